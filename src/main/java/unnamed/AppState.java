@@ -1,0 +1,705 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.IOException;
+
+import javax.microedition.pim.Contact;
+
+/**
+ * Single shared instance holding settings, search input, route endpoints and persisted fields;
+ * only initialize creates it.
+ */
+public final class AppState {
+
+	private static AppState instance;
+
+	/**
+	 * Returns null until initialize has run.
+	 */
+	public final static AppState getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Only the first call constructs the state; later calls ignore their arguments and return the
+	 * existing instance.
+	 */
+	public static final AppState initialize(Resources strings, ResourceConnector host, String lang, String adServer) {
+		if (instance == null) {
+			instance = new AppState(strings, host, lang, adServer);
+		}
+		return instance;
+	}
+
+	public final Navigator navigator;
+
+	public Settings settings;
+
+	public Favorite mapState;
+
+	public boolean ready = false;
+
+	public int pendingRequests = 0;
+	public int limit = 15;
+
+	public String serverUrl = "";
+
+	public String tag = "";
+
+	public UserRights gpsStatus;
+
+	public String label = "";
+
+	public String note = "";
+
+	public boolean enabled = false;
+
+	public String firstName = "";
+	public String lastName = "";
+
+	public String address = "";
+
+	public String city = "";
+
+	public TopRegion profile;
+
+	public Task currentSearch;
+
+	public ListItem selectedPlace;
+	private GeoPoint startPoint;
+	private GeoPoint endPoint;
+	public Route routeRequest;
+
+	public int distance;
+
+	public int level;
+
+	public GeoPoint lastPoint;
+
+	public int counter = 0;
+
+	public String serverName = null;
+
+	public final Resources strings;
+
+	public final ResourceConnector host;
+
+	public int localeIndex;
+	public int costMode = 0;
+
+	public String sessionToken;
+
+	public boolean connected;
+
+	public String apiKey;
+
+	public int vehicleIndex;
+	private String[] vehicleTypes = { "passengercar", "pedestrian", "taxi" };
+	public int costIndex = 0;
+	private String[] costTypes = { "route_costB", "route_costA" };
+	public int routeType = 0;
+	public int scale = 1;
+
+	public int optimizeMode = 0;
+
+	private Profile region;
+
+	public ProviderInfo[] routePlans;
+
+	public String firstLabel = "";
+
+	public int selectedPlan;
+
+	public boolean verified = false;
+	public boolean autoRefresh;
+
+	public TopRegion[] profiles;
+
+	public String secondLabel = "";
+
+	public String profileId = "";
+
+	private String regionName;
+
+	public GeoPoint mapCenter;
+
+	/**
+	 * getLanguageIndex returns positions in this table, so reordering changes those indexes; the
+	 * constructor requires the "EN_earth" entry.
+	 */
+	public final static MapCacheConfig[] LANGUAGES = {
+		new MapCacheConfig("CS_earth", "czech", "Čeština"),
+		new MapCacheConfig("DA_earth", "danish", "Dansk"),
+		new MapCacheConfig("DE_earth", "german", "Deutsch"),
+		new MapCacheConfig("EN_earth", "english", "English"),
+		new MapCacheConfig("ES_earth", "spanish", "Español"),
+		new MapCacheConfig("FR_earth", "french", "Français"),
+		new MapCacheConfig("IT_earth", "italian", "Italiano"),
+		new MapCacheConfig("HU_earth", "hungarian", "Magyar"),
+		new MapCacheConfig("NL_earth", "dutch", "Nederlands"),
+		new MapCacheConfig("NO_earth", "norwegian", "Norsk"),
+		new MapCacheConfig("PL_earth", "polish", "Polski"),
+		new MapCacheConfig("PT_earth", "portuguese", "Português"),
+		new MapCacheConfig("FI_earth", "finnish", "Suomi"),
+		new MapCacheConfig("SV_earth", "swedish", "Svenska"),
+		new MapCacheConfig("US_earth", "english", "English"),
+	};
+
+	public MapCacheConfig language;
+
+	// keys of the persisted fields handled by readField and writeField
+	public final static int[] persistedKeys = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 17, 18, 19, 20, 21, 22 };
+
+	private Cache store;
+	public Contact[] contacts;
+
+	public static byte DEFAULT_KIND = 1;
+	public static byte KIND_SECOND = 2;
+	public static byte KIND_THIRD = 3;
+	public byte kind = DEFAULT_KIND;
+	public Contact[] savedContacts;
+	public final Menu menu;
+
+	private AppState(Resources strings, ResourceConnector conn, String lang, String server) {
+		this.strings = strings;
+		host = conn;
+		navigator = new Navigator(strings);
+		this.serverName = server;
+
+		// The built-in default must be in LANGUAGES, otherwise construction fails. A null or
+		// unknown lang then leaves this default in place.
+		String defLang = null;
+		defLang = "EN_earth";
+
+		if (!selectLanguage(defLang)) {
+			throw new Error(new StringBuffer().append("Compiled-for-default-language ").append(defLang).append(" not supported!").toString());
+		}
+		selectLanguage(lang);
+
+		Platform plat = Platform.getInstance();
+
+		// Defaults apply only when no saved settings loaded: a fixed map position and a locale
+		// index from the lang prefix ("EN" gives 1, "US" gives 2, anything else or null gives 0).
+		if (!plat.loadSettings(this)) {
+			navigator.setPosition(591549634, 106235265);
+			if ((lang != null) && lang.startsWith("EN")) {
+				localeIndex = 1;
+			} else if ((lang != null) && lang.startsWith("US")) {
+				localeIndex = 2;
+			} else {
+				localeIndex = 0;
+			}
+		}
+
+		plat.loadNavigation(this);
+
+		// The menu is created last, so it is still null while loadSettings and loadNavigation run.
+		menu = new Menu();
+	}
+
+	/**
+	 * Entries are labelled with text 367 and a position out of five, e.g. "(3/5)".
+	 */
+	public final void buildMenu() {
+		String suffix = new StringBuffer().append("/").append(Integer.toString(5)).append(")").toString();
+		String prefix = new StringBuffer().append(strings.getText((short) 367)).append(" (").toString();
+
+		menu.add(new UiCommand(2, secondLabel, 15, new StringBuffer().append(prefix).append(Integer.toString(1)).append(suffix).toString()));
+		menu.add(new UiCommand(1, firstLabel, 14, new StringBuffer().append(prefix).append(Integer.toString(2)).append(suffix).toString()));
+		menu.add(new UiCommand(4, null, 13, new StringBuffer().append(prefix).append(Integer.toString(3)).append(suffix).toString()));
+		menu.add(new SubMenuItem(3, 12, new StringBuffer().append(prefix).append(Integer.toString(4)).append(suffix).toString()));
+		menu.add(new SubMenuItem(2, 11, new StringBuffer().append(prefix).append(Integer.toString(5)).append(suffix).toString()));
+		menu.add(new UiCommand(3, FavoriteList.getInstance(), 10, strings.getText((short) 306)));
+	}
+
+	/**
+	 * Null is rejected because hasValidOrigin and buildNameQuery call length() on this field; the
+	 * other string setters follow the same rule.
+	 */
+	public final void setFirstName(String name) {
+		if (name == null) {
+			throw new IllegalArgumentException();
+		}
+		firstName = name;
+	}
+
+	public final void setLastName(String name) {
+		if (name == null) {
+			throw new IllegalArgumentException();
+		}
+		lastName = name;
+	}
+
+	public final void setAddress(String addr) {
+		if (addr == null) {
+			throw new IllegalArgumentException();
+		}
+		address = addr;
+	}
+
+	/**
+	 * Resolved lazily from regionName, falling back to the first category when there is no match
+	 * or regionName is null. Once cached, a later regionName read by readField has no effect. An
+	 * empty category array throws.
+	 */
+	public final Profile getRegion() {
+		if (region == null) {
+			int i = 0;
+			Profile[] regions = strings.categories;
+
+			for (; (i < regions.length) && !regions[i].regionName.equals(regionName); i++) {
+			}
+			if (i == regions.length) {
+				i = 0;
+			}
+
+			region = regions[i];
+		}
+		return region;
+	}
+
+	public final void setRegion(Profile region) {
+		if (region == null) {
+			throw new IllegalArgumentException();
+		}
+		this.region = region;
+	}
+
+	public final void setCity(String city) {
+		if (city == null) {
+			throw new IllegalArgumentException();
+		}
+		this.city = city;
+	}
+
+	public final void setProfile(TopRegion profile) {
+		if (profile == null) {
+			throw new IllegalArgumentException();
+		}
+		this.profile = profile;
+	}
+
+	/**
+	 * Needs a first name or a city, plus a profile.
+	 */
+	public final synchronized boolean hasValidOrigin() {
+		if (((this.firstName.length() != 0) || (this.city.length() != 0)) && (this.profile != null)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Records the request as currentSearch; returns null and leaves currentSearch unchanged when
+	 * there is no valid origin.
+	 */
+	public final synchronized RouteStart buildNameQuery() {
+		if (hasValidOrigin()) {
+			String query = this.firstName;
+			if ((this.firstName.length() != 0) || (this.lastName.length() == 0)) {
+				query = new StringBuffer().append(query).append(" ").append(this.lastName).toString();
+			}
+			RouteStart req = new RouteStart(query, this.city, this.profile);
+			this.currentSearch = req;
+			return req;
+		}
+		return null;
+	}
+
+	public final synchronized boolean hasAddress() {
+		if (((this.address.length() != 0) || (this.city.length() != 0)) && (this.profile != null)) {
+			return true;
+		}
+		return false;
+	}
+
+	public final synchronized DestinationRequest buildAddressQuery() {
+		if (hasAddress()) {
+			DestinationRequest req = new DestinationRequest(this.address, this.city, this.profile);
+			this.currentSearch = req;
+			return req;
+		}
+		return null;
+	}
+
+	public final synchronized boolean hasRegion() {
+		if ((this.region != null) && (this.profile != null)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * selectedPlan must index routePlans, and routePlans must be set.
+	 */
+	public final synchronized RouteRequest createPlanTask() {
+		ProviderInfo p = this.routePlans[this.selectedPlan];
+		RouteSegment[] layers = p.layers;
+
+		// Starts with all bits set. Each layer with a nonzero kind clears bits: it ANDs in its
+		// kind, or, for an unnamed NamedSegment, the complement of its kind. Example: kinds 3 then
+		// 1 leave 1; an unnamed layer of kind 1 then clears bit 0, giving 0.
+		byte canGo = -1;
+		for (int i = 0; i < layers.length; i++) {
+			RouteSegment s;
+			if ((s = layers[i]).kind != 0) {
+				if ((s instanceof ProfileSegment)) {
+					canGo &= s.kind;
+				} else {
+					NamedSegment pms = (NamedSegment) s.icon;
+					if ((pms.getName() == null) || (pms.getName().length() == 0)) {
+						canGo &= (s.kind ^ 0xFFFFFFFF);
+					} else {
+						canGo &= s.kind;
+					}
+				}
+			}
+		}
+
+		// Icons are applied only when at least one bit survives; otherwise no request is made and
+		// null is returned.
+		if (canGo != 0) {
+			for (int i = 0; i < layers.length; i++) {
+				RouteSegment s;
+				if ((s = layers[i]).added) {
+					s.applyIcon();
+				}
+			}
+			RouteRequest req = new RouteRequest(p);
+			this.currentSearch = req;
+			return req;
+		}
+		return null;
+	}
+
+	public final synchronized SearchRequest buildRegionTask() {
+		if (hasRegion()) {
+			SearchRequest req = new SearchRequest(this.region, this.city, this.profile);
+			this.currentSearch = req;
+			return req;
+		}
+		return null;
+	}
+
+	/**
+	 * Also moves navigator point 0. Null clears the stored point but leaves the navigator
+	 * unchanged.
+	 */
+	public final void setStartPoint(GeoPoint p) {
+		this.startPoint = p;
+		if (p != null) {
+			this.navigator.setPoint(p.getLatitude(), p.getLongitude(), 0, false);
+		}
+	}
+
+	public final GeoPoint getStartPoint() {
+		if (this.startPoint == null) {
+			return null;
+		}
+		return this.startPoint;
+	}
+
+	/**
+	 * Same as setStartPoint, using navigator point 1.
+	 */
+	public final void setEndPoint(GeoPoint p) {
+		this.endPoint = p;
+		if (p != null) {
+			this.navigator.setPoint(p.getLatitude(), p.getLongitude(), 1, false);
+		}
+	}
+
+	public final GeoPoint getEndPoint() {
+		if (this.endPoint == null) {
+			return null;
+		}
+		return this.endPoint;
+	}
+
+	/**
+	 * Both endpoints must be set and must not be equal; otherwise null is returned and
+	 * routeRequest is kept.
+	 */
+	public final synchronized Route buildRoute() {
+		if ((this.startPoint != null) && (this.endPoint != null) && (!this.startPoint.equals(this.endPoint))) {
+			Route req = new Route(this.startPoint, this.endPoint);
+			this.routeRequest = req;
+			return req;
+		}
+		return null;
+	}
+
+	public final void clearRoute() {
+		this.routeRequest = null;
+	}
+
+	/**
+	 * Reapplies the stored cost mode so the sampler is rescheduled when the status becomes active.
+	 */
+	public final void setGpsStatus(UserRights s) {
+		this.gpsStatus = s;
+		if ((this.gpsStatus != null) && (this.gpsStatus.active)) {
+			setCostMode(this.costMode);
+		}
+	}
+
+	public final void setLabelAndNote(String label, String note) {
+		this.label = label;
+		this.note = note;
+	}
+
+	public final boolean setLanguage(MapCacheConfig l) {
+		this.language = l;
+		return true;
+	}
+
+	public final boolean selectLanguage(String code) {
+		if (code == null) {
+			return false;
+		}
+		int i = 0;
+
+		for (; (i < LANGUAGES.length) && (!LANGUAGES[i].code.equalsIgnoreCase(code)); i++) {
+		}
+		if (i == LANGUAGES.length) {
+			return false;
+		}
+
+		this.language = LANGUAGES[i];
+		return true;
+	}
+
+	/**
+	 * Compares by identity and returns LANGUAGES.length when language is not an entry of the
+	 * table, e.g. after setLanguage with another object.
+	 */
+	public final int getLanguageIndex() {
+		int i = 0;
+
+		for (; (i < LANGUAGES.length) && (LANGUAGES[i] != this.language); i++) {
+		}
+		return i;
+	}
+
+	/**
+	 * Active but unpaid status forces the mode to 5. Inactive status reschedules with 0 but keeps
+	 * the stored mode. With no status the mode is only stored.
+	 */
+	public final void setCostMode(int switchCost) {
+		this.costMode = switchCost;
+		if (this.gpsStatus == null) {
+			return;
+		}
+
+		if (this.gpsStatus.active) {
+			if (!this.gpsStatus.paid) {
+				this.costMode = 5;
+			}
+			PeriodicSampler.reschedule(this.costMode);
+		} else {
+			PeriodicSampler.reschedule(0);
+		}
+	}
+
+	/**
+	 * vehicleIndex must be 0 to 2; readField does not check the range.
+	 */
+	public final String getVehicleType() {
+		return this.vehicleTypes[this.vehicleIndex];
+	}
+
+	/**
+	 * costIndex must be 0 or 1.
+	 */
+	public final String getCostType() {
+		return this.costTypes[this.costIndex];
+	}
+
+	public final boolean isFastest() {
+		if (this.routeType == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isDefaultOptimize() {
+		if (this.optimizeMode == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Requests with no plans or an index at or past the end are ignored.
+	 */
+	public final void setSelectedPlan(int plan) {
+		if ((this.routePlans == null) || (plan >= this.routePlans.length)) {
+			return;
+		}
+		this.selectedPlan = plan;
+	}
+
+	/**
+	 * Selects the profile whose id equals profileId, else the first one. An empty array throws.
+	 */
+	public final void setProfiles(TopRegion[] prof) {
+		this.profiles = prof;
+		if (this.secondLabel != null) {
+			int profileIndex = 0;
+			for (; (profileIndex < this.profiles.length) && (!this.profileId.equals(this.profiles[profileIndex].id)); profileIndex++) {
+
+			}
+			if (profileIndex == this.profiles.length) {
+				profileIndex = 0;
+			}
+			this.profile = this.profiles[profileIndex];
+		}
+	}
+
+	/**
+	 * Each key must read exactly what writeField writes for that key. Key 4 with an unknown code
+	 * leaves the language unchanged.
+	 */
+	public final void readField(int kind, DataInput in) throws IOException {
+		switch (kind) {
+		case 0: {
+			int x = in.readInt();
+			int y = in.readInt();
+			this.navigator.setPosition(x, y);
+		}
+			break;
+		case 1:
+			this.navigator.setZoom(in.readByte());
+			break;
+		case 2:
+			this.profileId = in.readUTF();
+			break;
+		case 3:
+			this.localeIndex = in.readInt();
+			break;
+		case 4:
+			selectLanguage(in.readUTF());
+			break;
+		case 5:
+			this.vehicleIndex = in.readInt();
+			break;
+		case 6:
+			this.costIndex = in.readInt();
+			break;
+		case 7:
+			this.routeType = in.readInt();
+			break;
+		case 8:
+			this.optimizeMode = in.readInt();
+			break;
+		case 17:
+			this.firstName = in.readUTF();
+			break;
+		case 18:
+			this.lastName = in.readUTF();
+			break;
+		case 19:
+			this.address = in.readUTF();
+			break;
+		case 20:
+			this.city = in.readUTF();
+			break;
+		case 21:
+			this.regionName = in.readUTF();
+			break;
+		case 22:
+			this.scale = in.readInt();
+		}
+	}
+
+	/**
+	 * Returns false when nothing was written: key 2 without a profile, key 21 without a region, or
+	 * an unknown key. Keys 17 to 20 report StringIO's result.
+	 */
+	public final boolean writeField(int kind, DataOutput out) throws IOException {
+		boolean written = true;
+
+		switch (kind) {
+		case 0:
+			Position pos = this.navigator.getPosition();
+			out.writeInt(pos.x);
+			out.writeInt(pos.y);
+			break;
+		case 1:
+			out.writeByte(this.navigator.getZoom());
+			break;
+		case 2:
+			if (this.profile == null) {
+				written = false;
+			} else {
+				out.writeUTF(this.profile.id);
+			}
+			break;
+		case 3:
+			out.writeInt(this.localeIndex);
+			break;
+		case 4:
+			out.writeUTF(this.language.code);
+			break;
+		case 5:
+			out.writeInt(this.vehicleIndex);
+			break;
+		case 6:
+			out.writeInt(this.costIndex);
+			break;
+		case 7:
+			out.writeInt(this.routeType);
+			break;
+		case 8:
+			out.writeInt(this.optimizeMode);
+			break;
+		case 17:
+			return StringIO.writeString(this.firstName, out);
+		case 18:
+			return StringIO.writeString(this.lastName, out);
+		case 19:
+			return StringIO.writeString(this.address, out);
+		case 20:
+			return StringIO.writeString(this.city, out);
+		case 21:
+			if (this.region != null) {
+				out.writeUTF(this.region.regionName);
+			} else {
+				return false;
+			}
+			break;
+		case 22:
+			out.writeInt(this.scale);
+			break;
+		default:
+			written = false;
+		}
+
+		return written;
+	}
+
+	/**
+	 * Fixed layout: keys 0 to 8 in order, then 4 bytes that are skipped.
+	 */
+	public final void readState(DataInputStream in) throws IOException {
+		readField(0, in);
+		readField(1, in);
+		readField(2, in);
+		readField(3, in);
+		readField(4, in);
+		readField(5, in);
+		readField(6, in);
+		readField(7, in);
+		readField(8, in);
+		in.skipBytes(4);
+	}
+
+	public final Cache getStore() {
+		if (this.store == null) {
+			this.store = new Cache();
+		}
+		return this.store;
+	}
+}

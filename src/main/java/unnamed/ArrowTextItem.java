@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ArrowTextItem extends ItemList {
+
+    public static ScreenManager renderer = BaseScreen.navigator;
+    public ActionHandler touchHandler;
+    public boolean showArrow = true;
+
+    public ArrowTextItem(String text) {
+        super(text);
+    }
+
+    public ArrowTextItem(String text, Attributes attributes) {
+        super(text, attributes);
+    }
+
+    /**
+     * The touch handler gets the press first. The list handles it only if the handler declines.
+     */
+    public boolean onPress(int x, int y) {
+        if (this.touchHandler != null && this.touchHandler.onPress(x, y)) {
+            return true;
+        }
+        return super.onPress(x, y);
+    }
+
+    public void paint(Graphics graphics) {
+        super.paint(graphics);
+        this.paintArrow(graphics);
+    }
+
+    /**
+     * Paints the list without the arrow.
+     */
+    public final void paintBase(Graphics graphics) {
+        super.paint(graphics);
+    }
+
+    public final void paintArrow(Graphics graphics) {
+        if (this.showArrow) {
+            // The arrow is placed at the right edge, inset by both margin and inset.
+            renderer.paintOverlay(graphics, getWidth() - this.margin - this.inset);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class BaseScreen
+    implements CommandListener
+{
+    public static ScreenManager resources;
+    public static ResourceLoader strings;
+    public static RecordStoreManager sounds;
+    public static RouteSession gameState;
+    public int state;
+    public static Command commandSelect;
+    public static Command commandBack;
+    public static Command commandHelp;
+    public static Command commandMenu;
+    public static Command commandZoomIn;
+    public static Command commandZoomOut;
+    public static Command commandLocate;
+    public static Command commandInfo;
+    public static Command commandSearch;
+    public static Command commandOptions;
+    public static Command commandRoute;
+    public static Command commandTrack;
+    public static Command commandSettings;
+    public static Command commandExit;
+    public static Command commandMore;
+    public static Command commandCancel;
+    public static Navigator navigator;
+    public static NavUpdater navUpdater;
+
+    static
+    {
+        new Command(" ", 1, 8);
+    }
+
+    /**
+     * strings and resources must be set before this call. Each call replaces every command and
+     * starts one more NavUpdater thread.
+     */
+    public static final void initCommands()
+    {
+        // The types are MIDP constants: 1 SCREEN, 2 BACK, 3 CANCEL, 4 OK and 8 HELP. A lower
+        // priority number is shown more prominently.
+        commandSelect = new Command(strings.getText((short) 119), 1, 3);
+        commandBack = new Command(strings.getText((short) 120), 2, 0);
+        commandHelp = new Command(strings.getText((short) 125), 8, 1);
+        commandMenu = new Command(strings.getText((short) 128), 4, 0);
+        commandZoomIn = new Command(strings.getText((short) 129), 4, 0);
+        commandZoomOut = new Command(strings.getText((short) 130), 4, 0);
+        commandLocate = new Command(strings.getText((short) 131), 4, 0);
+        commandInfo = new Command(strings.getText((short) 132), 1, 8);
+        commandSearch = new Command(strings.getText((short) 134), 1, 2);
+        commandOptions = new Command(strings.getText((short) 133), 1, 3);
+        commandRoute = new Command(strings.getText((short) 135), 1, 4);
+        commandTrack = new Command(strings.getText((short) 137), 1, 4);
+        commandSettings = new Command(strings.getText((short) 139), 2, 4);
+        commandExit = new Command(strings.getText((short) 252), 4, 0);
+        commandMore = new Command(strings.getText((short) 377), 1, 9);
+        commandCancel = new Command(strings.getText((short) 123), 3, 4);
+        navigator = new Navigator(resources, Labels.defaultLabel);
+        navUpdater = new NavUpdater();
+        new Thread(navUpdater, "NavUpdater").start();
+    }
+
+    public void setState(int paramInt)
+    {
+        this.state = paramInt;
+    }
+
+    public abstract Displayable getScreen();
+
+    /**
+     * The default accepts every key code.
+     */
+    public boolean acceptKey(int paramInt)
+    {
+        return true;
+    }
+
+    /**
+     * Show and hide hooks do nothing by default.
+     */
+    public void onShow()
+    {
+    }
+
+    public void onHideScreen()
+    {
+    }
+
+    /**
+     * navigator is created only by initCommands, so that call must come first.
+     */
+    public static final void showMessage(String paramString)
+    {
+        navigator.show(paramString);
+    }
+}

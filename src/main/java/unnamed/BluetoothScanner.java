@@ -1,0 +1,242 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+
+/**
+ * Finds Serial Port services on nearby devices and hands them to the session list screen. scan
+ * blocks the calling thread until all searches finish.
+ */
+public final class BluetoothScanner implements DiscoveryListener {
+
+    private int maxconnections;
+
+    private DiscoveryAgent agent; // Bluetooth-agent
+    private LocalDevice lDev; // Local Bluetooth-device
+    private int waiting;
+
+    // Device-handling
+    private Vector devices;
+    private Vector devClass;
+    public  Vector services;
+
+
+    /**
+     * Create <code>BluetoothScanner</code> object
+     */
+    public BluetoothScanner() throws BluetoothStateException {
+        super();
+
+        lDev = LocalDevice.getLocalDevice();
+        agent = lDev.getDiscoveryAgent();
+
+        // maximum number of concurrent service searches, taken from the
+        // bluetooth.sd.trans.max property
+        try {
+            // parseInt also throws NumberFormatException for a missing (null) property, so both
+            // that and values below 1 give a limit of 1.
+            maxconnections = Integer.parseInt
+                (LocalDevice.getProperty("bluetooth.sd.trans.max"));
+            if (maxconnections < 1) {
+                maxconnections = 1;
+            }
+        } catch (NumberFormatException e) {
+            maxconnections = 1;
+        }
+
+        // init
+        waiting = 0;
+        devices = new Vector();
+        devClass = new Vector();
+        services = new Vector();
+        new Vector();
+        new Vector();
+        new Vector();
+        inquiring = false;
+    }
+
+    /**
+     * Start scan for all bluetooth enabled devices,
+     * This method first checks the preknown and cached devices, then scans
+     * for other reachable devices and searches their services. Finally the
+     * active session list screen is told that the scan has ended.
+     */
+    public final void scan() {
+        RemoteDevice[] listedDevices;
+
+        // get preknown devices
+        if ((listedDevices = agent.retrieveDevices(DiscoveryAgent.PREKNOWN))
+            != null) {
+            // Preknown and cached devices are searched before the inquiry. Devices found by the
+            // inquiry are searched afterwards.
+            searchServices(listedDevices);
+        }
+
+        // get devices cached from earlier inquiries
+        if ((listedDevices = agent.retrieveDevices(DiscoveryAgent.CACHED))
+            != null) {
+            searchServices(listedDevices);
+        }
+
+        // start inquiry
+        try {
+            agent.startInquiry(DiscoveryAgent.GIAC, this);
+            inquiring = true;
+            // Waits for inquiryCompleted to clear inquiring. If startInquiry throws, inquiring
+            // stays false and the scan goes on with the devices listed so far.
+            synchronized (this) {
+                while (inquiring) {
+                    wait();
+                }
+            }
+        } catch (BluetoothStateException e) {}
+
+        catch (InterruptedException e) {}
+
+        // get services...
+        if (!devices.isEmpty()) {
+            listedDevices = new RemoteDevice[devices.size()];
+            devices.copyInto(listedDevices);
+            searchServices(listedDevices);
+        }
+
+        // The screen is told only if it is still the active one when the scan ends.
+        BaseScreen activeScr = BaseScreen.navigator.currentScreen();      
+        if (activeScr instanceof SessionListScreen) {
+          ((SessionListScreen)activeScr).onEntered();
+        }
+    }
+
+
+    /**
+     * Used for finding serial port services. This method is also used when
+     * scanning for devices.
+     *
+     * @param   devs    An array of discovered devices.
+     * @return          <b>true</b> if the services vector is not empty,
+     *          <b>false</b> otherwise
+     */
+    private boolean searchServices(RemoteDevice[] devs) {
+
+        UUID[] uuid = new UUID[1];
+        // 0x1101 is the Serial Port service class UUID.
+        uuid[0] = new UUID(0x1101L);
+
+        for (int i=0; i < devs.length; i++) {
+            try {
+                agent.searchServices(null, uuid, devs[i], this);
+                synchronized(this) {
+                    // waiting counts searches in progress. This blocks while maxconnections
+                    // searches are running, and serviceSearchCompleted decrements the count and
+                    // wakes the loop.
+                    waiting++;
+                    while (waiting >= maxconnections) {
+                        try {
+                            wait();
+                        } catch (Exception e) {}
+                    }
+
+                }
+
+            } catch (BluetoothStateException e) {}
+        }
+        // Waits for every outstanding search to complete before returning.
+        while (waiting > 0) {
+            synchronized(this) {
+                try {
+                    wait();
+                } catch (Exception e) {}
+            }
+        }
+
+        if (services.size() > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    //#########################
+    //--- DiscoveryListener ---
+    //#########################
+
+    public final void deviceDiscovered(RemoteDevice device, DeviceClass dclass) {
+        synchronized(devices) {
+            // Both vectors are appended together, so an index in devices matches the same index in
+            // devClass, which servicesDiscovered relies on.
+            devices.addElement(device);
+            devClass.addElement(dclass);
+        }
+    }
+
+    public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+
+        // Only the first record of each callback is used.
+        ServiceRecord sRec = servRecord[0];
+        RemoteDevice rd = sRec.getHostDevice();
+        int devindex = devices.indexOf(rd);
+        boolean isgprsdevice = false;
+        DeviceClass dc = (DeviceClass)devClass.elementAt(devindex);
+        if ((dc.getMajorDeviceClass() == 0x1f00)
+            && (dc.getMinorDeviceClass() == 0)
+            && (dc.getServiceClasses() == 0)) {
+            isgprsdevice = true;
+
+        } else if (dc.getMajorDeviceClass() == 0x700
+                   && dc.getMinorDeviceClass() == 0xc0
+                   && dc.getServiceClasses() == 0x4000) {
+            isgprsdevice = true;
+        } else if ((dc.getServiceClasses() & 0x10000) != 0) {
+            // positioning service class
+            isgprsdevice = true;
+        }
+
+        String name = null;
+        // Repeats until getFriendlyName returns without throwing. A null name becomes "?".
+        while (name == null) {
+            try {
+                name = sRec.getHostDevice().getFriendlyName(false);
+                if (name == null) {
+                    name = "?";
+                }
+            } catch (Exception e) {}
+        }
+        String url = sRec.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
+                                           false);
+
+        BaseScreen activeScr = BaseScreen.navigator.currentScreen();      
+        
+        if (activeScr instanceof SessionListScreen) {
+          ((SessionListScreen)activeScr).addEntry(name, url, isgprsdevice);
+        }
+    }
+
+    public final void serviceSearchCompleted(int transID, int respCode) {
+        // now this connection can be used again
+
+        synchronized(this) {
+            // Frees one slot for searchServices.
+            waiting--;
+            notifyAll();
+        }
+    }
+
+    private boolean inquiring;
+    public final void inquiryCompleted(int discType) {
+        synchronized(this) {
+            try{
+            // Releases the wait in scan.
+            inquiring = false;
+            notifyAll();
+            } catch (Exception e) {}
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ButtonItem extends Widget implements ListItem2 {
+	private String actionName;
+	private String label;
+	private ButtonOwner target = null;
+	public boolean pressed = false;
+
+	public ButtonItem(ItemGroup style, String actionName, String label) {
+		super(style);
+		this.actionName = actionName;
+		this.label = label;
+
+		ItemGroup group;
+		// Walks up the style chain to the nearest ButtonOwner. With none in the chain, group
+		// becomes null and the loop throws NullPointerException.
+		for (group = style; !(group instanceof ButtonOwner); group = group.style) {
+			;
+		}
+		this.target = (ButtonOwner)group;
+	}
+
+	/**
+	 * Asking whether the button is selectable also marks it pressed. activate() clears the mark.
+	 */
+	public final boolean isSelectable() {
+		this.pressed = true;
+		return this.pressed;
+	}
+
+	public final void activate() {
+		this.pressed = false;
+	}
+
+	public final void layout(Viewport viewport) {
+		// The width is the label width plus 3 pixels of padding on each side, matching the x + 3
+		// used to draw the label.
+		this.width = (short)(HtmlTables.mediumFont.stringWidth(this.label) + 6);
+		this.height = (short)(HtmlTables.mediumFont.getHeight() + 1);
+		this.x = (short)(viewport.x + 3);
+		this.y = (short)(viewport.y + 2);
+		viewport.x += this.width + 3;
+	}
+
+	public final void paint(Graphics graphics) {
+		int color = graphics.getColor();
+		int normal = 13882323;
+		graphics.setColor(normal);
+		graphics.fillRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
+		graphics.setColor(0, 0, 0);
+		graphics.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString(this.label, this.x + 3, this.y + 1, 20);
+		// The outline is redrawn in the pressed colour, or in the fill colour to hide it.
+		if (this.pressed) {
+			graphics.setColor(2112873);
+			graphics.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
+		} else {
+			graphics.setColor(normal);
+			graphics.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
+		}
+		// Restores the caller's colour so the drawing leaves no side effect.
+		graphics.setColor(color);
+	}
+
+	public final void fire() {
+		ButtonOwner button = this.target;
+		String link = button.url;
+		char last;
+		// The owner url must be non-empty, or charAt(-1) throws. A trailing '?' is dropped before
+		// the suffix is appended.
+		if ((last = link.charAt(link.length() - 1)) == '?') {
+			link = link.substring(0, link.length() - 1);
+		}
+		String suffix = ButtonOwner.buildSuffix(button, true);
+		link = new StringBuffer().append(link).append(suffix).toString();
+		MainController.getInstance().openUrl(link, false, false);
+	}
+
+	public final String getTitle() {
+		return this.actionName;
+	}
+
+	public final String getDescription() {
+		return this.label;
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CheckBox
+  extends Component
+  implements ActionListener2
+{
+  public boolean checked;
+  private boolean pressed;
+  private String caption;
+  
+  public CheckBox(ContainerItem parent, String caption, boolean checked)
+  {
+    super(parent);
+    this.checked = true;
+    pressed = false;
+    this.caption = caption;
+    this.checked = checked;
+  }
+  
+  public final String checkedText()
+  {
+    if (checked) {
+      return "true";
+    }
+    return "false";
+  }
+  
+  /**
+   * Any value other than exactly "true", including null, unchecks the box.
+   */
+  public final void setChecked(String value)
+  {
+    checked = "true".equals(value);
+  }
+  
+  public final String getCaption()
+  {
+    return caption;
+  }
+  
+  public final boolean press()
+  {
+    pressed = true;
+    return pressed;
+  }
+  
+  public final void release()
+  {
+    pressed = false;
+  }
+  
+  /**
+   * A 10x10 box inset 5 px right and 3 px down; offsetX advances by 20 to include the margins on
+   * both sides.
+   */
+  public final void layout(RenderDocument doc)
+  {
+    x = (doc.offsetX + 5);
+    y = (doc.offsetY + 3);
+    width = 10;
+    height = 10;
+    doc.offsetX += width + 5 + 5;
+  }
+  
+  public final void paint(Graphics graphics)
+  {
+    graphics.setColor(0, 0, 0);
+    // The border sits one pixel outside the filled box.
+    graphics.drawRect(x - 1, y - 1, width + 1, height + 1);
+    graphics.setColor(13882323);
+    graphics.fillRect(x, y, width, height);
+    if (pressed)
+    {
+      graphics.setColor(2112873);
+      graphics.drawRect(x, y, width, height);
+    }
+    else
+    {
+      // Drawing the outline in the fill colour erases an earlier pressed highlight.
+      graphics.setColor(13882323);
+      graphics.drawRect(x, y, width, height);
+    }
+    if (checked)
+    {
+      graphics.setColor(0, 0, 0);
+      // The check mark is an X inset 2 px from the box edges.
+      graphics.drawLine(x + 2, y + 2, x + width - 2, y + height - 2);
+      graphics.drawLine(x + width - 2, y + 2, x + 2, y + height - 2);
+    }
+  }
+  
+  /**
+   * Matches the 20 px advance used in layout.
+   */
+  public final int preferredWidth()
+  {
+    return width + 5 + 5;
+  }
+  
+  public final int preferredHeight()
+  {
+    return height + 3 + 3;
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public interface CommonCommands {
+
+    /**
+     * Created once when the interface initializes, with the label looked up at that moment.
+     */
+    public static final Command backCommand = new Command((String) MainController.getInstance().lookup("menuCmdBack"), 8, 0);
+}

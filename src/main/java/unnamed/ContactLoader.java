@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+
+/**
+ * Task that reads the device contact list and collects the contacts that have
+ * phone numbers and the contacts that have e-mail addresses.
+ *
+ * <p>If loading fails with a {@code SecurityException}, the sort mode is reset
+ * to {@link Settings#DEFAULT_SORT}.
+ */
+public final class ContactLoader extends TaskBase {
+
+    public static final Settings appState = Settings.getInstance();
+    public static final ResourceLoader strings = appState.resources;
+
+    /** Object[] holding the two Contact[] arrays built by {@link #loadContacts()}. */
+    private Object contactData;
+
+    public ContactLoader(int priority) {
+        super(priority);
+    }
+
+    /**
+     * Opens the contact list read-only and collects contacts with phone numbers
+     * and contacts with e-mail addresses.
+     *
+     * @throws Exception if contact access fails
+     */
+    @Override
+    public void loadContacts() throws Exception {
+        // Set before the list is opened. Only a SecurityException restores DEFAULT_SORT in
+        // applyResults, so any other failure leaves SORT_BY_NAME in place.
+        appState.sort = Settings.SORT_BY_NAME;
+
+        ContactList contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+        Enumeration items = contactList.items();
+
+        IdCollector phoneContacts = new IdCollector();
+        IdCollector emailContacts = new IdCollector();
+
+        while (items.hasMoreElements()) {
+            Contact contact = (Contact) items.nextElement();
+
+            // A contact with both a phone number and an e-mail address is added to both
+            // collections.
+            if (contact.countValues(Contact.TEL) > 0) {
+                phoneContacts.add(contact);
+            }
+
+            if (contact.countValues(Contact.EMAIL) > 0) {
+                emailContacts.add(contact);
+            }
+        }
+
+        // [0] = contacts with phone numbers, [1] = contacts with e-mail addresses
+        Object[] dataPair = new Object[2];
+        dataPair[0] = phoneContacts.toArray(new Contact[phoneContacts.count]);
+        dataPair[1] = emailContacts.toArray(new Contact[emailContacts.count]);
+        contactData = dataPair;
+    }
+
+    /**
+     * Stores the loaded contact arrays into Settings and switches screens.
+     *
+     * <p>Returns immediately if cancelled. If a SecurityException occurred,
+     * resets the sort mode to the default.
+     */
+    @Override
+    public void applyResults() {
+        // A cancelled task discards its results even when loading succeeded.
+        if (cancelled) {
+            return;
+        }
+
+        if (error != null) {
+            if (error instanceof SecurityException) {
+                appState.sort = Settings.DEFAULT_SORT;
+            }
+            return;
+        }
+
+        Object[] dataPair = (Object[]) contactData;
+        // Index 0 holds the phone contacts and index 1 the e-mail contacts, as filled in
+        // loadContacts. Swapping either side mixes up favorites and contacts.
+        appState.favorites = (Contact[]) dataPair[0];
+        appState.contacts = (Contact[]) dataPair[1];
+
+        // Screen 22 is shown only when showScreen(26) returns false.
+        if (!BaseScreen.navigator.showScreen(26)) {
+            BaseScreen.navigator.showScreen(22);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return strings.getString((short) 250);
+    }
+}

@@ -1,0 +1,218 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Builds a detail form for model.selectedItem. A Landmark shows its table of label/value rows; any
+ * other item shows its name and details.
+ */
+public final class DetailScreen extends BaseScreen implements ScreenHandler {
+
+    /**
+     * These four items are reused by every getScreen call; only the value texts are replaced each
+     * time.
+     */
+    private final TextItem headerLabel;
+    private final TextItem valueLabel;
+    private final TextItem secondLabel;
+    private final TextItem secondValue;
+    private ContentItem currentItem;
+    private String linkUrl = null;
+    private Command linkCommand = null;
+
+    public DetailScreen() {
+        this.headerLabel = new TextItem(null, texts.get((short) 0), Styles.label);
+        this.valueLabel = new TextItem(null, null, Styles.text);
+        this.secondLabel = new TextItem(null, texts.get((short) 1), Styles.label);
+        this.secondValue = new TextItem(null, null, Styles.text);
+    }
+
+    /**
+     * Back returns to this.state. A requested state 14 is redirected to 17 in browse mode and to
+     * 13 otherwise.
+     */
+    public final void setState(int state) {
+        if (state == 14) {
+            if (model.browseMode) {
+                this.state = 17;
+            } else {
+                this.state = 13;
+            }
+        } else {
+            this.state = state;
+        }
+    }
+
+    public final Displayable getScreen() {
+        this.currentItem = model.selectedItem;
+        ItemForm form = new ItemForm(texts.get((short) 46), Styles.detailForm);
+        // ListContent records get a copy of the detailForm style that takes its colour scheme from
+        // the current theme and its own trailing arrays.
+        if (model.currentRecord instanceof ListContent) {
+            Style backStyle = Styles.detailForm;
+            Style sepStyle = Styles.accent;
+            int wpType = model.themes[model.themeIndex].colorId;
+            ColorScheme wallpaperStyle = new ColorScheme(wpType);
+            Style wpHeaderStyle = new Style(
+                backStyle.paddingLeft, backStyle.paddingRight, backStyle.paddingTop, backStyle.paddingBottom,
+                backStyle.backgroundColor, backStyle.borderColor, backStyle.focusColor, backStyle.focusBorderColor,
+                backStyle.titleColor, backStyle.titleBackgroundColor, backStyle.layout, backStyle.color,
+                backStyle.font,
+                wallpaperStyle,
+                backStyle.titleFont,
+                null,
+                new short[] {4, 1, 36},
+                new Object[] {new Integer(1), sepStyle, new Integer(0xFFFFFF)}
+            );
+            form.setStyle(wpHeaderStyle);
+        }
+        form.append(this.headerLabel);
+        if (this.currentItem instanceof Landmark) {
+            Landmark landmark = (Landmark) this.currentItem;
+            String[][] landmarkData;
+            int iconWidth;
+            String headerText;
+            int halfWidthOffset;
+            int iconHeight;
+
+            // The category takes precedence over the name as the value text.
+            if (landmark.category != null) {
+                headerText = landmark.category;
+            } else {
+                headerText = landmark.getName();
+            }
+            this.valueLabel.setText(headerText);
+            form.append(this.valueLabel);
+            landmarkData = landmark.table;
+            this.linkUrl = landmark.description;
+            // linkCommand keeps its value after this call, so commandAction can still match it
+            // later.
+            if (this.linkUrl != null) {
+                this.linkCommand = new Command(texts.get((short) 47), 1, 8);
+                form.addCommand(this.linkCommand);
+            }
+            if (landmarkData != null) {
+                byte[] icon = landmark.icon;
+                int rowIndex;
+                rowIndex = 0;
+                // Walks every row of the table, each row being a [label, value] pair. The row at
+                // sortOrder shows the icon in place of its value.
+                do {
+                    if (rowIndex >= landmarkData.length) {
+                        break;
+                    }
+                    if (landmark.sortOrder != rowIndex) {
+                        TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Styles.label);
+                        form.append(rowEntry);
+                        TextItem rowValue = new TextItem(null, landmarkData[rowIndex][1], Styles.text);
+                        form.append(rowValue);
+                    } else {
+                        TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Styles.label);
+                        form.append(rowEntry);
+                        if (icon != null) {
+                            // Bytes that do not decode to an image make createImage throw
+                            // IllegalArgumentException, and nothing here catches it.
+                            Image iconImage = Image.createImage(icon, 0, icon.length);
+                            ImageTextItem iconItem = null;
+                            // Example: with form width 200 and icon width 300, halfWidthOffset is
+                            // 50, the new image is 185 wide, and the icon is drawn at x =
+                            // -(300-200+50)/2 = -75.
+                            if (iconImage.getWidth() > form.getWidth() - 12) {
+                                // too wide: copy a cropped part into a narrower image
+                                halfWidthOffset = (iconImage.getWidth() - form.getWidth()) / 2;
+                                iconWidth = form.getWidth();
+                                iconHeight = iconImage.getHeight();
+                                Image scaledImage = Image.createImage(iconWidth - 15, iconHeight);
+                                scaledImage.getGraphics().drawImage(iconImage,
+                                    -(iconImage.getWidth() - iconWidth + halfWidthOffset) / 2, 0, 0);
+                                iconItem = new ImageTextItem(null, scaledImage, 0, null, Styles.text);
+                            } else {
+                                iconItem = new ImageTextItem(null, iconImage, 0, null, Styles.text);
+                            }
+                            form.append(iconItem);
+                        } else {
+                            form.append(new TextItem(null, "Image not found", Styles.text));
+                        }
+                    }
+                    rowIndex++;
+                } while (true);
+            } else {
+                TextItem barEntry = new TextItem(null, texts.get((short) 183), Styles.label);
+                form.append(barEntry);
+            }
+        } else {
+            String primaryLabel;
+            form.removeCommand(this.linkCommand);
+            primaryLabel = this.currentItem.getName();
+            this.valueLabel.setText(primaryLabel);
+            form.append(this.valueLabel);
+            form.append(this.secondLabel);
+            String secondaryText = this.currentItem.getDetails();
+            this.secondValue.setText(secondaryText);
+            form.append(this.secondValue);
+        }
+        // The action commands appear only for items that have actions; Back is always added.
+        if (this.currentItem.hasActions()) {
+            form.addCommand(this.commandOptions);
+            form.addCommand(this.commandSearch);
+            form.addCommand(this.commandSelect);
+            form.addCommand(this.commandRoute);
+            form.addCommand(this.commandInfo);
+            form.addCommand(this.commandMore);
+        }
+        form.addCommand(this.commandBack);
+        form.setCommandListener(this);
+        form.keyHandler = this;
+        return form;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.commandBack) {
+            navigator.show(this.state, false);
+        } else if (command == this.commandSearch) {
+            model.addItem(this.currentItem);
+            navigator.show(3, false);
+        } else if (command == this.commandOptions) {
+            model.selectItem(this.currentItem);
+            navigator.show(3, false);
+        } else if (command == this.commandRoute) {
+            Downloader downloader = model.downloader;
+            downloader.request(this.currentItem.lat, this.currentItem.lon, 2, true);
+            navigator.show(2, true);
+        } else if (command == this.commandSelect) {
+            model.chosenItem = model.selectedItem;
+            navigator.show(6, true);
+        } else if (command == this.commandInfo) {
+            model.infoItem = model.selectedItem;
+            model.returnState = 15;
+            model.mode = 5;
+            navigator.show(25, true);
+        } else if (command == this.commandMore) {
+            model.mapController().showLocation(this.currentItem.lat, this.currentItem.lon);
+        }
+        // This is a separate test, not part of the chain above, and it matches only after a
+        // landmark with a description has set linkCommand.
+        if (command == this.linkCommand) {
+            navigator.openLink(this.linkUrl);
+        }
+    }
+
+    /**
+     * In browse mode, gameAction 8 is consumed without doing anything. Otherwise it opens the
+     * options when the item has actions.
+     */
+    public final boolean handleKey(int keyCode, int gameAction) {
+        if (model.browseMode && gameAction == 8) {
+            return true;
+        }
+        if (gameAction == 8) {
+            if (this.currentItem.hasActions()) {
+                commandAction(this.commandOptions, null);
+                return true;
+            }
+        }
+        return false;
+    }
+}

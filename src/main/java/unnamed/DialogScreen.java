@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public final class DialogScreen extends BaseScreen implements ActionHandler {
+    private Command confirmCommand, cancelCommand;
+    public ArrowTextItem form;
+    private ChoiceItem content;
+    private int mode;
+
+    public DialogScreen(String title, String text, int mode) {
+        this.mode = mode;
+        form = new ArrowTextItem(title, Resources.titleStyle);
+        content = new ChoiceItem(null, text, Resources.textStyle);
+        // Types 4 and 3 are Command.OK and Command.CANCEL. The lower priority value puts confirm
+        // ahead of cancel.
+        confirmCommand = new Command(Strings.get((short)138), 4, 1);
+        cancelCommand = new Command(Strings.get((short)127), 3, 2);
+        form.append(content);
+        // Mode 3 asks for confirmation, mode 4 only offers the edit command
+        if (mode == 3) {
+            form.addCommand(confirmCommand);
+            form.addCommand(cancelCommand);
+        } else if (mode == 4) {
+            form.addCommand(cmdEdit);
+        } 
+
+        form.setCommandListener(this);
+        form.touchHandler = this;
+        form.showArrow = false;
+    }
+
+    public final Displayable createScreen() {
+        return form;
+    }
+
+    /**
+     * Reports the choice to the navigator as 0 for confirm, 1 for cancel and 2 for edit. Any other
+     * command is ignored.
+     */
+    public final void commandAction(Command c, Displayable d) {
+        if (c == confirmCommand) {
+            navigator.dialogClosed(0);
+        } else if (c == cancelCommand) {
+            navigator.dialogClosed(1);
+        } else if (c == cmdEdit) {
+            navigator.dialogClosed(2);
+        }
+    }
+
+    /**
+     * Key type 8 fires the mode's default command and is consumed even when the mode has none.
+     * Every other type returns false so it is passed on.
+     */
+    public final boolean handleKey(int key, int type) {
+        if (type == 8) {
+            if (mode == 3) {
+                commandAction(confirmCommand, null);
+            }
+                
+            if (mode == 4) {
+                commandAction(cmdEdit, null);
+            }
+
+            return true;
+        } 
+            
+        return false;
+    }
+}

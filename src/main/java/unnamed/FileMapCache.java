@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * File-based key-value store in which each entry is one hidden file. The file name is its last
+ * write or read time followed by its key.
+ */
+public final class FileMapCache implements KeyValueStore {
+    private final FileConnection cacheDir;
+    private static FileMapCache instance;
+
+    public static final FileMapCache getInstance() {
+        return instance;
+    }
+
+    /**
+     * If construction throws an IOException, the instance stays null and getInstance returns null.
+     */
+    public static final void init() {
+        if (instance == null) {
+            try {
+                instance = new FileMapCache();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private FileMapCache() throws IOException {
+        String rootPath = rootPath();
+        String resourceDir = rootPath + "resources" + "/";
+        String cacheDirPath = rootPath + "mapcache" + "/";
+        ensureDirectory(resourceDir);
+        FileConnection resourceConn = (FileConnection) Connector.open(resourceDir, 3);
+        resourceConn.getURL();
+        this.cacheDir = (FileConnection) Connector.open(cacheDirPath);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdir();
+        } else if (!cacheDir.isDirectory()) {
+            // A file already sitting at the cache path is treated as an error.
+            throw new RuntimeException();
+        }
+    }
+
+    private void ensureDirectory(String url) throws IOException {
+        FileConnection conn = (FileConnection) Connector.open(url, 3);
+        if (!conn.exists()) {
+            conn.mkdir();
+        } else if (!conn.isDirectory()) {
+            throw new RuntimeException();
+        }
+    }
+
+    private String rootPath() {
+        return "file:///C:/other/";
+    }
+
+    public final void flush() {
+    }
+
+    public final void save(long key, byte[] data) {
+        FileConnection fc = null;
+        OutputStream out = null;
+        try {
+            // The cache directory is kept below 100000 bytes
+            if (this.cacheDir.directorySize(false) + (long) data.length > 100000L) {
+                this.evictUntilFits(data.length);
+            }
+            // File names are the write time followed by the key
+            String path = cacheDir.getURL() + System.currentTimeMillis() + key;
+            fc = (FileConnection) Connector.open(path);
+            fc.create();
+            fc.setHidden(true);
+            out = fc.openOutputStream();
+            // IO errors are ignored, so a failed save simply leaves no entry.
+            out.write(data);
+        } catch (IOException e) {
+        } finally {
+            this.closeAll(fc, null, out);
+        }
+    }
+
+    public final byte[] load(long key) {
+        FileConnection fc = null;
+        DataInputStream in = null;
+        try {
+            Enumeration files = this.cacheDir.list("*" + key, true);
+            if (!files.hasMoreElements()) {
+                return null;
+            }
+            // Only the first matching file is read.
+            String path = cacheDir.getURL() + files.nextElement();
+            fc = (FileConnection) Connector.open(path, 3);
+            in = fc.openDataInputStream();
+            byte[] data = new byte[(int) fc.fileSize()];
+            in.readFully(data);
+            // Renaming with the current time marks the entry as recently used
+            String newName = Long.toString(System.currentTimeMillis()) + key;
+            fc.rename(newName);
+            return data;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            this.closeAll(fc, in, null);
+        }
+    }
+
+    /**
+     * Deletes files in listing order until the new data fits under 100000 bytes. Any IO error
+     * wipes the whole cache instead.
+     */
+    private void evictUntilFits(int needed) {
+        FileConnection fc = null;
+        try {
+            Enumeration files = this.cacheDir.list("*", true);
+            while (files.hasMoreElements() &&
+                    this.cacheDir.directorySize(false) + (long) needed > 100000L) {
+                String path = cacheDir.getURL() + files.nextElement();
+                fc = (FileConnection) Connector.open(path);
+                fc.delete();
+                fc.close();
+                fc = null;
+            }
+        } catch (IOException e) {
+            this.clear();
+        } finally {
+            this.closeAll(fc, null, null);
+        }
+    }
+
+    /**
+     * Deletes and recreates the cache directory, ignoring IO errors.
+     */
+    public final void clear() {
+        try {
+            this.cacheDir.delete();
+            this.cacheDir.mkdir();
+        } catch (IOException e) {
+        }
+    }
+
+    /**
+     * Closes the streams before the connection, flushing output first. Each close error is ignored
+     * so that the rest still close.
+     */
+    private void closeAll(FileConnection conn, DataInputStream in, OutputStream out) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+        if (out != null) {
+            try {
+                out.flush();
+                out.close();
+            } catch (IOException e) {
+            }
+        }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,448 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * dirty is true once measure has run; false means the sizes must be recomputed before use.
+ */
+public abstract class FormItem {
+	public int flags;
+	public ActionListener listener;
+	public Command command;
+	public int originY;
+	public int anchor;
+	public boolean dirty;
+	public Drawable renderer;
+	public Border border;
+	public Style style;
+	public int contentWidth;
+	public int contentHeight;
+	public int padLeft;
+	public int padTop;
+	public int padRight;
+	public int padBottom;
+	public int marginLeft;
+	public int marginTop;
+	public int borderLeft;
+	public int borderTop;
+	public int borderRight;
+	public int borderBottom;
+	public int extraWidth;
+	public int baseline;
+	public int spacing;
+	public int innerWidth;
+	public int innerHeight;
+	public int alignment;
+	public int drawX;
+	public int drawY;
+	public int drawBottom;
+	public int contentX;
+	public int contentY;
+	public Canvas2 canvas;
+	public boolean initialized;
+	public FormItem parent;
+	public CommandSet commands;
+	public boolean centerHorizontal;
+	public boolean wrapText;
+	public boolean rightAligned;
+	public boolean attached;
+	private boolean inlineLabel;
+	public int cachedWidth = -9999;
+	public int minWidth;
+	public int minHeight;
+	public int maxWidth;
+	private int iconWidth;
+	private int iconHeight;
+	private Image icon;
+	public Style defaultStyle = Labels.labelStyle;
+	public TextItem labelItem;
+
+	public FormItem() {
+		this(null, 0, 0, null);
+	}
+
+	public FormItem(Style style) {
+		this(null, 0, 0, style);
+	}
+
+	/**
+	 * The label is created before the style. The style itself is applied lazily on the first
+	 * measure.
+	 */
+	public FormItem(String label, int flags, int alignment, Style style) {
+		this.style = style;
+		this.flags = flags;
+		this.alignment = alignment;
+		if (label != null && label.length() != 0) {
+			setLabel(label);
+		}
+		if (style == null) {
+			this.flags = flags;
+			return;
+		}
+		this.style = style;
+		initialized = false;
+	}
+
+	public final void setLabel(String text) {
+		if (labelItem == null) {
+			labelItem = new TextItem(null, text, defaultStyle);
+			labelItem.parent = this;
+		}
+		labelItem.setText(text);
+		// An item that was already measured gets repainted. The flag is then cleared to force
+		// remeasuring.
+		if (dirty) {
+			requestRedraw();
+		}
+		dirty = false;
+	}
+
+	public void applyStyle(Style style) {
+		dirty = false;
+		initialized = true;
+		this.style = style;
+		// The inherited style keeps the current flags.
+		if (style != Labels.inheritedStyle) {
+			flags = style.flags;
+		}
+		// Both low bits mean centered; bit 2 alone means right-aligned.
+		if ((flags & 3) == 3) {
+			centerHorizontal = true;
+			rightAligned = false;
+		} else {
+			centerHorizontal = false;
+			if ((flags & 2) == 2) {
+				rightAligned = true;
+			} else {
+				rightAligned = false;
+			}
+		}
+		if ((flags & 2048) == 2048) {
+			wrapText = true;
+		} else {
+			wrapText = false;
+		}
+		renderer = style.background;
+		border = style.border;
+		// The border width takes precedence over the background width for spacing.
+		if (border != null) {
+			spacing = border.width;
+		} else if (renderer != null) {
+			spacing = ((Drawable) renderer).width;
+		} else {
+			spacing = 0;
+		}
+		padLeft = style.padLeft;
+		padRight = style.padRight;
+		padTop = style.padTop;
+		padBottom = style.padBottom;
+		marginLeft = style.marginLeft;
+		marginTop = style.marginTop;
+		borderLeft = style.borderLeft;
+		borderRight = style.borderRight;
+		borderTop = style.borderTop;
+		borderBottom = style.borderBottom;
+		if (style.icon != null) {
+			iconWidth = style.iconWidth + marginTop;
+			iconHeight = style.iconHeight;
+		} else {
+			iconWidth = 0;
+			iconHeight = 0;
+		}
+		icon = style.icon;
+		// Child 3 of the style supplies the label style, otherwise the global label style is used.
+		Style labelStyle = (Style) style.getChild(3);
+		if (labelStyle != null) {
+			defaultStyle = labelStyle;
+		} else {
+			defaultStyle = Labels.labelStyle;
+		}
+		if (labelItem != null) {
+			labelItem.applyStyle(defaultStyle);
+		}
+	}
+
+	public final int getPreferredWidth(int maxWidth, int maxHeight) {
+		if (!dirty) {
+			measure(maxWidth, maxHeight);
+		}
+		return contentWidth;
+	}
+
+	public int getPreferredHeight(int maxWidth, int maxHeight) {
+		if (!dirty) {
+			measure(maxWidth, maxHeight);
+		}
+		return contentHeight;
+	}
+
+	public final void addCommand(Command command) {
+		if (commands == null) {
+			commands = new CommandSet();
+		}
+		// Duplicate commands are ignored. The first command raises alignment 0 to 1.
+		if (!commands.contains(command)) {
+			commands.add(command);
+			if (alignment == 0) {
+				alignment = 1;
+			}
+			if (dirty) {
+				requestRedraw();
+			}
+		}
+	}
+
+	/**
+	 * Forces the parent form to remeasure, but repaints only if the owning canvas is the active
+	 * one.
+	 */
+	public final void requestRedraw() {
+		if (parent instanceof Form) {
+			((Form) parent).dirty = false;
+		}
+		Canvas2 canvas;
+		if ((canvas = getOwnerCanvas()) != null && canvas == Labels.activeCanvas) {
+			canvas.repaint();
+		}
+	}
+
+	public final void invalidate() {
+		for (FormItem ancestor = this.parent; ancestor != null; ancestor = ancestor.parent) {
+			ancestor.dirty = false;
+		}
+		if (dirty) {
+			dirty = false;
+			requestRedraw();
+		}
+	}
+
+	public final Canvas2 getOwnerCanvas() {
+		if (canvas != null) {
+			return canvas;
+		}
+		// Only the root's canvas is used; intermediate items' canvases are ignored.
+		if (this.parent != null) {
+			FormItem root;
+			for (root = this.parent; root.parent != null; root = root.parent) {
+				;
+			}
+			return root.canvas;
+		}
+		return null;
+	}
+
+	public final void setCommand(Command command) {
+		this.command = command;
+		if (command != null) {
+			addCommand(command);
+		}
+	}
+
+	/**
+	 * Requires an owner canvas that is a FormCanvas.
+	 */
+	public final void notifyChanged() {
+		Canvas2 canvas;
+		((FormCanvas) (canvas = getOwnerCanvas())).itemChanged(this);
+	}
+
+	public final void paintItem(int alignX,
+			int leftX, int topY, int rightX, Graphics graphics) {
+		// topY is used as the left x and leftX as the top y throughout.
+		int availWidth = rightX - topY;
+		if (!dirty) {
+			measure(rightX - alignX, availWidth);
+		}
+		drawX = topY;
+		drawY = leftX;
+		drawBottom = leftX + contentHeight;
+		if (labelItem != null) {
+			// An inline label sits left of the content; otherwise it sits above and pushes the
+			// content down.
+			if (inlineLabel) {
+				labelItem.paintItem(alignX, leftX, topY, rightX
+						- contentWidth, graphics);
+				alignX += labelItem.contentWidth;
+				topY += labelItem.contentWidth;
+			} else {
+				labelItem.paintItem(alignX, leftX, topY, rightX, graphics);
+				leftX += labelItem.contentHeight;
+			}
+		}
+		int slotLeft;
+		int slotRight;
+		int slotTop = (slotLeft = topY + (borderLeft + spacing + padLeft))
+				+ iconWidth;
+		slotRight = rightX - (borderRight + spacing + padRight);
+		// Alignment applies only when there is spare width.
+		if (centerHorizontal && availWidth > contentWidth) {
+			alignX += (availWidth - contentWidth) / 2;
+		} else if (rightAligned && availWidth > contentWidth) {
+			alignX += availWidth - contentWidth;
+		}
+		int anchorX = alignX + borderLeft;
+		int anchorY = leftX + borderTop;
+		if (renderer != null) {
+			renderer.paint(anchorX, anchorY, innerWidth, innerHeight,
+					graphics);
+		}
+		int contentLeft = anchorX + spacing + padLeft;
+		int contentTop = anchorY + spacing + padTop;
+		// The shorter of icon and baseline is centered against the other. E.g. icon 10 and
+		// baseline 16 draws the icon 3 lower. 20 is TOP | LEFT.
+		if (icon != null) {
+			int drawY = contentTop;
+			if (iconHeight < baseline) {
+				drawY += (baseline - iconHeight) / 2;
+			} else {
+				contentTop += (iconHeight - baseline) / 2;
+			}
+			graphics.drawImage(icon, contentLeft, drawY, 20);
+			contentLeft += iconWidth;
+		}
+		contentX = contentLeft;
+		contentY = contentTop;
+		paintContent(contentLeft, contentTop, slotTop, slotRight,
+				graphics);
+		// The border is painted after the content so it lies on top.
+		if (border != null) {
+			border.paint(anchorX, anchorY, innerWidth, innerHeight, graphics);
+		}
+	}
+
+	public final void measure(int maxWidth, int maxHeight) {
+		if (style != null && !initialized) {
+			applyStyle(style);
+		}
+		int labelWidth = 0;
+		int labelHeight = 0;
+		if (labelItem != null) {
+			if (!labelItem.dirty) {
+				labelItem.measure(maxWidth, maxHeight);
+			}
+			labelWidth = ((TextItem) labelItem).contentWidth;
+			labelHeight = ((TextItem) labelItem).contentHeight;
+		}
+		// E.g. border 1+1, spacing 2+2 and padding 3+3 with no icon give 12.
+		int totalHorizontal = borderLeft + spacing + padLeft + padRight
+				+ spacing + borderRight + iconWidth;
+		layoutContent(maxWidth - totalHorizontal, maxHeight - totalHorizontal);
+		// Read after layoutContent so the extraWidth and baseline it sets are used.
+		contentWidth = totalHorizontal + extraWidth;
+		int baselineValue = baseline;
+		if (baseline < iconHeight) {
+			baselineValue = iconHeight;
+		}
+		int vertical = borderTop + spacing + padTop + padBottom + spacing
+				+ borderBottom;
+		// The label goes inline only when it fits beside the content, unless label flag 512 forces
+		// it above.
+		if (contentWidth + labelWidth <= maxWidth) {
+			contentWidth += labelWidth;
+			inlineLabel = true;
+			if (labelItem != null
+					&& (((TextItem) labelItem).flags & 512) != 0) {
+				inlineLabel = false;
+				baselineValue += labelHeight;
+			}
+			// An inline label taller than the content raises the height to cover it.
+			if (baselineValue + vertical < labelHeight) {
+				baselineValue = labelHeight - vertical;
+			}
+		} else {
+			inlineLabel = false;
+			baselineValue += labelHeight;
+		}
+		// Wrapping items take the full width; others are clamped to it.
+		if (wrapText) {
+			contentWidth = maxWidth;
+		} else if (contentWidth > maxWidth) {
+			contentWidth = maxWidth;
+		}
+		contentHeight = baselineValue + vertical;
+		if (inlineLabel) {
+			innerWidth = contentWidth - borderLeft - borderRight
+					- labelWidth;
+			innerHeight = baselineValue + vertical - borderTop - borderBottom;
+		} else {
+			innerWidth = contentWidth - borderLeft - borderRight;
+			innerHeight = baselineValue + vertical - borderTop
+					- borderBottom - labelHeight;
+		}
+		dirty = true;
+	}
+
+	public abstract void layoutContent(int maxWidth, int maxHeight);
+
+	public abstract void paintContent(int indent, int baseY, int contentLeft,
+			int contentRight, Graphics graphics);
+
+	public boolean handleSelect(int action,
+			int keyCode) {
+		boolean success = false;
+		// Only key 8 fires, and only with both a command and a listener.
+		if (keyCode == 8
+				&& command != null
+				&& listener != null) {
+			listener.onItemCommand(command, this);
+			success = true;
+		}
+		return success;
+	}
+
+	public boolean isEnabled() {
+		if (renderer != null) {
+			return renderer.isActive();
+		}
+		return false;
+	}
+
+	/**
+	 * Returns the previous style so the caller can restore it with setStyle.
+	 */
+	public Style replaceStyle(Style newStyle) {
+		Style style = this.style;
+		applyStyle(newStyle);
+		attached = true;
+		Canvas2 canvas;
+		if (commands != null
+				&& (canvas = getOwnerCanvas()) != null) {
+			canvas.attachItem(this);
+		}
+		// Items already laid out with height grow by 5.
+		if (drawY != drawBottom) {
+			drawBottom += 5;
+			contentHeight += 5;
+		}
+		return style;
+	}
+
+	/**
+	 * null clears the background, border and style. Detaching happens only for items with
+	 * commands.
+	 */
+	public void setStyle(Style newStyle) {
+		if (newStyle != null) {
+			applyStyle(newStyle);
+		} else {
+			renderer = null;
+			border = null;
+			style = null;
+		}
+		attached = false;
+		Canvas2 canvas;
+		if (commands != null
+				&& (canvas = getOwnerCanvas()) != null) {
+			canvas.detachItem(this);
+		}
+	}
+
+	public void onAttach() {
+	}
+
+	public void onDetach() {
+	}
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+/**
+ * Process-wide singleton holding the latest receiver fix and 32 satellite channel slots.
+ */
+public final class GpsTracker {
+
+	private static final GpsTracker instance = new GpsTracker();
+
+	private static StringBuffer buffer = new StringBuffer(10);
+
+	private int latDeg = -1;
+	private int latMin = -1;
+	private int latSec = -1;
+	private char latHemi = 'X';
+
+	public int lonDeg = -1;
+	private int lonMin = -1;
+	private int lonSec = -1;
+	public char lonHemi = 'X';
+
+	public int xCoord;
+	public int yCoord;
+
+	public long timestamp;
+
+	public short quality = -1;
+	public int speed = -1;
+	/**
+	 * 32767 means no fix: hasValidFix rejects it and setTimeout maps 0 to it.
+	 */
+	public short timeout = 32767;
+	public short heading = -1;
+	public short errorCode = 0;
+
+	public GpsReceiver receiver;
+
+	public boolean running;
+	public boolean debug = false;
+
+	public SatelliteChannel[] channels = new SatelliteChannel[32];
+	public short channelIndex;
+	private SatelliteChannel currentChannel;
+
+	public static final GpsTracker getInstance() {
+		return instance;
+	}
+
+	private GpsTracker() {
+		for (int i = 32; i != 0; i--) {
+			channels[i - 1] = new SatelliteChannel();
+		}
+	}
+
+	/**
+	 * Zero is treated as no timeout and stored as the 32767 sentinel.
+	 */
+	public final void setTimeout(short newTimeout) {
+		if (newTimeout != 0) {
+			timeout = newTimeout;
+		} else {
+			timeout = 32767;
+		}
+	}
+
+	/**
+	 * Returns true without restarting when a receiver already exists. On failure the receiver is
+	 * reset to null so a later call can retry.
+	 */
+	public final boolean startReceiver() {
+		StringTable strings = RouteSession.getInstance().strings;
+		if (receiver == null) {
+			try {
+				receiver = new BluetoothLink(this);
+				receiver.start();
+			} catch (SecurityException securityException) {
+				receiver = null;
+				errorCode = 6;
+				BaseScreen.navigator.showMessage("Error",
+						strings.getString((short) 151));
+				return false;
+			} catch (NoClassDefFoundError noClassDefFoundError) {
+				receiver = null;
+				errorCode = 5;
+				BaseScreen.navigator.showMessage("Error",
+						strings.getString((short) 150));
+				return false;
+			} catch (Exception exception) {
+				receiver = null;
+				Object o = null;
+				String msg = strings.getString((short) 148);
+				errorCode = 5;
+				BaseScreen.navigator.showMessage("Error", msg);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public final void stopReceiver() {
+		if (receiver == null) {
+			return;
+		}
+		receiver.stop();
+		receiver = null;
+
+		System.gc();
+	}
+
+	public final boolean isReceiverActive() {
+		if (receiver != null) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A position at exactly 0 degrees latitude and longitude counts as no fix.
+	 */
+	public final boolean hasValidFix() {
+		if (receiver != null
+				&& timeout != 32767
+				&& (latDeg > 0 || lonDeg > 0)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The minute factor is the degree factor / 60 and the second factor is the minute factor / 60.
+	 * sec is in ten-thousandths of a minute. Example: 10°30' with sec 5000 gives 119304650 +
+	 * 5965232 + 99420, about 125369300. S or W negates the value, and the cast truncates toward
+	 * zero.
+	 */
+	public static final int computeCoordinate(int deg, int min, int sec,
+			char hemi) {
+		float coord;
+
+		coord = deg * 1.1930465E7f;
+		coord += min * 198841.08f;
+		coord += sec * 60 * 3314.018f / 10000f;
+		switch (hemi) {
+		case 'S':
+		case 'W':
+			coord *= -1f;
+			break;
+		}
+		return (int) coord;
+	}
+
+	/**
+	 * Channel numbers are 1-based: 1..32, and anything else throws ArrayIndexOutOfBoundsException.
+	 */
+	public final void setChannelData(int channel, short signal, short flags,
+			short data) {
+		channels[channel - 1].setKey(signal, flags, data);
+	}
+
+	public final void resetChannel(int channel) {
+		channels[channel - 1].markReleased();
+	}
+
+	public final void initAllChannels() {
+		short index = 32;
+		while (index != 0) {
+			channels[--index].tickPress();
+		}
+	}
+
+	public final void releaseAllChannels() {
+		short index = 32;
+		while (index != 0) {
+			channels[--index].tickRelease();
+		}
+	}
+
+	public final void rewindChannels() {
+		channelIndex = 0;
+	}
+
+	/**
+	 * Iterator over pressed channels: call rewindChannels first. channelIndex is left past the
+	 * returned slot, so the next call continues from there.
+	 */
+	public final boolean advanceToActiveChannel() {
+		while (channelIndex < 32) {
+			if (channels[channelIndex].pressed) {
+				currentChannel = channels[channelIndex++];
+				return true;
+			}
+			channelIndex = (short) (channelIndex + 1);
+		}
+		return false;
+	}
+
+	/**
+	 * The channel getters are valid only after advanceToActiveChannel returned true. Before that,
+	 * currentChannel is null.
+	 */
+	public final short getChannelId() {
+		return currentChannel.keyCode;
+	}
+
+	public final short getChannelSignal() {
+		return currentChannel.repeatDelay;
+	}
+
+	public final short getChannelElevation() {
+		return currentChannel.extraFlags;
+	}
+
+	public final boolean isChannelTracked() {
+		return currentChannel.released;
+	}
+
+	/**
+	 * Reuses one static buffer, cleared on every call. Before the first update, fields print as -1
+	 * and X.
+	 */
+	public final String formatPosition() {
+		buffer.setLength(0);
+		buffer.append(latDeg);
+		buffer.append('°');
+		buffer.append(latMin);
+		buffer.append('\'');
+		// Ten-thousandths of a minute to whole seconds, e.g. 5000 becomes 30.
+		buffer.append((int) (latSec * 60.0 / 10000.0));
+		buffer.append('\"');
+		buffer.append(latHemi);
+		buffer.append(',');
+		buffer.append(' ');
+		buffer.append(lonDeg);
+		buffer.append('°');
+		buffer.append(lonMin);
+		buffer.append('\'');
+		buffer.append((int) (lonSec * 60.0 / 10000.0));
+		buffer.append('\"');
+		buffer.append(lonHemi);
+		return buffer.toString();
+	}
+
+	public final Cursor buildPosition() {
+		return new Cursor("", "", xCoord, yCoord, quality);
+	}
+
+	/**
+	 * Ignored without a receiver. The raw fields are always stored, but the coordinates,
+	 * timestamp, speed and quality change only when the fix is valid.
+	 */
+	public final void updatePosition(int lat_deg, int lat_min, int lat_sec,
+			char lat_hemi, int lon_deg, int lon_min, int lon_sec,
+			char lon_hemi, short newSpeed, short newQuality) {
+		if (receiver == null) {
+			return;
+		}
+		latDeg = lat_deg;
+		latMin = lat_min;
+		latSec = lat_sec;
+		latHemi = lat_hemi;
+		lonDeg = lon_deg;
+		lonMin = lon_min;
+		lonSec = lon_sec;
+		lonHemi = lon_hemi;
+		if (hasValidFix()) {
+			timestamp = System.currentTimeMillis();
+			xCoord = computeCoordinate(latDeg, latMin, latSec, latHemi);
+			yCoord = computeCoordinate(lonDeg, lonMin, lonSec, lonHemi);
+			speed = newSpeed;
+			quality = newQuality;
+			Object obj = null;
+		}
+	}
+
+	/**
+	 * Sets coordinates directly, skipping the fix check and leaving speed and quality untouched.
+	 */
+	public final void setFixData(int lat, int lon, long time) {
+		xCoord = lat;
+		yCoord = lon;
+		timestamp = time;
+	}
+}

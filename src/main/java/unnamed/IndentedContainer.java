@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class IndentedContainer extends ContainerItem {
+	public IndentedContainer(ContainerItem parent) {
+		super(parent);
+	}
+	
+	/**
+	 * Children are laid out 7 pixels to the right. offsetX and scrollPos are restored afterwards,
+	 * so siblings are not indented.
+	 */
+	public final void layoutChildren(RenderDocument doc) {
+		this.left = doc.offsetX;
+		this.top = doc.offsetY;
+		int scroll = doc.scrollPos;
+		doc.offsetX += 7;
+		doc.scrollPos = doc.offsetX;
+		super.layoutChildren(doc);
+		this.width = this.getContentWidth();
+		this.height = this.getContentHeight();
+		doc.offsetX = left;
+		doc.scrollPos = scroll;
+		doc.measureChild(this);
+		doc.offsetY = doc.bottomY;
+	}
+	
+	/**
+	 * Black 4x4 marker at the top-left corner, drawn before the children.
+	 */
+	public final void paint(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(this.left, this.top, 4, 4);
+		super.paint(graphics);
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class Landmark extends ListItem {
+
+	public String description = null;
+	public String category;
+	public String[][] table;
+	public byte[] icon = null;
+	public int sortOrder = -1;
+
+	public Landmark(String title, String description, String coordinates, int kind, int flags) {
+		super(title, description, coordinates, kind, flags);
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	/**
+	 * Example: name "A" with subtitle "B" gives "A, B"; with no subtitle only the name is
+	 * returned.
+	 */
+	public String getDisplayName() {
+		if (this.subtitle == null) {
+			return this.name;
+		}
+		return new StringBuffer().append(this.name).append(", ").append(this.subtitle).toString();
+	}
+
+	/**
+	 * Always reports success.
+	 */
+	public final synchronized boolean setIcon(byte[] iconData) {
+		this.icon = iconData;
+		return true;
+	}
+
+	public final synchronized boolean setDetails(String name, String category, String[][] table) {
+		this.category = category;
+		this.table = table;
+		return true;
+	}
+
+}

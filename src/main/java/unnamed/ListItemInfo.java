@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Text and size a list entry reports about itself.
+ */
+public interface ListItemInfo
+{
+	String getTitle();
+	String getSubtitle();
+	int getWidth();
+	int getHeight();
+}

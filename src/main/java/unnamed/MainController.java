@@ -1,0 +1,227 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainController {
+    private MapCanvas2 canvas = null;
+
+    private static MainController instance = null;
+    public LinkHandler linkHandler = null;
+
+
+    private LoaderThread loaderThread = null;
+    public boolean loading = false;
+	private Hashtable attributes = null;
+
+	private MainController(Hashtable initAttributes) {
+		attributes = initAttributes;
+	}
+	/**
+	 * Singleton: only the first call builds the controller, so later calls ignore their midlet and
+	 * attributes and return the existing instance.
+	 */
+	public static final MainController create(MIDlet midlet, Hashtable initAttributes) {
+		System.gc();
+		
+		/* Initialize Main Controller */
+        if (instance == null) {
+        	instance = new MainController(initAttributes);
+
+            /* Initialize screen */
+        	instance.canvas = new GpsLoadingScreen(Display.getDisplay(midlet));
+        }
+        
+        return instance;
+    }
+    
+    // Retrieve MainController singleton instance.
+    public static final MainController getInstance() {
+        return instance;
+    }
+    
+	public final Object lookup(Object key) {
+		return attributes.get(key);
+	}
+
+    // Opens a URL; some schemes are handed over to the link handler.
+    public final boolean openUrl(String url, boolean addToHistory, boolean requestOpenInBrowser) {
+        if (url == null || url.length() == 0) return false;
+    
+        // Request to open in browser?
+        if (requestOpenInBrowser && linkHandler != null) {
+            linkHandler.c(url);
+            return true;
+        }
+
+        // A load already in progress on the current viewport is cancelled before anything new
+        // starts. With no viewport yet, a blank one is installed and the canvas is shown.
+        if (canvas.viewport != null) {
+            ImageLoader loader;
+            if ((loader = canvas.viewport.loader).isAlive()) {
+                loader.cancel();
+            }
+        } else {
+            canvas.setViewport(new Viewport(new Point(0, instance.canvas.scrollX)));
+            		
+            instance.cancelLoad();
+        }
+    
+        // These schemes go to the link handler only when one is set. Otherwise they fall through
+        // and are loaded like any other URL.
+        if (url.startsWith("wf:") && linkHandler != null) {
+            linkHandler.b(url);
+            return true;
+        }
+        else if (url.startsWith("https:") && linkHandler != null) {
+            linkHandler.c(url);
+            return true;
+        }
+        else if (url.startsWith("callto:") && linkHandler != null) {
+            linkHandler.b(url);
+            return true;
+        }
+        
+        startLoad(UrlUtil.resolveUrl(url), addToHistory);
+        return true;
+    }
+
+	public final boolean cancelLoad() {
+		if (canvas == null) return false;
+		
+		// Display normal canvas.
+		canvas.show();
+		
+		return true;
+	}
+    
+	public static final void showStartPage() {
+		instance.linkHandler.a(CommonCommands.backCommand);
+		System.gc();
+	}
+	
+	public final void reload(boolean reloadPage) {
+		if (reloadPage) {
+			// Reloads the current history entry without pushing it again.
+			startLoad(NavigationHistory.getInstance().current(), false);
+		}
+		else {
+			canvas.updateCommands();
+			canvas.repaint();
+		}
+	}
+	
+	/**
+	 * Sets loading now; the loader thread clears it when it finishes. History saved here is
+	 * restored only if the load is cancelled.
+	 */
+	private void startLoad(String url, boolean addToHistory) {
+		loading = true;
+		BrowserHistory.getInstance().saveAndClear();
+
+		// The new page starts at the canvas's current scrollX. It is installed only after a
+		// successful load.
+		Viewport viewport2 = new Viewport(new Point(0, instance.canvas.scrollX));
+		viewport2.loader.canvas = canvas;
+		
+		loaderThread = new LoaderThread(url, viewport2, addToHistory); loaderThread.start();
+	}
+
+	// Loads a page in the background and installs it on the canvas when done.
+	private final class LoaderThread extends Thread {
+			public String url = null;
+			public Viewport pending = null;
+			public PageLoader worker = null;
+			
+			private boolean cancelled = false;
+			private boolean storeResult = true;
+			
+			public StringBuffer progressText = new StringBuffer("[");
+			
+			public final void cancel() {
+				cancelled = true;
+				worker.cancel();
+			}
+			
+			// Formats the received size as e.g. "[1.5Kb]".
+			public final String describeProgress() {
+				// Keeps only the leading "[" so the buffer can be reused on each call.
+				progressText.setLength(1);
+
+				// Counts half-kilobytes. For example, 1536 bytes gives 3, shown as "1.5Kb".
+				int bytesRead = (int) (worker.getLength() / 512);
+
+				progressText.append(bytesRead / 2).append('.').append(((bytesRead % 2) * 5)).append('K').append('b').append(']');
+				return progressText.toString();                
+			}
+
+			public final void run() {
+
+	    		worker.start();
+	    		
+	    		System.gc();
+	    		
+	    		// Wait for receiving page to load.
+				synchronized (worker) {
+					// Both flags are re-checked after every wake-up, so a spurious wake-up goes
+					// back to waiting.
+					while (cancelled == false && worker.done == false) {
+						try {
+							worker.wait();
+						} catch (InterruptedException e) {}
+					}
+				}
+				
+				
+				// A cancelled load keeps the old page and puts back the history saved in
+				// startLoad.
+				if (cancelled == false) {
+					getScreen(MainController.this).requestRedraw();
+				    getScreen(MainController.this).setViewport(pending);
+		        	if (storeResult == true) {
+		        		// Add to navigation history.
+				        NavigationHistory.getInstance().push(url);
+		        	}
+				} else {
+					BrowserHistory.getInstance().restore();
+				}
+	        	
+	        	// Reclaim unused memory from old page.
+	        	System.gc();
+
+	        	// Clear the loading flag and refresh the screen.
+	        	setLoading(MainController.this, false);
+	        	MainController.this.reload(false);
+			}
+			
+			LoaderThread(String pageUrl, Viewport viewport2, boolean addToHistory) {
+				url = pageUrl; pending = viewport2; storeResult = addToHistory;
+				worker = new PageLoader(pageUrl, viewport2);
+			}
+	}
+
+	/**
+	 * Returns "" before any load has started.
+	 */
+	public final String getLoadProgress() {
+		return (loaderThread != null) ? loaderThread.describeProgress() : "";
+	}
+
+	/**
+	 * Needs a prior startLoad, or loaderThread is null.
+	 */
+	public final void stopLoad() {
+		loaderThread.cancel();
+	}
+
+	/* Accessors used by the loader thread */
+	public static final MapCanvas2 getScreen(MainController controller) {
+		return controller.canvas;
+	}
+
+	public static final boolean setLoading(MainController controller, boolean loading) {
+		return controller.loading = loading;
+	}
+}

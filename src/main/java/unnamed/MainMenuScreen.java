@@ -1,0 +1,386 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The main menu is an icon grid, an optional GPS status image and a command set rebuilt on each
+ * show. pendingAction records which alert is up so that acceptKey can route the answer: 1
+ * first-run, 2 its follow-up, 3 navigate, 5 settings.
+ */
+public final class MainMenuScreen	extends	BaseScreen
+									implements ActionListener, ScreenHandler
+{
+	private Command cmdInfo;
+    private Command cmdNavigate;
+    private Command cmdMenu;
+    private Command cmdSearch;
+    private Command cmdAbout;
+    private Command cmdQuit;
+    private Command cmdSettings;
+    private Command cmdHelp;
+    private Command cmdCheckIn;
+    private Command cmdExitGps;
+	private int pendingAction;
+	private boolean alertShown;
+	private ItemForm menu = new ItemForm(null, Labels.mainForm);
+	private TitledImage gpsItem;
+	private TitledImage mapItem;
+	private TitledImage favItem;
+	private TitledImage routeItem;
+    private Form list;
+    private ImageTextItem imageItem;
+
+
+	public MainMenuScreen()
+	{
+		list = new Form(true, Labels.iconGrid);
+		list.columns = 3;
+		this.menu.owner = this;
+
+		gpsItem = createItem(strings.get((short)32), strings.getIcon(0));
+		mapItem = createItem(strings.get((short)430), strings.getIcon(1));
+		favItem = createItem(strings.get((short)35), strings.getIcon(3));
+		routeItem = createItem(strings.get((short)325), strings.getIcon(17));
+		// Grid order (favorites, GPS, map, route) differs from creation order; the grid has 3
+		// columns.
+		list.add(favItem);
+		list.add(gpsItem);
+		list.add(mapItem);
+		list.add(routeItem);
+		this.menu.add(list);
+
+		boolean hasFix = app.gpsStatus.hasFix;
+		boolean active = app.gpsStatus.active;
+
+		// The status image appears only with a fix or an active status. Active without a fix shows
+		// the guide image, otherwise the GPS image; the second condition reduces to hasFix.
+		if (hasFix || active)
+		{
+			Image image = null;
+
+			if (active && !hasFix)
+				image = ResourceLoader.loadImage("/main_guide.png");
+			else if (hasFix || hasFix && active)
+				image = ResourceLoader.loadImage("/main_gps.png");
+
+			this.imageItem = new ImageTextItem(null, image, 51,
+				null, 0, Labels.statusImage);
+
+			this.menu.add(this.imageItem);
+		}
+
+		// CommandMenu sorts by priority, lowest first. Equal priorities, such as quit and exit GPS
+		// at 5, keep the order of addition.
+		this.cmdNavigate = new Command(strings.get((short)248), Command.ITEM, 1);
+		this.cmdMenu = new Command(strings.get((short)249), Command.ITEM, 2);
+		this.cmdSearch = new Command(strings.get((short)309), Command.ITEM, 4);
+		this.cmdQuit = new Command(strings.get((short)319), Command.ITEM, 5);
+		this.cmdInfo = new Command(strings.get((short)44), Command.ITEM, 6);
+		this.cmdExitGps = new Command(strings.get((short)94), Command.ITEM, 5);
+		this.cmdCheckIn = new Command(strings.get((short)355), Command.ITEM, 6);
+		this.cmdAbout = new Command(strings.get((short)118), Command.ITEM, 7);
+		this.cmdSettings = new Command(strings.get((short)132), Command.ITEM, 8);
+		this.cmdHelp = new Command(strings.get((short)391), Command.ITEM, 9);
+		this.menu.setCommandListener(this);
+		this.menu.setListener(super.commandLocate);
+	}
+
+	private TitledImage createItem(String label, Image image)
+	{
+		TitledImage item;
+		(item = new TitledImage(this.menu, image, label, Labels.iconItem)).owner = this;
+		item.setListener(this.commandLocate);
+
+		return item;
+	}
+
+	private void addMenuCommands()
+	{
+		// Check-in is offered only without a valid tracker fix, and quit only when gpsStatus is
+		// present and not stale.
+		boolean hasFix = GpsTracker.getInstance().hasValidFix();
+
+		if (!hasFix)
+			this.menu.addCommand(this.cmdCheckIn);
+
+		this.menu.addCommand(this.cmdNavigate);
+		this.menu.addCommand(this.cmdMenu);
+		this.menu.addCommand(this.cmdSearch);
+
+		GpsFix gpsStatus = app.gpsStatus;
+
+		if (gpsStatus != null && gpsStatus.stale == false)
+			this.menu.addCommand(this.cmdQuit);
+
+		this.menu.addCommand(this.cmdExitGps);
+		this.menu.addCommand(this.cmdInfo);
+		this.menu.addCommand(this.cmdAbout);
+		this.menu.addCommand(this.cmdSettings);
+		this.menu.addCommand(this.cmdHelp);
+		this.menu.addCommand(super.commandSettings);
+	}
+
+	/**
+	 * This removes every command addMenuCommands may add, so getScreen can re-add them without
+	 * duplicates.
+	 */
+	private void removeMenuCommands()
+	{
+		this.menu.removeCommand(this.cmdCheckIn);
+		this.menu.removeCommand(this.cmdNavigate);
+		this.menu.removeCommand(this.cmdMenu);
+		this.menu.removeCommand(this.cmdExitGps);
+		this.menu.removeCommand(this.cmdSearch);
+		this.menu.removeCommand(this.cmdQuit);
+		this.menu.removeCommand(this.cmdAbout);
+		this.menu.removeCommand(this.cmdSettings);
+		this.menu.removeCommand(this.cmdHelp);
+		this.menu.removeCommand(this.cmdInfo);
+		this.menu.removeCommand(super.commandSettings);
+	}
+
+	public final Displayable getScreen()
+	{
+		// Returns null while the first-run alert is showing instead of the menu.
+		if (showFirstRunAlert())
+			return null;
+
+		removeMenuCommands();
+		addMenuCommands();
+
+		return this.menu;
+	}
+
+	public final void commandAction(Command command, Displayable displayable)
+	{
+		if (command == super.commandSettings)
+		{
+			this.pendingAction = 5;
+			super.handler.showAlert(strings.get((short)139),	strings.get((short)38), 3);
+		}
+		else if (command == this.cmdExitGps)
+		{
+			super.handler.showScreen(4, true);
+		}
+		else if (command == this.cmdCheckIn)
+		{
+			GpsFix fix = app.gpsStatus;
+
+			if (fix.hasFix)
+			{
+				// The first-run alert is suppressed from here on. With no firstRun, screen 20
+				// opens; otherwise the receiver starts.
+				this.alertShown = true;
+
+				if (app.firstRun == null)
+					super.handler.showScreen(20, true);
+				else
+					GpsTracker.getInstance().startReceiver();
+			}
+			else
+			{
+				this.pendingAction = 0;
+				String msg = strings.get((short)74);
+				String hint = strings.get((short)369);
+				super.handler.showAlert(msg, hint, 4);
+			}
+		}
+		else if (command == this.cmdAbout)
+		{
+			StringBuffer result = new StringBuffer(100);
+			result.append("Earth Beta");
+			result.append("\n");
+			result.append("0.13.3");
+			result.append("\n");
+			result.append("Example Software Ltd");
+			result.append("\n");
+			result.append(strings.get((short)324));
+			result.append(": ");
+			result.append("Nokia/6234");
+			result.append("\n");
+			result.append("2006-12-14 16:48");
+			result.append("\n");
+			result.append(strings.get((short)372));
+			super.handler.showMessage(strings.get((short)118), result.toString());
+		}
+		else if (command == this.cmdQuit)
+		{
+			String title = strings.get((short)319);
+			String msg = strings.get((short)320);
+			super.handler.showAlert(title, msg, 4);
+		}
+		else if (command == this.cmdNavigate)
+		{
+			this.pendingAction = 3;
+			super.handler.goBack();
+		}
+		else if (command == this.cmdMenu)
+		{
+			app.getNavigator().goBack();
+		}
+		else if (command == this.cmdSearch)
+		{
+			super.handler.showScreen(22, true);
+		}
+		else if (command == this.cmdInfo)
+		{
+			boolean hasFix = app.gpsStatus.hasFix;
+
+			if (!hasFix)
+			{
+				this.pendingAction = 0;
+				String msg = strings.get((short)74);
+				String hint = strings.get((short)369);
+				super.handler.showAlert(msg, hint, 4);
+			}
+			else
+			{
+				super.handler.showScreen(19, true);
+			}
+		}
+		else if (command == this.cmdSettings)
+		{
+			app.previousScreen = super.handler.returnScreen;
+			super.handler.showScreen(25, true);
+		}
+		else if (command == this.cmdHelp)
+		{
+			super.handler.showScreen(26, true);
+		}
+	}
+
+	public final boolean acceptKey(int key)
+	{
+		String title;
+		String msg;
+		switch (key)
+		{
+	        default:
+	        	break;
+
+			// Key 0 on the first-run alert shows a follow-up alert and moves to 2. On 2 it
+			// re-shows that alert; on 5 it clears the alert.
+			case 0:
+				if (pendingAction == 1)
+				{
+					title = strings.get((short)114);
+					msg = strings.get((short)318)
+						+ strings.get((short)261) + " ?";
+					super.handler.showAlert(title, msg, 3);
+					pendingAction = 2;
+				}
+				else if (pendingAction == 2)
+				{
+					title = strings.get((short)114);
+					msg = strings.get((short)115);
+					super.handler.showAlert(title, msg, 4);
+				}
+				else if (pendingAction == 5)
+				{
+					super.handler.clearAlert();
+				}
+				else
+				{
+					return true;
+				}
+
+				return false;
+
+			case 1:
+				// Key 1 on the first-run alert queues a monitor event but leaves pendingAction at
+				// 1.
+				if (pendingAction == 1)
+				{
+					String text = strings.get((short)40);
+					MessageQueue q = MessageQueue.getInstance();
+					int iconIndex = 31;
+					int delay = 5;
+					MonitorEvent e = new MonitorEvent(text, iconIndex, delay);
+					q.enqueue(e);
+				}
+				else if (pendingAction == 2)
+				{
+					super.handler.clearAlert();
+
+					return false;
+				}
+				else if (pendingAction == 5)
+				{
+					this.pendingAction = 0;
+				}
+				else
+				{
+					return true;
+				}
+
+				return true;
+
+			case 2:
+				// Key 2 on the follow-up opens screen 20 and resets. On navigate it resets and
+				// returns whether an alert is showing.
+				if (pendingAction == 2)
+				{
+					super.handler.showScreen(20, true);
+					pendingAction = 0;
+				}
+				else if (pendingAction == 3)
+				{
+					pendingAction = 0;
+
+					return super.handler.isAlertShowing();
+				}
+				else
+				{
+					return true;
+				}
+
+				return false;
+		}
+
+		return true;
+	}
+
+	public final boolean handleRawKey(int keyCode, int action)
+	{
+		return false;
+	}
+
+	/**
+	 * Shows the first-run alert at most once, only while firstRun is null and the GPS status has a
+	 * fix.
+	 */
+	private boolean showFirstRunAlert()
+	{
+		if (!alertShown && app.firstRun == null)
+		{
+			boolean hasFix = app.gpsStatus.hasFix;
+
+			if (hasFix)
+			{
+				this.alertShown = true;
+				this.pendingAction = 1;
+				String msg = strings.get((short)4);
+				String hint = strings.get((short)39);
+				super.handler.showAlert(msg, hint, 3);
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public final void itemAction(Command command, FormItem item)
+	{
+		if (item == this.mapItem)
+			super.handler.showScreen(1, true);
+		else if (item == this.gpsItem)
+			super.handler.showScreen(8, true);
+		else if (item == this.favItem)
+			super.handler.showScreen(27, true);
+		else if (item == this.routeItem)
+			app.getNavigator().startNavigation();
+	}
+}

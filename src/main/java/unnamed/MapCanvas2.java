@@ -1,0 +1,326 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Canvas that shows a RenderDocument scrolled by its marginX/marginY offsets, which stay at zero
+ * or below while scrolled, and rebuilds its soft-key set from the app and history state.
+ */
+public class MapCanvas2 extends Display2 implements CommandListener {
+
+	public AppContext app;
+	private final Command reloadCommand;
+	private final Command openCommand;
+	public final Command editCommand;
+	public final Command selectCommand;
+	public final Command gotoCommand;
+	private final Command searchCommand;
+	private final Command closeCommand;
+	private final Command sendCommand;
+	public int width;
+	public int height;
+	public Display display;
+
+	public RenderDocument viewport;
+
+	private Navigator navigator;
+
+	public UpdateThread updateThread;
+
+	public MapCanvas2(String aTitle) {
+		super(aTitle);
+		this.app = AppContext.getInstance();
+		this.reloadCommand = this.app.app.homeCommand;
+		this.openCommand = new Command(this.app.getString(4), Command.BACK, 1);
+		this.editCommand = new Command(this.app.getString(9), Command.ITEM, 1);
+		this.selectCommand = new Command(this.app.getString(7), Command.ITEM, 1);
+		this.gotoCommand = new Command(this.app.getString(8), Command.ITEM, 1);
+		this.searchCommand = new Command(this.app.getString(5), Command.ITEM, 2);
+		this.closeCommand = new Command(this.app.getString(2), Command.BACK, 3);
+		this.sendCommand = new Command(this.app.getString(3), Command.ITEM, 4);
+		this.width = 0;
+		this.height = 0;
+		this.display = null;
+		this.viewport = null;
+		this.navigator = Navigator.getInstance();
+	}
+
+	public final void show() {
+		this.display.setCurrent(this);
+	}
+
+	public final void setViewport(RenderDocument aViewport) {
+		this.viewport = aViewport;
+		this.setTitle(this.viewport.caption);
+		aViewport.indent = this.width;
+		this.updateCommands();
+	}
+
+	/**
+	 * Every command is removed first so the adds below never duplicate one. While the app is busy,
+	 * closeCommand is the only command offered.
+	 */
+	public final synchronized void updateCommands() {
+		this.removeCommand(this.closeCommand);
+		this.removeCommand(this.gotoCommand);
+		this.removeCommand(this.editCommand);
+		this.removeCommand(this.selectCommand);
+		this.removeCommand(this.searchCommand);
+		this.removeCommand(this.sendCommand);
+		this.removeCommand(this.openCommand);
+		this.removeCommand(this.reloadCommand);
+		if (this.app.isBusy()) {
+			this.addCommand(this.closeCommand);
+			return;
+		}
+
+		// Back is offered only when history can go back and the app is not locked. Otherwise
+		// reloadCommand takes that place.
+		if (History.getInstance().canBack() && this.app.isLocked() == false) {
+			this.addCommand(this.openCommand);
+		} else {
+			this.addCommand(this.reloadCommand);
+		}
+
+		Activatable item = this.navigator.current();
+		if (item != null) {
+
+			// The first matching type wins, so at most one item command is shown for the focused
+			// item.
+			if (item instanceof Hyperlink) {
+				this.addCommand(this.gotoCommand);
+			} else if (item instanceof Clickable) {
+				this.addCommand(this.editCommand);
+			} else if (item instanceof RoundButton) {
+				this.addCommand(this.selectCommand);
+			}
+		}
+		// searchCommand is offered only when history can go forward, because its action navigates
+		// forward.
+		if (History.getInstance().canForward()) {
+			this.addCommand(this.searchCommand);
+		}
+
+		if (this.app.isLocked() == false && this.app.canSend) {
+			this.addCommand(this.sendCommand);
+		}
+	}
+
+	public final void scrollNext() {
+		Component current = (Component) this.navigator.current();
+		Component next = this.navigator.nextItem();
+		Activatable v = null;
+		// If the focused item has scrolled out of view, focus jumps to a selectable item inside
+		// the view instead of stepping on from the old one.
+		if (current != null && isVisible(current) == false
+				&& (v = this.navigator.itemAt(getViewBounds())) != null) {
+			if (this.navigator.canSelect(v)) {
+				centerOn((Component) v);
+				return;
+			}
+		}
+		if (next != null) {
+			// Focus moves on only when the gap to the next item is under half a screen and that
+			// item is visible. Otherwise the view scrolls 20 px, so distant items are reached
+			// gradually.
+			if (next.y + next.height - current.y < this.height / 2
+					&& isVisible(next)) {
+				this.navigator.advance();
+				centerOn(next);
+			} else {
+				if (!isVisible(next)) this.scrollDownBy(20);
+				else {
+					this.navigator.advance();
+					centerOn(next);
+				}
+			}
+		} else {
+			this.scrollDownBy(20);
+		}
+	}
+
+	public final void scrollPrevious() {
+		Component current = (Component) this.navigator.current();
+		Component previous = this.navigator.previousItem();
+		Activatable v = null;
+		if (current != null && isVisible(current) == false
+				&& (v = this.navigator.lastItemAt(getViewBounds())) != null) {
+			if (this.navigator.canSelect(v)) {
+				centerOn((Component) v);
+				return;
+			}
+		}
+		if (previous != null) {
+			if (current.y - (previous.y + previous.height) < this.height / 2
+					&& isVisible(previous)) {
+				this.navigator.retreat();
+				centerOn(previous);
+			} else {
+				if (!isVisible(previous)) this.scrollUpBy(20);
+				else {
+					this.navigator.retreat();
+					centerOn(previous);
+				}
+			}
+		} else {
+			this.scrollUpBy(20);
+		}
+	}
+
+	public final boolean isVisible(Component aComponent) {
+		Bounds bounds = getViewBounds();
+		return Navigator.isInside(aComponent, bounds.x1, bounds.x2, bounds.y1,
+				bounds.y2);
+	}
+
+	/**
+	 * Shifts the margins just enough to bring the item into the view. With width 240, x 250 and
+	 * item width 30, w = -(250 - 240 + 30) = -40, so x becomes 210 and the item's right edge sits
+	 * at 240.
+	 */
+	private void centerOn(Component aItem) {
+		int x = aItem.x + this.viewport.marginX;
+		int y = aItem.y + this.viewport.marginY;
+		int h = 0;
+		int w = 0;
+		if (x >= this.width) {
+			w = -(x - this.width + aItem.width);
+		} else if (x < 0) {
+			w = -x;
+		} else if ((x + aItem.width) >= this.width) {
+			w = -((x + aItem.width) - this.width);
+		}
+
+		if (y >= this.height) {
+			h = -(y - this.height + aItem.height);
+		} else if (y < 0) {
+			h = -y;
+		} else if ((y + aItem.height) >= this.height) {
+			h = -(((y + aItem.height) - this.height));
+		}
+		this.viewport.marginX += w;
+		this.viewport.marginY += h;
+	}
+
+	/**
+	 * The lowest margin is -(contentHeight - height). Content shorter than the view is never
+	 * scrolled. With contentHeight 500 and height 300, maxY is 200; marginY -190 scrolled by 20
+	 * gives -210, which is clamped to -200.
+	 */
+	private void scrollDownBy(int aValue) {
+		int destY = this.viewport.marginY - aValue;
+		int maxY;
+
+		if ((maxY = (viewport.contentHeight - this.height)) < 0) return;
+		if (Math.abs(destY) > maxY) {
+			if (destY > 0) {
+				this.viewport.marginY = maxY;
+			} else {
+				this.viewport.marginY = -maxY;
+			}
+			return;
+		}
+		this.viewport.marginY = destY;
+	}
+
+	public final void pageDown() {
+		// Scrolls by the view height less 10 px, so one page overlaps the last.
+		this.scrollDownBy(this.height - 10);
+		if (this.viewport.isFixedWidth() == false) {
+			this.viewport.marginX = 0;
+		}
+	}
+
+	/**
+	 * Raises marginY by aValue and caps it at 0, the top. With marginY -15 and aValue 20, the sum
+	 * is 5, so the margin becomes 0.
+	 */
+	private void scrollUpBy(int aValue) {
+		if ((this.viewport.marginY + aValue) > 0) {
+			aValue = 0;
+		} else {
+			aValue += this.viewport.marginY;
+		}
+		this.viewport.marginY = aValue;
+	}
+
+	public final void pageUp() {
+		this.scrollUpBy(this.height - 10);
+	}
+
+	public final void commandAction(Command aCommand, Displayable aDisplayable) {
+		String href;
+		Activatable item = navigator.current();
+
+		if (aCommand == this.reloadCommand) {
+			System.gc();
+			AppContext.getInstance().restart(true);
+
+		} else if (aCommand == this.openCommand) {
+			if ((href = History.getInstance().back()) == null) {
+				AppContext.getInstance().restart(true);
+			} else {
+				this.app.open(href, false, false);
+				this.app.needsRefresh = true;
+			}
+		} else if (aCommand == this.gotoCommand) {
+			if (item instanceof Hyperlink) {
+				Hyperlink aLink = (Hyperlink) item;
+				this.app.open(aLink.url, true, aLink.external);
+			}
+		} else if (aCommand == this.selectCommand) {
+			if (item instanceof RoundButton) {
+				((RoundButton) item).activate();
+			}
+		} else if (aCommand == this.editCommand) {
+			if (item instanceof Clickable) {
+				if (item instanceof CheckBox) {
+					CheckBox ex = (CheckBox) item;
+					boolean checked = !ex.checked;
+					ex.checked = checked;
+				} else if (item instanceof ChoiceInput) {
+					ChoiceInputBox box = ChoiceInputBox.create(this.display,
+							this, (ChoiceInput) item);
+					this.display.setCurrent(box);
+					// Returns before the repaint because another screen has just become current.
+					return;
+				} else if (item instanceof ViewData) {
+					PositionInputBox box = PositionInputBox
+							.configure(this, this.display, (ViewData) item);
+					this.display.setCurrent(box);
+					return;
+				}
+			}
+		} else if (this.searchCommand == aCommand) {
+			href = History.getInstance().forward();
+			this.app.open(href, false, false);
+		} else if (this.closeCommand == aCommand) {
+			this.app.closeCurrent();
+			this.app.setPanelVisible(false);
+		} else if (this.sendCommand == aCommand) {
+			if (this.app.isLocked() == false) {
+				this.app.sendData();
+			}
+		}
+
+		this.repaint();
+	}
+
+	/**
+	 * Uses absolute margin values, which assumes the margins are zero or negative.
+	 */
+	public final Bounds getViewBounds() {
+		int x1, y1;
+		int x2, y2;
+
+		x1 = Math.abs(this.viewport.marginX);
+		y1 = Math.abs(this.viewport.marginY);
+		x2 = x1 + this.width;
+		y2 = y1 + this.height;
+
+		return new Bounds(x1, y1, x2, y2);
+	}
+}

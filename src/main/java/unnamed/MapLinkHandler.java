@@ -1,0 +1,324 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+public final class MapLinkHandler extends BaseScreen
+        implements CommonCommands {
+    private Hashtable menuStrings = null;
+    /**
+     * Built once when the class loads, so later changes to the user name or session language don't
+     * reach this URL. buildParams() starts with "?u=", so the query follows the host directly.
+     */
+    public static String startUrl = new StringBuffer().append("http://services-1-eu.maps.example").append(buildParams())
+            .toString();
+
+    public static String showInfoUrl = "http://services-1-eu.maps.example/show_info.php";
+
+    private String name = "";
+    private String description = "";
+    private String action = null;
+    private int lat = 0;
+    private int lon = 0;
+    private int zoom = 3;
+
+    public MapLinkHandler() {
+        initMenu();
+    }
+
+    private void initMenu() {
+        menuStrings = new Hashtable();
+        menuStrings.put("menuBackgroundColor", Resources.theme.getColor(16));
+        menuStrings.put("menuFontColor", new Integer(Resources.theme.fontColor));
+        menuStrings.put("menuFont", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+                Font.SIZE_MEDIUM));
+        menuStrings.put("menuCmdBack", strings.get((short) 330));
+        menuStrings.put("menuCmdCancel", strings.get((short) 331));
+        menuStrings.put("menuCmdClose", strings.get((short) 332));
+        menuStrings.put("menuCmdEdit", strings.get((short) 333));
+        menuStrings.put("menuCmdMainPage", strings.get((short) 334));
+        menuStrings.put("menuCmdNext", strings.get((short) 335));
+        menuStrings.put("menuCmdOpen", strings.get((short) 336));
+        menuStrings.put("menuCmdRefresh", strings.get((short) 337));
+        menuStrings.put("menuCmdSelect", strings.get((short) 338));
+        menuStrings.put("statusLoading", strings.get((short) 339));
+        menuStrings.put("menuOptions", strings.get((short) 340));
+        menuStrings.put("params", buildParams());
+        // Runs on every construction, so each new handler pushes the start URL onto the history
+        // again.
+        NavigationHistory.getInstance().push(startUrl);
+    }
+
+    public final void onCommand(Command cmd) {
+        if (cmd == CommonCommands.backCommand) {
+            goBack();
+        }
+    }
+
+    public final void handleLink(String result) {
+        if (!result.startsWith("wf://") && !result.startsWith("callto://")) {
+            return;
+        }
+        if (result.startsWith("callto://")) {
+            String tel = result.substring("callto://".length(), result.length());
+            tel = "tel:" + tel;
+            navigator.showMessage(tel);
+            return;
+        }
+        String newLink = result.substring("wf://".length(), result.length());
+        int firstQuestion = newLink.indexOf('?');
+        if (firstQuestion < 0) {
+            firstQuestion = newLink.length();
+        }
+        String path = newLink.substring(0, firstQuestion);
+        String params = null;
+        if (firstQuestion != newLink.length()) {
+            params = newLink.substring(firstQuestion + 1, newLink.length());
+        }
+        IdCollector paramList = parseParams(params);
+        handlePath(path, paramList);
+    }
+
+    /**
+     * Entries without '=', or with '=' first, are skipped, and unknown keys and "icon" are
+     * ignored. A later duplicate key overrides an earlier one. A malformed number throws
+     * NumberFormatException out of this method.
+     */
+    private void applyParams(IdCollector paramList) {
+        for (int i = 0; i < paramList.size; ++i) {
+            String param = (String) paramList.get(i);
+            int equalIndex = param.indexOf('=');
+            if (equalIndex > 0) {
+                String key = param.substring(0, equalIndex);
+                String value = param.substring(equalIndex + 1, param.length());
+                if ("lat".equals(key)) {
+                    lat = (int) Float.parseFloat(value);
+                } else if ("lon".equals(key)) {
+                    lon = (int) Float.parseFloat(value);
+                } else if ("wgs84lat".equals(key)) {
+                    // WGS84 degrees to internal coordinate units
+                    lat = (int) (Float.parseFloat(value) * 1.1930465E07F);
+                } else if ("wgs84lon".equals(key)) {
+                    lon = (int) (Float.parseFloat(value) * 1.1930465E07F);
+                } else if ("action".equals(key)) {
+                    action = value;
+                } else if ("name".equals(key)) {
+                    name = value;
+                } else if ("desc".equals(key)) {
+                    description = value;
+                } else if ("zoom".equals(key)) {
+                    zoom = Integer.parseInt(value);
+                    // Only the upper bound is enforced; zero or negative zoom passes through.
+                    if (zoom > 5) {
+                        zoom = 5;
+                    }
+                } else if ("icon".equals(key)) {
+                }
+            }
+        }
+    }
+
+    private void resetParams() {
+        action = null;
+        description = "";
+        name = "";
+        lat = 0;
+        lon = 0;
+        zoom = 3;
+    }
+
+    private void handlePath(String path, IdCollector paramList) {
+        // Reset first so values from a previous link never carry into this one. An unknown path
+        // still applies params but opens nothing.
+        resetParams();
+        if (paramList != null) {
+            applyParams(paramList);
+        }
+        if ("mapview".equals(path)) {
+            showMap();
+        } else if ("route".equals(path)) {
+            showRoute();
+        } else if ("favorite".equals(path)) {
+            showFavorite();
+        } else if ("mainmenu".equals(path)) {
+            goBack();
+            navigator.navigate(0, false);
+        }
+    }
+
+    private void showFavorite() {
+        // Only action "add" opens the favorite editor; any other action does nothing.
+        if ("add".equals(action)) {
+            Place place = new Place(name, description, lat, lon, (short) 0);
+            audio.pendingItem = place;
+            navigator.navigate(6, false);
+        }
+    }
+
+    private void showRoute() {
+        // The link's description is not used for routes. Unless the action is "dest", "orig" or
+        // "navto", the route screen opens without changes, and "navto" also clears the origin.
+        Place place = new Place(name, "", lat, lon, (short) 0);
+        if ("dest".equals(action)) {
+            audio.setDestination(place);
+        } else if ("orig".equals(action)) {
+            audio.setOrigin(place);
+        } else if ("navto".equals(action)) {
+            audio.setOrigin((Sized) null);
+            audio.setDestination(place);
+        }
+        navigator.navigate(3, false);
+    }
+
+    private void showMap() {
+        RenderEngine renderEngine = audio.renderEngine;
+        // The view is moved before the screen switch, and the zoom animation starts only after it.
+        renderEngine.updateView(lat, lon, 2, true);
+        navigator.navigate(2, false);
+        renderEngine.setScaleAnimated((byte) zoom);
+    }
+
+    /**
+     * Splits on the literal "&amp;", not a bare '&'. So "a=1&amp;b=2" gives "a=1" and "b=2".
+     * Returns null for null input or when no '=' appears after the first character.
+     */
+    private IdCollector parseParams(String result) {
+        if (result == null) {
+            return null;
+        }
+        String str = "&amp;";
+        String ps20 = "%20";
+        boolean f = result.indexOf('=') > 0;
+        if (!f) {
+            return null;
+        }
+        IdCollector paramList = new IdCollector();
+
+        StringBuffer strb = new StringBuffer();
+        int idx_cond = result.indexOf(str);
+        int idx_pos = 0;
+        // A separator at index 0 ends the splitting, leaving the whole string as one entry.
+        while (idx_cond > 0) {
+            if (idx_pos > 0) {
+                // Skips the rest of "&amp;"; idx_pos was left just past its '&'.
+                idx_pos += str.length() - 1;
+            }
+            String param = result.substring(idx_pos, idx_cond);
+            int idx_param = param.indexOf(ps20);
+            String wordCombine = null;
+            strb.setLength(0);
+            int idx_pos_param = 0;
+            int idx_cond_param = 0;
+            // Each %20 becomes a space, but only when the segment contains one after its first
+            // character.
+            while (idx_param > 0) {
+                idx_cond_param = param.indexOf(ps20, idx_pos_param);
+                String w = param.substring(idx_pos_param, idx_cond_param);
+                idx_pos_param = idx_cond_param + ps20.length();
+                idx_param = param.indexOf(ps20, idx_pos_param);
+                strb.append(w);
+                strb.append(" ");
+            }
+            if (strb.length() > 0) {
+                strb.append(param.substring(idx_pos_param, param.length()));
+                wordCombine = strb.toString();
+                param = wordCombine;
+            }
+            paramList.add(param);
+            idx_pos = idx_cond + 1;
+            idx_cond = result.indexOf(str, idx_pos);
+        }
+        idx_cond = idx_pos > 0 ? idx_pos + str.length() - 1 : idx_pos;
+        paramList.add(result.substring(idx_cond, result.length()));
+        boolean appended = false;
+        return paramList;
+    }
+
+    /**
+     * A live controller whose cancelLoad() returns true is kept and false is returned. Otherwise a
+     * new controller is created with the menu strings and made to route links here.
+     */
+    private boolean initController() {
+        if (!(MainController.getInstance() == null)
+                && MainController.getInstance().cancelLoad()) {
+            return false;
+        }
+        MainController.create(navigator.midlet, menuStrings);
+        MainController.getInstance().linkHandler = this;
+        return true;
+    }
+
+    public final void openStartPage() {
+        if (MainController.getInstance() == null) {
+            initController();
+        }
+        MainController.getInstance().openUrl(startUrl, true, false);
+        MainController.getInstance().cancelLoad();
+    }
+
+    /**
+     * Coordinates are sent as plain ints. For example, lat 1 and lon 2 give
+     * "...show_info.php?lat=1&lon=2&l=" followed by the session language.
+     */
+    public final void openMapAt(int lat, int lon) {
+        StringBuffer urlBuffer = new StringBuffer();
+        urlBuffer.append(showInfoUrl);
+        urlBuffer.append("?");
+        urlBuffer.append("lat=");
+        urlBuffer.append(lat);
+        urlBuffer.append("&lon=");
+        urlBuffer.append(lon);
+        urlBuffer.append("&l=");
+        urlBuffer.append(audio.session.language);
+
+        if (MainController.getInstance() == null) {
+            initController();
+        }
+        MainController.getInstance().openUrl(urlBuffer.toString(), true, false);
+        MainController.getInstance().cancelLoad();
+    }
+
+    public final void goBack() {
+        navigator.navigate(navigator.mainPage, false);
+    }
+
+    public final Displayable createScreen() {
+        return null;
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+    }
+
+    /**
+     * The user name and client fields are URL-encoded; the language is appended as is.
+     */
+    public final static String buildParams() {
+        StringBuffer r = new StringBuffer(100);
+        r.append("?u=");
+        ServerConnection.urlEncode(RecordStoreManager.getInstance().userName, r);
+        r.append("&s=eu");
+        r.append("&l=");
+        r.append(audio.session.language);
+        r.append("&c=");
+        ServerConnection.urlEncode("je-1-earth", r);
+        r.append("&v=");
+        ServerConnection.urlEncode("0.12.4", r);
+        return r.toString();
+    }
+
+    /**
+     * A ConnectionNotFoundException is only printed; the caller gets no signal.
+     */
+    public final void openExternal(String url) {
+        try {
+            ((MIDlet) navigator.midlet).platformRequest(url);
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,408 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Polls key events on its own thread: onKey records the key, and run() replays it while held and
+ * turns it into map, menu or tracker actions.
+ */
+public final class NavigationController
+  implements Runnable
+{
+  private final MapView session;
+  private final RouteCommandHandler display;
+  private final Controller tracker;
+  private RouteSession config;
+  public boolean awaitingInput;
+  public ProgressScreen view;
+  private CommandMenu menu;
+  public Command selectCommand;
+  private Command enableCommand;
+  private Command disableCommand;
+  private Command saveCommand;
+  private Command loadCommand;
+  private Command exitCommand;
+  private Command connectCommand;
+  private Command startCommand;
+  private Command stopCommand;
+  private Command detailsCommand;
+  private int keyCode;
+  private int gameAction;
+  private int holdTicks;
+  
+  public NavigationController(MapView session, RouteCommandHandler display, Controller tracker)
+  {
+    this.session = session;
+    this.display = display;
+    this.tracker = tracker;
+  }
+  
+  /**
+   * Must run before handleCommand or the menu methods, since they all use the commands made here.
+   * The config must be fetched before refreshMenu, which reads config.scale.
+   */
+  public final void initialize(CommandMenu menu, ResourceLoader loader)
+  {
+    this.menu = menu;
+    config = RouteSession.getInstance();
+    // MIDP type 3 is CANCEL and the rest are SCREEN. The last argument is the menu priority.
+    selectCommand = new Command(loader.getText((short)120), 3, 0);
+    detailsCommand = new Command(loader.getText((short)180) + " (9)", 1, 1);
+    loadCommand = new Command(loader.getText((short)133), 1, 2);
+    saveCommand = new Command(loader.getText((short)134), 1, 3);
+    exitCommand = new Command(loader.getText((short)119), 1, 4);
+    startCommand = new Command(loader.getText((short)322), 1, 4);
+    stopCommand = new Command(loader.getText((short)323), 1, 5);
+    connectCommand = new Command(loader.getText((short)377), 1, 6);
+    enableCommand = new Command(loader.getText((short)181), 1, 7);
+    disableCommand = new Command(loader.getText((short)182), 1, 8);
+    refreshMenu();
+    this.menu.layout();
+  }
+  
+  /**
+   * Matches commands by identity, so only the instances made in initialize are recognised.
+   */
+  public final void handleCommand(Command command)
+  {
+    if (command == selectCommand)
+    {
+      view.cancel();
+    }
+    else if (command == enableCommand)
+    {
+      session.zoomStep(true);
+    }
+    else if (command == disableCommand)
+    {
+      session.zoomStep(false);
+    }
+    else if (command == saveCommand)
+    {
+      config.setStartPoint(session.createCursor(true));
+      view.exitScreen(false, 3);
+    }
+    else if (command == loadCommand)
+    {
+      session.overlay.reset();
+      config.setEndPoint(session.createCursor(true));
+      view.exitScreen(false, 3);
+    }
+    else if (command == exitCommand)
+    {
+      display.setDestination();
+    }
+    else if (command == detailsCommand)
+    {
+      tracker.step();
+    }
+    else if (command == startCommand)
+    {
+      menu.removeCommand(startCommand);
+      menu.addCommand(stopCommand);
+      session.setFollowGps(true);
+      tracker.resumeAll();
+    }
+    else if (command == stopCommand)
+    {
+      session.setFollowGps(false);
+      tracker.resumeAll();
+      menu.removeCommand(stopCommand);
+      menu.addCommand(startCommand);
+    }
+    else if (command == connectCommand)
+    {
+      if (((NavigationState)session).navigating)
+      {
+        plotPosition();
+      }
+      else
+      {
+        display.saveCurrentPosition();
+      }
+    }
+  }
+  
+  /**
+   * Removes both commands before adding one, so the menu never holds both. State 0 shows stop; any
+   * other value shows start.
+   */
+  public final void setMenuState(int state)
+  {
+    menu.removeCommand(startCommand);
+    menu.removeCommand(stopCommand);
+    if (state == 0)
+    {
+      menu.addCommand(stopCommand);
+    }
+    else
+    {
+      menu.addCommand(startCommand);
+    }
+  }
+  
+  private void plotPosition()
+  {
+    MapTile tile;
+    // Converts the cursor to tile-relative values before projecting. For example, top 100 and x 30
+    // give 70.
+    int i = (tile = ((NavigationState)session).tile).top - ((NavigationState)session).position.x;
+    int j = tile.width + ((NavigationState)session).position.y;
+    int k = Coords.toWorldX(i, MapScale.stepsFromIndex(tile.type), MapScale.scaleStep);
+    int m = Coords.toWorldY(j, MapScale.stepsToIndex(tile.type), MapScale.scaleStep);
+    config.getStore().addPoint(k, m, ((NavigationState)session).position.altitude);
+  }
+  
+  public final void removeRouteCommands()
+  {
+    menu.removeCommand(saveCommand);
+    menu.removeCommand(loadCommand);
+    menu.removeCommand(detailsCommand);
+  }
+  
+  public final void addRouteCommands()
+  {
+    menu.addCommand(saveCommand);
+    menu.addCommand(loadCommand);
+    menu.addCommand(detailsCommand);
+  }
+  
+  /**
+   * Shows start when config.scale is 1; otherwise shows stop.
+   */
+  public final void refreshMenu()
+  {
+    if (config.scale == 1) {
+      menu.addCommand(startCommand);
+    } else {
+      menu.addCommand(stopCommand);
+    }
+    menu.addCommand(exitCommand);
+    menu.addCommand(connectCommand);
+    menu.addCommand(enableCommand);
+    menu.addCommand(disableCommand);
+  }
+  
+  public final synchronized void onKey(int key, int action)
+  {
+    keyCode = key;
+    gameAction = action;
+    if (gameAction == 8)
+    {
+      holdTicks = 1;
+    } else {
+      // keys handled once per press; all others repeat while held
+      switch (keyCode)
+      {
+      case -11: 
+      case -7: 
+      case -6: 
+      case 35: 
+      case 42: 
+      case 48: 
+      case 51: 
+      case 53: 
+      case 55: 
+      case 57: 
+        holdTicks = 1;
+        break;
+      default: 
+        // -1 only moves further from zero when decremented, so the key repeats until clearKey
+        // resets keyCode.
+        holdTicks = -1;
+      }
+    }
+    notifyAll();
+  }
+  
+  /**
+   * Ends any held-key repetition that run() is performing.
+   */
+  public final synchronized void clearKey()
+  {
+    keyCode = 0;
+    gameAction = 0;
+  }
+  
+  private synchronized void waitForKey()
+  {
+    // The loop re-checks after every wake-up, so a spurious or interrupted wait does not pass
+    // through.
+    while ((keyCode == 0) && (gameAction == 0)) {
+      try
+      {
+        wait();
+      }
+      catch (Exception e) {}
+    }
+  }
+  
+  /**
+   * Keys go, in order, to pending display input, then the menu; they are dropped while the menu is
+   * open, then tried as digit keys, then as game actions.
+   */
+  private void processKey(int step)
+  {
+    if (awaitingInput)
+    {
+      if (display.handleKey(keyCode, gameAction)) {
+        awaitingInput = false;
+      }
+    }
+    else if (menu.handleKey(keyCode, gameAction))
+    {
+      menu.layout();
+      session.repaintMap();
+    }
+    else
+    {
+      if (menu.open) {
+        return;
+      }
+      // Fire repaints the map first, except when it comes from key 53.
+      if ((gameAction == 8) && (keyCode != 53)) {
+        session.repaintMap();
+      }
+      // A digit key returns here, so a key that also maps to a game action acts only as the digit.
+      switch (keyCode)
+      {
+      case 48: 
+        tracker.suspendIfAuto();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.zoomStep(false);
+        return;
+      case 55: 
+        session.toggleMenu();
+        return;
+      case 53: 
+        tracker.suspendIfAuto();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.zoomStep(true);
+        return;
+      case 51: 
+        session.centerOnPlayer();
+        return;
+      case 57: 
+        tracker.step();
+        return;
+      case 50: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(0, step, false);
+        return;
+      case 52: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(-step, 0, false);
+        return;
+      case 54: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(step, 0, false);
+        return;
+      case 56: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(0, -step, false);
+        return;
+      case 49: 
+        return;
+      case 42: 
+      case 35: 
+        return;
+      }
+      // Game-action moves pass true to moveCursor, whereas digit-key moves pass false.
+      switch (gameAction)
+      {
+      case 1: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(0, step, true);
+        break;
+      case 2: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(-step, 0, true);
+        break;
+      case 5: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(step, 0, true);
+        break;
+      case 6: 
+        tracker.pauseAll();
+        session.setFollowGps(false);
+        setMenuState(1);
+        session.moveCursor(0, -step, true);
+        break;
+      case 8: 
+        RouteSession settings;
+        if ((settings = RouteSession.getInstance()).autoRefresh)
+        {
+          session.createCursor(true);
+          view.exitScreen(false, 17);
+          return;
+        }
+        if (((NavigationState)session).navigating)
+        {
+          plotPosition();
+          return;
+        }
+        // From here on, keys go to display.handleKey until it returns true.
+        awaitingInput = true;
+      }
+    }
+  }
+  
+  public final void run()
+  {
+    for (;;)
+    {
+      // When idle the step is 2 with a 7 ms pause; otherwise it is 1 per 300 ms.
+      int i = 1;
+      waitForKey();
+      long l;
+      if (isIdle())
+      {
+        i = 2;
+        l = 7L;
+      }
+      else
+      {
+        l = 300L;
+      }
+      // The loop ends once keyCode is 0, either after holdTicks counts down or after clearKey.
+      while (keyCode != 0)
+      {
+        processKey(i);
+        try
+        {
+          Thread.sleep(l);
+        }
+        catch (InterruptedException e) {}
+        // With holdTicks at 1, exactly one pass runs before the key is cleared.
+        holdTicks -= 1;
+        if (holdTicks == 0) {
+          keyCode = 0;
+        }
+      }
+    }
+  }
+  
+  /**
+   * Idle means no pending display input and a closed menu.
+   */
+  private boolean isIdle()
+  {
+    return (!awaitingInput) && (!menu.open);
+  }
+}

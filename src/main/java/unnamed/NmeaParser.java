@@ -1,0 +1,319 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
+/**
+ * Reads NMEA sentences from a stream connection and handles GSA, RMC and GSV; all other sentences
+ * are skipped.
+ */
+public final class NmeaParser
+  extends ParserBase
+  implements Runnable
+{
+  private final String url;
+  private Reader reader;
+  private boolean running;
+  private final GpsTracker gps;
+  private StreamConnection connection = null;
+  private InputStream input = null;
+  private boolean sentenceEnded;
+  // raw bytes written to the receiver once the connection is ready
+  public static int[] initCommands = {160, 162, 0, 24, 129, 2, 0, 1, 0, 1, 1, 1, 5, 1, 1, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 37, 128, 1, 57, 176, 179 };
+  
+  public NmeaParser(String url, GpsTracker gps, BackgroundTask task)
+  {
+    super(task);
+    this.gps = gps;
+    this.url = url;
+    running = true;
+  }
+  
+  public final void run()
+  {
+    char[] tag = new char[3];
+    try
+    {
+      reader = openReader();
+      // Polls once per second until the reader is ready or stop() is called.
+      while ((!reader.ready()) && (running)) {
+        try
+        {
+          Thread.sleep(1000L);
+        }
+        catch (InterruptedException e) {}
+      }
+      sendInitCommands();
+      markStarted();
+      gps.errorCode = 2;
+      while (running)
+      {
+        resetState();
+        // Scans to '$'. Then it skips the two talker characters and reads the three-letter type,
+        // so "$GPRMC," gives RMC.
+        while (reader.read() != 36) {}
+        reader.skip(2L);
+        reader.read(tag, 0, 3);
+        reader.skip(1L);
+        if ((tag[0] == 'G') && (tag[1] == 'S') && (tag[2] == 'A')) {
+          parseGsa();
+        } else if ((tag[0] == 'R') && (tag[1] == 'M') && (tag[2] == 'C')) {
+          parseRmc();
+        } else if ((tag[0] == 'G') && (tag[1] == 'S') && (tag[2] == 'V')) {
+          parseGsv();
+        }
+      }
+      return;
+    }
+    catch (SecurityException e)
+    {
+      onSecurityError();
+      return;
+    }
+    catch (Exception e) {}finally
+    {
+      if (reader != null)
+      {
+        try
+        {
+          reader.close();
+        }
+        catch (Exception e) {}
+        reader = null;
+      }
+      if (input != null)
+      {
+        try
+        {
+          input.close();
+        }
+        catch (Exception e) {}
+        input = null;
+      }
+      if (connection != null)
+      {
+        try
+        {
+          connection.close();
+        }
+        catch (Exception e) {}
+        connection = null;
+      }
+      gps.errorCode = 3;
+      System.gc();
+      onFinished();
+    }
+  }
+  
+  public final Reader openReader()
+    throws IOException
+  {
+    connection = ((StreamConnection)Connector.open(url));
+    input = connection.openInputStream();
+    return new InputStreamReader(input);
+  }
+  
+  public final void start()
+  {
+    Thread thread = new Thread(this, "NMEAParser");
+    thread.start();
+  }
+  
+  public final void stop()
+  {
+    running = false;
+    try
+    {
+      reader.close();
+      reader = null;
+    }
+    catch (Exception e) {}
+  }
+  
+  /**
+   * Skips the mode field. The first value goes to heading, then 12 satellite slots (0 means
+   * empty), then a value whose decimal point readShort drops, so "1.5" becomes 15.
+   */
+  private void parseGsa()
+    throws IOException
+  {
+    skipFields(1);
+    short s = readShort();
+    gps.heading = s;
+    if (gps.debug)
+    {
+      for (int i = 12; i != 0; i--) {
+        if ((s = readShort()) != 0) {
+          gps.resetChannel(s);
+        }
+      }
+      gps.releaseAllChannels();
+    }
+    else
+    {
+      skipFields(12);
+    }
+    s = readShort();
+    gps.setTimeout(s);
+  }
+  
+  private void parseGsv()
+    throws IOException
+  {
+    if (!gps.debug) {
+      return;
+    }
+    sentenceEnded = false;
+    int i = 0;
+    // The total message count equals the message number only on the last GSV message, which
+    // triggers initAllChannels.
+    if (readShort() == readShort()) {
+      i = 1;
+    }
+    readShort();
+    // Reads groups of four values until '*' or CR ends the sentence.
+    while (!sentenceEnded) {
+      gps.setChannelData(readShort(), readShort(), readShort(), readShort());
+    }
+    if (i != 0) {
+      gps.initAllChannels();
+    }
+  }
+  
+  /**
+   * Only status 'A' sentences update the position. Latitude is read as 2 degree digits and
+   * longitude as 3, so "4807.038,N" gives 48, 7, 380, 'N'.
+   */
+  private void parseRmc()
+    throws IOException
+  {
+    skipFields(1);
+    char c;
+    if ((c = (char)reader.read()) == 'A')
+    {
+      reader.skip(1L);
+      int i = readNumber(2, false);
+      int j = readNumber(2, false);
+      reader.skip(1L);
+      int k = readNumber(4, true);
+      char c2 = readCharField();
+      int m = readNumber(3, false);
+      int n = readNumber(2, false);
+      reader.skip(1L);
+      int i1 = readNumber(4, true);
+      char c3 = readCharField();
+      short s1 = readShortField(3);
+      skipFields(1);
+      short s2 = readShortField(3);
+      gps.updatePosition(i, j, k, c2, m, n, i1, c3, s1, s2);
+    }
+  }
+  
+  private void skipFields(int count)
+    throws IOException
+  {
+    for (int i = 0; i < count; i++) {
+      while (reader.read() != 44) {}
+    }
+  }
+  
+  /**
+   * An empty field returns 'X' and consumes only the comma; otherwise the following comma is
+   * consumed too.
+   */
+  private char readCharField()
+    throws IOException
+  {
+    char c;
+    if ((c = (char)reader.read()) == ',') {
+      return 'X';
+    }
+    reader.skip(1L);
+    return c;
+  }
+  
+  /**
+   * Stops at a comma, which is consumed, or after the given number of digits. Padded reads scale
+   * short input up, so "38," with 4 digits gives 3800. A full-length read skips the rest of the
+   * field.
+   */
+  private int readNumber(int digits, boolean padded)
+    throws IOException
+  {
+    int i = 0;
+    int j = 0;
+    while (j < digits)
+    {
+      char c;
+      if ((c = (char)reader.read()) == ',') {
+        break;
+      }
+      i = i * 10 + Character.digit(c, 10);
+      j++;
+    }
+    if ((padded) && (j == digits)) {
+      skipFields(1);
+    } else if (padded) {
+      for (; j < digits; j++) {
+        i *= 10;
+      }
+    }
+    return i;
+  }
+  
+  /**
+   * Reads only the integer part, stopping at ',' or '.'.
+   */
+  private short readShortField(int digits)
+    throws IOException
+  {
+    short s = 0;
+    for (int i = 0; i < digits; i++)
+    {
+      char c;
+      if (((c = (char)reader.read()) == ',') || (c == '.')) {
+        break;
+      }
+      s = (short)(s * 10 + Character.digit(c, 10));
+    }
+    return s;
+  }
+  
+  /**
+   * Returns 0 for an empty field. '*' or CR sets sentenceEnded.
+   */
+  private short readShort()
+    throws IOException
+  {
+    short s = 0;
+    for (char c = (char)reader.read(); c != ','; c = (char)reader.read()) {
+      if ((c == '*') || (c == '\r'))
+      {
+        sentenceEnded = true;
+        break;
+      }
+      if (c != '.') {
+        s = (short)(s * 10 + Character.digit(c, 10));
+      }
+    }
+    return s;
+  }
+  
+  public final void sendInitCommands()
+    throws IOException
+  {
+    OutputStream out = connection.openOutputStream();
+    for (int i = 0; i < initCommands.length; i++) {
+      // OutputStream.write sends only the low 8 bits of each value.
+      out.write(initCommands[i]);
+    }
+    out.flush();
+    out.close();
+  }
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows a content list ten entries per page, with optional image, previous, next and "more" rows
+ * around the entries.
+ */
+public final class PageListScreen extends BaseScreen {
+    final static String prevLabel =
+            strings.get((short) 55);
+    final static String nextLabel =
+            strings.get((short) 56);
+    final static String moreLabel =
+            strings.get((short) 57);
+    int offset = 0;
+    private int totalCount = 0;
+    private int currentIndex = 0;
+    Route[] pageItems;
+
+    Route selectedItem;
+    int mode;
+    PageListItem pageList =
+            new PageListItem(this, strings.get((short) 131),
+                    Resources.listStyle);
+    Attributes normalStyle;
+    Attributes selectedStyle;
+    Attributes titleStyle;
+    private boolean refreshPending;
+
+    boolean hasImage;
+
+    private Notice content;
+
+    public PageListScreen() {
+        pageList.addCommand(cmdCancel);
+        pageList.addCommand(SelectableList.SELECT_COMMAND);
+        pageList.setCommandListener(this);
+    }
+
+    public final void setIndex(int idx) {
+        index = audio.screenId;
+    }
+
+    public final Displayable createScreen() {
+        int messageId = audio.mode;
+        content = audio.currentItem;
+        totalCount = content.getCount();
+        currentIndex = content.getIndex();
+        // Mode 0 restarts at the first page. Other modes keep the current offset and rebuild only
+        // when a "more" request left a rebuild pending.
+        if (messageId == 0) {
+            offset = 0;
+            refreshPending = true;
+        }
+        if (refreshPending) {
+            refreshItems();
+            refreshPending = false;
+        }
+        if (audio.currentItem instanceof RouteTile) {
+            int id = audio.items[audio.itemIndex].id;
+            Decor d = new Decor(id);
+
+            // Copies the normal style, swapping in a decor built from the current item's id.
+            Attributes ats =
+                    new Attributes(normalStyle.foreground, normalStyle.background,
+                            normalStyle.fontColor, normalStyle.borderColor,
+                            normalStyle.width,
+                            normalStyle.height, normalStyle.padding,
+                            normalStyle.margin,
+                            normalStyle.border, normalStyle.spacing,
+                            normalStyle.flags, normalStyle.alignment,
+                            normalStyle.font, d, normalStyle.style,
+                            null, new short[]{4, 1, 36},
+                            new Object[]{new Integer(1),
+                                    titleStyle, new Integer(16777215)});
+            pageList.swapStyle(ats);
+        } else {
+            pageList.swapStyle(normalStyle);
+        }
+        return pageList;
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+        if (cmd == SelectableList.SELECT_COMMAND) {
+            if (mode == 1) {
+                offset -= 10;
+                refreshItems();
+                pageList.setTitle(strings.get((short) 131));
+                return;
+            } else if (mode == 2) {
+                offset += 10;
+                refreshItems();
+                return;
+            } else if (mode == 3) {
+                audio.mode = 2;
+                // For example, with 23 entries the request size is 20 - 3 = 17. refreshPending
+                // makes createScreen rebuild when this screen returns.
+                audio.pageSize = 20 - totalCount % 10;
+                offset += 10;
+                refreshPending = true;
+                navigator.navigate(14, true);
+                return;
+            }
+            // Prev, next and more rows return above, so edit mode is cleared only after an entry
+            // row is chosen.
+            int action = audio.action;
+            if (action == 1 || action == 2) {
+                if (selectedItem.isReady()) {
+                    switch (action) {
+                        case 1:
+                            audio.setOrigin(selectedItem);
+                            break;
+                        case 2:
+                            audio.setDestination(selectedItem);
+                            break;
+                    }
+                    navigator.navigate(3, false);
+                } else {
+                    navigator.showAlert(strings.get((short) 74),
+                            strings.get((short) 317), 4);
+                }
+            } else if (audio.editMode) {
+                if (!selectedItem.isReady()) {
+                    return;
+                }
+                navigator.navigate(17, false);
+            } else {
+                selectItem();
+            }
+            audio.editMode = false;
+        } else if (cmd == cmdCancel) {
+            navigator.navigate(index, false);
+        } else if (cmd == cmdNext) {
+            audio.setOrigin(selectedItem);
+            navigator.navigate(3, false);
+        } else if (cmd == cmdPrevious) {
+            audio.setDestination(selectedItem);
+            navigator.navigate(3, false);
+        } else if (cmd == cmdSave) {
+            selectItem();
+        } else if (cmd == cmdOpen) {
+            audio.renderEngine.updateView(selectedItem.x,
+                    selectedItem.y, 2, true);
+            navigator.navigate(2, true);
+        } else if (cmd == cmdSelect) {
+            audio.pendingItem = selectedItem;
+            navigator.navigate(6, true);
+        } else if (cmd == cmdExit) {
+            audio.pendingRoute = selectedItem;
+            audio.screenId = 13;
+            audio.mode = 5;
+            navigator.navigate(26, true);
+        } else if (cmd == cmdMenu) {
+            audio.mapView.centerOn(selectedItem.x,
+                    selectedItem.y);
+        }
+    }
+
+    /**
+     * Row order: optional image, previous row when offset > 0, the entries, then a "more" or
+     * "next" row. PageListItem depends on this order to map focus back to pageItems.
+     */
+    private void refreshItems() {
+        while (pageList.size() > 0) {
+            pageList.removeAt(0);
+        }
+        hasImage = false;
+        if (audio.currentItem instanceof RouteTile) {
+            Image image = audio.items[audio.itemIndex].getImage();
+            if (image != null) {
+                pageList.addImage(image, Resources.imageStyle);
+                hasImage = true;
+            }
+            pageList.refreshStyle();
+        }
+        if (offset > 0) {
+            ChoiceItem ci = new ChoiceItem(null, prevLabel,
+                    3,
+                    Resources.itemStyle);
+            pageList.addItem(ci);
+        }
+        int listEndIndex = offset + 10 > totalCount
+                ? totalCount
+                : offset + 10;
+        // For example, 23 entries at offset 20 give listEndIndex 23 and request 20..22. At least
+        // one entry is expected, since pageItems[0] is read without a check.
+        pageItems = content.getRange(offset, listEndIndex - 1);
+        if (offset > 0) {
+            // With a previous row above, focus starts on that row, so mode 1 is set and the item
+            // commands are not added.
+            mode = 1;
+            selectedItem = pageItems[0];
+        } else {
+            mode = 0;
+            selectedItem = pageItems[0];
+            if (selectedItem.isReady()) {
+                removeCommands();
+                addCommands();
+            } else {
+                removeCommands();
+            }
+        }
+        for (int i = 0; i < pageItems.length; ++i) {
+            ChoiceItem ci =
+                    new ChoiceItem(
+                            null, pageItems[i].getSubtitle(),
+                            3, Resources.itemStyle);
+            pageList.addItem(ci);
+        }
+        // For example, 23 entries at offset 10 end at 20, which equals 23 - 3. "More" is shown if
+        // currentIndex exceeds 23, otherwise "next".
+        if (totalCount - totalCount % 10 == listEndIndex
+                && currentIndex > totalCount) {
+            ChoiceItem ci = new ChoiceItem(null, moreLabel,
+                    3,
+                    Resources.itemStyle);
+            pageList.addItem(ci);
+        } else if (totalCount > listEndIndex) {
+            ChoiceItem ci = new ChoiceItem(null, nextLabel,
+                    3,
+                    Resources.itemStyle);
+            pageList.addItem(ci);
+        }
+    }
+
+    void removeCommands() {
+        if (audio.editMode) {
+            pageList.removeCommand(SelectableList.SELECT_COMMAND);
+        }
+        pageList.removeCommand(cmdPrevious);
+        pageList.removeCommand(cmdNext);
+        pageList.removeCommand(cmdSave);
+        pageList.removeCommand(cmdSelect);
+        pageList.removeCommand(cmdOpen);
+        pageList.removeCommand(cmdExit);
+        pageList.removeCommand(cmdMenu);
+    }
+
+    /**
+     * Called after removeCommands, so each rebuild starts from a cleared command set.
+     */
+    void addCommands() {
+        if (audio.editMode) {
+            pageList.addCommand(SelectableList.SELECT_COMMAND);
+        } else {
+            pageList.addCommand(cmdPrevious);
+            pageList.addCommand(cmdNext);
+            pageList.addCommand(cmdSave);
+            pageList.addCommand(cmdSelect);
+            pageList.addCommand(cmdOpen);
+            pageList.addCommand(cmdExit);
+            pageList.addCommand(cmdMenu);
+        }
+    }
+
+    /**
+     * An item still lacking its response is fetched through screen 14 before the detail screen is
+     * used.
+     */
+    private void selectItem() {
+        audio.lastSelected = selectedItem;
+        if (selectedItem instanceof ResponseHandler) {
+            if (((ResponseHandler) selectedItem).response == null) {
+                audio.screenId = 13;
+                audio.mode = 9;
+                navigator.navigate(14, true);
+                return;
+            }
+        }
+        navigator.navigate(15, true);
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Fetches one URL on its own thread. done is set and waiters are notified even when the connection
+ * fails.
+ */
+public final class PageLoader extends Thread {
+
+	private String url = null;
+	private Viewport listener = null;
+	public boolean done = false;
+	private TextStreamReader reader = null;
+	private HtmlParser parser = null;
+
+	public PageLoader(String url1, Viewport listener)
+	{
+		this.url = UrlUtil.encodeSpaces(url1);
+		this.listener = listener;
+	}
+
+	public final void run()
+	{
+		if (this.url == null) {
+			return;
+		}
+		
+		HttpConnection http = null;
+		InputStream input = null;
+		try {
+			http = UrlUtil.getInstance().openHttpConnection(this.url);
+			if (http != null) {
+				if ((input = http.openDataInputStream()) != null) {
+					this.reader = new TextStreamReader(input,
+							"UTF-8");
+				}
+			}
+		} catch (IOException ioe) {
+		}
+		// Skips parsing when cancel() has already set done.
+		if (this.reader != null && !this.done) {
+			try {
+				this.parser = new HtmlParser(this.reader,
+						this.listener);
+				// Clearing the reader stops the finally block from closing it a second time, and
+				// getLength then returns -1.
+				this.reader.close();
+				this.reader = null;
+			} catch (IOException ioe) {
+			} finally {
+				if (this.reader != null) {
+					try {
+						this.reader.close();
+					} catch (IOException io) {
+					}
+				}
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException io) {
+					}
+				}
+				if (http != null) {
+					try {
+						http.close();
+					} catch (IOException io) {
+					}
+				}
+			}
+		}
+		this.done = true;
+		// notifyAll needs the monitor; done is already true by the time waiters wake.
+		synchronized (this) {
+			notifyAll();
+		}		
+	}
+	
+	public final long getLength() {
+		if (this.reader != null) {
+			return this.reader.length;
+		} else {
+			return -1L;
+		}
+	}
+
+	public final void cancel() {
+		this.done = true;
+		if (this.parser != null) {
+			try {
+				this.parser.parse(this.reader);
+			} catch (IOException ioe) {
+			}
+		}
+	}
+
+}

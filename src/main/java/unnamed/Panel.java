@@ -1,0 +1,53 @@
+package unnamed;
+
+public final class Panel implements Sized {
+    private String key;
+    private String label;
+    
+    public int row;
+    public int column;
+    public short kind;
+    
+    public Panel() {}
+    
+    /**
+     * Arguments are stored as given without checks, so key and label may be null.
+     */
+    public Panel(String key, String label, int row, int col, short type) {
+        this.key = key;
+        this.label = label;
+        this.row = row;
+        this.column = col;
+        this.kind = type;
+        System.currentTimeMillis();
+    }
+    
+    public final String getSubtitle() {
+        return label;
+    }
+    
+    public final int getCount() {
+        return row;
+    }
+    
+    public final int getIndex() {
+        return column;
+    }
+    
+    public final String getTitle() {
+        return key;
+    }
+    
+    /**
+     * Two panels are equal when row and column match. Key, label and kind are ignored.
+     */
+    public final boolean equals(Object other)
+    {
+    if ((other instanceof Panel) 
+        && (((Panel)other).row == this.row)
+        && (((Panel)other).column == this.column))
+        return true;
+    else 
+        return false;
+}
+}

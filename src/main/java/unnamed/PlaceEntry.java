@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Pairs a list place with the text label shown for it.
+ */
+public final class PlaceEntry extends RecordBase
+{
+  public ListItemInfo place;
+  public String label;
+}

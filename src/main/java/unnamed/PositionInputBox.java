@@ -1,0 +1,55 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * A single shared text box. configure() rebinds it before each use.
+ */
+public final class PositionInputBox extends TextBox implements CommandListener {
+
+	private static final Command okCommand = new Command("Ok", Command.OK, 1);
+	private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
+
+	private static PositionInputBox instance = new PositionInputBox("", "", 100, 0);
+
+	private	Display display = null;
+	private ActionListener2 listener = null;
+	private MapCanvas2 returnScreen = null;
+
+	private PositionInputBox(final String title, final String text, final int maxSize, final int constraints) {
+		super(title, text, maxSize, constraints);
+		addCommands();
+		setCommandListener(this);
+	}
+
+	private void addCommands() {
+		addCommand(okCommand);
+		addCommand(cancelCommand);
+	}
+
+	public final void commandAction(final Command command, final Displayable d) {
+		if (command == okCommand) {
+			final String text = getString();
+			// The listener is told only on Ok. Both commands return to returnScreen.
+			listener.onTextEntered(text);
+		}
+		display.setCurrent(returnScreen);
+	}
+
+	public static final PositionInputBox configure(final MapCanvas2 returnScreen, final Display display, final ViewData data) {
+		instance.returnScreen = returnScreen;
+		instance.display = display;
+		instance.setString(data.text);
+		// Constraints are changed only when they differ from the current ones.
+		if (instance.getConstraints() != data.padding) {
+			instance.setConstraints(data.padding);
+		}
+		// The same data object supplies the text and constraints and also receives the result.
+		instance.listener = data;
+		return instance;
+	}
+}

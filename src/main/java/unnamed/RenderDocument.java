@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RenderDocument extends ContainerItem implements Runnable {
+	public int offsetX = 0;
+	public int offsetY = 0;
+	public int scrollPos = 0;
+	public int indent = 0;
+	public String caption = null;
+	public int marginX = 0;
+	public int marginY = 0;
+	private int refreshSeconds = -1;
+	private String refreshTarget;
+	private String refreshName;
+	private Thread refreshThread;
+
+	public RenderDocument(int x, int y) {
+		super(null);
+		this.textColor = 0;
+		this.backgroundColor = 16777215;
+		this.accentColor = Colors.accent;
+		this.offsetX = x;
+		this.offsetY = y;
+	}
+
+	public RenderDocument(String name, int x, int y) {
+		this(x, y);
+		this.refreshName = name;
+	}
+
+	public final void attachChildren() {
+		this.visible = true;
+		for (int i = 0; i < getChildCount(); i++) {
+			Component localComponent;
+			(localComponent = (Component) this.children.elementAt(i)).setParent(this);
+			localComponent.visible = true;
+		}
+	}
+
+	public final void paint(Graphics paramGraphics) {
+		if (this.visible) {
+			Enumeration localEnumeration = this.children.elements();
+			while (localEnumeration.hasMoreElements()) {
+				Component localComponent;
+				if ((localComponent = (Component) localEnumeration.nextElement()).visible) {
+					localComponent.paint(paramGraphics);
+				}
+			}
+		}
+	}
+
+	public final void measureChild(Component paramComponent) {
+		int i = 0;
+
+		// Height only grows, to the child's bottom edge plus 2.
+		if ((i = paramComponent.y + paramComponent.height + 2) > this.height) {
+			this.height = i;
+		}
+	}
+
+	public final boolean isFixedWidth() {
+		return false;
+	}
+
+	public final void resetChildren() {
+		this.scrollPos = 0;
+		this.offsetX = 0;
+		this.offsetY = 0;
+		super.resetChildren();
+	}
+
+	/**
+	 * Uses the name given at construction, which is null with the two-argument constructor.
+	 */
+	public final void scheduleRefresh(int seconds) {
+		startRefresh(seconds, this.refreshName);
+	}
+
+	public final void startRefresh(int seconds, String target) {
+		this.refreshSeconds = seconds;
+		this.refreshTarget = target;
+		// Zero opens the target at once on the calling thread, with no timer thread.
+		if (seconds == 0) {
+			AppContext.getInstance().open(target, true, false);
+			return;
+		}
+
+		this.refreshThread = new Thread(this, "RenderDocument Refresh Thread");
+		this.refreshThread.start();
+	}
+
+	/**
+	 * wait releases the monitor, so cancelRefresh can enter and interrupt. An interrupt skips the
+	 * open.
+	 */
+	public final synchronized void run() {
+		try {
+			// Seconds are turned into milliseconds. A negative value makes wait throw
+			// IllegalArgumentException.
+			wait(this.refreshSeconds * 1000);
+			AppContext localAppContext;
+			if ((localAppContext = AppContext.getInstance()) == null) {
+				return;
+			}
+
+			localAppContext.open(this.refreshTarget, true, false);
+		} catch (InterruptedException localInterruptedException) {
+			System.out.println("Refresh canceled");
+		}
+	}
+
+	public final synchronized void cancelRefresh() {
+		// Only the most recently started thread is tracked.
+		if (this.refreshThread != null) {
+			this.refreshThread.interrupt();
+			this.refreshThread = null;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class RepaintThread extends Thread {
+
+	private final MapCanvas2 canvas;
+	private boolean running;
+	
+	RepaintThread(MapCanvas2 canvas) {
+		this.canvas = canvas;
+		running = false;
+	}
+
+	public final void run() {
+		// Repaints the canvas every 400 ms while running is false.
+		while(!running) {
+			canvas.repaint();
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	} 
+	 
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Kind 6 markers are keyed by rotation; all others by a key combined from width, height and kind.
+ * Setting a finisher ends every wait.
+ */
+public final class ResponseQueue {
+    private final Hashtable items = new Hashtable();
+    private StopRequest finisher;
+
+    /**
+     * Blocks until a marker arrives or a finisher is set. Both put and setFinisher notify.
+     */
+    private synchronized void awaitItems() {
+        while (items.isEmpty() && !isFinished()) {
+            try {
+                wait();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns null once finished, even if markers remain.
+     */
+    public final synchronized Marker take() {
+        Marker marker = null;
+        this.awaitItems();
+        if (isFinished()) {
+            return null;
+        }
+        if (!items.isEmpty()) {
+            Enumeration elements = items.elements();
+            marker = (Marker) elements.nextElement();
+            // Only kind 6 markers are consumed; the others stay queued
+            if (marker.kind == 6) {
+                this.items.remove(new Short(marker.rotation));
+            }
+        }
+        return marker;
+    }
+
+    /**
+     * Returns a snapshot of all markers without removing any.
+     */
+    public final synchronized Marker[] takeAll() {
+        this.awaitItems();
+        if (isFinished()) {
+            return null;
+        }
+        if (!items.isEmpty()) {
+            Enumeration elements = items.elements();
+            Marker[] result = new Marker[items.size()];
+            int index = 0;
+            while (elements.hasMoreElements()) {
+                result[index++] = (Marker) elements.nextElement();
+            }
+            return result;
+        }
+        return null;
+    }
+
+    public final synchronized void put(Marker marker) {
+        Long key = new Long(Motion.combineKey(marker.width, marker.height, marker.kind));
+        // A kind 6 marker replaces any marker with the same rotation. Other kinds keep the first
+        // marker for a key and drop later ones.
+        if (marker.kind == 6) {
+            Short shortKey = new Short(marker.rotation);
+            this.items.put(shortKey, marker);
+        } else if (!items.containsKey(key)) {
+            this.items.put(key, marker);
+        }
+        this.notifyAll();
+    }
+
+    /**
+     * Only markers other than kind 6 can match, since only they use Long keys.
+     */
+    public final synchronized void removeById(long id) {
+        Long lid = new Long(id);
+        items.remove(lid);
+    }
+
+    public final synchronized void clear() {
+        this.items.clear();
+    }
+
+    public final synchronized void setFinisher(StopRequest request) {
+        this.finisher = request;
+        this.notifyAll();
+    }
+
+    public final synchronized boolean isFinished() {
+        if (this.finisher != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final synchronized StopRequest takeFinisher() {
+        StopRequest temp = this.finisher;
+        this.finisher = null;
+        return temp;
+    }
+
+    /**
+     * Unlike setFinisher, this does not wake waiting threads.
+     */
+    public final synchronized void setFinisherIfAbsent(StopRequest request) {
+        if (this.finisher == null) {
+            this.finisher = request;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+/**
+ * The list form shown by {@link ResultListScreen}.
+ */
+public final class ResultList extends ItemForm {
+
+    private final ResultListScreen screen;
+
+    /**
+     * Sets the screen's mainItem while the screen is still in its constructor, so getScreen can
+     * use it from the first call.
+     */
+    public ResultList(ResultListScreen screen, String text, Style style) {
+        super(text, style);
+        this.screen = screen;
+
+        ResultListScreen.setMainItem(screen, style);
+    }
+
+    /**
+     * Rows that are not text, such as the image row, give an empty string.
+     */
+    public final String getItemLabel(int index) {
+        FormItem item;
+        item = getItem(index);
+        if (item instanceof TextItem) {
+            return ((TextItem) item).text;
+        }
+        return "";
+    }
+
+    /**
+     * Called from refreshItems only for route-plan lists. thirdItem copies the selection style,
+     * adding a FilledFrame built from the selected plan's colour.
+     */
+    public final void onShown() {
+        ResultListScreen.setSecondItem(screen, null);
+
+        int index;
+
+        index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].color;
+
+
+        ResultListScreen.setSecondItem(screen, Labels.selectionStyle);
+        FilledFrame border = new FilledFrame(index, 0, 1);
+
+
+        ResultListScreen.setThirdItem(screen, new Style
+                        (ResultListScreen.getSecondItem(screen).font,
+                            ResultListScreen.getSecondItem(screen).textColor, ResultListScreen.getSecondItem(screen).focusTextColor,
+                            ResultListScreen.getSecondItem(screen).backgroundColor, ResultListScreen.getSecondItem(screen).paddingLeft,
+                            ResultListScreen.getSecondItem(screen).paddingRight, ResultListScreen.getSecondItem(screen).paddingTop,
+                            ResultListScreen.getSecondItem(screen).paddingBottom, ResultListScreen.getSecondItem(screen).marginLeft,
+                            ResultListScreen.getSecondItem(screen).marginRight, ResultListScreen.getSecondItem(screen).alignment,
+                            ResultListScreen.getSecondItem(screen).layout, ResultListScreen.getSecondItem(screen).border, 
+                            border, ResultListScreen.getSecondItem(screen).icon, null, null, null
+            ));
+    }
+
+    public final boolean handleKey(int previousKeyCode, int currentKeyCode) {
+        int oldindex = super.list.selectedIndex;
+        boolean keyOrder = super.handleKey(previousKeyCode, currentKeyCode);
+
+        // Key code 8 fires select with the mode and item stored so far; the update below runs only
+        // when the selection moved.
+        if (currentKeyCode == 8) {
+            screen.commandAction(SelectableList.SELECT_COMMAND, this);
+        }
+
+        int index;
+        index = super.list.selectedIndex;
+
+        // With the route image as row 0, labels are read at the row index and results one row
+        // lower, and row 0 itself is read as row 1. E.g. on a later page, row 1 is the label above
+        // the results and row 2 becomes index 1, then items[0] after the offset below.
+        if (oldindex != index) {
+            // The image row shifts labels and items apart by one
+            int labelIndex = index;
+            if (ResultListScreen.hasImage(screen) && (BaseScreen.gameState.currentSearch instanceof ListContent)) {
+                if (index == 0) {
+                    labelIndex++;
+                } else {
+                    index--;
+                }
+            }
+
+            if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getFirstLabel()))
+            {
+                ResultListScreen.setMode(screen, 1);
+                ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[0]);
+                ResultListScreen.clearCommands(screen);
+            } else if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getSecondLabel())) {
+                ResultListScreen.setMode(screen, 2);
+                ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[ResultListScreen.getItems(screen).length - 1]);
+                ResultListScreen.clearCommands(screen);
+            } else if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getThirdLabel())) {
+                ResultListScreen.setMode(screen, 3);
+                ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[ResultListScreen.getItems(screen).length - 1]);
+                ResultListScreen.clearCommands(screen);
+            } else {
+                ResultListScreen.setMode(screen, 0);
+                if (ResultListScreen.getPageOffset(screen) > 0) {
+                    // On later pages the label row above the results takes one place, hence index
+                    // - 1.
+                    ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[index - 1]);
+                } else {
+                    ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[index]);
+                }
+
+                if (ResultListScreen.getSelected(screen).hasPosition()) {
+                    ResultListScreen.clearCommands(screen);
+                    ResultListScreen.addCommands(screen);
+                } else {
+                    ResultListScreen.clearCommands(screen);
+                }
+
+            }
+        }
+        return keyOrder;
+    }
+}

@@ -1,0 +1,366 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A screen that displays the result of a search query.
+ */
+public final class ResultListScreen extends BaseScreen {
+
+    private Style secondItem;
+    private Style thirdItem;
+    private Style mainItem;
+
+
+    /**
+     * First loaded index shown on the current page; it only ever moves in steps of 10.
+     */
+    private int pageOffset = 0;
+    private int totalCount = 0;
+    private int resultCount = 0;
+
+    private static final String firstLabel = strings.getText((short) 55);
+    private static final String secondLabel = strings.getText((short) 56);
+    private static final String thirdLabel = strings.getText((short) 57);
+
+    private ContentItem[] items;
+    private ResultList resultList;
+    private ContentItem selected;
+
+    private boolean hasMore;
+
+    private boolean hasImage;
+    private int mode;
+
+    private RecordBase rList;
+
+
+    
+    public ResultListScreen() {
+        resultList = new ResultList(this, strings.getText((short) 131), Labels.listStyle);
+        resultList.addCommand(commandBack); // Back
+        resultList.addCommand(SelectableList.SELECT_COMMAND);
+        resultList.setCommandListener(this);
+
+    }
+
+    
+    public final void setState(int oldScreenId) {
+        state = gameState.returnScreen;
+    }
+
+    
+    public final Displayable getScreen() {
+        int previousIndex;
+        
+        previousIndex = gameState.pendingRequests;
+        
+        int ix = previousIndex;
+        rList = gameState.currentSearch;
+        // totalCount holds the number of results loaded so far and resultCount the overall number
+        // from getTotalCount.
+        totalCount = rList.getLoadedCount();
+        resultCount = rList.getTotalCount();
+
+
+        // pendingRequests 0 restarts at the first page. hasMore forces a rebuild and is cleared
+        // once the rows are built, so coming back keeps the page shown.
+        if (ix == 0) {
+            pageOffset = 0;
+            hasMore = true;
+        }
+
+        if (hasMore) {
+            refreshItems();
+            hasMore = false;
+        }
+
+        // Route-plan lists get a copy of mainItem with the plan's colour and extra trailing
+        // arguments. thirdItem comes from onShown, which refreshItems calls only for such lists.
+        if (gameState.currentSearch instanceof ListContent) {
+            int index = gameState.routePlans[gameState.selectedPlan].color;
+
+            ColorScheme color;
+
+            color = new ColorScheme(index);
+
+            Style style;
+
+            Object[] p;
+            p = new Object[] { new Integer(1), thirdItem,
+                               new Integer(0xffffff) };
+
+            style
+                = new Style
+                (mainItem.font, mainItem.textColor, mainItem.focusTextColor,
+                    mainItem.backgroundColor, mainItem.paddingLeft, mainItem.paddingRight,
+                    mainItem.paddingTop, mainItem.paddingBottom, mainItem.marginLeft,
+                    mainItem.marginRight, mainItem.alignment, mainItem.layout,
+                    mainItem.border, color, mainItem.icon,
+                    null, new short[] {4, 1, 36}, p);
+            resultList.setStyle(style);
+        } else {
+            resultList.setStyle(mainItem);
+        }
+        return resultList;
+    }
+
+    
+    /**
+     * mode says which row is selected: 0 a result, 1 the label row above the results, 2 and 3 the
+     * label rows below them, as set by refreshItems and ResultList.handleKey.
+     */
+    public final void commandAction(Command cmd, Displayable disp) {
+        // SELECT here
+	    if (cmd == SelectableList.SELECT_COMMAND) {
+            // DO THE MORE
+            if (mode == 1) {
+                pageOffset -= 10;
+                refreshItems();
+                resultList.setTitle(strings.getText((short) 131));
+            } else if (mode == 2) {
+                pageOffset += 10;
+                refreshItems();
+            } else if (mode == 3){
+                // pageOffset and hasMore are set before leaving, so the rebuild on return starts
+                // at the next page unless pendingRequests is then 0. E.g. 25 loaded gives limit
+                // 15.
+                gameState.pendingRequests = 2;
+                gameState.limit = 20 - (totalCount % 10);
+                pageOffset += 10;
+                hasMore = true;
+                resources.showScreen(14, true);
+                return;
+            } else {
+	            int flags;
+	            flags = gameState.counter;
+                // counter 1 or 2 stores the result as start or end point and needs a position,
+                // with an alert otherwise. Any other value goes to screen 17 in autoRefresh mode
+                // or sets the end point.
+                if (flags != 1 && flags != 2) {
+                    if (gameState.autoRefresh) {
+                        boolean validPosition;
+
+                        validPosition = selected.hasPosition();
+                        if (!validPosition) {
+                            return;
+                        }
+                        resources.showScreen(17, false);
+                    } else {
+                        gameState.setEndPoint(selected);
+
+                        resources.showScreen(3, false);
+                    }
+                } else {
+                    boolean validPosition;
+
+                    validPosition = selected.hasPosition();
+                    if (!validPosition) {
+                        String st1
+                            = strings.getText((short) 74);
+                        String st2 = strings.getText((short) 317);
+                        resources.showAlert(st1, st2, 4);
+                    } else {
+                        switch(flags) {
+                        case 1:
+                            gameState.setStartPoint(selected);
+                            break;
+                        case 2:
+                            gameState.setEndPoint(selected);
+                            break;
+                        }
+                        resources.showScreen(3, false);
+                    }
+                }
+                gameState.autoRefresh = false;
+            }
+        }
+        else if (cmd == commandBack) {
+            // Going back to previous state
+            resources.showScreen(state, false);
+        } else if (cmd == commandSearch) {
+            // Setting up the start point
+            gameState.setStartPoint(selected);
+            resources.showScreen(3, false);
+        } else if (cmd == commandOptions) {
+            // Setting up the end point
+            gameState.setEndPoint(selected);
+            resources.showScreen(3, false);
+        } else if (cmd == commandRoute) {
+            gameState.navigator.moveTo(selected.lat, selected.lon, 2, true);
+            resources.showScreen(2, true);
+        } else if (cmd == commandSelect) {
+            gameState.mapCenter = selected;
+            resources.showScreen(6, true);
+        } else if (cmd == commandInfo) {
+            // Info
+            gameState.lastPoint = selected;
+            gameState.returnScreen
+                = 13;
+            gameState.pendingRequests = 5;
+            resources.showScreen(25, true);
+        } else if (cmd == commandMore) {
+            // More
+            gameState.getStore().savePosition(selected.lat, selected.lon);
+        }
+    }
+
+    
+    /**
+     * Rebuilds all rows: the optional route image, the label row above when pageOffset > 0, up to
+     * 10 results, then at most one label row below.
+     */
+    private void refreshItems() {
+        ContentItem item;
+        String text;
+        Image image;
+        int to;
+
+        while (resultList.size() > 0) {
+            resultList.delete(0);
+        }
+        hasImage = false;
+        if (gameState.currentSearch instanceof ListContent) {
+            image = gameState.routePlans[gameState.selectedPlan].getImage();
+            if (image != null) {
+                resultList.addImage(image, Labels.imageStyle);
+                hasImage = true;
+            }
+            resultList.onShown();
+        }
+        
+
+        if (pageOffset > 0) {
+            TextItem textItem;
+            textItem = new TextItem
+                (null, firstLabel, 3, Labels.textItemStyle);
+            
+            resultList.addItem(textItem);
+        }
+        int limit = 10;
+        to = pageOffset + limit;
+
+        if (to > totalCount) {
+            to = totalCount;
+        }
+        // to is exclusive, so the last index passed is to - 1; e.g. offset 10 with 14 loaded gives
+        // to 14 and asks for 10 to 13.
+        items = rList.getRange(pageOffset, to - 1);
+
+        // On later pages the label row precedes the results, so mode starts at 1; navigation
+        // commands are only refreshed for the first page.
+        if (pageOffset > 0) {
+            mode = 1;
+            selected = items[0];
+        } else {
+            mode = 0;
+            selected = items[0];
+            if (selected.hasPosition()) {
+                removeNavCommands();
+                addNavCommands();
+            } else {
+                removeNavCommands();
+            }
+        }
+        for (int i = 0; i < items.length; i++) {
+            TextItem textItem;
+            item = items[i];
+            text = item.getName();
+
+            textItem
+                = new TextItem(null, text,
+                               3, Labels.textItemStyle);
+            resultList.addItem(textItem);
+        }
+
+
+		
+        // The third label shows when the page ends at the last full ten loaded and the search
+        // reports more than is loaded; the return keeps the second label out. E.g. 25 loaded at
+        // offset 10: to is 20, equal to 25 - 5, so the third label replaces the second.
+        if(((totalCount - (totalCount%10)) == to) && (resultCount > totalCount)){
+                TextItem textItem;
+		textItem = new TextItem
+		    (null, thirdLabel, 3, Labels.textItemStyle);
+            	resultList.addItem(textItem);
+		return;
+        }
+		
+
+        if (totalCount > to) {
+            TextItem textItem;
+            textItem = new TextItem(null, secondLabel, 3, Labels.textItemStyle);
+            
+            resultList.addItem(textItem);
+        }
+    }
+
+    
+    /**
+     * SELECT is removed only in autoRefresh mode, where addNavCommands adds it back; otherwise it
+     * stays attached from the constructor.
+     */
+    private void removeNavCommands() {
+        if (gameState.autoRefresh) {
+            resultList.removeCommand(SelectableList.SELECT_COMMAND);
+        }
+        resultList.removeCommand(commandOptions);
+        resultList.removeCommand(commandSearch);
+        resultList.removeCommand(commandSelect);
+        resultList.removeCommand(commandRoute);
+        resultList.removeCommand(commandInfo);
+        resultList.removeCommand(commandMore);
+
+    }
+
+    
+    private void addNavCommands() {
+        if (gameState.autoRefresh) {
+            resultList.addCommand(SelectableList.SELECT_COMMAND);
+        } else {
+            resultList.addCommand(commandOptions);
+            resultList.addCommand(commandSearch);
+            resultList.addCommand(commandSelect);
+            resultList.addCommand(commandRoute);
+            resultList.addCommand(commandInfo);
+            resultList.addCommand(commandMore);
+        }
+    }
+
+    /**
+     * Static accessors through which ResultList reads and sets this screen's private state.
+     */
+    public static final Style setMainItem(ResultListScreen screen, Style value) { return screen.mainItem = value; }
+
+    public static final Style setSecondItem(ResultListScreen screen, Style value) { return screen.secondItem = value; }
+
+    public static final Style setThirdItem(ResultListScreen screen, Style value) { return screen.thirdItem = value; }
+
+    public static final Style getSecondItem(ResultListScreen screen) { return screen.secondItem; }
+
+    public static final boolean hasImage(ResultListScreen screen) { return screen.hasImage; }
+
+    public static final String getFirstLabel() { return firstLabel; }
+
+    public static final ResultList getResultList(ResultListScreen screen) { return screen.resultList; }
+
+    public static final int setMode(ResultListScreen screen, int value) { return screen.mode = value; }
+
+    public static final ContentItem setSelected(ResultListScreen screen, ContentItem value) { return screen.selected = value; }
+
+    public static final ContentItem[] getItems(ResultListScreen screen) { return screen.items; }
+
+    public static final void clearCommands(ResultListScreen screen) { screen.removeNavCommands(); }
+
+    public static final String getSecondLabel() { return secondLabel; }
+
+    public static final String getThirdLabel() { return thirdLabel; }
+
+    public static final int getPageOffset(ResultListScreen screen) { return screen.pageOffset; }
+
+    public static final ContentItem getSelected(ResultListScreen screen) { return screen.selected; }
+
+    public static final void addCommands(ResultListScreen screen) { screen.addNavCommands(); }
+}

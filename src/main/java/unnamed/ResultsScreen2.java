@@ -1,0 +1,173 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * mode holds three stages. 0 lists the records, 1 shows the chosen one, and 2 offers actions on
+ * it. In handleKey, action 8 fires the command of the current stage.
+ */
+public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
+   private ArrowTextItem form;
+   private BaseMenu list;
+   private SavedRecord[] results;
+   private int mode;
+   private int selectedIndex;
+   private Command nextCommand;
+   private Command detailCommand;
+   private Command selectCommand;
+
+   public ResultsScreen2() {
+      this.selectedIndex = -1;
+      this.results = canvas.getRecords();
+      this.form = new ArrowTextItem("", Icons.emptyIcon);
+      this.list = new BaseMenu(true, Icons.listIcon);
+      this.mode = 0;
+      // With no records, only a placeholder and cmdEdit are shown. mode stays 0, so cmdEdit just
+      // navigates to index.
+      if (this.results != null && this.results.length != 0) {
+         this.form.setTitle(strings.get((short) 391));
+         this.form.setContent(this.list);
+         this.selectCommand = new Command(strings.get((short) 392), 4, 1);
+         this.detailCommand = new Command(strings.get((short) 124), 8, 2);
+         this.form.addCommand(this.selectCommand);
+         this.form.addCommand(this.detailCommand);
+         this.form.addCommand(cmdSkip);
+         this.addResultItems();
+      } else {
+         this.form.setTitle(strings.get((short) 301));
+         ChoiceItem i = new ChoiceItem(strings.get((short) 390), null, Icons.infoIcon);
+         this.list.add(i);
+         this.form.setContent(this.list);
+         this.form.addCommand(cmdEdit);
+      }
+
+      this.form.setCommandListener(this);
+      this.form.touchHandler = this;
+   }
+
+   private void addResultItems() {
+      for (int i = 0; i < this.results.length; i++) {
+         ChoiceItem choice = new ChoiceItem(null, new StringBuffer().append(this.results[i].label).append("\n").append(this.results[i].detail).toString(), Icons.infoIcon);
+         choice.style = 3;
+         this.list.add(choice);
+      }
+   }
+
+   public final Displayable createScreen() {
+      return this.form;
+   }
+
+   public final void commandAction(Command c, Displayable d) {
+      if (c == cmdEdit) {
+         if (this.mode == 0) {
+            navigator.navigate(this.index, false);
+         } else {
+            Panel p;
+            // Items follow the order added in mode 2: show, route, waypoint. Item 0 differs only
+            // in its label, which depends on kind.
+            switch (this.list.selectedIndex) {
+               case 0:
+                  p = new Panel(this.results[this.selectedIndex].address,
+                          this.results[this.selectedIndex].detail,
+                          this.results[this.selectedIndex].startIndex,
+                          this.results[this.selectedIndex].endIndex,
+                          (short)0);
+                  audio.show(p);
+                  if (this.results[this.selectedIndex].kind == 5 && !audio.guide.routeLoaded) {
+                     navigator.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
+                  }
+
+                  navigator.navigate(3, false);
+                  break;
+               case 1:
+                  audio.mapController.setRoute(this.results[this.selectedIndex].startIndex, this.results[this.selectedIndex].endIndex);
+                  navigator.navigate(2, false);
+                  break;
+               case 2:
+                  p = new Panel(this.results[this.selectedIndex].address,
+                          this.results[this.selectedIndex].detail,
+                          this.results[this.selectedIndex].startIndex,
+                          this.results[this.selectedIndex].endIndex,
+                          (short)0);
+                  Settings.getInstance().waypoint = p;
+                  navigator.navigate(6, false);
+            }
+         }
+      } else if (c == this.selectCommand) {
+         // Keep the chosen position before the list is cleared, since later stages index results
+         // with selectedIndex.
+         int selected = this.list.selectedIndex;
+         this.selectedIndex = selected;
+         this.list.clear();
+         this.mode++;
+         ChoiceItem c2 = new ChoiceItem(
+                 new StringBuffer().append(this.results[selected].detail).append("\n ").append(strings.get((short) 1)).append(": ").append(this.results[selected].note).toString(), null,
+                 Icons.infoIcon);
+         this.list.add(c2);
+         this.nextCommand = new Command(strings.get((short) 261), 4, 4);
+         // updateCommands strips every stage command so only the next one is added back. A new
+         // nextCommand is created for each selection.
+         this.updateCommands();
+         this.form.addCommand(this.nextCommand);
+      } else if (c == cmdSkip) {
+         navigator.navigate(this.index, false);
+      } else if (c == this.nextCommand) {
+         this.list.clear();
+         this.mode++;
+         this.form.setTitle(strings.get((short) 416));
+         if (this.results[this.selectedIndex].kind == 5) {
+            ChoiceItem a1 = new ChoiceItem(null, strings.get((short) 121), Icons.infoIcon);
+            a1.style = 3;
+            this.list.add(a1);
+         } else {
+            ChoiceItem select = new ChoiceItem(null, strings.get((short) 133), Icons.infoIcon);
+            select.style = 3;
+            this.list.add(select);
+         }
+
+         ChoiceItem a2 = new ChoiceItem(null, strings.get((short) 135), Icons.infoIcon);
+         a2.style = 3;
+         this.list.add(a2);
+         ChoiceItem a3 = new ChoiceItem(null, strings.get((short) 119), Icons.infoIcon);
+         a3.style = 3;
+         this.list.add(a3);
+         this.updateCommands();
+         this.form.addCommand(cmdEdit);
+      } else if (c == this.detailCommand) {
+         // detailCommand is removed after mode 0, where list positions match results one to one.
+         canvas.setDetail(this.results[this.list.selectedIndex]);
+         navigator.navigate(27, false);
+      }
+   }
+
+   public final void updateCommands() {
+      this.form.removeCommand(cmdEdit);
+      this.form.removeCommand(this.selectCommand);
+      this.form.removeCommand(this.nextCommand);
+      this.form.removeCommand(this.detailCommand);
+   }
+
+   public final void setIndex(int i) {
+      this.index = 0;
+   }
+
+   public final boolean handleKey(int k, int a) {
+      if (a == 8) {
+         switch (this.mode) {
+            case 0:
+               this.commandAction(this.selectCommand, this.form);
+               break;
+            case 1:
+               this.commandAction(this.nextCommand, this.form);
+               break;
+            case 2:
+               this.commandAction(cmdEdit, this.form);
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RoundButton extends Component
+    implements Activatable
+{
+    private String target;
+    private String label;
+    public boolean selected = false;
+    private final QueryStringWidget action;
+
+    public RoundButton(ContainerItem paramBaseItem, QueryStringWidget paramBf, String paramString1, String paramString2)
+    {
+        super(paramBaseItem);
+        this.target = paramString1;
+        this.label = paramString2;
+        this.action = paramBf;
+    }
+
+    public final boolean select()
+    {
+        return this.selected = true;
+    }
+
+    public final void deselect()
+    {
+        this.selected = false;
+    }
+
+    public final void layoutChildren(RenderDocument paramd)
+    {
+        this.width = (Colors.font.stringWidth(this.label) + 6);
+        this.height = (Colors.font.getHeight() + 1);
+        this.x = (3 + paramd.offsetX);
+        this.y = (2 + paramd.offsetY);
+        // Leaves a 3-pixel gap before the next item: a 40-pixel label gives width 46 and moves
+        // offsetX by 49.
+        paramd.offsetX += 3 + this.width;
+        paramd.measureChild(this);
+    }
+
+    public final void paint(Graphics localGraphics)
+    {
+        int i = localGraphics.getColor();
+        int j = 13882323;
+        localGraphics.setColor(j);
+        localGraphics.fillRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+        localGraphics.setColor(0, 0, 0);
+        localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+        localGraphics.setColor(0, 0, 0);
+        // Anchor 20 is TOP | LEFT, and the text sits 3 pixels in from the box edge.
+        localGraphics.drawString(this.label, 3 + this.x, 1 + this.y, 20);
+        // The outline is redrawn over the black border, in the highlight colour when selected and
+        // in the fill colour otherwise.
+        if (this.selected)
+        {
+            localGraphics.setColor(2112873);
+            localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+        }
+        else
+        {
+            localGraphics.setColor(j);
+            localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+        }
+        localGraphics.setColor(i);
+    }
+
+    public final void activate()
+    {
+        if(action == null) return;
+        String str1 = this.action.key;
+        char c;
+        // The key must be non-empty, since charAt(length - 1) throws on an empty string. One
+        // trailing '?' is cut before the built query string is appended.
+        if ((c = str1.charAt(str1.length() - 1)) == '?') str1 = str1.substring(0, str1.length() - 1);
+        String str2 = this.action.buildQueryString();
+        str1 = str1 + str2;
+        AppContext.getInstance().openUrl(str1, true, false);
+    }
+
+    public final String getTarget()
+    {
+        return this.target;
+    }
+
+    public final String getLabel()
+    {
+        return this.label;
+    }
+}

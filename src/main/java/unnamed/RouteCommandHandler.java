@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Menu of five actions on the map cursor position. Only the first four do anything.
+ */
+public final class RouteCommandHandler extends Form {
+	
+	private final MapView viewport;
+	private final Viewport positionSource;
+	private ResourceLoader strings;
+	public ProgressScreen host;
+
+	public RouteCommandHandler(final MapView viewport, final Viewport positionSource) {
+		super(true, Labels.FORM_STYLE);
+		this.viewport = viewport;
+		this.positionSource = positionSource;
+	}
+
+	public final void loadLabels(final ResourceLoader strings) {
+		this.strings = strings;
+		final String[] act = {
+			strings.getText((short) 134),
+			strings.getText((short) 133),
+			strings.getText((short) 377),
+			strings.getText((short) 119),
+			strings.getText((short) 123),
+		};
+		for (int i = 0; i < act.length; i++) {
+			final TextItem item = new TextItem(null, act[i], Labels.ITEM_STYLE);
+			item.alignment = 2;
+			addItem(item);
+		}
+		// There is no select command, so items are chosen only through the key handler.
+		setSelectCommand((Command) null);
+	}
+
+	public final boolean handleKey(final int keyCode, final int gameAction) {
+		// 8 is Canvas.FIRE. The chosen action runs, then focus goes back to the first item.
+		if (gameAction == 8) {
+			final int choice = selectedIndex;
+			final RouteSession controller = RouteSession.getInstance();
+			switch (choice) {
+				case 0:
+					controller.setStartPoint(viewport.createCursor(true));
+					host.exitScreen(false, 3);
+					break;
+				case 1:
+					controller.setEndPoint(viewport.createCursor(true));
+					host.exitScreen(false, 3);
+					break;
+				case 2:
+					saveCurrentPosition();
+					break;
+				case 3:
+					setDestination();
+					break;
+			}
+			setCurrentIndex(0);
+			viewport.repaintMap();
+			return true;
+		} else if (keyCode == -11) {
+			// Key -11 is consumed and does nothing.
+			return true;
+		} else {
+			processKey(keyCode, gameAction);
+			viewport.repaintMap();
+			return false;
+		}
+
+	}
+
+	public final void saveCurrentPosition() {
+		final RouteSession controller = RouteSession.getInstance();
+		final int y = positionSource.getTargetY();
+		final int x = positionSource.getTargetX();
+		// Screen y becomes latitude and screen x becomes longitude, both at scale index 0.
+		final int lat = Coords.toLatitude(y, MapScale.stepsFromIndex(0), MapScale.scaleStep);
+		final int lon = Coords.toLongitude(x, MapScale.stepsToIndex(0), MapScale.scaleStep);
+		controller.getStore().setCoordinates(lat, lon);
+	}
+
+	public final void setDestination() {
+		final RouteSession controller = RouteSession.getInstance();
+		try {
+			final int y = positionSource.getTargetY();
+			final int x = positionSource.getTargetX();
+			final int lat = Coords.toLatitude(y, MapScale.stepsFromIndex(0), MapScale.scaleStep);
+			final int lon = Coords.toLongitude(x, MapScale.stepsToIndex(0), MapScale.scaleStep);
+			controller.mapCenter = new Waypoint(strings.getText((short) 186), strings.getText((short) 186), lat, lon, (short) 0);
+			host.exitScreen(true, 6);
+		} catch (final Exception exception) {
+			host.showMessage(strings.getText((short) 20), strings.getText((short) 21));
+		}
+	}
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Edits the two text fields of the current route and saves them as a new favorite.
+ */
+public final class RouteEditScreen extends BaseScreen {
+    private ArrowTextItem form = new ArrowTextItem(strings.getString((short) 17), Resources.screenAttributes);
+    private TextInput fromField;
+    private TextInput toField;
+    private int routeType;
+    private int routeOption;
+
+    public RouteEditScreen() {
+        ChoiceItem fromLabel = new ChoiceItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
+        ChoiceItem toLabel = new ChoiceItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
+        this.fromField = new TextInput(null, null, 256, 0, Resources.itemAttributes);
+        this.toField = new TextInput(null, null, 256, 0, Resources.itemAttributes);
+        this.form.addItem(fromLabel);
+        this.form.addItem(this.fromField);
+        this.form.addItem(toLabel);
+        this.form.addItem(this.toField);
+        this.form.addCommand(cmdDelete);
+        this.form.addCommand(cmdCancel);
+        this.form.setCommandListener(this);
+    }
+
+    /**
+     * The fields are refilled from the current route on every display. The count and index are
+     * kept so they can be passed back unchanged on save.
+     */
+    public final Displayable createScreen() {
+        RouteRecord route = state.currentRoute;
+        this.fromField.setText(route.getTitle());
+        this.toField.setText(route.getSubtitle());
+        this.routeType = route.getCount();
+        this.routeOption = route.getIndex();
+        return this.form;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // Here cmdDelete saves. The screen closes only if saving succeeds.
+        if (command == cmdDelete) {
+            if (saveRoute()) {
+                navigator.showScreen(this.index, false);
+            }
+        } else if (command == cmdCancel) {
+            // Unsaved edits show a message instead of leaving at once.
+            if (hasChanges()) {
+                navigator.showMessage(
+                        this.strings.getString((short) 18),
+                        this.strings.getString((short) 19),
+                        3
+                );
+            } else {
+                navigator.showScreen(this.index, false);
+            }
+        }
+    }
+
+    /**
+     * Key 0 saves and leaves, and key 1 leaves without asking. All other keys return true.
+     */
+    public final boolean handleKey(int key) {
+        if (key == 0) {
+            if (saveRoute()) {
+                navigator.showScreen(this.index, false);
+            }
+            return false;
+        }
+        if (key == 1) {
+            navigator.showScreen(this.index, false);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Stops at the first failing check and returns false after showing a message. The checks are a
+     * read-only list, an empty field, and a current favorite that is no longer stored.
+     */
+    private boolean saveRoute() {
+        if (FavoriteList.getInstance().readOnly) {
+            navigator.showMessage(
+                    this.strings.getString((short) 69),
+                    this.strings.getString((short) 306),
+                    4
+            );
+            return false;
+        }
+        if (this.fromField.getLength() == 0 || this.toField.getLength() == 0) {
+            navigator.showMessage(
+                    this.strings.getString((short) 20),
+                    this.strings.getString((short) 22),
+                    4
+            );
+            return false;
+        }
+        RouteRecord currentRoute = state.currentRoute;
+        if (currentRoute instanceof Favorite && !FavoriteList.getInstance().isStored((Favorite) currentRoute)) {
+            navigator.showMessage(
+                    this.strings.getString((short) 20),
+                    this.strings.getString((short) 311),
+                    4
+            );
+            return false;
+        }
+        // A new favorite is created with id 0, rather than the current route being modified.
+        Favorite favorite = FavoriteList.getInstance().create(
+                0,
+                this.fromField.getText(),
+                this.toField.getText(),
+                this.routeType,
+                this.routeOption
+        );
+        // When editing a favorite, the new one also becomes the previous route.
+        if (currentRoute instanceof Favorite) {
+            state.previousRoute = favorite;
+        }
+        state.currentRoute = favorite;
+        return true;
+    }
+
+    /**
+     * Only title and subtitle count as changes, since count and index are never edited here.
+     */
+    private boolean hasChanges() {
+        RouteRecord route = state.currentRoute;
+        if (this.fromField.getText().equals(route.getTitle()) &&
+                this.toField.getText().equals(route.getSubtitle())) {
+            return false;
+        }
+        return true;
+    }
+}

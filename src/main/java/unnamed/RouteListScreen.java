@@ -1,0 +1,196 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Steps through stages: 0 is the list, 1 is the detail of one entry, 2 is the action list.
+ */
+public final class RouteListScreen extends BaseScreen implements ScreenHandler
+{
+   private ItemForm listForm;
+   private SelectionList routeList;
+   private int stage;
+   private UserMessage[] routes;
+   private int selectedIndex=-1;
+   private Command selectCommand;
+   private Command detailCommand;
+   private Command useRouteCommand;
+
+   public RouteListScreen()
+   {
+      routes=sounds.loadUserMessages();
+      listForm=new ItemForm("",Labels.listFormStyle);
+      routeList=new SelectionList(true,Labels.selectionListStyle);
+      stage=0;
+      listForm.setTitle(strings.getText((short)391));
+      // With no entries only commandMenu is added, and at stage 0 it just returns to state.
+      if(routes==null||routes.length==0)
+      {
+         TextItem emptyItem=new TextItem(strings.getText((short)390),
+                                    null,Labels.plainTextStyle);
+         routeList.addEntry(emptyItem);
+         listForm.addItem(routeList);
+         listForm.addCommand(commandMenu);
+      }
+      else
+      {
+         listForm.addItem(routeList);
+         selectCommand=new Command(strings.getText((short)392),Command.OK,1);
+         useRouteCommand=new Command(strings.getText((short)124),Command.ITEM,2);
+         listForm.addCommand(selectCommand);
+         listForm.addCommand(useRouteCommand);
+         listForm.addCommand(commandCancel);
+         fillRouteList();
+      }
+      listForm.setCommandListener(this);
+      listForm.keyHandler=this;
+   }
+
+   private void fillRouteList()
+   {
+      for(int i=0;i<routes.length;++i)
+      {
+         TextItem entry=new TextItem(null,routes[i].caption+"\n"+routes[i].description,
+                                    Labels.plainTextStyle);
+         entry.alignment=3;
+         routeList.addEntry(entry);
+      }
+   }
+
+   public final Displayable getScreen()
+   {
+      return listForm;
+   }
+
+   public final void commandAction(Command command,Displayable displayable)
+   {
+      Cursor cursor;
+      if(command==commandMenu)
+      {
+         if(stage==0)
+         {
+            resources.showScreen(state,false);
+            return;
+         }
+         // The cases follow the order entries are added in the detailCommand branch: the
+         // kind-dependent entry, then text 135, then text 119.
+         switch(routeList.focusIndex)
+         {
+         case 0:
+            cursor=new Cursor(routes[selectedIndex].name,
+                            routes[selectedIndex].description,routes[selectedIndex].xCoord,
+                            routes[selectedIndex].yCoord,(short)0);
+            gameState.showPlace(cursor);
+            resources.showScreen(3,false);
+            break;
+         case 1:
+            gameState.navigator.navigateTo(routes[selectedIndex].xCoord,
+                                  routes[selectedIndex].yCoord);
+            resources.showScreen(2,false);
+            break;
+         case 2:
+            cursor=new Cursor(routes[selectedIndex].name,
+                            routes[selectedIndex].description,routes[selectedIndex].xCoord,
+                            routes[selectedIndex].yCoord,(short)0);
+            RouteSession.getInstance().mapCenter=cursor;
+            resources.showScreen(6,false);
+         }
+      }
+      else if(command==selectCommand)
+      {
+         // The guard returns with no entries or no focus, leaving the stage unchanged.
+         int index=routeList.focusIndex;
+         selectedIndex=index;
+         if(routes==null||index<0) return;
+         routeList.clearEntries();
+         ++stage;
+         TextItem detailItem=new TextItem(routes[index].description+"\n "
+                                    +strings.getText((short)1)+": "+routes[index].detail,null,
+                                    Labels.plainTextStyle);
+         routeList.addEntry(detailItem);
+         detailCommand=new Command(strings.getText((short)261),Command.OK,4);
+         clearCommands();
+         listForm.addCommand(detailCommand);
+      }
+      else if(command==commandCancel)
+      {
+         resources.showScreen(state,false);
+      }
+      else if(command==detailCommand)
+      {
+         TextItem entry;
+         routeList.clearEntries();
+         ++stage;
+         listForm.setTitle(strings.getText((short)416));
+         // Only the text of the first action entry depends on kind. There are always three
+         // entries, so focus indices 0 to 2 stay valid.
+         if(routes[selectedIndex].kind==5)
+         {
+            entry=new TextItem(null,
+                              strings.getText((short)121),Labels.plainTextStyle);
+            entry.alignment=3;
+            routeList.addEntry(entry);
+         }
+         else
+         {
+            entry=new TextItem(null,
+                              strings.getText((short)133),Labels.plainTextStyle);
+            entry.alignment=3;
+            routeList.addEntry(entry);
+         }
+         entry=new TextItem(null,strings.getText((short)135),
+                           Labels.plainTextStyle);
+         entry.alignment=3;
+         routeList.addEntry(entry);
+         entry=new TextItem(null,strings.getText((short)119),
+                           Labels.plainTextStyle);
+         entry.alignment=3;
+         routeList.addEntry(entry);
+         clearCommands();
+         listForm.addCommand(commandMenu);
+      }
+      else if(command==useRouteCommand)
+      {
+         // Uses the focused list row directly, which matches the routes array only at stage 0.
+         sounds.deleteUserMessage(routes[routeList.focusIndex]);
+         resources.showScreen(26,false);
+      }
+   }
+
+   public final void clearCommands()
+   {
+      listForm.removeCommand(commandMenu);
+      listForm.removeCommand(selectCommand);
+      listForm.removeCommand(detailCommand);
+      listForm.removeCommand(useRouteCommand);
+   }
+
+   public final void setState(int newState)
+   {
+      state=0;
+   }
+
+   /**
+    * Action 8 fires whichever command belongs to the current stage, advancing one stage per press.
+    */
+   public final boolean handleKey(int keyCode,int action)
+   {
+      if(action==8)
+      {
+         switch(stage)
+         {
+         case 0:
+            commandAction(selectCommand,listForm);
+            break;
+         case 1:
+            commandAction(detailCommand,listForm);
+            break;
+         case 2:
+            commandAction(commandMenu,listForm);
+         }
+         return true;
+      }
+      return false;
+   }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class RouteRecord {
+	public final Sized from;
+	public final Sized to;
+	public Route fromNode;
+	public Route toNode;
+	public String name;
+	public Bounds track;
+	public String description;
+	public String shortName;
+	public Vector entries;
+	private int sequence;
+
+	public RouteRecord(final Sized from, final Sized to) {
+		this.from = from;
+		this.to = to;
+	}
+
+	public final synchronized Enumeration getEntries() {
+		if (this.entries == null) {
+			return null;
+		}
+		return this.entries.elements();
+	}
+
+	/**
+	 * Accepts only a strictly larger number. applyUpdate then applies data only for that latest
+	 * number, so replies to older requests are dropped.
+	 */
+	public final synchronized boolean advanceSequence(final int sequence) {
+		if (sequence > this.sequence) {
+			this.sequence = sequence;
+			return true;
+		}
+		return false;
+	}
+
+	public final synchronized boolean applyUpdate(final int sequence, final String name, final int number,
+			final String fullName, final String description, final String extra, final Route fromNode,
+			final Route toNode, final Bounds track, final Vector entries) {
+		if (sequence != this.sequence) {
+			return false;
+		}
+		this.name = name;
+		// Keeps the last space-separated word, or the whole string when it has no space. fullName
+		// must be non-null.
+		this.shortName = fullName.substring(fullName.lastIndexOf(' ') + 1);
+		this.fromNode = fromNode;
+		this.toNode = toNode;
+		this.entries = entries;
+		this.track = track;
+		final StringBuffer buffer = new StringBuffer();
+		final StringBuffer textBuffer = new StringBuffer();
+		NumberFormat.formatNumber(number, buffer);
+		this.description = buffer.toString();
+		NumberFormat.formatText(description, textBuffer);
+		textBuffer.toString();
+		return true;
+	}
+
+	/**
+	 * Adds the absolute differences of count and index and divides by 107374. A total of
+	 * 2,000,000,000 gives 18626, which is above 10000 and so true. A null argument gives false.
+	 */
+	public static final boolean isFarFrom(final Sized sized, final Sized sized2) {
+		if (sized != null && sized2 != null) {
+			final int n;
+			if ((n = (Math.abs(sized.getCount() - sized2.getCount()) + Math.abs(sized
+					.getIndex() - sized2.getIndex())) / 107374) > 10000) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,336 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+import wmmg.MobileMapGuide;
+
+/**
+ * Holds up to 28 screens by id. Most are created on first use, and the ids that createScreen
+ * returns null for are never built.
+ */
+public final class ScreenManager {
+	public MobileMapGuide midlet;
+	private Display display;
+	private ResourceLoader strings;
+	private BaseScreen[] screens;
+	private volatile int pendingScreen = -1;
+	public volatile int currentScreen;
+	public static int defaultTab = 2;
+	private RouteSession controller;
+	public MonitorEvent overlay;
+	private int pendingAction = -1;
+
+	public ScreenManager(final MobileMapGuide app) {
+		midlet = app;
+		display = Display.getDisplay(midlet);
+		BaseScreen.controller = controller = RouteSession.getInstance();
+		strings = controller.strings;
+		BaseScreen.strings = strings;
+		BaseScreen.sounds = RecordStoreManager.getInstance();
+		BaseScreen.resources = this;
+		BaseScreen.init();
+		screens = new BaseScreen[28];
+		screens[0] = new MainMenuScreen();
+		currentScreen = 0;
+	}
+
+	public final void openUrl(final String url0) {
+		try {
+			String url = url0;
+
+			// Remove all spaces from the URL
+			int k;
+			if ((k = url.indexOf(' ')) != -1) {
+				final StringBuffer buffer = new StringBuffer(url);
+				// k is the index in the buffer: the index in the original string minus the spaces
+				// already deleted. The loop ends when indexOf returns -1. For example, "a b c"
+				// becomes "abc".
+				for (int space = 1; k + space - 1 != -1; k = url.indexOf(32, k + 1 + space) - space, space++)
+					buffer.deleteCharAt(k);
+				url = buffer.toString();
+			}
+			midlet.platformRequest(url);
+		} catch (final ConnectionNotFoundException connectionnotfoundexception) {
+			showAlert(strings.getText((short) 74), strings.getText((short) 48));
+		}
+	}
+
+	public final void showScreen(final int screenId, final boolean saveState) {
+		pendingScreen = -1;
+		// The screen being left gets onShow(). The listed ids are instead dropped, so they are
+		// rebuilt on the next visit.
+		switch (currentScreen) {
+			default:
+				screens[currentScreen].onShow();
+				break;
+			case 4: // '\004'
+			case 10: // '\n'
+			case 11: // '\013'
+			case 25: // '\031'
+			case 20: // '\024'
+			case 22: // '\026'
+			case 26: // '\032'
+				screens[currentScreen] = null;
+				break;
+		}
+		System.gc();
+
+		try {
+			if (screens[screenId] == null)
+				screens[screenId] = createScreen(screenId);
+		} catch (Exception e) {
+			// If creation fails, nothing changes and the current screen stays pending.
+			pendingScreen = currentScreen;
+			return;
+		}
+		if (saveState)
+			screens[screenId].setState(currentScreen);
+		currentScreen = screenId;
+		Displayable current = null;
+		try {
+			current = screens[screenId].getScreen();
+		} catch(Exception e) {}
+		if (current != null) {
+			display.setCurrent(current);
+			// pendingScreen is set only once a displayable has been shown. dismissScreen depends
+			// on this.
+			pendingScreen = screenId;
+			if (screenId == 27) ((Position) screens[screenId]).refresh();
+		}
+
+		if (screenId == 2) ((ProgressScreen) screens[screenId]).screen.setEnabled(false);
+		System.gc();
+	}
+
+	public final void showAlert(final String productName, final String openwebpage) {
+		final Alert alert2;
+		(alert2 = new Alert(productName, openwebpage, null, null)).setTimeout(-2);
+		alert2.setType(AlertType.INFO);
+		display.setCurrent(alert2);
+	}
+
+	public final void showMessage(final String title, final String body, final int style) {
+		final AlertScreen combo = new AlertScreen(title, body, style);
+		display.setCurrent(combo.form);
+	}
+
+	private void refreshDisplay() {
+		Displayable current;
+		if ((current = screens[currentScreen].getScreen()) != null)
+			display.setCurrent(current);
+	}
+
+	public final void handleCommand(final int action) {
+		// pendingAction 0 reopens the current screen and the website, and 1 is answered once by
+		// this command. 2, set by showError, refreshes the display on every command.
+		if (pendingAction == 0) {
+			pendingAction = -1;
+			refreshDisplay();
+			openWebsite();
+		}
+		if (pendingAction == 2)
+			refreshDisplay();
+		if (pendingAction == 1) {
+			pendingAction = -1; // Reset
+			if (action == 0) showScreen(26, true);
+			else showMessage(null, strings.getText((short) 412), 4);
+		}
+		// Every action is also passed on to the current screen, which is redrawn if it accepts it.
+		if (screens[currentScreen].acceptKey(action))
+			refreshDisplay();
+
+		System.gc();
+	}
+	
+	private BaseScreen createScreen(final int id) {
+		switch (id) {
+		case 0:
+		default:
+			return null;
+		case 1:
+			return new SearchScreen();
+		case 2:
+			final ProgressScreen p;
+			return p = new ProgressScreen();
+		case 3:
+			final RouteScreen c;
+			return c = new RouteScreen();
+		case 4:
+			return new OptionsForm();
+		case 5:
+			return new FavoritesScreen();
+		case 6:
+			return new ItineraryScreen();
+		case 8:
+			return new HelpScreen();
+		case 10:
+			return new SelectionScreen();
+		case 11:
+			return new AboutScreen();
+		case 12:
+			return new LanguageScreen();
+		case 13:
+			return new ResultListScreen();
+		case 14:
+			return new ServerScreen();
+		case 15:
+			return new DetailScreen();
+		case 16:
+			return new ActivationScreen();
+		case 17:
+		case 18:
+		case 21:
+		case 23:
+		case 24:
+		case 28:
+			return null;
+		case 19:
+			return new GpsStatusScreen();
+		case 20:
+			return new ResultsScreen();
+		case 22:
+			return new ShareView();
+		case 25:
+			return new DestinationForm();
+		case 26:
+			return new UpgradeScreen();
+		case 27:
+			return new Position();
+		}
+	}
+
+	public final void openWebsite() {
+		try {
+			final String user = RecordStoreManager.getInstance().userName;
+			String s1 = null;
+			final String buf = "http://services-1-eu.services.mapguide.example/";
+			StringBuffer sb;
+			(sb = new StringBuffer(100)).append("?u=");
+			StreamUtil.appendEncoded(user, sb);
+			sb.append("&s=eu");
+			sb.append("&l=");
+			sb.append(controller.language.code);
+			sb.append("&c=");
+			StreamUtil.appendEncoded("YOUR_CLIENT_ID", sb);
+			sb.append("&v=");
+			StreamUtil.appendEncoded("0.13.3", sb);
+
+			s1 = sb.toString();
+			s1 = buf + s1;
+
+			midlet.platformRequest(s1);
+		} catch (final ConnectionNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	public final boolean openExtensionPage() {
+		StringBuffer sb;
+		(sb = new StringBuffer(100)).append("http://wap.mapguide.example/extension.php");
+		sb.append("?u=");
+		StreamUtil.appendEncoded(RecordStoreManager.getInstance().userName, sb);
+		sb.append("&s=eu");
+		sb.append("&l=");
+		sb.append(controller.language.code);
+		sb.append("&c=");
+		StreamUtil.appendEncoded("YOUR_CLIENT_ID", sb);
+		sb.append("&v=");
+		StreamUtil.appendEncoded("0.13.3", sb);
+		final String queryString = sb.toString();
+		try {
+			midlet.platformRequest(queryString);
+			return true;
+		} catch (Exception e) {
+			showMessage(strings.getText((short) 296), strings.getText((short) 297), 4);
+		}
+		return false;
+	}
+
+	public final void exit() {
+		// A MIDlet must call notifyDestroyed itself for the platform to end it.
+		midlet.destroyApp(false);
+		midlet.notifyDestroyed();
+	}
+
+	public final BaseScreen getCurrentScreen() {
+		return screens[currentScreen];
+	}
+
+	public final boolean dismissScreen(final int screenId) {
+		final BaseScreen screen;
+		if (screenId == pendingScreen && (screen = screens[pendingScreen]) != null && screenId == pendingScreen) {
+			try {
+				screen.onHideScreen();
+			} catch (Exception e) {}
+			return true;
+		}
+		return false;
+	}
+
+	public final void showWarning() {
+		showMessage(strings.getText((short) 301), strings.getText((short) 302), 4);
+	}
+	
+	public final void showError() {
+		showMessage(strings.getText((short) 74), strings.getText((short) 450), 4);
+		pendingAction = 2;
+	}
+
+	/**
+	 * Drops the listed screens so that their memory can be reclaimed. They are created again on
+	 * the next visit.
+	 */
+	public final void releaseCaches() {
+		int count = 0;
+		for (int i = 0; i < screens.length; i++) {
+			switch (i) {
+			case 1:
+			case 4:
+			case 5:
+			case 6:
+			case 8:
+			case 10:
+			case 11:
+			case 15:
+			case 16:
+			case 19:
+			case 20:
+			case 22:
+				screens[i] = null;
+				break;
+			default:
+				break;
+			}
+		}
+		System.gc();
+	}
+
+	private void repaintCurrent() {
+		Displayable current;
+		if ((current = display.getCurrent()) == null)
+			return;
+		if (current instanceof Canvas)
+			((Canvas) current).repaint();
+	}
+
+	public final void paintOverlay(final Graphics graphics, final int ay) {
+		final MonitorEvent e;
+		// Reads the field once, so a concurrent setOverlay(null) cannot clear it between the check
+		// and paint.
+		if ((e = overlay) != null)
+			e.paint(graphics, ay);
+	}
+
+	public final void setOverlay(final MonitorEvent i) {
+		// Only the assignment is locked. The repaint happens outside the lock.
+		synchronized (this) { overlay = i; }
+		repaintCurrent();
+	}
+}

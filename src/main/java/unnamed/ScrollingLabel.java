@@ -1,0 +1,100 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollingLabel extends Widget {
+    
+    private int textWidth;
+    private int scrollOffset;
+    private int scrollStep;
+    private String text;
+    private Font font;
+    private int textColor;
+    public boolean hidden;
+    private ScreenManager owner;
+
+    public ScrollingLabel(final ScreenManager owner, final Attributes attributes) {
+        super(" ", attributes);
+        this.text = " ";
+        this.scrollStep = 2;
+        final String[] list = {
+                "This is the main menu. From here you can select which action to take",
+                "From here you can customize you application",
+                "To select an origin or a destination, use the joystick to scroll to the top fields and press the fire button",
+                "Please select how the point of origin should be decided.....",
+                "All hail Alex.........."
+        };
+        this.owner = owner;
+    }
+
+    public final int getFontHeight(final int n, final int n2) {
+        if (this.font == null) {
+            // A proportional, plain, medium font, created on first use by either this method or
+            // layoutText.
+            this.font = Font.getFont(64, 0, 0);
+        }
+        return this.font.getHeight();
+    }
+
+    /**
+     * null is stored as " ", and the layout is marked invalid.
+     */
+    public final void setText(final String text) {
+        if (text == null) {
+            this.text = " ";
+        } else {
+            this.text = text;
+        }
+        this.hidden = false;
+        this.layoutValid = false;
+        super.setText(this.text);
+    }
+
+    public final void layoutText(final int n, final int n2) {
+        if (this.font == null) {
+            this.font = Font.getFont(64, 0, 0);
+        }
+        this.textWidth = this.font.stringWidth(this.text);
+        this.width = n;
+        this.height = this.font.getHeight();
+        if (this.textWidth > this.width) {
+            // A negative offset moves the text right of x. Wide text starts a third of the width
+            // in, and narrow text is centred: width 120 and text 60 give offset -30.
+            this.scrollOffset = -(this.width / 3);
+        } else {
+            this.scrollOffset = -((this.width - this.textWidth) / 2);
+        }
+        super.layoutText(n, n2);
+    }
+
+    public final void paintText(final int n, final int n2, final int n3, final int anchor,
+                                final Graphics graphics) {
+        if (this.hidden) {
+            return;
+        }
+        if (this.owner.overlay == null) {
+            final int x = n - this.scrollOffset;
+            graphics.setColor(this.textColor);
+            graphics.setFont(this.font);
+            // Anchor 20 is TOP|LEFT.
+            graphics.drawString(this.text, x, n2 - 17, 20);
+        }
+    }
+
+    /**
+     * Text that fits never moves. Wider text shifts 2 px left per call until it has fully passed
+     * x, then restarts at the right edge. Always returns true.
+     */
+    public final boolean scrollText() {
+        if (this.textWidth <= this.width) {
+            return true;
+        }
+        if (this.scrollOffset < this.textWidth) {
+            this.scrollOffset += this.scrollStep;
+        } else {
+            this.scrollOffset = -this.width;
+        }
+        return true;
+    }
+}

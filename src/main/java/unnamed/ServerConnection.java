@@ -1,0 +1,933 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ServerConnection
+{
+	private static final String hostUrls[] = new String [ 2 ];
+	static {
+		StringBuffer b = new StringBuffer( 100 );
+		b.append ( "http://xml-" );
+		b.append ( ("je-1-earth") );
+		b.append ( "-eu.services.routeserver.example" );
+		b.append ( ":12211" );
+		hostUrls[ 0 ] = b.toString();
+		b.setLength( b.length() - "12211".length() );
+		b.append ( "80" );
+		hostUrls[ 1 ] = b.toString();
+	}
+
+	private static final String resourceBaseUrl;
+	static {
+		StringBuffer b = new StringBuffer( 100 );
+		b.append ( "http://java-res-" );
+		b.append ( ("eu") );
+		b.append ( ".services.routeserver.example/" );
+		b.append ( ("je-1-earth") );
+		b.append ( "-eu" );
+		b.append( '/' );
+		resourceBaseUrl = b.toString();
+	}
+
+
+
+	private int requestCount = 0;
+	private ByteArrayOutputStream bufferPool;
+	public boolean bufferInUse = false;
+	public  String  sessionValue;
+	public  String  sessionKey = "";
+
+
+	//-- Server configuration
+
+	public String  serverUrl;
+	public String  requestUrl;
+	public String  rootUrl;
+	public static String  confUrl;
+	public static final String   placeholder;
+
+	static {
+		StringBuffer b = new StringBuffer( 100 );
+		b.append ( "http://conf-" );
+		urlEncode( "je-1-earth", b );
+		b.append ( "-eu.services.routeserver.example" );
+		confUrl = b.toString();
+	}
+
+	private int currentIndex = 0;              // selected server entry
+	private ServerEntry[] serverEntries
+		= { new ServerEntry( 0, 
+						2,
+						new String[] { hostUrls[ 0 ] } 
+						), 
+				new ServerEntry( 0, 
+						2, 
+						new String[]{ hostUrls[ 1 ] } ),
+			};
+	public  String    serverListId = "";
+
+	transient private int selectedIndex;
+	transient private Enumeration  pendingUrls;
+
+	public boolean selectedBlocked = false;
+	public  boolean                  dirty = false;
+
+
+	static { placeholder = null; }
+
+
+	public ServerConnection() {
+		setServerUrl( nextServerUrl() );
+
+		UrlCache.init( hostUrls[ 0 ].substring( 7/* strlen( "http://" ) */ ) );
+	}
+
+
+	//
+	// Public methods to contact the server
+	//
+
+	/**
+	 * Perform a synchronous transaction with the server.
+	 *
+	 * @return 	0 if everything went fine, otherwise an error code
+	 */
+	public final synchronized int sendRequest( final Notice notice )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		return transact( notice, 0, 19, 0, 19 );
+	}
+
+
+	/**
+	 * Perform a synchronous transaction with the server.
+	 *
+	 * @return 	0 if everything went fine, otherwise an error code
+	 */
+	public final int sendFromOffset( final Notice notice
+			, int nbrItems )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		if ( null == notice || nbrItems <= 0 || notice.size() <= 0 )
+			throw new IllegalArgumentException();
+
+		if ( notice.start() == notice.size() )
+			return 0;
+
+		final int first = notice.start();
+		final int last = Math.min( Math.max( 20,
+					nbrItems ) + first - 1
+				, notice.size() - 1 );
+
+		return transact( notice, first, last, 0, 0 );
+	}
+
+
+	/**
+	 * Perform a synchronous transaction with the server.
+	 *
+	 * @return 	0 if everything went fine, otherwise an error code
+	 */
+	public final int sendRangeTail( final Notice notice
+			, int nbrItems )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		if ( null == notice || nbrItems <= 0
+				|| ( notice.size() > 1 && null == notice.extraRange ) )
+			throw new IllegalArgumentException();
+
+		if ( notice.extraStart() == notice.extraSize() )
+			return 0;
+
+		final int first = notice.extraStart();
+		final int last = Math.min( Math.max( 20,
+					nbrItems ) + first - 1
+				, notice.extraSize() - 1 );
+
+		return transact( notice, 0, 0, first, last );
+	}
+
+
+	private int transact( final Notice notice,
+			int first1, int last1,
+			int first2, int last2 )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		boolean retry = false;
+
+		HttpTask task = null;
+
+		try {
+			do {
+				if ( null != task )
+					task.close();
+
+				task = openTransaction( true );
+
+				if ( !notice.accepts( task.bufferSize ) ) 
+					return 131072;
+
+				//----------------------------------------------------------------
+				// Send the request notice
+				if ( notice instanceof RouteTile )
+					task.openWriter().sendTile( ( RouteTile ) notice
+							, first2, last2 );
+				else
+					task.openWriter().sendNotice( notice
+							, first1, last1
+							, first2, last2 );
+				//
+				//----------------------------------------------------------------
+
+				//----------------------------------------------------------------
+				// Read the response notice
+				if ( task.open() )
+					task.createParser().parseNotice( notice );
+				//
+				//----------------------------------------------------------------
+
+				retry = task.handleResult();
+
+			} while ( retry );
+
+			return task.retryDelay;
+
+		} finally {
+			if ( null != task )
+				task.close();
+		}
+	}
+
+
+	/*
+	 * Perform a synchronous transaction with the server.
+	 */
+	public final int sendPayload( final RouteRecord rec )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		boolean retry = false;
+
+		HttpTask task = null;
+
+		try {
+			do {
+				if ( null != task )
+					task.close();
+
+				task = openTransaction( true );
+
+				if ( !rec.accepts( task.bufferSize ) ) 
+					return 131072;
+
+				//----------------------------------------------------------------
+				// Send the request notice
+				task.openWriter().sendPayload( rec );
+				//
+				//----------------------------------------------------------------
+
+				//----------------------------------------------------------------
+				// Read the response notice
+				if ( task.open() )
+					task.createParser().parseRoute( rec );
+				//
+				//----------------------------------------------------------------
+
+				retry = task.handleResult();
+
+			} while ( retry );
+
+			return task.retryDelay;
+
+		} finally {
+			if ( null != task )
+				task.close();
+		}
+	}
+
+
+	/**
+	 * Single request -> single response transaction.
+	 */
+	public final int sendRecord( int service,
+		                           int itemId,
+															 String user,
+															 String password,
+															 String url )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		boolean retry;
+
+		HttpTask task = null;
+		try {
+			do {
+				if ( null != task )
+					task.close();
+
+				//
+				// Send the request notice
+				//
+				task = openTransaction( true );
+
+				task.openWriter().sendRecord( service, 
+						itemId,
+						user, 
+						password, 
+						url );
+
+				//
+				// Read the response notice
+				//
+
+				if ( task.open() ) {
+					task.createParser().finish();
+				}
+
+				retry = task.handleResult();
+
+			} while ( retry );
+
+			return task.retryDelay;
+
+		} finally {
+			if ( null != task )
+				task.close();
+		}
+	}
+
+
+	/**
+	 * Single request -> single response transaction.
+	 */
+	public final int sendWithParams( RouteRecord rec,
+			final String user,
+			final String password )
+		throws IOException, InvalidDataException, InterruptedException
+	{
+		boolean retry;
+
+		HttpTask task = null;
+		try {
+			do {
+				if ( null != task )
+					task.close();
+
+				//
+				// Send the request notice
+				//
+				task = openTransaction( true );
+
+				task.openWriter().sendWithParams( rec, user, password );
+
+				//
+				// Read the response notice
+				//
+
+				if ( task.open() ) {
+					task.createParser().finish();
+				}
+
+				retry = task.handleResult();
+
+			} while ( retry );
+
+			return task.retryDelay;
+
+		} finally {
+			if ( null != task )
+				task.close();
+		}
+	}
+
+	public final int sendText( String itemId,
+			final String text )
+		throws IOException, InvalidDataException, RecordStoreException, InterruptedException
+	{
+		HttpTask task = null;
+		try {
+			do {
+				if ( null != task )
+					task.close();
+
+				task = openTransaction( false );
+
+				if (Settings.getInstance().paused)
+					task.openWriter().sendText (itemId, text, Settings.getInstance().geocoded );
+				else task.openWriter().sendText (itemId, text, null );
+
+				if ( task.open() )
+					task.createParser().reset();
+
+			} while ( task.handleResult() && ! selectedBlocked);
+
+			return task.retryDelay;
+
+		} finally {
+			if ( null != task )
+				task.close();
+		}
+	}
+
+
+	public final int sendAndStore( ResponseHandler handler )
+			throws IOException, InvalidDataException, InterruptedException
+	{
+		HttpTask task = null;
+		try {
+			do {
+				if ( null != task )
+					task.close();
+
+				task = openTransaction( true );
+				task.openWriter().sendHandler( handler );
+
+				if ( task.open() )
+					task.createParser().parseHandler( handler );
+
+			} while ( task.handleResult() );
+
+			if ( 0 == task.retryDelay
+					|| 524288 == task.retryDelay ) {
+				final int code = handler.responseCode;
+				if ( -1 != code ) {
+					try {
+						handler.handle( readResponse( openConnection( "", handler.names[ code ][ 1 ] ) ) );
+
+					} catch ( IOException e ) {
+						handler.handle( null );
+					}
+				}
+			}
+
+			return task.retryDelay;
+
+		} finally {
+			if ( null != task )
+				task.close();
+		}
+	}
+
+	/**
+	 * Read a file from the resources server.
+	 */
+	public final byte[] fetchResource( String path )
+			throws IOException
+	{
+		return readResponse( openConnection( resourceBaseUrl, path ) );
+	}
+
+
+	/**
+	 * @param path the resource to read
+	 * @return data, or null if the content was invalid
+	 */
+	public final byte[] fetchFromServer( String path )
+			throws IOException
+	{
+		return readResponse( openConnection(
+					new StringBuffer().append( serverUrl )
+						.append( '/' ).toString(),
+					path ) );
+	}
+
+
+	/**
+	 * Perform a GET but support compression of the response.
+	 */
+	public final byte[] fetchCompressed( String path )
+			throws IOException
+	{
+		HttpConnection connection = openConnection( serverUrl, path );
+
+		connection.setRequestProperty( "Accept-Encoding",
+				"gzip" );
+
+		return readResponse( connection );
+	}
+
+
+	private synchronized ByteArrayOutputStream acquireBuffer( int sizeHint )
+	{
+		ByteArrayOutputStream out;
+		if ( null == bufferPool ) {
+			out = bufferPool = new ByteArrayOutputStream( sizeHint );
+			bufferInUse = true;
+		} else {
+			if ( bufferInUse )
+				out = new ByteArrayOutputStream( sizeHint );
+			else {
+				bufferInUse = true;
+				( out = bufferPool ).reset();
+			}
+		}
+
+		return out;
+	}
+
+
+	private synchronized void releaseBuffer( ByteArrayOutputStream out )
+	{
+		if ( bufferInUse ) {
+			bufferPool = out;
+			bufferInUse = false;
+		} else {
+			if ( bufferPool.size() < out.size() ) {
+				try { bufferPool.close(); } catch ( IOException e ) {}
+				bufferPool = out;
+			}
+		}
+	}
+
+
+	private byte[] readResponse( HttpConnection connection )
+			throws IOException
+	{
+		byte[] data;
+		DataInputStream in = null;
+		int status;
+		if ( HttpConnection.HTTP_OK != ( status
+					= connection.getResponseCode() ) )
+			throw new IOException();
+
+		try {
+			int length;
+			in = connection.openDataInputStream();
+			final int reportedLength = length = ( int ) connection.getLength();
+
+			if ( "gzip".equals( connection.getEncoding() ) ) {
+				in = new DataInputStream( new GzipInputStream( in ) );
+				length = -1;
+			}
+
+			if ( -1 != length )
+				in.readFully( data = new byte [ length ] );
+
+			else {
+				// read dynamically
+				int b;
+				ByteArrayOutputStream out = acquireBuffer( reportedLength << 1 );
+
+				while ( -1 != ( b = in.read() ) )
+					out.write( b );
+
+				data = out.toByteArray();
+				releaseBuffer( out );
+			}
+
+		} catch ( IllegalArgumentException e ) {
+			// illegal content received;  discard
+			data = null;
+
+		} finally {
+			if ( null != in )
+				in.close();
+
+			connection.close();
+		}
+
+		return data;
+	}
+
+
+	private HttpConnection openConnection( String urlBase, String resource )
+			throws IOException
+	{
+		StringBuffer buf = new StringBuffer( urlBase.length() + resource.length() );
+		buf.append ( urlBase );
+		buf.append ( resource );
+
+		HttpConnection connection
+			= ( HttpConnection ) Connector.open( buf.toString() );
+		setUserAgent( connection );
+
+		return connection;
+	}
+
+
+	/**
+	 * Open a POST transaction to the current request url.
+	 */
+	public final synchronized HttpTask openTransaction( boolean checkCredentials )
+			throws IOException, InterruptedException
+	{
+		final String reqUrl = requestUrl;
+
+		if ( null == reqUrl )
+			throw new ConnectionNotFoundException( "There is no other url to try" );
+
+		if ( checkCredentials && RecordStoreManager.getInstance().isMissingCredentials() )
+			throw new InterruptedException( ("Wait until activated and try again") );
+
+		HttpTask task = new HttpTask( this, reqUrl );
+
+		HttpConnection connection;
+		try {
+			connection = ( HttpConnection ) Connector.open( reqUrl );
+			task.connection = connection;
+
+			connection.setRequestMethod( HttpConnection.POST );
+
+			connection.setRequestProperty( "Content-Type",
+					("text/xml; charset=\"UTF-8\"") );
+			connection.setRequestProperty( "Accept-Encoding",
+					"gzip" );
+
+			setUserAgent( connection );
+
+			task.outputStream = connection.openOutputStream();
+			task.bufferSize = nextTransactionId();
+
+		} catch ( IOException e ) {
+			task.close();
+			throw e;
+		}
+
+		return task;
+	}
+
+
+	private void setUserAgent( HttpConnection connection )
+			throws IOException
+	{
+		StringBuffer buf = new StringBuffer( 50 );
+
+		buf.append ( "je-1-earth" );
+		buf.append( '/' );
+		buf.append ( "0.12.4" );
+		buf.append( " (" );
+		buf.append ( "Sony-Ericsson/K750i" );
+
+		if ( null != RecordStoreManager.getInstance() ) {
+			buf.append ( "; uin=" );
+			buf.append ( RecordStoreManager.getInstance().userName );
+		}
+
+		buf.append( ')' );
+
+		connection.setRequestProperty( "User-Agent", buf.toString() );
+	}
+
+
+	private synchronized int nextTransactionId()
+	{
+		return ++requestCount;
+	}
+
+
+	public static final int combineIds( int c, int i )
+	{
+		return c | ( i & 0xffff );
+	}
+
+
+	public static final String formatCodeDetail( int errorCode )
+	{
+		StringBuffer buf = new StringBuffer( 20 );
+		buf.append( " (" );
+		buf.append( Integer.toHexString( errorCode
+					>> 16 ) );
+		buf.append( ':' );
+		buf.append( ( short ) ( errorCode
+					& 0xffff ) );
+		buf.append( ')' );
+		return buf.toString();
+	}
+
+
+	public static final void urlEncode( final String s, final StringBuffer dest )
+	{
+		for ( int i = 0; i < s.length(); ++i ) {
+			char ch = s.charAt( i );
+
+			if ( ( ch >= 'A' && ch <= 'Z' ) || ( ch >= 'a' && ch <= 'z' )
+					|| ( ch >= '0' && ch <= '9' )
+					|| '-' == ch || '_' == ch || '.' == ch
+					|| '~' == ch )
+				dest.append( ch );
+
+			else
+			if ( ch >= 0x0001 && ch <= 0x007F )
+				appendPercentByte( ( byte ) ch, dest );
+
+			else
+			if( ch <= 0x07FF ) {
+				// byte one: 110x-xxxx
+				// byte two: 10xx-xxxx
+				appendPercentByte( ( byte ) ( 0xC0 | ( ( ( int ) ch >> 6 ) & 0x1F ) ), dest );
+				appendPercentByte( ( byte ) ( 0x80 | ( ( int ) ch & 0x3F ) ), dest );
+
+			} else {
+				// byte one: 1110-xxxx
+				// byte two: 10xx-xxxx
+				// byte three: 10xx-xxxx
+				appendPercentByte( ( byte ) ( 0xE0 | ( ( ( int ) ch >> 12 ) & 0x0F ) ), dest );
+				appendPercentByte( ( byte ) ( 0x80 | ( ( ( int ) ch >> 6 ) & 0x3F ) ), dest );
+				appendPercentByte( ( byte ) ( 0x80 | ( ( int ) ch & 0x3F ) ), dest );
+			}
+		}
+	}
+
+
+	private static void appendPercentByte( byte b, StringBuffer dest )
+	{
+		dest.append( '%' );
+
+		final String hex = "0123456789ABCDEF";
+		dest.append( hex.charAt( ( b & 0xF0 ) >> 4 ) );
+		dest.append( hex.charAt( b & 0x0F ) );
+	}
+
+
+
+	//
+	// Service configuration
+	//
+
+
+	private static boolean isRetryableCode( int statusCode ) {
+		switch ( statusCode ) {
+			case HttpConnection.HTTP_FORBIDDEN:
+			case HttpConnection.HTTP_NOT_FOUND:
+			case HttpConnection.HTTP_GONE:
+			case HttpConnection.HTTP_INTERNAL_ERROR:
+			case HttpConnection.HTTP_UNAVAILABLE:
+				return false;
+		}
+
+		return true;
+	}
+
+
+	public synchronized final boolean handleFailure( String requestUrl,
+			int statusCode )
+	{
+		if ( this.requestUrl == requestUrl ) {
+			final String newServer;
+			if ( isRetryableCode( statusCode ) )
+				newServer = selectServer();
+			else
+				newServer = nextServerUrl();
+
+			setServerUrl( newServer );
+			return ( null != newServer );
+
+		} else
+			return true;  // Use this in the caller
+	}
+
+	public synchronized final void markServerSucceeded( final String url )
+	{
+		if ( this.requestUrl == url )
+			promoteCurrentServer();
+	}
+
+
+	public final synchronized void setServerUrl( String url )
+	{
+		if ( null != url ) {
+
+			selectedBlocked = serverEntries[ selectedIndex ].isOffline();
+
+			this.serverUrl = url;
+			this.rootUrl = serverUrl;
+			this.requestUrl = new StringBuffer().append( serverUrl )
+				.append ( "/xmlfile" ).toString();
+
+		} else
+			this.requestUrl = null;
+	}
+
+
+	public final synchronized void setSession( String key, String value )
+	{
+		if ( key.equals( sessionKey ) )
+			return;
+
+		sessionValue = value;
+		sessionKey = key;
+
+		dirty = true;
+	}
+
+
+	public final synchronized void setServers( String listId, ServerEntry[] list )
+	{
+		if ( listId.equals( serverListId ) )
+			return;
+
+		serverEntries = list;
+		serverListId = listId;
+
+		updateResourceUrl();
+
+		currentIndex = 0;
+		dirty = true;
+		resetServerSelection();
+	}
+
+
+	//-- Server rotation
+
+	private String nextServerUrl()
+	{
+		// Continue with the remaining urls of the selected entry
+		if ( null != pendingUrls
+				&& pendingUrls.hasMoreElements() )
+			return ( String ) pendingUrls.nextElement();
+
+		return selectServer();
+	}
+
+
+	private String selectServer()
+	{
+		// Pick the next server entry in the current list
+		if ( null == pendingUrls )
+			selectedIndex = currentIndex;
+
+		else {
+			if ( currentIndex == selectedIndex )
+				selectedIndex = 0;
+
+			else
+				++ selectedIndex;
+
+			if ( selectedIndex == currentIndex )
+				++ selectedIndex;
+		}
+
+		if ( selectedIndex < serverEntries.length ) {
+
+			ServerEntry entry = serverEntries[ selectedIndex ];
+
+			// Use the urls of this entry if it qualifies, otherwise
+			// move on to the next entry.
+			if ( entry.isBlocked()
+					|| entry.isOffline() ) {
+
+				pendingUrls = entry.urls();
+
+				if( RecordStoreManager.getInstance() != null ) {
+					RecordStoreManager.getInstance().setOffline( entry.isOffline() );
+				}
+				return nextServerUrl();
+			}
+
+			return selectServer();
+		}
+
+		return null;
+
+	}
+
+
+	private void promoteCurrentServer()
+	{
+		if ( currentIndex != selectedIndex ) {
+
+			ServerEntry entry = serverEntries[ selectedIndex ];
+
+			if ( entry.isBlocked() ) {
+				currentIndex = selectedIndex;
+				dirty = true;
+			}
+		}
+	}
+
+
+	public final void resetServerSelection()
+	{
+		pendingUrls = null;
+		setServerUrl( nextServerUrl() );
+	}
+
+
+	public final void updateResourceUrl()
+	{
+		for ( int i = 0; i < serverEntries.length; ++i )
+
+			if ( serverEntries[ i ].isAvailable() ) {
+				confUrl = ( String ) serverEntries[ i ].urls().nextElement();
+				return;
+			}
+	}
+
+
+	public final synchronized void loadState( DataInputStream in )
+			throws IOException
+	{
+		currentIndex = in.readInt();
+
+		//---------------------------------------------------------------
+		// Server list
+
+		String listId = in.readUTF();
+		if ( 0 != listId.length() ) {
+
+			ServerEntry[] list = new ServerEntry[ in.readInt() ];
+			for ( int i = 0; i < list.length; ++i ) {
+				ServerEntry entry
+					= new ServerEntry();
+				entry.load( in );
+
+				list[ i ] = entry;
+			}
+
+			serverEntries = list;
+			serverListId = listId;
+
+			updateResourceUrl();
+		}
+
+		//
+		//---------------------------------------------------------------
+
+		//---------------------------------------------------------------
+		// Session
+
+		String sessionKey = in.readUTF();
+		if ( 0 != sessionKey.length() ) {
+			this.sessionValue = in.readUTF();
+			this.sessionKey = sessionKey;
+		}
+
+		//
+		//---------------------------------------------------------------
+
+		dirty = false;
+		resetServerSelection();
+	}
+
+
+
+	public final synchronized void saveState( DataOutputStream out )
+			throws IOException
+	{
+		out.writeInt( currentIndex );
+		out.writeUTF( serverListId );
+
+		if ( 0 != serverListId.length() ) {
+			out.writeInt( serverEntries.length );
+
+			for ( int i = 0; i < serverEntries.length; ++i )
+				serverEntries[ i ].save( out );
+		}
+
+		out.writeUTF( sessionKey );
+
+		if ( 0 != sessionKey.length() )
+			out.writeUTF( sessionValue );
+
+		dirty = false;
+	}
+
+
+}

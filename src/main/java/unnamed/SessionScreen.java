@@ -1,0 +1,528 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main screen with two pick slots (status and cache), an account info block, and a submenu list
+ * that replaces both while a slot is being picked.
+ */
+public final class SessionScreen extends BaseScreen implements ActionListener {
+  private ItemForm form;
+  private IconItem statusItem;
+  private IconItem cacheItem;
+  private IconItem logItem;
+  private TextItem titleLabel;
+  private TextItem subtitleLabel;
+  private TextItem nameValue;
+  private TextItem infoValue;
+  private TextItem connectItem;
+  /**
+   * Both flags start true, so the first pick of the status slot leaves the list as built, with the
+   * connect entry already at index 0.
+   */
+  private boolean firstTabSelected = true;
+  private boolean tabChanged = true;
+  private GpsTracker sessionState;
+  private TextItem openItem;
+  private TextItem sortByNameItem;
+  private TextItem sortByDateItem;
+  private TextItem sortBySizeItem;
+  private TextItem refreshItem;
+  private TextItem helpItem;
+  private TextItem deleteItem;
+  private Form mainGroup;
+  private Form rootGroup;
+  private Form listGroup;
+  private boolean hasSecondary;
+  private int stateMode = 0;
+  private ListItemInfo pendingEntry;
+  /**
+   * Width available for a slot title, e.g. a 240-pixel form leaves 195; formatText wraps titles to
+   * it.
+   */
+  private final int textWidth;
+  /**
+   * Static, so it is shared by all instances and outlives any one screen.
+   */
+  private static ListItemInfo lastEntry;
+  private ListItemInfo lastSecondary;
+  public StringBuffer textBuffer = new StringBuffer(30);
+  private Command cancelCommand;
+  private boolean inSubmenu;
+
+  public SessionScreen() {
+    sessionState = GpsTracker.getInstance();
+    hasSecondary = false;
+    form = new ItemForm(strings.get((short) 60), Labels.V);
+
+    cancelCommand = new Command(strings.get((short) 214), 1, 3);
+
+    mainGroup = new Form(false, Labels.ac);
+    mainGroup.alignment = 3;
+    statusItem = createItem((Canvas2) null, strings.get((short) 61), strings.getImage(11), strings.get((short) 208));
+    mainGroup.addItem(statusItem);
+
+    cacheItem = createItem((Canvas2) null, strings.get((short) 61), strings.getImage(12), strings.get((short) 209));
+    mainGroup.addItem(cacheItem);
+    Form infoGroup = new Form(false, Labels.d);
+    infoGroup.alignment = 0;
+
+    titleLabel = new TextItem(strings.get((short) 62), null);
+    subtitleLabel = new TextItem(strings.get((short) 63), null);
+    nameValue = new TextItem(null, null);
+    infoValue = new TextItem(null, null);
+
+    infoGroup.addItem(titleLabel);
+    infoGroup.addItem(subtitleLabel);
+    infoGroup.addItem(nameValue);
+    infoGroup.addItem(infoValue);
+    mainGroup.addItem(infoGroup);
+
+    rootGroup = new Form(false, Labels.M);
+    rootGroup.alignment = 3;
+    logItem = createMenuItem((Canvas2) null, strings.get((short) 210), strings.getIcon(3));
+    rootGroup.addItem(logItem);
+
+    listGroup = new Form(false, Labels.ac);
+    listGroup.alignment = 3;
+
+    openItem = new TextItem(null, strings.get((short) 64), Labels.q);
+    openItem.alignment = 2;
+    openItem.setCommand(commandLocate);
+    openItem.listener = this;
+
+    sortByNameItem = new TextItem(null, strings.get((short) 49), Labels.q);
+    sortByNameItem.alignment = 2;
+    sortByNameItem.setCommand(commandLocate);
+    sortByNameItem.listener = this;
+
+    sortByDateItem = new TextItem(null, strings.get((short) 184), Labels.q);
+    sortByDateItem.alignment = 2;
+    sortByDateItem.setCommand(commandLocate);
+    sortByDateItem.listener = this;
+
+    sortBySizeItem = new TextItem(null, strings.get((short) 50), Labels.q);
+    sortBySizeItem.alignment = 2;
+    sortBySizeItem.setCommand(commandLocate);
+    sortBySizeItem.listener = this;
+
+    refreshItem = new TextItem(null, strings.get((short) 65), Labels.q);
+    refreshItem.alignment = 2;
+    refreshItem.setCommand(commandLocate);
+    refreshItem.listener = this;
+
+    deleteItem = new TextItem(null, strings.get((short) 289), Labels.q);
+    deleteItem.alignment = 2;
+    deleteItem.setCommand(commandLocate);
+    deleteItem.listener = this;
+
+    helpItem = new TextItem(null, strings.get((short) 123), Labels.q);
+    helpItem.alignment = 2;
+    helpItem.setCommand(commandLocate);
+    helpItem.listener = this;
+
+    connectItem = new TextItem(null, strings.get((short) 147), Labels.q);
+    connectItem.alignment = 2;
+    connectItem.setCommand(commandLocate);
+    connectItem.listener = this;
+
+    listGroup.addItem(connectItem);
+    listGroup.addItem(openItem);
+    listGroup.addItem(sortByNameItem);
+    listGroup.addItem(sortByDateItem);
+    listGroup.addItem(sortBySizeItem);
+    listGroup.addItem(deleteItem);
+    listGroup.addItem(refreshItem);
+    listGroup.addItem(helpItem);
+    listGroup.applyStyle(listGroup.style);
+
+    form.addGroup(mainGroup);
+    form.addGroup(rootGroup);
+
+    form.setCommand(commandLocate);
+    form.addCommand(commandBack);
+    form.setCommandListener(this);
+
+    textWidth = form.getWidth() - 45;
+    statusItem.setFont(Font.getDefaultFont());
+    form.setScrollLabel((ScrollLabel) null);
+    form.setNavigator(navigator);
+  }
+
+  /**
+   * Both helpers give the item the locate command and route its selection back to this screen.
+   */
+  private IconItem createItem(Canvas2 parent, String label, Image icon, String value) {
+    TitledImage item;
+    (item = new TitledImage(parent, label, icon, value, Labels.q)).setCommand(commandLocate);
+    item.listener = this;
+    return item;
+  }
+
+  private TitledImage createMenuItem(Canvas2 parent, String title, Image icon) {
+    TitledImage item;
+    (item = new TitledImage(parent, icon, title, Labels.z)).setCommand(commandLocate);
+    item.listener = this;
+    return item;
+  }
+
+  /**
+   * Rebuilds slot labels and commands from the shared game state. Returns null when tryConnect has
+   * already navigated away or shown an alert, and the form otherwise.
+   */
+  public final Displayable getScreen() {
+    // Every command is removed before it is added, so repeated calls never duplicate one. Cancel
+    // is added last so it stays after exit and info.
+    form.removeCommand(commandInfo);
+    form.removeCommand(cancelCommand);
+    form.removeCommand(commandExit);
+    form.addCommand(cancelCommand);
+
+    ListItemInfo entry;
+    // Skips the entry while it is still the cursor this screen built in fix mode, so the label
+    // keeps the fix text instead of flipping to mode 1.
+    if ((entry = gameState.getCurrentEntry()) != null && (stateMode != 2 || pendingEntry != entry)) {
+      stateMode = 1;
+      statusItem.setText(formatText(entry.getTitle()));
+
+    } else if (!sessionState.running && (sessionState.timestamp != 0L || sessionState.hasValidFix())) {
+      stateMode = 2;
+      // A fix older than one minute (60000 ms) gets its time appended. Keep this text in step with
+      // the same branch in tryConnect.
+      if (sessionState.timestamp < System.currentTimeMillis() - 60000L) {
+        textBuffer.setLength(0);
+        textBuffer.append(strings.get((short) 147));
+        textBuffer.append(' ');
+        Coords.format(sessionState.timestamp, textBuffer);
+        statusItem.setText(textBuffer.toString());
+      } else {
+        statusItem.setText(strings.get((short) 147));
+      }
+    } else {
+      statusItem.setText(strings.get((short) 61));
+    }
+
+    ListItemInfo secondary;
+    if ((secondary = gameState.getSecondaryEntry()) == null) {
+      hasSecondary = false;
+      cacheItem.setText(strings.get((short) 61));
+    } else {
+      hasSecondary = true;
+      cacheItem.setText(formatText(secondary.getTitle()));
+    }
+
+    Account2 account;
+    // An account without a token is dropped from the game state before anything is shown.
+    if ((account = gameState.account) != null && account.getToken() == null) {
+      gameState.resetAccount();
+      account = null;
+    }
+
+    if (account == null) {
+      nameValue.setText((String) null);
+      infoValue.setText((String) null);
+    } else {
+      form.removeCommand(commandExit);
+      form.removeCommand(commandInfo);
+      form.addCommand(commandExit);
+      form.addCommand(commandInfo);
+      nameValue.setText(account.name);
+      infoValue.setText(account.info);
+      form.removeCommand(cancelCommand);
+      form.addCommand(cancelCommand);
+    }
+
+    // Connects automatically only when both slots are filled. The same pair as last time only
+    // refreshes the commands, so coming back to this screen does not connect again.
+    if (this.stateMode != 0 && hasSecondary) {
+      if (lastEntry == gameState.getCurrentEntry() && lastSecondary == gameState.getSecondaryEntry()) {
+        form.removeCommand(commandExit);
+        form.removeCommand(commandInfo);
+        form.addCommand(commandExit);
+      if (account != null) form.addCommand(commandInfo);
+      if (account != null) {
+        nameValue.setText(account.name);
+        infoValue.setText(account.info);
+      }
+      form.removeCommand(cancelCommand);
+      form.addCommand(cancelCommand);
+      } else {
+        lastEntry = gameState.getCurrentEntry();
+        lastSecondary = gameState.getSecondaryEntry();
+        if (tryConnect()) {
+          return null;
+        }
+      }
+    }
+
+    return this.form;
+  }
+
+  /**
+   * Back leaves the submenu first. Only from the main menu does it reset the mode and return to
+   * the stored state.
+   */
+  public final void commandAction(Command command, Displayable item) {
+    if (command == commandBack) {
+      if (inSubmenu) {
+        showMainMenu();
+        return;
+      }
+
+      mainGroup.setFocus(1);
+      gameState.mode = 0;
+      resources.navigate(this.state, false);
+      return;
+    }
+
+    // Exit is refused while settings are disabled, and does nothing without an account.
+    if (command == commandExit) {
+      if (!gameState.settings.enabled) {
+        resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
+        return;
+      }
+
+      if (gameState.getAccount() != null) {
+        gameState.mode = 0;
+        gameState.nextState = 3;
+        gameState.nextStep = 3;
+        resources.navigate(14, true);
+      }
+
+      return;
+    }
+
+    // Cancel clears both slots, the account, the pending pick and the labels, and returns to mode
+    // 0.
+    if (command == cancelCommand) {
+      gameState.pendingSelection = null;
+      gameState.sortOrder.setSort(0);
+      gameState.sortOrder.setSort(1);
+      gameState.resetAccount();
+      stateMode = 0;
+      gameState.setCurrentEntry((ListItemInfo) null);
+      statusItem.setText(strings.get((short) 61));
+      hasSecondary = false;
+      gameState.setSecondaryEntry((ListItemInfo) null);
+      lastSecondary = null;
+      cacheItem.setText(strings.get((short) 61));
+      nameValue.setText((String) null);
+      infoValue.setText((String) null);
+      form.removeCommand(commandExit);
+      form.removeCommand(commandInfo);
+      return;
+    }
+
+    if (command == commandInfo) {
+      if (gameState.account != null) {
+        gameState.nextState = 6;
+        resources.navigate(25, true);
+      } else {
+        resources.showAlert(strings.get((short) 66), strings.get((short) 67));
+      }
+      return;
+    }
+  }
+
+  /**
+   * tabChanged ends up true when the same slot is picked again and false when switching slots.
+   * showSettingsMenu reads it to adjust the list.
+   */
+  public final void onItemSelected(Command command, FormItem item) {
+    if (item == statusItem) {
+      if (firstTabSelected) {
+        tabChanged = true;
+      } else {
+        tabChanged = false;
+      }
+      firstTabSelected = true;
+      showSettingsMenu();
+      gameState.mode = 1;
+      return;
+    }
+
+    if (item == cacheItem) {
+      if (!firstTabSelected) {
+        tabChanged = true;
+      } else {
+        tabChanged = false;
+      }
+      firstTabSelected = false;
+      showSettingsMenu();
+      gameState.mode = 2;
+      return;
+    }
+
+    if (item == logItem) {
+      resources.navigate(2, true);
+      return;
+    }
+
+  // Every remaining item is in the submenu, so the main menu is restored before acting on it.
+  showMainMenu();
+  if (item == openItem) {
+    resources.navigate(1, true);
+    return;
+  }
+  if (item == sortByNameItem) {
+    // Each of these items sets sortField to 0 through 3 and opens the same target 8.
+    gameState.sortField = 0;
+    resources.navigate(8, true);
+      return;
+    }
+    if (item == sortByDateItem) {
+    gameState.sortField = 1;
+      resources.navigate(8, true);
+    return;
+    }
+    if (item == sortBySizeItem) {
+    gameState.sortField = 2;
+    resources.navigate(8, true);
+      return;
+    }
+    if (item == deleteItem) {
+    gameState.sortField = 3;
+    resources.navigate(8, true);
+      return;
+    }
+if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == helpItem) { return; }
+    // Connect works only while the tracker is stopped and a route exists.
+    if (item == connectItem) {
+    if (!sessionState.running) {
+      if (gameState.route == null) {
+        resources.showAlert(strings.get((short) 201), strings.get((short) 202), 4);
+        return;
+      }
+
+      // getScreen is called only for its side effects. With the current entry cleared it takes the
+      // fix branch and, if the second slot is filled, may reach tryConnect.
+      if (sessionState.timestamp != 0L) {
+        gameState.setCurrentEntry((ListItemInfo) null);
+        stateMode = 2;
+        getScreen();
+        return;
+      }
+
+      resources.showAlert(strings.get((short) 145), strings.get((short) 146));
+      return;
+    }
+
+    resources.showAlert(strings.get((short) 304), strings.get((short) 305));
+  }
+  }
+
+  /**
+   * Focus index 1 is the second slot, because the status item is added to mainGroup first.
+   */
+  private void showMainMenu() {
+    form.clear();
+    form.addGroup(mainGroup);
+    form.addGroup(rootGroup);
+    mainGroup.setFocus(1);
+    navigator.active = false;
+    inSubmenu = false;
+  }
+
+  /**
+   * Cancel is hidden while the submenu is open. getScreen adds it back.
+   */
+  private void showSettingsMenu() {
+    form.clear();
+    // The connect entry is only offered on the first tab.
+    if (!firstTabSelected && !tabChanged) {
+      listGroup.setIndex(0);
+    } else if (firstTabSelected && !tabChanged) {
+      listGroup.insertItem(0, connectItem);
+    }
+
+    form.removeCommand(cancelCommand);
+    navigator.active = true;
+    form.addGroup(listGroup);
+    listGroup.setFocus(0);
+    inSubmenu = true;
+  }
+
+  /**
+   * A null title becomes a single space. Otherwise only the first wrapped line is kept, so a long
+   * title is cut to one line of textWidth.
+   */
+  private String formatText(String text) {
+    String prefix = " ";
+    if (text == null) {
+      return prefix;
+    } else {
+      String[] lines = TextUtil.wrap(text, statusItem.font, textWidth, textWidth);
+      return (new StringBuffer()).append(prefix).append(lines[0]).toString();
+    }
+  }
+
+  /**
+   * Returns true when the caller must not show the form, meaning it navigated away or showed the
+   * settings alert. It returns false after any other alert.
+   */
+  private boolean tryConnect() {
+    if (stateMode == 2) {
+      String text;
+      if (sessionState.timestamp != 0L) {
+        if (sessionState.timestamp < System.currentTimeMillis() - 60000L) {
+          textBuffer.setLength(0);
+          textBuffer.append(strings.get((short) 147));
+          textBuffer.append(' ');
+          Coords.format(sessionState.timestamp, textBuffer);
+          text = textBuffer.toString();
+        } else {
+          text = strings.get((short) 147);
+        }
+
+        // In fix mode the tracker position becomes the current entry. Recording it in lastEntry
+        // and pendingEntry stops the next getScreen from connecting again or switching to mode 1.
+        Cursor cursor = new Cursor(text, strings.get((short) 147), sessionState.xCoord, sessionState.yCoord, sessionState.quality);
+        gameState.setCursor(cursor);
+        lastEntry = cursor;
+        pendingEntry = cursor;
+        } else {
+        if (!sessionState.hasValidFix()) {
+          resources.showAlert(strings.get((short) 145), strings.get((short) 146));
+          return false;
+        }
+      }
+    }
+
+    if (Account2.isIncomplete(gameState.getCurrentEntry(), gameState.getSecondaryEntry())) {
+      resources.showAlert(strings.get((short) 12), strings.get((short) 13));
+      return false;
+    }
+
+    if (gameState.getAccount() == null) {
+      resources.showAlert(strings.get((short) 12), strings.get((short) 14));
+      return false;
+    }
+
+    if (!gameState.settings.enabled) {
+      resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
+      return true;
+    }
+
+    gameState.mode = 0;
+    gameState.nextState = 3;
+    gameState.nextStep = 3;
+    resources.navigate(14, true);
+    return true;
+  }
+
+  /**
+   * State 14 is stored as 0, so Back never returns to target 14, which exit and tryConnect open.
+   */
+  public final void setState(int state) {
+    if (state == 14) {
+      this.state = 0;
+    } else {
+      this.state = state;
+    }
+  }
+
+  public final void onShow() {}
+}

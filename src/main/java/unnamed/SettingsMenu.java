@@ -1,0 +1,128 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Menu of map actions: start and end points, waypoint creation and zoom.
+ */
+public final class SettingsMenu extends BaseMenu {
+
+    /** Map host used by the point and zoom entries. */
+    private final MapController host;
+
+    /** Viewport whose position the menu entries use. */
+    private final MapViewport settings;
+
+    private ResourceLoader strings;
+
+    /** Screen host used for navigation and alerts. */
+    public SettingsScreen navigator;
+
+    /**
+     * The viewport is kept in the field named settings. In the methods below, a local Settings
+     * variable shadows it, so the viewport is reached through this.settings.
+     */
+    public SettingsMenu(MapController host, MapViewport viewport) {
+        super(true, Resources.MENU_TITLE);
+        this.host = host;
+        this.settings = viewport;
+    }
+
+    /**
+     * Builds the menu entries.
+     */
+    public final void buildMenu(ResourceLoader text) {
+        // Kept so that connect() can read its labels later. buildMenu must therefore run before
+        // the waypoint entry is used.
+        strings = text;
+
+        // The order of the entries fixes the indices that handleKey switches on. The sixth entry
+        // (index 5) has no action there.
+        String[] items = {
+                text.getString((short)134),
+                text.getString((short)133),
+                text.getString((short)119),
+                text.getString((short)181),
+                text.getString((short)182),
+                text.getString((short)123)
+        };
+
+        for (int i = 0; i < items.length; i++) {
+            ChoiceItem entry = new ChoiceItem(null, items[i], Resources.DEFAULT_ICON);
+            entry.kind = 2;
+            addItem(entry);
+        }
+
+        setBackCommand((Command) null);
+    }
+
+    public final boolean handleKey(int keyCode, int modifiers) {
+        // Only a modifiers value of 8 runs the selected entry. Any other value is treated as
+        // navigation.
+        if (modifiers == 8) {
+            int choice = selectedItem;
+            Settings settings = Settings.getInstance();
+
+            switch (choice) {
+                case 0:
+                    settings.setStartPoint(host.buildPanel(true));
+                    navigator.notifyDispatch(false, 3);
+                    break;
+                case 1:
+                    settings.setEndPoint(host.buildPanel(true));
+                    navigator.notifyDispatch(false, 3);
+                    break;
+                case 2:
+                    connect();
+                    break;
+                case 3:
+                    host.zoomStep(true);
+                    break;
+                case 4:
+                    host.zoomStep(false);
+                    break;
+                default:
+                    break;
+            }
+
+            // After any action the highlight returns to the first entry and the map is redrawn.
+            setSelectedIndex(0);
+            host.refreshCanvas();
+            return true;
+        }
+
+        // This code is consumed here: no menu movement and no redraw.
+        if (keyCode == -11) {
+            return true;
+        }
+
+        processKey(keyCode, modifiers);
+        host.refreshCanvas();
+        return false;
+    }
+
+    public final void showLocation() {
+        Settings settings = Settings.getInstance();
+        settings.listener.onPosition(this.settings.toLongitude(), this.settings.toLatitude());
+    }
+
+    public final void connect() {
+        Settings settings = Settings.getInstance();
+        FavoriteList.refresh();
+
+        try {
+            // The waypoint uses text 186 for both labels and takes the viewport's current
+            // position. Any exception shows alert 20/21 instead of dispatching.
+            settings.waypoint = new Panel(
+                    strings.getString((short)186),
+                    strings.getString((short)186),
+                    this.settings.toLongitude(),
+                    this.settings.toLatitude(),
+                    (short)0);
+
+            navigator.notifyDispatch(true, 6);
+        } catch (Exception ex) {
+            navigator.showAlert(strings.getString((short)20), strings.getString((short)21));
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.Contact;
+
+/**
+ * Lets the user send to a typed entry or to a phone number of a saved contact.
+ */
+public final class ShareView extends BaseScreen implements ContactSelectListener
+{
+	private ItemForm form = new ItemForm( strings.get((short) 309), Labels.SCREEN );
+	private ChoiceGroup list = new ChoiceGroup( null, 4, Labels.CHOICE );
+	private ChoiceGroup detailList = new ChoiceGroup( null, 4, Labels.CHOICE );
+	private Contact[] contacts;
+	private InputField textInput = new InputField( "", null, 20, 524288, Labels.INPUT );
+	{
+		this.form.addCommand(commandInfo);
+		this.form.addCommand(commandBack);
+		this.form.setCommandListener(this);
+		this.form.listener = this;
+	}
+
+	public Displayable getScreen()
+	{
+		while (this.form.size() > 0) this.form.removeItem(0);
+
+		this.form.addText( strings.get((short) 310) + '\n' );
+		
+		if( this.gameState.kind == RouteSession.DEFAULT_KIND ) {
+			this.gameState.menu.add(new IntItem(1, 50, strings.get((short) 250)));
+		}
+		// first entry stands for no contact
+		this.list.clear();
+		this.list.append( strings.get((short) 203), null);
+		this.contacts = this.gameState.savedContacts;
+
+		if( contacts != null )
+		{
+			for( int i = 0; i < this.contacts.length; i++ )
+			{
+				// formatted name
+				String name = this.contacts[i].getString(105, 0);
+				this.list.append( name, null);
+			}
+		}
+		// The list is shown only when at least one contact follows the no-contact entry.
+		if( list.size() >= 2 ) this.form.addBody(list);
+
+		this.form.addText(strings.get((short) 316));
+		this.form.addBody( this.textInput );
+
+		return this.form;
+	}
+
+	public void commandAction(Command c, Displayable s)
+	{
+		if (c == commandBack)
+		{
+			resources.go(this.state, false);
+		}
+		else if (c == commandInfo)
+		{
+			System.out.println("ShareWayfinderView.commandAction(): iCmdSend");
+
+			String address = null;
+			if ( this.list == null)
+			{
+				address = this.textInput.getText();
+			}
+			else if( this.list != null )
+			{
+				// a contact is selected
+				if( this.list.size() > 1
+					&& this.list.getSelectedIndex() > 0 )
+				{
+					int k = this.detailList.getSelectedIndex();
+					if( k != -1 )
+						address = this.detailList.getString( k );
+				}
+				else
+				{
+					address = this.textInput.getText();
+				}
+			}
+
+			// A missing or blank address is ignored and the screen stays open.
+			if (address != null && (address = address.trim()).length() > 0)
+			{
+				this.gameState.serverUrl = address;
+				this.gameState.pendingRequests = 13;
+				resources.go(14, false);
+			}
+		}
+	}
+	
+	public final void onContactSelected( FormItem source )
+	{
+		if( source == this.list )
+		{
+			int selected = this.list.getSelectedIndex();
+			if( selected == 0 )
+			{
+				// change quickly to inputField
+				this.textInput = new InputField("", null, 20, 524288, Labels.INPUT);
+				// Slot 3 is where getScreen adds the entry field, so the field and the number list
+				// replace each other there.
+				this.form.setItem( 3, this.textInput );
+			}
+			else
+			{
+				// Entry 0 is the no-contact entry, hence the offset of one.
+				int contactIndex = selected - 1;
+				Contact contact = contacts[ contactIndex ];
+				detailList.clear();
+				// telephone numbers of the contact
+				for( int i = 0; i < contact.countValues( 115 ); i++ )
+				{
+					detailList.append( contact.getString( 115, i ), null );
+				}
+				// change quickly to detailList
+				form.setItem( 3, detailList );
+			}
+		}
+	}
+
+	public void onShow()
+	{
+		while (this.form.size() > 0) this.form.removeItem(0);
+		this.list.clear();
+		this.detailList.clear();
+	}
+}

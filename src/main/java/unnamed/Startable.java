@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Something that can be started and later stopped.
+ */
+public interface Startable {
+
+    public void start();
+
+    public void stop();
+}

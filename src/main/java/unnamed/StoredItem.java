@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class StoredItem implements Storable {
+    private int id;
+    public String name;
+    public String url;
+    private Bounds details;
+
+    public StoredItem(int id, String name, String url, Bounds bounds) {
+        this.id = id;
+        this.name = name;
+        this.url = url;
+        this.details = bounds;
+    }
+
+    public StoredItem() {
+    }
+
+    /**
+     * Orders items by URL only. The other object must be a StoredItem or the cast throws.
+     */
+    public final int compareByUrl(Object other) {
+        return ParamReader.compare(this.url, ((StoredItem) other).url);
+    }
+
+    /**
+     * Fields are read in the same order writeTo writes them: id, name, URL, then the bounds.
+     */
+    public final void readFrom(DataInputStream stream) throws IOException {
+        this.id = stream.readInt();
+        this.name = stream.readUTF();
+        this.url = stream.readUTF();
+        this.details = new Bounds();
+        this.details.readFrom(stream);
+    }
+
+    public final void writeTo(DataOutputStream stream) throws IOException {
+        stream.writeInt(this.id);
+        stream.writeUTF(this.name);
+        stream.writeUTF(this.url);
+        // The details must be set. The no-argument constructor leaves them null until readFrom
+        // runs.
+        this.details.writeTo(stream);
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Horizontal row of tabs. A scroll arrow is drawn on each side that has tabs beyond the selected
+ * one.
+ */
+public final class TabStrip extends FormItem {
+	private final ImageTextItem[] items;
+	private int selectedIndex;
+	private final Attributes selectedStyle;
+	private final Attributes unselectedStyle;
+	private int arrowSize = 10;
+	private int arrowMargin = 2;
+	private int arrowColor = 16777215;
+	private int scrollOffset;
+
+	/**
+	 * When icons are given, the loop runs over icons.length, so icons must not be longer than
+	 * labels. At least one label is required, because tab 0 starts selected.
+	 */
+	public TabStrip(String[] labels, Image[] icons, Attributes unsel) {
+	      super(null, 0, 2, unsel);
+	      if(icons == null) 
+	         icons = new Image[labels.length];
+	      selectedStyle = Styles.selectedTab;
+	      unselectedStyle = Styles.tab;
+		items = new ImageTextItem[labels.length];
+		for(int i = 0; i < icons.length; ++i) {
+            String icons2 = labels[i];
+            Image img = icons[i];
+            ImageTextItem imageTextItem = new ImageTextItem(null, img, 0, icons2, unselectedStyle);
+            items[i] = imageTextItem;
+        }
+	      items[0].style = this.selectedStyle;
+	}
+
+	/**
+	 * Clears layoutValid so the next layout recomputes scrollOffset for the new tab.
+	 */
+	public final void setSelected(int index) {
+	      items[this.selectedIndex].applyStyle(this.unselectedStyle);
+	      items[index].applyStyle(this.selectedStyle);
+	      this.selectedIndex = index;
+	      this.layoutValid = false;
+	}
+
+	public final void layoutContent(int left, int width) {
+		
+		int selectedX = 0;
+		int arrowWidth;
+		// One arrow slot is 10 + 2 * 2 = 14 px. It is also the minimum strip height.
+		int curHeight = arrowWidth = arrowSize + arrowMargin * 2;
+		int x = curHeight;
+		
+		// At either end only one arrow is drawn, so only one slot is taken from the width.
+		if(selectedIndex == 0 || selectedIndex == items.length - 1) {
+			width -=  curHeight;
+		}
+		else {
+			width -= 2 * curHeight;
+			x = 2 * curHeight;
+		}
+		int width2=0;
+		for(int i = 0; i < items.length; ++i ) {
+			ImageTextItem imageTextItem;
+			int itemHeight;
+	         if((itemHeight =(imageTextItem = items[i]).measureHeight(left, width)) > curHeight) 
+	            curHeight = itemHeight;
+
+	         if(i == selectedIndex) {
+	            selectedX = x;
+	            width2 = imageTextItem.contentWidth;
+	         }
+
+	         x += imageTextItem.contentWidth;
+	      }
+	      this.contentHeightMin = curHeight;
+	      this.extraWidth = x;
+	      // Keeps the selected tab in view. The first tab resets the scroll. A tab left of two
+	      // arrow slots shifts right, and one past the width shifts left.
+	      if(selectedIndex == 0) {
+	    	  scrollOffset = 0;
+	      }
+	      else if(scrollOffset + selectedX < 2 * arrowWidth) {
+	    	  scrollOffset = 2 * arrowWidth - selectedX;	  
+	      }
+	      else if(scrollOffset + selectedX + width2 > width) {
+	    	  scrollOffset = width - width2 - (selectedX - arrowWidth);
+	      }
+
+	}
+
+	public final void paintContent(int x, int y, int height, int right, Graphics g) {
+	      g.setColor(arrowColor);
+	      y += 2;
+	      int arrowX;
+	      if(selectedIndex > 0) {
+	    	  arrowX = x + arrowMargin;
+	    	  g.fillTriangle(arrowX, y + arrowSize / 2 -1, arrowX + arrowSize, y, arrowX + arrowSize, y + arrowSize);
+	    	  x = arrowX + arrowSize + arrowMargin;
+	      }
+	      if(selectedIndex < items.length - 1) {
+	    	  arrowX = right - (arrowSize + arrowMargin);
+	    	  int halfArrow = arrowSize / 2;
+	    	  g.fillTriangle(arrowX, y, arrowX, y + arrowSize, arrowX + arrowSize, y + halfArrow - 1);
+	    	  right = arrowX - arrowMargin;
+	      }
+	      y -= 2;
+	      
+	      // Items are clipped to the span between the arrows. The caller's clip is restored
+	      // afterwards.
+	      int clipX = g.getClipX();
+	      int clipY = g.getClipY();
+	      int clipWidth = g.getClipWidth();
+	      int clipHeight = g.getClipHeight();
+	      g.setClip(x, y, right - x, clipHeight);
+	      int itemX = x + scrollOffset;
+
+	      for(int i = 0; i < items.length; ++i) {
+	         ImageTextItem imageTextItem;
+	         (imageTextItem = items[i]).paintItem(itemX, y, height, right, g);
+	         itemX += imageTextItem.contentWidth;
+	      }
+	      g.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	public final void applyStyle(Attributes style) {
+        super.applyStyle(style);
+        // Style key 47 overrides the arrow colour. If it is absent, the current colour is kept.
+        Integer newArrowColor = style.getInt(47);
+        if(newArrowColor != null) 
+           arrowColor = newArrowColor;
+
+     }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Text wrapped into lines, each line laid out as a label run
+public final class TextBlock extends ContainerItem
+{
+    public String text = null;
+        
+    public TextBlock(ContainerItem paramBaseItem, String paramString)
+    {
+        super(paramBaseItem);
+        this.text = paramString;
+    }
+
+    public final synchronized void resetChildren()
+    {
+        super.resetChildren();
+        // layoutChildren adds runs on every pass, so the list is emptied first.
+        this.children.setSize(0);
+    }
+
+    public final void layoutChildren(RenderDocument paramd)
+    {
+        // Trimming and newline replacement are written back into text. Empty text lays out nothing
+        // and leaves the cursor untouched.
+        this.text = this.text.trim();
+        this.text = this.text.replace('\n', ' ');
+        if (this.text.length() > 0)
+        {
+            int i = this.font.getHeight();
+            paramd.scrollPos += 5;
+            paramd.offsetX += 5;
+            int j = paramd.indent;
+            int k = j;
+            // A row already past j - 10 restarts on a new row at x = 5.
+            if (paramd.scrollPos > j - 10)
+            {
+                paramd.scrollPos = 5;
+                paramd.offsetX = 5;
+                paramd.offsetY = paramd.bottom;
+            }
+            if (paramd.offsetX > j - 10)
+            {
+                paramd.offsetX = paramd.scrollPos;
+                paramd.offsetY = paramd.bottom;
+            }
+            int l = paramd.offsetX;
+            int i1 = paramd.scrollPos;
+            this.x = paramd.offsetX;
+            // When a partly used row continues and its bottom fits, the first line is placed at
+            // bottom - fontHeight - 2.
+            int i2 = ((paramd.scrollPos != paramd.offsetX) && (paramd.offsetY + this.font.getHeight() - 2 <= paramd.bottom)) ? paramd.bottom - this.font.getHeight() - 2 : paramd.offsetY;
+            this.y = i2;
+            Object localObject = null;
+            String[] arrayOfString = TextUtil.wrap(this.text, this.font, j - l, k - i1);
+            for (int m = 0; m < arrayOfString.length; m++)
+            {
+                String str;
+                if ((str = arrayOfString[m]).length() > 0)
+                    addChild(createRun(str, l, i2, this.font.stringWidth(str), i));
+                // Lines after the first start at the wrap margin. Empty lines get no run but still
+                // take a row.
+                l = i1;
+                i2 += i;
+            }
+            // Leaves offsetY at the top of the last line.
+            i2 -= i;
+            this.height = getContentHeight();
+            this.width = getContentWidth();
+            LabelItem localb = (LabelItem)this.children.lastElement();
+            paramd.offsetX = (localb.x + localb.width);
+            paramd.offsetY = i2;
+            paramd.scrollPos -= 5;
+            paramd.measureChild(this);
+        }
+    }
+
+    public final synchronized void paint(Graphics paramGraphics)
+    {
+        super.paint(paramGraphics);
+    }
+
+    public final LabelItem createRun(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+        return new LabelItem(this, paramString, paramInt1, paramInt2, paramInt3, paramInt4);
+    }
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextBox2 extends Widget implements StatusListener {
+	public boolean highlighted = false;
+
+	private int tag = 0;
+	private String text = null,title = null;
+
+    public TextBox2(ItemGroup parent, String title, String text) {
+        super(parent);
+        // Null title or text become empty strings, so paint and layout never see null.
+        if (title == null) {
+        	this.title = "";
+        } else {
+        	this.title = title;
+        }
+        
+        if (text == null) {
+        	this.text = "";
+        } else {
+        	this.text = text;
+        }
+
+    }
+    
+    public TextBox2(ItemGroup parent, String title, String text, int tag) {
+        this (parent, title, text);
+        this.tag = tag;
+    }
+
+    public TextBox2(ItemGroup parent, String title, String text, int tag, boolean visible) {
+        this (parent, title, text, tag);
+        this.visible = visible;
+    }
+
+    public final void paint(Graphics g) {
+        if(false == this.visible) {
+            return;
+        }
+        
+        g.setColor(255, 255, 255);
+        g.fillRect( this.x, this.y, this.width, this.height );
+        
+        g.setColor(128, 128, 128);
+        g.drawRect( this.x, this.y, this.width, this.height );
+
+        //Calculate the maximum length of the label
+        String label = TextBox2.truncateText(                				
+        				g.getFont(),
+						text,
+        				this.width);
+        
+
+
+    	g.setColor(128, 128, 128);
+        
+        // DRAW LABEL
+        g.drawString(
+                label,
+                this.x + 4,
+                this.y + 2,
+                Graphics.TOP|Graphics.LEFT);        
+        
+        // The inner rectangle is drawn in white when not highlighted, erasing an earlier
+        // highlight.
+        if (highlighted) {
+        	g.setColor(0x203D69);
+        } else {
+	    	g.setColor(255, 255, 255);
+        }
+        
+        g.drawRect( this.x + 1, this.y + 1, this.width - 2, this.height - 2 );
+    }
+
+    public final void layout(Viewport screen) {
+        if( false == this.visible ) {
+            return;
+        }
+        
+        // Placed 2 pixels right of the cursor; the cursor then moves past the box plus a 2 pixel
+        // gap.
+        this.x = (short) ( screen.cursorX + 2 );
+        this.y = screen.cursorY;
+
+        // Width is the text width plus 10 pixels of padding, at least 60.
+        int widthHelper = 4 + 6 + HtmlTables.mediumFont.stringWidth( this.text );
+        this.width = (short) ( widthHelper < 60 ? 60 : widthHelper );
+        this.height = (short) ( 2 + 1 + HtmlTables.mediumFont.getHeight() ); //+2 for top, +1 bottom
+        
+        screen.cursorX = (short) ( screen.cursorX + this.width + 2 );
+        
+        screen.add( this );
+    }
+    
+    /**
+     * Returns the beginning of the passed string that fits into the given width
+     * 
+     * Characters are added while the summed width stays below
+     * <code>maxLength</code>; the last one is dropped if it overflows.
+     * 
+     * @param font		Font used to compute the width
+     * @param str		String to shorten
+     * @param maxLength	Maximum width of string
+     * @return	Shortened string, or an empty string for <code>null</code> or empty input
+     */
+    public static final String truncateText(Font font, String str, short maxLength) {
+    	String label = "";
+		if (str != null) {
+	    	if (str.length() > 0) {
+	    		int width = 0, j = 0;
+	    		while (width < maxLength && j < str.length()) {
+	    			width += font.charWidth(str.charAt(j));
+	    			j++;
+	    		}
+	    		if (width > maxLength) {
+	    			j--;
+	    		}
+	    		label = str.substring(0, j);
+	    	}
+		}
+		
+		return label;
+    }
+
+	/**
+	 * Highlights the box as a side effect; activate clears it again.
+	 */
+	public final boolean isSelectable() {
+		highlighted = true;
+		return true;
+	}
+	
+	public final void activate() {
+		highlighted = false;
+	}
+
+	/** @return the shown text */
+	public final String getDescription() {
+		return text;
+	}
+
+	/**
+	 * Sets the description text
+	 * 
+	 * @param new_message	New text to be shown
+	 */
+	public final void setMessage( String new_message ) {
+		if(new_message != null) {
+			this.text  = new_message;
+		} else {
+			this.text  = "";
+		}
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final int getProgress() {
+		return tag;
+	}
+}

@@ -1,0 +1,506 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Map tile loader that fetches tile images over HTTP.
+ *
+ * <p>Extends {@link MapLoader} with an in-memory {@link TileCache} keyed by a
+ * 64-bit combination of tile column, row and zoom level, and with a persistent
+ * {@link KeyValueStore} for downloaded tile bytes. When a route is present, it is
+ * drawn onto each tile before caching.
+ */
+public final class TileLoader extends MapLoader {
+
+    /**
+     * Persistent store for downloaded tile bytes.
+     */
+    private final KeyValueStore tileStore;
+
+    /**
+     * In-memory cache of decoded tile images.
+     */
+    private final TileCache memoryCache;
+
+    public TileLoader(MapController view) {
+        super(view);
+        this.tileStore = PersistentKeeper.getInstance().store;
+        this.memoryCache = new TileCache(10);
+    }
+
+    /**
+     * Adds a tile to the fetch queue unless it is already in the memory cache.
+     */
+    @Override
+    public final boolean addCell(Marker marker) {
+        if (tryMemoryCache(marker)) {
+            return true;
+        }
+        return super.addCell(marker);
+    }
+
+    /**
+     * Flushes the tile store then runs the base-class fetch loop.
+     */
+    @Override
+    public final void run() {
+        tileStore.flush();
+        super.run();
+    }
+
+    /**
+     * Checks the in-memory cache for a tile and sets marker.icon from it.
+     *
+     * @return true if the tile was found
+     */
+    private boolean tryMemoryCache(Marker marker) {
+        long key;
+        if (view.running == 6) {
+            key = marker.rotation;
+        } else {
+            key = Motion.combineKey(marker.width, marker.height, marker.kind);
+        }
+
+        marker.icon = memoryCache.get(key);
+        if (marker.icon != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Loads a batch of tiles: tiles whose bytes are stored locally are decoded
+     * right away, the rest are downloaded.
+     *
+     * @param markers array of markers to load
+     * @return always true
+     */
+    public final boolean onCellsUpdated(Marker[] markers) {
+        Marker[] missing = new Marker[markers.length];
+        int missingCount = 0;
+        byte[] data = null;
+
+        for (int i = 0; i < markers.length; i++) {
+            Marker marker = markers[i];
+            long key = Motion.combineKey(marker.width, marker.height, marker.kind);
+            // Bounds are set first because both the download URL and the route overlay read them.
+            computeTileBounds(marker);
+
+            data = readTileData(marker, key);
+            if (data != null) {
+                decodeTile(data, marker, key, true);
+            } else {
+                missing[missingCount++] = marker;
+            }
+        }
+
+        if (missingCount > 0) {
+            downloadTiles(missing, missingCount);
+        }
+
+        return true;
+    }
+
+    /**
+     * Creates a blank white placeholder image (width x 300) for a tile about to be
+     * downloaded, caches it and shows it on the view.
+     */
+    private void renderBlank(int colUnits, long key, Marker marker) {
+        Image blank = Image.createImage(colUnits, 300);
+        Graphics g = blank.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, blank.getWidth(), blank.getHeight());
+        marker.icon = blank;
+        applyOverlay(blank, marker);
+        memoryCache.put(key, blank);
+        view.onTileLoaded(marker);
+    }
+
+    /**
+     * Downloads all tiles of the batch: builds one URL per tile, submits them
+     * together, then reads each response, decodes it and stores the bytes.
+     * Responses arriving after the view's type changed are cancelled.
+     *
+     * @param markers array of markers to download
+     * @param count number of valid entries in the markers array
+     */
+    private void downloadTiles(Marker[] markers, int count) {
+        byte originalType = view.running;
+        String[] urls = new String[count];
+
+        try {
+            for (int i = 0; i < count; i++) {
+                Marker marker = markers[i];
+                view.beginBatch();
+                // The same value sets the blank's width and the &w= parameter, so placeholder and
+                // requested tile match in width. The height is always 300.
+                short colUnits = Motion.indexFor(marker.width * Motion.limits[marker.kind] - Motion.limits[marker.kind] / 2);
+                // The blank is cached under the tile key before the download, so while
+                // view.running is not 6 a later addCell finds it and does not queue the tile
+                // again.
+                renderBlank(colUnits, Motion.combineKey(marker.width, marker.height, marker.kind), marker);
+
+                StringBuffer urlBuilder = new StringBuffer(90);
+                urlBuilder.append(currentFullUrl);
+                urlBuilder.append("&w=");
+                urlBuilder.append(colUnits);
+                urlBuilder.append("&h=");
+                urlBuilder.append(300);
+                urlBuilder.append("&lla=");
+                urlBuilder.append(marker.left);
+                urlBuilder.append("&ula=");
+                urlBuilder.append(marker.top);
+                urlBuilder.append("&llo=");
+                urlBuilder.append(marker.right);
+                urlBuilder.append("&ulo=");
+                urlBuilder.append(marker.bottom);
+                urlBuilder.append("&q=");
+                urlBuilder.append(System.currentTimeMillis());
+                urls[i] = urlBuilder.toString();
+            }
+
+            // All requests are submitted before any is read. The loop below executes them in index
+            // order, so the i-th response belongs to markers[i] and the two orders must stay the
+            // same.
+            gpsReceiver.requestAll(urls);
+            Thread.yield();
+
+            for (int i = 0; i < count; i++) {
+                Marker marker = markers[i];
+                long key = Motion.combineKey(marker.width, marker.height, marker.kind);
+
+                // Once view.running differs from its value at the start, each remaining tile is
+                // cancelled and dropped from the queue instead of read.
+                if (view.running != originalType) {
+                    gpsReceiver.cancel();
+                    requestQueue.remove(key);
+                } else {
+                    gpsReceiver.execute();
+
+                    // Only a 200 with a known length is decoded and stored. Any other response
+                    // leaves the tile in requestQueue.
+                    if (gpsReceiver.getResponseCode() == 200 && gpsReceiver.getLength() != -1) {
+                        byte[] data = gpsReceiver.getData();
+                        // Null data stops the whole batch: the cache is cleared, the receiver
+                        // cancelled, and later tiles are not read. The finally still calls
+                        // endBatch().
+                        if (data == null) {
+                            memoryCache.clear();
+                            gpsReceiver.cancel();
+                            return;
+                        }
+
+                        decodeTile(data, marker, key, false);
+
+                        tileStore.save(key, data);
+
+                        requestQueue.remove(key);
+                    }
+                }
+
+                Thread.yield();
+            }
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+            // A failure drops every cached image, blanks included. It then pauses 5 s when no
+            // connection is found, or 1 s otherwise, before cancelling the receiver.
+            memoryCache.clear();
+
+            try {
+                if (e instanceof ConnectionNotFoundException) {
+                    Thread.sleep(5000L);
+                } else {
+                    Thread.sleep(1000L);
+                }
+            } catch (Exception ignored) {
+            }
+
+            try {
+                gpsReceiver.cancel();
+            } catch (Exception cancelErr) {
+                cancelErr.printStackTrace();
+            }
+        } finally {
+            view.endBatch();
+        }
+    }
+
+    /**
+     * Decodes raw image bytes, draws the route overlay, caches the image and notifies the view.
+     *
+     * <p>On OutOfMemoryError the view's memory is cleared and refreshed after a second.
+     * On other exceptions the tile store is closed if the bytes came from it, and an
+     * IllegalArgumentException toggles the URL.
+     *
+     * @param data raw image bytes from network or local storage
+     * @param marker the marker whose tile is being decoded
+     * @param key the tile cache key
+     * @param cached true if the bytes were read from local storage
+     */
+    private void decodeTile(byte[] data, Marker marker, long key, boolean cached) {
+        Image image;
+        try {
+            memoryCache.trim();
+            System.gc();
+            // DirectUtils.createImage yields a mutable image, which the route drawing needs for
+            // getGraphics(). Trimming the cache and collecting first leaves more room for the
+            // decode.
+            image = applyOverlay(DirectUtils.createImage(data, 0, data.length), marker);
+        } catch (OutOfMemoryError e) {
+            // Both failure paths return before requestQueue.remove, so a tile that fails to decode
+            // stays queued.
+            view.clearMemory();
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException ignored) {
+            }
+            view.refresh();
+            return;
+        } catch (Exception e) {
+            if (cached) {
+                tileStore.close();
+            }
+            if (e instanceof IllegalArgumentException) {
+                toggleUrl();
+            }
+            return;
+        }
+        // The image is cached and shown only while view.status is 0. Otherwise it is dropped,
+        // though the tile still leaves the queue.
+        if (view.status == 0) {
+            marker.icon = image;
+            if (marker.kind < 6) {
+                memoryCache.putOverflow(key, image);
+                view.onTileLoaded(marker);
+            } else if (image != null) {
+                memoryCache.putOverflow(marker.rotation, image);
+                view.onTileLoaded(marker);
+            }
+        }
+        requestQueue.remove(key);
+    }
+
+    /**
+     * Loads a single tile: uses the memory cache if possible, otherwise reads the
+     * bytes from local storage or downloads them, then decodes them.
+     */
+    public final void onCellUpdated(Marker marker) {
+        long key = Motion.combineKey(marker.width, marker.height, marker.kind);
+        Image cached = null;
+
+        if (marker.kind < 6) {
+            cached = memoryCache.get(key);
+        } else {
+            cached = memoryCache.get(marker.rotation);
+        }
+
+        if (cached != null) {
+            marker.icon = cached;
+            if (marker.kind < 6) {
+                requestQueue.remove(key);
+            } else {
+                requestQueue.remove(marker.rotation);
+            }
+            return;
+        }
+
+        computeTileBounds(marker);
+        byte[] data = null;
+        boolean fromStore = false;
+
+        data = readTileData(marker, key);
+        if (data != null) {
+            fromStore = true;
+        } else {
+            data = downloadTileData(marker);
+            if (data == null) {
+                return;
+            }
+            // Downloaded bytes are saved before decoding and passed with fromStore false, so a
+            // decode failure does not close the store.
+            tileStore.save(key, data);
+        }
+
+        decodeTile(data, marker, key, fromStore);
+    }
+
+    /**
+     * Reads stored tile bytes: for kind 6 from the session resources by marker.rotation,
+     * otherwise from the tile store by key.
+     *
+     * @return raw image bytes, or null if not found
+     */
+    private byte[] readTileData(Marker marker, long key) {
+        byte[] data = null;
+        if (marker.kind == 6) {
+            data = gameSession.resources.getImageData(marker.rotation);
+        } else {
+            data = tileStore.load(key);
+        }
+        return data;
+    }
+
+    /**
+     * Downloads the bytes of a single tile synchronously.
+     *
+     * @return the downloaded bytes, or null if the download failed
+     */
+    private byte[] downloadTileData(Marker marker) {
+        byte[] data = null;
+        view.beginBatch();
+
+        short colUnits = Motion.indexFor(marker.width * Motion.limits[marker.kind] - Motion.limits[marker.kind] / 2);
+
+        StringBuffer urlBuilder = new StringBuffer(90);
+        urlBuilder.append(mapFetcher.baseUrl);
+        urlBuilder.append(currentFullUrl);
+        urlBuilder.append("&w=");
+        urlBuilder.append(colUnits);
+        urlBuilder.append("&h=");
+        urlBuilder.append(300);
+        urlBuilder.append("&lla=");
+        urlBuilder.append(marker.left);
+        urlBuilder.append("&ula=");
+        urlBuilder.append(marker.top);
+        urlBuilder.append("&llo=");
+        urlBuilder.append(marker.right);
+        urlBuilder.append("&ulo=");
+        urlBuilder.append(marker.bottom);
+
+        try {
+            data = download(urlBuilder);
+        } catch (Throwable e) {
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException ignored) {
+            }
+        }
+
+        view.endBatch();
+        return data;
+    }
+
+    /**
+     * Sets the marker's left/top/right/bottom bounds: for kind 6 from
+     * <code>Motion.getRow(marker.rotation)</code>, otherwise from the tile
+     * column and row scaled by <code>Motion.limits[kind]</code>.
+     */
+    private void computeTileBounds(Marker marker) {
+        if (marker.kind == 6) {
+            // For kind 6 the bounds come from the row for marker.rotation, taking entries 1, 0, 3
+            // and 2 in that order.
+            marker.left = Motion.getRow(marker.rotation)[1];
+            marker.top = Motion.getRow(marker.rotation)[0];
+            marker.right = Motion.getRow(marker.rotation)[3];
+            marker.bottom = Motion.getRow(marker.rotation)[2];
+            return;
+        }
+
+        // With limits[kind] = 100, width 3 and height 5, this sets left = 300, top = 400, right =
+        // 500, bottom = 600. left/top bound the column and right/bottom the row, and the lla/ula
+        // and llo/ulo URL parameters receive them that way.
+        int leftRaw = marker.width * Motion.limits[marker.kind];
+        int right = leftRaw + Motion.limits[marker.kind];
+        int bottomRaw = marker.height * Motion.limits[marker.kind];
+        int top = bottomRaw + Motion.limits[marker.kind];
+        marker.left = leftRaw;
+        marker.top = right;
+        marker.right = bottomRaw;
+        marker.bottom = top;
+    }
+
+    /**
+     * Draws the route onto a tile image if a route is present and the tile is not of kind 6.
+     *
+     * @param image the decoded tile image
+     * @param marker the marker providing the geographic bounds
+     * @return the same image
+     */
+    private Image applyOverlay(Image image, Marker marker) {
+        if (gameSession.view == null) {
+            return image;
+        }
+        if (marker.kind == 6) {
+            return image;
+        }
+        image.getGraphics();
+        drawOverlay(image, marker);
+        return image;
+    }
+
+    /**
+     * Draws the route polyline onto a tile image in red, 3 pixels wide.
+     * A segment is drawn only when the outcodes of its two end points
+     * relative to the tile bounds share no bit.
+     *
+     * @param image the tile image to draw on
+     * @param marker the marker defining the geographic tile bounds
+     */
+    private void drawOverlay(Image image, Marker marker) {
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF0000);
+
+        MeshData data = gameSession.view;
+        int[][] line = data.coords;
+        int pointCount = data.getPointCount();
+
+        int leftOut = data.originX;
+        int leftOld = data.originY;
+        // The first test passes only if the first point's outcode shares no bit with
+        // Integer.MAX_VALUE, as 0 does. That segment then starts at the point projected from
+        // originX and originY.
+        int outcode = Integer.MAX_VALUE;
+
+        // Screen-space start coords of the previous point
+        short startX = Short.MAX_VALUE;
+        short startY = Short.MAX_VALUE;
+
+        for (int i = 0; i < pointCount; i++) {
+            int leftNew = line[0][i];
+            int leftCur = line[1][i];
+
+            int insideOutcode = MeshData.computeOutcode(leftNew, leftCur, marker);
+
+            // A shared bit means both ends lie beyond the same tile edge, so the segment is
+            // skipped. Other segments are drawn and clipped by the image.
+            if ((outcode & insideOutcode) == 0) {
+                // The previous point was not drawn as an end point, so project it now
+                if (outcode != 0) {
+                    startX = MapController.computeDelta(leftOld, marker.right, marker.kind, image.getWidth());
+                    startY = (short) (MapController.computeTarget(leftOut, marker.left, marker.kind, image.getHeight()) + (MapController.canvas.padLeft >> 1));
+                }
+
+                // x is projected from row 1 of coords against marker.right, and y from row 0
+                // against marker.left. Half of canvas.padLeft is added to y, so padLeft 20 shifts
+                // both ends down by 10.
+                short endX = MapController.computeDelta(leftCur, marker.right, marker.kind, image.getWidth());
+                short endY = (short) (MapController.computeTarget(leftNew, marker.left, marker.kind, image.getHeight()) + (MapController.canvas.padLeft >> 1));
+
+                drawThickLine(g, startX, startY, endX, endY, 3);
+
+                startX = endX;
+                startY = endY;
+            }
+
+            outcode = insideOutcode;
+            leftOut = leftNew;
+            leftOld = leftCur;
+        }
+    }
+
+    /**
+     * Clears the memory cache before delegating to the base class.
+     */
+    @Override
+    public final void pollQueue() {
+        // Every poll drops all cached images, blanks included, so later tiles come from the store
+        // or the network again.
+        memoryCache.clear();
+        super.pollQueue();
+    }
+}

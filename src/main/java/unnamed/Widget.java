@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Widget {
+    public short x = 0;
+    public short y = 0;
+    public short width = 0;
+    public short height = 0;
+    public boolean visible = true;
+    public int foreground = 0x000000;
+    public int background = 0xFFFFFF;
+    public Font font;
+    public ItemGroup style;
+
+    /**
+     * A null style keeps the defaults of black on white with no font.
+     */
+    public Widget(ItemGroup style) {
+
+        if (style != null) {
+            foreground = style.foreground;
+            background = style.background;
+            font = style.font;
+        } 
+
+        this.style = style;
+    }
+
+    public abstract void paint(Graphics g);
+    public abstract void layout(Viewport viewport);
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;   
+    }
+
+    /**
+     * Position and size are stored as shorts, so values outside -32768..32767 wrap when cast.
+     */
+    public final void setX(int x) {
+        this.x = (short)x;
+    }
+
+    public final void setWidth(int width) {
+        this.width = (short)width;
+    }
+
+    
+}
