@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ActionItem extends RecordBase
+public final class ActionItem extends Notice
 {
 	// owning region, never null
-	public Region owner;
+	public NamedKey owner;
 
-	public ActionItem(Region owner, String text, TopRegion reservedId )
+	public ActionItem(NamedKey owner, String text, StoredItem reservedId )
 	{
 		super(text, reservedId);
 		// A null owner is rejected, so owner is set whenever construction succeeds.

@@ -14,66 +14,66 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
     private int itemIndex = 3;
     private ArrowTextItem form = new ArrowTextItem(
             BaseScreen.strings.getString((short)309), Resources.TITLE_STYLE);
-    private ListCore phoneList = new ListCore(null, 4, Resources.CHOICE_STYLE);
-    private ListCore emailList = new ListCore(null, 4, Resources.CHOICE_STYLE);
+    private ChoiceGroup phoneList = new ChoiceGroup(null, 4, Resources.CHOICE_STYLE);
+    private ChoiceGroup emailList = new ChoiceGroup(null, 4, Resources.CHOICE_STYLE);
     private Contact[] contacts;
-    private TextInput newField =
-            new TextInput("", null, 20, TextField.PHONENUMBER, Resources.INPUT_STYLE);
+    private InputField newField =
+            new InputField("", null, 20, TextField.PHONENUMBER, Resources.INPUT_STYLE);
 
     public AddressPicker() {
         super();
-        form.addCommand(cmdExit);
-        form.addCommand(cmdCancel);
+        form.addCommand(commandInfo);
+        form.addCommand(commandBack);
         form.setCommandListener(this);
-        form.listener = this;
+        form.owner = this;
     }
 
     /**
      * Rebuilds the form from scratch each time, resetting itemIndex before anything is added.
      */
-    public final Displayable createScreen() {
-        while (this.form.itemCount() > 0) {
-            this.form.removeItem(0);
+    public final Displayable getScreen() {
+        while (this.form.size() > 0) {
+            this.form.removeAt(0);
         }
         this.itemIndex = 3;
-        this.form.addText(BaseScreen.strings.getString((short) 310) + '\n');
-        if (BaseScreen.audio.sort == Settings.DEFAULT_SORT) {
-            BaseScreen.audio.items.enqueue(new ContactLoader(50));
+        this.form.addLabel(BaseScreen.strings.getString((short) 310) + '\n');
+        if (BaseScreen.gameState.kind == AppState.DEFAULT_KIND) {
+            BaseScreen.gameState.menu.schedule(new ContactLoader(50));
         }
-        this.phoneList.clearEntries();
+        this.phoneList.clear();
         // Entry 0 is fixed and contacts follow it, so entry n maps to contacts[n - 1].
-        this.phoneList.addEntry(BaseScreen.strings.getString((short)203), null);
-        this.contacts = BaseScreen.audio.favorites;
+        this.phoneList.append(BaseScreen.strings.getString((short)203), null);
+        this.contacts = BaseScreen.gameState.savedContacts;
         if (this.contacts != null) {
             for (int i = 0; i < contacts.length; i++) {
                 String contactName = this.contacts[i].getString(Contact.FORMATTED_NAME, 0);
-                this.phoneList.addEntry(contactName, null);
+                this.phoneList.append(contactName, null);
             }
         }
         // Only the fixed entry means there are no favorites, so the list is not shown.
-        if (this.phoneList.entryCount() == 1) {
+        if (this.phoneList.size() == 1) {
             this.itemIndex--; // back up
         } else {
             this.form.addItem(this.phoneList);
         }
-        this.form.addText(BaseScreen.strings.getString((short)316));
+        this.form.addLabel(BaseScreen.strings.getString((short)316));
         this.form.addItem(this.newField);
         return this.form;
     }
 
     public final void commandAction(Command cmd, Displayable comp) {
-        if (cmd == this.cmdCancel) {
-            BaseScreen.navigator.show(this.index, false);
-        } else if (cmd == this.cmdExit) {
+        if (cmd == this.commandBack) {
+            BaseScreen.navigator.showScreen(this.state, false);
+        } else if (cmd == this.commandInfo) {
             // This is either a list swapped in by onItemSelected or the text field.
-            FormItem choice = this.form.itemAt(this.itemIndex);
+            FormItem choice = this.form.getItem(this.itemIndex);
             String phoneNumber;
-            if (choice instanceof ListCore) {
-                phoneNumber = ((ListCore)choice).getEntry(((ListCore)choice).getSelection());
+            if (choice instanceof ChoiceGroup) {
+                phoneNumber = ((ChoiceGroup)choice).getString(((ChoiceGroup)choice).getSelectedIndex());
                 phoneNumber = phoneNumber.trim();
-                BaseScreen.audio.note = phoneNumber;
+                BaseScreen.gameState.serverUrl = phoneNumber;
             } else {
-                phoneNumber = ((TextInput) choice).getText();
+                phoneNumber = ((InputField) choice).getText();
                 if (phoneNumber == null) {
                     return;
                 }
@@ -83,31 +83,31 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
                 if (phoneNumber == null || phoneNumber.length() == 0) {
                     return;
                 }
-                BaseScreen.audio.note = phoneNumber.trim();
+                BaseScreen.gameState.serverUrl = phoneNumber.trim();
             }
-            BaseScreen.audio.selectedIndex = 13;
+            BaseScreen.gameState.pendingRequests = 13;
             BaseScreen.navigator.show(14, false);
         }
     }
 
     public final void onItemSelected(FormItem item) {
         if (item == this.phoneList) {
-            int choice = this.phoneList.getSelection();
+            int choice = this.phoneList.getSelectedIndex();
             // Entry 0 swaps in a fresh, empty text field.
             if (choice == 0) {
-                this.newField = new TextInput
+                this.newField = new InputField
                         ("", null, 20, TextField.PHONENUMBER, Resources.INPUT_STYLE);
-                this.form.replaceItem(this.itemIndex, this.newField);
+                this.form.setAt(this.itemIndex, this.newField);
                 return;
             }
             // The offset of one skips the fixed entry. emailList is filled with the contact's TEL
             // values.
             Contact chosen = this.contacts[choice - 1];
-            this.emailList.clearEntries();
+            this.emailList.clear();
             for (int i = 0; i < chosen.countValues(Contact.TEL); i++) {
-                this.emailList.addEntry(chosen.getString(Contact.TEL, i), null);
+                this.emailList.append(chosen.getString(Contact.TEL, i), null);
             }
-            this.form.replaceItem(this.itemIndex, this.emailList);
+            this.form.setAt(this.itemIndex, this.emailList);
         }
     }
 
@@ -115,11 +115,11 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
      * Empties the form and both lists; createScreen fills them again.
      */
     public final void onShow() {
-        while(this.form.itemCount() > 0) {
-            this.form.removeItem(0);
+        while(this.form.size() > 0) {
+            this.form.removeAt(0);
         }
-        this.phoneList.clearEntries();
-        this.emailList.clearEntries();
+        this.phoneList.clear();
+        this.emailList.clear();
     }
     
 }

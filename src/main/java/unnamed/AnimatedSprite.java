@@ -21,7 +21,7 @@ public final class AnimatedSprite implements Runnable {
     }
 
     public final void setImage(ResourceLoader loader) {
-        Image walkImage = loader.getIcon((byte) 18);
+        Image walkImage = loader.getIconImage(18);
         // Frames are cut as 32 by 30 pixel tiles from icon 18.
         this.sprite.setImage(walkImage, 32, 30);
     }
@@ -59,7 +59,7 @@ public final class AnimatedSprite implements Runnable {
         this.active = active;
         if (!this.active) {
             this.sprite.setFrame(0);
-            this.listener.repaintScale();
+            this.listener.repaintInfoPanel();
         } else {
             this.notifyAll();
         }
@@ -79,7 +79,7 @@ public final class AnimatedSprite implements Runnable {
     private synchronized void advanceFrame() {
         if (this.active && this.running) {
             this.sprite.nextFrame();
-            this.listener.repaintScale();
+            this.listener.repaintInfoPanel();
         } else {
             try {
                 // Waiting releases the lock, so the setters can run and notify.

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.pim.Contact;
 
 /**
@@ -26,18 +27,18 @@ public final class AppState {
 	 * Only the first call constructs the state; later calls ignore their arguments and return the
 	 * existing instance.
 	 */
-	public static final AppState initialize(Resources strings, ResourceConnector host, String lang, String adServer) {
+	public static final AppState initialize(ResourceLoader strings, ServerConnection host, String lang, String adServer) {
 		if (instance == null) {
 			instance = new AppState(strings, host, lang, adServer);
 		}
 		return instance;
 	}
 
-	public final Navigator navigator;
+	public final RenderEngine navigator;
 
-	public Settings settings;
+	public MeshData settings;
 
-	public Favorite mapState;
+	public EntryRecord mapState;
 
 	public boolean ready = false;
 
@@ -63,28 +64,28 @@ public final class AppState {
 
 	public String city = "";
 
-	public TopRegion profile;
+	public StoredItem profile;
 
-	public Task currentSearch;
+	public Notice currentSearch;
 
-	public ListItem selectedPlace;
-	private GeoPoint startPoint;
-	private GeoPoint endPoint;
-	public Route routeRequest;
+	public SearchItem selectedPlace;
+	private ListItemInfo startPoint;
+	private ListItemInfo endPoint;
+	public RouteRecord routeRequest;
 
 	public int distance;
 
 	public int level;
 
-	public GeoPoint lastPoint;
+	public ListItemInfo lastPoint;
 
 	public int counter = 0;
 
 	public String serverName = null;
 
-	public final Resources strings;
+	public final ResourceLoader strings;
 
-	public final ResourceConnector host;
+	public final ServerConnection host;
 
 	public int localeIndex;
 	public int costMode = 0;
@@ -104,9 +105,9 @@ public final class AppState {
 
 	public int optimizeMode = 0;
 
-	private Profile region;
+	private NamedKey region;
 
-	public ProviderInfo[] routePlans;
+	public Scene[] routePlans;
 
 	public String firstLabel = "";
 
@@ -115,7 +116,7 @@ public final class AppState {
 	public boolean verified = false;
 	public boolean autoRefresh;
 
-	public TopRegion[] profiles;
+	public StoredItem[] profiles;
 
 	public String secondLabel = "";
 
@@ -123,31 +124,31 @@ public final class AppState {
 
 	private String regionName;
 
-	public GeoPoint mapCenter;
+	public ListItemInfo mapCenter;
 
 	/**
 	 * getLanguageIndex returns positions in this table, so reordering changes those indexes; the
 	 * constructor requires the "EN_earth" entry.
 	 */
-	public final static MapCacheConfig[] LANGUAGES = {
-		new MapCacheConfig("CS_earth", "czech", "Čeština"),
-		new MapCacheConfig("DA_earth", "danish", "Dansk"),
-		new MapCacheConfig("DE_earth", "german", "Deutsch"),
-		new MapCacheConfig("EN_earth", "english", "English"),
-		new MapCacheConfig("ES_earth", "spanish", "Español"),
-		new MapCacheConfig("FR_earth", "french", "Français"),
-		new MapCacheConfig("IT_earth", "italian", "Italiano"),
-		new MapCacheConfig("HU_earth", "hungarian", "Magyar"),
-		new MapCacheConfig("NL_earth", "dutch", "Nederlands"),
-		new MapCacheConfig("NO_earth", "norwegian", "Norsk"),
-		new MapCacheConfig("PL_earth", "polish", "Polski"),
-		new MapCacheConfig("PT_earth", "portuguese", "Português"),
-		new MapCacheConfig("FI_earth", "finnish", "Suomi"),
-		new MapCacheConfig("SV_earth", "swedish", "Svenska"),
-		new MapCacheConfig("US_earth", "english", "English"),
+	public final static Language[] LANGUAGES = {
+		new Language("CS_earth", "czech", "Čeština"),
+		new Language("DA_earth", "danish", "Dansk"),
+		new Language("DE_earth", "german", "Deutsch"),
+		new Language("EN_earth", "english", "English"),
+		new Language("ES_earth", "spanish", "Español"),
+		new Language("FR_earth", "french", "Français"),
+		new Language("IT_earth", "italian", "Italiano"),
+		new Language("HU_earth", "hungarian", "Magyar"),
+		new Language("NL_earth", "dutch", "Nederlands"),
+		new Language("NO_earth", "norwegian", "Norsk"),
+		new Language("PL_earth", "polish", "Polski"),
+		new Language("PT_earth", "portuguese", "Português"),
+		new Language("FI_earth", "finnish", "Suomi"),
+		new Language("SV_earth", "swedish", "Svenska"),
+		new Language("US_earth", "english", "English"),
 	};
 
-	public MapCacheConfig language;
+	public Language language;
 
 	// keys of the persisted fields handled by readField and writeField
 	public final static int[] persistedKeys = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 17, 18, 19, 20, 21, 22 };
@@ -160,12 +161,12 @@ public final class AppState {
 	public static byte KIND_THIRD = 3;
 	public byte kind = DEFAULT_KIND;
 	public Contact[] savedContacts;
-	public final Menu menu;
+	public final TaskQueue menu;
 
-	private AppState(Resources strings, ResourceConnector conn, String lang, String server) {
+	private AppState(ResourceLoader strings, ServerConnection conn, String lang, String server) {
 		this.strings = strings;
 		host = conn;
-		navigator = new Navigator(strings);
+		navigator = new RenderEngine(strings);
 		this.serverName = server;
 
 		// The built-in default must be in LANGUAGES, otherwise construction fails. A null or
@@ -178,12 +179,12 @@ public final class AppState {
 		}
 		selectLanguage(lang);
 
-		Platform plat = Platform.getInstance();
+		RecordStoreManager plat = RecordStoreManager.getInstance();
 
 		// Defaults apply only when no saved settings loaded: a fixed map position and a locale
 		// index from the lang prefix ("EN" gives 1, "US" gives 2, anything else or null gives 0).
 		if (!plat.loadSettings(this)) {
-			navigator.setPosition(591549634, 106235265);
+			navigator.jumpTo(591549634, 106235265);
 			if ((lang != null) && lang.startsWith("EN")) {
 				localeIndex = 1;
 			} else if ((lang != null) && lang.startsWith("US")) {
@@ -196,7 +197,7 @@ public final class AppState {
 		plat.loadNavigation(this);
 
 		// The menu is created last, so it is still null while loadSettings and loadNavigation run.
-		menu = new Menu();
+		menu = new TaskQueue();
 	}
 
 	/**
@@ -206,12 +207,12 @@ public final class AppState {
 		String suffix = new StringBuffer().append("/").append(Integer.toString(5)).append(")").toString();
 		String prefix = new StringBuffer().append(strings.getText((short) 367)).append(" (").toString();
 
-		menu.add(new UiCommand(2, secondLabel, 15, new StringBuffer().append(prefix).append(Integer.toString(1)).append(suffix).toString()));
-		menu.add(new UiCommand(1, firstLabel, 14, new StringBuffer().append(prefix).append(Integer.toString(2)).append(suffix).toString()));
-		menu.add(new UiCommand(4, null, 13, new StringBuffer().append(prefix).append(Integer.toString(3)).append(suffix).toString()));
-		menu.add(new SubMenuItem(3, 12, new StringBuffer().append(prefix).append(Integer.toString(4)).append(suffix).toString()));
-		menu.add(new SubMenuItem(2, 11, new StringBuffer().append(prefix).append(Integer.toString(5)).append(suffix).toString()));
-		menu.add(new UiCommand(3, FavoriteList.getInstance(), 10, strings.getText((short) 306)));
+		menu.schedule(new RequestTask(2, secondLabel, 15, new StringBuffer().append(prefix).append(Integer.toString(1)).append(suffix).toString()));
+		menu.schedule(new RequestTask(1, firstLabel, 14, new StringBuffer().append(prefix).append(Integer.toString(2)).append(suffix).toString()));
+		menu.schedule(new RequestTask(4, null, 13, new StringBuffer().append(prefix).append(Integer.toString(3)).append(suffix).toString()));
+		menu.schedule(new SubMenuItem(3, 12, new StringBuffer().append(prefix).append(Integer.toString(4)).append(suffix).toString()));
+		menu.schedule(new SubMenuItem(2, 11, new StringBuffer().append(prefix).append(Integer.toString(5)).append(suffix).toString()));
+		menu.schedule(new RequestTask(3, EntryList.getInstance(), 10, strings.getText((short) 306)));
 	}
 
 	/**
@@ -244,12 +245,12 @@ public final class AppState {
 	 * or regionName is null. Once cached, a later regionName read by readField has no effect. An
 	 * empty category array throws.
 	 */
-	public final Profile getRegion() {
+	public final NamedKey getRegion() {
 		if (region == null) {
 			int i = 0;
-			Profile[] regions = strings.categories;
+			NamedKey[] regions = strings.categories;
 
-			for (; (i < regions.length) && !regions[i].regionName.equals(regionName); i++) {
+			for (; (i < regions.length) && !regions[i].displayName.equals(regionName); i++) {
 			}
 			if (i == regions.length) {
 				i = 0;
@@ -260,7 +261,7 @@ public final class AppState {
 		return region;
 	}
 
-	public final void setRegion(Profile region) {
+	public final void setRegion(NamedKey region) {
 		if (region == null) {
 			throw new IllegalArgumentException();
 		}
@@ -274,7 +275,7 @@ public final class AppState {
 		this.city = city;
 	}
 
-	public final void setProfile(TopRegion profile) {
+	public final void setProfile(StoredItem profile) {
 		if (profile == null) {
 			throw new IllegalArgumentException();
 		}
@@ -295,13 +296,13 @@ public final class AppState {
 	 * Records the request as currentSearch; returns null and leaves currentSearch unchanged when
 	 * there is no valid origin.
 	 */
-	public final synchronized RouteStart buildNameQuery() {
+	public final synchronized PersonSearch buildNameQuery() {
 		if (hasValidOrigin()) {
 			String query = this.firstName;
 			if ((this.firstName.length() != 0) || (this.lastName.length() == 0)) {
 				query = new StringBuffer().append(query).append(" ").append(this.lastName).toString();
 			}
-			RouteStart req = new RouteStart(query, this.city, this.profile);
+			PersonSearch req = new PersonSearch(query, this.city, this.profile);
 			this.currentSearch = req;
 			return req;
 		}
@@ -315,9 +316,9 @@ public final class AppState {
 		return false;
 	}
 
-	public final synchronized DestinationRequest buildAddressQuery() {
+	public final synchronized CompanySearch buildAddressQuery() {
 		if (hasAddress()) {
-			DestinationRequest req = new DestinationRequest(this.address, this.city, this.profile);
+			CompanySearch req = new CompanySearch(this.address, this.city, this.profile);
 			this.currentSearch = req;
 			return req;
 		}
@@ -334,22 +335,22 @@ public final class AppState {
 	/**
 	 * selectedPlan must index routePlans, and routePlans must be set.
 	 */
-	public final synchronized RouteRequest createPlanTask() {
-		ProviderInfo p = this.routePlans[this.selectedPlan];
-		RouteSegment[] layers = p.layers;
+	public final synchronized RouteTile createPlanTask() {
+		Scene p = this.routePlans[this.selectedPlan];
+		Placemark[] layers = p.layers;
 
 		// Starts with all bits set. Each layer with a nonzero kind clears bits: it ANDs in its
 		// kind, or, for an unnamed NamedSegment, the complement of its kind. Example: kinds 3 then
 		// 1 leave 1; an unnamed layer of kind 1 then clears bit 0, giving 0.
 		byte canGo = -1;
 		for (int i = 0; i < layers.length; i++) {
-			RouteSegment s;
+			Placemark s;
 			if ((s = layers[i]).kind != 0) {
-				if ((s instanceof ProfileSegment)) {
+				if ((s instanceof ImageSceneItem)) {
 					canGo &= s.kind;
 				} else {
-					NamedSegment pms = (NamedSegment) s.icon;
-					if ((pms.getName() == null) || (pms.getName().length() == 0)) {
+					InputField pms = (InputField) s.icon;
+					if ((pms.getText() == null) || (pms.getText().length() == 0)) {
 						canGo &= (s.kind ^ 0xFFFFFFFF);
 					} else {
 						canGo &= s.kind;
@@ -362,21 +363,21 @@ public final class AppState {
 		// null is returned.
 		if (canGo != 0) {
 			for (int i = 0; i < layers.length; i++) {
-				RouteSegment s;
+				Placemark s;
 				if ((s = layers[i]).added) {
 					s.applyIcon();
 				}
 			}
-			RouteRequest req = new RouteRequest(p);
+			RouteTile req = new RouteTile(p);
 			this.currentSearch = req;
 			return req;
 		}
 		return null;
 	}
 
-	public final synchronized SearchRequest buildRegionTask() {
+	public final synchronized ErrorNotice buildRegionTask() {
 		if (hasRegion()) {
-			SearchRequest req = new SearchRequest(this.region, this.city, this.profile);
+			ErrorNotice req = new ErrorNotice(this.region, this.city, this.profile);
 			this.currentSearch = req;
 			return req;
 		}
@@ -387,14 +388,14 @@ public final class AppState {
 	 * Also moves navigator point 0. Null clears the stored point but leaves the navigator
 	 * unchanged.
 	 */
-	public final void setStartPoint(GeoPoint p) {
+	public final void setStartPoint(ListItemInfo p) {
 		this.startPoint = p;
 		if (p != null) {
-			this.navigator.setPoint(p.getLatitude(), p.getLongitude(), 0, false);
+			this.navigator.updateView(p.getHeight(), p.getWidth(), 0, false);
 		}
 	}
 
-	public final GeoPoint getStartPoint() {
+	public final ListItemInfo getStartPoint() {
 		if (this.startPoint == null) {
 			return null;
 		}
@@ -404,14 +405,14 @@ public final class AppState {
 	/**
 	 * Same as setStartPoint, using navigator point 1.
 	 */
-	public final void setEndPoint(GeoPoint p) {
+	public final void setEndPoint(ListItemInfo p) {
 		this.endPoint = p;
 		if (p != null) {
-			this.navigator.setPoint(p.getLatitude(), p.getLongitude(), 1, false);
+			this.navigator.updateView(p.getHeight(), p.getWidth(), 1, false);
 		}
 	}
 
-	public final GeoPoint getEndPoint() {
+	public final ListItemInfo getEndPoint() {
 		if (this.endPoint == null) {
 			return null;
 		}
@@ -422,9 +423,9 @@ public final class AppState {
 	 * Both endpoints must be set and must not be equal; otherwise null is returned and
 	 * routeRequest is kept.
 	 */
-	public final synchronized Route buildRoute() {
+	public final synchronized RouteRecord buildRoute() {
 		if ((this.startPoint != null) && (this.endPoint != null) && (!this.startPoint.equals(this.endPoint))) {
-			Route req = new Route(this.startPoint, this.endPoint);
+			RouteRecord req = new RouteRecord(this.startPoint, this.endPoint);
 			this.routeRequest = req;
 			return req;
 		}
@@ -440,7 +441,7 @@ public final class AppState {
 	 */
 	public final void setGpsStatus(UserRights s) {
 		this.gpsStatus = s;
-		if ((this.gpsStatus != null) && (this.gpsStatus.active)) {
+		if ((this.gpsStatus != null) && (this.gpsStatus.basicRight)) {
 			setCostMode(this.costMode);
 		}
 	}
@@ -450,7 +451,7 @@ public final class AppState {
 		this.note = note;
 	}
 
-	public final boolean setLanguage(MapCacheConfig l) {
+	public final boolean setLanguage(Language l) {
 		this.language = l;
 		return true;
 	}
@@ -493,8 +494,8 @@ public final class AppState {
 			return;
 		}
 
-		if (this.gpsStatus.active) {
-			if (!this.gpsStatus.paid) {
+		if (this.gpsStatus.basicRight) {
+			if (!this.gpsStatus.middleRight) {
 				this.costMode = 5;
 			}
 			PeriodicSampler.reschedule(this.costMode);
@@ -544,11 +545,11 @@ public final class AppState {
 	/**
 	 * Selects the profile whose id equals profileId, else the first one. An empty array throws.
 	 */
-	public final void setProfiles(TopRegion[] prof) {
+	public final void setProfiles(StoredItem[] prof) {
 		this.profiles = prof;
 		if (this.secondLabel != null) {
 			int profileIndex = 0;
-			for (; (profileIndex < this.profiles.length) && (!this.profileId.equals(this.profiles[profileIndex].id)); profileIndex++) {
+			for (; (profileIndex < this.profiles.length) && (!this.profileId.equals(this.profiles[profileIndex].name)); profileIndex++) {
 
 			}
 			if (profileIndex == this.profiles.length) {
@@ -567,11 +568,11 @@ public final class AppState {
 		case 0: {
 			int x = in.readInt();
 			int y = in.readInt();
-			this.navigator.setPosition(x, y);
+			this.navigator.jumpTo(x, y);
 		}
 			break;
 		case 1:
-			this.navigator.setZoom(in.readByte());
+			this.navigator.setScale(in.readByte());
 			break;
 		case 2:
 			this.profileId = in.readUTF();
@@ -623,18 +624,18 @@ public final class AppState {
 
 		switch (kind) {
 		case 0:
-			Position pos = this.navigator.getPosition();
-			out.writeInt(pos.x);
-			out.writeInt(pos.y);
+			Cursor pos = this.navigator.currentPage();
+			out.writeInt(pos.row);
+			out.writeInt(pos.column);
 			break;
 		case 1:
-			out.writeByte(this.navigator.getZoom());
+			out.writeByte(this.navigator.getScale());
 			break;
 		case 2:
 			if (this.profile == null) {
 				written = false;
 			} else {
-				out.writeUTF(this.profile.id);
+				out.writeUTF(this.profile.name);
 			}
 			break;
 		case 3:
@@ -665,7 +666,7 @@ public final class AppState {
 			return StringIO.writeString(this.city, out);
 		case 21:
 			if (this.region != null) {
-				out.writeUTF(this.region.regionName);
+				out.writeUTF(this.region.displayName);
 			} else {
 				return false;
 			}
@@ -701,5 +702,67 @@ public final class AppState {
 			this.store = new Cache();
 		}
 		return this.store;
+	}
+
+	// Install and licence data set by the MIDlet at startup.
+	public String activationData;
+	public boolean verifiedVersion;
+	public Image userImage;
+
+	// POI types loaded from RMS at startup and saved on exit.
+	public final PoiTypeList navigation = new PoiTypeList();
+
+	public final RegistrationManager registration = new RegistrationManager();
+
+	// Hand-over between the screens and the server progress screen (14); returnState is the
+	// screen that screen 14 goes back to.
+	public boolean chained;
+	public boolean browseMode;
+	public boolean retryAllowed;
+	public Object retryTarget;
+	public int returnState;
+	public int attempts;
+	public int sortField;
+	public ListItemInfo pendingSelection;
+
+	private UrlRouter linkHandler;
+
+	/**
+	 * The handler of the start and web-info pages, made on first use (after the screens exist).
+	 */
+	public final UrlRouter mapController() {
+		if (this.linkHandler == null) {
+			this.linkHandler = new UrlRouter();
+		}
+		return this.linkHandler;
+	}
+
+	/**
+	 * The settings form's language choice lists LANGUAGES, so its index is the language index.
+	 */
+	public final int getStyleIndex() {
+		return getLanguageIndex();
+	}
+
+	/**
+	 * Forgets the activation key and phone set by setLabelAndNote once the request is done.
+	 */
+	public final void clearRequest() {
+		setLabelAndNote("", "");
+	}
+
+	/**
+	 * The GPS position becomes the route start.
+	 */
+	public final void setCursor(Cursor cursor) {
+		setStartPoint(cursor);
+	}
+
+	/**
+	 * Centres the map on the place and remembers it as the chosen point.
+	 */
+	public final void showPlace(Cursor cursor) {
+		this.mapCenter = cursor;
+		this.navigator.updateView(cursor.row, cursor.column, 2, true);
 	}
 }

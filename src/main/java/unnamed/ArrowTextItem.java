@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Graphics;
 public class ArrowTextItem extends ItemList {
 
     public static ScreenManager renderer = BaseScreen.navigator;
-    public ActionHandler touchHandler;
+    public ScreenHandler touchHandler;
     public boolean showArrow = true;
 
     public ArrowTextItem(String text) {
         super(text);
     }
 
-    public ArrowTextItem(String text, Attributes attributes) {
+    public ArrowTextItem(String text, Style attributes) {
         super(text, attributes);
     }
 
     /**
      * The touch handler gets the press first. The list handles it only if the handler declines.
      */
-    public boolean onPress(int x, int y) {
-        if (this.touchHandler != null && this.touchHandler.onPress(x, y)) {
+    public boolean handleInput(int x, int y) {
+        if (this.touchHandler != null && this.touchHandler.handleKey(x, y)) {
             return true;
         }
-        return super.onPress(x, y);
+        return super.handleInput(x, y);
     }
 
     public void paint(Graphics graphics) {

@@ -8,16 +8,16 @@ package unnamed;
  * then waits before the next round. Only one loader runs at a time across all
  * instances; a static lock is acquired before the loop and released after it.
  */
-public abstract class BackgroundLoader implements Runnable, Cancellable {
+public abstract class BackgroundLoader implements Runnable, Startable {
 
     /** Receiver passed to each request. */
-    public final GpsReceiver owner;
+    public final GpsTracker owner;
 
     /** URL requested on each round of the loop. */
     public String url;
 
     /** Current in-flight request; set to null between rounds. */
-    private RequestState request;
+    private Worker request;
 
     /** Checked by the worker loop; cleared by stop(). */
     private boolean running;
@@ -52,7 +52,7 @@ public abstract class BackgroundLoader implements Runnable, Cancellable {
      *
      * @param receiver the receiver passed to each request
      */
-    public BackgroundLoader(GpsReceiver receiver) {
+    public BackgroundLoader(GpsTracker receiver) {
         this.owner = receiver;
         this.running = true;
     }
@@ -119,7 +119,7 @@ public abstract class BackgroundLoader implements Runnable, Cancellable {
                 // busy is raised before the request starts, so a finishRequest() that arrives
                 // during start() is not overwritten afterwards.
                 this.busy = true;
-                this.request = new NmeaReader(this.url, this.owner, this);
+                this.request = new NmeaParser(this.url, this.owner, this);
                 this.request.start();
                 this.waitForRequest();
                 this.request.stop();

@@ -10,7 +10,15 @@ public abstract class BaseScreen
     public static ScreenManager resources;
     public static ResourceLoader strings;
     public static RecordStoreManager sounds;
-    public static RouteSession gameState;
+    public static AppState gameState;
+    /**
+     * The screens were written against several versions of this class and name the same shared
+     * objects differently. These are set together with gameState, strings and resources, and
+     * never change afterwards.
+     */
+    public static AppState audio, appState, model, app, session, controller;
+    public static ResourceLoader texts;
+    public static ScreenManager screens, handler;
     public int state;
     public static Command commandSelect;
     public static Command commandBack;
@@ -28,8 +36,13 @@ public abstract class BaseScreen
     public static Command commandExit;
     public static Command commandMore;
     public static Command commandCancel;
-    public static Navigator navigator;
-    public static NavUpdater navUpdater;
+    /** The same commands under the names the 0.12.4 screens use; set by initCommands. */
+    public static Command cmdSelect, cmdCancel, cmdBack, cmdHelp, cmdEdit, cmdDelete, cmdPaste, cmdExit,
+            cmdNext, cmdPrevious, cmdOpen, cmdSave, cmdClose, cmdRetry, cmdMenu, cmdSkip;
+    public static ScreenManager navigator;
+    public static PollingThread navUpdater;
+    /** Help ticker shown at the bottom of the route planner. */
+    public static ScrollingLabel ticker;
 
     static
     {
@@ -44,6 +57,9 @@ public abstract class BaseScreen
     {
         // The types are MIDP constants: 1 SCREEN, 2 BACK, 3 CANCEL, 4 OK and 8 HELP. A lower
         // priority number is shown more prominently.
+        audio = appState = model = app = session = controller = gameState;
+        texts = strings;
+        screens = handler = resources;
         commandSelect = new Command(strings.getText((short) 119), 1, 3);
         commandBack = new Command(strings.getText((short) 120), 2, 0);
         commandHelp = new Command(strings.getText((short) 125), 8, 1);
@@ -60,8 +76,24 @@ public abstract class BaseScreen
         commandExit = new Command(strings.getText((short) 252), 4, 0);
         commandMore = new Command(strings.getText((short) 377), 1, 9);
         commandCancel = new Command(strings.getText((short) 123), 3, 4);
-        navigator = new Navigator(resources, Labels.defaultLabel);
-        navUpdater = new NavUpdater();
+        cmdSelect = commandSelect;
+        cmdCancel = cmdBack = commandBack;
+        cmdHelp = commandHelp;
+        cmdEdit = commandMenu;
+        cmdDelete = commandZoomIn;
+        cmdPaste = commandLocate;
+        cmdExit = commandInfo;
+        cmdNext = commandSearch;
+        cmdPrevious = commandOptions;
+        cmdOpen = commandRoute;
+        cmdSave = commandTrack;
+        cmdClose = commandSettings;
+        cmdRetry = commandExit;
+        cmdMenu = commandMore;
+        cmdSkip = commandCancel;
+        navigator = resources;
+        ticker = new ScrollingLabel(resources, Labels.defaultLabel);
+        navUpdater = new PollingThread();
         new Thread(navUpdater, "NavUpdater").start();
     }
 
@@ -96,6 +128,6 @@ public abstract class BaseScreen
      */
     public static final void showMessage(String paramString)
     {
-        navigator.show(paramString);
+        ticker.setText(paramString);
     }
 }

@@ -73,9 +73,9 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 			searchAllServices(devices);
 		}
 
-		Screen crtScreen;
-		if ((crtScreen = Screen.instance.getCurrentScreen()) instanceof ResultsScreen) {
-			((ResultsScreen) crtScreen).finishScan();
+		BaseScreen crtScreen;
+		if ((crtScreen = BaseScreen.navigator.getCurrentScreen()) instanceof SessionListScreen) {
+			((SessionListScreen) crtScreen).onEntered();
 		}
 	}
 
@@ -164,10 +164,10 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 		// Requests a URL with no authentication or encryption, without the master role.
 		String connURL = r.getConnectionURL(0, false);
 
-		Screen crtScreen;
+		BaseScreen crtScreen;
 
-		if ((crtScreen = Screen.instance.getCurrentScreen()) instanceof ResultsScreen) {
-			((ResultsScreen) crtScreen).addDevice(s, connURL, type != 0);
+		if ((crtScreen = BaseScreen.navigator.getCurrentScreen()) instanceof SessionListScreen) {
+			((SessionListScreen) crtScreen).addEntry(s, connURL, type != 0);
 		}
 	}
 

@@ -4,14 +4,14 @@ import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
 /**
- * When config.connected is set, the first hasPendingData call scans for devices and blocks until
- * signalReady or signalStop.
+ * When config.connected is set, the first isLoadable call scans for devices and blocks until
+ * performLoad or onLoadFinished.
  */
 public final class BluetoothLink
-  extends BackgroundTask
+  extends BackgroundLoader
 {
-  private RouteSession config = RouteSession.getInstance();
-  private BluetoothDeviceScanner recorder;
+  private AppState config = AppState.getInstance();
+  private BluetoothScanner recorder;
   private boolean ready;
   private boolean stopped;
   
@@ -20,7 +20,7 @@ public final class BluetoothLink
   {
     super(gpsTracker);
     if (config.connected) {
-      recorder = new BluetoothDeviceScanner();
+      recorder = new BluetoothScanner();
     } else {
       // The result is discarded; the call is kept for the BluetoothStateException it throws when
       // Bluetooth is unavailable.
@@ -28,13 +28,13 @@ public final class BluetoothLink
     }
   }
   
-  public final boolean hasPendingData()
+  public final boolean isLoadable()
   {
     if (config.connected)
     {
       // Cleared before scanning so the scan runs only once.
       config.connected = false;
-      tracker.errorCode = 1;
+      owner.errorCode = 1;
       recorder.scan();
       waitForSignal();
       recorder = null;
@@ -44,25 +44,25 @@ public final class BluetoothLink
       System.gc();
     }
     // Reports pending data only when config.apiKey is set.
-    pendingData = config.apiKey;
-    if (pendingData != null) {
+    url = config.apiKey;
+    if (url != null) {
       return true;
     }
     return false;
   }
   
-  public final synchronized void signalReady()
+  public final synchronized void performLoad()
   {
     ready = true;
     notifyAll();
   }
   
-  public final synchronized void signalStop()
+  public final synchronized void onLoadFinished()
   {
     stopped = true;
     // Error 4 is reported only if stopping left no key.
     if (config.apiKey == null) {
-      tracker.errorCode = 4;
+      owner.errorCode = 4;
     }
     notifyAll();
   }

@@ -109,7 +109,7 @@ public final class BluetoothScanner implements DiscoveryListener {
         }
 
         // The screen is told only if it is still the active one when the scan ends.
-        BaseScreen activeScr = BaseScreen.navigator.currentScreen();      
+        BaseScreen activeScr = BaseScreen.navigator.getCurrentScreen();      
         if (activeScr instanceof SessionListScreen) {
           ((SessionListScreen)activeScr).onEntered();
         }
@@ -212,7 +212,7 @@ public final class BluetoothScanner implements DiscoveryListener {
         String url = sRec.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
                                            false);
 
-        BaseScreen activeScr = BaseScreen.navigator.currentScreen();      
+        BaseScreen activeScr = BaseScreen.navigator.getCurrentScreen();      
         
         if (activeScr instanceof SessionListScreen) {
           ((SessionListScreen)activeScr).addEntry(name, url, isgprsdevice);

@@ -149,7 +149,7 @@ public final class BrowserHistory {
 		return success;
 	}
 	
-	public final ListItem2 findFirst(Bounds2 area) {
+	public final ListItem2 findFirst(Rect area) {
 		ListItem2 linkOnClick = null;
 		Widget test = null;
 		for (int i = 0; i < this.pages.size(); i++) {
@@ -166,7 +166,7 @@ public final class BrowserHistory {
 	 * Scans from the end, so it returns the most recently added match, where findFirst returns the
 	 * earliest.
 	 */
-	public final ListItem2 findLast(Bounds2 area) {
+	public final ListItem2 findLast(Rect area) {
 		ListItem2 linkOnClick = null;
 		Widget test = null;
 		for (int i = this.pages.size() - 1; i >= 0; i--) {
@@ -204,7 +204,7 @@ public final class BrowserHistory {
 		return outcome;
 	}
 	
-	public final static boolean overlaps(Widget test, Bounds2 area)
+	public final static boolean overlaps(Widget test, Rect area)
 	{
 		return overlaps( test, area.x1, area.y1, area.x2, area.y2 );
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ButtonItem extends Widget implements ListItem2 {
 	private String actionName;
 	private String label;
-	private ButtonOwner target = null;
+	private QueryForm target = null;
 	public boolean pressed = false;
 
 	public ButtonItem(ItemGroup style, String actionName, String label) {
@@ -16,10 +16,10 @@ public final class ButtonItem extends Widget implements ListItem2 {
 		ItemGroup group;
 		// Walks up the style chain to the nearest ButtonOwner. With none in the chain, group
 		// becomes null and the loop throws NullPointerException.
-		for (group = style; !(group instanceof ButtonOwner); group = group.style) {
+		for (group = style; !(group instanceof QueryForm); group = group.style) {
 			;
 		}
-		this.target = (ButtonOwner)group;
+		this.target = (QueryForm)group;
 	}
 
 	/**
@@ -34,7 +34,7 @@ public final class ButtonItem extends Widget implements ListItem2 {
 		this.pressed = false;
 	}
 
-	public final void layout(Viewport viewport) {
+	public final void layout(HtmlDocument viewport) {
 		// The width is the label width plus 3 pixels of padding on each side, matching the x + 3
 		// used to draw the label.
 		this.width = (short)(HtmlTables.mediumFont.stringWidth(this.label) + 6);
@@ -66,15 +66,15 @@ public final class ButtonItem extends Widget implements ListItem2 {
 	}
 
 	public final void fire() {
-		ButtonOwner button = this.target;
-		String link = button.url;
+		QueryForm button = this.target;
+		String link = button.key;
 		char last;
 		// The owner url must be non-empty, or charAt(-1) throws. A trailing '?' is dropped before
 		// the suffix is appended.
 		if ((last = link.charAt(link.length() - 1)) == '?') {
 			link = link.substring(0, link.length() - 1);
 		}
-		String suffix = ButtonOwner.buildSuffix(button, true);
+		String suffix = button.buildQueryString();
 		link = new StringBuffer().append(link).append(suffix).toString();
 		MainController.getInstance().openUrl(link, false, false);
 	}

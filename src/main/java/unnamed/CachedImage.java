@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * never written.
  */
 public final class CachedImage
-  implements Orderable
+  implements Sortable
 {
   public int id;
   public String imageName;
@@ -19,12 +19,12 @@ public final class CachedImage
   public int cacheIndex;
   public long lastUsed;
   private byte[] cachedBytes;
-  private RouteSession config;
+  private AppState config;
   private RecordStoreManager imageStore;
   
   public CachedImage()
   {
-    config = RouteSession.getInstance();
+    config = AppState.getInstance();
     imageStore = RecordStoreManager.getInstance();
     id = -1;
     imageName = null;
@@ -36,7 +36,7 @@ public final class CachedImage
   
   public CachedImage(int id, String imageName, String category)
   {
-    config = RouteSession.getInstance();
+    config = AppState.getInstance();
     imageStore = RecordStoreManager.getInstance();
     this.id = id;
     this.imageName = imageName;
@@ -58,6 +58,11 @@ public final class CachedImage
       return 0;
     }
     return 1;
+  }
+  
+  public final int compare(Object other)
+  {
+    return compareByLastUsed(other);
   }
   
   /**
@@ -110,17 +115,17 @@ public final class CachedImage
         }
         return Image.createImage(bytes, 0, bytes.length);
       }
-      if ((image = config.strings.findImage(this)) != null) {
+      if ((image = config.strings.loadResourceImage(this)) != null) {
         return image;
       }
       StringBuffer path;
-      (path = new StringBuffer()).append(AppHost.imagePath);
+      (path = new StringBuffer()).append(ServerConnection.imagePath);
       path.append(imageName);
       path.append(".png");
       bytes = null;
       try
       {
-        bytes = config.host.readBytes(path.toString());
+        bytes = config.host.fetchResource(path.toString());
       }
       catch (IOException e) {}
       if (bytes != null)

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class CheckBox
-  extends Component
-  implements ActionListener2
+  extends Widget
+  implements StatusListener
 {
   public boolean checked;
   private boolean pressed;
   private String caption;
   
-  public CheckBox(ContainerItem parent, String caption, boolean checked)
+  public CheckBox(ItemGroup parent, String caption, boolean checked)
   {
     super(parent);
     this.checked = true;
@@ -19,7 +19,7 @@ public final class CheckBox
     this.checked = checked;
   }
   
-  public final String checkedText()
+  public final String getDescription()
   {
     if (checked) {
       return "true";
@@ -30,23 +30,23 @@ public final class CheckBox
   /**
    * Any value other than exactly "true", including null, unchecks the box.
    */
-  public final void setChecked(String value)
+  public final void setMessage(String value)
   {
     checked = "true".equals(value);
   }
   
-  public final String getCaption()
+  public final String getTitle()
   {
     return caption;
   }
   
-  public final boolean press()
+  public final boolean isSelectable()
   {
     pressed = true;
     return pressed;
   }
   
-  public final void release()
+  public final void activate()
   {
     pressed = false;
   }
@@ -55,13 +55,13 @@ public final class CheckBox
    * A 10x10 box inset 5 px right and 3 px down; offsetX advances by 20 to include the margins on
    * both sides.
    */
-  public final void layout(RenderDocument doc)
+  public final void layout(HtmlDocument doc)
   {
-    x = (doc.offsetX + 5);
-    y = (doc.offsetY + 3);
+    x = (short) (doc.x + 5);
+    y = (short) (doc.y + 3);
     width = 10;
     height = 10;
-    doc.offsetX += width + 5 + 5;
+    doc.x += width + 5 + 5;
   }
   
   public final void paint(Graphics graphics)
@@ -94,6 +94,14 @@ public final class CheckBox
   /**
    * Matches the 20 px advance used in layout.
    */
+  /**
+   * A check box has no input constraints.
+   */
+  public final int getProgress()
+  {
+    return 0;
+  }
+  
   public final int preferredWidth()
   {
     return width + 5 + 5;

@@ -29,7 +29,7 @@ public final class CheckableItem extends ImageItem {
     private int color;
 
     // i: 1 shows a radio button, 2 a check box, anything else no icon
-    public CheckableItem(String text, Image image, int i, Attributes attrs) {
+    public CheckableItem(String text, Image image, int i, Style attrs) {
         super(text, image, attrs);
         iconEnabled = (i == 1) || (i == 2);
         boxStyle = i == 2;
@@ -40,9 +40,9 @@ public final class CheckableItem extends ImageItem {
      * E.g. with a 12x12 box icon, padding 2 and a text height of 10, iconWidth is 14, iconShiftY
      * is 2 and itemHeight is 12.
      */
-    public final void layout(int availableWidth, int availableHeight) {
+    public final void layoutContent(int availableWidth, int availableHeight) {
         if (!iconEnabled) {
-            super.layout(availableWidth, availableHeight);
+            super.layoutContent(availableWidth, availableHeight);
             return;
         }
 
@@ -60,18 +60,18 @@ public final class CheckableItem extends ImageItem {
         if (!noUnselectedIcon && unselectedImage.getWidth() > width) {
             width = unselectedImage.getWidth();
         } 
-        iconWidth = width + padding;
+        iconWidth = width + marginTop;
 
         int height = selectedImage.getHeight();
         if (!noUnselectedIcon && unselectedImage.getHeight() > height) {
             height = unselectedImage.getHeight();
         } 
-        super.layout(availableWidth - iconWidth, 
+        super.layoutContent(availableWidth - iconWidth, 
          availableHeight - iconWidth);
-        itemWidth += iconWidth;
-        if (itemHeight < height) {
-            iconShiftY = height - itemHeight;
-            itemHeight = height;
+        extraWidth += iconWidth;
+        if (baseline < height) {
+            iconShiftY = height - baseline;
+            baseline = height;
         } else {
             iconShiftY = 0;
         }
@@ -146,7 +146,7 @@ public final class CheckableItem extends ImageItem {
     /**
      * Anchor 20 is TOP|LEFT. The text then starts iconWidth to the right and iconShiftY lower.
      */
-    public final void paint(int x, int y, int w, int h, Graphics g) {
+    public final void paintContent(int x, int y, int w, int h, Graphics g) {
         if (iconEnabled) {
             if (currentIcon != null) {
                 g.drawImage(currentIcon, x, y, 20);
@@ -155,11 +155,11 @@ public final class CheckableItem extends ImageItem {
             w += iconWidth;
             y += iconShiftY;
         } 
-        super.paint(x, y, w, h, g);
+        super.paintContent(x, y, w, h, g);
     }
 
-    public final void applyAttributes(Attributes a) {
-        super.applyAttributes(a);
+    public final void applyStyle(Style a) {
+        super.applyStyle(a);
     }
 
     /**

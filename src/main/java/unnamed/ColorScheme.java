@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ColorScheme extends Drawable {
+public final class ColorScheme extends Component {
 
 	private final int color;
 

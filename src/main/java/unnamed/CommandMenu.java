@@ -51,8 +51,8 @@ public final class CommandMenu
 
         if (commands.count == 0)
 		{
-			commands.append(command);
-			listView.add(textItem);
+			commands.add(command);
+			listView.append(textItem);
 			return;
 		}
 
@@ -74,8 +74,8 @@ public final class CommandMenu
 
         if (added == false)
 		{
-            commands.append(command);
-			listView.add(textItem);
+            commands.add(command);
+			listView.append(textItem);
         }
     }
 
@@ -108,7 +108,7 @@ static final int WIDTH = 240;
 		// sits just above the bar: height 320, list 100 and row 18 give scrollTop 202.
 		int padding = 5;
 		this.scrollOffset = width - padding * 2;
-		int listHeight = this.listView.measureHeight(scrollOffset, scrollOffset);
+		int listHeight = this.listView.getPreferredHeight(scrollOffset, scrollOffset);
 		boolean heightExceeded = listHeight + this.itemHeight > this.height;
 
         if (heightExceeded)
@@ -128,7 +128,7 @@ static final int WIDTH = 240;
             return;
 
         graphics.setClip(0, 0, width, height);
-        this.listView.paint(0, this.scrollTop, 0, this.scrollOffset,
+        this.listView.paintItem(0, this.scrollTop, 0, this.scrollOffset,
 				graphics);
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.setColor(MapCanvas.backgroundColor);
@@ -153,7 +153,7 @@ static final int WIDTH = 240;
 
                 // An index of -1 means nothing is selected, so moveTo is skipped.
                 if (selected > -1)
-                    listView.moveTo(selected);
+                    listView.focus(selected);
 
                 return true;
             }

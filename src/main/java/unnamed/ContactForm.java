@@ -11,17 +11,17 @@ import javax.microedition.pim.Contact;
  */
 public final class ContactForm extends BaseScreen {
 
-    private Form form = new Form(BaseScreen.strings.getString((short)132), false,
+    private Canvas2 form = new Canvas2(BaseScreen.strings.getString((short)132), false,
     		Resources.TITLE_STYLE);
-    private BaseMenu list;
+    private Form list;
     // decision objects
-    public ChoiceItem gpsItem;
-    public ChoiceItem noGpsItem;
-    public ChoiceItem currentItem;
-    public ChoiceItem contactItem;
-    public ChoiceItem favoriteItem;
+    public TextItem gpsItem;
+    public TextItem noGpsItem;
+    public TextItem currentItem;
+    public TextItem contactItem;
+    public TextItem favoriteItem;
     // wizard state info
-    public ChoiceItem label = new ChoiceItem("", null, Resources.ITEM_STYLE);
+    public TextItem label = new TextItem("", null, Resources.ITEM_STYLE);
     private int mode;
     private int options;
     private int step;
@@ -32,14 +32,14 @@ public final class ContactForm extends BaseScreen {
     private String selectedValue;
     private String selectedField;
     private Contact selectedContact;
-    private TextInput textInput;
-    private TextInput picker;
+    private InputField textInput;
+    private InputField picker;
 
     public ContactForm() {
         super();
-        list = new BaseMenu(true, Resources.MENU_STYLE);
-        form.addCommand(cmdEdit);
-        form.addCommand(cmdSkip);
+        list = new Form(true, Resources.MENU_STYLE);
+        form.addCommand(commandMenu);
+        form.addCommand(commandCancel);
         form.setCommandListener(this);
     }
 
@@ -48,111 +48,111 @@ public final class ContactForm extends BaseScreen {
      * items stay on screen.
      */
     private void refresh() {
-    	this.form.addItem(this.label);
+    	this.form.setTitle(this.label);
     	if (this.step == 5) {
-    		this.form.setMenu(this.list, Resources.INPUT_MENU_STYLE);
+    		this.form.setContent(this.list, Resources.INPUT_MENU_STYLE);
     	} else {
-			this.form.setMenu(this.list, Resources.MENU_STYLE);
+			this.form.setContent(this.list, Resources.MENU_STYLE);
     	}
     	switch (this.step) {
 			case 0: {  // choose the source
 				this.label.setText(BaseScreen.strings.getString((short)393));
 				// Each options bit allows one source entry, and each entry also needs its runtime
 				// condition: 0x01 needs a GPS fix, while 0x02 needs no fix.
-				if ((this.options & 0x01) != 0 && GpsReceiver.getInstance().hasFix()) {
-					this.gpsItem = new ChoiceItem(null,
+				if ((this.options & 0x01) != 0 && GpsTracker.getInstance().hasValidFix()) {
+					this.gpsItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 401), Resources.ITEM_STYLE);
-					this.gpsItem.layoutMode = 3;
-					this.list.add(this.gpsItem);
+					this.gpsItem.alignment = 3;
+					this.list.append(this.gpsItem);
 				}
-				if ((this.options & 0x02) != 0 && !GpsReceiver.getInstance().hasFix()) {
-					this.noGpsItem = new ChoiceItem(null,
+				if ((this.options & 0x02) != 0 && !GpsTracker.getInstance().hasValidFix()) {
+					this.noGpsItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 402), Resources.ITEM_STYLE);
-					this.noGpsItem.layoutMode = 3;
-					this.list.add(this.noGpsItem);
+					this.noGpsItem.alignment = 3;
+					this.list.append(this.noGpsItem);
 				}
-				if ((this.options & 0x04) != 0 && BaseScreen.audio.getEndPoint() != null) {
-					this.currentItem = new ChoiceItem(null,
+				if ((this.options & 0x04) != 0 && BaseScreen.gameState.getEndPoint() != null) {
+					this.currentItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 403), Resources.ITEM_STYLE);
-					this.currentItem.layoutMode = 3;
-					this.list.add(this.currentItem);
+					this.currentItem.alignment = 3;
+					this.list.append(this.currentItem);
 				}
-				if ((this.options & 0x08) != 0 && BaseScreen.audio.route != null) {
-					this.contactItem = new ChoiceItem(null, BaseScreen.strings.getString((short) 117), Resources.ITEM_STYLE);
-					this.contactItem.layoutMode = 3;
-					this.list.add(this.contactItem);
+				if ((this.options & 0x08) != 0 && BaseScreen.gameState.routeRequest != null) {
+					this.contactItem = new TextItem(null, BaseScreen.strings.getString((short) 117), Resources.ITEM_STYLE);
+					this.contactItem.alignment = 3;
+					this.list.append(this.contactItem);
 				}
 				if ((this.options & 0x10) != 0 && 
-						BaseScreen.audio.routeOptions != null) {
-					this.favoriteItem = new ChoiceItem(null,
+						BaseScreen.gameState.mapState != null) {
+					this.favoriteItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 404), Resources.ITEM_STYLE);
-					this.favoriteItem.layoutMode = 3;
-					this.list.add(this.favoriteItem);
+					this.favoriteItem.alignment = 3;
+					this.list.append(this.favoriteItem);
 				}
 				break;
 			}
 			case 1: { // choose between the two modes
 				this.label.setText(BaseScreen.strings.getString((short)394));
-				ChoiceItem send = new ChoiceItem(null,
+				TextItem send = new TextItem(null,
 		    		BaseScreen.strings.getString((short) 398), Resources.ITEM_STYLE);
-				send.layoutMode = 3;
-				this.list.add(send);
-				ChoiceItem directions = new ChoiceItem(null,
+				send.alignment = 3;
+				this.list.append(send);
+				TextItem directions = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 405), Resources.ITEM_STYLE);
-				directions.layoutMode = 3;
-				this.list.add(directions);
+				directions.alignment = 3;
+				this.list.append(directions);
 				break;
 			}
 			case 2: {
 				this.label.setText(BaseScreen.strings.getString((short)395));
-				ChoiceItem car = new ChoiceItem(null,
+				TextItem car = new TextItem(null,
 						BaseScreen.strings.getString((short) 406), Resources.ITEM_STYLE);
-				car.layoutMode = 3;
-				this.list.add(car);
-				ChoiceItem bike = new ChoiceItem(null,
+				car.alignment = 3;
+				this.list.append(car);
+				TextItem bike = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 407), Resources.ITEM_STYLE);
-				bike.layoutMode = 3;
-				this.list.add(bike);
+				bike.alignment = 3;
+				this.list.append(bike);
 				break;
 			}
 			case 3: { // pick from contacts or enter by hand
 				this.label.setText(BaseScreen.strings.getString((short)396));
-				ChoiceItem phone = new ChoiceItem(null,
+				TextItem phone = new TextItem(null,
 					BaseScreen.strings.getString((short)203), Resources.ITEM_STYLE);
-				phone.layoutMode = 3;
-				this.list.add(phone);
-				ChoiceItem email = new ChoiceItem(null,
+				phone.alignment = 3;
+				this.list.append(phone);
+				TextItem email = new TextItem(null,
 				    BaseScreen.strings.getString((short) 408), Resources.ITEM_STYLE);
-				email.layoutMode = 3;
-				this.list.add(email);
+				email.alignment = 3;
+				this.list.append(email);
 				break;
 			}
 			case 4: { // contact list
 				// The list is built from whatever contacts or favorites hold right now. A null
 				// array leaves the list empty.
-				if (BaseScreen.audio.sort == Settings.DEFAULT_SORT) {
-					BaseScreen.audio.items.enqueue(new ContactLoader(50));
+				if (BaseScreen.gameState.kind == AppState.DEFAULT_KIND) {
+					BaseScreen.gameState.menu.schedule(new ContactLoader(50));
 				}
 				// Mode 1 lists contacts; any other mode lists favorites.
 				if (this.mode == 1) {
 					this.label.setText(BaseScreen.strings.getString((short) 399));
-					this.contacts = BaseScreen.audio.contacts;
+					this.contacts = BaseScreen.gameState.contacts;
 				} else {
 					this.label.setText(BaseScreen.strings.getString((short) 397));
-					this.contacts = BaseScreen.audio.favorites;
+					this.contacts = BaseScreen.gameState.savedContacts;
 				}
 				if (this.contacts != null) {
 					for (int i = 0; i < contacts.length; i++) {
 						String contactName = this.contacts[i].getString(
 								Contact.FORMATTED_NAME, 0);
-						ChoiceItem item = new ChoiceItem(null, contactName,
+						TextItem item = new TextItem(null, contactName,
 								Resources.ITEM_STYLE);
-						item.layoutMode = 3;
-						this.list.add(item);
+						item.alignment = 3;
+						this.list.append(item);
 					}
 				}
 				// Cleared again when a contact is picked in commandAction step 4.
-				this.form.listMode = true;
+				this.form.hasItems = true;
 				break;
 			}
 			// Mode 1 takes free text; other modes restrict input to phone numbers. Both allow up
@@ -166,18 +166,18 @@ public final class ContactForm extends BaseScreen {
 					textFormat = TextField.NON_PREDICTIVE | TextField.PHONENUMBER;
 					this.label.setText(BaseScreen.strings.getString((short)316));
 				}
-				this.textInput = new TextInput("", null, 30, textFormat, Resources.INPUT_STYLE);
-				this.list.add(this.textInput);
+				this.textInput = new InputField("", null, 30, textFormat, Resources.INPUT_STYLE);
+				this.list.append(this.textInput);
 				break;
 			case 6: { // values of the selected contact
 				this.label.setText(BaseScreen.strings.getString((short)397));
 				// selectedContact is only set by step 4 when the contact has more than one value.
 				for (int i = 0; i < this.selectedContact.countValues(this.fieldKey); i++) {
 					String value = this.selectedContact.getString(this.fieldKey, i);
-					ChoiceItem item = new ChoiceItem(null, value,
+					TextItem item = new TextItem(null, value,
 			    		Resources.ITEM_STYLE);
-					item.layoutMode = 3;
-					this.list.add(item);
+					item.alignment = 3;
+					this.list.append(item);
 				}
 				break;
 			}
@@ -187,27 +187,27 @@ public final class ContactForm extends BaseScreen {
 				switch (this.choice) {
 				    case 1:
 				    case 2:
-				        this.picker = new TextInput(null, BaseScreen.strings.getString((short) 409),
+				        this.picker = new InputField(null, BaseScreen.strings.getString((short) 409),
 							100, 0, Resources.ITEM_STYLE);
 				    	break;
 					case 3:
-	        			this.picker = new TextInput(null,
+	        			this.picker = new InputField(null,
 	        	       			BaseScreen.strings.getString((short) 410), 100, 0, Resources.ITEM_STYLE);
 	        			break;
 	        		case 4:
-	        			this.picker = new TextInput(null,
+	        			this.picker = new InputField(null,
 	        	        	   BaseScreen.strings.getString((short)426), 100, 0, Resources.ITEM_STYLE);
 	        			break;
 	        		case 5:
-	        			this.picker = new TextInput(null,
+	        			this.picker = new InputField(null,
 							BaseScreen.strings.getString((short) 411), 100, 0, Resources.ITEM_STYLE);
 							break;
 					case 6:
-						this.picker = new TextInput(null,
+						this.picker = new InputField(null,
 							BaseScreen.strings.getString((short) 427), 100, 0, Resources.ITEM_STYLE);
 							break;
 				}
-				this.list.add(this.picker);
+				this.list.append(this.picker);
 				break;
 			case 8: {  // confirm pick (display selection)
 				this.label.setText(BaseScreen.strings.getString((short) 132));
@@ -218,30 +218,30 @@ public final class ContactForm extends BaseScreen {
 					stringKey = BaseScreen.strings.getString((short) 316);
 				}
 				// With selectedValue "555" and selectedField "Home", the text reads "555 Home".
-				ChoiceItem item = new ChoiceItem(stringKey,
+				TextItem item = new TextItem(stringKey,
 						this.selectedValue + " " + this.selectedField);
-				item.layoutMode = 0;
-				this.list.add(item);
+				item.alignment = 0;
+				this.list.append(item);
 			}
      	}
 	}
 
-	public final Displayable createScreen() {
+	public final Displayable getScreen() {
    		refresh();
    		return this.form;
 	}
 
 	public final void commandAction(Command cmd, Displayable target) {
 		// Edit and paste both advance the wizard using the current list selection.
-		if (cmd == this.cmdEdit || cmd == this.cmdPaste) {
+		if (cmd == this.commandMenu || cmd == this.commandLocate) {
 	        int responseIndex = this.list.selectedIndex;
-	        ChoiceItem choice;
+	        TextItem choice;
 	        switch (this.step)
 	        {
 				// Items are matched by identity against those built by the last step-0 refresh.
 				// With no match, choice keeps its earlier value.
 				case 0: {
-					choice = (ChoiceItem) this.list.itemAt(responseIndex);
+					choice = (TextItem) this.list.get(responseIndex);
 					if (choice == this.noGpsItem) {
 						this.choice = 2;
 					} else if (choice == this.gpsItem) {
@@ -297,7 +297,7 @@ public final class ContactForm extends BaseScreen {
 						this.selectedValue = this.contacts[responseIndex].getString(
 								this.fieldKey, 0);
 					}
-					this.form.listMode = false;
+					this.form.hasItems = false;
 					break;
 				}
 				case 5: {
@@ -313,7 +313,7 @@ public final class ContactForm extends BaseScreen {
 					break;
 				}
 				case 7: {
-					choice = (ChoiceItem) this.list.itemAt(responseIndex);
+					choice = (TextItem) this.list.get(responseIndex);
 					this.selectedField = choice.text;
 					this.step++;
 					break;
@@ -321,38 +321,38 @@ public final class ContactForm extends BaseScreen {
 				// step is not advanced here, so the refresh below rebuilds step 8 after the screen
 				// change.
 				case 8: {
-					BaseScreen.audio.label = this.selectedField;
+					BaseScreen.gameState.tag = this.selectedField;
 					if (this.mode == 1) {
-						BaseScreen.audio.note = this.selectedValue;
-						BaseScreen.audio.enabled = false;
+						BaseScreen.gameState.serverUrl = this.selectedValue;
+						BaseScreen.gameState.ready = false;
 						try {
 							if (this.choice == 4) {
-								BaseScreen.audio.selectedIndex = 6;
+								BaseScreen.gameState.pendingRequests = 6;
 							} else {
-								BaseScreen.audio.selectedIndex = 17;
+								BaseScreen.gameState.pendingRequests = 17;
 								Sized target2 = null;
 								switch (this.choice) {
 									case 1:
-										if (GpsReceiver.getInstance().hasFix()) {
-											target2 = GpsReceiver.getInstance()
-													.toRecord();
+										if (GpsTracker.getInstance().hasValidFix()) {
+											target2 = GpsTracker.getInstance()
+													.buildPosition();
 										}
 										break;
 									case 2:
-										target2 = BaseScreen.audio.mapController
-												.getPosition();
+										target2 = BaseScreen.gameState.navigator
+												.currentPage();
 										break;
 									case 3:
-										target2 = BaseScreen.audio.getEndPoint();
+										target2 = BaseScreen.gameState.getEndPoint();
 										break;
 									case 5:
-										BaseScreen.audio.selectedIndex = 4;
+										BaseScreen.gameState.pendingRequests = 4;
 										break;
 								}
 								// audio.target is only overwritten when a position was found;
 								// otherwise it keeps its previous value.
 								if (target2 != null) {
-									BaseScreen.audio.target = target2;
+									BaseScreen.gameState.lastPoint = (ListItemInfo) target2;
 								}
 							}
 						} catch (Exception e) {
@@ -360,49 +360,49 @@ public final class ContactForm extends BaseScreen {
 					} else {
 						// note and enabled are set before the null check. A null value returns
 						// early, so the form is neither cleared nor rebuilt.
-						BaseScreen.audio.note = this.selectedValue + ":16235";
-						BaseScreen.audio.enabled = true;
+						BaseScreen.gameState.serverUrl = this.selectedValue + ":16235";
+						BaseScreen.gameState.ready = true;
 						if (this.selectedValue == null) {
 							return;
 						}
 						Sized target2 = null;
-						BaseScreen.audio.selectedIndex = 16;
+						BaseScreen.gameState.pendingRequests = 16;
 						switch (this.choice) {
 							case 1:
-								if (GpsReceiver.getInstance().hasFix()) {
-									target2 = GpsReceiver.getInstance()
-											.toRecord();
+								if (GpsTracker.getInstance().hasValidFix()) {
+									target2 = GpsTracker.getInstance()
+											.buildPosition();
 								}
 								break;
 							case 2:
-								target2 = BaseScreen.audio.mapController
-										.getPosition();
+								target2 = BaseScreen.gameState.navigator
+										.currentPage();
 								break;
 							case 3:
-								target2 = BaseScreen.audio.getEndPoint();
+								target2 = BaseScreen.gameState.getEndPoint();
 								break;
 							case 5:
-								BaseScreen.audio.selectedIndex = 15;
+								BaseScreen.gameState.pendingRequests = 15;
 								break;
 						}
 						if (target2 != null) {
-							BaseScreen.audio.target = target2;
+							BaseScreen.gameState.lastPoint = (ListItemInfo) target2;
 						}
 					}
 					BaseScreen.navigator.show(14, true);
 				}
 			}
 	        // Every handled command rebuilds the page for the new step.
-	        this.form.resetLayout();
+	        this.form.reset();
 	        this.list.clear();
 	        refresh();
-		} else if (cmd == this.cmdSkip) {
-			BaseScreen.navigator.show(this.index, false);
+		} else if (cmd == this.commandCancel) {
+			BaseScreen.navigator.showScreen(this.state, false);
 		}
 	}
 
-	public final void onHide() {
-		this.form.resetLayout();
+	public final void onHideScreen() {
+		this.form.reset();
 		this.list.clear();
 		this.refresh();
 	} 
@@ -411,14 +411,14 @@ public final class ContactForm extends BaseScreen {
 	 * Sets the start step and allowed sources for each screen index. Indexes not listed keep the
 	 * previous state, but index is always stored for cmdSkip.
 	 */
-	public final void setIndex(int screenIndex) {
+	public final void setState(int screenIndex) {
 		switch (screenIndex) {
 			case 0:
 			case 2:
 			case 9: {
 				// 14 is 0x02 | 0x04 | 0x08; 0x01 is added only while there is a fix.
 				this.options = 14;
-				if (GpsReceiver.getInstance().hasFix()) {
+				if (GpsTracker.getInstance().hasValidFix()) {
 					this.options |= 1;
 				}
 				this.step = 0;
@@ -454,7 +454,7 @@ public final class ContactForm extends BaseScreen {
 				break;
 			}
 		}
-		this.index = screenIndex;
+		this.state = screenIndex;
 	}
 
 }

@@ -13,16 +13,17 @@ import javax.microedition.pim.PIM;
  * <p>If loading fails with a {@code SecurityException}, the sort mode is reset
  * to {@link Settings#DEFAULT_SORT}.
  */
-public final class ContactLoader extends TaskBase {
+public final class ContactLoader extends ThreadTask {
 
-    public static final Settings appState = Settings.getInstance();
-    public static final ResourceLoader strings = appState.resources;
+    public static final AppState appState = AppState.getInstance();
+    public static final ResourceLoader strings = appState.strings;
 
     /** Object[] holding the two Contact[] arrays built by {@link #loadContacts()}. */
     private Object contactData;
 
     public ContactLoader(int priority) {
         super(priority);
+        this.label = getTitle();
     }
 
     /**
@@ -32,16 +33,16 @@ public final class ContactLoader extends TaskBase {
      * @throws Exception if contact access fails
      */
     @Override
-    public void loadContacts() throws Exception {
+    public void execute() throws Exception {
         // Set before the list is opened. Only a SecurityException restores DEFAULT_SORT in
         // applyResults, so any other failure leaves SORT_BY_NAME in place.
-        appState.sort = Settings.SORT_BY_NAME;
+        appState.kind = AppState.KIND_SECOND;
 
         ContactList contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
         Enumeration items = contactList.items();
 
-        IdCollector phoneContacts = new IdCollector();
-        IdCollector emailContacts = new IdCollector();
+        CommandSet phoneContacts = new CommandSet();
+        CommandSet emailContacts = new CommandSet();
 
         while (items.hasMoreElements()) {
             Contact contact = (Contact) items.nextElement();
@@ -71,15 +72,15 @@ public final class ContactLoader extends TaskBase {
      * resets the sort mode to the default.
      */
     @Override
-    public void applyResults() {
+    public void onFinished() {
         // A cancelled task discards its results even when loading succeeded.
-        if (cancelled) {
+        if (interrupted) {
             return;
         }
 
         if (error != null) {
             if (error instanceof SecurityException) {
-                appState.sort = Settings.DEFAULT_SORT;
+                appState.kind = AppState.DEFAULT_KIND;
             }
             return;
         }
@@ -87,16 +88,15 @@ public final class ContactLoader extends TaskBase {
         Object[] dataPair = (Object[]) contactData;
         // Index 0 holds the phone contacts and index 1 the e-mail contacts, as filled in
         // loadContacts. Swapping either side mixes up favorites and contacts.
-        appState.favorites = (Contact[]) dataPair[0];
+        appState.savedContacts = (Contact[]) dataPair[0];
         appState.contacts = (Contact[]) dataPair[1];
 
         // Screen 22 is shown only when showScreen(26) returns false.
-        if (!BaseScreen.navigator.showScreen(26)) {
-            BaseScreen.navigator.showScreen(22);
+        if (!BaseScreen.resources.dismissScreen(25)) {
+            BaseScreen.resources.dismissScreen(22);
         }
     }
 
-    @Override
     public String getTitle() {
         return strings.getString((short) 250);
     }

@@ -21,7 +21,7 @@ public final void commandAction(Command cmd, Displayable disp) {
             int selected=-1;
             // Only Select with a row chosen writes back. Cancel, or Select with no selection,
             // leaves the source unchanged. Either way the canvas is shown and repainted.
-            if ((selectCommand == cmd) && ((selected=getSelectedIndex()) >= 0)) {
+            if ((selectCommand == cmd) && ((selected=getFocusedIndex()) >= 0)) {
                 String selectedText = getItemText(selected);
                 // set the source value to the selected one
                 source.setMessage(selectedText);

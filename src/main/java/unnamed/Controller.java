@@ -3,7 +3,7 @@ package unnamed;
 public final class Controller implements Refreshable {
     private final MapView view;
     private final GpsTracker input;
-    private RouteSession game;
+    private AppState game;
     public boolean autoStep;
     public boolean waiting;
     public int moveState;
@@ -18,7 +18,7 @@ public final class Controller implements Refreshable {
     }
 
     public final void attachGame() {
-        game = RouteSession.getInstance();
+        game = AppState.getInstance();
     }
 
     /**
@@ -29,13 +29,13 @@ public final class Controller implements Refreshable {
         if (waiting) {
             pauseAll();
             view.setFollowGps(false);
-            game.navigator.toolbar.setMode(1);
+            game.navigator.runner.setMenuState(1);
             return false;
 
         }
         resumeAll();
         view.setFollowGps(false);
-        game.navigator.toolbar.setMode(1);
+        game.navigator.runner.setMenuState(1);
         return true;
 
     }

@@ -59,6 +59,14 @@ public final class Cursor implements ListItemInfo {
 		return name;
 	}
 
+	public final int getCount() {
+		return this.row;
+	}
+
+	public final int getIndex() {
+		return this.column;
+	}
+
 	/**
 	 * Equality uses only row and column. Name, text, flags and timestamp are ignored.
 	 */

@@ -32,7 +32,7 @@ public final class DestinationForm extends BaseScreen
 	private String	address;
 	private String	name;
 
-	private ListScreen		form	= new ListScreen(strings.get((short) 132), false, Labels.SCREEN);
+	private Canvas2		form	= new Canvas2(strings.get((short) 132), false, Labels.SCREEN);
 	private Form			list	= new Form( true, Labels.LIST_LAYOUT );
 
 	private InputField		textField;
@@ -119,7 +119,7 @@ public final class DestinationForm extends BaseScreen
 				this.titleItem.setLabel(strings.get((short) 396));
 
 				// Item 203 is left out in KIND_THIRD, so there this step shows a single entry.
-				if(this.gameState.kind != RouteSession.KIND_THIRD) {
+				if(this.gameState.kind != AppState.KIND_THIRD) {
 					dst = new TextItem(null, strings.get((short) 203), Labels.ITEM);
 					dst.alignment = 3;
 					list.append(dst);
@@ -132,13 +132,13 @@ public final class DestinationForm extends BaseScreen
 			case 4:
 				// KIND_THIRD never lists contacts; step falls back to 3 and this pass appends
 				// nothing.
-				if (this.gameState.kind == RouteSession.KIND_THIRD) {
+				if (this.gameState.kind == AppState.KIND_THIRD) {
 					step = 3;
 					break;
 				}
-				if( this.gameState.kind == RouteSession.DEFAULT_KIND )
+				if( this.gameState.kind == AppState.DEFAULT_KIND )
 				{					
-					this.gameState.menu.add(new IntItem(1, 50, strings.get((short) 250)));
+					this.gameState.menu.schedule(new ContactLoader(50));
 				}
 				
 
@@ -303,7 +303,7 @@ public final class DestinationForm extends BaseScreen
 					
 					// In KIND_THIRD step 3 shows only one entry, so any selection leads to manual
 					// entry; elsewhere index 0 opens the contact list.
-					if(gameState.kind==RouteSession.KIND_THIRD) {
+					if(gameState.kind==AppState.KIND_THIRD) {
 						step = 5;
 					}
 					else
@@ -370,7 +370,7 @@ public final class DestinationForm extends BaseScreen
 										}
 										break;
 									case 2:
-										location = gameState.navigator.getCurrentLocation();
+										location = gameState.navigator.currentPage();
 										break;
 									case 3:
 										location = gameState.getEndPoint();
@@ -409,7 +409,7 @@ public final class DestinationForm extends BaseScreen
 								}
 								break;
 							case 2:
-								point = this.gameState.navigator.getCurrentLocation();
+								point = this.gameState.navigator.currentPage();
 								break;
 							case 3:
 								point = this.gameState.getEndPoint();
@@ -424,7 +424,7 @@ public final class DestinationForm extends BaseScreen
 						}
 					}
 					this.gameState.distance = this.state;
-					resources.go(14, true);
+					resources.showScreen(14, true);
 					break;
 			}
 
@@ -437,7 +437,7 @@ public final class DestinationForm extends BaseScreen
 		else if (c == commandCancel)
 		{
 			// state is the screen recorded in setState, so cancel returns there.
-			resources.go(this.state, false);
+			resources.showScreen(this.state, false);
 		}
 	}
 

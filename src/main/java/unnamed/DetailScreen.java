@@ -18,15 +18,15 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
     private final TextItem valueLabel;
     private final TextItem secondLabel;
     private final TextItem secondValue;
-    private ContentItem currentItem;
+    private SearchItem currentItem;
     private String linkUrl = null;
     private Command linkCommand = null;
 
     public DetailScreen() {
-        this.headerLabel = new TextItem(null, texts.get((short) 0), Styles.label);
-        this.valueLabel = new TextItem(null, null, Styles.text);
-        this.secondLabel = new TextItem(null, texts.get((short) 1), Styles.label);
-        this.secondValue = new TextItem(null, null, Styles.text);
+        this.headerLabel = new TextItem(null, strings.getText((short) 0), Labels.labelStyle);
+        this.valueLabel = new TextItem(null, null, Labels.plainStyle);
+        this.secondLabel = new TextItem(null, strings.getText((short) 1), Labels.labelStyle);
+        this.secondValue = new TextItem(null, null, Labels.plainStyle);
     }
 
     /**
@@ -46,29 +46,24 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
     }
 
     public final Displayable getScreen() {
-        this.currentItem = model.selectedItem;
-        ItemForm form = new ItemForm(texts.get((short) 46), Styles.detailForm);
+        this.currentItem = model.selectedPlace;
+        ArrowTextItem form = new ArrowTextItem(strings.getText((short) 46), Labels.plainRowStyle);
         // ListContent records get a copy of the detailForm style that takes its colour scheme from
         // the current theme and its own trailing arrays.
-        if (model.currentRecord instanceof ListContent) {
-            Style backStyle = Styles.detailForm;
-            Style sepStyle = Styles.accent;
-            int wpType = model.themes[model.themeIndex].colorId;
+        if (model.currentSearch instanceof RouteTile) {
+            Style backStyle = Labels.plainRowStyle;
+            Style sepStyle = Labels.accentStyle;
+            int wpType = model.routePlans[model.selectedPlan].id;
             ColorScheme wallpaperStyle = new ColorScheme(wpType);
             Style wpHeaderStyle = new Style(
-                backStyle.paddingLeft, backStyle.paddingRight, backStyle.paddingTop, backStyle.paddingBottom,
-                backStyle.backgroundColor, backStyle.borderColor, backStyle.focusColor, backStyle.focusBorderColor,
-                backStyle.titleColor, backStyle.titleBackgroundColor, backStyle.layout, backStyle.color,
-                backStyle.font,
+                backStyle,
                 wallpaperStyle,
-                backStyle.titleFont,
-                null,
                 new short[] {4, 1, 36},
                 new Object[] {new Integer(1), sepStyle, new Integer(0xFFFFFF)}
             );
             form.setStyle(wpHeaderStyle);
         }
-        form.append(this.headerLabel);
+        form.addItem(this.headerLabel);
         if (this.currentItem instanceof Landmark) {
             Landmark landmark = (Landmark) this.currentItem;
             String[][] landmarkData;
@@ -84,7 +79,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                 headerText = landmark.getName();
             }
             this.valueLabel.setText(headerText);
-            form.append(this.valueLabel);
+            form.addItem(this.valueLabel);
             landmarkData = landmark.table;
             this.linkUrl = landmark.description;
             // linkCommand keeps its value after this call, so commandAction can still match it
@@ -104,13 +99,13 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                         break;
                     }
                     if (landmark.sortOrder != rowIndex) {
-                        TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Styles.label);
-                        form.append(rowEntry);
-                        TextItem rowValue = new TextItem(null, landmarkData[rowIndex][1], Styles.text);
-                        form.append(rowValue);
+                        TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Labels.labelStyle);
+                        form.addItem(rowEntry);
+                        TextItem rowValue = new TextItem(null, landmarkData[rowIndex][1], Labels.plainStyle);
+                        form.addItem(rowValue);
                     } else {
-                        TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Styles.label);
-                        form.append(rowEntry);
+                        TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Labels.labelStyle);
+                        form.addItem(rowEntry);
                         if (icon != null) {
                             // Bytes that do not decode to an image make createImage throw
                             // IllegalArgumentException, and nothing here catches it.
@@ -127,34 +122,34 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                                 Image scaledImage = Image.createImage(iconWidth - 15, iconHeight);
                                 scaledImage.getGraphics().drawImage(iconImage,
                                     -(iconImage.getWidth() - iconWidth + halfWidthOffset) / 2, 0, 0);
-                                iconItem = new ImageTextItem(null, scaledImage, 0, null, Styles.text);
+                                iconItem = new ImageTextItem(null, scaledImage, 0, null, Labels.plainStyle);
                             } else {
-                                iconItem = new ImageTextItem(null, iconImage, 0, null, Styles.text);
+                                iconItem = new ImageTextItem(null, iconImage, 0, null, Labels.plainStyle);
                             }
-                            form.append(iconItem);
+                            form.addItem(iconItem);
                         } else {
-                            form.append(new TextItem(null, "Image not found", Styles.text));
+                            form.addItem(new TextItem(null, "Image not found", Labels.plainStyle));
                         }
                     }
                     rowIndex++;
                 } while (true);
             } else {
-                TextItem barEntry = new TextItem(null, texts.get((short) 183), Styles.label);
-                form.append(barEntry);
+                TextItem barEntry = new TextItem(null, strings.getText((short) 183), Labels.labelStyle);
+                form.addItem(barEntry);
             }
         } else {
             String primaryLabel;
             form.removeCommand(this.linkCommand);
             primaryLabel = this.currentItem.getName();
             this.valueLabel.setText(primaryLabel);
-            form.append(this.valueLabel);
-            form.append(this.secondLabel);
+            form.addItem(this.valueLabel);
+            form.addItem(this.secondLabel);
             String secondaryText = this.currentItem.getDetails();
             this.secondValue.setText(secondaryText);
-            form.append(this.secondValue);
+            form.addItem(this.secondValue);
         }
         // The action commands appear only for items that have actions; Back is always added.
-        if (this.currentItem.hasActions()) {
+        if (this.currentItem.hasPosition()) {
             form.addCommand(this.commandOptions);
             form.addCommand(this.commandSearch);
             form.addCommand(this.commandSelect);
@@ -164,7 +159,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         }
         form.addCommand(this.commandBack);
         form.setCommandListener(this);
-        form.keyHandler = this;
+        form.touchHandler = this;
         return form;
     }
 
@@ -172,22 +167,22 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         if (command == this.commandBack) {
             navigator.show(this.state, false);
         } else if (command == this.commandSearch) {
-            model.addItem(this.currentItem);
+            model.setStartPoint(this.currentItem);
             navigator.show(3, false);
         } else if (command == this.commandOptions) {
-            model.selectItem(this.currentItem);
+            model.setEndPoint(this.currentItem);
             navigator.show(3, false);
         } else if (command == this.commandRoute) {
-            Downloader downloader = model.downloader;
-            downloader.request(this.currentItem.lat, this.currentItem.lon, 2, true);
+            RenderEngine downloader = model.navigator;
+            downloader.updateView(this.currentItem.lat, this.currentItem.lon, 2, true);
             navigator.show(2, true);
         } else if (command == this.commandSelect) {
-            model.chosenItem = model.selectedItem;
+            model.mapCenter = model.selectedPlace;
             navigator.show(6, true);
         } else if (command == this.commandInfo) {
-            model.infoItem = model.selectedItem;
+            model.lastPoint = model.selectedPlace;
             model.returnState = 15;
-            model.mode = 5;
+            model.pendingRequests = 5;
             navigator.show(25, true);
         } else if (command == this.commandMore) {
             model.mapController().showLocation(this.currentItem.lat, this.currentItem.lon);
@@ -195,7 +190,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         // This is a separate test, not part of the chain above, and it matches only after a
         // landmark with a description has set linkCommand.
         if (command == this.linkCommand) {
-            navigator.openLink(this.linkUrl);
+            navigator.openUrl(this.linkUrl);
         }
     }
 
@@ -208,7 +203,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             return true;
         }
         if (gameAction == 8) {
-            if (this.currentItem.hasActions()) {
+            if (this.currentItem.hasPosition()) {
                 commandAction(this.commandOptions, null);
                 return true;
             }

@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class DialogScreen extends BaseScreen implements ActionHandler {
+public final class DialogScreen extends BaseScreen implements ScreenHandler {
     private Command confirmCommand, cancelCommand;
     public ArrowTextItem form;
-    private ChoiceItem content;
+    private TextItem content;
     private int mode;
 
     public DialogScreen(String title, String text, int mode) {
         this.mode = mode;
         form = new ArrowTextItem(title, Resources.titleStyle);
-        content = new ChoiceItem(null, text, Resources.textStyle);
+        content = new TextItem(null, text, Resources.textStyle);
         // Types 4 and 3 are Command.OK and Command.CANCEL. The lower priority value puts confirm
         // ahead of cancel.
-        confirmCommand = new Command(Strings.get((short)138), 4, 1);
-        cancelCommand = new Command(Strings.get((short)127), 3, 2);
-        form.append(content);
+        confirmCommand = new Command(strings.getText((short)138), 4, 1);
+        cancelCommand = new Command(strings.getText((short)127), 3, 2);
+        form.addItem(content);
         // Mode 3 asks for confirmation, mode 4 only offers the edit command
         if (mode == 3) {
             form.addCommand(confirmCommand);
@@ -31,7 +31,7 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
         form.showArrow = false;
     }
 
-    public final Displayable createScreen() {
+    public final Displayable getScreen() {
         return form;
     }
 
@@ -41,11 +41,11 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == confirmCommand) {
-            navigator.dialogClosed(0);
+            navigator.handleCommand(0);
         } else if (c == cancelCommand) {
-            navigator.dialogClosed(1);
+            navigator.handleCommand(1);
         } else if (c == cmdEdit) {
-            navigator.dialogClosed(2);
+            navigator.handleCommand(2);
         }
     }
 

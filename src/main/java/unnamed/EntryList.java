@@ -22,7 +22,7 @@ public final class EntryList {
         if (instance == null) {
             store = RecordStoreManager.getInstance();
             instance = store.loadFavorites();
-            ListRefresher.refresh(instance.entries);
+            ArraySorter.refresh(instance.entries);
         }
         return instance;
     }
@@ -55,7 +55,7 @@ public final class EntryList {
 
         entry.recordId = recordId;
         this.entries.addElement(entry);
-        ListRefresher.refresh(instance.entries);
+        ArraySorter.refresh(instance.entries);
     }
 
     public final synchronized boolean removeEntry(EntryRecord entry) {
@@ -121,6 +121,13 @@ public final class EntryList {
         } else {
             return false;
         }
+    }
+
+    /**
+     * False once the entry has been removed from the list.
+     */
+    public final synchronized boolean isStored(EntryRecord entry) {
+        return this.entries.contains(entry);
     }
 
     public final Enumeration enumerateEntries() {

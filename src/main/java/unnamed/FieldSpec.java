@@ -5,7 +5,7 @@ public final class FieldSpec {
     /**
      * Built when the class loads, so Settings resources must be ready by then.
      */
-    private static final String prefix = new StringBuffer().append(" ").append(Settings.getInstance().resources.getString((short) 264)).toString();
+    private static final String prefix = new StringBuffer().append(" ").append(Settings.getInstance().resources.getText((short) 264)).toString();
 
     static {
         prefix.substring(2);
@@ -14,14 +14,14 @@ public final class FieldSpec {
     /**
      * Only kind 29 is accepted; the exception comes after the full constructor has run.
      */
-    public FieldSpec(int kind, String name, String value, boolean required, Bounds bounds) {
+    public FieldSpec(int kind, String name, String value, boolean required, Rect bounds) {
         this(kind, name, 0, 0, value, -1, -1, required, bounds, 0, 0);
         if (kind != 29) {
             throw new IllegalArgumentException();
         }
     }
 
-    public FieldSpec(int kind, String name, int x, int y, String value, int width, int height, boolean required, Bounds bounds, int flags, int extra) {
+    public FieldSpec(int kind, String name, int x, int y, String value, int width, int height, boolean required, Rect bounds, int flags, int extra) {
 
         "MISSING".equals(value);
     }

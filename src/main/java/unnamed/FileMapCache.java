@@ -12,7 +12,7 @@ import javax.microedition.io.file.FileConnection;
  * File-based key-value store in which each entry is one hidden file. The file name is its last
  * write or read time followed by its key.
  */
-public final class FileMapCache implements KeyValueStore {
+public final class FileMapCache implements PersistentStore {
     private final FileConnection cacheDir;
     private static FileMapCache instance;
 
@@ -61,10 +61,11 @@ public final class FileMapCache implements KeyValueStore {
         return "file:///C:/other/";
     }
 
-    public final void flush() {
+    // Entries are files with no language header, so registering sets nothing up.
+    public final void register(Language lang) {
     }
 
-    public final void save(long key, byte[] data) {
+    public final void write2(long key, byte[] data) {
         FileConnection fc = null;
         OutputStream out = null;
         try {
@@ -86,7 +87,7 @@ public final class FileMapCache implements KeyValueStore {
         }
     }
 
-    public final byte[] load(long key) {
+    public final byte[] read(long key) {
         FileConnection fc = null;
         DataInputStream in = null;
         try {
@@ -128,7 +129,7 @@ public final class FileMapCache implements KeyValueStore {
                 fc = null;
             }
         } catch (IOException e) {
-            this.clear();
+            this.flush();
         } finally {
             this.closeAll(fc, null, null);
         }
@@ -137,7 +138,7 @@ public final class FileMapCache implements KeyValueStore {
     /**
      * Deletes and recreates the cache directory, ignoring IO errors.
      */
-    public final void clear() {
+    public final void flush() {
         try {
             this.cacheDir.delete();
             this.cacheDir.mkdir();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FilledFrame extends Drawable
+public final class FilledFrame extends Component
 {
     private final int fillColor;
     private final int borderColor;
@@ -12,7 +12,7 @@ public final class FilledFrame extends Drawable
     {
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
-		this.thickness = thickness;
+		this.zIndex = thickness;
 	}
 
     /**
@@ -26,9 +26,9 @@ public final class FilledFrame extends Drawable
 		g.setColor(borderColor);
 		g.drawRect(x, y, width, height);
 
-        if (thickness > 1)
+        if (zIndex > 1)
         {
-        	for (int i = thickness - 1; i > 0; i--)
+        	for (int i = zIndex - 1; i > 0; i--)
         		g.drawRect(x + i, y + i, width - 2 * i, height - 2 * i);
         }
 	}

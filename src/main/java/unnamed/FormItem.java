@@ -14,7 +14,7 @@ public abstract class FormItem {
 	public int originY;
 	public int anchor;
 	public boolean dirty;
-	public Drawable renderer;
+	public Component renderer;
 	public Border border;
 	public Style style;
 	public int contentWidth;
@@ -131,7 +131,7 @@ public abstract class FormItem {
 		if (border != null) {
 			spacing = border.width;
 		} else if (renderer != null) {
-			spacing = ((Drawable) renderer).width;
+			spacing = ((Component) renderer).zIndex;
 		} else {
 			spacing = 0;
 		}
@@ -242,11 +242,11 @@ public abstract class FormItem {
 	}
 
 	/**
-	 * Requires an owner canvas that is a FormCanvas.
+	 * Requires an owner canvas that is an ItemList.
 	 */
 	public final void notifyChanged() {
 		Canvas2 canvas;
-		((FormCanvas) (canvas = getOwnerCanvas())).itemChanged(this);
+		((ItemList) (canvas = getOwnerCanvas())).queueRemoval(this);
 	}
 
 	public final void paintItem(int alignX,
@@ -395,7 +395,7 @@ public abstract class FormItem {
 
 	public boolean isEnabled() {
 		if (renderer != null) {
-			return renderer.isActive();
+			return renderer.isSelectable();
 		}
 		return false;
 	}

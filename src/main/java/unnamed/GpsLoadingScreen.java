@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Map canvas with a fixed title bar, a soft-key menu, a scroll bar and a bottom loading strip with
  * animated dots.
  */
-public final class GpsLoadingScreen extends MapCanvas2 {
+public final class GpsLoadingScreen extends BrowserCanvas {
 	public Menu menu;
 	private String loadingText;
 	private char[] loadingChars;
@@ -21,17 +21,17 @@ public final class GpsLoadingScreen extends MapCanvas2 {
 	}
 
 	public final void setupCanvas() {
-		// These soft-key codes are static, so setting them affects every MapCanvas2.
-		MapCanvas2.KEY_ACTION = -11;
-		MapCanvas2.KEY_RIGHT_SOFT = -7;
-		MapCanvas2.KEY_LEFT_SOFT = -6;
+		// These soft-key codes are static, so setting them affects every BrowserCanvas.
+		BrowserCanvas.KEY_ACTION = -11;
+		BrowserCanvas.KEY_RIGHT_SOFT = -7;
+		BrowserCanvas.KEY_LEFT_SOFT = -6;
 		this.setFullScreenMode(true);
 		this.menu = new Menu(this);
 		this.scrollX = (short) (this.menu.barHeight + 3);
 		this.screenWidth = (short) this.getWidth();
 		// The content height excludes the top and bottom menu bars.
 		this.screenHeight = (short) (this.getHeight() - 2 * this.menu.barHeight);
-		Viewport.setWidth(this.screenWidth);
+		HtmlDocument.setScreenWidth(this.screenWidth);
 		this.setCommandListener(this);
 		this.loadingText = (String) MainController.getInstance().lookup(
 				"statusLoading");
@@ -131,9 +131,9 @@ public final class GpsLoadingScreen extends MapCanvas2 {
 		// The menu is rebuilt on every call. The item command depends on the type of the current
 		// page item.
 		this.menu.clear();
-		PageItem currentItem;
+		ListItem2 currentItem;
 		if ((currentItem = BrowserHistory.getInstance().current()) != null) {
-			if (currentItem instanceof HomeScreen) {
+			if (currentItem instanceof HighlightContainer) {
 				this.menu.add(this.openCommand);
 			} else if (currentItem instanceof StatusListener) {
 				this.menu.add(this.editCommand);
@@ -150,7 +150,7 @@ public final class GpsLoadingScreen extends MapCanvas2 {
 		this.menu.refresh();
 	}
 
-	public final Viewport getViewport() {
+	public final HtmlDocument getViewport() {
 		return this.viewport;
 	}
 
@@ -163,7 +163,7 @@ public final class GpsLoadingScreen extends MapCanvas2 {
 		int bottom = this.screenHeight + this.scrollX;
 		int originX = 0;
 		int originY = 0;
-		Viewport view;
+		HtmlDocument view;
 		if ((view = this.viewport) != null) {
 			originX += Math.abs(view.getX());
 			originY += Math.abs(view.getY());

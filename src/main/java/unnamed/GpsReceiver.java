@@ -30,7 +30,7 @@ public final class GpsReceiver {
     public short dilution = 32767;
     public short fixType = -1;
     public short status = 0;
-    public Cancellable port;
+    public Startable port;
     public boolean running;
     public boolean connected = false;
     public ButtonState[] channels = new ButtonState[32];
@@ -59,22 +59,22 @@ public final class GpsReceiver {
         ResourceLoader resources = Settings.getInstance().resources;
         if (port == null) {
             try {
-                this.port = new BluetoothTask(this);
+                this.port = new BluetoothLink(GpsTracker.getInstance());
                 this.port.start();
             } catch (SecurityException e) {
                 this.port = null;
                 this.status = 6;
-                BaseScreen.navigator.showAlert("Error", resources.getString((short) 151));
+                BaseScreen.navigator.showAlert("Error", resources.getText((short) 151));
                 return false;
             } catch (NoClassDefFoundError e) {
                 this.port = null;
                 this.status = 5;
-                BaseScreen.navigator.showAlert("Error", resources.getString((short) 150));
+                BaseScreen.navigator.showAlert("Error", resources.getText((short) 150));
                 return false;
             } catch (Exception e) {
                 this.port = null;
                 Object o = null;
-                String s = resources.getString((short) 148);
+                String s = resources.getText((short) 148);
                 this.status = 5;
                 BaseScreen.navigator.showAlert("Error", s);
                 return false;

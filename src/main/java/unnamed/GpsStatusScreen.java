@@ -15,7 +15,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
     */
    private static final GpsTracker gpsData=GpsTracker.getInstance();
    private GpsCanvas gpsCanvas;
-   private ItemForm mainForm;
+   private ArrowTextItem mainForm;
    private TextItem infoItem;
    private Command gpsCommand;
    /**
@@ -26,7 +26,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
    /**
     * Draws a circular dial with one marker per active channel, above a strip of up to twelve bars.
     */
-   final class GpsCanvas extends ItemForm implements Refreshable
+   final class GpsCanvas extends ArrowTextItem implements Refreshable
    {
       private final int screenWidth;
       private final int screenHeight;
@@ -225,7 +225,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
                                                                  -Font.getDefaultFont().getHeight())/2,
                             Graphics.HCENTER|Graphics.TOP);
          }
-         overlay.paint(graphics,getContentHeight());
+         resources.paintOverlay(graphics,getContentHeight());
       }
 
       /**
@@ -262,7 +262,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
       {
          if(mainForm==null)
          {
-            mainForm=new ItemForm(strings.getText((short)179),Labels.gpsFormStyle);
+            mainForm=new ArrowTextItem(strings.getText((short)179),Labels.gpsFormStyle);
             infoItem=new TextItem(null,strings.getText((short)190),Labels.infoTextStyle);
             mainForm.addItem(infoItem);
             gpsCommand=new Command(strings.getText((short)138),Command.SCREEN,1);
@@ -277,9 +277,9 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
       {
          gpsCanvas=new GpsCanvas();
          gpsCanvas.setCommandListener(this);
-         gpsCanvas.keyHandler=this;
+         gpsCanvas.touchHandler=this;
       }
-      navUpdater.setRefreshTarget(gpsCanvas);
+      navUpdater.setTarget(gpsCanvas);
       return gpsCanvas;
    }
 
@@ -292,7 +292,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
       if(command==commandBack)
       {
          gpsData.debug=false;
-         navUpdater.setRefreshTarget(null);
+         navUpdater.setTarget(null);
          resources.showScreen(0,false);
       }
       else

@@ -33,7 +33,7 @@ public final class GpsTracker {
 	public short heading = -1;
 	public short errorCode = 0;
 
-	public GpsReceiver receiver;
+	public Startable receiver;
 
 	public boolean running;
 	public boolean debug = false;
@@ -68,7 +68,7 @@ public final class GpsTracker {
 	 * reset to null so a later call can retry.
 	 */
 	public final boolean startReceiver() {
-		StringTable strings = RouteSession.getInstance().strings;
+		ResourceLoader strings = AppState.getInstance().strings;
 		if (receiver == null) {
 			try {
 				receiver = new BluetoothLink(this);
@@ -76,21 +76,21 @@ public final class GpsTracker {
 			} catch (SecurityException securityException) {
 				receiver = null;
 				errorCode = 6;
-				BaseScreen.navigator.showMessage("Error",
-						strings.getString((short) 151));
+				BaseScreen.navigator.showAlert("Error",
+						strings.getText((short) 151));
 				return false;
 			} catch (NoClassDefFoundError noClassDefFoundError) {
 				receiver = null;
 				errorCode = 5;
-				BaseScreen.navigator.showMessage("Error",
-						strings.getString((short) 150));
+				BaseScreen.navigator.showAlert("Error",
+						strings.getText((short) 150));
 				return false;
 			} catch (Exception exception) {
 				receiver = null;
 				Object o = null;
-				String msg = strings.getString((short) 148);
+				String msg = strings.getText((short) 148);
 				errorCode = 5;
-				BaseScreen.navigator.showMessage("Error", msg);
+				BaseScreen.navigator.showAlert("Error", msg);
 				return false;
 			}
 		}

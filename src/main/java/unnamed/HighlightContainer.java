@@ -35,7 +35,7 @@ public final class HighlightContainer extends WrappedText
         highlighted = false;
     }
 
-    public final void layout(Viewport vp) {
+    public final void layout(HtmlDocument vp) {
         super.layout(vp);
     }
 

@@ -27,7 +27,7 @@ public final class History {
 	  */
 	 public final void push(String url) {
 		 if (url != null) {
-			 String normalized = ConnectionFactory.normalize(url);
+			 String normalized = UrlUtil.resolveUrl(url);
 			 if (normalized.equals(this.current())) {
 				 return;
 			 }

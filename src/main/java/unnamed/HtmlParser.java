@@ -18,8 +18,8 @@ public final class HtmlParser {
 	/**
 	 * The whole document is parsed during construction.
 	 */
-	public HtmlParser(Reader reader, Viewport page) throws IOException {
-		tokenizer = new HtmlTokenizer(HtmlTables.htmlTags, HtmlTables.attributeNames, "PCDATA");
+	public HtmlParser(Reader reader, HtmlDocument page) throws IOException {
+		tokenizer = new XmlPullParser(HtmlTables.htmlTags, HtmlTables.attributeNames, "PCDATA");
 		tokenizer.setInput(reader);
 		this.document = page;
 		currentElement = document;
@@ -27,14 +27,14 @@ public final class HtmlParser {
 		tokenizer.nextTag();
 		parseNode(tokenizer);
 	}
-	private void parseNode(HtmlTokenizer parser) throws IllegalStateException, IOException {
+	private void parseNode(XmlPullParser parser) throws IllegalStateException, IOException {
 		if(parsingDisabled)
 			return;
 		int eventType = parser.getEventIndex();
 		startElement(parser, eventType);
 		// event 26 is character data, which has no attributes or children
 		if(eventType!=26){
-			StringSlice styleAttr;
+			CharSource styleAttr;
 			// STYLE is applied after startElement, so it styles the group just opened. Negative
 			// event indices skip it.
 			if(eventType>=0 && (styleAttr = parser.findAttributeNode("STYLE")) != null){
@@ -113,7 +113,7 @@ public final class HtmlParser {
 			return;
 			 
 		case 25:
-			appendObject(new EndMarker(currentElement));
+			appendObject(new SeparatorItem(currentElement));
 			return;
 		}
 	}
@@ -122,12 +122,12 @@ public final class HtmlParser {
 	 * Cases that break fall through to the generic group push below. Cases that return push either
 	 * nothing or their own group.
 	 */
-	private void startElement(HtmlTokenizer tokenizer, int evntType) throws IllegalStateException, IOException {
+	private void startElement(XmlPullParser tokenizer, int evntType) throws IllegalStateException, IOException {
 		switch (evntType) {
 		case 1: {
 			String imgAlt = tokenizer.getAttributeValue("alt");
 			String imgSrc = tokenizer.getAttributeValue("src");
-			StringSlice attrVal=tokenizer.findAttributeNode("width");
+			CharSource attrVal=tokenizer.findAttributeNode("width");
 			short imgWidth = 0;
 			if(attrVal!=null)
 				imgWidth = (short) attrVal.toInt();
@@ -141,7 +141,7 @@ public final class HtmlParser {
 		case 2: {
 			String inputName = tokenizer.getAttributeValue("name");
 			String inputValue = tokenizer.getAttributeValue("value");
-			StringSlice inputTypeAttr = tokenizer.findAttributeNode("type");
+			CharSource inputTypeAttr = tokenizer.findAttributeNode("type");
 			// An unmatched type adds no widget.
 			int inputType = inputTypeAttr.indexIn( HtmlTables.inputTypes );
 			switch( inputType ) {
@@ -162,7 +162,7 @@ public final class HtmlParser {
 				// Checked only when the value is exactly "true".
 				if( "true".equals(inputValue) )
 					isChecked = true;
-				appendObject(new CheckBox(currentElement,isChecked));
+				appendObject(new CheckBox(currentElement,inputName,isChecked));
 				break;
 			
 			case 4:
@@ -190,7 +190,7 @@ public final class HtmlParser {
 
 		case 7:
 		case 8: {
-			LayoutColumn layoutColumn = new LayoutColumn(currentElement);
+			LayoutAdjuster layoutColumn = new LayoutAdjuster(currentElement);
 			elementStack.push(currentElement);
 			currentElement = layoutColumn;
 			return;
@@ -202,25 +202,25 @@ public final class HtmlParser {
 			return;
 		}
 		case 11: {
-			ButtonOwner form = new ButtonOwner(currentElement,tokenizer.getAttributeValue("action"),tokenizer.getAttributeValue("method"));
+			QueryForm form = new QueryForm(currentElement,tokenizer.getAttributeValue("action"),tokenizer.getAttributeValue("method"));
 			elementStack.push(currentElement);
 			currentElement = form;
 			return;
 		}
 		case 12: {
-			PaddedLayout paraLayout = new PaddedLayout(currentElement);
+			LayoutColumn paraLayout = new LayoutColumn(currentElement);
 			elementStack.push(currentElement);
 			currentElement = paraLayout;
 			return;
 		}
 		case 13: {
-			BlockGroup blockGroup = new BlockGroup(currentElement);
+			PaddedLayout blockGroup = new PaddedLayout(currentElement);
 			elementStack.push(currentElement);
 			currentElement = blockGroup;
 			return;
 		}
 		case 14: {
-			ParagraphGroup paragraph = new ParagraphGroup(currentElement);
+			SizedItem paragraph = new SizedItem(currentElement);
 			elementStack.push(currentElement);
 			currentElement = paragraph;
 			return;
@@ -236,7 +236,7 @@ public final class HtmlParser {
 			return;
 
 		case 20: {
-			StringSlice attr = tokenizer.findAttributeNode("face");
+			CharSource attr = tokenizer.findAttributeNode("face");
 			int fontface=HtmlTables.lookupValue(attr, HtmlTables.fontFamilies, HtmlTables.fontFlags);
 			attr = tokenizer.findAttributeNode("size");
 			int fontheight=HtmlTables.lookupValue(attr, HtmlTables.fontSizeNames, HtmlTables.fontSizeValues);
@@ -246,7 +246,7 @@ public final class HtmlParser {
 			// until that element closes.
 			currentElement.font = Font.getFont(fontface, fontstyle, fontheight);
 			attr = tokenizer.findAttributeNode("color");
-			currentElement.color = HtmlTables.parseColor(attr);
+			currentElement.foreground = HtmlTables.parseColor(attr);
 			return;
 		}
 
@@ -270,9 +270,9 @@ public final class HtmlParser {
 			String text=tokenizer.readText().trim().toString();
 			if(text!=null){
 				if (inSpecial) 
-					document.specialText = text;
+					document.title = text;
 				else if (inLink) 
-					appendObject(new HomeScreen(currentElement, text, linkHref, linkNewWindow));
+					appendObject(new HighlightContainer(currentElement, text, linkHref, linkNewWindow));
 				else
 					appendObject(new WrappedText(currentElement, text));
 			}
@@ -298,10 +298,10 @@ public final class HtmlParser {
 				appendObject(new LineBreak(currentElement,currentBlock));
 				break;
 			case 21:
-				currentElement.adjustFontSize(2);
+				currentElement.addFontStyle(2);
 				break;
 			case 22:
-				currentElement.adjustFontSize(1);
+				currentElement.addFontStyle(1);
 				break;
 		}
 	}
@@ -310,7 +310,7 @@ public final class HtmlParser {
 	 * remaining text. For a slice starting at 10 with "a:b;c:d", the next pair starts at 10 + 1 +
 	 * 1 + 1 + 1 = 14. Parsing stops at the first unknown property.
 	 */
-	private void parseStyleAttr(StringSlice attr ) {
+	private void parseStyleAttr(CharSource attr ) {
 	       int start = attr.start;
 	       int end = attr.end;
 	       int offset = attr.start;
@@ -327,7 +327,7 @@ public final class HtmlParser {
 	         } 
 	         attr.setRange(offset + colon + 1, end);
 	         int semicolon = attr.indexOf(';');
-	         StringSlice value = attr.subSlice(0, semicolon).trim();
+	         CharSource value = attr.subSlice(0, semicolon).trim();
 	         switch(property) {
 	         case 0:
 	           	style = true;
@@ -348,7 +348,7 @@ public final class HtmlParser {
 	            int color;
 	            if ((color = HtmlTables.parseColor(value)) != -1) {
 	            	System.out.println("Found a color: "+color );
-	            	currentElement.color = color;
+	            	currentElement.foreground = color;
 	            }
 	            	break;
 	         }
@@ -356,10 +356,10 @@ public final class HtmlParser {
 	            int color;
 	            if((color = HtmlTables.parseColor(value)) != -1) {
 	            	 System.out.println("Found a background color: "+color );
-                    if (currentElement instanceof Viewport) {
+                    if (currentElement instanceof HtmlDocument) {
                     	System.out.println("setting background color for the whole doc!");
                     } 
-                    currentElement.backgroundColor = color;
+                    currentElement.background = color;
 	            }
 	            break;
 	         }
@@ -385,7 +385,7 @@ public final class HtmlParser {
 	 */
 	public final void parse( Reader selectedFile ) throws IOException {
 		parsingDisabled = true;
-		tokenizer = new HtmlTokenizer( HtmlTables.htmlTags, HtmlTables.attributeNames );
+		tokenizer = new XmlPullParser( HtmlTables.htmlTags, HtmlTables.attributeNames );
 		tokenizer.setInput(selectedFile);
 
 	}
@@ -408,8 +408,8 @@ public final class HtmlParser {
 	 */
 	private static ItemGroup currentElement = null;
 	private Widget currentBlock = null;
-	private Viewport document = null;
-	private HtmlTokenizer tokenizer;
+	private HtmlDocument document = null;
+	private XmlPullParser tokenizer;
 	private boolean parsingDisabled;
 	private boolean inLink;
 	private String linkHref = "error";

@@ -107,7 +107,7 @@ public final class HtmlTables {
      * @param cursor the cursor positioned at the color value to parse; may be {@code null}
      * @return the color as a 24-bit RGB integer, or {@code -1} if parsing fails
      */
-    public static final int parseColor(TextCursor cursor) {
+    public static final int parseColor(CharSource cursor) {
         // A null cursor gives -1, the same as an unknown keyword. Black is 0, so callers must test
         // for -1, not for 0.
         if (cursor == null) {
@@ -129,41 +129,41 @@ public final class HtmlTables {
             System.out.println(new StringBuffer().append("Parsing a color: ").append(cursor.toString()).toString());
             // The sub and setWindow calls below move this cursor's window, so the caller's window
             // is saved here and restored before the rgb result is returned.
-            int savedPosition = cursor.position;
-            int savedLength = cursor.length;
+            int savedPosition = cursor.start;
+            int savedLength = cursor.end;
             // Move the window to the contents between the parentheses
             int parenOpen = cursor.indexOf('(');
             int parenClose = cursor.indexOf(')');
             // Narrows the window to the text inside the parentheses. For "rgb(1,2,3)", '(' is at 3
             // and ')' at 9, giving sub(4, 5) = "1,2,3".
-            cursor.sub(parenOpen + 1, parenClose - parenOpen - 1);
+            cursor.subSlice(parenOpen + 1, parenClose - parenOpen - 1);
 
             // Parse the red component
-            int windowStart = cursor.position;
-            int windowLength = cursor.length;
+            int windowStart = cursor.start;
+            int windowLength = cursor.end;
             // Comma offsets are relative to the narrowed window, while windowStart is absolute, so
             // each component start is rebuilt from it. For "1,2,3" at windowStart 4, green starts
             // at 4+1+1 = 6 and blue at 4+1+1+1+1 = 8.
             int firstCommaIndex = cursor.indexOf(',');
-            int red = cursor.sub(0, firstCommaIndex).trim().toInt();
+            int red = cursor.subSlice(0, firstCommaIndex).trim().toInt();
 
             // Advance past the first comma and parse the green component
-            cursor.setWindow(windowStart + firstCommaIndex + 1, windowLength);
+            cursor.setRange(windowStart + firstCommaIndex + 1, windowLength);
             int secondCommaIndex = cursor.indexOf(',');
-            int green = cursor.sub(0, secondCommaIndex).trim().toInt();
+            int green = cursor.subSlice(0, secondCommaIndex).trim().toInt();
 
             // Advance past the second comma and parse the blue component (no trailing comma)
-            cursor.setWindow(windowStart + firstCommaIndex + 1 + secondCommaIndex + 1, windowLength);
+            cursor.setRange(windowStart + firstCommaIndex + 1 + secondCommaIndex + 1, windowLength);
             int blue = cursor.trim().toInt();
 
             // Restore the original window
-            cursor.setWindow(savedPosition, savedLength);
+            cursor.setRange(savedPosition, savedLength);
             // Components are shifted, not clamped. rgb(255,128,0) gives 16711680 + 32768 + 0 =
             // 16744448 (0xFF8000), and a component above 255 spills into the next higher byte.
             return (red << 16) + (green << 8) + blue;
         } else {
             // Named color keyword lookup
-            idx2 = cursor.indexOfAny(colorNames);
+            idx2 = cursor.indexIn(colorNames);
             // The index from indexOfAny is used directly into colorValues, so colorNames and
             // colorValues must stay parallel and equal in length.
             if (idx2 != -1) {
@@ -184,7 +184,7 @@ public final class HtmlTables {
      * @param values the parallel array of integer values
      * @return the value corresponding to the matched token, or {@code 0} if not found
      */
-    public static final int lookupValue(TextCursor cursor, String[] names, int[] values) {
+    public static final int lookupValue(CharSource cursor, String[] names, int[] values) {
         if (cursor == null) {
             return 0;
         }
@@ -192,6 +192,6 @@ public final class HtmlTables {
         int idx;
         // 0 means both "no match" and "null cursor", yet 0 is also a real entry, for example
         // "system" in fontFlags and "plain" in fontStyleFlags.
-        return ((idx = cursor.indexOfAny(names)) != -1) ? values[idx] : 0;
+        return ((idx = cursor.indexIn(names)) != -1) ? values[idx] : 0;
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  * successes.
  */
 public final class HttpTask {
-    private ResponseParser parser;
+    private ReplyParser parser;
     private ServerConnection handler;
     public HttpConnection connection;
     public String url;
@@ -84,8 +84,8 @@ public final class HttpTask {
             }    
     }
 
-    public final ResponseParser createParser() throws ResponseFormatException, IOException {
-        return parser = new ResponseParser(inputStream, ServerConnection.placeholder);
+    public final ReplyParser createParser() throws InvalidDataException, IOException {
+        return parser = new ReplyParser(inputStream, ServerConnection.placeholder);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class HttpTask {
             return handler.handleFailure(url, responseCode);
         }
         int state;
-        if ((state = parser.status) == 2) {
+        if ((state = parser.resultState) == 2) {
             retryDelay = 131072;
             return false;
         }
@@ -108,7 +108,7 @@ public final class HttpTask {
             return handler.handleFailure(url, 0);
         }
         if (state == 1) {
-            int error = parser.errorCode;
+            int error = parser.statusCode;
             switch (error) {
                 case -402:
                 case -401:
@@ -124,7 +124,7 @@ public final class HttpTask {
                 case -208: {
                     try {
                         // Still true if saving fails, since the RecordStoreException is dropped.
-                        RecordStoreManager.getInstance().savePasswordIfNewer(bufferSize, parser.errorDetail);
+                        RecordStoreManager.getInstance().updateUserRevision(bufferSize, parser.authToken);
                         return true;
                     } catch (RecordStoreException e) {
                         return true;

@@ -10,7 +10,7 @@ public class IconChoiceItem extends ChoiceGroupItem {
      */
     private static ScreenManager arrowRenderer = BaseScreen.navigator;
 
-    public IconChoiceItem(String label, String[] options, Image[] icons, Attributes attributes) {
+    public IconChoiceItem(String label, String[] options, Image[] icons, Style attributes) {
         super(label, options, icons, attributes);
     }
 

@@ -42,16 +42,16 @@ public class IconItem extends TextItem {
 			// Right-aligned wrapping text keeps the full available width, so the icon sits at the
 			// right edge.
 			if (wrapText && alignment2 == 8) {
-				width = k;
+				extraWidth = k;
 			}
-			width += iconWidth2;
+			extraWidth += iconWidth2;
 		} else {
 			// Above, below and centered add the icon height plus marginLeft to the baseline. The
 			// width is at least the icon width.
 			iconHeight2 += marginLeft;
 			super.layoutContent(i, j);
 			baseline += iconHeight2;
-			if (iconWidth2 > width) width = iconWidth2;
+			if (iconWidth2 > extraWidth) extraWidth = iconWidth2;
 		}
 	}
 
@@ -65,7 +65,7 @@ public class IconItem extends TextItem {
 				lineWidth += iconWidth2;
 				y += iconOffsetY;
 			} else if (alignment2 == 8) {
-				graphics.drawImage(icon2, x + this.width, y, 24);
+				graphics.drawImage(icon2, x + this.extraWidth, y, 24);
 				width -= iconWidth2;
 				y += iconOffsetY;
 			} else if (alignment2 == 16) {

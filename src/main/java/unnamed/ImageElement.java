@@ -23,7 +23,7 @@ public final class ImageElement extends Widget {
      * With both sizes given, the image is queued on the viewport and the given size drives layout.
      * Otherwise it is loaded now so its size is known.
      */
-    public final void layout(Viewport project) {
+    public final void layout(HtmlDocument project) {
         try {
             System.gc();
             if (this.height2 > 0 && this.width2 > 0) {
@@ -38,12 +38,12 @@ public final class ImageElement extends Widget {
 
             // The 4-pixel gap goes before the element. With cursorX 10 and width 30, x becomes 14
             // and cursorX becomes 44.
-            this.x = (short) (project.cursorX + 4);
-            this.y = project.cursorY;
+            this.x = (short) (project.x + 4);
+            this.y = project.y;
             this.width = this.width2;
             this.height = this.height2;
-            project.cursorX = (short) (this.x + this.width);
-            project.addWidget(this);
+            project.x = (short) (this.x + this.width);
+            project.add(this);
         } catch (Exception e) {
             System.out.println(e.getMessage());
             this.loaded = false;

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * Shows an optional image beside, above or below the item's text. The align codes are the MIDP
  * Graphics anchor constants: 4 LEFT, 8 RIGHT, 16 TOP, 32 BOTTOM, 3 HCENTER|VCENTER.
  */
-public class ImageItem extends ChoiceItem {
+public class ImageItem extends TextItem {
 	public Image image;
 	private int align;
 	private int offsetY;
 	private int itemWidth;
 	private int itemHeight;
 
-	public ImageItem(String url, Image image, Attributes attributes) {
+	public ImageItem(String url, Image image, Style attributes) {
 		super(null, url, 1, attributes);
 		this.align = 4;
 		if (image != null) {
@@ -22,9 +22,9 @@ public class ImageItem extends ChoiceItem {
 		}
 	}
 
-	public void layout(int width, int height) {
+	public void layoutContent(int width, int height) {
 		if (this.image == null) {
-			super.layout(width, height);
+			super.layoutContent(width, height);
 			return;
 		}
 		this.itemWidth = this.image.getWidth();
@@ -32,20 +32,20 @@ public class ImageItem extends ChoiceItem {
 		// LEFT and RIGHT reserve the image width plus padTop, and the text is laid out in the
 		// width that is left.
 		if (this.align == 4 || this.align == 8) {
-			this.itemWidth += ListItem.padTop;
+			this.itemWidth += marginTop;
 			int offset = width - this.itemWidth;
-			super.layout(offset, height - this.itemWidth);
+			super.layoutContent(offset, height - this.itemWidth);
 			// A taller image centres the text vertically. For example, an image 30 high beside
 			// text 20 high gives offsetY 5 and a row height of 30.
-			if (this.itemHeight > this.contentHeightMin) {
-				this.offsetY = (this.itemHeight - this.contentHeightMin) / 2;
-				this.contentHeightMin = this.itemHeight;
+			if (this.itemHeight > this.baseline) {
+				this.offsetY = (this.itemHeight - this.baseline) / 2;
+				this.baseline = this.itemHeight;
 			} else {
 				this.offsetY = 0;
 			}
 			// For a full-width RIGHT item the text slot spans the whole remaining width, so the
 			// image is drawn at the far edge.
-			if (this.fullWidth && this.align == 8) {
+			if (this.wrapText && this.align == 8) {
 				this.extraWidth = offset;
 			}
 			this.extraWidth += this.itemWidth;
@@ -53,15 +53,15 @@ public class ImageItem extends ChoiceItem {
 		}
 		// TOP, BOTTOM and centred images stack with the text, so the image height is added to the
 		// content height.
-		this.itemHeight += ListItem.padLeft;
-		super.layout(width, height);
-		this.contentHeightMin += this.itemHeight;
+		this.itemHeight += marginLeft;
+		super.layoutContent(width, height);
+		this.baseline += this.itemHeight;
 		if (this.itemWidth > this.extraWidth) {
 			this.extraWidth = this.itemWidth;
 		}
 	}
 
-	public void paint(int x, int y, int minY, int maxY, Graphics graphics) {
+	public void paintContent(int x, int y, int minY, int maxY, Graphics graphics) {
 		if (this.image != null) {
 			if (this.align == 4) {
 				graphics.drawImage(this.image, x, y, 20);
@@ -78,19 +78,19 @@ public class ImageItem extends ChoiceItem {
 				y += this.itemHeight;
 			} else if (this.align == 32) {
 				int move = minY + (maxY - minY) / 2;
-				int imageY = y + this.contentHeightMin;
+				int imageY = y + this.baseline;
 				graphics.drawImage(this.image, move, imageY, 33);
 			} else {
 				int move = minY + (maxY - minY) / 2;
-				int imageY = y + this.contentHeightMin / 2;
+				int imageY = y + this.baseline / 2;
 				graphics.drawImage(this.image, move, imageY, 3);
 			}
 		}
-		super.paint(x, y, minY, maxY, graphics);
+		super.paintContent(x, y, minY, maxY, graphics);
 	}
 
-	public void applyAttributes(Attributes attributes) {
-		super.applyAttributes(attributes);
+	public void applyStyle(Style attributes) {
+		super.applyStyle(attributes);
 		Integer value;
 		if ((value = attributes.getInteger(7)) == null) {
 		        return;
@@ -118,15 +118,15 @@ public class ImageItem extends ChoiceItem {
 	}
 
 	/**
-	 * Clearing layoutValid makes the next layout measure the new image.
+	 * Clearing dirty makes the next layout measure the new image.
 	 */
 	public final void setImage(Image image) {
-		this.layoutValid = false;
+		this.dirty = false;
 		this.image = image;
 	}
 
 	public final void setAlign(int align) {
 		this.align = align;
-		this.layoutValid = false;
+		this.dirty = false;
 	}
 }

@@ -34,7 +34,7 @@ public final class ImageTextItem extends FormItem
     public final void applyStyle(Style style)
 	{
         super.applyStyle(style);
-        this.color = style.foreground;
+        this.color = style.color;
         this.font = style.font;
     }
 
@@ -46,21 +46,21 @@ public final class ImageTextItem extends FormItem
 	{
         if (this.image != null)
 		{
-            this.contentHeight = this.image.getHeight();
-            this.contentWidth = this.image.getWidth();
+            this.baseline = this.image.getHeight();
+            this.extraWidth = this.image.getWidth();
         }
 		else if (this.text != null)
 		{
             if (font == null)
                 font = Font.getDefaultFont();
 
-            this.contentHeight = font.getHeight();
-            this.contentWidth = font.stringWidth(this.text);
+            this.baseline = font.getHeight();
+            this.extraWidth = font.stringWidth(this.text);
         }
 		else
 		{
-            this.contentHeight = 0;
-            this.contentWidth = 0;
+            this.baseline = 0;
+            this.extraWidth = 0;
         }
     }
 

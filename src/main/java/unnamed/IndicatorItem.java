@@ -11,23 +11,23 @@ public final class IndicatorItem extends ItemGroup {
 	 * Indents children 11 pixels by moving lineStart, then restores cursorX and lineStart and
 	 * moves down by the height plus 3.
 	 */
-	public final void layout(Viewport screen) {
+	public final void layout(HtmlDocument screen) {
 		short SHIFTING = 11;
-		x = screen.cursorX;
-        y = screen.cursorY;
+		x = screen.x;
+        y = screen.y;
         
-        short temp = screen.lineStart;
-        screen.cursorX = (short) ( screen.cursorX + SHIFTING );
-        screen.lineStart = screen.cursorX;
+        short temp = screen.indentX;
+        screen.x = (short) ( screen.x + SHIFTING );
+        screen.indentX = screen.x;
         super.layout(screen);
         
         this.width = (short) this.getWidth();
         this.height = (short) this.getHeight();
         
-        screen.cursorX = x;
-        screen.lineStart = temp;
+        screen.x = x;
+        screen.indentX = temp;
         
-        screen.cursorY = (short) ( screen.cursorY + this.getHeight() + 3 );
+        screen.y = (short) ( screen.y + this.getHeight() + 3 );
     }
 
     /**
@@ -49,7 +49,7 @@ public final class IndicatorItem extends ItemGroup {
 		// Wrapped text is limited to the available width before it is added.
 		if (component instanceof WrappedText) {
 			((WrappedText) (component)).maxWidth = 
-				Viewport.availableWidth();
+				HtmlDocument.defaultWidth();
 		}
 		
 		super.addChild(component);

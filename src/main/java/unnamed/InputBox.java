@@ -18,7 +18,7 @@ public final class InputBox extends TextBox implements CommandListener
 	private StatusListener callback = null;
 	
 	// Canvas to return to when done
-	private MapCanvas2 returnScreen = null;
+	private BrowserCanvas returnScreen = null;
 	
 	/**
 	 * Private: create sets the display, callback and return screen, and commandAction needs all
@@ -50,11 +50,11 @@ public final class InputBox extends TextBox implements CommandListener
 		this.returnScreen.repaint();
 	}
 	
-	public static final InputBox create(MapCanvas2 canvas, Display d, StatusListener strategy)
+	public static final InputBox create(BrowserCanvas canvas, Display d, StatusListener strategy)
 	{
 		// The strategy supplies the title, the initial text and the constraints value. Input is
 		// capped at 30 characters.
-		InputBox retval = new InputBox(strategy.getTitle(), strategy.getText(), 30, strategy.getProgress());
+		InputBox retval = new InputBox(strategy.getTitle(), strategy.getDescription(), 30, strategy.getProgress());
 		retval.returnScreen = canvas;
 		retval.display = d;
 		retval.callback = strategy;

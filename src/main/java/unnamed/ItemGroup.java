@@ -25,7 +25,7 @@ public class ItemGroup extends Widget {
         }
     }
 
-    public void layout(Viewport viewport) {
+    public void layout(HtmlDocument viewport) {
         for (int i = 0; i < this.children.size(); i++) {
             Widget child;
             (child = (Widget) this.children.elementAt(i)).layout(viewport);

@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Image;
 /**
  * A list form whose queued removals are reported to owner on the next update.
  */
-public class ItemList extends BaseForm {
+public class ItemList extends Canvas2 {
 	   public ItemSelectListener owner;
-	   private IdCollector pendingRemovals;
+	   private CommandSet pendingRemovals;
 
 	   public ItemList(String title) {
 	      this(title, null, null);
 	   }
 
-	   public ItemList(String title, Attributes style) {
+	   public ItemList(String title, Style style) {
 	      this(title, null, style);
 	   }
-	   public ItemList(String title, FormItem[] list, Attributes style) {
+	   public ItemList(String title, FormItem[] list, Style style) {
 		super(title, style, true);
 		if(list != null) {
             for(int i = 0; i < list.length; ++i) {
                  FormItem item = list[i];
-                 this.content.add(item);
+                 this.content.append(item);
               }
 		}
 	}
@@ -29,30 +29,30 @@ public class ItemList extends BaseForm {
 	    * Returns the new item's index, which is always the last position.
 	    */
 	   public int addItem(FormItem item) {
-	      this.content.add(item);
+	      this.content.append(item);
 	      return this.content.size() - 1;
 	   }
 
-	   public final int addStyledItem(FormItem item, Attributes style) {
+	   public final int addStyledItem(FormItem item, Style style) {
 	      item.applyStyle(style);
-	      this.content.add(item);
+	      this.content.append(item);
 	      return this.content.size() - 1;
 	   }
 
-	   public final int addText(String text, Attributes style) {
-	      return this.addItem(new ChoiceItem( null, text, style));
+	   public final int addText(String text, Style style) {
+	      return this.addItem(new TextItem( null, text, style));
 	   }
 
 	   public final int addLabel(String label) {
-	      return this.addItem(new ChoiceItem(null, label));
+	      return this.addItem(new TextItem(null, label));
 	   }
 
-	   public final int addImage(Image image, Attributes style) {
+	   public final int addImage(Image image, Style style) {
 	      return this.addItem(new ImageTextItem(null, image, 0, null, style));
 	   }
 
 	   public final void removeAt(int index) {
-	      this.content.remove(index);
+	      this.content.removeItem(index);
 	   }
 
 	   public final void clear() {
@@ -77,7 +77,7 @@ public class ItemList extends BaseForm {
 	   public final void queueRemoval(FormItem item) {
 	      if(this.owner != null) {
 	         if(this.pendingRemovals == null) 
-	            this.pendingRemovals = new IdCollector();
+	            this.pendingRemovals = new CommandSet();
 
 	         this.pendingRemovals.add(item);
 	      }

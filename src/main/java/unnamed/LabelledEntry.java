@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LabelledEntry extends ResponseHandler {
+public final class LabelledEntry extends Landmark {
     /**
      * Shared by every instance and cleared on each describe call. For example, name "A,B" with
      * value "5" gives "A, 5".
@@ -16,7 +16,7 @@ public final String describe() {
             buffer.append(name.substring(0, name.indexOf(',')));
         } else buffer.append(name);
         buffer.append(", ");
-        buffer.append(value);
+        buffer.append(city);
         return buffer.toString();
     }
 public LabelledEntry(String aKey, String aName, String aValue, int x, int y) {

@@ -21,9 +21,9 @@ public final class Labels {
 	 */
 	public static final Font smallFont = Font.getFont(0, 0, 0);
 
-	public static final Drawable emptyPainter = null;
+	public static final Component emptyPainter = null;
 
-	public static final Decoration emptyIcon = null;
+	public static final Border emptyIcon = null;
 
 	/**
 	 * emptyPainter and emptyIcon are both null, so this call is the same as passing null in those
@@ -37,7 +37,7 @@ public final class Labels {
 	 * index. Keep them in step when adding or removing an entry.
 	 */
 	public static final Style selectedStyle = new Style(0, 0, 0, 0, 2, 1, 1, 1, 1, 1, 49, 0,
-			Font.getFont(0, 1, 0), new RoundedPainter(15922938, 10, 10), new BoxDecoration(0, 1, 10, 10), null,
+			Font.getFont(0, 1, 0), new RoundedPainter(15922938, 10, 10), new RoundedBorder(0, 1, 10, 10), null,
 			new short[]{7}, new Object[]{
 					new Integer(4)});
 
@@ -121,7 +121,7 @@ public final class Labels {
 	}
 
 	public static final Style pageStyle = new Style(2, 2, 0, 0, 6, 4, 1, 1, 1, 1, 0, 0,
-			Font.getDefaultFont(), new RoundedBoxPainter(15659493, 8, 8), null, null, null, null);
+			Font.getDefaultFont(), new RoundedBox(15659493, 8, 8), null, null, null, null);
 
 	public static final Style footerStyle = new Style(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 1, 0,
 			Font.getFont(0, 0, 8), null, null, null, null, null);
@@ -134,7 +134,7 @@ public final class Labels {
 			null, null, null);
 
 	public static final Style bannerStyle = new Style(0, 0, 0, 0, 10, 8, 1, 1, 1, 1, 0, 0xffffff,
-			Font.getFont(0, 1, 0), new RoundedBoxPainter(2112873, 8, 8), null, null, null, null);
+			Font.getFont(0, 1, 0), new RoundedBox(2112873, 8, 8), null, null, null, null);
 
 	public static final Style warningStyle = new Style(0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 51, 0,
 			Font.getFont(0, 1, 8), null, null, null, new short[]{7}, new Object[]{
@@ -144,24 +144,24 @@ public final class Labels {
 			Font.getFont(0, 1, 8), null, null, null, null, null);
 
 	public static final Style checkStyle = new Style(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderPainter(0, 0, 2), null, null, null, null);
+			Font.getFont(0, 1, 8), new BorderedBox(0, 0, 2), null, null, null, null);
 
 	public static final Style radioStyle = new Style(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0,
 			Font.getFont(0, 1, 16), new RoundedFramePainter(0xffffff, 8, 8, 0, 2), null, null, null, null);
 
 	public static final Style primaryStyle = new Style(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderPainter(15922938, 0, 2), null, null, new short[]{7},
+			Font.getFont(0, 1, 8), new BorderedBox(15922938, 0, 2), null, null, new short[]{7},
 			new Object[]{new Integer(4)});
 
 	public static final Style secondaryStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderPainter(15922938, 0, 2), null, null, new short[]{7},
+			Font.getFont(0, 1, 8), new BorderedBox(15922938, 0, 2), null, null, new short[]{7},
 			new Object[]{new Integer(4)});
 
 	public static final Style mutedStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0xffffff,
 			Font.getFont(0, 1, 0), new ColorScheme(2112873), null, null, null, null);
 
 	public static final Style accentStyle = new Style(0, 0, 0, 0, 2, 1, 1, 1, 1, 1, 49, 0xffffff,
-			Font.getFont(0, 1, 0), new RoundedPainter(2112873, 10, 10), new BoxDecoration(0, 1, 10, 10), null,
+			Font.getFont(0, 1, 0), new RoundedPainter(2112873, 10, 10), new RoundedBorder(0, 1, 10, 10), null,
 			new short[]{7},
 			new Object[]{new Integer(4)});
 
@@ -169,13 +169,13 @@ public final class Labels {
 			Font.getFont(0, 1, 8), new ColorScheme(2112873), null, null, null, null);
 
 	public static final Style infoStyle = new Style(5, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getFont(0, 1, 0), new BorderPainter(0xffffff, 0, 1), null, null, null, null);
+			Font.getFont(0, 1, 0), new BorderedBox(0xffffff, 0, 1), null, null, null, null);
 
 	public static final Style linkStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10289, 0,
-			Font.getFont(0, 0, 8), new BorderPainter(0xffffff, 0, 1), null, "/favoitem.png", null, null);
+			Font.getFont(0, 0, 8), new BorderedBox(0xffffff, 0, 1), null, "/favoitem.png", null, null);
 
 	public static final Style hintTextStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10289, 0,
-			Font.getFont(0, 0, 0), new BorderPainter(15922938, 0, 1), null, null, null, null);
+			Font.getFont(0, 0, 0), new BorderedBox(15922938, 0, 1), null, null, null, null);
 
 	/**
 	 * Refers to primaryStyle, which must stay declared above this line for the reference to be
@@ -209,7 +209,7 @@ public final class Labels {
 					new Integer(1), infoStyle});
 
 	public static final Style chipStyle = new Style(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0xffffff,
-			Font.getFont(0, 1, 0), new BorderPainter(0xffffff, 2112873, 2), null, null,
+			Font.getFont(0, 1, 0), new BorderedBox(0xffffff, 2112873, 2), null, null,
 			new short[]{1, 16}, new Object[]{errorStyle, new Integer(2112873)});
 
 	public static final Style headingStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, smallFont,
@@ -261,10 +261,96 @@ public final class Labels {
 					radioStyle});
 
 	public static final Style bulletStyle = new Style(10, 10, 5, 0, 1, 1, 1, 1, 1, 1, 2048, 0, smallFont,
-			new BorderPainter(0xffffff, 0, 1), null, null, new short[]{1}, new Object[]{mutedStyle});
+			new BorderedBox(0xffffff, 0, 1), null, null, new short[]{1}, new Object[]{mutedStyle});
 
 	public static final Style bulletAltStyle = new Style(10, 10, 0, 0, 1, 1, 1, 1, 1, 1, 2048, 0, smallFont,
-			new BorderPainter(0xffffff, 0, 1), null, null, new short[]{1}, new Object[]{mutedStyle});
+			new BorderedBox(0xffffff, 0, 1), null, null, new short[]{1}, new Object[]{mutedStyle});
+
+	/**
+	 * Marks an item style that keeps the item's own flags (see FormItem.applyStyle).
+	 */
+	public static final Style inheritedStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, smallFont, null, null,
+			null, null, null);
+
+	/*
+	 * The names the screens use for the styles above. Each matches the style its twin screen uses
+	 * (MainMenu, HomeScreen2, SettingsForm, ContactForm, AddressPicker, ResultsScreen2,
+	 * SettingsMenu, PageListScreen use the same values from Resources).
+	 */
+	public static final Style mainForm = mainBackStyle;
+
+	public static final Style V = mainBackStyle;
+
+	public static final Style iconGrid = toolbarStyle;
+
+	public static final Style iconItem = buttonStyle;
+
+	public static final Style statusImage = dividerStyle;
+
+	public static final Style imageStyle = dividerStyle;
+
+	public static final Style formStyle = tableStyle;
+
+	public static final Style INPUT_LAYOUT = tableStyle;
+
+	public static final Style controlStyle = cardStyle;
+
+	public static final Style CHOICE = cardStyle;
+
+	public static final Style itemStyle = listItemStyle;
+
+	public static final Style ITEM = listItemStyle;
+
+	public static final Style ITEM_STYLE = listItemStyle;
+
+	public static final Style q = listItemStyle;
+
+	public static final Style plainTextStyle = listItemStyle;
+
+	public static final Style textItemStyle = listItemStyle;
+
+	public static final Style z = buttonStyle;
+
+	public static final Style ac = altRowStyle;
+
+	public static final Style M = altRowStyle;
+
+	public static final Style d = blankStyle;
+
+	public static final Style gpsFormStyle = blankStyle;
+
+	public static final Style SCREEN = headingStyle;
+
+	public static final Style LIST_LAYOUT = headingStyle;
+
+	public static final Style listStyle = headingStyle;
+
+	public static final Style selectionListStyle = headingStyle;
+
+	public static final Style listFormStyle = gridStyle;
+
+	public static final Style INPUT = hintTextStyle;
+
+	public static final Style FIELD_STYLE = hintTextStyle;
+
+	public static final Style CAPTION_STYLE = captionStyle;
+
+	public static final Style textStyle = plainStyle;
+
+	public static final Style prefixStyle = plainStyle;
+
+	public static final Style infoTextStyle = highlightStyle;
+
+	public static final Style defaultLabel = mutedStyle;
+
+	public static final Style commandList = chipStyle;
+
+	public static final Style FORM_STYLE = chipStyle;
+
+	public static final Style commandItem = selectionStyle;
+
+	/** Colours of the map screens: key 16 the background, color the text. */
+	public static final Style theme = chipStyle;
 
 	/**
 	 * Nine entries go in, all under String keys "0" to "8". A lookup with an Integer key finds
@@ -306,6 +392,9 @@ public final class Labels {
 	public static Display display;
 
 	public static Controller controller;
+
+	/** The Canvas2 shown last; only it repaints when an item changes. */
+	public static Canvas2 activeCanvas;
 
 	// Returns a cached image when present; stores a newly loaded one only when asked to.
 	public static final Image loadImage(String path, Object idKey, boolean fallback) throws IOException {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Landmark extends ListItem {
+public class Landmark extends SearchItem {
 
 	public String description = null;
 	public String category;

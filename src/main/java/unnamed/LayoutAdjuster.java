@@ -6,14 +6,14 @@ public final class LayoutAdjuster extends ItemGroup {
     }
 
     // LAYOUT	
-    public final void layout(Viewport box) {
+    public final void layout(HtmlDocument box) {
     	// Children are laid out 5 further in. The indent is restored afterwards, and 10 is added
     	// below the group.
-    	box.indent += 5;
-       	box.left = box.indent;
+    	box.indentX += 5;
+       	box.x = box.indentX;
       	
-    	x = box.left;
-    	y = box.top;
+    	x = box.x;
+    	y = box.y;
     	
     	super.layout(box);
 		
@@ -22,7 +22,7 @@ public final class LayoutAdjuster extends ItemGroup {
     	height = (short) getHeight();
     	
 		// add margin separator area.
-		box.indent -= 5;
-        box.top += 10;
+		box.indentX -= 5;
+        box.y += 10;
     }
 }

@@ -11,10 +11,10 @@ public final class LayoutColumn extends ItemGroup {
 	 * Insets the children by 3 px on both axes and takes the position after that inset. The
 	 * viewport moves by 3 again before placement.
 	 */
-	public final void layout(final Viewport viewport) {
-		final Viewport viewport2;
+	public final void layout(final HtmlDocument viewport) {
+		final HtmlDocument viewport2;
 		(viewport2 = viewport).x += 3;
-		final Viewport viewport3;
+		final HtmlDocument viewport3;
 		(viewport3 = viewport).y += 3;
 		this.x = (short) viewport.x;
 		this.y = (short) viewport.y;
@@ -22,11 +22,11 @@ public final class LayoutColumn extends ItemGroup {
 		this.alignColumns();
 		this.width = (short) (this.getWidth() + 3);
 		this.height = (short) (this.getHeight() + 3);
-		final Viewport viewport4;
+		final HtmlDocument viewport4;
 		(viewport4 = viewport).x += 3;
-		final Viewport viewport5;
+		final HtmlDocument viewport5;
 		(viewport5 = viewport).y += 3;
-		viewport.place(this);
+		viewport.add(this);
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -58,7 +58,7 @@ public final class LayoutColumn extends ItemGroup {
 					for (int k = i + 1; k < childCount2; ++k) {
 						final SizedItem sizedItem2;
 						(sizedItem2 = (SizedItem) paddedLayout.children
-								.elementAt(k)).shift(n);
+								.elementAt(k)).moveBy(n);
 					}
 				}
 			}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public final class MainController {
-    private MapCanvas2 canvas = null;
+    private BrowserCanvas canvas = null;
 
     private static MainController instance = null;
     public LinkHandler linkHandler = null;
@@ -14,6 +14,10 @@ public final class MainController {
 
     private LoaderThread loaderThread = null;
     public boolean loading = false;
+    /** Cleared by the link handler on pages that must not be left with Back. */
+    public boolean backAllowed = true;
+    /** Set by the link handler; pages are never cached, so nothing reads it. */
+    public boolean cacheEnabled = true;
 	private Hashtable attributes = null;
 
 	private MainController(Hashtable initAttributes) {
@@ -52,7 +56,7 @@ public final class MainController {
     
         // Request to open in browser?
         if (requestOpenInBrowser && linkHandler != null) {
-            linkHandler.c(url);
+            linkHandler.openPlatformUrl(url);
             return true;
         }
 
@@ -64,7 +68,7 @@ public final class MainController {
                 loader.cancel();
             }
         } else {
-            canvas.setViewport(new Viewport(new Point(0, instance.canvas.scrollX)));
+            canvas.setViewport(new HtmlDocument(new Point(0, instance.canvas.scrollX)));
             		
             instance.cancelLoad();
         }
@@ -72,15 +76,15 @@ public final class MainController {
         // These schemes go to the link handler only when one is set. Otherwise they fall through
         // and are loaded like any other URL.
         if (url.startsWith("wf:") && linkHandler != null) {
-            linkHandler.b(url);
+            linkHandler.handleUrl(url);
             return true;
         }
         else if (url.startsWith("https:") && linkHandler != null) {
-            linkHandler.c(url);
+            linkHandler.openPlatformUrl(url);
             return true;
         }
-        else if (url.startsWith("callto:") && linkHandler != null) {
-            linkHandler.b(url);
+        else if ((url.startsWith("callto:") || url.startsWith("wtai:")) && linkHandler != null) {
+            linkHandler.handleUrl(url);
             return true;
         }
         
@@ -98,7 +102,7 @@ public final class MainController {
 	}
     
 	public static final void showStartPage() {
-		instance.linkHandler.a(CommonCommands.backCommand);
+		instance.linkHandler.onCommand(CommonCommands.backCommand);
 		System.gc();
 	}
 	
@@ -123,7 +127,7 @@ public final class MainController {
 
 		// The new page starts at the canvas's current scrollX. It is installed only after a
 		// successful load.
-		Viewport viewport2 = new Viewport(new Point(0, instance.canvas.scrollX));
+		HtmlDocument viewport2 = new HtmlDocument(new Point(0, instance.canvas.scrollX));
 		viewport2.loader.canvas = canvas;
 		
 		loaderThread = new LoaderThread(url, viewport2, addToHistory); loaderThread.start();
@@ -132,7 +136,7 @@ public final class MainController {
 	// Loads a page in the background and installs it on the canvas when done.
 	private final class LoaderThread extends Thread {
 			public String url = null;
-			public Viewport pending = null;
+			public HtmlDocument pending = null;
 			public PageLoader worker = null;
 			
 			private boolean cancelled = false;
@@ -196,7 +200,7 @@ public final class MainController {
 	        	MainController.this.reload(false);
 			}
 			
-			LoaderThread(String pageUrl, Viewport viewport2, boolean addToHistory) {
+			LoaderThread(String pageUrl, HtmlDocument viewport2, boolean addToHistory) {
 				url = pageUrl; pending = viewport2; storeResult = addToHistory;
 				worker = new PageLoader(pageUrl, viewport2);
 			}
@@ -217,7 +221,7 @@ public final class MainController {
 	}
 
 	/* Accessors used by the loader thread */
-	public static final MapCanvas2 getScreen(MainController controller) {
+	public static final BrowserCanvas getScreen(MainController controller) {
 		return controller.canvas;
 	}
 

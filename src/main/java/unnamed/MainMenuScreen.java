@@ -24,7 +24,7 @@ public final class MainMenuScreen	extends	BaseScreen
     private Command cmdExitGps;
 	private int pendingAction;
 	private boolean alertShown;
-	private ItemForm menu = new ItemForm(null, Labels.mainForm);
+	private ArrowTextItem menu = new ArrowTextItem(null, Labels.mainForm);
 	private TitledImage gpsItem;
 	private TitledImage mapItem;
 	private TitledImage favItem;
@@ -37,19 +37,19 @@ public final class MainMenuScreen	extends	BaseScreen
 	{
 		list = new Form(true, Labels.iconGrid);
 		list.columns = 3;
-		this.menu.owner = this;
+		this.menu.touchHandler = this;
 
-		gpsItem = createItem(strings.get((short)32), strings.getIcon(0));
-		mapItem = createItem(strings.get((short)430), strings.getIcon(1));
-		favItem = createItem(strings.get((short)35), strings.getIcon(3));
-		routeItem = createItem(strings.get((short)325), strings.getIcon(17));
+		gpsItem = createItem(strings.getText((short)32), strings.getIconImage(0));
+		mapItem = createItem(strings.getText((short)430), strings.getIconImage(1));
+		favItem = createItem(strings.getText((short)35), strings.getIconImage(3));
+		routeItem = createItem(strings.getText((short)325), strings.getIconImage(17));
 		// Grid order (favorites, GPS, map, route) differs from creation order; the grid has 3
 		// columns.
-		list.add(favItem);
-		list.add(gpsItem);
-		list.add(mapItem);
-		list.add(routeItem);
-		this.menu.add(list);
+		list.append(favItem);
+		list.append(gpsItem);
+		list.append(mapItem);
+		list.append(routeItem);
+		this.menu.addItem(list);
 
 		boolean hasFix = app.gpsStatus.hasFix;
 		boolean active = app.gpsStatus.active;
@@ -68,7 +68,7 @@ public final class MainMenuScreen	extends	BaseScreen
 			this.imageItem = new ImageTextItem(null, image, 51,
 				null, 0, Labels.statusImage);
 
-			this.menu.add(this.imageItem);
+			this.menu.addItem(this.imageItem);
 		}
 
 		// CommandMenu sorts by priority, lowest first. Equal priorities, such as quit and exit GPS
@@ -84,14 +84,14 @@ public final class MainMenuScreen	extends	BaseScreen
 		this.cmdSettings = new Command(strings.get((short)132), Command.ITEM, 8);
 		this.cmdHelp = new Command(strings.get((short)391), Command.ITEM, 9);
 		this.menu.setCommandListener(this);
-		this.menu.setListener(super.commandLocate);
+		this.menu.setSelectCommand(super.commandLocate);
 	}
 
 	private TitledImage createItem(String label, Image image)
 	{
 		TitledImage item;
-		(item = new TitledImage(this.menu, image, label, Labels.iconItem)).owner = this;
-		item.setListener(this.commandLocate);
+		(item = new TitledImage(this.menu, image, label, Labels.iconItem)).listener = this;
+		item.setCommand(this.commandLocate);
 
 		return item;
 	}
@@ -109,7 +109,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		this.menu.addCommand(this.cmdMenu);
 		this.menu.addCommand(this.cmdSearch);
 
-		GpsFix gpsStatus = app.gpsStatus;
+		UserRights gpsStatus = app.gpsStatus;
 
 		if (gpsStatus != null && gpsStatus.stale == false)
 			this.menu.addCommand(this.cmdQuit);
@@ -143,6 +143,8 @@ public final class MainMenuScreen	extends	BaseScreen
 
 	public final Displayable getScreen()
 	{
+		// Places that arrived by SMS before the listener was started are read first.
+		SmsSender.getInstance().checkPendingMessages();
 		// Returns null while the first-run alert is showing instead of the menu.
 		if (showFirstRunAlert())
 			return null;
@@ -158,7 +160,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		if (command == super.commandSettings)
 		{
 			this.pendingAction = 5;
-			super.handler.showAlert(strings.get((short)139),	strings.get((short)38), 3);
+			super.handler.showMessage(strings.getText((short)139),	strings.getText((short)38), 3);
 		}
 		else if (command == this.cmdExitGps)
 		{
@@ -166,7 +168,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		}
 		else if (command == this.cmdCheckIn)
 		{
-			GpsFix fix = app.gpsStatus;
+			UserRights fix = app.gpsStatus;
 
 			if (fix.hasFix)
 			{
@@ -174,7 +176,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				// opens; otherwise the receiver starts.
 				this.alertShown = true;
 
-				if (app.firstRun == null)
+				if (app.apiKey == null)
 					super.handler.showScreen(20, true);
 				else
 					GpsTracker.getInstance().startReceiver();
@@ -203,7 +205,7 @@ public final class MainMenuScreen	extends	BaseScreen
 			result.append("2006-12-14 16:48");
 			result.append("\n");
 			result.append(strings.get((short)372));
-			super.handler.showMessage(strings.get((short)118), result.toString());
+			super.handler.showAlert(strings.getText((short)118), result.toString());
 		}
 		else if (command == this.cmdQuit)
 		{
@@ -214,7 +216,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		else if (command == this.cmdNavigate)
 		{
 			this.pendingAction = 3;
-			super.handler.goBack();
+			super.handler.showWarning();
 		}
 		else if (command == this.cmdMenu)
 		{
@@ -242,7 +244,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		}
 		else if (command == this.cmdSettings)
 		{
-			app.previousScreen = super.handler.returnScreen;
+			app.returnState = super.handler.currentScreen;
 			super.handler.showScreen(25, true);
 		}
 		else if (command == this.cmdHelp)
@@ -279,7 +281,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				}
 				else if (pendingAction == 5)
 				{
-					super.handler.clearAlert();
+					super.handler.exit();
 				}
 				else
 				{
@@ -302,7 +304,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				}
 				else if (pendingAction == 2)
 				{
-					super.handler.clearAlert();
+					super.handler.exit();
 
 					return false;
 				}
@@ -329,7 +331,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				{
 					pendingAction = 0;
 
-					return super.handler.isAlertShowing();
+					return super.handler.openExtensionPage();
 				}
 				else
 				{
@@ -342,7 +344,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		return true;
 	}
 
-	public final boolean handleRawKey(int keyCode, int action)
+	public final boolean handleKey(int keyCode, int action)
 	{
 		return false;
 	}
@@ -353,7 +355,7 @@ public final class MainMenuScreen	extends	BaseScreen
 	 */
 	private boolean showFirstRunAlert()
 	{
-		if (!alertShown && app.firstRun == null)
+		if (!alertShown && app.apiKey == null)
 		{
 			boolean hasFix = app.gpsStatus.hasFix;
 
@@ -372,7 +374,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		return false;
 	}
 
-	public final void itemAction(Command command, FormItem item)
+	public final void onItemCommand(Command command, FormItem item)
 	{
 		if (item == this.mapItem)
 			super.handler.showScreen(1, true);

@@ -22,7 +22,7 @@ public final class MapCanvas extends Canvas {
 
     public final Controller orientation;
 
-    public final IconLoader infoPanel;
+    public final AnimatedSprite infoPanel;
 
     public final int width;
     public final int height;
@@ -125,16 +125,16 @@ public final class MapCanvas extends Canvas {
         graphics.fillRect(0, 0, 10, 5);
         graphics.fillRect(20, 0, 10, 5);
         this.dialog = new CommandMenu(this.input, this.width, this.height);
-        this.infoPanel = new IconLoader(this);
-        this.gameState.attachCanvas(this, this.infoPanel);
+        this.infoPanel = new AnimatedSprite(this);
+        this.gameState.initialize(this, this.infoPanel);
         this.bottomY = this.originY;
         this.labelY = this.bottomY - this.smallFont.getHeight();
         this.labelY = 240 - this.smallFont.getHeight();
         this.compassVisible = true;
         // Must run before the first paint, because drawCompass indexes trigTable.
         this.buildTrigTable();
-        backgroundColor = Labels.theme.getColor(16);
-        accentColor = Labels.theme.accent;
+        backgroundColor = Labels.theme.getInteger(16).intValue();
+        accentColor = Labels.theme.color;
     }
 
     /**
@@ -148,8 +148,8 @@ public final class MapCanvas extends Canvas {
         this.markerSize = this.markerImage.getWidth() + 6;
         this.markerHalfSize = this.markerSize / 2;
         this.selectedMarkerImage = resources.getMapImage(14);
-        this.infoPanel.setResources(resources);
-        this.infoPanel.setSize(60, 35);
+        this.infoPanel.setImage(resources);
+        this.infoPanel.setPosition(60, 35);
         this.labelX = this.infoPanel.getWidth() + 2;
         this.labelX = 0;
         this.input.initialize(this.dialog, resources);
@@ -168,7 +168,7 @@ public final class MapCanvas extends Canvas {
             this.needsRedraw = false;
         } else {
             this.drawContent(graphics);
-            BaseScreen.screens.drawLog(graphics, this.height);
+            BaseScreen.navigator.paintOverlay(graphics, this.height);
         }
     }
 
@@ -188,7 +188,7 @@ public final class MapCanvas extends Canvas {
         this.drawInfoBar(graphics);
         // While input is awaited, the status line replaces both the dialog and the pin.
         if (this.input.awaitingInput) {
-            this.statusBar.drawStatus(0, 0, 0, this.width, graphics);
+            this.statusBar.paintItem(0, 0, 0, this.width, graphics);
         } else {
             if (this.dialog.open) {
                 this.dialog.paint(graphics);
@@ -210,10 +210,10 @@ public final class MapCanvas extends Canvas {
      */
     public final void drawPointsOfInterest(Graphics graphics) {
         int count;
-        MapTile[] tiles;
+        Marker[] tiles;
         synchronized (this.pointsOfInterest) {
             count = this.pointsOfInterest.size();
-            tiles = new MapTile[count];
+            tiles = new Marker[count];
             this.pointsOfInterest.copyInto(tiles);
         }
         graphics.setColor(0xFFFFFF);
@@ -223,7 +223,7 @@ public final class MapCanvas extends Canvas {
         if (count > 0) {
             // activeLayer comes from the first tile only. With no tiles it keeps its previous
             // value.
-            this.activeLayer = (short) tiles[0].type;
+            this.activeLayer = (short) tiles[0].kind;
             if (this.activeLayer == MapScale.scaleIndex) {
                 graphics.setColor(8679679);
                 graphics.fillRect(0, 50, 240, 235);
@@ -231,9 +231,9 @@ public final class MapCanvas extends Canvas {
         }
 
         for (int i = 0; i < count; ++i) {
-            if (tiles[i].image != null) {
+            if (tiles[i].icon != null) {
                 graphics.setClip(0, 60, 240, 180);
-                graphics.drawImage(tiles[i].image, tiles[i].offsetX, tiles[i].offsetY, 36);
+                graphics.drawImage(tiles[i].icon, tiles[i].anchorX, tiles[i].anchorY, 36);
             }
 
             tiles[i] = null;
@@ -246,11 +246,11 @@ public final class MapCanvas extends Canvas {
     public final void drawMarkers(Graphics graphics) {
         synchronized (this.markers) {
             for (int i = 0; i < this.markers.size(); ++i) {
-                Marker marker = (Marker) this.markers.elementAt(i);
-                if (marker.x != Integer.MAX_VALUE && marker.y != Integer.MAX_VALUE) {
+                Marker2 marker = (Marker2) this.markers.elementAt(i);
+                if (marker.screenX != Short.MAX_VALUE && marker.screenY != Short.MAX_VALUE) {
                     // Marker y is relative to the map band, so 60 is added. Anchor 3 centres the
                     // image on the point.
-                    graphics.drawImage(marker.image, marker.x, marker.y + 60, 3);
+                    graphics.drawImage(marker.image, marker.screenX, marker.screenY + 60, 3);
                 }
             }
         }
@@ -275,8 +275,8 @@ public final class MapCanvas extends Canvas {
             graphics.setFont(this.smallFont);
         }
 
-        int scale = Coords.scaleValue(40, MapScale.stepsToIndex(this.gameState.zoom), MapScale.precision);
-        int targetY = this.gameState.viewport.getTargetY();
+        int scale = Motion.limits[this.gameState.zoom] / Motion.indexFor(this.viewport.getTargetY()) * 40;
+        int targetY = this.viewport.getTargetY();
         int distance = (int) Coords.interpolate(0, targetY, scale, targetY);
         buffer.setLength(0);
         Coords.formatInto(this.config.sizeIndex, distance, buffer);
@@ -286,7 +286,7 @@ public final class MapCanvas extends Canvas {
         // Assumes gameState is a NavigationState. Any other MapView subclass throws
         // ClassCastException here.
         if (((NavigationState) this.gameState).routeVisible) {
-            Route route = ((NavigationState) this.gameState).route;
+            RouteRecord route = ((NavigationState) this.gameState).route;
             graphics.setColor(backgroundColor);
             // The route name box sits directly above the bottom bar, from menuBaseY - menuHeight
             // up to menuBaseY.
@@ -301,7 +301,7 @@ public final class MapCanvas extends Canvas {
     }
 
     public final void repaintInfoPanel() {
-        this.repaint(this.infoPanel.getLeft(), this.infoPanel.getTop(), this.infoPanel.getWidth(), this.infoPanel.getHeight());
+        this.repaint(this.infoPanel.getX(), this.infoPanel.getY(), this.infoPanel.getWidth(), this.infoPanel.getHeight());
     }
 
     public final void drawPin(Graphics graphics) {
@@ -426,7 +426,7 @@ public final class MapCanvas extends Canvas {
             this.config = AppState.getInstance();
         }
 
-        this.infoPanel.setVisible(true);
+        this.infoPanel.setRunning(true);
         this.compassVisible = true;
         // Makes the next paint draw only the info bar.
         this.needsRedraw = true;
@@ -434,10 +434,10 @@ public final class MapCanvas extends Canvas {
 
     public final void hideNotify() {
         this.gameState.gridStep = 1;
-        this.infoPanel.setVisible(false);
-        // The current target is stored in SavedPosition before onHide runs.
-        SavedPosition.y = Coords.project(this.viewport.getTargetY(), MapScale.stepsFromIndex(0), MapScale.precision);
-        SavedPosition.x = Coords.scaleValue(this.viewport.getTargetX(), MapScale.stepsToIndex(0), MapScale.precision);
+        this.infoPanel.setRunning(false);
+        // The cursor position is stored in PanelScreen before onHide runs.
+        PanelScreen.savedX = this.viewport.getTargetY();
+        PanelScreen.savedY = this.viewport.getTargetX();
         this.gameState.onHide();
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 public final class MapLinkHandler extends BaseScreen
-        implements CommonCommands {
+        implements CommonCommands, LinkHandler {
     private Hashtable menuStrings = null;
     /**
      * Built once when the class loads, so later changes to the user name or session language don't
@@ -33,8 +33,8 @@ public final class MapLinkHandler extends BaseScreen
 
     private void initMenu() {
         menuStrings = new Hashtable();
-        menuStrings.put("menuBackgroundColor", Resources.theme.getColor(16));
-        menuStrings.put("menuFontColor", new Integer(Resources.theme.fontColor));
+        menuStrings.put("menuBackgroundColor", Resources.theme.getInteger(16));
+        menuStrings.put("menuFontColor", new Integer(Resources.theme.color));
         menuStrings.put("menuFont", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
                 Font.SIZE_MEDIUM));
         menuStrings.put("menuCmdBack", strings.get((short) 330));
@@ -67,7 +67,7 @@ public final class MapLinkHandler extends BaseScreen
         if (result.startsWith("callto://")) {
             String tel = result.substring("callto://".length(), result.length());
             tel = "tel:" + tel;
-            navigator.showMessage(tel);
+            navigator.openUrl(tel);
             return;
         }
         String newLink = result.substring("wf://".length(), result.length());
@@ -80,8 +80,20 @@ public final class MapLinkHandler extends BaseScreen
         if (firstQuestion != newLink.length()) {
             params = newLink.substring(firstQuestion + 1, newLink.length());
         }
-        IdCollector paramList = parseParams(params);
+        CommandSet paramList = parseParams(params);
         handlePath(path, paramList);
+    }
+
+    public final boolean handleUrl(String url) {
+        handleLink(url);
+        return accepts(url);
+    }
+
+    /**
+     * True for the links handleLink takes: wf:// and callto://.
+     */
+    public final boolean accepts(String url) {
+        return url.startsWith("wf://") || url.startsWith("callto://");
     }
 
     /**
@@ -89,8 +101,8 @@ public final class MapLinkHandler extends BaseScreen
      * ignored. A later duplicate key overrides an earlier one. A malformed number throws
      * NumberFormatException out of this method.
      */
-    private void applyParams(IdCollector paramList) {
-        for (int i = 0; i < paramList.size; ++i) {
+    private void applyParams(CommandSet paramList) {
+        for (int i = 0; i < paramList.count; ++i) {
             String param = (String) paramList.get(i);
             int equalIndex = param.indexOf('=');
             if (equalIndex > 0) {
@@ -132,7 +144,7 @@ public final class MapLinkHandler extends BaseScreen
         zoom = 3;
     }
 
-    private void handlePath(String path, IdCollector paramList) {
+    private void handlePath(String path, CommandSet paramList) {
         // Reset first so values from a previous link never carry into this one. An unknown path
         // still applies params but opens nothing.
         resetParams();
@@ -147,39 +159,39 @@ public final class MapLinkHandler extends BaseScreen
             showFavorite();
         } else if ("mainmenu".equals(path)) {
             goBack();
-            navigator.navigate(0, false);
+            navigator.showScreen(0, false);
         }
     }
 
     private void showFavorite() {
         // Only action "add" opens the favorite editor; any other action does nothing.
         if ("add".equals(action)) {
-            Place place = new Place(name, description, lat, lon, (short) 0);
-            audio.pendingItem = place;
-            navigator.navigate(6, false);
+            Cursor place = new Cursor(name, description, lat, lon, (short) 0);
+            audio.mapCenter = place;
+            navigator.showScreen(6, false);
         }
     }
 
     private void showRoute() {
         // The link's description is not used for routes. Unless the action is "dest", "orig" or
         // "navto", the route screen opens without changes, and "navto" also clears the origin.
-        Place place = new Place(name, "", lat, lon, (short) 0);
+        Cursor place = new Cursor(name, "", lat, lon, (short) 0);
         if ("dest".equals(action)) {
-            audio.setDestination(place);
+            audio.setEndPoint(place);
         } else if ("orig".equals(action)) {
-            audio.setOrigin(place);
+            audio.setStartPoint(place);
         } else if ("navto".equals(action)) {
-            audio.setOrigin((Sized) null);
-            audio.setDestination(place);
+            audio.setStartPoint((Cursor) null);
+            audio.setEndPoint(place);
         }
-        navigator.navigate(3, false);
+        navigator.showScreen(3, false);
     }
 
     private void showMap() {
-        RenderEngine renderEngine = audio.renderEngine;
+        RenderEngine renderEngine = audio.navigator;
         // The view is moved before the screen switch, and the zoom animation starts only after it.
         renderEngine.updateView(lat, lon, 2, true);
-        navigator.navigate(2, false);
+        navigator.showScreen(2, false);
         renderEngine.setScaleAnimated((byte) zoom);
     }
 
@@ -187,7 +199,7 @@ public final class MapLinkHandler extends BaseScreen
      * Splits on the literal "&amp;", not a bare '&'. So "a=1&amp;b=2" gives "a=1" and "b=2".
      * Returns null for null input or when no '=' appears after the first character.
      */
-    private IdCollector parseParams(String result) {
+    private CommandSet parseParams(String result) {
         if (result == null) {
             return null;
         }
@@ -197,7 +209,7 @@ public final class MapLinkHandler extends BaseScreen
         if (!f) {
             return null;
         }
-        IdCollector paramList = new IdCollector();
+        CommandSet paramList = new CommandSet();
 
         StringBuffer strb = new StringBuffer();
         int idx_cond = result.indexOf(str);
@@ -265,7 +277,7 @@ public final class MapLinkHandler extends BaseScreen
      * Coordinates are sent as plain ints. For example, lat 1 and lon 2 give
      * "...show_info.php?lat=1&lon=2&l=" followed by the session language.
      */
-    public final void openMapAt(int lat, int lon) {
+    public final void showLocation(int lat, int lon) {
         StringBuffer urlBuffer = new StringBuffer();
         urlBuffer.append(showInfoUrl);
         urlBuffer.append("?");
@@ -274,7 +286,7 @@ public final class MapLinkHandler extends BaseScreen
         urlBuffer.append("&lon=");
         urlBuffer.append(lon);
         urlBuffer.append("&l=");
-        urlBuffer.append(audio.session.language);
+        urlBuffer.append(audio.language.code);
 
         if (MainController.getInstance() == null) {
             initController();
@@ -284,10 +296,10 @@ public final class MapLinkHandler extends BaseScreen
     }
 
     public final void goBack() {
-        navigator.navigate(navigator.mainPage, false);
+        navigator.showScreen(navigator.currentScreen, false);
     }
 
-    public final Displayable createScreen() {
+    public final Displayable getScreen() {
         return null;
     }
 
@@ -303,7 +315,7 @@ public final class MapLinkHandler extends BaseScreen
         ServerConnection.urlEncode(RecordStoreManager.getInstance().userName, r);
         r.append("&s=eu");
         r.append("&l=");
-        r.append(audio.session.language);
+        r.append(audio.language.code);
         r.append("&c=");
         ServerConnection.urlEncode("je-1-earth", r);
         r.append("&v=");
@@ -314,7 +326,7 @@ public final class MapLinkHandler extends BaseScreen
     /**
      * A ConnectionNotFoundException is only printed; the caller gets no signal.
      */
-    public final void openExternal(String url) {
+    public final void openPlatformUrl(String url) {
         try {
             ((MIDlet) navigator.midlet).platformRequest(url);
         } catch (ConnectionNotFoundException e) {

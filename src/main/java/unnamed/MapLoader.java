@@ -40,46 +40,46 @@ public abstract class MapLoader implements Runnable {
             {0, 50}, {70, 200}
     };
     public ServerConnection mapFetcher;
-    public Settings gameSession;
-    public final MapController view;
+    public AppState gameSession;
+    public final MapView view;
     public final ResponseQueue requestQueue;
     public UrlCache gpsReceiver;
     public static boolean gpsAvailable = true;
 
-    public MapLoader(final MapController view) {
+    public MapLoader(final MapView view) {
         super();
         this.view = view;
         this.requestQueue = new ResponseQueue();
     }
 
-    public boolean addCell(final TileRef cell) {
+    public boolean addCell(final Marker cell) {
         this.requestQueue.put(cell);
         return false;
     }
 
-    public abstract void onCellUpdated(final TileRef p0);
+    public abstract void onCellUpdated(final Marker p0);
 
-    public abstract boolean onCellsUpdated(final TileRef[] p0);
+    public abstract boolean onCellsUpdated(final Marker[] p0);
 
     /**
      * Requests a map for the route's bounds and parses the reply. Returns null for a null route or
-     * on any failure; stopWorker follows startWorker on every path.
+     * on any failure; stopTracking follows startTracking on every path.
      */
     public final MeshData fetchMap(final RouteRecord route) {
         if (route != null) {
-            this.view.startWorker();
-            final Bounds bounds = route.track;
+            this.view.startTracking();
+            final Rect bounds = route.track;
             final StringBuffer buffer;
             (buffer = new StringBuffer(90)).append(MapLoader.currentBaseUrl);
             // The base URL ends in '?', so the first parameter goes in without '&'.
             buffer.append("&lla=".substring(1));
-            buffer.append(bounds.maxX);
+            buffer.append(bounds.x2);
             buffer.append("&ula=");
-            buffer.append(bounds.minX);
+            buffer.append(bounds.x1);
             buffer.append("&llo=");
-            buffer.append(bounds.maxY);
+            buffer.append(bounds.y2);
             buffer.append("&ulo=");
-            buffer.append(bounds.minY);
+            buffer.append(bounds.y1);
             buffer.append("&w=370&h=300&s=17971");
             buffer.append("&r=");
             buffer.append(route.name);
@@ -100,12 +100,12 @@ public abstract class MapLoader implements Runnable {
                 final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(b));
                 final MeshData meshData = new MeshData(route, stream);
                 System.gc();
-                this.view.stopWorker();
+                this.view.stopTracking();
                 return meshData;
             }
             catch (Throwable t2) {
                 System.gc();
-                this.view.stopWorker();
+                this.view.stopTracking();
                 return null;
             }
         }
@@ -118,8 +118,8 @@ public abstract class MapLoader implements Runnable {
      */
     public void run() {
         MeshData mmd;
-        this.gameSession = Settings.getInstance();
-        this.mapFetcher = this.gameSession.platform;
+        this.gameSession = AppState.getInstance();
+        this.mapFetcher = this.gameSession.host;
         this.gpsReceiver = UrlCache.getInstance();
         if (this.gpsReceiver == null) {
             MapLoader.gpsAvailable = false;
@@ -130,8 +130,8 @@ public abstract class MapLoader implements Runnable {
                 MapLoader.gpsAvailable = false;
             }
         }
-        TileRef[] cellBatch = null;
-        TileRef singleCell = null;
+        Marker[] cellBatch = null;
+        Marker singleCell = null;
         while (true) {
             System.gc();
             try {
@@ -155,8 +155,8 @@ public abstract class MapLoader implements Runnable {
                         // back to the queue for a later pass.
                         if ((mmd = this.fetchMap(finisher)) != null &&
                                 !this.requestQueue.isFinished()) {
-                            this.gameSession.view = mmd;
-                            this.view.jumpTo(mmd);
+                            this.gameSession.settings = mmd;
+                            this.view.onSelect(mmd);
                         } else {
                             this.requestQueue.setFinisherIfAbsent(finisher);
                         }
@@ -173,7 +173,7 @@ public abstract class MapLoader implements Runnable {
                     } else {
                         this.onCellUpdated(singleCell);
                         if (singleCell.icon != null) {
-                            this.view.onEvent(singleCell);
+                            this.view.handleKey(singleCell);
                         }
                     }
                 }

@@ -2,7 +2,9 @@ package unnamed;
 
 public final class MapScale
 {
-   public static byte scaleIndex;
+   // The world level: Motion's tile levels are 0 to 5. loadZoomLevels would replace it with the
+   // level count of a loaded zoom table.
+   public static byte scaleIndex = 6;
    public static ZoomLevels history;
    public static short scaleStep;
    public static short offset=0;

@@ -15,7 +15,7 @@ public final class MapTile {
 	public int offsetX;
 	public int offsetY;
 	public short flags;
-	public Frame[] items;
+	public Border[] items;
 
 	/**
 	 * Only position and type are set; the other fields keep default values until callers fill

@@ -16,14 +16,14 @@ public abstract class MapView
     public short gridStep;
     public short iconSize;
     public final Vector layers;
-    public StorageWorker storage;
+    public MapLoader storage;
     public ResourceLoader tiles;
     public ProgressScreen menu;
     public int offsetX;
     public int offsetY;
     public byte zoom;
     public boolean followGps;
-    private IconLoader iconLoader;
+    private AnimatedSprite iconLoader;
     /**
      * Integer.MAX_VALUE in both fields means there is no target. hasTarget tests for it, and
      * updateTargetPixels does nothing until setTarget runs.
@@ -57,14 +57,14 @@ public abstract class MapView
         (localThread = new Thread(this.iconLoader, "MapIcon")).start();
         localThread.setPriority(1);
 
-        if (RouteSession.getInstance().scale == 0)
+        if (AppState.getInstance().scale == 0)
             this.followGps = true;
         new Thread(this.storage, "MapStorage").start();
     }
 
-    public abstract void handleKey(MapTile paramj);
+    public abstract void handleKey(Marker paramj);
 
-    public final void initialize(MapCanvas paramAp, IconLoader paramr)
+    public final void initialize(MapCanvas paramAp, AnimatedSprite paramr)
     {
         display = paramAp;
         this.iconLoader = paramr;
@@ -98,8 +98,8 @@ public abstract class MapView
             i = getViewportX();
             j = getViewportY();
         }
-        int k = Coords.tileToX(i, ZoomLevels.stepsFromIndex(0), ZoomLevels.scaleStep);
-        int l = Coords.tileToY(j, ZoomLevels.stepsToIndex(0), ZoomLevels.scaleStep);
+        int k = i;
+        int l = j;
         return new Cursor(this.tiles.getText((short) 186), this.tiles.getText((short) 186), k, l, (short) -1);
     }
 
@@ -121,9 +121,6 @@ public abstract class MapView
 
     public final void moveCursor(int paramInt1, int paramInt2, boolean paramBoolean)
     {
-        // Below scaleIndex, this cast works only if this object is a NavigationState.
-        if (this.zoom < ZoomLevels.scaleIndex)
-            ((NavigationState)this).moveTo(this.model.offsetX, this.model.offsetY);
         // If the flag is set and the model accepts the move, only the pin repaints and the view
         // stays put.
         if ((paramBoolean) && (this.model.moveBy(paramInt1, paramInt2)))
@@ -131,9 +128,11 @@ public abstract class MapView
             display.repaintPin();
             return;
         }
-        // Multiplies before dividing to keep integer precision. If stepsFromIndex(0) is 16 and 4
-        // at this zoom, one step moves 4 units. paramInt2 moves X and paramInt1 moves Y.
-        scrollTo(getViewportX() + ZoomLevels.stepsFromIndex(0) * paramInt2 / ZoomLevels.stepsFromIndex(this.zoom), getViewportY() + ZoomLevels.stepsToIndex(0) * paramInt1 / ZoomLevels.stepsToIndex(this.zoom), true);
+        // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
+        // per tile width (indexFor) of longitude. paramInt2 moves X and paramInt1 moves Y.
+        int dx = (this.zoom < 6) ? Motion.limits[this.zoom] / 300 * paramInt2 : Motion.xOuter / Motion.sizeG * paramInt2;
+        int dy = (this.zoom < 6) ? Motion.limits[this.zoom] / Motion.indexFor(getViewportX() + dx) * paramInt1 : Motion.yOuter / Motion.sizeH * paramInt1;
+        scrollTo(getViewportX() + dx, getViewportY() + dy, true);
     }
 
     public final void scrollTo(int paramInt1, int paramInt2, boolean paramBoolean)
@@ -153,12 +152,10 @@ public abstract class MapView
         // centre so markers are placed at the new scale.
         if (paramBoolean)
         {
-            this.storage.flush();
+            this.storage.pollQueue();
             this.model.reset();
             updateScale(getViewportX());
             scrollTo(getViewportX(), getViewportY(), true);
-            if (this.zoom < ZoomLevels.scaleIndex)
-                ((NavigationState)this).moveTo(this.model.offsetX, this.model.offsetY);
         }
     }
 
@@ -166,18 +163,18 @@ public abstract class MapView
     {
         byte b = this.zoom;
         // Zooming out from scaleIndex - 1 never reaches scaleIndex here. The target position is
-        // stored in Position and the screen exits instead.
-        if ((!paramBoolean) && (this.zoom == ZoomLevels.scaleIndex - 1))
+        // stored in PanelScreen and the screen exits instead.
+        if ((!paramBoolean) && (this.zoom == MapScale.scaleIndex - 1))
         {
-            Position.x = Coords.tileToX(this.model.getTargetY(), ZoomLevels.stepsFromIndex(0), ZoomLevels.scaleStep);
-            Position.y = Coords.tileToY(this.model.getTargetX(), ZoomLevels.stepsToIndex(0), ZoomLevels.scaleStep);
+            PanelScreen.savedX = this.model.getTargetY();
+            PanelScreen.savedY = this.model.getTargetX();
 
             this.menu.exitScreen(true, 27);
             return;
         }
         if ((paramBoolean) && (this.zoom > 0))
             b = (byte)(b - 1);
-        else if ((!paramBoolean) && (this.zoom < ZoomLevels.scaleIndex))
+        else if ((!paramBoolean) && (this.zoom < MapScale.scaleIndex))
             b = (byte)(b + 1);
         if (b != this.zoom)
         {
@@ -190,37 +187,56 @@ public abstract class MapView
 
     public final void startTracking()
     {
-        this.iconLoader.setTracking(true);
+        this.iconLoader.setActive(true);
     }
 
     public final void stopTracking()
     {
-        this.iconLoader.setTracking(false);
+        this.iconLoader.setActive(false);
     }
 
     public final void updateScale(int paramInt)
     {
-        // The ratio is divided first, so it truncates: 16 / 4 gives offsetX = 90 * 4 = 360. 90
+        // offsetX and offsetY are the half height and half width of the view in map units. 90
         // equals half the 180-pixel height, while offsetY uses half the 240-pixel width.
-        this.offsetX = (90 * (ZoomLevels.stepsFromIndex(0) / ZoomLevels.stepsFromIndex(this.zoom)));
-        this.offsetY = ((this.viewWidth >> 1) * (ZoomLevels.stepsToIndex(0) / ZoomLevels.stepsToIndex(this.zoom)));
+        // Long arithmetic, as limits times screen sizes can exceed the int range. iconSize is the
+        // tile width in pixels at this latitude (tiles are 300 pixels high).
+        this.iconSize = Motion.indexFor(paramInt);
+        if (this.zoom == 6)
+        {
+            this.offsetX = (int)(Motion.xOuter / 1000L * 90 / Motion.sizeG * 1000L);
+            this.offsetY = (int)((long)(Motion.yOuter >> 1) * this.viewWidth / Motion.sizeH);
+            return;
+        }
+        this.offsetX = (int)(Motion.limits[this.zoom] / 100L * 90 / 300L * 100L);
+        this.offsetY = (int)((long)(Motion.limits[this.zoom] >> 1) * this.viewWidth / this.iconSize);
     }
 
     public abstract void onHide();
 
     public static final short screenXOf(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
     {
-        // Truncated to short, so the result wraps outside -32768..32767.
-        return (short)((paramInt1 - paramInt2) * ZoomLevels.stepsToIndex(paramInt3) / ZoomLevels.stepsToIndex(0));
+        // Truncated to short, so the result wraps outside -32768..32767. At zoom 6 the value is
+        // ignored and the quadrant's west edge is placed; from 27000000 units on, the terms are
+        // scaled down by 100 first to stay in the int range.
+        if (paramInt3 == 6)
+            return (short)((Motion.yMin - paramInt2) / 1000 * Motion.sizeH / (Motion.yOuter / 1000));
+        if (Motion.limits[paramInt3] > 3333333)
+            return (short)((paramInt1 - paramInt2) / 100 * paramInt4 / (Motion.limits[paramInt3] / 100));
+        return (short)((paramInt1 - paramInt2) * paramInt4 / Motion.limits[paramInt3]);
     }
 
     public static final short screenYOf(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
     {
         int i = 0;
-        // Larger map values give smaller screen Y, measured from paramInt4, and the result is then
-        // shifted by 30.
-        short s = (short)(paramInt4 - (paramInt1 - paramInt2) * ZoomLevels.stepsFromIndex(paramInt3) / ZoomLevels.stepsFromIndex(0));
-        return (short)(s + 30);
+        // Larger map values give smaller screen Y, measured from paramInt4 (tiles are 300 pixels
+        // high). At zoom 6 the quadrant's south edge is placed.
+        if (paramInt3 == 6)
+            return (short)(paramInt4 - (Motion.xMin - paramInt2) * (Motion.sizeG / 150) / (Motion.xOuter / 150));
+        if (Motion.limits[paramInt3] > 3333333)
+            return (short)(paramInt4 - (paramInt1 - paramInt2) * 3 / (Motion.limits[paramInt3] / 100));
+        short s = (short)(paramInt4 - (paramInt1 - paramInt2) * 300 / Motion.limits[paramInt3]);
+        return s;
     }
 
     /**
@@ -240,15 +256,15 @@ public abstract class MapView
             {
                 for (int j = 0; j < this.markers.size(); j++)
                 {
-                    if (paramInt3 == ((Marker)this.markers.elementAt(j)).kind)
+                    if (paramInt3 == ((Marker2)this.markers.elementAt(j)).kind)
                     {
                         this.markers.removeElementAt(j);
                         break;
                     }
                 }
             }
-            Marker localI;
-            (localI = new Marker(paramInt1, paramInt2, paramInt3)).image = this.tiles.getMapImage(paramInt3);
+            Marker2 localI;
+            (localI = new Marker2(paramInt1, paramInt2, paramInt3)).image = this.tiles.getMapImage(paramInt3);
             localI.screenX = screenXOf(localI.col, this.viewport.y2, this.zoom, this.iconSize);
             localI.screenY = screenYOf(localI.row, this.viewport.x2, this.zoom, this.viewHeight);
             switch (paramInt3)
@@ -270,8 +286,8 @@ public abstract class MapView
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
-                Marker localI;
-                if (((localI = (Marker)this.markers.elementAt(i)).row == paramInt1) && (localI.col == paramInt2))
+                Marker2 localI;
+                if (((localI = (Marker2)this.markers.elementAt(i)).row == paramInt1) && (localI.col == paramInt2))
                     return i;
             }
         }
@@ -283,7 +299,7 @@ public abstract class MapView
         synchronized(this.markers)
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
-                if (((Marker)this.markers.elementAt(i)).kind == paramInt)
+                if (((Marker2)this.markers.elementAt(i)).kind == paramInt)
                     this.markers.removeElementAt(i);
         }
     }
@@ -296,10 +312,10 @@ public abstract class MapView
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
-                Marker localI;
+                Marker2 localI;
                 // A marker is visible when its row is in [x2, x1) and its col in [y2, y1). Others
                 // get 32767 as an off-screen mark.
-                if (((localI = (Marker)this.markers.elementAt(i)).row >= this.viewport.x2) && (localI.row < this.viewport.x1) && (localI.col >= this.viewport.y2) && (localI.col < this.viewport.y1))
+                if (((localI = (Marker2)this.markers.elementAt(i)).row >= this.viewport.x2) && (localI.row < this.viewport.x1) && (localI.col >= this.viewport.y2) && (localI.col < this.viewport.y1))
                 {
                     localI.screenX = screenXOf(localI.col, this.viewport.y2, this.zoom, this.iconSize);
                     localI.screenY = screenYOf(localI.row, this.viewport.x2, this.zoom, this.viewHeight);
@@ -314,17 +330,17 @@ public abstract class MapView
         }
     }
 
-    public final void enqueue(Account2 paramI)
+    public final void enqueue(RouteRecord paramI)
     {
-        this.storage.enqueue(paramI);
+        this.storage.queueRequest(paramI);
     }
 
-    public final void onSelect(Preferences paramE)
+    public final void onSelect(MeshData paramE)
     {
         onHide();
         display.setCompassVisible(true);
-        int i = paramE.startX;
-        int j = paramE.startY;
+        int i = paramE.originX;
+        int j = paramE.originY;
         int k = paramE.endX;
         int l = paramE.endY;
         addMarker(i, j, 0);
@@ -336,7 +352,7 @@ public abstract class MapView
         else
         {
             setFollowGps(false);
-            if (this.zoom == ZoomLevels.scaleIndex)
+            if (this.zoom == MapScale.scaleIndex)
                 this.zoom = 3;
             scrollTo(i, j, false);
         }
@@ -346,18 +362,18 @@ public abstract class MapView
     {
         this.followGps = paramBoolean;
         // fitZoom reads routeRequest.bounds, so it runs only when a request exists.
-        if ((this.followGps) && (RouteSession.getInstance().routeRequest != null))
+        if ((this.followGps) && (AppState.getInstance().routeRequest != null))
             fitZoom();
     }
 
     public final void fitZoom()
     {
         Rect localRect;
-        RouteSession localE = RouteSession.getInstance();
-        int i = Coords.pixelToX((localRect = localE.routeRequest.bounds).x1, ZoomLevels.stepsFromIndex(0), ZoomLevels.scaleStep);
-        int j = Coords.pixelToX(localRect.x2, ZoomLevels.stepsFromIndex(0), ZoomLevels.scaleStep);
-        int k = Coords.pixelToY(localRect.y1, ZoomLevels.stepsToIndex(0), ZoomLevels.scaleStep);
-        int l = Coords.pixelToY(localRect.y2, ZoomLevels.stepsToIndex(0), ZoomLevels.scaleStep);
+        AppState localE = AppState.getInstance();
+        int i = (localRect = localE.routeRequest.track).x1;
+        int j = localRect.x2;
+        int k = localRect.y1;
+        int l = localRect.y2;
         int i1 = 0;
         int i2 = 0;
         int i3 = k - l;
@@ -366,23 +382,23 @@ public abstract class MapView
         int i5;
         // Levels are tried from index 0 upward and the first that fits wins. The X span is checked
         // against viewHeight and the Y span against viewWidth.
-        for (i5 = i1; i5 < ZoomLevels.history.count(); i5++)
+        for (i5 = i1; i5 < MapScale.scaleIndex; i5++)
         {
-            int i6 = ZoomLevels.stepsToIndex(0) / ZoomLevels.stepsToIndex(i5);
-            int i7 = i4 / (ZoomLevels.stepsFromIndex(0) / ZoomLevels.stepsFromIndex(i5));
+            int i6 = Motion.limits[i5] / Motion.indexFor(localRect.centerX());
+            int i7 = i4 / (Motion.limits[i5] / 300);
             if ((i7 <= this.viewHeight) && (i3 / i6 <= this.viewWidth))
             {
                 i2 = 1;
                 break;
             }
         }
-        this.storage.flush();
+        this.storage.pollQueue();
         this.model.reset();
         if (i2 != 0)
         {
             this.zoom = ((byte)i5);
             this.fitFailed = false;
-            scrollTo(Coords.pixelToX(localRect.centerX(), ZoomLevels.stepsFromIndex(0), ZoomLevels.scaleStep), Coords.pixelToY(localRect.centerY(), ZoomLevels.stepsToIndex(0), ZoomLevels.scaleStep), true);
+            scrollTo(localRect.centerX(), localRect.centerY(), true);
         }
         else
         {
@@ -390,7 +406,7 @@ public abstract class MapView
             // route start.
             this.zoom = ((byte)(i5 - 1));
             this.fitFailed = true;
-            scrollTo(localE.settings.startX, localE.settings.startY, true);
+            scrollTo(localE.settings.originX, localE.settings.originY, true);
         }
     }
 
@@ -403,8 +419,8 @@ public abstract class MapView
 
     public final void setTarget(int paramInt1, int paramInt2)
     {
-        this.targetX = Coords.pixelToX(paramInt1, ZoomLevels.stepsFromIndex(0), ZoomLevels.scaleStep);
-        this.targetY = Coords.pixelToY(paramInt2, ZoomLevels.stepsToIndex(0), ZoomLevels.scaleStep);
+        this.targetX = paramInt1;
+        this.targetY = paramInt2;
         updateTargetPixels();
     }
 

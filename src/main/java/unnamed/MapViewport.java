@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class MapViewport
 {
-	private final Bounds bounds; 	// map boundaries
+	private final Rect bounds; 	// map boundaries
 	public  int   offsetX;  	// X coordinate of the current cursor position
 	public  int   offsetY;  	// Y coordinate of the current cursor position
 	private final int homeX; 		// Default center X position 
@@ -19,7 +19,7 @@ public final class MapViewport
 	private int  lastDelta;
 	private int offset;
     
-	public MapViewport(Bounds bounds)
+	public MapViewport(Rect bounds)
 	{	
 		this.bounds = bounds;		
 	    this.homeX = 88;
@@ -87,20 +87,20 @@ public final class MapViewport
   	public final int toLongitude()
     {
   	    // Calculate units per pixel for the current zoom level
-            int step = (this.bounds.minX - this.bounds.centerX()) / this.homeY;
+            int step = (this.bounds.x1 - this.bounds.centerX()) / this.homeY;
             // At home (offsetY 110) this gives the center. Example: minX 1000 and centerX 780 give
             // step 2, and 1000 - 220 = 780. The division truncates step.
-            return this.bounds.minX - this.offsetY * step;
+            return this.bounds.x1 - this.offsetY * step;
     }
   	
     // Convert current marker X position to a map coordinate
   	public final int toLatitude()
   {
   	    // Calculate units per pixel for the current zoom level
-          int step = (this.bounds.minY - this.bounds.centerY()) / this.homeX;
+          int step = (this.bounds.y1 - this.bounds.centerY()) / this.homeX;
           // At home (offsetX 88) this gives maxY + minY - centerY, which is the center when
           // centerY lies midway between them.
-          return this.bounds.maxY + this.offsetX * step;
+          return this.bounds.y2 + this.offsetX * step;
     }
 		
 	/**

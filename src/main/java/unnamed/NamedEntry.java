@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NamedEntry  extends Route {
+public final class NamedEntry  extends SearchItem {
 
 
     public NamedEntry(int id, String source, String destination, String country, int x, int y) {
@@ -15,6 +15,6 @@ public final class NamedEntry  extends Route {
      * Gives the name alone, or "name, detail" when a detail is set.
      */
     public final String getDisplayText() {
-        return this.detail == null ? this.name : this.name + ", " + this.detail; 
+        return this.subtitle == null ? this.name : this.name + ", " + this.subtitle; 
     }
 }

@@ -12,7 +12,7 @@ public final class NavigationController
   private final MapView session;
   private final RouteCommandHandler display;
   private final Controller tracker;
-  private RouteSession config;
+  private AppState config;
   public boolean awaitingInput;
   public ProgressScreen view;
   private CommandMenu menu;
@@ -44,7 +44,7 @@ public final class NavigationController
   public final void initialize(CommandMenu menu, ResourceLoader loader)
   {
     this.menu = menu;
-    config = RouteSession.getInstance();
+    config = AppState.getInstance();
     // MIDP type 3 is CANCEL and the rest are SCREEN. The last argument is the menu priority.
     selectCommand = new Command(loader.getText((short)120), 3, 0);
     detailsCommand = new Command(loader.getText((short)180) + " (9)", 1, 1);
@@ -84,7 +84,7 @@ public final class NavigationController
     }
     else if (command == loadCommand)
     {
-      session.overlay.reset();
+      session.model.reset();
       config.setEndPoint(session.createCursor(true));
       view.exitScreen(false, 3);
     }
@@ -143,14 +143,10 @@ public final class NavigationController
   
   private void plotPosition()
   {
-    MapTile tile;
-    // Converts the cursor to tile-relative values before projecting. For example, top 100 and x 30
-    // give 70.
-    int i = (tile = ((NavigationState)session).tile).top - ((NavigationState)session).position.x;
-    int j = tile.width + ((NavigationState)session).position.y;
-    int k = Coords.toWorldX(i, MapScale.stepsFromIndex(tile.type), MapScale.scaleStep);
-    int m = Coords.toWorldY(j, MapScale.stepsToIndex(tile.type), MapScale.scaleStep);
-    config.getStore().addPoint(k, m, ((NavigationState)session).position.altitude);
+    // Adds the map position under the cursor to the store's track.
+    int k = session.model.getTargetY();
+    int m = session.model.getTargetX();
+    config.getStore().addPoint(k, m, 0);
   }
   
   public final void removeRouteCommands()
@@ -345,8 +341,8 @@ public final class NavigationController
         session.moveCursor(0, -step, true);
         break;
       case 8: 
-        RouteSession settings;
-        if ((settings = RouteSession.getInstance()).autoRefresh)
+        AppState settings;
+        if ((settings = AppState.getInstance()).autoRefresh)
         {
           session.createCursor(true);
           view.exitScreen(false, 17);

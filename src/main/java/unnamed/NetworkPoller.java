@@ -15,12 +15,12 @@ public final class NetworkPoller extends Thread {
 			try
 			{
 				Thread.sleep(delay);
-				Canvas2 canvas = Labels.canvas;
+				Canvas2 canvas = Labels.activeCanvas;
 				if (canvas == null) 
 				{
 					delay = 500;
 				} 
-				else if (canvas.poll()) 
+				else if (canvas.update()) 
 				{
 					delay = 100;
 					errorCount = 0;

@@ -14,7 +14,7 @@ import javax.microedition.io.StreamConnection;
  * are skipped.
  */
 public final class NmeaParser
-  extends ParserBase
+  extends Worker
   implements Runnable
 {
   private final String url;
@@ -27,7 +27,7 @@ public final class NmeaParser
   // raw bytes written to the receiver once the connection is ready
   public static int[] initCommands = {160, 162, 0, 24, 129, 2, 0, 1, 0, 1, 1, 1, 5, 1, 1, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 37, 128, 1, 57, 176, 179 };
   
-  public NmeaParser(String url, GpsTracker gps, BackgroundTask task)
+  public NmeaParser(String url, GpsTracker gps, BackgroundLoader task)
   {
     super(task);
     this.gps = gps;

@@ -39,10 +39,10 @@ public final class NmeaReader extends Worker implements Runnable {
 				} catch (InterruptedException e) {
 				}
 			}
-			onReady();
+			markStarted();
 			target.status = 2;
 			while (running) {
-				beginSentence();
+				resetState();
 				// skip to the '$' that starts the next sentence, then past the talker id
 				while (reader.read() != 36) {
 				}
@@ -105,7 +105,7 @@ public final class NmeaReader extends Worker implements Runnable {
 		return new InputStreamReader(input);
 	}
 
-	public final void startReading() {
+	public final void start() {
 		new Thread(this).start();
 	}
 

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class OptionsForm extends BaseScreen implements ActionListener {
     private int dialogState;
-    private Menu form;
-    private ChoiceField styleChoice;
-    private ChoiceField sizeChoice;
-    private ChoiceField modeChoice;
-    private ChoiceField colorChoice;
-    private ChoiceField widthChoice;
-    private ChoiceField heightChoice;
-    private ChoiceField scaleChoice;
+    private IconChoiceItem form;
+    private ChoiceGroup styleChoice;
+    private ChoiceGroup sizeChoice;
+    private ChoiceGroup modeChoice;
+    private ChoiceGroup colorChoice;
+    private ChoiceGroup widthChoice;
+    private ChoiceGroup heightChoice;
+    private ChoiceGroup scaleChoice;
     private TextItem labelField;
     private TextItem actionItem;
     private TextItem displayNameField;
     private InputField usernameField;
-    private ChoiceField layerChoice;
+    private ChoiceGroup layerChoice;
     private InputField passwordField;
     private boolean hasLogin;
     private Language selectedStyle;
@@ -33,7 +33,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         // login.
         CommandSet tabs = new CommandSet(2);
         tabs.add(this.strings.getText((short) 116));
-        UserRights rights = this.gameState.userRights;
+        UserRights rights = this.gameState.gpsStatus;
         this.hasModes = rights.modes;
         this.hasExtras = rights.extras;
         tabs.add(this.strings.getText((short) 117));
@@ -52,13 +52,13 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
 
         String[] tabNames = new String[tabs.count];
         tabs.copyInto(tabNames);
-        this.form = new Menu(this.strings.getText((short) 94), tabNames, null, Labels.formStyle);
+        this.form = new IconChoiceItem(this.strings.getText((short) 94), tabNames, null, Labels.formStyle);
         // tab tracks the index of the tab being filled. It must be incremented under the same
         // conditions that added tabs above, or items land on the wrong tab.
         int tab = 0;
         TextItem styleTitle = new TextItem(null, this.strings.getText((short) 99), Labels.titleStyle);
         this.form.insert(0, styleTitle);
-        this.styleChoice = new ChoiceField(null, 4, Labels.controlStyle);
+        this.styleChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
         // Entries follow AppState.LANGUAGES order, so a selected index maps straight back to
         // AppState.LANGUAGES[index].
         for (int i = 0; i < AppState.LANGUAGES.length; i++) {
@@ -69,33 +69,33 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
 
         TextItem sizeTitle = new TextItem(null, this.strings.getText((short) 95), Labels.titleStyle);
         this.form.insert(1, sizeTitle);
-        this.sizeChoice = new ChoiceField(null, 4, Labels.controlStyle);
+        this.sizeChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
         this.sizeChoice.append(this.strings.getText((short) 96), null, Labels.itemStyle);
         this.sizeChoice.append(this.strings.getText((short) 97), null, Labels.itemStyle);
         this.form.insert(1, this.sizeChoice);
         if (this.hasModes) {
             TextItem modeTitle = new TextItem(null, this.strings.getText((short) 101), Labels.titleStyle);
             this.form.insert(1, modeTitle);
-            this.modeChoice = new ChoiceField(null, 4, Labels.controlStyle);
+            this.modeChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
             this.modeChoice.append(this.strings.getText((short) 102), null, Labels.itemStyle);
             this.modeChoice.append(this.strings.getText((short) 103), null, Labels.itemStyle);
             this.modeChoice.append(this.strings.getText((short) 104), null, Labels.itemStyle);
             this.form.insert(1, this.modeChoice);
             TextItem colorTitle = new TextItem(null, this.strings.getText((short) 105), Labels.titleStyle);
             this.form.insert(1, colorTitle);
-            this.colorChoice = new ChoiceField(null, 4, Labels.controlStyle);
+            this.colorChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
             this.colorChoice.append(this.strings.getText((short) 106), null, Labels.itemStyle);
             this.colorChoice.append(this.strings.getText((short) 108), null, Labels.itemStyle);
             this.form.insert(1, this.colorChoice);
             TextItem widthTitle = new TextItem(null, this.strings.getText((short) 109), Labels.titleStyle);
             this.form.insert(1, widthTitle);
-            this.widthChoice = new ChoiceField(null, 4, Labels.controlStyle);
+            this.widthChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
             this.widthChoice.append(this.strings.getText((short) 110), null, Labels.itemStyle);
             this.widthChoice.append(this.strings.getText((short) 111), null, Labels.itemStyle);
             this.form.insert(1, this.widthChoice);
             TextItem heightTitle = new TextItem(null, this.strings.getText((short) 112), Labels.titleStyle);
             this.form.insert(1, heightTitle);
-            this.heightChoice = new ChoiceField(null, 4, Labels.controlStyle);
+            this.heightChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
             this.heightChoice.append(this.strings.getText((short) 110), null, Labels.itemStyle);
             this.heightChoice.append(this.strings.getText((short) 111), null, Labels.itemStyle);
             this.form.insert(1, this.heightChoice);
@@ -104,7 +104,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
 
         TextItem scaleTitle = new TextItem(null, this.strings.getText((short) 321), Labels.titleStyle);
         this.form.insert(2, scaleTitle);
-        this.scaleChoice = new ChoiceField(null, 4, Labels.controlStyle);
+        this.scaleChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
         this.scaleChoice.append(this.strings.getText((short) 322), null, Labels.itemStyle);
         this.scaleChoice.append(this.strings.getText((short) 323), null, Labels.itemStyle);
         this.form.insert(2, this.scaleChoice);
@@ -114,7 +114,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             extrasTitle.alignment = 0;
             this.labelField = new TextItem(null, this.gameState.serverUrl, Labels.itemStyle);
             this.labelField.alignment = 0;
-            this.actionItem = new ActionItem2(this.strings.getText((short) 113), null, Labels.itemStyle);
+            this.actionItem = new IconItem(this.strings.getText((short) 113), null, Labels.itemStyle);
             this.actionItem.alignment = 2;
             this.actionItem.listener = this;
             this.form.insert(3, extrasTitle);
@@ -141,7 +141,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             tab++;
             TextItem layerTitle = new TextItem(null, this.strings.getText((short) 280), Labels.titleStyle);
             this.form.insert(tab, layerTitle);
-            this.layerChoice = new ChoiceField(null, 4, Labels.controlStyle);
+            this.layerChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
             // Six layer options, text ids 281 to 286. The selected index goes to
             // gameState.setLayer.
             for (short textId = 281; textId <= 286; textId++) {
@@ -165,18 +165,18 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
      * change is queued.
      */
     private void saveSettings() {
-        UserRights rights = this.gameState.userRights;
+        UserRights rights = this.gameState.gpsStatus;
         if (rights == null) {
             return;
         }
         UserRights changes = null;
-        String username = this.usernameField.getValue();
+        String username = this.usernameField.getText();
         // The username is only changed when it is non-empty and differs from the stored one.
         if (username != null && username.length() > 0 && !username.equals(rights.username)) {
             // Allowed length is 5-25, so "abcd" is rejected and "abcde" accepted.
             if (username.length() < 5 || username.length() > 25) {
                 this.dialogState = 3;
-                screens.show(this.strings.getText((short) 245), this.strings.getText((short) 246), 4);
+                screens.showMessage(this.strings.getText((short) 245), this.strings.getText((short) 246), 4);
                 return;
             }
             changes = new UserRights();
@@ -184,7 +184,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         }
 
         if (this.hasLogin) {
-            String password = this.passwordField.getValue();
+            String password = this.passwordField.getText();
             String oldPassword = rights.password;
             // Passwords shorter than 4 characters are silently ignored rather than rejected.
             if (password != null && !password.equals(oldPassword) && password.length() >= 4) {
@@ -197,7 +197,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         }
 
         if (changes != null) {
-            this.gameState.taskQueue.enqueue(new RequestTask(5, changes, 50, this.strings.getText((short) 314)));
+            this.gameState.menu.schedule(new RequestTask(5, changes, 50, this.strings.getText((short) 314)));
         }
     }
 
@@ -206,17 +206,17 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
      * that were never saved.
      */
     public final Displayable getScreen() {
-        UserRights rights = this.gameState.userRights;
+        UserRights rights = this.gameState.gpsStatus;
         this.styleChoice.setSelectedIndex(this.gameState.getStyleIndex(), true);
-        this.sizeChoice.setSelectedIndex(this.gameState.sizeIndex, true);
+        this.sizeChoice.setSelectedIndex(this.gameState.localeIndex, true);
         if (this.hasModes) {
-            this.modeChoice.setSelectedIndex(this.gameState.modeIndex, true);
-            this.colorChoice.setSelectedIndex(this.gameState.colorIndex, true);
-            this.widthChoice.setSelectedIndex(this.gameState.widthIndex, true);
-            this.heightChoice.setSelectedIndex(this.gameState.heightIndex, true);
+            this.modeChoice.setSelectedIndex(this.gameState.vehicleIndex, true);
+            this.colorChoice.setSelectedIndex(this.gameState.costIndex, true);
+            this.widthChoice.setSelectedIndex(this.gameState.routeType, true);
+            this.heightChoice.setSelectedIndex(this.gameState.optimizeMode, true);
         }
 
-        this.scaleChoice.setSelectedIndex(this.gameState.scaleIndex, true);
+        this.scaleChoice.setSelectedIndex(this.gameState.scale, true);
         if (this.hasExtras) {
             this.labelField.setText(this.gameState.serverUrl);
         }
@@ -224,10 +224,10 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         if (rights != null) {
             String displayName = rights.displayName;
             this.displayNameField.setText(displayName);
-            this.usernameField.setValue(rights.username);
+            this.usernameField.setText(rights.username);
             if (this.hasLogin) {
-                this.passwordField.setValue(rights.password);
-                this.layerChoice.setSelectedIndex(this.gameState.layerIndex, true);
+                this.passwordField.setText(rights.password);
+                this.layerChoice.setSelectedIndex(this.gameState.costMode, true);
             }
         }
 
@@ -243,8 +243,8 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         if (this.dialogState == 2) {
             if (choice == 0) {
                 this.gameState.setLanguage(this.selectedStyle);
-                RecordStoreManager.getInstance().flush();
-                screens.back();
+                RecordStoreManager.getInstance().deleteTextStrings();
+                screens.exit();
                 return false;
             }
 
@@ -270,24 +270,24 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         } else if (command == this.commandZoomIn) {
             // All other settings are stored immediately. Only a language change waits for the
             // confirmation handled in acceptKey.
-            this.gameState.scaleIndex = this.scaleChoice.getSelectedIndex();
-            this.gameState.sizeIndex = this.sizeChoice.getSelectedIndex();
+            this.gameState.scale = this.scaleChoice.getSelectedIndex();
+            this.gameState.localeIndex = this.sizeChoice.getSelectedIndex();
             if (this.hasModes) {
-                this.gameState.modeIndex = this.modeChoice.getSelectedIndex();
-                this.gameState.colorIndex = this.colorChoice.getSelectedIndex();
-                this.gameState.widthIndex = this.widthChoice.getSelectedIndex();
-                this.gameState.heightIndex = this.heightChoice.getSelectedIndex();
+                this.gameState.vehicleIndex = this.modeChoice.getSelectedIndex();
+                this.gameState.costIndex = this.colorChoice.getSelectedIndex();
+                this.gameState.routeType = this.widthChoice.getSelectedIndex();
+                this.gameState.optimizeMode = this.heightChoice.getSelectedIndex();
             }
 
             if (this.hasLogin) {
-                this.gameState.setLayer(this.layerChoice.getSelectedIndex());
+                this.gameState.setCostMode(this.layerChoice.getSelectedIndex());
             }
 
             this.dialogState = 0;
             if (this.styleChoice.getSelectedIndex() != this.gameState.getStyleIndex()) {
                 this.selectedStyle = AppState.LANGUAGES[this.styleChoice.getSelectedIndex()];
                 this.dialogState = 2;
-                screens.show(this.strings.getText((short) 94), this.strings.getText((short) 100), 3);
+                screens.showMessage(this.strings.getText((short) 94), this.strings.getText((short) 100), 3);
             }
 
             this.saveSettings();
@@ -303,9 +303,9 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         if (item == this.actionItem) {
             // The receiver is stopped before the confirmation appears. dialogState 1 makes
             // acceptKey go on to screen 20.
-            LastLocation.getInstance().stopReceiver();
+            GpsTracker.getInstance().stopReceiver();
             this.dialogState = 1;
-            screens.show(this.strings.getText((short) 114), this.strings.getText((short) 115), 4);
+            screens.showMessage(this.strings.getText((short) 114), this.strings.getText((short) 115), 4);
         }
     }
 
@@ -314,12 +314,12 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
      * dropped.
      */
     public final void onHideScreen() {
-        UserRights rights = this.gameState.userRights;
+        UserRights rights = this.gameState.gpsStatus;
         if (rights != null) {
             String displayName = rights.displayName;
             this.displayNameField.setText(displayName);
             if (this.hasLogin) {
-                this.passwordField.setValue(rights.password);
+                this.passwordField.setText(rights.password);
             }
         }
     }

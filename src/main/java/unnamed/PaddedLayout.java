@@ -10,14 +10,14 @@ public final class PaddedLayout extends ItemGroup {
      * Lays out the children from the viewport's current origin and records the resulting size. It
      * then leaves the viewport just below this group.
      */
-    public final void layout(Viewport viewport) {
-        this.savedX = viewport.x;
-        this.savedY = viewport.y;
+    public final void layout(HtmlDocument viewport) {
+        this.x = viewport.x;
+        this.y = viewport.y;
         super.layout(viewport);
         this.width = (short) getWidth();
         this.height = (short) getHeight();
         // Restore the horizontal position and advance below this group
-        viewport.x = this.savedX;
+        viewport.x = this.x;
         viewport.y += this.height;
     }
 }

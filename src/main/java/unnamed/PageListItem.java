@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 public final class PageListItem extends ArrowTextItem {
     private final PageListScreen page;
 
-    public PageListItem(PageListScreen page, String title, Attributes ats) {
+    public PageListItem(PageListScreen page, String title, Style ats) {
         super(title, ats);
         this.page = page;
         // PageListScreen builds this item in a field initializer, so normalStyle is set here
@@ -20,8 +20,8 @@ public final class PageListItem extends ArrowTextItem {
     public final String getItemText(int i) {
         FormItem item = getItem(i);
         // Image rows are not ChoiceItems and yield "", so they never match a label.
-        if (item instanceof ChoiceItem) {
-            ChoiceItem ci = (ChoiceItem) item;
+        if (item instanceof TextItem) {
+            TextItem ci = (TextItem) item;
             return ci.text;
         }
         return "";
@@ -29,39 +29,31 @@ public final class PageListItem extends ArrowTextItem {
 
     public final void refreshStyle() {
         page.selectedStyle = null;
-        int id = BaseScreen.audio.items[BaseScreen.
-                audio.itemIndex].id;
+        int id = BaseScreen.audio.routePlans[BaseScreen.
+                audio.selectedPlan].id;
         page.selectedStyle = Resources.editStyle;
         BorderedBox b =
                 new BorderedBox(id, 0, 1);
         // A copy of the edit style with a border box built from the current item's id.
         page.titleStyle =
-                new Attributes(page.selectedStyle.foreground,
-                        page.selectedStyle.background, page.selectedStyle.fontColor,
-                        page.selectedStyle.borderColor,
-                        page.selectedStyle.width, page.selectedStyle.height,
-                        page.selectedStyle.padding, page.selectedStyle.margin,
-                        page.selectedStyle.border, page.selectedStyle.spacing,
-                        page.selectedStyle.flags, page.selectedStyle.alignment,
-                        page.selectedStyle.font, b, page.selectedStyle.style,
-                        null, null, null);
+                new Style(page.selectedStyle, b, null, null);
     }
 
-    public final boolean onPress(int keyCode, int repeatCount) {
-        int old = super.screen.focusIndex;
-        boolean result = super.onPress(keyCode, repeatCount);
+    public final boolean handleInput(int keyCode, int repeatCount) {
+        int old = super.content.selectedIndex;
+        boolean result = super.handleInput(keyCode, repeatCount);
         // When the second argument equals Canvas.FIRE, the current row is selected as if SELECT
         // had been issued.
         if (repeatCount == Canvas.FIRE) {
             page.commandAction(SelectableList.SELECT_COMMAND, this);
         }
-        int val = super.screen.focusIndex;
+        int val = super.content.selectedIndex;
         int index = val;
         // index addresses list rows for the label lookup, while val is shifted to count entries.
         // With an image row, focus 0 is read as row 1, and other positions drop by one.
         if (old != val) {
             if (page.hasImage &&
-                    BaseScreen.audio.currentItem instanceof RouteTile) {
+                    BaseScreen.audio.currentSearch instanceof RouteTile) {
                 if (index == 0) {
                     ++index;
                 } else {

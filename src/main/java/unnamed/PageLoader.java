@@ -12,12 +12,12 @@ import javax.microedition.io.HttpConnection;
 public final class PageLoader extends Thread {
 
 	private String url = null;
-	private Viewport listener = null;
+	private HtmlDocument listener = null;
 	public boolean done = false;
-	private TextStreamReader reader = null;
+	private CountingReader reader = null;
 	private HtmlParser parser = null;
 
-	public PageLoader(String url1, Viewport listener)
+	public PageLoader(String url1, HtmlDocument listener)
 	{
 		this.url = UrlUtil.encodeSpaces(url1);
 		this.listener = listener;
@@ -35,7 +35,7 @@ public final class PageLoader extends Thread {
 			http = UrlUtil.getInstance().openHttpConnection(this.url);
 			if (http != null) {
 				if ((input = http.openDataInputStream()) != null) {
-					this.reader = new TextStreamReader(input,
+					this.reader = new CountingReader(input,
 							"UTF-8");
 				}
 			}
@@ -81,7 +81,7 @@ public final class PageLoader extends Thread {
 	
 	public final long getLength() {
 		if (this.reader != null) {
-			return this.reader.length;
+			return this.reader.bytesRead;
 		} else {
 			return -1L;
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Panel implements Sized {
+public final class Panel implements ListItemInfo {
     private String key;
     private String label;
     
@@ -36,6 +36,14 @@ public final class Panel implements Sized {
     
     public final String getTitle() {
         return key;
+    }
+
+    public final int getHeight() {
+        return row;
+    }
+
+    public final int getWidth() {
+        return column;
     }
     
     /**

@@ -42,24 +42,24 @@ public final class PeriodicSampler extends TimerTask {
 		history = new CommandSet(i);
 	}
 
-	private final void submit(final Waypoint[] list) {
+	private final void submit(final Cursor[] list) {
 		// Remembered so that flush() drops exactly the entries that went out in this batch, and
 		// not samples taken since.
 		pendingCount = list.length;
-		final RouteSession gameState = RouteSession.getInstance();
-		gameState.menu.add(new UiCommand(6, list, 1));
+		final AppState gameState = AppState.getInstance();
+		gameState.menu.schedule(new RequestTask(6, list, 1));
 	}
 	
 	public final void run() {
 		tickCount++;
-		Waypoint p;
+		Cursor p;
 		// A sample is taken only when the tracker's running flag is false and its timestamp has
 		// changed, so one fix is never stored twice.
 		if (!gpsState.running && lastSeenStamp != gpsState.timestamp) {
-			p = new Waypoint(gpsState.xCoord, gpsState.yCoord, gpsState.quality, gpsState.timestamp);
+			p = new Cursor(gpsState.xCoord, gpsState.yCoord, gpsState.quality, gpsState.timestamp);
 			
 			// Ring buffer of at most 200 samples
-			if (history.size < 200) history.add(p);
+			if (history.count < 200) history.add(p);
 			else {
 				history.set(writeIndex, p);
 				// Once full, each new sample overwrites the slot at writeIndex, which wraps from
@@ -69,8 +69,8 @@ public final class PeriodicSampler extends TimerTask {
 			lastSeenStamp = gpsState.timestamp;
 		}
 		if (tickCount >= tickLimit) {
-			if (history.size != 0) {
-				final Waypoint[] list = new Waypoint[history.size];
+			if (history.count != 0) {
+				final Cursor[] list = new Cursor[history.count];
 				history.copyInto(list);
 				submit(list);
 			}
@@ -150,8 +150,8 @@ public final class PeriodicSampler extends TimerTask {
 		history = new CommandSet(tickLimit);
 		int i = data.readInt();
 		for (; i != 0; --i) {
-			final Waypoint p = new Waypoint();
-			p.read(data);
+			final Cursor p = new Cursor();
+			p.readFields(data);
 			history.add(p);
 		}
 	}
@@ -161,9 +161,9 @@ public final class PeriodicSampler extends TimerTask {
 		cancel();
 		data.writeInt(tickLimit);
 		data.writeInt(tickCount);
-		data.writeInt(history.size);
-		for (int i = 0; i < history.size; ++i)
-			((Waypoint) history.get(i)).write(data);
+		data.writeInt(history.count);
+		for (int i = 0; i < history.count; ++i)
+			((Cursor) history.get(i)).writeFields(data);
 	}
 
 	public final void flush() {

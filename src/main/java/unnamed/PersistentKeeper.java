@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  * granted, and otherwise uses the record store.
  */
 public final class PersistentKeeper {
-    private final PersistentStore store;
+    public final PersistentStore store;
 
     private static PersistentKeeper instance = null;
 
@@ -37,8 +37,8 @@ public final class PersistentKeeper {
         if (read != 1 || write != 1) {
             this.store = this.memoryStore;
         } else {
-            FileStore.init();
-            this.store = FileStore.getStore();
+            FileMapCache.init();
+            this.store = FileMapCache.getInstance();
         }
     }
 

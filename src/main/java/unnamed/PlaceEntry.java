@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pairs a list place with the text label shown for it.
  */
-public final class PlaceEntry extends RecordBase
+public final class PlaceEntry extends Notice
 {
   public ListItemInfo place;
   public String label;

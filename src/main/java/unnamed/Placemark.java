@@ -41,22 +41,22 @@ public class Placemark {
 	 * The icon is created only on the first attach and reused afterwards, so text and extra are
 	 * taken at that point.
 	 */
-	public void attachTo(MenuPanel aGroup, int aIndex) {
-		this.addCaption((Menu) aGroup, aIndex);
+	public void attachTo(IconChoiceItem aGroup, int aIndex) {
+		this.addCaption(aGroup, aIndex);
 		if (this.icon == null) {
 			this.icon = new InputField(null, this.text, 50, this.extra,
 					Labels.FIELD_STYLE);
 		}
 
-		aGroup.addItem(aIndex, this.icon);
+		aGroup.insert(aIndex, this.icon);
 
 		this.added = true;
 	}
 
-	public final void addCaption(Menu aGroup, int aIndex) {
+	public final void addCaption(IconChoiceItem aGroup, int aIndex) {
 		if (this.label != null) {
 			this.caption = new TextItem(null, this.label, Labels.CAPTION_STYLE);
-			aGroup.addItem(aIndex, this.caption);
+			aGroup.insert(aIndex, this.caption);
 		}
 	}
 

@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Displayable;
 
 public final class ProgressScreen extends BaseScreen {
 
-	private Downloader context;
+	private RenderEngine context;
 	public MapCanvas screen;
 	private Controller settings;
 
 	/**
-	 * Requires appState.downloader to be set, and registers this screen with it.
+	 * Requires gameState.navigator to be set, and registers this screen with it.
 	 */
 	public ProgressScreen() {
-		context = ProgressScreen.appState.downloader;
-		screen = context.mapCanvas;
-		settings = context.controller;
-		context.setScreen(this);
+		context = gameState.navigator;
+		screen = context.view;
+		settings = context.painter;
+		context.setListener(this);
 	}
 
 	public final Displayable getScreen() {
-		navigator.resetDisplay();
-		navUpdater.setController(settings);
-		screen.view.reset();
+		navigator.releaseCaches();
+		navUpdater.setTarget(settings);
+		screen.orientation.attachGame();
 		// In state 17 the view is reset but not started.
 		if (state != 17) {
-			screen.view.start();
+			screen.orientation.resumeAll();
 		}
 		return screen;
 	}
@@ -50,7 +50,7 @@ public final class ProgressScreen extends BaseScreen {
 
 	public final void exitScreen(boolean ok, int i) {
 		// The controller is detached before navigating away.
-		navUpdater.setController(null);
+		navUpdater.setTarget(null);
 		navigator.showScreen(i, ok);
 	}
 
@@ -59,11 +59,11 @@ public final class ProgressScreen extends BaseScreen {
 	}
 
 	public final void showMessage(String title, String text) {
-		navigator.showMessage(title, text);
+		navigator.showAlert(title, text);
 	}
 
 	public final void onShow() {
-		navUpdater.setController(null);
-		context.stop();
+		navUpdater.setTarget(null);
+		context.flush();
 	}
 }

@@ -19,6 +19,11 @@ public final class ProtocolTables
 		("lat"), ("lon"), ("position_item"), ("top_region_id"),
 		("name_node"), ("top_region_reply"), ("ext_services_reply"), ("ext_services_crc_ok"),
 		("top_region_crc_ok"),
+		("tunnel_reply"), ("header"), ("body"),
+		("search_request"), ("route_request"), ("email_request"), ("poi_info_request"),
+		("activate_request"), ("top_region_request"), ("ext_services_request"), ("user_show_request"),
+		("user_favorites_request"), ("user_request"), ("user_track_add_request"), ("category"),
+		("field"), ("favorite_id_list"),
 	};
 
 
@@ -30,6 +35,10 @@ public final class ProtocolTables
 		"west_lon","search_area_type","search_item_type","transaction_id","numberfields",
 		"info_type","drive_on_right_side","description","numberitems","total_numberitems","type",
 		"top_region_crc","switch_group_threshold","background_colour",
+		"status_line","te",
+		"search_type","area_start","area_end","item_start","item_end","routing_vehicle",
+		"route_cost","avoid_toll","avoid_ferry","email_address","activation_code","password",
+		"geocoded","user_name","user_id","time","quality",
 	};
 
 
@@ -110,14 +119,14 @@ public final class ProtocolTables
 
 	//-- Read an integer code
 
-	public static final int readCode( ParamReader reader )
+	public static final int readCode( CharSource reader )
 		throws InvalidDataException
 	{
 		if ( null == reader )
 			throw new InvalidDataException();
 
 		try {
-			return reader.readInt();
+			return reader.toInt();
 
 		} catch ( NumberFormatException e ) {
 			throw new InvalidDataException();
@@ -127,12 +136,12 @@ public final class ProtocolTables
 
 	//-- Map an enum label to its code; unknown labels map to the last code
 
-	public static final int encodeValue( int table, ParamReader reader )
+	public static final int encodeValue( int table, CharSource reader )
 	{
 		if ( null == reader )
 			return -1;
 
-		final int i = reader.indexOf( valueLabels[ table ] );
+		final int i = reader.indexIn( valueLabels[ table ] );
 
 		if ( -1 == i )
 			return valueCodes[ table ][ valueCodes[ table ].length - 1 ];

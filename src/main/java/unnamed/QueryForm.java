@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Container that collects parameters and renders them as a URL query string.
  */
-public final class QueryForm extends ContainerItem
+public final class QueryForm extends ItemGroup
 {
     public String key;
     private Vector params;
     
-    public QueryForm(final ContainerItem parent, final String key, final String label) {
+    public QueryForm(final ItemGroup parent, final String key, final String label) {
         super(parent);
         this.key = null;
         this.key = key;
@@ -27,19 +27,19 @@ public final class QueryForm extends ContainerItem
      * Indents the content by 3 on each side and advances scrollIndex by 4. The width adds the 6
      * back, and lineStartX -= 6 undoes the two += 3 steps.
      */
-    public final void layout(final LayoutContext context) {
-        context.cursorX += 3;
-        super.x = context.cursorX;
-        super.y = context.scrollIndex;
-        context.scrollIndex += 4;
-        context.cursorX += 3;
-        context.lineStartX = context.cursorX;
+    public final void layout(final HtmlDocument context) {
+        context.x += 3;
+        super.x = context.x;
+        super.y = context.y;
+        context.y += 4;
+        context.x += 3;
+        context.indentX = context.x;
         super.layout(context);
-        super.width = this.getContentWidth() + 6;
-        super.height = this.getContentHeight();
-        context.lineStartX -= 6;
-        context.cursorX = context.lineStartX;
-        context.measureChild(this);
+        super.width = (short) (this.getWidth() + 6);
+        super.height = (short) this.getHeight();
+        context.indentX -= 6;
+        context.x = context.indentX;
+        context.add(this);
     }
     
     /**
@@ -50,17 +50,17 @@ public final class QueryForm extends ContainerItem
         final StringBuffer sb;
         (sb = new StringBuffer()).append('?');
         for (int i = 0; i < this.params.size(); ++i) {
-            final Activatable param;
-            final String name = (param = (Activatable)this.params.elementAt(i)).getName();
-            final String value = param.getValue().trim();
+            final ListItem2 param;
+            final String name = (param = (ListItem2)this.params.elementAt(i)).getTitle();
+            final String value = param.getDescription().trim();
             sb.append(name).append('=');
-            final KeyFilter keyFilter;
+            final LinkHandler keyFilter;
             // values of keys accepted by the filter are appended unencoded
-            if ((keyFilter = AppConfig.getInstance().keyFilter) != null && keyFilter.accepts(this.key)) {
+            if ((keyFilter = MainController.getInstance().linkHandler) != null && keyFilter.accepts(this.key)) {
                 sb.append(value);
             }
             else {
-                UrlEncoder.encode(value, sb);
+                ServerConnection.urlEncode(value, sb);
             }
             sb.append('&');
         }
@@ -71,7 +71,26 @@ public final class QueryForm extends ContainerItem
         return sb.toString();
     }
     
-    public final void addParam(final Activatable activatable) {
+    public final void addParam(final ListItem2 activatable) {
         this.params.addElement(activatable);
+    }
+
+    /**
+     * Named form controls become parameters, also those inside nested groups such as tables.
+     */
+    public final void addChild(final Object child) {
+        super.addChild(child);
+        this.collect(child);
+    }
+
+    private void collect(final Object child) {
+        if (child instanceof ListItem2 && ((ListItem2) child).getTitle() != null) {
+            this.addParam((ListItem2) child);
+        } else if (child instanceof ItemGroup) {
+            final Vector children = ((ItemGroup) child).children;
+            for (int i = 0; i < children.size(); ++i) {
+                this.collect(children.elementAt(i));
+            }
+        }
     }
 }

@@ -16,12 +16,12 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * このクラスは、アプリのすべての設定値用のレコードストアの書き込みと読み込みを処理します。
  * 地図画像をキャッシュすることもサポートします。
  */
-public final class RecordStoreManager implements StoreCallbacks {
+public final class RecordStoreManager implements PersistentStore {
 
 	private static RecordStoreManager instance;
 
 	// resources
-	private ResourceConnector connector;
+	private ServerConnection connector;
 
 	private RecordIo recordIo = new RecordIo(4000);
 
@@ -38,7 +38,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 	private long[] mapTimes;
 	private int maxMapEntries = 0;
 
-	private MapCacheConfig mapCacheConfig;
+	private Language mapCacheConfig;
 
 	// オフラインモードフラグ
 	private boolean offlineMode = false;
@@ -52,13 +52,13 @@ public final class RecordStoreManager implements StoreCallbacks {
 		return instance;
 	}
 
-	public static final RecordStoreManager init(ResourceConnector connector) {
+	public static final RecordStoreManager init(ServerConnection connector) {
 		if (instance == null)
 			instance = new RecordStoreManager(connector);
 		return instance;
 	}
 
-	private RecordStoreManager(ResourceConnector connector) {
+	private RecordStoreManager(ServerConnection connector) {
 		this.connector = connector;
 		// バージョン確認
 		initVersions();
@@ -77,7 +77,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 	/**
 	 * マップキャッシュを初期化し、既存のインデックスを読み込みます。
 	 */
-	public final synchronized void register(MapCacheConfig mapCacheConfig) {
+	public final synchronized void register(Language mapCacheConfig) {
 		// キャッシュを初期化する
 		mapKeys = new long[10];
 		mapTimes = new long[10];
@@ -279,7 +279,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		mapTimes = mapTsCopy;
 	}
 
-	public final void saveMapSettings(MapSettings mapSettings) {
+	public final void saveMapSettings(ZoomLevels mapSettings) {
 		RecordStore rs = null;
 		try {
 			rs = createStore("mapsettings", 0);
@@ -297,12 +297,12 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	public final MapSettings loadMapSettings() {
+	public final ZoomLevels loadMapSettings() {
 		RecordStore rs = null;
-		MapSettings mapSettings = null;
+		ZoomLevels mapSettings = null;
 		try {
 			rs = openVersionedStore("mapsettings", 0);
-			mapSettings = new MapSettings();
+			mapSettings = new ZoomLevels();
 			mapSettings.readFrom(recordIo.openReader(rs, 2));
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
@@ -318,7 +318,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		return mapSettings;
 	}
 
-	public final synchronized void savePoiTypes(PoiType[] poiTypes, boolean trim) {
+	public final synchronized void savePoiTypes(CachedImage[] poiTypes, boolean trim) {
 		if (poiTypes == null || poiTypes.length == 0) return;
 
 		RecordStore rs = null;
@@ -368,7 +368,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	public final synchronized PoiType[] loadPoiTypes() {
+	public final synchronized CachedImage[] loadPoiTypes() {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("poitypes", true);
@@ -382,12 +382,12 @@ public final class RecordStoreManager implements StoreCallbacks {
 			}
 			// 全レコードを読み込む
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
-			PoiType[] poiTypes = new PoiType[re.numRecords()];
+			CachedImage[] poiTypes = new CachedImage[re.numRecords()];
 			int i = 0;
 			while (re.hasNextElement()) {
 				int record = re.nextRecordId();
 				DataInputStream is = recordIo.openReader(rs, record);
-				poiTypes[i] = new PoiType();
+				poiTypes[i] = new CachedImage();
 				poiTypes[i].readFrom(is);
 				i++;
 			}
@@ -570,9 +570,9 @@ public final class RecordStoreManager implements StoreCallbacks {
 			AppState.getInstance().firstLabel = firstHop;
 			dis = recordIo.openReader(rs, 4);
 			int cnt = dis.readInt();
-			ProviderInfo[] bpis = new ProviderInfo[cnt];
+			Scene[] bpis = new Scene[cnt];
 			for (int i = 0; i < cnt; i++) {
-				bpis[i] = new ProviderInfo();
+				bpis[i] = new Scene();
 				bpis[i].readFrom(dis);
 			}
 			AppState.getInstance().routePlans = bpis;
@@ -593,7 +593,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 
 	}
 
-	public final synchronized void saveProviders(ProviderInfo[] rInfo, byte[][] images) {
+	public final synchronized void saveProviders(Scene[] rInfo, byte[][] images) {
 
 		if (offlineMode) return;
 
@@ -703,7 +703,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 			}
 			for (int i = 0; i < resources.length; i++) {
 				try {
-					data = instance.connector.readResource(resources[i]);
+					data = instance.connector.fetchResource(resources[i]);
 				} catch (ConnectionNotFoundException e) {
 					String res = resources[i].substring(
 							resources[i].lastIndexOf('/') + 1, resources[i].length()-1);
@@ -794,10 +794,10 @@ public final class RecordStoreManager implements StoreCallbacks {
 	public final void setOffline(boolean offlineMode) {
 		if (offlineMode) {
 			setUserName("");
-			AppState.getInstance().menu.dispatch(new UiCommand(
+			AppState.getInstance().menu.schedule(new RequestTask(
 					7, null, 90,
 					AppState.getInstance().strings
-							.get((short) 349)));
+							.getText((short) 349)));
 		} else {
 			if (this.offlineMode) {
 				try {
@@ -862,6 +862,13 @@ public final class RecordStoreManager implements StoreCallbacks {
 		} catch (IOException e) {
 		} catch (RecordStoreException e) {
 		}
+	}
+
+	/**
+	 * True once the user data store is open, i.e. the stored credentials have been read.
+	 */
+	public final synchronized boolean isReady() {
+		return userStore != null;
 	}
 
 	public final synchronized boolean isUserCredentialsMissing() {
@@ -1028,7 +1035,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 			dis = recordIo.openReader(rs, 3);
 			long lastFixTs = dis.readLong();
 			if (lastFixTs != 0L) {
-				LastLocation ll = LastLocation.getInstance();
+				GpsTracker ll = GpsTracker.getInstance();
 				ll.setFixData(dis.readInt(), dis.readInt(), lastFixTs);
 			}
 			return true;
@@ -1073,7 +1080,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 			recordIo.appendRecord(rs);
 
 			dos = recordIo.openWriter();
-			LastLocation lastFix = LastLocation.getInstance();
+			GpsTracker lastFix = GpsTracker.getInstance();
 			dos.writeLong(lastFix.timestamp);
 			if (lastFix.timestamp != 0L) {
 				dos.writeInt(lastFix.xCoord);
@@ -1135,14 +1142,14 @@ public final class RecordStoreManager implements StoreCallbacks {
 	 * 
 	 * @return 最後に保存されたレコード、なければnull
 	 */
-	public final synchronized LocatorRecord takeLocator() {
+	public final synchronized PeriodicSampler takeLocator() {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("locator", false);
 			if (rs.getNumRecords() < 3) {
 				return null;
 			}
-			LocatorRecord locator = new LocatorRecord();
+			PeriodicSampler locator = new PeriodicSampler();
 			locator.readState(recordIo.openReader(rs, 3));
 			// delete the record so it is only used once
 			rs.deleteRecord(3);
@@ -1165,7 +1172,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 	 */
 	public final synchronized void saveLocatorIfNew() {
 
-		LocatorRecord locator = LocatorRecord.getInstance();
+		PeriodicSampler locator = PeriodicSampler.getInstance();
 		if (locator == null)
 			return;
 
@@ -1198,9 +1205,9 @@ public final class RecordStoreManager implements StoreCallbacks {
 			if (rs.getNumRecords() >= 3) {
 				DataInputStream dis = recordIo.openReader(rs, 3);
 				int cnt = dis.readInt();
-				TopRegion[] regions = new TopRegion[cnt];
+				StoredItem[] regions = new StoredItem[cnt];
 				for (int i = 0; i < cnt; i++) {
-					regions[i] = new TopRegion();
+					regions[i] = new StoredItem();
 					regions[i].readFrom(dis);
 				}
 				applyTopRegion(regions);
@@ -1219,7 +1226,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	public final synchronized void saveTopRegions(TopRegion[] topRegions, String secondLabel) {
+	public final synchronized void saveTopRegions(StoredItem[] topRegions, String secondLabel) {
 		if (offlineMode) {
 			AppState as = AppState.getInstance();
 			if (topRegions != null) {
@@ -1261,7 +1268,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	private void applyTopRegion(TopRegion[] topRegions) {
+	private void applyTopRegion(StoredItem[] topRegions) {
 		AppState as = AppState.getInstance();
 		if (as == null || as.profileId == null)
 			return;
@@ -1270,7 +1277,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 			return;
 		int idx;
 		for (idx = topRegions.length - 1; idx > 0; idx--) {
-			if (topRegions[idx].id.equals(topRegionId))
+			if (topRegions[idx].name.equals(topRegionId))
 				break;
 		}
 		if (idx > 0 && as != null) {
@@ -1279,12 +1286,12 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	public final synchronized void loadServerList(ResourceConnector connector) {
+	public final synchronized void loadServerList(ServerConnection connector) {
 		RecordStore rs = null;
 		try {
 			rs = openVersionedStore("serverlist", 1);
 			DataInputStream dis = recordIo.openReader(rs, 2);
-			connector.readFrom(dis);
+			connector.loadState(dis);
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
 		} catch (IOException e) {
@@ -1298,12 +1305,12 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	public final synchronized void saveServerList(ResourceConnector connector) {
+	public final synchronized void saveServerList(ServerConnection connector) {
 		RecordStore rs = null;
 		try {
 			rs = createStore("serverlist", 1);
 			DataOutputStream dos = recordIo.openWriter();
-			connector.writeTo(dos);
+			connector.saveState(dos);
 			recordIo.appendRecord(rs);
 		} catch (RecordStoreException e) {
 		} catch (IOException e) {
@@ -1380,12 +1387,12 @@ public final class RecordStoreManager implements StoreCallbacks {
 	 *
 	 * @return お気に入りのリスト
 	 */
-	public final synchronized FavoriteList loadFavorites() {
-		FavoriteList result = null;
+	public final synchronized EntryList loadFavorites() {
+		EntryList result = null;
 		RecordEnumeration re = null;
 		try {
 			favoritesStore = RecordStore.openRecordStore("favorites", true);
-			result = new FavoriteList(favoritesStore.getNumRecords());
+			result = new EntryList(favoritesStore.getNumRecords());
 			re = favoritesStore.enumerateRecords(null, null, false);
 			while (re.hasNextElement()) {
 				int recId = re.nextRecordId();
@@ -1393,7 +1400,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 				byte action = dis.readByte();
 				if (action != 2) {
 					dis.reset();
-					FavoriteRecord favorite = new FavoriteRecord(recId);
+					EntryRecord favorite = new EntryRecord(recId);
 					favorite.readFrom(dis);
 					result.appendEntry(favorite);
 				}
@@ -1413,7 +1420,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 	/**
 	 * @return 追加したレコードID、または失敗時に-1
 	 */
-	public final synchronized int addFavorite(FavoriteRecord entry) {
+	public final synchronized int addFavorite(EntryRecord entry) {
 		try {
 			DataOutputStream dos = recordIo.openWriter();
 			entry.writeTo(dos);
@@ -1433,15 +1440,15 @@ public final class RecordStoreManager implements StoreCallbacks {
 	/**
 	 * @return 書き換えた場合は2、削除した場合は3、失敗時は-1
 	 */
-	public final synchronized byte saveFavorite(FavoriteRecord entry) {
+	public final synchronized byte saveFavorite(EntryRecord entry) {
 		try {
-			if (entry.action == 1) {
+			if (entry.syncState == 1) {
 				DataOutputStream dos = recordIo.openWriter();
 				dos.writeByte(2);
 				dos.writeInt(entry.id);
 				recordIo.writeRecord(favoritesStore, entry.recordId);
 				return 2;
-			} else if (entry.action == 0) {
+			} else if (entry.syncState == 0) {
 				favoritesStore.deleteRecord(entry.recordId);
 				return 3;
 			}
@@ -1457,9 +1464,9 @@ public final class RecordStoreManager implements StoreCallbacks {
 	/**
 	 * @return 削除した場合は3、それ以外は-1
 	 */
-	public final synchronized byte deleteFavorite(FavoriteRecord entry) {
+	public final synchronized byte deleteFavorite(EntryRecord entry) {
 		try {
-			if (entry.action == 1) {
+			if (entry.syncState == 1) {
 				favoritesStore.deleteRecord(entry.recordId);
 				return 3;
 			}
@@ -1469,7 +1476,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		return -1;
 	}
 
-	public final synchronized boolean listFavoriteIds(FavoriteIdCollector collector) {
+	public final synchronized boolean listFavoriteIds(CommandSet collector) {
 		RecordEnumeration re = null;
 		try {
 			re = favoritesStore.enumerateRecords(null, null, false);
@@ -1614,7 +1621,7 @@ public final class RecordStoreManager implements StoreCallbacks {
 		}
 	}
 
-	public final UserMessage[] loadUserMessages() {
+	public final SavedRecord[] loadUserMessages() {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("usermessages", false);
@@ -1629,15 +1636,16 @@ public final class RecordStoreManager implements StoreCallbacks {
 				return null;
 			}
 			// enumerate records
-			UserMessage[] messages = new UserMessage[recordCount - 2];
+			SavedRecord[] messages = new SavedRecord[recordCount - 2];
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			int i = 0;
 			while (re.hasNextElement()) {
 				int recId = re.nextRecordId();
 				if (recId > 2) {
 					DataInputStream dis = recordIo.openReader(rs, recId);
-					UserMessage message = new UserMessage();
+					SavedRecord message = new SavedRecord();
 					message.readFrom(dis);
+					message.recordId = recId;
 					messages[i++] = message;
 				}
 			}
@@ -1658,7 +1666,36 @@ public final class RecordStoreManager implements StoreCallbacks {
 		return null;
 	}
 
-	public final void deleteUserMessage(UserMessage message) {
+	/**
+	 * Appends a received message. A new store gets the version record (0) and a reserved record
+	 * first, so messages start at record 3 as loadUserMessages expects.
+	 */
+	public final synchronized void addUserMessage(SavedRecord message) {
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("usermessages", true);
+			if (rs.getNumRecords() == 0) {
+				recordIo.openWriter().writeInt(0);
+				recordIo.appendRecord(rs);
+				rs.addRecord(null, 0, 0);
+			}
+			message.writeTo(recordIo.openWriter());
+			message.recordId = recordIo.appendRecord(rs);
+		} catch (RecordStoreFullException e) {
+			reportStorageFull();
+		} catch (RecordStoreException e) {
+		} catch (IOException e) {
+		} finally {
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+				}
+			}
+		}
+	}
+
+	public final void deleteUserMessage(SavedRecord message) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("usermessages", false);

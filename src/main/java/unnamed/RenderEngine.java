@@ -4,34 +4,34 @@ public final class RenderEngine {
 
     public final MapCanvas view;
     
-    private final MapController scheduler;
+    private final MapView scheduler;
     
     // Event thread.
-    private final KeyController runner;
+    public final NavigationController runner;
 
-	private final SettingsMenu cache;
+	private final RouteCommandHandler cache;
 
-    public final Painter painter;
+    public final Controller painter;
     private final ResourceLoader host;
     
     public RenderEngine(ResourceLoader handlers) {
         host = handlers;
         
         // Initialize map engine here.
-        TileView context = new TileView();
+        Rect context = new Rect();
         // Construction order matters: later components take the scheduler, viewport and painter
         // built before them.
-        MapViewport viewport = new MapViewport(context);
+        Viewport viewport = new Viewport(context);
 
-        scheduler = new MapTileLayer(viewport, context);
+        scheduler = new NavigationState(viewport, context);
         
-        cache = new SettingsMenu(scheduler, viewport);
+        cache = new RouteCommandHandler(scheduler, viewport);
         
         // Initialize screen painter.
-        painter = new Painter(scheduler);
+        painter = new Controller(scheduler);
         
         // Initialize receiver / event router, and start it.
-        runner = new KeyController(scheduler, cache, painter);
+        runner = new NavigationController(scheduler, cache, painter);
         
         Thread eventThread = new Thread(runner);
         eventThread.start();
@@ -43,42 +43,40 @@ public final class RenderEngine {
         // Initialize MapCanvas.
         view = new MapCanvas(viewport, cache, runner, scheduler, painter);
 
-        // Hand the canvas value to the viewport.
-        viewport.setDelta(view.delta);
     }
     
     public final void refresh() {
-        view.setPage(host);
+        view.setMap(host);
         scheduler.start2(host);
-        cache.buildMenu(host);
+        cache.loadLabels(host);
     }
     
 	public final void setScale(byte scale) {
-		scheduler.setLevel(scale, false);
+		scheduler.setZoom(scale, false);
 	}
 	
 	public final void setScaleAnimated(byte scale) {
-		scheduler.setLevel(scale, true);
+		scheduler.setZoom(scale, true);
 	}
 	
 	public final void moveTo(int latitude, int longitude) {
-		scheduler.moveTo(latitude, longitude, true, false);
+		scheduler.scrollTo(latitude, longitude, true);
 	}
 
 	public final void jumpTo(int latitude, int longitude) {
-		// Unlike moveTo, this updates TileMath state first and passes false for the third
+		// Unlike moveTo, this updates Motion state first and passes false for the third
 		// argument.
-		TileMath.advanceState(latitude, longitude);
-        scheduler.moveTo(latitude, longitude, false, false);
+		Motion.advanceState(latitude, longitude);
+        scheduler.scrollTo(latitude, longitude, false);
 	}
 
 	public final void updateView(int latitude, int longitude, int markIndex, boolean moveTo) {
 		scheduler.addMarker(latitude, longitude, markIndex);
 		// The marker is always added. Moving also resets the painter and sets level 0.
 		if (moveTo) {
-			painter.reset();
-			scheduler.moveTo(latitude, longitude, false, false);
-			scheduler.setLevel((byte) 0, false);
+			painter.pauseAll();
+			scheduler.scrollTo(latitude, longitude, false);
+			scheduler.setZoom((byte) 0, false);
 		}
     	view.repaint();    	
 	}
@@ -87,31 +85,31 @@ public final class RenderEngine {
 		scheduler.removeMarkers(landmarkIndex);
 	}
 
-	public final void setListener(SettingsScreen listener) {
+	public final void setListener(ProgressScreen listener) {
 		// The same listener goes to all three components.
-		cache.navigator = listener;
-		runner.screen = listener;
-		scheduler.cursor = listener;
+		cache.host = listener;
+		runner.view = listener;
+		scheduler.menu = listener;
 	}
 	
 	public final void flush() {
-		scheduler.onUpdate();
+		scheduler.onHide();
 	}
 	
 	// Return current level.
 	public final byte getScale() {
-		return scheduler.level;
+		return scheduler.zoom;
 	}
 	
 	// Return currently rendered tiles.
-	public final Panel currentPage() {        
-		return scheduler.buildPanel(false);
+	public final Cursor currentPage() {
+		return scheduler.createCursor(false);
 	}
 
 	// Apply new location settings.
 	public final void applySettings() {
-		RouteRecord settings = Settings.getInstance().route; 
+		RouteRecord settings = AppState.getInstance().routeRequest;
 
-		scheduler.forward(settings);
+		scheduler.enqueue(settings);
 	}
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class RepaintThread extends Thread {
 
-	private final MapCanvas2 canvas;
+	private final BrowserCanvas canvas;
 	private boolean running;
 	
-	RepaintThread(MapCanvas2 canvas) {
+	RepaintThread(BrowserCanvas canvas) {
 		this.canvas = canvas;
 		running = false;
 	}

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class ReplyParser
 {
-    private XmlReader reader;
+    private XmlPullParser reader;
     private AppState session;
     public int resultState;
     public int statusCode;
@@ -31,8 +31,8 @@ public final class ReplyParser
         // value after a reply with missing elements.
         this.statusCode = -1;
         this.driveOnRightSide = true;
-        this.reader = new XmlReader(XmlDictionary.elementNames, XmlDictionary.attributeNames);
-        this.reader.open(inputStream, encoding);
+        this.reader = new XmlPullParser(ProtocolTables.attributeNames, ProtocolTables.fieldNames);
+        this.reader.setInput(inputStream, encoding);
     }
     
     /**
@@ -40,12 +40,12 @@ public final class ReplyParser
      * list, in that order. Each step moves the reader a fixed distance, so reordering or dropping
      * a nextSibling call shifts every later read.
      */
-    public final void parseRouteReply(final Account2 account) throws ProtocolException, IOException {
+    public final void parseRouteReply(final RouteRecord account) throws InvalidDataException, IOException {
         if (this.checkReply("route_reply") != 0) {
             return;
         }
         final int transactionId = this.readTransactionId();
-        final String routeId = this.reader.getAttribute("route_id");
+        final String routeId = this.reader.getAttributeValue("route_id");
         this.requireNext();
         if (this.parseStatusCode()) {
             return;
@@ -76,30 +76,30 @@ public final class ReplyParser
             else if (this.reader.getName() == "total_time") {
                 totalTime = this.reader.getText();
             }
-        } while (this.reader.nextSibling());
+        } while (this.reader.next());
         SearchItem origin = null;
         SearchItem destination = null;
         // Steps from the summary block to the origin block; the calls on 70 and 74 do the same for
         // the next blocks.
-        this.reader.nextSibling();
+        this.reader.next();
         this.requireNext();
         origin = this.parseSearchItem();
         // Skips whatever follows the item's recognised children.
-        while (this.reader.nextSibling()) {}
-        this.reader.nextSibling();
+        while (this.reader.next()) {}
+        this.reader.next();
         this.requireNext();
         destination = this.parseSearchItem();
-        while (this.reader.nextSibling()) {}
-        this.reader.nextSibling();
+        while (this.reader.next()) {}
+        this.reader.next();
         // Starts with room for 30 instructions and grows by 10.
         final Vector instructions = new Vector(30, 10);
-        if (this.reader.enterChild()) {
+        if (this.reader.nextTag()) {
             do {
                 instructions.addElement(this.parseRouteInstruction());
-            } while (this.reader.nextSibling());
+            } while (this.reader.next());
         }
         // A false result marks the reply as refused (resultState 2) without throwing.
-        if (!account.addRoute(transactionId, routeId, totalDistance, totalTime, averageSpeed, routingVehicle, origin, destination, boundingBox, instructions)) {
+        if (!account.applyUpdate(transactionId, routeId, totalDistance, totalTime, averageSpeed, routingVehicle, origin, destination, boundingBox, instructions)) {
             this.resultState = 2;
         }
     }
@@ -109,12 +109,12 @@ public final class ReplyParser
      * to recordBase with the total count, and the first refused entry stops parsing with
      * resultState 2.
      */
-    public final void parseSearchReply(final RecordBase recordBase) throws ProtocolException, IOException {
+    public final void parseSearchReply(final Notice recordBase) throws InvalidDataException, IOException {
         if (this.checkReply("search_reply") != 0) {
             return;
         }
         final int transactionId = this.readTransactionId();
-        if (!this.reader.enterChild()) {
+        if (!this.reader.nextTag()) {
             return;
         }
         if (this.parseStatusCode()) {
@@ -122,7 +122,7 @@ public final class ReplyParser
         }
         if (this.reader.getName() == "search_area_list") {
             // The value is discarded, but a missing numberitems attribute still throws
-            // ProtocolException.
+            // InvalidDataException.
             this.readNamedInt("numberitems");
             final int totalAreas;
             // A total of 0 reports an empty result instead of reading children.
@@ -132,16 +132,16 @@ public final class ReplyParser
                     return;
                 }
             }
-            else if (this.reader.enterChild()) {
+            else if (this.reader.nextTag()) {
                 do {
                     if (!recordBase.addSearchArea(transactionId, totalAreas, this.parseSearchArea())) {
                         this.resultState = 2;
                         return;
                     }
-                } while (this.reader.nextSibling());
+                } while (this.reader.next());
             }
             // No element after the area list means there is no item list.
-            if (!this.reader.nextSibling()) {
+            if (!this.reader.next()) {
                 return;
             }
         }
@@ -154,22 +154,22 @@ public final class ReplyParser
                     return;
                 }
             }
-            else if (this.reader.enterChild()) {
+            else if (this.reader.nextTag()) {
                 do {
                     if (!recordBase.addSearchItem(transactionId, totalItems, this.parseSearchItem())) {
                         this.resultState = 2;
                         return;
                     }
-                } while (this.reader.nextSibling());
+                } while (this.reader.next());
             }
-            this.reader.nextSibling();
+            this.reader.next();
         }
     }
     
     /**
      * Only the reply's status is read.
      */
-    public final void parseEmailReply() throws ProtocolException, IOException {
+    public final void parseEmailReply() throws InvalidDataException, IOException {
         if (this.checkReply("email_reply") != 0) {
             return;
         }
@@ -181,7 +181,7 @@ public final class ReplyParser
      * Maintains the stored user name. Failures set it to the empty string or to the uin attribute;
      * success stores the uin with a new auth token.
      */
-    public final void parseActivateReply() throws ProtocolException, IOException, RecordStoreException {
+    public final void parseActivateReply() throws InvalidDataException, IOException, RecordStoreException {
         if (this.checkReply("activate_reply") != 0) {
             // These two codes always store the empty string, even when a uin attribute is present.
             if (this.statusCode == -210 || this.statusCode == -211) {
@@ -192,7 +192,7 @@ public final class ReplyParser
             // at -1. A status_code of 0 leaves the stored name unchanged.
             if (this.statusCode != 0) {
                 final String uin;
-                if ((uin = this.reader.getAttribute("uin")) != null) {
+                if ((uin = this.reader.getAttributeValue("uin")) != null) {
                     RecordStoreManager.getInstance().setUserName(uin);
                     return;
                 }
@@ -202,8 +202,8 @@ public final class ReplyParser
         }
         else {
             final int transactionId = this.readTransactionId();
-            final String uin = this.reader.getAttribute("uin");
-            if (!this.reader.enterChild()) {
+            final String uin = this.reader.getAttributeValue("uin");
+            if (!this.reader.nextTag()) {
                 return;
             }
             if (this.parseStatusCode()) {
@@ -214,13 +214,13 @@ public final class ReplyParser
                 if (this.reader.getName() == "auth_token") {
                     token = this.reader.getText();
                 }
-            } while (this.reader.nextSibling());
+            } while (this.reader.next());
             // A missing token, or one shorter than two characters, fails the whole reply.
             if (token != null && token.length() >= 2) {
                 RecordStoreManager.getInstance().updateUserCredentials(transactionId, uin, token);
                 return;
             }
-            throw new ProtocolException();
+            throw new InvalidDataException();
         }
     }
     
@@ -228,16 +228,16 @@ public final class ReplyParser
      * Applies add and delete lists to favoriteList under this transaction. If beginUpdate refuses,
      * the reply is marked refused before any entry is read.
      */
-    public final void parseFavoritesReply(final FavoriteList favoriteList) throws ProtocolException, IOException {
+    public final void parseFavoritesReply(final EntryList favoriteList) throws InvalidDataException, IOException {
         if (this.checkReply("user_favorites_reply") != 0) {
             return;
         }
         final int transactionId = this.readTransactionId();
-        if (!favoriteList.beginUpdate(transactionId)) {
+        if (!favoriteList.clearPending(transactionId)) {
             this.resultState = 2;
             return;
         }
-        if (!this.reader.enterChild()) {
+        if (!this.reader.nextTag()) {
             return;
         }
         do {
@@ -245,7 +245,7 @@ public final class ReplyParser
                 this.requireNext();
                 do {
                     this.parseFavoriteEntry(transactionId, favoriteList);
-                } while (this.reader.nextSibling());
+                } while (this.reader.next());
             }
             else {
                 // continue in a do-while jumps to the loop condition, so unknown elements are
@@ -256,21 +256,21 @@ public final class ReplyParser
                 this.requireNext();
                 do {
                     // Each child's text is one favorite id to remove.
-                    favoriteList.removeFavorite(transactionId, XmlDictionary.parseInt(this.reader.getTextValue()));
-                } while (this.reader.nextSibling());
+                    favoriteList.removeEntryById(transactionId, ProtocolTables.readCode(this.reader.readText()));
+                } while (this.reader.next());
             }
-        } while (this.reader.nextSibling());
+        } while (this.reader.next());
     }
     
     /**
      * The first two child texts are always passed on; info fields follow only when numberfields is
      * positive.
      */
-    public final void parsePoiInfoReply(final Landmark landmark) throws ProtocolException, IOException {
+    public final void parsePoiInfoReply(final Landmark landmark) throws InvalidDataException, IOException {
         if (this.checkReply("poi_info_reply") != 0) {
             return;
         }
-        if (!this.reader.enterChild()) {
+        if (!this.reader.nextTag()) {
             return;
         }
         if (this.parseStatusCode()) {
@@ -279,7 +279,7 @@ public final class ReplyParser
         final int fieldCount = this.readNamedInt("numberfields");
         this.requireNext();
         final String first = this.reader.getText();
-        this.reader.nextSibling();
+        this.reader.next();
         final String second = this.reader.getText();
         if (fieldCount <= 0) {
             landmark.setDetails(first, second, null);
@@ -289,15 +289,15 @@ public final class ReplyParser
         // rows stay null.
         final String[][] fields = new String[fieldCount][2];
         int n = 0;
-        while (this.reader.nextSibling()) {
+        while (this.reader.next()) {
             if (this.reader.getName() == "info_field") {
                 if (n >= fields.length) {
-                    throw new ProtocolException();
+                    throw new InvalidDataException();
                 }
-                final int infoType = XmlDictionary.lookup(4, this.reader.getAttributeValue("info_type"));
+                final int infoType = ProtocolTables.encodeValue(4, this.reader.findAttributeNode("info_type"));
                 this.requireNext();
                 fields[n][0] = this.reader.getText();
-                this.reader.nextSibling();
+                this.reader.next();
                 fields[n][1] = this.reader.getText();
                 switch (infoType) {
                     case 0:
@@ -318,7 +318,7 @@ public final class ReplyParser
                 ++n;
                 // Moves past the field's second child so that the loop's nextSibling reaches the
                 // next field.
-                this.reader.nextSibling();
+                this.reader.next();
             }
         }
         landmark.setDetails(first, second, fields);
@@ -329,11 +329,11 @@ public final class ReplyParser
      * Otherwise returns an array with the regions at index 0 (null when there are no children) and
      * top_region_crc at index 1.
      */
-    public final Object parseTopRegionReply() throws ProtocolException, IOException {
+    public final Object parseTopRegionReply() throws InvalidDataException, IOException {
         if (this.checkReply("top_region_reply") != 0) {
             return null;
         }
-        final String crc = this.reader.getAttribute("top_region_crc");
+        final String crc = this.reader.getAttributeValue("top_region_crc");
         this.requireNext();
         if (this.reader.getName() == "top_region_crc_ok") {
             return null;
@@ -341,16 +341,16 @@ public final class ReplyParser
         final int regionCount = this.readNamedInt("numberitems");
         final Object[] result = { null, null };
         result[1] = crc;
-        if (!this.reader.enterChild()) {
+        if (!this.reader.nextTag()) {
             return result;
         }
         // The count is checked only once children exist, so a reply without children returns
         // before this.
         if (regionCount < 0) {
-            throw new ProtocolException();
+            throw new InvalidDataException();
         }
         // More regions than numberitems throw; fewer leave trailing nulls.
-        final TopRegion[] regions = new TopRegion[regionCount];
+        final StoredItem[] regions = new StoredItem[regionCount];
         int n = 0;
         do {
             this.requireNext();
@@ -370,12 +370,12 @@ public final class ReplyParser
                     }
                     regionName = this.reader.getText();
                 }
-            } while (this.reader.nextSibling());
+            } while (this.reader.next());
             if (n >= regions.length) {
-                throw new ProtocolException();
+                throw new InvalidDataException();
             }
-            regions[n++] = new TopRegion(0, regionId, regionName, boundingBox);
-        } while (this.reader.nextSibling());
+            regions[n++] = new StoredItem(0, regionId, regionName, boundingBox);
+        } while (this.reader.next());
         result[0] = regions;
         return result;
     }
@@ -384,7 +384,7 @@ public final class ReplyParser
      * Reads only the transaction id and status. parseUserReply below does the same and always
      * returns null.
      */
-    public final void parseTrackAddReply() throws ProtocolException, IOException {
+    public final void parseTrackAddReply() throws InvalidDataException, IOException {
         if (this.checkReply("user_track_add_reply") != 0) {
             return;
         }
@@ -393,7 +393,7 @@ public final class ReplyParser
         this.parseStatusCode();
     }
     
-    public final Object parseUserReply() throws ProtocolException, IOException {
+    public final Object parseUserReply() throws InvalidDataException, IOException {
         if (this.checkReply("user_reply") != 0) {
             return null;
         }
@@ -407,7 +407,7 @@ public final class ReplyParser
      * Returns null on a status code. Otherwise returns rights collected from the children, all
      * unset when there are none.
      */
-    public final UserRights parseUserShowReply() throws ProtocolException, IOException {
+    public final UserRights parseUserShowReply() throws InvalidDataException, IOException {
         if (this.checkReply("user_show_reply") != 0) {
             return null;
         }
@@ -417,21 +417,21 @@ public final class ReplyParser
             return null;
         }
         final UserRights userRights = new UserRights();
-        if (this.reader.enterChild()) {
+        if (this.reader.nextTag()) {
             do {
                 final String name = this.reader.getName();
                 if (name == "user_id") {
                     userRights.userId = this.reader.getText();
                 }
                 if (name == "pin") {
-                    userRights.addPin(XmlDictionary.parseInt(this.reader.getAttributeValue("id")), this.reader.getAttribute("PIN"));
+                    userRights.addPin(ProtocolTables.readCode(this.reader.findAttributeNode("id")), this.reader.getAttributeValue("PIN"));
                 }
                 else {
                     if (name != "right") {
                         continue;
                     }
                     // Several type values map to the same right; types outside 0 to 6 are ignored.
-                    switch (XmlDictionary.lookup(6, this.reader.getAttributeValue("type"))) {
+                    switch (ProtocolTables.encodeValue(6, this.reader.findAttributeNode("type"))) {
                         case 0: {
                             userRights.basicRight = true;
                             break;
@@ -454,7 +454,7 @@ public final class ReplyParser
                         }
                     }
                 }
-            } while (this.reader.nextSibling());
+            } while (this.reader.next());
         }
         return userRights;
     }
@@ -478,19 +478,19 @@ public final class ReplyParser
     }
     
     // Returns 0 when the reply body should be parsed, -1 on missing data or a status code.
-    private int checkReply(final String s) throws ProtocolException, IOException {
+    private int checkReply(final String s) throws InvalidDataException, IOException {
         // Runs a garbage collection before each reply is parsed.
         System.gc();
         // Descends two levels. On success the reader sits on the element whose attributes the
         // callers read next.
-        if (!this.reader.enterChild() || !this.reader.enterChild()) {
+        if (!this.reader.nextTag() || !this.reader.nextTag()) {
             this.resultState = 3;
             return -1;
         }
         // A status_code here ends the reply, but any auth_token, server_list and server_auth_bob
         // siblings are still applied.
         if (this.parseStatusCode()) {
-            while (this.reader.nextSibling()) {
+            while (this.reader.next()) {
                 if (this.reader.getName() == "auth_token") {
                     this.authToken = this.reader.getText();
                 }
@@ -513,63 +513,63 @@ public final class ReplyParser
      * numberitems sets the array size. A negative value or more groups than announced throws;
      * fewer leave trailing nulls passed to updateServers.
      */
-    private void parseServerList() throws ProtocolException, IOException {
-        final int groupCount = XmlDictionary.parseInt(this.reader.getAttributeValue("numberitems"));
-        final String crc = this.reader.getAttribute("crc");
+    private void parseServerList() throws InvalidDataException, IOException {
+        final int groupCount = ProtocolTables.readCode(this.reader.findAttributeNode("numberitems"));
+        final String crc = this.reader.getAttributeValue("crc");
         if (groupCount < 0) {
-            throw new ProtocolException();
+            throw new InvalidDataException();
         }
-        final ServerGroup[] groups = new ServerGroup[groupCount];
+        final ServerEntry[] groups = new ServerEntry[groupCount];
         this.requireNext();
         int n = 0;
         do {
             if (n >= groups.length) {
-                throw new ProtocolException();
+                throw new InvalidDataException();
             }
             groups[n++] = this.parseSwitchGroup();
-        } while (this.reader.nextSibling());
-        this.session.host.updateServers(crc, groups);
+        } while (this.reader.next());
+        this.session.host.setServers(crc, groups);
     }
     
     /**
      * Uses the same counting rules as parseServerList, applied to the server names of one group.
      */
-    private ServerGroup parseSwitchGroup() throws ProtocolException, IOException {
-        final int type = XmlDictionary.lookup(8, this.reader.getAttributeValue("type"));
-        final int threshold = XmlDictionary.parseInt(this.reader.getAttributeValue("switch_group_threshold"));
-        final int serverCount = XmlDictionary.parseInt(this.reader.getAttributeValue("numberitems"));
+    private ServerEntry parseSwitchGroup() throws InvalidDataException, IOException {
+        final int type = ProtocolTables.encodeValue(8, this.reader.findAttributeNode("type"));
+        final int threshold = ProtocolTables.readCode(this.reader.findAttributeNode("switch_group_threshold"));
+        final int serverCount = ProtocolTables.readCode(this.reader.findAttributeNode("numberitems"));
         if (serverCount < 0) {
-            throw new ProtocolException();
+            throw new InvalidDataException();
         }
         final String[] servers = new String[serverCount];
         this.requireNext();
         int n = 0;
         do {
             if (n >= servers.length) {
-                throw new ProtocolException();
+                throw new InvalidDataException();
             }
             servers[n++] = this.reader.getText();
-        } while (this.reader.nextSibling());
-        return new ServerGroup(type, threshold, servers);
+        } while (this.reader.next());
+        return new ServerEntry(type, threshold, servers);
     }
     
     /**
      * Hands the crc attribute and the text of server_auth_bob to the host.
      */
     private void parseServerAuth() throws IOException {
-        final String crc = this.reader.getAttribute("crc");
+        final String crc = this.reader.getAttributeValue("crc");
         final String text = this.reader.getText();
-        this.session.host.updateServerAuth(crc, text);
+        this.session.host.setSession(crc, text);
     }
     
     /**
      * Only when the current element is status_code: reads the message from the following element,
      * sets resultState 1 and returns true. Otherwise the reader is not moved.
      */
-    private boolean parseStatusCode() throws ProtocolException, IOException {
+    private boolean parseStatusCode() throws InvalidDataException, IOException {
         if (this.reader.getName() == "status_code") {
             this.statusCode = this.readInt();
-            this.reader.nextSibling();
+            this.reader.next();
             this.statusMessage = this.reader.getText();
             this.resultState = 1;
             return true;
@@ -580,7 +580,7 @@ public final class ReplyParser
     /**
      * All four attributes are required; the Rect receives them as north, south, east, west.
      */
-    private Rect parseBoundingBox() throws ProtocolException, IOException {
+    private Rect parseBoundingBox() throws InvalidDataException, IOException {
         return new Rect(this.readNamedInt("north_lat"), this.readNamedInt("south_lat"), this.readNamedInt("east_lon"), this.readNamedInt("west_lon"));
     }
     
@@ -588,25 +588,25 @@ public final class ReplyParser
      * Reads the entry's attributes, then the first two integers two levels down. The drain and the
      * final nextSibling leave the reader on the next entry.
      */
-    private void parseFavoriteEntry(final int transactionId, final FavoriteList list) throws ProtocolException, IOException {
+    private void parseFavoriteEntry(final int transactionId, final EntryList list) throws InvalidDataException, IOException {
         final int id = this.readNamedInt("id");
-        final String name = this.reader.getAttribute("name");
-        final String description = this.reader.getAttribute("description");
+        final String name = this.reader.getAttributeValue("name");
+        final String description = this.reader.getAttributeValue("description");
         this.requireNext();
         this.requireNext();
         final int first = this.readInt();
-        this.reader.nextSibling();
+        this.reader.next();
         final int second = this.readInt();
-        while (this.reader.nextSibling()) {}
-        this.reader.nextSibling();
-        list.addFavorite(id, name, description, first, second, null);
+        while (this.reader.next()) {}
+        this.reader.next();
+        list.addEntry(id, name, description, first, second, null);
     }
     
     /**
      * drive_on_right_side is optional. When it is absent, the value from an earlier instruction in
      * this reply is kept, starting from true.
      */
-    private RouteInstructionNotice parseRouteInstruction() throws ProtocolException, IOException {
+    private ServiceNotice parseRouteInstruction() throws InvalidDataException, IOException {
         String description = null;
         int turn = 28;
         int distance = 0;
@@ -618,17 +618,17 @@ public final class ReplyParser
         int positionFirst = 0;
         int positionSecond = 0;
         final CharSource rightSide;
-        if ((rightSide = this.reader.getAttributeValue("drive_on_right_side")) != null) {
+        if ((rightSide = this.reader.findAttributeNode("drive_on_right_side")) != null) {
             this.driveOnRightSide = rightSide.booleanValue();
         }
-        this.reader.enterChild();
+        this.reader.nextTag();
         do {
             final String name;
             if ((name = this.reader.getName()) == "description") {
                 description = this.reader.getText();
             }
             else if (name == "turn") {
-                turn = XmlDictionary.lookup(0, this.reader.getTextValue());
+                turn = ProtocolTables.encodeValue(0, this.reader.readText());
             }
             else if (name == "distance") {
                 distance = this.readInt();
@@ -640,7 +640,7 @@ public final class ReplyParser
                 roadName = this.reader.getText();
             }
             else if (name == "crossing_type") {
-                crossingType = XmlDictionary.lookup(2, this.reader.getTextValue());
+                crossingType = ProtocolTables.encodeValue(2, this.reader.readText());
             }
             else if (name == "exitcount") {
                 exitCount = this.readInt();
@@ -654,34 +654,34 @@ public final class ReplyParser
                 }
                 this.requireNext();
                 positionFirst = this.readInt();
-                this.reader.nextSibling();
+                this.reader.next();
                 positionSecond = this.readInt();
-                while (this.reader.nextSibling()) {}
+                while (this.reader.next()) {}
             }
-        } while (this.reader.nextSibling());
+        } while (this.reader.next());
         // For turn 29, distance, time, crossing type, exit count and position are left out.
         if (turn == 29) {
-            return new RouteInstructionNotice(turn, description, roadName, this.driveOnRightSide, boundingBox);
+            return new ServiceNotice(turn, description, roadName, this.driveOnRightSide, boundingBox);
         }
-        return new RouteInstructionNotice(turn, description, distance, time, roadName, crossingType, exitCount, this.driveOnRightSide, boundingBox, positionFirst, positionSecond);
+        return new ServiceNotice(turn, description, distance, time, roadName, crossingType, exitCount, this.driveOnRightSide, boundingBox, positionFirst, positionSecond);
     }
     
     /**
      * The first two child texts reach Address in reverse order. location_name counts only as the
      * third child, and anything after it is skipped.
      */
-    private Address parseSearchArea() throws ProtocolException, IOException {
-        final int areaType = XmlDictionary.lookup(1, this.reader.getAttributeValue("search_area_type"));
+    private Address parseSearchArea() throws InvalidDataException, IOException {
+        final int areaType = ProtocolTables.encodeValue(1, this.reader.findAttributeNode("search_area_type"));
         this.requireNext();
         final String first = this.reader.getText();
-        this.reader.nextSibling();
+        this.reader.next();
         final String second = this.reader.getText();
         String locationName = null;
-        if (this.reader.nextSibling()) {
+        if (this.reader.next()) {
             if (this.reader.getName() == "location_name") {
                 locationName = this.reader.getText();
             }
-            while (this.reader.nextSibling()) {}
+            while (this.reader.next()) {}
         }
         return new Address(areaType, second, first, locationName);
     }
@@ -690,18 +690,18 @@ public final class ReplyParser
      * lat and lon stay 0 when absent. An item type outside 0 to 4 returns null, which callers pass
      * on unchanged.
      */
-    private SearchItem parseSearchItem() throws ProtocolException, IOException {
+    private SearchItem parseSearchItem() throws InvalidDataException, IOException {
         String first = null;
         String second = null;
         String locationName = null;
         int lat = 0;
         int lon = 0;
-        final int itemType = XmlDictionary.lookup(3, this.reader.getAttributeValue("search_item_type"));
+        final int itemType = ProtocolTables.encodeValue(3, this.reader.findAttributeNode("search_item_type"));
         this.requireNext();
         first = this.reader.getText();
-        this.reader.nextSibling();
+        this.reader.next();
         second = this.reader.getText();
-        while (this.reader.nextSibling()) {
+        while (this.reader.next()) {
             if (this.reader.getName() == "location_name") {
                 locationName = this.reader.getText();
             }
@@ -718,7 +718,7 @@ public final class ReplyParser
         SearchItem item = null;
         switch (itemType) {
             case 0: {
-                item = new PlaceItem(second, first, locationName, lat, lon);
+                item = new LabelledEntry(second, first, locationName, lat, lon);
                 break;
             }
             case 1: {
@@ -730,11 +730,11 @@ public final class ReplyParser
                 break;
             }
             case 3: {
-                item = new TypedItem(0, second, first, locationName, lat, lon);
+                item = new NamedEntry(0, second, first, locationName, lat, lon);
                 break;
             }
             case 4: {
-                item = new TypedItem(1, second, first, locationName, lat, lon);
+                item = new NamedEntry(1, second, first, locationName, lat, lon);
                 break;
             }
         }
@@ -742,43 +742,43 @@ public final class ReplyParser
     }
     
     // "inf" is read as -1.
-    private int readInt() throws ProtocolException, IOException {
+    private int readInt() throws InvalidDataException, IOException {
         final CharSource value;
         // A missing text value throws. A literal -1 and "inf" cannot be told apart afterwards.
-        if ((value = this.reader.getTextValue()) == null) {
-            throw new ProtocolException();
+        if ((value = this.reader.readText()) == null) {
+            throw new InvalidDataException();
         }
         if (value.matches("inf")) {
             return -1;
         }
-        return XmlDictionary.parseInt(value);
+        return ProtocolTables.readCode(value);
     }
     
-    private int readNamedInt(final String s) throws ProtocolException, IOException {
+    private int readNamedInt(final String s) throws InvalidDataException, IOException {
         final CharSource value;
         // A missing attribute throws instead of defaulting.
-        if ((value = this.reader.getAttributeValue(s)) == null) {
-            throw new ProtocolException();
+        if ((value = this.reader.findAttributeNode(s)) == null) {
+            throw new InvalidDataException();
         }
-        return XmlDictionary.parseInt(value);
+        return ProtocolTables.readCode(value);
     }
     
-    private int readTransactionId() throws ProtocolException, IOException {
+    private int readTransactionId() throws InvalidDataException, IOException {
         final CharSource value;
-        if ((value = this.reader.getAttributeValue("transaction_id")) == null) {
-            throw new ProtocolException();
+        if ((value = this.reader.findAttributeNode("transaction_id")) == null) {
+            throw new InvalidDataException();
         }
         // The first two characters of the attribute are skipped; the rest must parse as the
         // number.
-        return XmlDictionary.parseInt(value.substring(2));
+        return ProtocolTables.readCode(value.skip(2));
     }
     
     /**
-     * For children the reply must have: fails with ProtocolException instead of returning false.
+     * For children the reply must have: fails with InvalidDataException instead of returning false.
      */
-    private void requireNext() throws ProtocolException, IOException {
-        if (!this.reader.enterChild()) {
-            throw new ProtocolException();
+    private void requireNext() throws InvalidDataException, IOException {
+        if (!this.reader.nextTag()) {
+            throw new InvalidDataException();
         }
     }
     
@@ -787,21 +787,21 @@ public final class ReplyParser
      * without service_id, or a field of type 3. Otherwise returns crc, the services and the group
      * names actually used.
      */
-    public final Object parseExtServicesReply() throws ProtocolException, IOException {
+    public final Object parseExtServicesReply() throws InvalidDataException, IOException {
         if (this.checkReply("ext_services_reply") != 0) {
             return null;
         }
-        final String crc = this.reader.getAttribute("crc");
+        final String crc = this.reader.getAttributeValue("crc");
         this.readTransactionId();
-        final CharSource serviceCountValue = this.reader.getAttributeValue("nbr_services");
+        final CharSource serviceCountValue = this.reader.findAttributeNode("nbr_services");
         int serviceCount = 0;
         if (serviceCountValue != null) {
-            serviceCount = XmlDictionary.parseInt(serviceCountValue);
+            serviceCount = ProtocolTables.readCode(serviceCountValue);
         }
         // nbr_services defaults to 0 when absent, and the arrays are sized from it, so with 0 the
         // first service throws.
         if (serviceCount < 0) {
-            throw new ProtocolException();
+            throw new InvalidDataException();
         }
         this.requireNext();
         if (this.parseStatusCode()) {
@@ -812,20 +812,20 @@ public final class ReplyParser
         }
         final Vector<String> optionLabels = new Vector<String>();
         final Vector<String> optionIds = new Vector<String>();
-        final Vector<ContentItem> fields = new Vector<ContentItem>();
-        final ProviderInfo[] services = new ProviderInfo[serviceCount];
+        final Vector<Placemark> fields = new Vector<Placemark>();
+        final Scene[] services = new Scene[serviceCount];
         int serviceIndex = 0;
         int groupCount = 0;
         final String[] groupNames = new String[serviceCount];
         do {
             // Parsed as hexadecimal: "FF8000" gives 16744448. A missing or non-hex value throws
             // NumberFormatException.
-            final int backgroundColour = Integer.parseInt(this.reader.getAttribute("background_colour"), 16);
+            final int backgroundColour = Integer.parseInt(this.reader.getAttributeValue("background_colour"), 16);
             final CharSource serviceIdValue;
-            if ((serviceIdValue = this.reader.getAttributeValue("service_id")) == null) {
+            if ((serviceIdValue = this.reader.findAttributeNode("service_id")) == null) {
                 return null;
             }
-            final int serviceId = XmlDictionary.parseInt(serviceIdValue);
+            final int serviceId = ProtocolTables.readCode(serviceIdValue);
             this.requireNext();
             final String title = this.reader.getText();
             optionLabels.setSize(0);
@@ -833,51 +833,51 @@ public final class ReplyParser
             fields.setSize(0);
             // These four calls must stay in this order to land on the element carrying the group
             // name attribute.
-            this.reader.nextSibling();
-            this.reader.nextSibling();
+            this.reader.next();
+            this.reader.next();
             this.requireNext();
-            this.reader.nextSibling();
+            this.reader.next();
             final CharSource groupName;
             int groupIndex;
             // Groups are deduplicated by name and new names are appended, so groupIndex always
             // points into groupNames. Each service adds at most one name, so serviceCount bounds
             // the table.
-            if ((groupIndex = (groupName = this.reader.getAttributeValue("name")).indexIn(groupNames)) == -1) {
+            if ((groupIndex = (groupName = this.reader.findAttributeNode("name")).indexIn(groupNames)) == -1) {
                 if (groupCount >= groupNames.length) {
-                    throw new ProtocolException();
+                    throw new InvalidDataException();
                 }
                 groupNames[groupCount] = groupName.toString();
                 groupIndex = groupCount++;
             }
-            this.reader.nextSibling();
-            while (this.reader.nextSibling()) {
+            this.reader.next();
+            while (this.reader.next()) {
                 int fieldId = 0;
                 final CharSource fieldIdValue;
-                if ((fieldIdValue = this.reader.getAttributeValue("id")) != null) {
-                    fieldId = XmlDictionary.parseInt(fieldIdValue);
+                if ((fieldIdValue = this.reader.findAttributeNode("id")) != null) {
+                    fieldId = ProtocolTables.readCode(fieldIdValue);
                 }
                 // Only the first character of req is kept, as a byte.
-                final byte required = (byte)this.reader.getAttributeValue("req").firstChar();
-                final int fieldType = XmlDictionary.lookup(5, this.reader.getAttributeValue("type"));
+                final byte required = (byte)this.reader.findAttributeNode("req").firstChar();
+                final int fieldType = ProtocolTables.encodeValue(5, this.reader.findAttributeNode("type"));
                 this.requireNext();
                 final String label = this.reader.getText();
-                ContentItem field = null;
+                Placemark field = null;
                 switch (fieldType) {
                     case 0: {
-                        field = new ContentItem(fieldId, label, required, 0);
+                        field = new Placemark(fieldId, label, required, 0);
                         break;
                     }
                     case 1: {
-                        field = new ContentItem(fieldId, label, required, 2);
+                        field = new Placemark(fieldId, label, required, 2);
                         break;
                     }
                     case 2: {
-                        this.reader.nextSibling();
+                        this.reader.next();
                         do {
-                            optionIds.addElement(this.reader.getAttribute("id"));
-                            this.reader.enterChild();
+                            optionIds.addElement(this.reader.getAttributeValue("id"));
+                            this.reader.nextTag();
                             optionLabels.addElement(this.reader.getText());
-                        } while (this.reader.nextSibling());
+                        } while (this.reader.next());
                         final String[] labels = new String[optionLabels.size()];
                         for (int i = 0; i < labels.length; ++i) {
                             labels[i] = (String)optionLabels.elementAt(i);
@@ -896,17 +896,17 @@ public final class ReplyParser
                     }
                 }
                 fields.addElement(field);
-                this.reader.nextSibling();
+                this.reader.next();
             }
-            final ContentItem[] items = new ContentItem[fields.size()];
+            final Placemark[] items = new Placemark[fields.size()];
             for (int k = 0; k < items.length; ++k) {
-                items[k] = (ContentItem)fields.elementAt(k);
+                items[k] = (Placemark)fields.elementAt(k);
             }
             if (serviceIndex >= services.length) {
-                throw new ProtocolException();
+                throw new InvalidDataException();
             }
-            services[serviceIndex++] = new ProviderInfo(serviceId, title, items, groupIndex, backgroundColour, groupNames[groupIndex]);
-        } while (this.reader.nextSibling());
+            services[serviceIndex++] = new Scene(serviceId, title, items, groupIndex, backgroundColour, groupNames[groupIndex]);
+        } while (this.reader.next());
         // Services are stored in the session before the result is returned.
         this.session.routePlans = services;
         final String[] usedGroupNames = new String[groupCount];
@@ -923,7 +923,7 @@ public final class ReplyParser
      * Fills memoryHttpConnection from a tunnelled reply: status line, then body, with header
      * elements skipped. Without a body element no input bytes are set.
      */
-    public final void parseTunnelReply(final MemoryHttpConnection memoryHttpConnection) throws ProtocolException, IOException {
+    public final void parseTunnelReply(final MemoryHttpConnection memoryHttpConnection) throws InvalidDataException, IOException {
         if (this.checkReply("tunnel_reply") != 0) {
             memoryHttpConnection.responseCode = this.statusCode;
             // After a reply with missing elements this reads "Status code -1: null".
@@ -931,18 +931,18 @@ public final class ReplyParser
             return;
         }
         this.readTransactionId();
-        memoryHttpConnection.responseMessage = this.reader.getAttribute("status_line");
-        if (!this.reader.enterChild()) {
+        memoryHttpConnection.responseMessage = this.reader.getAttributeValue("status_line");
+        if (!this.reader.nextTag()) {
             return;
         }
         while (this.reader.getName() == "header") {
-            this.reader.nextSibling();
+            this.reader.next();
         }
         if (this.reader.getName() == "body") {
             // Only a te of exactly "base64" takes this path. Any other body text is passed as
             // bytes in the platform default encoding.
-            if ("base64".equals(this.reader.getAttribute("te"))) {
-                final CharSource body = this.reader.getTextValue();
+            if ("base64".equals(this.reader.getAttributeValue("te"))) {
+                final CharSource body = this.reader.readText();
                 // One buffer is kept per parser and reset for reuse; its first size is the text
                 // length.
                 if (this.bodyBuffer == null) {

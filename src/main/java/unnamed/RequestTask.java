@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class RequestTask extends ThreadTask
 {
-	public static final RouteSession	session = RouteSession.getInstance();
+	public static final AppState	session = AppState.getInstance();
 	public static final RecordStoreManager recordStoreManager = RecordStoreManager.getInstance();
 	private static final int			ACTION_ACTIVATE = 7;
 	private static final int			ACTION_PLACE = 2;
@@ -42,37 +42,37 @@ public final class RequestTask extends ThreadTask
 
 	public final void execute() throws Exception
 	{
-		AppHost host = RouteSession.getInstance().host;
-		ServerRequest request = null;
+		ServerConnection host = AppState.getInstance().host;
+		HttpTask request = null;
 
 		try
 		{
 			// Every kind except activation opens the request with true; activation alone passes
 			// false.
-			request = host.open(kind != ACTION_ACTIVATE);
+			request = host.openTransaction(kind != ACTION_ACTIVATE);
 			Thread.sleep(0);
-			writeTo(request.writer());
+			writeTo(request.openWriter());
 			Thread.sleep(0);
 
-			if (request.hasBody())
+			if (request.open())
 			{
 				Thread.sleep(0);
-				readFrom(request.bodyReply());
+				readFrom(request.createParser());
 			}
 
 			Thread.sleep(0);
 
 			// An ok status re-enqueues this task on the session menu and marks it interrupted, so
 			// onFinished returns early after the favorites reset.
-			if (request.isOk())
+			if (request.handleResult())
 			{
-				session.menu.enqueue(this);
+				session.menu.schedule(this);
 				super.interrupted = true;
 			}
 			else
 			{
 				// The status is kept for onFinished, where 0 and 524288 count as success.
-				this.errorCode = request.statusCode;
+				this.errorCode = request.retryDelay;
 
 				// Slot 2 of a profile result holds image names. The request is closed first and
 				// set to null so finally does not close it twice. The names are then replaced by
@@ -88,7 +88,7 @@ public final class RequestTask extends ThreadTask
 					for (int j = 0; j < images.length; j++)
 					{
 						Thread.sleep(0);
-						imagesData[j] = host.fetchBytes(images[j]);
+						imagesData[j] = host.fetchFromServer(images[j]);
 					}
 
 					((Object[])result)[2] = imagesData;
@@ -108,7 +108,7 @@ public final class RequestTask extends ThreadTask
 	 * Activation, switch group and track add leave result unchanged; a RecordStoreException during
 	 * activation parsing is swallowed.
 	 */
-	public final void readFrom(ServerReply reply) throws IOException, ProtocolException
+	public final void readFrom(ReplyParser reply) throws IOException, InvalidDataException
 	{
 		switch (this.kind)
 		{
@@ -124,18 +124,18 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_PROFILE:
-				result = reply.parseUserReply();
+				result = reply.parseExtServicesReply();
 
 				break;
 
 			case ACTION_PLACE:
-				result = reply.parseSearchReply();
+				result = reply.parseTopRegionReply();
 
 				break;
 
 			case ACTION_FAVORITES:
 				// Result is the shared FavoriteList instance, filled in place.
-				FavoriteList list = FavoriteList.getInstance();
+				EntryList list = EntryList.getInstance();
 				reply.parseFavoritesReply(list);
 				result = list;
 
@@ -147,7 +147,7 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_SWITCH_GROUP:
-				reply.parseSwitchGroup();
+				reply.parseUserReply();
 
 				break;
 
@@ -160,7 +160,7 @@ public final class RequestTask extends ThreadTask
 	 * The payload's runtime type must match kind or the cast throws ClassCastException; case 6 is
 	 * ACTION_TRACK_ADD.
 	 */
-	public final void writeTo(ServerWriter writer) throws IOException
+	public final void writeTo(RequestWriter writer) throws IOException
 	{
 		switch (this.kind)
 		{
@@ -180,7 +180,7 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_FAVORITES:
-				writer.writeFavorites((FavoriteList)payload);
+				writer.writeFavorites((EntryList)payload);
 
 				break;
 
@@ -190,13 +190,13 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_SWITCH_GROUP:
-				writer.writeSwitchGroup((GpsFix)payload);
+				writer.writeSwitchGroup((UserRights)payload);
 
 				break;
 
 			case ACTION_ACTIVATE:
 				// Activation ignores the payload and sends the host id and key.
-				writer.writeActivation(session.host.hostId, session.host.hostKey);
+				writer.writeActivation(session.host.sessionKey, session.host.sessionValue);
 		}
 	}
 
@@ -205,7 +205,7 @@ public final class RequestTask extends ThreadTask
 		// This flag is cleared before any early return, whatever the outcome.
 		if (kind == ACTION_FAVORITES)
 		{
-			FavoriteList list = FavoriteList.getInstance();
+			EntryList list = EntryList.getInstance();
 			list.changed = false;
 		}
 
@@ -216,7 +216,7 @@ public final class RequestTask extends ThreadTask
 		{
 			// On failure, only activation clears the host request; kind 7 is ACTION_ACTIVATE.
 			if (kind == 7)
-				RouteSession.getInstance().host.setRequest(null);
+				AppState.getInstance().host.setSession("", null);
 
 			return;
 		}
@@ -224,7 +224,7 @@ public final class RequestTask extends ThreadTask
 		if (errorCode != 0 && errorCode != 524288)
 		{
 			if (kind == ACTION_ACTIVATE)
-				RouteSession.getInstance().host.setRequest(null);
+				AppState.getInstance().host.setSession("", null);
 
 			return;
 		}
@@ -238,7 +238,7 @@ public final class RequestTask extends ThreadTask
 				if (result != null)
 				{
 					session.firstLabel = (String)((Object[])result)[0];
-					session.routePlans = (RoutePlan[])((Object[])result)[1];
+					session.routePlans = (Scene[])((Object[])result)[1];
 					RecordStoreManager.getInstance().saveProviders(null, (byte[][])(byte[][])((Object[])result)[2]);
 					screenState = 8;
 				}
@@ -249,7 +249,7 @@ public final class RequestTask extends ThreadTask
 				if (result != null)
 				{
 					Object[] vals = (Object[])result;
-					recordStoreManager.saveTopRegions((TopRegion[])(TopRegion[])vals[0], (String)vals[1]);
+					recordStoreManager.saveTopRegions((StoredItem[])(StoredItem[])vals[0], (String)vals[1]);
 					screenState = 8;
 				}
 
@@ -259,9 +259,9 @@ public final class RequestTask extends ThreadTask
 				if (result != null)
 				{
 					if (session.gpsStatus == null)
-						session.saveUserRights((GpsFix)result);
+						session.setGpsStatus((UserRights)result);
 					else
-						session.gpsStatus.update((GpsFix)result);
+						session.gpsStatus.update((UserRights)result);
 
 					screenState = 4;
 					recordStoreManager.saveUserRights(session.gpsStatus);
@@ -270,14 +270,14 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_FAVORITES:
-				FavoriteList.getInstance().changed = false;
+				EntryList.getInstance().changed = false;
 				screenState = 1;
 
 				break;
 
 			case ACTION_SWITCH_GROUP:
-				GpsFix current = session.gpsStatus;
-				GpsFix update = (GpsFix)payload;
+				UserRights current = session.gpsStatus;
+				UserRights update = (UserRights)payload;
 
 				if (current != null)
 				{
@@ -288,24 +288,24 @@ public final class RequestTask extends ThreadTask
 					if (!current.isExpired())
 						screenState = 4;
 					else
-						session.menu.enqueue(new RequestTask(ACTION_USER_SHOW, null, 10, session.strings.getString((short)294)));
+						session.menu.schedule(new RequestTask(ACTION_USER_SHOW, null, 10, session.strings.getText((short)294)));
 				}
 
 				break;
 
 			case ACTION_TRACK_ADD:
-				TrackLogger.getInstance().flush();
+				PeriodicSampler.getInstance().flush();
 				break;
 
 			case ACTION_ACTIVATE:
 				// A successful activation queues a place request, then a profile request, using
 				// the session labels.
-				session.menu.enqueue(new RequestTask(ACTION_PLACE, session.secondLabel, 10, session.strings.getString((short)294)));
-				session.menu.enqueue(new RequestTask(ACTION_PROFILE, session.firstLabel, 10, session.strings.getString((short)254)));
+				session.menu.schedule(new RequestTask(ACTION_PLACE, session.secondLabel, 10, session.strings.getText((short)294)));
+				session.menu.schedule(new RequestTask(ACTION_PROFILE, session.firstLabel, 10, session.strings.getText((short)254)));
 		}
 
 		if (BaseScreen.handler != null && screenState >= 0)
-			BaseScreen.handler.setState(screenState);
+			BaseScreen.handler.dismissScreen(screenState);
 	}
 
 	/**

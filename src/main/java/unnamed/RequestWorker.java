@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Runs the request chosen by Settings.selectedIndex and reports its result to the callback unless
+ * Runs the request chosen by AppState.pendingRequests and reports its result to the callback unless
  * cancelled.
  */
 public final class RequestWorker implements Runnable {
-    private RouteSearchResultsScreen callback;
+    private ServerScreen callback;
     private boolean cancelled = false;
     private ServerConnection target;
-    private Settings request = Settings.getInstance();
+    private AppState request = AppState.getInstance();
 
-    public RequestWorker(RouteSearchResultsScreen c) {
+    public RequestWorker(ServerScreen c) {
         callback = c;
-        target = request.platform;
+        target = request.host;
     }
 
     public final void run() {
-        Route localRoute;
-        Favorite localLocation;
+        SearchItem localRoute;
+        EntryRecord localLocation;
         int i;
         int[] j;
         String[] k;
@@ -32,61 +32,61 @@ public final class RequestWorker implements Runnable {
             // i stays 0 for cases 15 and 16, whose sendCode result is not kept, and for any
             // unlisted index.
             i = 0;
-            switch (request.selectedIndex) {
+            switch (request.pendingRequests) {
                 case 0:
                 case 10:
-                    i = target.fetchResource(request.lastResult);
+                    i = target.sendRequest(request.currentSearch);
                     break;
 
                 case 1:
-                    i = target.handleFailure(request.lastResult, request.searchRadius);
+                    i = target.sendFromOffset(request.currentSearch, request.limit);
                     break;
 
                 case 2: 
-                    i = target.fetchMapped(request.lastResult, request.searchRadius);
+                    i = target.sendRangeTail(request.currentSearch, request.limit);
                     break;
 
                 case 3:
-                    i = target.fetchStreets(request.route);
+                    i = target.sendPayload(request.routeRequest);
                     break;
 
                 case 4: {
-                    localLocation = request.routeOptions;
+                    localLocation = request.mapState;
                     
                     // When enabled is set, the report goes through SmsSender instead of the server
                     // connection.
-                    if (request.enabled) {
+                    if (request.ready) {
                         i = SmsSender.getInstance().sendReport(localLocation.name, 
-                                localLocation.details, request.label);
+                                localLocation.details, request.tag);
                     } else
                         i = target.sendRecord(localLocation.x, localLocation.y, 
-                                localLocation.name, request.note, request.label);
+                                localLocation.name, request.serverUrl, request.tag);
                 }
                 break;
                     
                 case 5: {
-                    localRoute = request.callback;
+                    localRoute = request.selectedPlace;
 
-                    if (request.enabled) {
+                    if (request.ready) {
                         i = SmsSender.getInstance().sendReport(localRoute.getName(), 
-                                localRoute.getDetails(), request.label);
+                                localRoute.getDetails(), request.tag);
                     } else {
-                        i = target.sendRecord(localRoute.x, localRoute.y, 
-                                localRoute.getName(), request.note, request.label);
+                        i = target.sendRecord(localRoute.lat, localRoute.lon, 
+                                localRoute.getName(), request.serverUrl, request.tag);
                     }
                 }
                 break;
                         
                 case 6:
-                    i = target.upload(request.route, request.note, request.label);
+                    i = target.sendWithParams(request.routeRequest, request.serverUrl, request.tag);
                     break;
                         
                 case 7:
-                    i = target.sendText(request.street, request.houseNumber);
+                    i = target.sendText(request.label, request.note);
                     break;
                         
                 case 15: {
-                    localLocation = request.routeOptions;
+                    localLocation = request.mapState;
                     j = new int[2];
                     j[0] = localLocation.x;
                     j[1] = localLocation.y;
@@ -98,18 +98,18 @@ public final class RequestWorker implements Runnable {
                     k[2] = localLocation.details;
                     k[3] = "";
                     k[4] = "";
-                    k[5] = request.label;
+                    k[5] = request.tag;
                     SmsSender.getInstance().sendCode(j, k, 'F');
                 }
                 break;
                 case 16: {
-                    Sized localStoredItem = request.target;
+                    ListItemInfo localStoredItem = request.lastPoint;
                     j = new int[2];
-                    j[0] = localStoredItem.getCount();
-                    j[1] = localStoredItem.getIndex();
+                    j[0] = localStoredItem.getHeight();
+                    j[1] = localStoredItem.getWidth();
                     k = new String[2];
                     k[0] = localStoredItem.getTitle();
-                    k[1] = request.label;
+                    k[1] = request.tag;
                     SmsSender.getInstance().sendCode(j, k, 'D');
                 }
                 break;
@@ -118,25 +118,25 @@ public final class RequestWorker implements Runnable {
                     break;
                             
                 case 9: 
-                    i = target.sendAndStore((ResponseHandler)request.callback);
+                    i = target.sendAndStore((Landmark)request.selectedPlace);
                     break;
                             
                 case 17:
-                        Sized localStoredItem = request.target;
-                        i = target.sendRecord(localStoredItem.getCount(), 
-                         localStoredItem.getIndex(), localStoredItem.getTitle(), request.note, 
+                        ListItemInfo localStoredItem = request.lastPoint;
+                        i = target.sendRecord(localStoredItem.getHeight(), 
+                         localStoredItem.getWidth(), localStoredItem.getTitle(), request.serverUrl, 
                          localStoredItem.getSubtitle());
                 break;
             }
 
             // A cancel during the request drops the result, so the callback is not called at all.
             if (!cancelled) {
-                callback.requestFinished(i);
+                callback.handleResultCode(i);
             } 
          
         } catch (Exception ex) {
             if (!cancelled) {
-                callback.requestFailed(ex);
+                callback.handleException(ex);
             } 
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceLoader
 {
-   public Region[] categories;
+   public NamedKey[] categories;
 
    private Hashtable mapImages;
    private Hashtable iconImages;
@@ -129,6 +129,18 @@ public final class ResourceLoader
       return extraTexts[extraIndex];
    }
 
+   /** The name most screens call getText by. */
+   public final String get(short textIndex)
+   {
+      return getText(textIndex);
+   }
+
+   /** The name the SMS and route classes call getText by. */
+   public final String getString(short textIndex)
+   {
+      return getText(textIndex);
+   }
+
    /**
     * Reads exactly 456 strings, and any read error becomes one generic IOException. The categories
     * must come after the read because they take texts 225 to 239.
@@ -148,23 +160,23 @@ public final class ResourceLoader
          {
             throw new IOException("Error when loading texts");
          }
-      categories=new Region[15];
-      categories[0]=new Region("Airport",getText((short)225));
-      categories[1]=new Region("City Centre",getText((short)226));
-      categories[2]=new Region("Ferry terminal",getText((short)227));
-      categories[3]=new Region("Hotel",getText((short)228));
-      categories[4]=new Region("Museum",getText((short)229));
-      categories[5]=new Region("Nightlife",getText((short)230));
-      categories[6]=new Region("Open parking area",getText((short)231));
-      categories[7]=new Region("Parking garage",getText((short)232));
-      categories[8]=new Region("Petrol station",getText((short)233));
-      categories[9]=new Region("Post office",getText((short)234));
-      categories[10]=new Region("Train Station",getText((short)235));
-      categories[11]=new Region("Rent a car",getText((short)236));
-      categories[12]=new Region("Restaurant",getText((short)237));
-      categories[13]=new Region("Shopping",getText((short)238));
-      categories[14]=new Region("Tourist information",getText((short)239));
-      ListRefresher.setCategories(categories);
+      categories=new NamedKey[15];
+      categories[0]=new NamedKey("Airport",getText((short)225));
+      categories[1]=new NamedKey("City Centre",getText((short)226));
+      categories[2]=new NamedKey("Ferry terminal",getText((short)227));
+      categories[3]=new NamedKey("Hotel",getText((short)228));
+      categories[4]=new NamedKey("Museum",getText((short)229));
+      categories[5]=new NamedKey("Nightlife",getText((short)230));
+      categories[6]=new NamedKey("Open parking area",getText((short)231));
+      categories[7]=new NamedKey("Parking garage",getText((short)232));
+      categories[8]=new NamedKey("Petrol station",getText((short)233));
+      categories[9]=new NamedKey("Post office",getText((short)234));
+      categories[10]=new NamedKey("Train Station",getText((short)235));
+      categories[11]=new NamedKey("Rent a car",getText((short)236));
+      categories[12]=new NamedKey("Restaurant",getText((short)237));
+      categories[13]=new NamedKey("Shopping",getText((short)238));
+      categories[14]=new NamedKey("Tourist information",getText((short)239));
+      ArraySorter.setCategories(categories);
    }
 
    public final byte[] getMapBytes(int imageId)
@@ -178,7 +190,7 @@ public final class ResourceLoader
     * The whole stream is read into memory before decoding. The stream is closed in every case, and
     * null is returned on any read error.
     */
-   public final Image loadResourceImage(ImageResource resource)
+   public final Image loadResourceImage(CachedImage resource)
    {
       DataInputStream stream=null;
       try

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public final class ResponseQueue {
     private final Hashtable items = new Hashtable();
-    private StopRequest finisher;
+    private RouteRecord finisher;
 
     /**
      * Blocks until a marker arrives or a finisher is set. Both put and setFinisher notify.
@@ -88,7 +88,7 @@ public final class ResponseQueue {
         this.items.clear();
     }
 
-    public final synchronized void setFinisher(StopRequest request) {
+    public final synchronized void setFinisher(RouteRecord request) {
         this.finisher = request;
         this.notifyAll();
     }
@@ -100,8 +100,8 @@ public final class ResponseQueue {
         return false;
     }
 
-    public final synchronized StopRequest takeFinisher() {
-        StopRequest temp = this.finisher;
+    public final synchronized RouteRecord takeFinisher() {
+        RouteRecord temp = this.finisher;
         this.finisher = null;
         return temp;
     }
@@ -109,7 +109,7 @@ public final class ResponseQueue {
     /**
      * Unlike setFinisher, this does not wake waiting threads.
      */
-    public final synchronized void setFinisherIfAbsent(StopRequest request) {
+    public final synchronized void setFinisherIfAbsent(RouteRecord request) {
         if (this.finisher == null) {
             this.finisher = request;
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The list form shown by {@link ResultListScreen}.
  */
-public final class ResultList extends ItemForm {
+public final class ResultList extends ArrowTextItem {
 
     private final ResultListScreen screen;
 
@@ -39,28 +39,19 @@ public final class ResultList extends ItemForm {
 
         int index;
 
-        index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].color;
+        index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].id;
 
 
         ResultListScreen.setSecondItem(screen, Labels.selectionStyle);
         FilledFrame border = new FilledFrame(index, 0, 1);
 
 
-        ResultListScreen.setThirdItem(screen, new Style
-                        (ResultListScreen.getSecondItem(screen).font,
-                            ResultListScreen.getSecondItem(screen).textColor, ResultListScreen.getSecondItem(screen).focusTextColor,
-                            ResultListScreen.getSecondItem(screen).backgroundColor, ResultListScreen.getSecondItem(screen).paddingLeft,
-                            ResultListScreen.getSecondItem(screen).paddingRight, ResultListScreen.getSecondItem(screen).paddingTop,
-                            ResultListScreen.getSecondItem(screen).paddingBottom, ResultListScreen.getSecondItem(screen).marginLeft,
-                            ResultListScreen.getSecondItem(screen).marginRight, ResultListScreen.getSecondItem(screen).alignment,
-                            ResultListScreen.getSecondItem(screen).layout, ResultListScreen.getSecondItem(screen).border, 
-                            border, ResultListScreen.getSecondItem(screen).icon, null, null, null
-            ));
+        ResultListScreen.setThirdItem(screen, new Style(ResultListScreen.getSecondItem(screen), border, null, null));
     }
 
-    public final boolean handleKey(int previousKeyCode, int currentKeyCode) {
-        int oldindex = super.list.selectedIndex;
-        boolean keyOrder = super.handleKey(previousKeyCode, currentKeyCode);
+    public final boolean handleInput(int previousKeyCode, int currentKeyCode) {
+        int oldindex = super.content.selectedIndex;
+        boolean keyOrder = super.handleInput(previousKeyCode, currentKeyCode);
 
         // Key code 8 fires select with the mode and item stored so far; the update below runs only
         // when the selection moved.
@@ -69,7 +60,7 @@ public final class ResultList extends ItemForm {
         }
 
         int index;
-        index = super.list.selectedIndex;
+        index = super.content.selectedIndex;
 
         // With the route image as row 0, labels are read at the row index and results one row
         // lower, and row 0 itself is read as row 1. E.g. on a later page, row 1 is the label above
@@ -77,7 +68,7 @@ public final class ResultList extends ItemForm {
         if (oldindex != index) {
             // The image row shifts labels and items apart by one
             int labelIndex = index;
-            if (ResultListScreen.hasImage(screen) && (BaseScreen.gameState.currentSearch instanceof ListContent)) {
+            if (ResultListScreen.hasImage(screen) && (BaseScreen.gameState.currentSearch instanceof RouteTile)) {
                 if (index == 0) {
                     labelIndex++;
                 } else {

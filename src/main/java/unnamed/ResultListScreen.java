@@ -25,16 +25,16 @@ public final class ResultListScreen extends BaseScreen {
     private static final String secondLabel = strings.getText((short) 56);
     private static final String thirdLabel = strings.getText((short) 57);
 
-    private ContentItem[] items;
+    private SearchItem[] items;
     private ResultList resultList;
-    private ContentItem selected;
+    private SearchItem selected;
 
     private boolean hasMore;
 
     private boolean hasImage;
     private int mode;
 
-    private RecordBase rList;
+    private Notice rList;
 
 
     
@@ -48,7 +48,7 @@ public final class ResultListScreen extends BaseScreen {
 
     
     public final void setState(int oldScreenId) {
-        state = gameState.returnScreen;
+        state = gameState.returnState;
     }
 
     
@@ -79,8 +79,8 @@ public final class ResultListScreen extends BaseScreen {
 
         // Route-plan lists get a copy of mainItem with the plan's colour and extra trailing
         // arguments. thirdItem comes from onShown, which refreshItems calls only for such lists.
-        if (gameState.currentSearch instanceof ListContent) {
-            int index = gameState.routePlans[gameState.selectedPlan].color;
+        if (gameState.currentSearch instanceof RouteTile) {
+            int index = gameState.routePlans[gameState.selectedPlan].id;
 
             ColorScheme color;
 
@@ -94,12 +94,7 @@ public final class ResultListScreen extends BaseScreen {
 
             style
                 = new Style
-                (mainItem.font, mainItem.textColor, mainItem.focusTextColor,
-                    mainItem.backgroundColor, mainItem.paddingLeft, mainItem.paddingRight,
-                    mainItem.paddingTop, mainItem.paddingBottom, mainItem.marginLeft,
-                    mainItem.marginRight, mainItem.alignment, mainItem.layout,
-                    mainItem.border, color, mainItem.icon,
-                    null, new short[] {4, 1, 36}, p);
+                (mainItem, color, new short[] {4, 1, 36}, p);
             resultList.setStyle(style);
         } else {
             resultList.setStyle(mainItem);
@@ -189,7 +184,7 @@ public final class ResultListScreen extends BaseScreen {
             gameState.setEndPoint(selected);
             resources.showScreen(3, false);
         } else if (cmd == commandRoute) {
-            gameState.navigator.moveTo(selected.lat, selected.lon, 2, true);
+            gameState.navigator.updateView(selected.lat, selected.lon, 2, true);
             resources.showScreen(2, true);
         } else if (cmd == commandSelect) {
             gameState.mapCenter = selected;
@@ -197,7 +192,7 @@ public final class ResultListScreen extends BaseScreen {
         } else if (cmd == commandInfo) {
             // Info
             gameState.lastPoint = selected;
-            gameState.returnScreen
+            gameState.returnState
                 = 13;
             gameState.pendingRequests = 5;
             resources.showScreen(25, true);
@@ -213,17 +208,17 @@ public final class ResultListScreen extends BaseScreen {
      * 10 results, then at most one label row below.
      */
     private void refreshItems() {
-        ContentItem item;
+        SearchItem item;
         String text;
         Image image;
         int to;
 
         while (resultList.size() > 0) {
-            resultList.delete(0);
+            resultList.removeAt(0);
         }
         hasImage = false;
-        if (gameState.currentSearch instanceof ListContent) {
-            image = gameState.routePlans[gameState.selectedPlan].getImage();
+        if (gameState.currentSearch instanceof RouteTile) {
+            image = gameState.routePlans[gameState.selectedPlan].loadImage();
             if (image != null) {
                 resultList.addImage(image, Labels.imageStyle);
                 hasImage = true;
@@ -348,9 +343,9 @@ public final class ResultListScreen extends BaseScreen {
 
     public static final int setMode(ResultListScreen screen, int value) { return screen.mode = value; }
 
-    public static final ContentItem setSelected(ResultListScreen screen, ContentItem value) { return screen.selected = value; }
+    public static final SearchItem setSelected(ResultListScreen screen, SearchItem value) { return screen.selected = value; }
 
-    public static final ContentItem[] getItems(ResultListScreen screen) { return screen.items; }
+    public static final SearchItem[] getItems(ResultListScreen screen) { return screen.items; }
 
     public static final void clearCommands(ResultListScreen screen) { screen.removeNavCommands(); }
 
@@ -360,7 +355,7 @@ public final class ResultListScreen extends BaseScreen {
 
     public static final int getPageOffset(ResultListScreen screen) { return screen.pageOffset; }
 
-    public static final ContentItem getSelected(ResultListScreen screen) { return screen.selected; }
+    public static final SearchItem getSelected(ResultListScreen screen) { return screen.selected; }
 
     public static final void addCommands(ResultListScreen screen) { screen.addNavCommands(); }
 }

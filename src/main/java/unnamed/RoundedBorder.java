@@ -11,7 +11,7 @@ public final class RoundedBorder extends Border
    public RoundedBorder(int color,int lineWidth,int arcWidth,int arcHeight)
    {
       this.color=color;
-      this.lineWidth=lineWidth;
+      this.width=lineWidth;
       this.arcWidth=arcWidth;
       this.arcHeight=arcHeight;
    }
@@ -20,12 +20,12 @@ public final class RoundedBorder extends Border
     * Draws lineWidth outlines in all, each inset one more pixel per side with the same arc sizes.
     * A lineWidth of 3 adds insets 2 and 1 after the outer outline.
     */
-   public final void drawFrame(int x,int y,int width,int height,Graphics graphics)
+   public final void paint(int x,int y,int width,int height,Graphics graphics)
    {
       graphics.setColor(color);
       graphics.drawRoundRect(x,y,width,height,arcWidth,arcHeight);
-      if (this.lineWidth>1) {
-         for (int inset = this.lineWidth - 1; inset > 0; --inset) {
+      if (this.width>1) {
+         for (int inset = this.width - 1; inset > 0; --inset) {
             graphics.drawRoundRect(x + inset, y + inset,
                         width - 2 * inset, height - 2 * inset,
                         this.arcWidth, this.arcHeight);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RoundedBox extends Drawable {
+public final class RoundedBox extends Component {
 	private final int color;
 	private final int arcWidth;
 	private final int arcHeight;
@@ -13,7 +13,7 @@ public final class RoundedBox extends Drawable {
 		this.arcHeight = arcHeight;
 	}
 	
-	public final void paintBox(int x, int y, int width, int height, Graphics graphics) {
+	public final void paint(int x, int y, int width, int height, Graphics graphics) {
 		graphics.setColor(this.color);
 		graphics.fillRoundRect(x, y, width, height, this.arcWidth, this.arcHeight);
 		// Square off the lower half so only the top corners stay rounded.

@@ -30,7 +30,7 @@ public final class RouteCommandHandler extends Form {
 		for (int i = 0; i < act.length; i++) {
 			final TextItem item = new TextItem(null, act[i], Labels.ITEM_STYLE);
 			item.alignment = 2;
-			addItem(item);
+			append(item);
 		}
 		// There is no select command, so items are chosen only through the key handler.
 		setSelectCommand((Command) null);
@@ -40,7 +40,7 @@ public final class RouteCommandHandler extends Form {
 		// 8 is Canvas.FIRE. The chosen action runs, then focus goes back to the first item.
 		if (gameAction == 8) {
 			final int choice = selectedIndex;
-			final RouteSession controller = RouteSession.getInstance();
+			final AppState controller = AppState.getInstance();
 			switch (choice) {
 				case 0:
 					controller.setStartPoint(viewport.createCursor(true));
@@ -57,14 +57,14 @@ public final class RouteCommandHandler extends Form {
 					setDestination();
 					break;
 			}
-			setCurrentIndex(0);
+			focus(0);
 			viewport.repaintMap();
 			return true;
 		} else if (keyCode == -11) {
 			// Key -11 is consumed and does nothing.
 			return true;
 		} else {
-			processKey(keyCode, gameAction);
+			super.handleKey(keyCode, gameAction);
 			viewport.repaintMap();
 			return false;
 		}
@@ -72,23 +72,23 @@ public final class RouteCommandHandler extends Form {
 	}
 
 	public final void saveCurrentPosition() {
-		final RouteSession controller = RouteSession.getInstance();
+		final AppState controller = AppState.getInstance();
 		final int y = positionSource.getTargetY();
 		final int x = positionSource.getTargetX();
-		// Screen y becomes latitude and screen x becomes longitude, both at scale index 0.
-		final int lat = Coords.toLatitude(y, MapScale.stepsFromIndex(0), MapScale.scaleStep);
-		final int lon = Coords.toLongitude(x, MapScale.stepsToIndex(0), MapScale.scaleStep);
-		controller.getStore().setCoordinates(lat, lon);
+		// The cursor gives the latitude (target Y) and the longitude (target X).
+		final int lat = y;
+		final int lon = x;
+		controller.getStore().savePosition(lat, lon);
 	}
 
 	public final void setDestination() {
-		final RouteSession controller = RouteSession.getInstance();
+		final AppState controller = AppState.getInstance();
 		try {
 			final int y = positionSource.getTargetY();
 			final int x = positionSource.getTargetX();
-			final int lat = Coords.toLatitude(y, MapScale.stepsFromIndex(0), MapScale.scaleStep);
-			final int lon = Coords.toLongitude(x, MapScale.stepsToIndex(0), MapScale.scaleStep);
-			controller.mapCenter = new Waypoint(strings.getText((short) 186), strings.getText((short) 186), lat, lon, (short) 0);
+			final int lat = y;
+			final int lon = x;
+			controller.mapCenter = new Cursor(strings.getText((short) 186), strings.getText((short) 186), lat, lon, (short) 0);
 			host.exitScreen(true, 6);
 		} catch (final Exception exception) {
 			host.showMessage(strings.getText((short) 20), strings.getText((short) 21));

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class RouteListScreen extends BaseScreen implements ScreenHandler
 {
-   private ItemForm listForm;
-   private SelectionList routeList;
+   private ArrowTextItem listForm;
+   private Form routeList;
    private int stage;
-   private UserMessage[] routes;
+   private SavedRecord[] routes;
    private int selectedIndex=-1;
    private Command selectCommand;
    private Command detailCommand;
@@ -20,8 +20,8 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
    public RouteListScreen()
    {
       routes=sounds.loadUserMessages();
-      listForm=new ItemForm("",Labels.listFormStyle);
-      routeList=new SelectionList(true,Labels.selectionListStyle);
+      listForm=new ArrowTextItem("",Labels.listFormStyle);
+      routeList=new Form(true,Labels.selectionListStyle);
       stage=0;
       listForm.setTitle(strings.getText((short)391));
       // With no entries only commandMenu is added, and at stage 0 it just returns to state.
@@ -29,7 +29,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
       {
          TextItem emptyItem=new TextItem(strings.getText((short)390),
                                     null,Labels.plainTextStyle);
-         routeList.addEntry(emptyItem);
+         routeList.append(emptyItem);
          listForm.addItem(routeList);
          listForm.addCommand(commandMenu);
       }
@@ -44,17 +44,17 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
          fillRouteList();
       }
       listForm.setCommandListener(this);
-      listForm.keyHandler=this;
+      listForm.touchHandler=this;
    }
 
    private void fillRouteList()
    {
       for(int i=0;i<routes.length;++i)
       {
-         TextItem entry=new TextItem(null,routes[i].caption+"\n"+routes[i].description,
+         TextItem entry=new TextItem(null,routes[i].address+"\n"+routes[i].note,
                                     Labels.plainTextStyle);
          entry.alignment=3;
-         routeList.addEntry(entry);
+         routeList.append(entry);
       }
    }
 
@@ -75,40 +75,40 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
          }
          // The cases follow the order entries are added in the detailCommand branch: the
          // kind-dependent entry, then text 135, then text 119.
-         switch(routeList.focusIndex)
+         switch(routeList.selectedIndex)
          {
          case 0:
-            cursor=new Cursor(routes[selectedIndex].name,
-                            routes[selectedIndex].description,routes[selectedIndex].xCoord,
-                            routes[selectedIndex].yCoord,(short)0);
+            cursor=new Cursor(routes[selectedIndex].label,
+                            routes[selectedIndex].note,routes[selectedIndex].startIndex,
+                            routes[selectedIndex].endIndex,(short)0);
             gameState.showPlace(cursor);
             resources.showScreen(3,false);
             break;
          case 1:
-            gameState.navigator.navigateTo(routes[selectedIndex].xCoord,
-                                  routes[selectedIndex].yCoord);
+            gameState.navigator.updateView(routes[selectedIndex].startIndex,
+                                  routes[selectedIndex].endIndex,2,true);
             resources.showScreen(2,false);
             break;
          case 2:
-            cursor=new Cursor(routes[selectedIndex].name,
-                            routes[selectedIndex].description,routes[selectedIndex].xCoord,
-                            routes[selectedIndex].yCoord,(short)0);
-            RouteSession.getInstance().mapCenter=cursor;
+            cursor=new Cursor(routes[selectedIndex].label,
+                            routes[selectedIndex].note,routes[selectedIndex].startIndex,
+                            routes[selectedIndex].endIndex,(short)0);
+            AppState.getInstance().mapCenter=cursor;
             resources.showScreen(6,false);
          }
       }
       else if(command==selectCommand)
       {
          // The guard returns with no entries or no focus, leaving the stage unchanged.
-         int index=routeList.focusIndex;
+         int index=routeList.selectedIndex;
          selectedIndex=index;
          if(routes==null||index<0) return;
-         routeList.clearEntries();
+         routeList.clear();
          ++stage;
-         TextItem detailItem=new TextItem(routes[index].description+"\n "
+         TextItem detailItem=new TextItem(routes[index].note+"\n "
                                     +strings.getText((short)1)+": "+routes[index].detail,null,
                                     Labels.plainTextStyle);
-         routeList.addEntry(detailItem);
+         routeList.append(detailItem);
          detailCommand=new Command(strings.getText((short)261),Command.OK,4);
          clearCommands();
          listForm.addCommand(detailCommand);
@@ -120,7 +120,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
       else if(command==detailCommand)
       {
          TextItem entry;
-         routeList.clearEntries();
+         routeList.clear();
          ++stage;
          listForm.setTitle(strings.getText((short)416));
          // Only the text of the first action entry depends on kind. There are always three
@@ -130,30 +130,30 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
             entry=new TextItem(null,
                               strings.getText((short)121),Labels.plainTextStyle);
             entry.alignment=3;
-            routeList.addEntry(entry);
+            routeList.append(entry);
          }
          else
          {
             entry=new TextItem(null,
                               strings.getText((short)133),Labels.plainTextStyle);
             entry.alignment=3;
-            routeList.addEntry(entry);
+            routeList.append(entry);
          }
          entry=new TextItem(null,strings.getText((short)135),
                            Labels.plainTextStyle);
          entry.alignment=3;
-         routeList.addEntry(entry);
+         routeList.append(entry);
          entry=new TextItem(null,strings.getText((short)119),
                            Labels.plainTextStyle);
          entry.alignment=3;
-         routeList.addEntry(entry);
+         routeList.append(entry);
          clearCommands();
          listForm.addCommand(commandMenu);
       }
       else if(command==useRouteCommand)
       {
          // Uses the focused list row directly, which matches the routes array only at stage 0.
-         sounds.deleteUserMessage(routes[routeList.focusIndex]);
+         sounds.deleteUserMessage(routes[routeList.selectedIndex]);
          resources.showScreen(26,false);
       }
    }

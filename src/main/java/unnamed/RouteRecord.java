@@ -4,18 +4,18 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public final class RouteRecord {
-	public final Sized from;
-	public final Sized to;
-	public Route fromNode;
-	public Route toNode;
+	public final ListItemInfo from;
+	public final ListItemInfo to;
+	public SearchItem fromNode;
+	public SearchItem toNode;
 	public String name;
-	public Bounds track;
+	public Rect track;
 	public String description;
 	public String shortName;
 	public Vector entries;
 	private int sequence;
 
-	public RouteRecord(final Sized from, final Sized to) {
+	public RouteRecord(final ListItemInfo from, final ListItemInfo to) {
 		this.from = from;
 		this.to = to;
 	}
@@ -40,8 +40,8 @@ public final class RouteRecord {
 	}
 
 	public final synchronized boolean applyUpdate(final int sequence, final String name, final int number,
-			final String fullName, final String description, final String extra, final Route fromNode,
-			final Route toNode, final Bounds track, final Vector entries) {
+			final String fullName, final String description, final String extra, final SearchItem fromNode,
+			final SearchItem toNode, final Rect track, final Vector entries) {
 		if (sequence != this.sequence) {
 			return false;
 		}
@@ -55,9 +55,9 @@ public final class RouteRecord {
 		this.track = track;
 		final StringBuffer buffer = new StringBuffer();
 		final StringBuffer textBuffer = new StringBuffer();
-		NumberFormat.formatNumber(number, buffer);
+		Coords.formatNumber(number, buffer);
 		this.description = buffer.toString();
-		NumberFormat.formatText(description, textBuffer);
+		Coords.formatText(description, textBuffer);
 		textBuffer.toString();
 		return true;
 	}

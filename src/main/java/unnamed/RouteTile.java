@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class RouteTile extends Notice {
     
-    public ProviderInfo owner;
+    public Scene owner;
 
-    public RouteTile(final ProviderInfo owner) {
+    public RouteTile(final Scene owner) {
         super();
         this.owner = owner;
     }

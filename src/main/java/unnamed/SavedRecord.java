@@ -36,6 +36,9 @@ public final class SavedRecord {
 
     public String detail = "";
 
+    /** Record id in RMS "usermessages", set when the message is loaded. */
+    public int recordId;
+
     public SavedRecord() {
     }
 
@@ -89,7 +92,7 @@ public final class SavedRecord {
         this.count = in.readInt();
         this.tag = in.readUTF();
         this.detail = in.readUTF();
-        this.label = NumberFormat.decode(in.readUTF());
+        this.label = Coords.decode(in.readUTF());
     }
 
     /**

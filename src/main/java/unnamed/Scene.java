@@ -21,7 +21,7 @@ public final class Scene {
 
 	public Scene() {
 		if (store == null) {
-			store = RouteSession.getInstance().strings;
+			store = AppState.getInstance().strings;
 		}
 		imageId = -1;
 	}
@@ -37,12 +37,12 @@ public final class Scene {
 		this.imageName = paramString1;
 	}
 
-	public final void render(RenderTarget paramRenderTarget, int paramInt) {
+	public final void render(IconChoiceItem paramRenderTarget, int paramInt) {
 		Form localForm;
-		(localForm = new Form(false, Labels.formStyle)).layout = 0;
+		(localForm = new Form(false, Labels.formStyle)).alignment = 0;
 		TextItem localTextItem = new TextItem(null, store.getText((short) 288), Labels.textStyle);
 		localForm.append(localTextItem);
-		localTextItem.layout = 0;
+		localTextItem.alignment = 0;
 
 		// Frees unreferenced objects before the image bytes are read and decoded.
 		System.gc();
@@ -54,8 +54,8 @@ public final class Scene {
 		if ((localImage = loadImage()) != null) {
 			ImageTextItem localImageTextItem = new ImageTextItem("", localImage, 2, "", Labels.imageStyle);
 			localForm.append(localImageTextItem);
-			paramRenderTarget.addItem(paramInt, 0, localForm);
-			localImageTextItem.layout = 0;
+			paramRenderTarget.insert(paramInt, 0, localForm);
+			localImageTextItem.alignment = 0;
 		}
 
 		for (int i = 0; i < this.layers.length; i++) {

@@ -22,19 +22,24 @@ public final class ScreenManager {
 	private volatile int pendingScreen = -1;
 	public volatile int currentScreen;
 	public static int defaultTab = 2;
-	private RouteSession controller;
+	private AppState controller;
 	public MonitorEvent overlay;
 	private int pendingAction = -1;
+	/** The one manager, for code that holds no screen (the Bluetooth device search). */
+	public static ScreenManager instance;
+	/** Screen that follows the GPS after a route is found while there is a fix: the map. */
+	public static final int gpsScreen = 2;
 
 	public ScreenManager(final MobileMapGuide app) {
+		instance = this;
 		midlet = app;
 		display = Display.getDisplay(midlet);
-		BaseScreen.controller = controller = RouteSession.getInstance();
+		BaseScreen.gameState = controller = AppState.getInstance();
 		strings = controller.strings;
 		BaseScreen.strings = strings;
 		BaseScreen.sounds = RecordStoreManager.getInstance();
 		BaseScreen.resources = this;
-		BaseScreen.init();
+		BaseScreen.initCommands();
 		screens = new BaseScreen[28];
 		screens[0] = new MainMenuScreen();
 		currentScreen = 0;
@@ -101,11 +106,39 @@ public final class ScreenManager {
 			// pendingScreen is set only once a displayable has been shown. dismissScreen depends
 			// on this.
 			pendingScreen = screenId;
-			if (screenId == 27) ((Position) screens[screenId]).refresh();
+			if (screenId == 27) ((PanelScreen) screens[screenId]).restoreState();
 		}
 
-		if (screenId == 2) ((ProgressScreen) screens[screenId]).screen.setEnabled(false);
+		if (screenId == 2) ((ProgressScreen) screens[screenId]).screen.restoreState(false);
 		System.gc();
+	}
+
+	/*
+	 * The screens were written against several versions of this class and call showScreen,
+	 * showMessage and exit by the names below as well.
+	 */
+	public final void show(final int screenId, final boolean saveState) {
+		showScreen(screenId, saveState);
+	}
+
+	public final void navigate(final int screenId, final boolean saveState) {
+		showScreen(screenId, saveState);
+	}
+
+	public final void navigateTo(final int screenId, final boolean saveState) {
+		showScreen(screenId, saveState);
+	}
+
+	public final void showAlert(final String title, final String body, final int style) {
+		showMessage(title, body, style);
+	}
+
+	public final void showDialog(final String title, final String body, final int style) {
+		showMessage(title, body, style);
+	}
+
+	public final void goBack() {
+		exit();
 	}
 
 	public final void showAlert(final String productName, final String openwebpage) {
@@ -116,7 +149,7 @@ public final class ScreenManager {
 	}
 
 	public final void showMessage(final String title, final String body, final int style) {
-		final AlertScreen combo = new AlertScreen(title, body, style);
+		final DialogScreen combo = new DialogScreen(title, body, style);
 		display.setCurrent(combo.form);
 	}
 
@@ -159,20 +192,20 @@ public final class ScreenManager {
 			final ProgressScreen p;
 			return p = new ProgressScreen();
 		case 3:
-			final RouteScreen c;
-			return c = new RouteScreen();
+			final SessionScreen c;
+			return c = new SessionScreen();
 		case 4:
 			return new OptionsForm();
 		case 5:
-			return new FavoritesScreen();
+			return new EditRouteScreen();
 		case 6:
-			return new ItineraryScreen();
+			return new RouteEditScreen();
 		case 8:
 			return new HelpScreen();
 		case 10:
 			return new SelectionScreen();
 		case 11:
-			return new AboutScreen();
+			return new EntryListScreen();
 		case 12:
 			return new LanguageScreen();
 		case 13:
@@ -193,15 +226,15 @@ public final class ScreenManager {
 		case 19:
 			return new GpsStatusScreen();
 		case 20:
-			return new ResultsScreen();
+			return new SessionListScreen();
 		case 22:
 			return new ShareView();
 		case 25:
 			return new DestinationForm();
 		case 26:
-			return new UpgradeScreen();
+			return new RouteListScreen();
 		case 27:
-			return new Position();
+			return new PanelScreen();
 		}
 	}
 
@@ -212,14 +245,14 @@ public final class ScreenManager {
 			final String buf = "http://services-1-eu.services.mapguide.example/";
 			StringBuffer sb;
 			(sb = new StringBuffer(100)).append("?u=");
-			StreamUtil.appendEncoded(user, sb);
+			ServerConnection.urlEncode(user, sb);
 			sb.append("&s=eu");
 			sb.append("&l=");
 			sb.append(controller.language.code);
 			sb.append("&c=");
-			StreamUtil.appendEncoded("YOUR_CLIENT_ID", sb);
+			ServerConnection.urlEncode("YOUR_CLIENT_ID", sb);
 			sb.append("&v=");
-			StreamUtil.appendEncoded("0.13.3", sb);
+			ServerConnection.urlEncode("0.13.3", sb);
 
 			s1 = sb.toString();
 			s1 = buf + s1;
@@ -235,14 +268,14 @@ public final class ScreenManager {
 		StringBuffer sb;
 		(sb = new StringBuffer(100)).append("http://wap.mapguide.example/extension.php");
 		sb.append("?u=");
-		StreamUtil.appendEncoded(RecordStoreManager.getInstance().userName, sb);
+		ServerConnection.urlEncode(RecordStoreManager.getInstance().userName, sb);
 		sb.append("&s=eu");
 		sb.append("&l=");
 		sb.append(controller.language.code);
 		sb.append("&c=");
-		StreamUtil.appendEncoded("YOUR_CLIENT_ID", sb);
+		ServerConnection.urlEncode("YOUR_CLIENT_ID", sb);
 		sb.append("&v=");
-		StreamUtil.appendEncoded("0.13.3", sb);
+		ServerConnection.urlEncode("0.13.3", sb);
 		final String queryString = sb.toString();
 		try {
 			midlet.platformRequest(queryString);
@@ -272,6 +305,30 @@ public final class ScreenManager {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Shows the main menu once startup has finished with a known user.
+	 */
+	public final void startGame() {
+		showScreen(0, false);
+	}
+
+	/**
+	 * Opens the login (activation) screen, as after an authentication error or at a start without
+	 * credentials.
+	 */
+	public final void showLogin() {
+		showScreen(16, false);
+	}
+
+	/**
+	 * Tells that a place arrived by SMS from sender and asks whether to open the inbox. The answer
+	 * reaches handleCommand as pendingAction 1.
+	 */
+	public final void showMessageFrom(final String sender) {
+		pendingAction = 1;
+		showMessage(strings.getText((short) 391), sender, 3);
 	}
 
 	public final void showWarning() {

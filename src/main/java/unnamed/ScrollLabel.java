@@ -38,7 +38,7 @@ public class ScrollLabel extends FormItem {
             );
         }
         lineWidth = font.stringWidth(currentLine);
-        width = availableWidth;
+        extraWidth = availableWidth;
         baseline = font.getHeight();
         // Starting at minus the width puts the text just past the right edge, since paintContent
         // draws at leftX - scrollX.
@@ -60,7 +60,7 @@ public class ScrollLabel extends FormItem {
         if (scrollX < lineWidth) {
             scrollX += scrollStep;
         } else {
-            scrollX = -width;
+            scrollX = -extraWidth;
             lineIndex += 1;
             if (lineIndex >= lines.length) {
                 lineIndex = 0;

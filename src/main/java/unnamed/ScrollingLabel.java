@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollingLabel extends Widget {
+public final class ScrollingLabel extends ScrollLabel {
     
     private int textWidth;
     private int scrollOffset;
@@ -14,7 +14,7 @@ public final class ScrollingLabel extends Widget {
     public boolean hidden;
     private ScreenManager owner;
 
-    public ScrollingLabel(final ScreenManager owner, final Attributes attributes) {
+    public ScrollingLabel(final ScreenManager owner, final Style attributes) {
         super(" ", attributes);
         this.text = " ";
         this.scrollStep = 2;
@@ -47,28 +47,28 @@ public final class ScrollingLabel extends Widget {
             this.text = text;
         }
         this.hidden = false;
-        this.layoutValid = false;
+        this.dirty = false;
         super.setText(this.text);
     }
 
-    public final void layoutText(final int n, final int n2) {
+    public final void layoutContent(final int n, final int n2) {
         if (this.font == null) {
             this.font = Font.getFont(64, 0, 0);
         }
         this.textWidth = this.font.stringWidth(this.text);
-        this.width = n;
-        this.height = this.font.getHeight();
-        if (this.textWidth > this.width) {
+        this.extraWidth = n;
+        this.baseline = this.font.getHeight();
+        if (this.textWidth > this.extraWidth) {
             // A negative offset moves the text right of x. Wide text starts a third of the width
             // in, and narrow text is centred: width 120 and text 60 give offset -30.
-            this.scrollOffset = -(this.width / 3);
+            this.scrollOffset = -(this.extraWidth / 3);
         } else {
-            this.scrollOffset = -((this.width - this.textWidth) / 2);
+            this.scrollOffset = -((this.extraWidth - this.textWidth) / 2);
         }
-        super.layoutText(n, n2);
+        super.layoutContent(n, n2);
     }
 
-    public final void paintText(final int n, final int n2, final int n3, final int anchor,
+    public final void paintContent(final int n, final int n2, final int n3, final int anchor,
                                 final Graphics graphics) {
         if (this.hidden) {
             return;
@@ -86,14 +86,14 @@ public final class ScrollingLabel extends Widget {
      * Text that fits never moves. Wider text shifts 2 px left per call until it has fully passed
      * x, then restarts at the right edge. Always returns true.
      */
-    public final boolean scrollText() {
-        if (this.textWidth <= this.width) {
+    public final boolean isEnabled() {
+        if (this.textWidth <= this.extraWidth) {
             return true;
         }
         if (this.scrollOffset < this.textWidth) {
             this.scrollOffset += this.scrollStep;
         } else {
-            this.scrollOffset = -this.width;
+            this.scrollOffset = -this.extraWidth;
         }
         return true;
     }

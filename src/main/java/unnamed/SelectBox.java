@@ -52,13 +52,13 @@ public final class SelectBox extends ItemGroup implements StatusListener{
 	   /**
 	    * Fixed width of 114 px with a 2 px gap on each side, so the cursor advances 116 px.
 	    */
-	   public final void layout(Viewport page) {
-	      this.x = (short) (page.cursorX + 2);
-	      this.y = page.cursorY;
+	   public final void layout(HtmlDocument page) {
+	      this.x = (short) (page.x + 2);
+	      this.y = page.y;
 	      this.width = 114;
 	      this.height = (short)( HtmlTables.mediumFont.getHeight() + 3);
-	      page.cursorX += this.width + 2;
-	      page.addFocusable(this);
+	      page.x += this.width + 2;
+	      page.add(this);
 	   }
 
 	   /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -17,6 +18,7 @@ public class SelectableList extends Canvas2 {
 	private ChoiceGroup list;
 	private CommandSet labels;
 	private boolean labelsEnabled;
+	private String status;
 
 	public SelectableList(final String string, final int i, final Style style) {
 		this(string, i, new String[0], new Image[0], style);
@@ -28,11 +30,29 @@ public class SelectableList extends Canvas2 {
 		list = new ChoiceGroup(null, mode, items, images, style, true);
 		list.autoSelect = true;
 		list.owner = this;
-		contentItem = list;
+		list.selectCommand = selectCommand;
+		setContent(list);
+	}
+
+	/**
+	 * A line shown while the list is empty.
+	 */
+	public final void setStatus(final String text) {
+		status = text;
+		repaint();
+	}
+
+	public void paintContent(final Graphics g) {
+		super.paintContent(g);
+		if (list.size() == 0 && status != null) {
+			g.setColor(0);
+			g.setFont(Labels.smallFont);
+			g.drawString(status, getWidth() / 2, getHeight() - getContentHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+		}
 	}
 
 	public final int getSelectedIndex() {
-		return contentItem.size();
+		return list.getSelectedIndex();
 	}
 
 	public final String getItemText(final int i) {
@@ -46,7 +66,7 @@ public class SelectableList extends Canvas2 {
 			if (image != null && string != null) {
 				labels.add(string);
 				string = null;
-				if (labels.size == 1) setTitle((String) null);
+				if (labels.count == 1) setTitle((String) null);
 			} else labels.add("");
 		}
 		int index;
@@ -54,7 +74,7 @@ public class SelectableList extends Canvas2 {
 		// list visible.
 		if ((index = list.append(string, image, style)) == 0) {
 			if (mode == Choice.IMPLICIT && selectCommand != null) addCommand(selectCommand);
-			else showList(list);
+			else setContent(list);
 		}
 		return index;
 	}
@@ -65,15 +85,15 @@ public class SelectableList extends Canvas2 {
 		list.removeItem(index);
 		if (list.size() == 0) {
 			if (mode == Choice.IMPLICIT && selectCommand != null) super.removeCommand(selectCommand);
-			else hideList(list);
+			else setContent(null);
 		}
 	}
 
 	public final void clear() {
 		if (labelsEnabled) labels.clear();
-		list.clearItems();
+		list.clear();
 		if (mode == Choice.IMPLICIT && selectCommand != null) super.removeCommand(selectCommand);
-		else hideList(list);
+		else setContent(null);
 	}
 
 	public final int getFocusedIndex() {
@@ -81,7 +101,7 @@ public class SelectableList extends Canvas2 {
 	}
 
 	public final void setItemSelected(final int i, final boolean flag) {
-		list.setSelected(i, flag);
+		list.setSelectedIndex(i, flag);
 	}
 
 	public final void removeCommand(final Command command) {
@@ -103,8 +123,8 @@ public class SelectableList extends Canvas2 {
 		}
 	}
 
-	public final void loadAttributes(final Style style) {
-		super.loadAttributes(style);
+	public final void setStyle(final Style style) {
+		super.setStyle(style);
 		final Boolean o;
 		if ((o = style.getBoolean(37)) != null) {
 			labelsEnabled = ((Boolean) o).booleanValue();
@@ -115,9 +135,9 @@ public class SelectableList extends Canvas2 {
 				labels = new CommandSet();
 				final FormItem[] fields = list.getFormItems();
 				for (int i = 0; i < fields.length; i++) {
-					final ListEntry listEntry = (ListEntry) fields[i];
+					final CheckableItem listEntry = (CheckableItem) fields[i];
 					final String label;
-					if ((label = listEntry.label) != null) {
+					if ((label = listEntry.labelItem != null ? listEntry.labelItem.text : null) != null) {
 						listEntry.setLabel((String) null);
 						labels.add(label);
 						if (i == 0) setTitle(label);

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SelectionScreen extends BaseScreen {
 
-	private ListItem[] items;
-	private ListScreen list;
+	private StoredItem[] items;
+	private ItemList list;
 
 	public final Displayable getScreen() {
 		if (list == null) {
 			items = appState.profiles;
 			buildList(items);
 		} else {
-			ListItem[] profiles;
+			StoredItem[] profiles;
 			// The list is rebuilt only when the profiles array identity changes.
 			if ((profiles = appState.profiles) != items) {
 				buildList(profiles);
 				items = profiles;
 			}
 		}
-		list.searchField.setText(appState.current.name);
+		list.searchField.setText(appState.profile.url);
 		list.focus(list.searchField);
 		list.searchField.setText("");
 		return list;
@@ -30,7 +30,7 @@ public final class SelectionScreen extends BaseScreen {
 		if (command == commandLocate) {
 			// With no profiles the list holds only a placeholder, so selecting does nothing.
 			if (items != null) {
-				appState.selectProfile(items[list.getSelectedIndex()]);
+				appState.setProfile(items[list.getSelectedIndex()]);
 				navigator.showScreen(state, false);
 				return;
 			}
@@ -39,20 +39,20 @@ public final class SelectionScreen extends BaseScreen {
 		}
 	}
 
-	private void buildList(ListItem[] entries) {
-		list = new ListScreen(strings.getString((short) 16), Labels.listStyle);
+	private void buildList(StoredItem[] entries) {
+		list = new ItemList(strings.getText((short) 16), Labels.listStyle);
 		if (entries == null) {
-			list.append(strings.getString((short) 253), null);
+			list.addLabel(strings.getText((short) 253));
 		} else {
 			for (int i = 0; i < entries.length; i++) {
 				TextItem item;
-				(item = new TextItem(null, entries[i].name, Labels.listItemStyle)).alignment = 3;
-				list.appendItem(item);
+				(item = new TextItem(null, entries[i].url, Labels.listItemStyle)).alignment = 3;
+				list.addItem(item);
 			}
 		}
 		list.addCommand(commandBack);
 		list.addCommand(commandLocate);
 		list.setCommandListener(this);
-		list.autoClose = true;
+		list.hasItems = true;
 	}
 }

@@ -24,12 +24,12 @@ public final class SeparatorItem extends Widget {
         g.drawLine(x, y, width, y);
     }
 
-    public final void layout(Viewport vp) {
-        y = (short) (vp.nextY + margin);
+    public final void layout(HtmlDocument vp) {
+        y = (short) (vp.y + margin);
         x = 0;
         // The height of 7 covers the top margin, the one-pixel line and the bottom margin.
         height = (short) (2 * margin + 1);
-        width = vp.maxWidth;
+        width = vp.lineWidth;
         vp.add(this);
     }
 }

@@ -38,6 +38,9 @@ public final class ServerConnection
 		resourceBaseUrl = b.toString();
 	}
 
+	/** Where POI category icons lie below the resource base (fetchResource( imagePath + name + ".png" )). */
+	public static final String imagePath = "images/22/";
+
 
 
 	private int requestCount = 0;
@@ -191,7 +194,7 @@ public final class ServerConnection
 				//----------------------------------------------------------------
 				// Read the response notice
 				if ( task.open() )
-					task.createParser().parseNotice( notice );
+					task.createParser().parseSearchReply( notice );
 				//
 				//----------------------------------------------------------------
 
@@ -225,7 +228,7 @@ public final class ServerConnection
 
 				task = openTransaction( true );
 
-				if ( !rec.accepts( task.bufferSize ) ) 
+				if ( !rec.advanceSequence( task.bufferSize ) ) 
 					return 131072;
 
 				//----------------------------------------------------------------
@@ -237,7 +240,7 @@ public final class ServerConnection
 				//----------------------------------------------------------------
 				// Read the response notice
 				if ( task.open() )
-					task.createParser().parseRoute( rec );
+					task.createParser().parseRouteReply( rec );
 				//
 				//----------------------------------------------------------------
 
@@ -288,7 +291,7 @@ public final class ServerConnection
 				//
 
 				if ( task.open() ) {
-					task.createParser().finish();
+					task.createParser().parseEmailReply();
 				}
 
 				retry = task.handleResult();
@@ -332,7 +335,7 @@ public final class ServerConnection
 				//
 
 				if ( task.open() ) {
-					task.createParser().finish();
+					task.createParser().parseEmailReply();
 				}
 
 				retry = task.handleResult();
@@ -359,12 +362,12 @@ public final class ServerConnection
 
 				task = openTransaction( false );
 
-				if (Settings.getInstance().paused)
-					task.openWriter().sendText (itemId, text, Settings.getInstance().geocoded );
+				if (AppState.getInstance().paused)
+					task.openWriter().sendText (itemId, text, AppState.getInstance().geocoded );
 				else task.openWriter().sendText (itemId, text, null );
 
 				if ( task.open() )
-					task.createParser().reset();
+					task.createParser().parseActivateReply();
 
 			} while ( task.handleResult() && ! selectedBlocked);
 
@@ -377,7 +380,7 @@ public final class ServerConnection
 	}
 
 
-	public final int sendAndStore( ResponseHandler handler )
+	public final int sendAndStore( Landmark handler )
 			throws IOException, InvalidDataException, InterruptedException
 	{
 		HttpTask task = null;
@@ -390,19 +393,19 @@ public final class ServerConnection
 				task.openWriter().sendHandler( handler );
 
 				if ( task.open() )
-					task.createParser().parseHandler( handler );
+					task.createParser().parsePoiInfoReply( handler );
 
 			} while ( task.handleResult() );
 
 			if ( 0 == task.retryDelay
 					|| 524288 == task.retryDelay ) {
-				final int code = handler.responseCode;
+				final int code = handler.sortOrder;
 				if ( -1 != code ) {
 					try {
-						handler.handle( readResponse( openConnection( "", handler.names[ code ][ 1 ] ) ) );
+						handler.setIcon( readResponse( openConnection( "", handler.table[ code ][ 1 ] ) ) );
 
 					} catch ( IOException e ) {
-						handler.handle( null );
+						handler.setIcon( null );
 					}
 				}
 			}
@@ -563,7 +566,7 @@ public final class ServerConnection
 		if ( null == reqUrl )
 			throw new ConnectionNotFoundException( "There is no other url to try" );
 
-		if ( checkCredentials && RecordStoreManager.getInstance().isMissingCredentials() )
+		if ( checkCredentials && RecordStoreManager.getInstance().isUserCredentialsMissing() )
 			throw new InterruptedException( ("Wait until activated and try again") );
 
 		HttpTask task = new HttpTask( this, reqUrl );

@@ -13,18 +13,18 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ServerScreen extends BaseScreen {
 
-    private ServerConnection worker;
-    private ItemForm form;
+    private RequestWorker worker;
+    private ArrowTextItem form;
     private TextItem statusItem;
     private Command backCommand;
     private int state2;
     private int subState;
 
     public ServerScreen() {
-        this.statusItem = new TextItem(null, texts.get((short) 69), Styles.status);
-        this.form = new ItemForm(null, Styles.progressForm);
+        this.statusItem = new TextItem(null, strings.getText((short) 69), Labels.highlightStyle);
+        this.form = new ArrowTextItem(null, Labels.blankStyle);
         this.backCommand = new Command(texts.get((short) 123), 3, 1);
-        this.form.append(this.statusItem);
+        this.form.addItem(this.statusItem);
         this.form.addCommand(this.backCommand);
         this.form.setCommandListener(this);
     }
@@ -32,7 +32,7 @@ public final class ServerScreen extends BaseScreen {
     public final Displayable getScreen() {
         // Reset on every show, because mode 7 replaces the status text.
         this.statusItem.setText(texts.get((short) 69));
-        switch (model.mode) {
+        switch (model.pendingRequests) {
             case 3: {
                 this.form.setTitle(texts.get((short) 70));
                 break;
@@ -44,7 +44,7 @@ public final class ServerScreen extends BaseScreen {
             case 16:
             case 17:
             case 21: {
-                if (model.registered) {
+                if (model.ready) {
                     this.form.setTitle(texts.get((short) 312));
                     break;
                 }
@@ -75,7 +75,7 @@ public final class ServerScreen extends BaseScreen {
         this.subState = 0;
         // worker also serves as the "request still pending" flag and is only cleared while holding
         // the lock on this.
-        this.worker = new ServerConnection(this);
+        this.worker = new RequestWorker(this);
         new Thread(this.worker, "ServerComm").start();
         return this.form;
     }
@@ -96,8 +96,8 @@ public final class ServerScreen extends BaseScreen {
                 this.worker.cancel();
                 this.worker = null;
             }
-            if (model.mode == 7) {
-                navigator.back();
+            if (model.pendingRequests == 7) {
+                navigator.exit();
             } else {
                 navigator.show(this.state, false);
             }
@@ -119,19 +119,19 @@ public final class ServerScreen extends BaseScreen {
         // The cast makes the low half signed. For example, 0x4FE6E gives resultType 0x40000 and
         // resultValue -402.
         short resultValue = (short) (resultCode & 0xFFFF);
-        String resultName = AppHost.formatCode(resultCode);
+        String resultName = ServerConnection.formatCodeDetail(resultCode);
         String title = null;
         byte actionType = -1;
 
         // 524288 is 0x80000 with a zero low half, and it is handled the same as 0.
         if (resultCode == 0 || resultCode == 524288) {
             this.state2 = 1;
-            switch (model.mode) {
+            switch (model.pendingRequests) {
                 case 10:
                 case 2:
                 case 1:
                 case 0: {
-                    RecordBase task = model.currentRecord;
+                    Notice task = model.currentSearch;
                     int id = task.getId();
                     // Modes 0, 1, 2 and 10: an id of -1 with results shows screen 12, and an id of
                     // 0 raises an alert. Any other id shows 17 in mode 10 and 13 otherwise. An
@@ -143,7 +143,7 @@ public final class ServerScreen extends BaseScreen {
                             title = texts.get((short) 74);
                             message.append(texts.get((short) 76));
                             actionType = 4;
-                        } else if (model.mode == 10) {
+                        } else if (model.pendingRequests == 10) {
                             navigator.show(17, true);
                         } else {
                             navigator.show(13, true);
@@ -166,9 +166,9 @@ public final class ServerScreen extends BaseScreen {
                 case 6:
                 case 5:
                 case 4: {
-                    if (model.registered) {
+                    if (model.ready) {
                         // Leaving state2 at 0 makes acceptKey fall through to navigator.back.
-                        if (session.isActive()) {
+                        if (session.gpsStatus.active) {
                             this.state2 = 0;
                         }
                         title = texts.get((short) 77);
@@ -189,7 +189,7 @@ public final class ServerScreen extends BaseScreen {
                     break;
                 }
                 case 3: {
-                    model.downloader.reset();
+                    model.navigator.applySettings();
                     if (GpsTracker.getInstance().hasValidFix()) {
                         navigator.show(ScreenManager.gpsScreen, true);
                     } else {
@@ -201,8 +201,8 @@ public final class ServerScreen extends BaseScreen {
                     // Chained mode 7 continues as mode 21 and runs another request via screen 14.
                     // chained is cleared only when mode 21 finishes.
                     if (model.chained) {
-                        model.registered = true;
-                        model.mode = 21;
+                        model.ready = true;
+                        model.pendingRequests = 21;
                         navigator.show(14, false);
                     } else {
                         model.chained = false;
@@ -227,13 +227,13 @@ public final class ServerScreen extends BaseScreen {
                 }
             }
 
-        } else if ((model.mode != 4 && model.mode != 5 && model.mode != 6 && model.mode != 15 && model.mode != 16) || !model.registered) {
+        } else if ((model.pendingRequests != 4 && model.pendingRequests != 5 && model.pendingRequests != 6 && model.pendingRequests != 15 && model.pendingRequests != 16) || !model.ready) {
 
-            if (model.mode == 21) {
+            if (model.pendingRequests == 21) {
                 model.chained = false;
                 model.clearRequest();
                 navigator.show(0, false);
-            } else if (model.mode == 13) {
+            } else if (model.pendingRequests == 13) {
                 this.state2 = 1;
                 title = texts.get((short) 298);
                 message.append(texts.get((short) 299));
@@ -241,7 +241,7 @@ public final class ServerScreen extends BaseScreen {
                 actionType = 4;
             } else if (resultType == 0x50000) {
                 if (model.retryTarget != null && model.retryAllowed) {
-                    model.mode = 7;
+                    model.pendingRequests = 7;
                     navigator.show(14, false);
                 } else {
                     this.state = 16;
@@ -326,7 +326,7 @@ public final class ServerScreen extends BaseScreen {
                         message.append(texts.get((short) 87));
                     }
                 }
-                message.append(AppHost.formatCode(resultCode));
+                message.append(ServerConnection.formatCodeDetail(resultCode));
                 title = texts.get((short) 74);
                 this.state2 = 2;
                 actionType = 4;
@@ -367,7 +367,7 @@ public final class ServerScreen extends BaseScreen {
                 } else if (resultType == 0x80000) {
                     // state2 ends at 0 in mode 7 and 1 otherwise, unless -502 below sets it to 6.
                     this.state2 = 1;
-                    if (model.mode == 7) {
+                    if (model.pendingRequests == 7) {
                         this.state2 = 0;
                     } else {
                         this.state2 = 1;
@@ -407,7 +407,7 @@ public final class ServerScreen extends BaseScreen {
         }
         // actionType stays -1 only on paths that have already navigated, so they show no alert.
         if (actionType >= 0) {
-            navigator.alert(title, message.toString(), actionType);
+            navigator.showMessage(title, message.toString(), actionType);
         }
     }
 
@@ -423,7 +423,7 @@ public final class ServerScreen extends BaseScreen {
             this.worker = null;
         }
 
-        if (model.mode == 7) {
+        if (model.pendingRequests == 7) {
             this.state2 = 0;
         } else {
             this.state2 = 1;
@@ -433,14 +433,14 @@ public final class ServerScreen extends BaseScreen {
         if (ex instanceof ConnectionNotFoundException) {
             this.state2 = 0;
             this.subState = 5;
-            navigator.alert(texts.get((short) 91), texts.get((short) 352), 3);
+            navigator.showMessage(strings.getText((short) 91), strings.getText((short) 352), 3);
 
         } else if (ex instanceof InterruptedException) {
-            navigator.alert(texts.get((short) 91), texts.get((short) 351), 4);
+            navigator.showMessage(strings.getText((short) 91), strings.getText((short) 351), 4);
         } else if (ex instanceof IOException) {
-            navigator.alert(texts.get((short) 91), texts.get((short) 92), 4);
+            navigator.showMessage(strings.getText((short) 91), strings.getText((short) 92), 4);
         } else {
-            navigator.alert(texts.get((short) 91), ex.toString(), 4);
+            navigator.showMessage(strings.getText((short) 91), ex.toString(), 4);
         }
     }
 
@@ -458,7 +458,7 @@ public final class ServerScreen extends BaseScreen {
                     registrationManager.retry();
                     break;
                 default:
-                    navigator.back();
+                    navigator.exit();
                     return false;
             }
             navigator.show(this.state, false);
@@ -472,15 +472,15 @@ public final class ServerScreen extends BaseScreen {
                 // Moves to 4 so the next answer clears the login and goes back.
                 this.state2 = 4;
             } else if (this.state2 == 4) {
-                navigator.clearLogin();
-                navigator.back();
+                navigator.releaseCaches();
+                navigator.exit();
             } else if (this.state2 == 6) {
                 model.attempts = 0;
-                model.mode = 3;
+                model.pendingRequests = 3;
                 model.returnState = 3;
                 navigator.show(14, true);
             } else {
-                navigator.back();
+                navigator.exit();
             }
         }
         return false;

@@ -5,7 +5,7 @@ public final class ServiceNotice {
 	/**
 	 * Built at class load, so RouteSession strings must already be available.
 	 */
-	private static final String prefix = new StringBuffer().append(" ").append(RouteSession.getInstance().strings.getString((short) 264)).toString();
+	private static final String prefix = new StringBuffer().append(" ").append(AppState.getInstance().strings.getText((short) 264)).toString();
 
 	static {
 		prefix.substring(2);

@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Displayable;
  * chosen entry goes to the shared state for loading.
  */
 public final class SessionListScreen extends BaseScreen {
-    private ChoiceList list;
+    private SelectableList list;
     private Vector localNames;
     private Vector localUrls;
     private Vector remoteNames;
     private Vector remoteUrls;
     private BackgroundLoader session;
     private Command backCommand;
-    private GpsReceiver store = GpsReceiver.getInstance();
+    private GpsTracker store = GpsTracker.getInstance();
 
     public SessionListScreen() {
-        state.refreshRequested = true;
-        if (store.connect()) {
+        gameState.connected = true;
+        if (store.startReceiver()) {
             // The loader is taken from the receiver's port only when connect succeeds.
-            this.session = (BackgroundLoader) store.port;
+            this.session = (BackgroundLoader) store.receiver;
         }
-        this.list = new ChoiceList(this.strings.getString((short) 141), 3, false, Resources.screenAttributes);
+        this.list = new SelectableList(this.strings.getText((short) 141), 3, Resources.screenAttributes);
         this.list.setStatus(this.strings.getString((short) 68));
         this.localNames = new Vector();
         this.localUrls = new Vector();
@@ -37,13 +37,13 @@ public final class SessionListScreen extends BaseScreen {
         this.list.setCommandListener(this);
     }
 
-    public final Displayable createScreen() {
+    public final Displayable getScreen() {
         refreshList();
         return this.list;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == ScreenCommands.SELECT_COMMAND) {
+        if (command == SelectableList.SELECT_COMMAND) {
             int index = this.list.getSelectedIndex();
             Vector urlList;
             Vector nameList;
@@ -62,8 +62,8 @@ public final class SessionListScreen extends BaseScreen {
             String sessionName = (String) nameList.elementAt(index);
             String sessionUrl = (String) urlList.elementAt(index);
             // The name and URL are stored in the shared state before the load starts.
-            state.selectedName = sessionName;
-            state.selectedUrl = sessionUrl;
+            gameState.serverUrl = sessionName;
+            gameState.apiKey = sessionUrl;
 
             this.session.performLoad();
             navigator.showMessage(
@@ -73,7 +73,7 @@ public final class SessionListScreen extends BaseScreen {
             );
         } else if (command == this.backCommand) {
             this.session.onLoadFinished();
-            this.store.disconnect();
+            this.store.stopReceiver();
             navigator.showMessage(
                     this.strings.getString((short) 43),
                     this.strings.getString((short) 45),
@@ -135,18 +135,18 @@ public final class SessionListScreen extends BaseScreen {
         }
     }
 
-    public final boolean handleKey(int key) {
+    public final boolean acceptKey(int key) {
         if (key == 2) {
-            navigator.showScreen(this.index, false);
+            navigator.showScreen(this.state, false);
             return false;
         }
         if (key == 1) {
             // Reconnects only when a session has already been selected.
-            if (state.selectedName != null) {
-                store.connect();
+            if (gameState.apiKey != null) {
+                store.startReceiver();
             }
-            OverlayQueue.getInstance().enqueue(new Overlay(this.strings.getString((short) 40), 31, 5));
-            navigator.showScreen(this.index, false);
+            MessageQueue.getInstance().enqueue(new MonitorEvent(this.strings.getText((short) 40), 31, 5));
+            navigator.showScreen(this.state, false);
             return false;
         }
         if (key == 0) {
@@ -158,8 +158,8 @@ public final class SessionListScreen extends BaseScreen {
             this.localNames.setSize(0);
             this.list.clear();
             this.list.setStatus(this.strings.getString((short) 68));
-            state.refreshRequested = true;
-            store.connect();
+            gameState.connected = true;
+            store.startReceiver();
             return true;
         }
         return true;

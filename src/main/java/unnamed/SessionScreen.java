@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * that replaces both while a slot is being picked.
  */
 public final class SessionScreen extends BaseScreen implements ActionListener {
-  private ItemForm form;
+  private ArrowTextItem form;
   private IconItem statusItem;
   private IconItem cacheItem;
   private IconItem logItem;
@@ -56,17 +56,17 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   public SessionScreen() {
     sessionState = GpsTracker.getInstance();
     hasSecondary = false;
-    form = new ItemForm(strings.get((short) 60), Labels.V);
+    form = new ArrowTextItem(strings.getText((short) 60), Labels.V);
 
     cancelCommand = new Command(strings.get((short) 214), 1, 3);
 
     mainGroup = new Form(false, Labels.ac);
     mainGroup.alignment = 3;
-    statusItem = createItem((Canvas2) null, strings.get((short) 61), strings.getImage(11), strings.get((short) 208));
-    mainGroup.addItem(statusItem);
+    statusItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
+    mainGroup.append(statusItem);
 
-    cacheItem = createItem((Canvas2) null, strings.get((short) 61), strings.getImage(12), strings.get((short) 209));
-    mainGroup.addItem(cacheItem);
+    cacheItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
+    mainGroup.append(cacheItem);
     Form infoGroup = new Form(false, Labels.d);
     infoGroup.alignment = 0;
 
@@ -75,16 +75,16 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     nameValue = new TextItem(null, null);
     infoValue = new TextItem(null, null);
 
-    infoGroup.addItem(titleLabel);
-    infoGroup.addItem(subtitleLabel);
-    infoGroup.addItem(nameValue);
-    infoGroup.addItem(infoValue);
-    mainGroup.addItem(infoGroup);
+    infoGroup.append(titleLabel);
+    infoGroup.append(subtitleLabel);
+    infoGroup.append(nameValue);
+    infoGroup.append(infoValue);
+    mainGroup.append(infoGroup);
 
     rootGroup = new Form(false, Labels.M);
     rootGroup.alignment = 3;
-    logItem = createMenuItem((Canvas2) null, strings.get((short) 210), strings.getIcon(3));
-    rootGroup.addItem(logItem);
+    logItem = createMenuItem((Canvas2) null, strings.getText((short) 210), strings.getIconImage(3));
+    rootGroup.append(logItem);
 
     listGroup = new Form(false, Labels.ac);
     listGroup.alignment = 3;
@@ -129,27 +129,27 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     connectItem.setCommand(commandLocate);
     connectItem.listener = this;
 
-    listGroup.addItem(connectItem);
-    listGroup.addItem(openItem);
-    listGroup.addItem(sortByNameItem);
-    listGroup.addItem(sortByDateItem);
-    listGroup.addItem(sortBySizeItem);
-    listGroup.addItem(deleteItem);
-    listGroup.addItem(refreshItem);
-    listGroup.addItem(helpItem);
+    listGroup.append(connectItem);
+    listGroup.append(openItem);
+    listGroup.append(sortByNameItem);
+    listGroup.append(sortByDateItem);
+    listGroup.append(sortBySizeItem);
+    listGroup.append(deleteItem);
+    listGroup.append(refreshItem);
+    listGroup.append(helpItem);
     listGroup.applyStyle(listGroup.style);
 
-    form.addGroup(mainGroup);
-    form.addGroup(rootGroup);
+    form.addItem(mainGroup);
+    form.addItem(rootGroup);
 
-    form.setCommand(commandLocate);
+    form.setSelectCommand(commandLocate);
     form.addCommand(commandBack);
     form.setCommandListener(this);
 
     textWidth = form.getWidth() - 45;
     statusItem.setFont(Font.getDefaultFont());
-    form.setScrollLabel((ScrollLabel) null);
-    form.setNavigator(navigator);
+    form.setTicker((ScrollLabel) null);
+    form.setTicker(ticker);
   }
 
   /**
@@ -184,7 +184,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     ListItemInfo entry;
     // Skips the entry while it is still the cursor this screen built in fix mode, so the label
     // keeps the fix text instead of flipping to mode 1.
-    if ((entry = gameState.getCurrentEntry()) != null && (stateMode != 2 || pendingEntry != entry)) {
+    if ((entry = gameState.getStartPoint()) != null && (stateMode != 2 || pendingEntry != entry)) {
       stateMode = 1;
       statusItem.setText(formatText(entry.getTitle()));
 
@@ -196,7 +196,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
         textBuffer.setLength(0);
         textBuffer.append(strings.get((short) 147));
         textBuffer.append(' ');
-        Coords.format(sessionState.timestamp, textBuffer);
+        Coords.appendTime(sessionState.timestamp, textBuffer);
         statusItem.setText(textBuffer.toString());
       } else {
         statusItem.setText(strings.get((short) 147));
@@ -206,7 +206,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     }
 
     ListItemInfo secondary;
-    if ((secondary = gameState.getSecondaryEntry()) == null) {
+    if ((secondary = gameState.getEndPoint()) == null) {
       hasSecondary = false;
       cacheItem.setText(strings.get((short) 61));
     } else {
@@ -214,10 +214,10 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       cacheItem.setText(formatText(secondary.getTitle()));
     }
 
-    Account2 account;
+    RouteRecord account;
     // An account without a token is dropped from the game state before anything is shown.
-    if ((account = gameState.account) != null && account.getToken() == null) {
-      gameState.resetAccount();
+    if ((account = gameState.routeRequest) != null && account.getToken() == null) {
+      gameState.clearRoute();
       account = null;
     }
 
@@ -238,7 +238,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     // Connects automatically only when both slots are filled. The same pair as last time only
     // refreshes the commands, so coming back to this screen does not connect again.
     if (this.stateMode != 0 && hasSecondary) {
-      if (lastEntry == gameState.getCurrentEntry() && lastSecondary == gameState.getSecondaryEntry()) {
+      if (lastEntry == gameState.getStartPoint() && lastSecondary == gameState.getEndPoint()) {
         form.removeCommand(commandExit);
         form.removeCommand(commandInfo);
         form.addCommand(commandExit);
@@ -250,8 +250,8 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);
       } else {
-        lastEntry = gameState.getCurrentEntry();
-        lastSecondary = gameState.getSecondaryEntry();
+        lastEntry = gameState.getStartPoint();
+        lastSecondary = gameState.getEndPoint();
         if (tryConnect()) {
           return null;
         }
@@ -272,23 +272,23 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
         return;
       }
 
-      mainGroup.setFocus(1);
-      gameState.mode = 0;
+      mainGroup.focus(1);
+      gameState.counter = 0;
       resources.navigate(this.state, false);
       return;
     }
 
     // Exit is refused while settings are disabled, and does nothing without an account.
     if (command == commandExit) {
-      if (!gameState.settings.enabled) {
-        resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
+      if (!gameState.gpsStatus.fullRight) {
+        resources.showMessage(strings.getText((short) 74), strings.getText((short) 370), 4);
         return;
       }
 
-      if (gameState.getAccount() != null) {
-        gameState.mode = 0;
-        gameState.nextState = 3;
-        gameState.nextStep = 3;
+      if (gameState.buildRoute() != null) {
+        gameState.counter = 0;
+        gameState.pendingRequests = 3;
+        gameState.returnState = 3;
         resources.navigate(14, true);
       }
 
@@ -299,14 +299,14 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     // 0.
     if (command == cancelCommand) {
       gameState.pendingSelection = null;
-      gameState.sortOrder.setSort(0);
-      gameState.sortOrder.setSort(1);
-      gameState.resetAccount();
+      gameState.navigator.setSelection(0);
+      gameState.navigator.setSelection(1);
+      gameState.clearRoute();
       stateMode = 0;
-      gameState.setCurrentEntry((ListItemInfo) null);
+      gameState.setStartPoint((ListItemInfo) null);
       statusItem.setText(strings.get((short) 61));
       hasSecondary = false;
-      gameState.setSecondaryEntry((ListItemInfo) null);
+      gameState.setEndPoint((ListItemInfo) null);
       lastSecondary = null;
       cacheItem.setText(strings.get((short) 61));
       nameValue.setText((String) null);
@@ -317,8 +317,8 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     }
 
     if (command == commandInfo) {
-      if (gameState.account != null) {
-        gameState.nextState = 6;
+      if (gameState.routeRequest != null) {
+        gameState.pendingRequests = 6;
         resources.navigate(25, true);
       } else {
         resources.showAlert(strings.get((short) 66), strings.get((short) 67));
@@ -331,7 +331,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
    * tabChanged ends up true when the same slot is picked again and false when switching slots.
    * showSettingsMenu reads it to adjust the list.
    */
-  public final void onItemSelected(Command command, FormItem item) {
+  public final void onItemCommand(Command command, FormItem item) {
     if (item == statusItem) {
       if (firstTabSelected) {
         tabChanged = true;
@@ -340,7 +340,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       }
       firstTabSelected = true;
       showSettingsMenu();
-      gameState.mode = 1;
+      gameState.counter = 1;
       return;
     }
 
@@ -352,7 +352,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       }
       firstTabSelected = false;
       showSettingsMenu();
-      gameState.mode = 2;
+      gameState.counter = 2;
       return;
     }
 
@@ -392,15 +392,15 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     // Connect works only while the tracker is stopped and a route exists.
     if (item == connectItem) {
     if (!sessionState.running) {
-      if (gameState.route == null) {
-        resources.showAlert(strings.get((short) 201), strings.get((short) 202), 4);
+      if (gameState.apiKey == null) {
+        resources.showMessage(strings.getText((short) 201), strings.getText((short) 202), 4);
         return;
       }
 
       // getScreen is called only for its side effects. With the current entry cleared it takes the
       // fix branch and, if the second slot is filled, may reach tryConnect.
       if (sessionState.timestamp != 0L) {
-        gameState.setCurrentEntry((ListItemInfo) null);
+        gameState.setStartPoint((ListItemInfo) null);
         stateMode = 2;
         getScreen();
         return;
@@ -419,10 +419,10 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
    */
   private void showMainMenu() {
     form.clear();
-    form.addGroup(mainGroup);
-    form.addGroup(rootGroup);
-    mainGroup.setFocus(1);
-    navigator.active = false;
+    form.addItem(mainGroup);
+    form.addItem(rootGroup);
+    mainGroup.focus(1);
+    ticker.hidden = false;
     inSubmenu = false;
   }
 
@@ -433,15 +433,15 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     form.clear();
     // The connect entry is only offered on the first tab.
     if (!firstTabSelected && !tabChanged) {
-      listGroup.setIndex(0);
+      listGroup.removeItem(0);
     } else if (firstTabSelected && !tabChanged) {
-      listGroup.insertItem(0, connectItem);
+      listGroup.insert(0, connectItem);
     }
 
     form.removeCommand(cancelCommand);
-    navigator.active = true;
-    form.addGroup(listGroup);
-    listGroup.setFocus(0);
+    ticker.hidden = true;
+    form.addItem(listGroup);
+    listGroup.focus(0);
     inSubmenu = true;
   }
 
@@ -471,7 +471,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
           textBuffer.setLength(0);
           textBuffer.append(strings.get((short) 147));
           textBuffer.append(' ');
-          Coords.format(sessionState.timestamp, textBuffer);
+          Coords.appendTime(sessionState.timestamp, textBuffer);
           text = textBuffer.toString();
         } else {
           text = strings.get((short) 147);
@@ -491,24 +491,24 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
       }
     }
 
-    if (Account2.isIncomplete(gameState.getCurrentEntry(), gameState.getSecondaryEntry())) {
+    if (RouteRecord.isFarFrom(gameState.getStartPoint(), gameState.getEndPoint())) {
       resources.showAlert(strings.get((short) 12), strings.get((short) 13));
       return false;
     }
 
-    if (gameState.getAccount() == null) {
+    if (gameState.buildRoute() == null) {
       resources.showAlert(strings.get((short) 12), strings.get((short) 14));
       return false;
     }
 
-    if (!gameState.settings.enabled) {
-      resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
+    if (!gameState.gpsStatus.fullRight) {
+      resources.showMessage(strings.getText((short) 74), strings.getText((short) 370), 4);
       return true;
     }
 
-    gameState.mode = 0;
-    gameState.nextState = 3;
-    gameState.nextStep = 3;
+    gameState.counter = 0;
+    gameState.pendingRequests = 3;
+    gameState.returnState = 3;
     resources.navigate(14, true);
     return true;
   }

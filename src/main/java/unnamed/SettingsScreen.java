@@ -6,26 +6,27 @@ import javax.microedition.lcdui.Displayable;
 public final class SettingsScreen extends BaseScreen {
 
     /**
-     * Captured at construction, so audio.mapController must exist before this screen is created.
+     * Captured at construction, so gameState.navigator must exist before this screen is created.
      */
-    private RenderEngine controller = audio.mapController;
+    private RenderEngine controller = gameState.navigator;
     private MapCanvas mainForm = controller.view;
-    private Painter menu = controller.painter;
+    private Controller menu = controller.painter;
+    private int index;
 
     public SettingsScreen() {
-        this.controller.setListener(this);
+        // The map reports to a ProgressScreen (screen 2); this older copy is not registered.
     }
 
     public final void navigateBack() {
         this.controller.setScaleAnimated(this.controller.getScale());
     }
 
-    public final Displayable createScreen() {
-        backgroundTask.setPainter(this.menu);
+    public final Displayable getScreen() {
+        navUpdater.setTarget(this.menu);
         // Index 17 attaches the controller without resuming it.
-        this.mainForm.controller.attach();
+        this.mainForm.orientation.attachGame();
         if (this.index != 17) {
-            this.mainForm.controller.resume();
+            this.mainForm.orientation.resumeAll();
         }
         return this.mainForm;
     }
@@ -36,7 +37,7 @@ public final class SettingsScreen extends BaseScreen {
     /**
      * 2 maps to 0 and 14 maps to 3; all other indexes are kept.
      */
-    public final void setIndex(int index) {
+    public final void setState(int index) {
         switch (index) {
             case 2:
                 this.index = 0;
@@ -51,7 +52,7 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public final void notifyDispatch(boolean enabled, int index) {
-        navigator.navigateTo(index, enabled);
+        navigator.showScreen(index, enabled);
     }
 
     public final void refreshState() {
@@ -66,7 +67,7 @@ public final class SettingsScreen extends BaseScreen {
      * Clears the painter set in createScreen.
      */
     public final void onShow() {
-        backgroundTask.setPainter(null);
+        navUpdater.setTarget(null);
         this.controller.flush();
     }
 }

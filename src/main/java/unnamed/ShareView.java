@@ -7,9 +7,9 @@ import javax.microedition.pim.Contact;
 /**
  * Lets the user send to a typed entry or to a phone number of a saved contact.
  */
-public final class ShareView extends BaseScreen implements ContactSelectListener
+public final class ShareView extends BaseScreen implements ItemSelectListener
 {
-	private ItemForm form = new ItemForm( strings.get((short) 309), Labels.SCREEN );
+	private ArrowTextItem form = new ArrowTextItem( strings.get((short) 309), Labels.SCREEN );
 	private ChoiceGroup list = new ChoiceGroup( null, 4, Labels.CHOICE );
 	private ChoiceGroup detailList = new ChoiceGroup( null, 4, Labels.CHOICE );
 	private Contact[] contacts;
@@ -18,17 +18,17 @@ public final class ShareView extends BaseScreen implements ContactSelectListener
 		this.form.addCommand(commandInfo);
 		this.form.addCommand(commandBack);
 		this.form.setCommandListener(this);
-		this.form.listener = this;
+		this.form.owner = this;
 	}
 
 	public Displayable getScreen()
 	{
-		while (this.form.size() > 0) this.form.removeItem(0);
+		while (this.form.size() > 0) this.form.removeAt(0);
 
-		this.form.addText( strings.get((short) 310) + '\n' );
+		this.form.addLabel( strings.get((short) 310) + '\n' );
 		
-		if( this.gameState.kind == RouteSession.DEFAULT_KIND ) {
-			this.gameState.menu.add(new IntItem(1, 50, strings.get((short) 250)));
+		if( this.gameState.kind == AppState.DEFAULT_KIND ) {
+			this.gameState.menu.schedule(new ContactLoader(50));
 		}
 		// first entry stands for no contact
 		this.list.clear();
@@ -45,10 +45,10 @@ public final class ShareView extends BaseScreen implements ContactSelectListener
 			}
 		}
 		// The list is shown only when at least one contact follows the no-contact entry.
-		if( list.size() >= 2 ) this.form.addBody(list);
+		if( list.size() >= 2 ) this.form.addItem(list);
 
-		this.form.addText(strings.get((short) 316));
-		this.form.addBody( this.textInput );
+		this.form.addLabel(strings.get((short) 316));
+		this.form.addItem( this.textInput );
 
 		return this.form;
 	}
@@ -57,7 +57,7 @@ public final class ShareView extends BaseScreen implements ContactSelectListener
 	{
 		if (c == commandBack)
 		{
-			resources.go(this.state, false);
+			resources.showScreen(this.state, false);
 		}
 		else if (c == commandInfo)
 		{
@@ -89,12 +89,12 @@ public final class ShareView extends BaseScreen implements ContactSelectListener
 			{
 				this.gameState.serverUrl = address;
 				this.gameState.pendingRequests = 13;
-				resources.go(14, false);
+				resources.showScreen(14, false);
 			}
 		}
 	}
 	
-	public final void onContactSelected( FormItem source )
+	public final void onItemSelected( FormItem source )
 	{
 		if( source == this.list )
 		{
@@ -105,7 +105,7 @@ public final class ShareView extends BaseScreen implements ContactSelectListener
 				this.textInput = new InputField("", null, 20, 524288, Labels.INPUT);
 				// Slot 3 is where getScreen adds the entry field, so the field and the number list
 				// replace each other there.
-				this.form.setItem( 3, this.textInput );
+				this.form.setAt( 3, this.textInput );
 			}
 			else
 			{
@@ -119,14 +119,14 @@ public final class ShareView extends BaseScreen implements ContactSelectListener
 					detailList.append( contact.getString( 115, i ), null );
 				}
 				// change quickly to detailList
-				form.setItem( 3, detailList );
+				form.setAt( 3, detailList );
 			}
 		}
 	}
 
 	public void onShow()
 	{
-		while (this.form.size() > 0) this.form.removeItem(0);
+		while (this.form.size() > 0) this.form.removeAt(0);
 		this.list.clear();
 		this.detailList.clear();
 	}

@@ -6,7 +6,7 @@ public class SizedItem extends ItemGroup {
 		super(style);
 	}
 
-	public final void layout(Viewport viewport) {
+	public final void layout(HtmlDocument viewport) {
 		this.x = viewport.x;
 		this.y = viewport.y;
 		// Children are laid out inset 3 pixels from the top-left corner.

@@ -19,7 +19,7 @@ public final class SmsReceiver extends Thread {
 
     public SmsReceiver(MessageConnection connection) {
         this.connection = connection;
-        this.resources = Settings.getInstance().resources;
+        this.resources = AppState.getInstance().strings;
     }
 
     /**
@@ -142,7 +142,7 @@ public final class SmsReceiver extends Thread {
         	// For example, 123456789 becomes 1.23456789 before being passed to toInt.
         	double inDouble = (double) (integers[ii]);
         	double dividedDouble = inDouble / divisor;
-        	integers[ii] = NumberFormat.toInt(dividedDouble);
+        	integers[ii] = Coords.toInt(dividedDouble);
         }
 
         // parse text fields
@@ -164,7 +164,7 @@ public final class SmsReceiver extends Thread {
         }
 
         // The formatted address is what gets stored and shown.
-        this.sender = NumberFormat.formatAddress(this.sender);
+        this.sender = Coords.formatAddress(this.sender);
         SavedRecord msg = null;
         switch (messageCode) {
         	// Fields are passed from the highest slot down, which restores message order. Other

@@ -14,12 +14,12 @@ public final class SmsReporter implements MessageListener {
 	 * All send methods share one buffer, so they are synchronized.
 	 */
 	private static final SmsReporter instance = new SmsReporter();
-	private final RouteSession controller;
+	private final AppState controller;
 	private final ResourceLoader strings;
 	private final StringBuffer buffer = new StringBuffer(160);
 
 	private SmsReporter() {
-		controller = RouteSession.getInstance();
+		controller = AppState.getInstance();
 		strings = controller.strings;
 	}
 

@@ -35,7 +35,7 @@ public final class SmsSender implements MessageListener
 	private boolean               		closed 		       = false;
 
 	/** Reference to application settings */
-	private final Settings				config;
+	private final AppState				config;
 	
 	/** Reference to localized strings */
 	private final ResourceLoader      	strings;
@@ -50,8 +50,8 @@ public final class SmsSender implements MessageListener
 	{
 		// This runs during class initialization through instance, so Settings must be ready when
 		// this class is first used.
-		this.config = Settings.getInstance();
-		this.strings = this.config.resources;
+		this.config = AppState.getInstance();
+		this.strings = this.config.strings;
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public final class SmsSender implements MessageListener
         {
             // Overwrites the caller's array in place. Values are scaled by 10^8 and truncated;
             // Java clamps results outside the int range.
-            cache[i] = (int)(NumberFormat.convert(cache[i]) * 100000000d);
+            cache[i] = (int)(Coords.toCoordinate(cache[i]) * 100000000d);
         }
         
         // Calculate XOR checksum for integrity verification
@@ -208,7 +208,7 @@ public final class SmsSender implements MessageListener
         	// The destination number is config.note. Timeouts and other I/O errors return -65535,
         	// a denied permission returns -65534 and success returns 0. Other runtime exceptions
         	// propagate.
-        	addr.append("sms://").append(this.config.note);
+        	addr.append("sms://").append(this.config.serverUrl);
             
             // Open connection to SMS gateway
             connection = (MessageConnection)Connector.open(addr.toString());

@@ -16,7 +16,7 @@ import wmmg.MobileMapGuide;
  * Splash canvas that shows startup status and alerts, and moves on to login or game start when
  * loading is done.
  */
-public final class SplashScreen extends BaseScreen {
+public final class SplashScreen extends BaseScreen implements ImageProgressListener {
 
 	private MobileMapGuide midlet;
 	public Canvas splashCanvas;
@@ -122,10 +122,10 @@ public final class SplashScreen extends BaseScreen {
 		// login is shown.
 		if (sounds.isReady()) {
 			if (sounds.userName != null && sounds.userName.length() != 0) {
-				gameState.getController().startGame();
+				navigator.startGame();
 				return;
 			}
-			gameState.getController().showLogin();
+			navigator.showLogin();
 			return;
 		}
 	}

@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StoredItem implements Storable {
+public final class StoredItem implements Sortable {
     private int id;
     public String name;
     public String url;
-    private Bounds details;
+    private Rect details;
 
-    public StoredItem(int id, String name, String url, Bounds bounds) {
+    public StoredItem(int id, String name, String url, Rect bounds) {
         this.id = id;
         this.name = name;
         this.url = url;
@@ -24,7 +24,11 @@ public final class StoredItem implements Storable {
      * Orders items by URL only. The other object must be a StoredItem or the cast throws.
      */
     public final int compareByUrl(Object other) {
-        return ParamReader.compare(this.url, ((StoredItem) other).url);
+        return CharSource.compare(this.url, ((StoredItem) other).url);
+    }
+
+    public final int compare(Object other) {
+        return compareByUrl(other);
     }
 
     /**
@@ -34,7 +38,7 @@ public final class StoredItem implements Storable {
         this.id = stream.readInt();
         this.name = stream.readUTF();
         this.url = stream.readUTF();
-        this.details = new Bounds();
+        this.details = new Rect();
         this.details.readFrom(stream);
     }
 

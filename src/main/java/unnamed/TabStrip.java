@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class TabStrip extends FormItem {
 	private final ImageTextItem[] items;
 	private int selectedIndex;
-	private final Attributes selectedStyle;
-	private final Attributes unselectedStyle;
+	private final Style selectedStyle;
+	private final Style unselectedStyle;
 	private int arrowSize = 10;
 	private int arrowMargin = 2;
 	private int arrowColor = 16777215;
@@ -21,12 +21,12 @@ public final class TabStrip extends FormItem {
 	 * When icons are given, the loop runs over icons.length, so icons must not be longer than
 	 * labels. At least one label is required, because tab 0 starts selected.
 	 */
-	public TabStrip(String[] labels, Image[] icons, Attributes unsel) {
+	public TabStrip(String[] labels, Image[] icons, Style unsel) {
 	      super(null, 0, 2, unsel);
 	      if(icons == null) 
 	         icons = new Image[labels.length];
-	      selectedStyle = Styles.selectedTab;
-	      unselectedStyle = Styles.tab;
+	      selectedStyle = Labels.tabStyle;
+	      unselectedStyle = Labels.menuStyle;
 		items = new ImageTextItem[labels.length];
 		for(int i = 0; i < icons.length; ++i) {
             String icons2 = labels[i];
@@ -44,7 +44,7 @@ public final class TabStrip extends FormItem {
 	      items[this.selectedIndex].applyStyle(this.unselectedStyle);
 	      items[index].applyStyle(this.selectedStyle);
 	      this.selectedIndex = index;
-	      this.layoutValid = false;
+	      this.dirty = false;
 	}
 
 	public final void layoutContent(int left, int width) {
@@ -67,7 +67,7 @@ public final class TabStrip extends FormItem {
 		for(int i = 0; i < items.length; ++i ) {
 			ImageTextItem imageTextItem;
 			int itemHeight;
-	         if((itemHeight =(imageTextItem = items[i]).measureHeight(left, width)) > curHeight) 
+	         if((itemHeight =(imageTextItem = items[i]).getPreferredHeight(left, width)) > curHeight) 
 	            curHeight = itemHeight;
 
 	         if(i == selectedIndex) {
@@ -77,7 +77,7 @@ public final class TabStrip extends FormItem {
 
 	         x += imageTextItem.contentWidth;
 	      }
-	      this.contentHeightMin = curHeight;
+	      this.baseline = curHeight;
 	      this.extraWidth = x;
 	      // Keeps the selected tab in view. The first tab resets the scroll. A tab left of two
 	      // arrow slots shifts right, and one past the width shifts left.
@@ -127,10 +127,10 @@ public final class TabStrip extends FormItem {
 	      g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public final void applyStyle(Attributes style) {
+	public final void applyStyle(Style style) {
         super.applyStyle(style);
         // Style key 47 overrides the arrow colour. If it is absent, the current colour is kept.
-        Integer newArrowColor = style.getInt(47);
+        Integer newArrowColor = style.getInteger(47);
         if(newArrowColor != null) 
            arrowColor = newArrowColor;
 

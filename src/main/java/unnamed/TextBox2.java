@@ -75,22 +75,22 @@ public final class TextBox2 extends Widget implements StatusListener {
         g.drawRect( this.x + 1, this.y + 1, this.width - 2, this.height - 2 );
     }
 
-    public final void layout(Viewport screen) {
+    public final void layout(HtmlDocument screen) {
         if( false == this.visible ) {
             return;
         }
         
         // Placed 2 pixels right of the cursor; the cursor then moves past the box plus a 2 pixel
         // gap.
-        this.x = (short) ( screen.cursorX + 2 );
-        this.y = screen.cursorY;
+        this.x = (short) ( screen.x + 2 );
+        this.y = screen.y;
 
         // Width is the text width plus 10 pixels of padding, at least 60.
         int widthHelper = 4 + 6 + HtmlTables.mediumFont.stringWidth( this.text );
         this.width = (short) ( widthHelper < 60 ? 60 : widthHelper );
         this.height = (short) ( 2 + 1 + HtmlTables.mediumFont.getHeight() ); //+2 for top, +1 bottom
         
-        screen.cursorX = (short) ( screen.cursorX + this.width + 2 );
+        screen.x = (short) ( screen.x + this.width + 2 );
         
         screen.add( this );
     }

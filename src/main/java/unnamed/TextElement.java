@@ -31,7 +31,7 @@ public class TextElement extends Widget {
 	/**
 	 * Does nothing; position and size come only from the constructor.
 	 */
-	final public void layout(Viewport project)
+	final public void layout(HtmlDocument project)
 	{
 
 	}

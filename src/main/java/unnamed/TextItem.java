@@ -58,7 +58,7 @@ public class TextItem extends FormItem {
         }
         if (text == null) {
             baseline = 0;
-            width = 0;
+            extraWidth = 0;
         } else {
 
             String[] wrappedLines;
@@ -79,7 +79,7 @@ public class TextItem extends FormItem {
                 }
             }
             // Width is that of the widest wrapped line, not maxWidth.
-            width = maxLineWidth;
+            extraWidth = maxLineWidth;
             lines = wrappedLines;
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Runnable whose run() never throws: an interrupt sets interrupted, and any other exception is
  * kept in error for the caller to inspect.
  */
-public abstract class ThreadTask implements Runnable, Orderable {
+public abstract class ThreadTask implements Runnable, Sortable {
 	public boolean interrupted = false;
 	public final int order;
 	public Exception error;
@@ -44,6 +44,10 @@ public abstract class ThreadTask implements Runnable, Orderable {
 			return this.order - ((ThreadTask) paramObject).order;
 		}
 		return 1;
+	}
+
+	public final int compare(Object other) {
+		return compareTo(other);
 	}
 
 	public final synchronized void reset() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  *
  * <p>Extends {@link MapLoader} with an in-memory {@link TileCache} keyed by a
  * 64-bit combination of tile column, row and zoom level, and with a persistent
- * {@link KeyValueStore} for downloaded tile bytes. When a route is present, it is
+ * {@link PersistentStore} for downloaded tile bytes. When a route is present, it is
  * drawn onto each tile before caching.
  */
 public final class TileLoader extends MapLoader {
@@ -19,14 +19,14 @@ public final class TileLoader extends MapLoader {
     /**
      * Persistent store for downloaded tile bytes.
      */
-    private final KeyValueStore tileStore;
+    private final PersistentStore tileStore;
 
     /**
      * In-memory cache of decoded tile images.
      */
     private final TileCache memoryCache;
 
-    public TileLoader(MapController view) {
+    public TileLoader(MapView view) {
         super(view);
         this.tileStore = PersistentKeeper.getInstance().store;
         this.memoryCache = new TileCache(10);
@@ -48,7 +48,7 @@ public final class TileLoader extends MapLoader {
      */
     @Override
     public final void run() {
-        tileStore.flush();
+        tileStore.register(AppState.getInstance().language);
         super.run();
     }
 
@@ -59,7 +59,7 @@ public final class TileLoader extends MapLoader {
      */
     private boolean tryMemoryCache(Marker marker) {
         long key;
-        if (view.running == 6) {
+        if (view.zoom == 6) {
             key = marker.rotation;
         } else {
             key = Motion.combineKey(marker.width, marker.height, marker.kind);
@@ -117,7 +117,7 @@ public final class TileLoader extends MapLoader {
         marker.icon = blank;
         applyOverlay(blank, marker);
         memoryCache.put(key, blank);
-        view.onTileLoaded(marker);
+        view.handleKey(marker);
     }
 
     /**
@@ -129,18 +129,18 @@ public final class TileLoader extends MapLoader {
      * @param count number of valid entries in the markers array
      */
     private void downloadTiles(Marker[] markers, int count) {
-        byte originalType = view.running;
+        byte originalType = view.zoom;
         String[] urls = new String[count];
 
         try {
             for (int i = 0; i < count; i++) {
                 Marker marker = markers[i];
-                view.beginBatch();
+                view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
                 short colUnits = Motion.indexFor(marker.width * Motion.limits[marker.kind] - Motion.limits[marker.kind] / 2);
                 // The blank is cached under the tile key before the download, so while
-                // view.running is not 6 a later addCell finds it and does not queue the tile
+                // view.zoom is not 6 a later addCell finds it and does not queue the tile
                 // again.
                 renderBlank(colUnits, Motion.combineKey(marker.width, marker.height, marker.kind), marker);
 
@@ -173,11 +173,11 @@ public final class TileLoader extends MapLoader {
                 Marker marker = markers[i];
                 long key = Motion.combineKey(marker.width, marker.height, marker.kind);
 
-                // Once view.running differs from its value at the start, each remaining tile is
+                // Once view.zoom differs from its value at the start, each remaining tile is
                 // cancelled and dropped from the queue instead of read.
-                if (view.running != originalType) {
+                if (view.zoom != originalType) {
                     gpsReceiver.cancel();
-                    requestQueue.remove(key);
+                    requestQueue.removeById(key);
                 } else {
                     gpsReceiver.execute();
 
@@ -196,9 +196,9 @@ public final class TileLoader extends MapLoader {
 
                         decodeTile(data, marker, key, false);
 
-                        tileStore.save(key, data);
+                        tileStore.write2(key, data);
 
-                        requestQueue.remove(key);
+                        requestQueue.removeById(key);
                     }
                 }
 
@@ -226,7 +226,7 @@ public final class TileLoader extends MapLoader {
                 cancelErr.printStackTrace();
             }
         } finally {
-            view.endBatch();
+            view.stopTracking();
         }
     }
 
@@ -254,35 +254,35 @@ public final class TileLoader extends MapLoader {
         } catch (OutOfMemoryError e) {
             // Both failure paths return before requestQueue.remove, so a tile that fails to decode
             // stays queued.
-            view.clearMemory();
+            view.onHide();
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException ignored) {
             }
-            view.refresh();
+            view.layoutMarkers();
             return;
         } catch (Exception e) {
             if (cached) {
-                tileStore.close();
+                tileStore.flush();
             }
             if (e instanceof IllegalArgumentException) {
-                toggleUrl();
+                toggleUrlSet();
             }
             return;
         }
-        // The image is cached and shown only while view.status is 0. Otherwise it is dropped,
+        // The image is cached and shown only while view.gridStep is 0. Otherwise it is dropped,
         // though the tile still leaves the queue.
-        if (view.status == 0) {
+        if (view.gridStep == 0) {
             marker.icon = image;
             if (marker.kind < 6) {
                 memoryCache.putOverflow(key, image);
-                view.onTileLoaded(marker);
+                view.handleKey(marker);
             } else if (image != null) {
                 memoryCache.putOverflow(marker.rotation, image);
-                view.onTileLoaded(marker);
+                view.handleKey(marker);
             }
         }
-        requestQueue.remove(key);
+        requestQueue.removeById(key);
     }
 
     /**
@@ -302,9 +302,9 @@ public final class TileLoader extends MapLoader {
         if (cached != null) {
             marker.icon = cached;
             if (marker.kind < 6) {
-                requestQueue.remove(key);
+                requestQueue.removeById(key);
             } else {
-                requestQueue.remove(marker.rotation);
+                requestQueue.removeById(marker.rotation);
             }
             return;
         }
@@ -323,7 +323,7 @@ public final class TileLoader extends MapLoader {
             }
             // Downloaded bytes are saved before decoding and passed with fromStore false, so a
             // decode failure does not close the store.
-            tileStore.save(key, data);
+            tileStore.write2(key, data);
         }
 
         decodeTile(data, marker, key, fromStore);
@@ -338,9 +338,9 @@ public final class TileLoader extends MapLoader {
     private byte[] readTileData(Marker marker, long key) {
         byte[] data = null;
         if (marker.kind == 6) {
-            data = gameSession.resources.getImageData(marker.rotation);
+            data = gameSession.strings.getMapBytes(marker.rotation);
         } else {
-            data = tileStore.load(key);
+            data = tileStore.read(key);
         }
         return data;
     }
@@ -352,12 +352,12 @@ public final class TileLoader extends MapLoader {
      */
     private byte[] downloadTileData(Marker marker) {
         byte[] data = null;
-        view.beginBatch();
+        view.startTracking();
 
         short colUnits = Motion.indexFor(marker.width * Motion.limits[marker.kind] - Motion.limits[marker.kind] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
-        urlBuilder.append(mapFetcher.baseUrl);
+        urlBuilder.append(mapFetcher.serverUrl);
         urlBuilder.append(currentFullUrl);
         urlBuilder.append("&w=");
         urlBuilder.append(colUnits);
@@ -381,7 +381,7 @@ public final class TileLoader extends MapLoader {
             }
         }
 
-        view.endBatch();
+        view.stopTracking();
         return data;
     }
 
@@ -422,7 +422,7 @@ public final class TileLoader extends MapLoader {
      * @return the same image
      */
     private Image applyOverlay(Image image, Marker marker) {
-        if (gameSession.view == null) {
+        if (gameSession.settings == null) {
             return image;
         }
         if (marker.kind == 6) {
@@ -445,7 +445,7 @@ public final class TileLoader extends MapLoader {
         Graphics g = image.getGraphics();
         g.setColor(0xFF0000);
 
-        MeshData data = gameSession.view;
+        MeshData data = gameSession.settings;
         int[][] line = data.coords;
         int pointCount = data.getPointCount();
 
@@ -471,15 +471,14 @@ public final class TileLoader extends MapLoader {
             if ((outcode & insideOutcode) == 0) {
                 // The previous point was not drawn as an end point, so project it now
                 if (outcode != 0) {
-                    startX = MapController.computeDelta(leftOld, marker.right, marker.kind, image.getWidth());
-                    startY = (short) (MapController.computeTarget(leftOut, marker.left, marker.kind, image.getHeight()) + (MapController.canvas.padLeft >> 1));
+                    startX = MapView.screenXOf(leftOld, marker.right, marker.kind, image.getWidth());
+                    startY = MapView.screenYOf(leftOut, marker.left, marker.kind, image.getHeight());
                 }
 
                 // x is projected from row 1 of coords against marker.right, and y from row 0
-                // against marker.left. Half of canvas.padLeft is added to y, so padLeft 20 shifts
-                // both ends down by 10.
-                short endX = MapController.computeDelta(leftCur, marker.right, marker.kind, image.getWidth());
-                short endY = (short) (MapController.computeTarget(leftNew, marker.left, marker.kind, image.getHeight()) + (MapController.canvas.padLeft >> 1));
+                // against marker.left, in the tile image's own pixels.
+                short endX = MapView.screenXOf(leftCur, marker.right, marker.kind, image.getWidth());
+                short endY = MapView.screenYOf(leftNew, marker.left, marker.kind, image.getHeight());
 
                 drawThickLine(g, startX, startY, endX, endY, 3);
 

@@ -6,16 +6,16 @@ public final class TitledImage
   extends IconItem
 {
   private String title;
-  private TitledScreen host;
+  private Canvas2 host;
   
-  public TitledImage(TitledScreen host, Image image, String title, Style style)
+  public TitledImage(Canvas2 host, Image image, String title, Style style)
   {
     super(null, image, style);
     this.title = title;
     this.host = host;
   }
   
-  public TitledImage(TitledScreen host, String text, Image image, String title, Style style)
+  public TitledImage(Canvas2 host, String text, Image image, String title, Style style)
   {
     super(null, image, style);
     this.title = title;

@@ -13,11 +13,11 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Handles navigation.
  */
-public final class UrlRouter extends KeyFilter {
+public final class UrlRouter implements LinkHandler, CommonCommands {
 
     public static String baseUrl = "http://services-1-eu.services.maps.example/";
 
-    private static RouteSession appSession = RouteSession.getInstance();
+    private static AppState appSession = AppState.getInstance();
 
     private static RecordStoreManager settings = RecordStoreManager.getInstance();
     private static boolean firstRun = true;
@@ -27,6 +27,9 @@ public final class UrlRouter extends KeyFilter {
      * initParams calls buildQueryString, which reads both.
      */
     private static Hashtable params = initParams();
+
+    /** The app's own link schemes; set by initParams. */
+    private static String[] urlPrefixes;
 
     private static final String startPageUrl;
 
@@ -80,7 +83,7 @@ public final class UrlRouter extends KeyFilter {
      * back to screen 0; any other screen is shown again.
      */
     public final void onCommand(Command cmd) {
-        if (cmd == closeCommand) {
+        if (cmd == backCommand) {
             if (settings.isUserCredentialsMissing()) {
                 navigator.exit();
                 return;
@@ -105,7 +108,7 @@ public final class UrlRouter extends KeyFilter {
     
 
     public final boolean handleUrl(String url) {
-        if(!isInternalUrl(url)) {
+        if(!accepts(url)) {
             return false;
         }
         
@@ -139,7 +142,7 @@ public final class UrlRouter extends KeyFilter {
             queryString = url.substring(param + 1, url.length());
         }
 
-        FavoriteIdCollector keyValuePairs
+        CommandSet keyValuePairs
 		= parseQuery(queryString);
         return route(command, keyValuePairs);
     }
@@ -148,9 +151,9 @@ public final class UrlRouter extends KeyFilter {
      * Pairs without '=' or with an empty key are skipped. A key given twice keeps its last value.
      * A malformed number throws NumberFormatException out of handleUrl.
      */
-    private void applyUrlParams(FavoriteIdCollector v) {
+    private void applyUrlParams(CommandSet v) {
         for (int i = 0; i < v.count; i++) {
-            String pair = (String)(v.elementAt(i));
+            String pair = (String)(v.get(i));
 
             int equals = pair.indexOf('=');
             if (equals > 0) {
@@ -278,7 +281,7 @@ public final class UrlRouter extends KeyFilter {
      * Returns true only where a branch below says so; unknown commands, unmatched startup actions,
      * the accept actions and upgrade all return false.
      */
-    private boolean route(String command, FavoriteIdCollector v) {
+    private boolean route(String command, CommandSet v) {
         resetParams();
 
         if (v != null) {
@@ -323,7 +326,7 @@ public final class UrlRouter extends KeyFilter {
                 showStartup();
                 return true;
             } else if ("exit".equals(action)) {
-		        onCommand(closeCommand);
+		        onCommand(backCommand);
 		        return true;
 	        }
         } else if ("upgrade_wayfinder_done".equals(command)){
@@ -377,13 +380,13 @@ public final class UrlRouter extends KeyFilter {
     }
 
     private void openMapView() {
-        GPSHandler mapView = appSession.navigator;
+        RenderEngine mapView = appSession.navigator;
 
         // Moving the center of the map to the specified location
-        mapView.moveTo(lattitude, longitude, 2, true);
+        mapView.updateView(lattitude, longitude, 2, true);
 
         navigator.showScreen(2, false);
-        mapView.setZoom((byte) zoom);
+        mapView.setScale((byte) zoom);
     }
 
     /**
@@ -391,13 +394,13 @@ public final class UrlRouter extends KeyFilter {
      * its first '=' is missing or at position 0. Empty pieces between consecutive '&' stay as
      * empty strings and are later skipped for lacking '='.
      */
-    private FavoriteIdCollector parseQuery(String parameterString) {
+    private CommandSet parseQuery(String parameterString) {
         if (parameterString == null) { return null; }
 
         // No parameters
         if (parameterString.indexOf('=') <= 0) { return null;}
 
-        FavoriteIdCollector v = new FavoriteIdCollector();
+        CommandSet v = new CommandSet();
         StringBuffer paramName = new StringBuffer();
 
 		String tokenParam = "&";
@@ -440,7 +443,7 @@ public final class UrlRouter extends KeyFilter {
             
 		    // Adding each term that will separate the
 		    // key and values of the pairs of the parameters
-            v.addElement(param);
+            v.add(param);
 
             lastIndex = index + 1;
 			index = parameterString.indexOf(tokenParam, lastIndex);
@@ -450,7 +453,7 @@ public final class UrlRouter extends KeyFilter {
 		// and desc into spaces.
 		param = parameterString.substring(lastIndex+tokenParam.length()-1, parameterString.length());
 
-		v.addElement(param);
+		v.add(param);
 
 		return v;
     }
@@ -458,12 +461,51 @@ public final class UrlRouter extends KeyFilter {
     
     
 
+    /**
+     * True for the app's own links (wf://, callto://, wtai://wp/mc;), which handleUrl takes.
+     */
+    public final boolean accepts(String url) {
+        for (int i = 0; i < urlPrefixes.length; i++) {
+            if (url.startsWith(urlPrefixes[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The embedded browser, brought to the screen. It is made on first use with the labels it
+     * looks up, this router for its links, and the main page as the first history entry.
+     */
+    private MainController getBrowser() {
+        if (MainController.getInstance() == null) {
+            ResourceLoader res = appSession.strings;
+            Hashtable labels = getParams();
+            labels.put("menuCmdBack", res.getText((short) 330));
+            labels.put("menuCmdCancel", res.getText((short) 331));
+            labels.put("menuCmdClose", res.getText((short) 332));
+            labels.put("menuCmdEdit", res.getText((short) 333));
+            labels.put("menuCmdMainPage", res.getText((short) 334));
+            labels.put("menuCmdNext", res.getText((short) 335));
+            labels.put("menuCmdOpen", res.getText((short) 336));
+            labels.put("menuCmdRefresh", res.getText((short) 337));
+            labels.put("menuCmdSelect", res.getText((short) 338));
+            labels.put("statusLoading", res.getText((short) 339));
+            labels.put("menuOptions", res.getText((short) 340));
+            labels.put("params", labels.get("mainPageParams"));
+            MainController.create(navigator.midlet, labels).linkHandler = this;
+            NavigationHistory.getInstance().push((String) labels.get("mainPage"));
+        }
+        MainController.getInstance().cancelLoad();
+        return MainController.getInstance();
+    }
+
     public final void reloadPage() {
-        getBrowser().reload();
+        getBrowser().reload(true);
     }
 
     private void loadUrl(String url) {
-        getBrowser().load(url, true, false);
+        getBrowser().openUrl(url, true, false);
     }
 
     
@@ -489,15 +531,15 @@ public final class UrlRouter extends KeyFilter {
     public static final String buildQueryString() {
         StringBuffer queryString = new StringBuffer(100);
         queryString.append("?u=");
-        StreamUtil.appendEncoded(settings.userName, queryString);
+        ServerConnection.urlEncode(settings.userName, queryString);
         queryString.append("&s=");
-        String host = appSession.host.value;
+        String host = appSession.host.serverUrl;
         queryString.append(host.substring(7, host.indexOf('.')));
-        queryString.append("&l=").append(appSession.language.value);
+        queryString.append("&l=").append(appSession.language.code);
         queryString.append("&c=");
-        StreamUtil.appendEncoded("je-1-bearth", queryString);
+        ServerConnection.urlEncode("je-1-bearth", queryString);
         queryString.append("&v=");
-        StreamUtil.appendEncoded("0.13.3", queryString);
+        ServerConnection.urlEncode("0.13.3", queryString);
 
         return queryString.toString();
     }
@@ -544,7 +586,7 @@ public final class UrlRouter extends KeyFilter {
     private void showStartupPage(String start) {
         StringBuffer url = new StringBuffer("http://startpage/");
         url.append("startup/").append(start);
-        url.append('.').append(appSession.language.value).append(".php");
+        url.append('.').append(appSession.language.code).append(".php");
         url.append(buildQueryString());
 
         getBrowser().backAllowed = false;

@@ -29,7 +29,7 @@ public abstract class Widget {
     }
 
     public abstract void paint(Graphics g);
-    public abstract void layout(Viewport viewport);
+    public abstract void layout(HtmlDocument viewport);
 
     public int getWidth() {
         return width;

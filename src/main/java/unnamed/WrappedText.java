@@ -20,7 +20,7 @@ public class WrappedText extends ItemGroup {
 		this.text = text;
 	}
 
-	public void layout(Viewport viewport) {
+	public void layout(HtmlDocument viewport) {
 		// The text is split again on every layout, so changes to text take effect. Lines are
 		// spaced 2 pixels tighter than the font height.
 		this.words = splitWords(this.text);
@@ -36,7 +36,7 @@ public class WrappedText extends ItemGroup {
 		// Only the large bold font keeps a preset maxWidth. A maxWidth of 0 falls back to the
 		// viewport line width.
 		if (this.font != HtmlTables.largeBoldFont) {
-			this.maxWidth = Viewport.defaultWidth();
+			this.maxWidth = HtmlDocument.defaultWidth();
 		}
 		short lineWidth = this.maxWidth > 0 ? this.maxWidth : viewport.lineWidth;
 		String currentLine = "";
@@ -66,7 +66,7 @@ public class WrappedText extends ItemGroup {
 		viewport.x = (short)(startX + this.font.stringWidth(currentLine) - 3);
 		viewport.y = startY;
 		viewport.indentX = (short)(viewport.indentX - 5);
-		viewport.addItem(this);
+		viewport.add(this);
 	}
 
 	public void paint(Graphics graphics) {

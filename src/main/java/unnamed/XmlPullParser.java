@@ -9,7 +9,7 @@ import java.io.Reader;
  * attributes not in keys are skipped and not kept.
  */
 public final class XmlPullParser {
-    private ParamReader textBuffer;
+    private CharSource textBuffer;
     private int depth;
     /**
      * At most 16 nested levels and 18 known attributes per tag fit. More than that overflows these
@@ -27,14 +27,14 @@ public final class XmlPullParser {
     private int attrCount;
     private final String namespace;
     private final boolean useNamespaces;
-    private final XmlTokenizer lexer = new XmlTokenizer();
+    private final XmlPullReader lexer = new XmlPullReader();
 
     public XmlPullParser(String[] t, String[] k) {
         texts = t;
         keys = k;
         namespace = null;
         useNamespaces = false;
-        textBuffer = new ParamReader(128);
+        textBuffer = new CharSource(128);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class XmlPullParser {
         keys = k;
         namespace = namespaceUri;
         useNamespaces = true;
-        textBuffer = new ParamReader(128);
+        textBuffer = new CharSource(128);
     }
 
     private void reset() {
@@ -54,12 +54,12 @@ public final class XmlPullParser {
         currentTag = -1;
         empty = false;
         ended = false;
-        textBuffer.clear();
+        textBuffer.reset();
         attrCount = 0;
     }
 
     public final void setInput(Reader r) throws IOException {
-        lexer.setInput(r);
+        lexer.setReader(r);
         reset();
     }
 
@@ -70,7 +70,7 @@ public final class XmlPullParser {
 
     private void readStartTag() throws IOException {
         lexer.readName();
-        currentTag = lexer.token.indexIn(texts);
+        currentTag = lexer.textBuffer.indexIn(texts);
         depthStack[depth++] = currentTag;
         // Type 11 after the attributes marks a self-closing tag, so readEndTag does not search for
         // a closing '>'.
@@ -85,7 +85,7 @@ public final class XmlPullParser {
 
     private void readEndTag() throws IOException {
         if (!selfClosing) {
-            lexer.skipTo('>');
+            lexer.skipUntil('>');
         }
         // Popping restores the parent's tag; at depth 0 no tag is current.
         if (--depth != 0) {
@@ -101,20 +101,20 @@ public final class XmlPullParser {
     // Known attribute values are collected in textBuffer; attrEnd keeps the end offset of each value
     private int readAttributes() throws IOException {
         attrCount = 0;
-        textBuffer.clear();
+        textBuffer.reset();
         int type;
-        while ((type = lexer.peekType()) == 13) {
+        while ((type = lexer.readTokenKind()) == 13) {
             lexer.readName();
             int index;
-            if ((index = lexer.token.indexIn(keys)) != -1) {
+            if ((index = lexer.textBuffer.indexIn(keys)) != -1) {
                 attrIndex[attrCount] = index;
-                ParamReader temp = lexer.token;
-                // lexer.token is swapped so readValue appends into textBuffer. It is restored so
+                CharSource temp = lexer.textBuffer;
+                // lexer.textBuffer is swapped so readValue appends into textBuffer. It is restored so
                 // that later names go into the lexer's own buffer.
-                lexer.token = textBuffer;
+                lexer.textBuffer = textBuffer;
                 lexer.readValue(false);
                 attrEnd[attrCount++] = textBuffer.length();
-                lexer.token = temp;
+                lexer.textBuffer = temp;
             } else {
                 lexer.readValue(true);
             } 
@@ -132,11 +132,11 @@ public final class XmlPullParser {
         // The type-7 event pushed no level, so only the text up to the next '<' is skipped and
         // nothing is popped.
         if (ended) {
-            lexer.skipTo('<');
+            lexer.skipUntil('<');
             ended = false;
         } else {
             if (!empty) {
-                lexer.skipContent();
+                lexer.skipMarkup();
             } 
             readEndTag();
             // Once the root closes, empty stays set, so a later nextTag throws in checkNotEnded.
@@ -160,7 +160,7 @@ public final class XmlPullParser {
             return readDocumentStart();
         }
 
-        switch (lexer.nextType()) {
+        switch (lexer.readMarkupKind()) {
             case 1:
                 readStartTag();
                 return true;
@@ -184,7 +184,7 @@ public final class XmlPullParser {
     }
 
     public final String getText() throws IllegalStateException, IOException {
-        ParamReader r;
+        CharSource r;
         
         if ((r = readText()) == null) {
             return null;
@@ -197,18 +197,18 @@ public final class XmlPullParser {
      * The returned object is the lexer's own token buffer, not a copy; copy it before reading
      * further.
      */
-    public final ParamReader readText() throws IllegalStateException, IOException {
+    public final CharSource readText() throws IllegalStateException, IOException {
         if (selfClosing) {
             return null;
         } 
         if (empty) {
             return null;
         } 
-        if (lexer.hasText()) {
-            lexer.expect('<');
-            return lexer.token;
+        if (lexer.isTextNext()) {
+            lexer.readTextUntil('<');
+            return lexer.textBuffer;
         } 
-        return lexer.token;
+        return lexer.textBuffer;
     }
 
     public final String getName() throws IllegalStateException {
@@ -235,18 +235,18 @@ public final class XmlPullParser {
     private boolean readDocumentStart() throws IOException {
         lexer.skipWhitespace();
         
-        int type = lexer.nextType();
+        int type = lexer.readMarkupKind();
 
         // Before the root, one type-3 token and then one type-6 token are each skipped up to '>',
         // in that order.
         if (type == 3) {
-            lexer.skipTo('>');
-            type = lexer.nextType();
+            lexer.skipUntil('>');
+            type = lexer.readMarkupKind();
         } 
 
         if (type == 6) {
-            lexer.skipTo('>');
-            type = lexer.nextType();
+            lexer.skipUntil('>');
+            type = lexer.readMarkupKind();
         } 
 
         if (type == 1) {
@@ -259,7 +259,7 @@ public final class XmlPullParser {
     }
 
     public final String getAttributeValue(String name) throws IllegalStateException, IOException {
-        ParamReader r;
+        CharSource r;
         
         if ((r = findAttributeNode(name)) == null) {
             return null;
@@ -268,7 +268,7 @@ public final class XmlPullParser {
         } 
     }
 
-    public final ParamReader findAttributeNode(String name) throws IllegalStateException, IOException {
+    public final CharSource findAttributeNode(String name) throws IllegalStateException, IOException {
         checkInDocument();
 
         // Searches from the last attribute back. Names are compared by reference, so name must be
@@ -277,7 +277,7 @@ public final class XmlPullParser {
             if (keys[attrIndex[--i]] == name) {
                 // Values sit back to back, e.g. "ab" then "cde" give attrEnd {2, 5}, so the second
                 // value spans offsets 2..5.
-                textBuffer.select(i == 0 ? 0 : attrEnd[i - 1], attrEnd[i]);
+                textBuffer.setRange(i == 0 ? 0 : attrEnd[i - 1], attrEnd[i]);
                 return textBuffer;
             } 
         }

@@ -409,7 +409,7 @@ public final class XmlPullReader {
      * Expects '=' and then a quoted value, which is only skipped when the flag is true. Appends
      * without clearing textBuffer and ends with current after the closing quote.
      */
-    public final void readAttrValue(boolean paramBoolean)
+    public final void readValue(boolean paramBoolean)
             throws IOException {
         if (readTokenKind() != 14) {
             throw new IOException();

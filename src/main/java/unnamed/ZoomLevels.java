@@ -70,44 +70,44 @@ public final class ZoomLevels
 	public final void readSettings( InputStream in, String charset )
 	throws IOException
 	{
-		final XmlReader reader = new XmlReader( SETTINGS_TAGS, LEVEL_KEYS );
-		reader.parse( in, charset );
+		final XmlPullParser reader = new XmlPullParser( SETTINGS_TAGS, LEVEL_KEYS );
+		reader.setInput( in, charset );
 		reader.next();
 		// The first element must be the reply tag; any other stream is rejected.
-		if( reader.currentTag() != "zoom_settings_reply" ) throw new IOException();
+		if( reader.getName() != "zoom_settings_reply" ) throw new IOException();
 
 		reader.next();
-		final int pixelSize = reader.find( "pixel_size" ).intValue();
+		final int pixelSize = reader.findAttributeNode( "pixel_size" ).toInt();
 
 		if( reader.next() )
 		{
-			final FavoriteIdCollector col = new FavoriteIdCollector( 6 );
+			final CommandSet col = new CommandSet( 6 );
 			do
 			{
 				// only levels flagged for J2ME are kept
-				if( reader.currentTag() == "zoom_level" )
+				if( reader.getName() == "zoom_level" )
 				{
-					final CharSource zoomj2me = reader.find( "zoom_j2me" );
-					if( zoomj2me != null && zoomj2me.isTrue() )
+					final CharSource zoomj2me = reader.findAttributeNode( "zoom_j2me" );
+					if( zoomj2me != null && zoomj2me.booleanValue() )
 					{
 						final int[] elem = new int[ 5 ];
-						elem[ 0 ] = reader.find( "zoom_level_nbr" ).intValue();
-						elem[ 1 ] = reader.find( "max_x" ).intValue();
-						elem[ 2 ] = reader.find( "max_y" ).intValue();
-						elem[ 3 ] = reader.find( "min_x" ).intValue();
-						elem[ 4 ] = reader.find( "min_y" ).intValue();
+						elem[ 0 ] = reader.findAttributeNode( "zoom_level_nbr" ).toInt();
+						elem[ 1 ] = reader.findAttributeNode( "max_x" ).toInt();
+						elem[ 2 ] = reader.findAttributeNode( "max_y" ).toInt();
+						elem[ 3 ] = reader.findAttributeNode( "min_x" ).toInt();
+						elem[ 4 ] = reader.findAttributeNode( "min_y" ).toInt();
 						col.add( elem );
 					}
 				}
 			}
-			while( reader.advance() );
+			while( reader.next() );
 			// Levels and pixel size are replaced together, and only when at least one J2ME level
 			// was found; otherwise the earlier values stay.
 			if( col.count > 0 )
 			{
 				this.pixelSize = pixelSize;
 				this.levels = new int[col.count][ 5 ];
-				col.copyTo( this.levels );
+				col.copyInto( this.levels );
 			}
 		}
 	}

@@ -15,12 +15,13 @@ import unnamed.Labels;
 import unnamed.PersistentKeeper;
 import unnamed.ScreenManager;
 import unnamed.BaseScreen;
-import unnamed.AppHost;
-import unnamed.RouteSession;
+import unnamed.ServerConnection;
+import unnamed.AppState;
 import unnamed.ResourceLoader;
 import unnamed.SplashScreen;
+import unnamed.SmsSender;
 import unnamed.GpsTracker;
-import unnamed.GpsFix;
+import unnamed.UserRights;
 
 /**
  * MIDlet entry point that runs the whole install and startup once, then only restores the screen
@@ -58,15 +59,15 @@ public class MobileMapGuide extends MIDlet
 		    throw se;
 		} catch (Exception e) {}
                 display.setCurrent(splash.splashCanvas);
-		AppHost host = new AppHost();
+		ServerConnection host = new ServerConnection();
 		splash.setProgress(20);
 		RecordStoreManager rs = RecordStoreManager.init(host);
 		splash.setProgress(30);
 		PersistentKeeper.create(this);
 		splash.setProgress(40);
                 ResourceLoader rl = new ResourceLoader();
-                RouteSession session = 
-                    RouteSession.initialize(
+                AppState session = 
+                    AppState.initialize(
                         rl, 
                         host, 
                         this.getAppProperty("WF-Language"), 
@@ -94,15 +95,19 @@ public class MobileMapGuide extends MIDlet
 		EntryList.getInstance();
 		
 		session.navigation.initialize();
+		// The map takes its texts and images now that they are loaded.
+		session.navigator.refresh();
 		// load the user rights
-		GpsFix rights = rs.loadUserRights();
+		UserRights rights = rs.loadUserRights();
                 // if there is no rights, use the default one
 		if (rights == null) {
-		    rights = new GpsFix();
+		    rights = new UserRights();
 		} 
 		session.setGpsStatus(rights);
 		splash.setProgress(80);
 		new ScreenManager(this);
+		// Places sent by SMS reach the inbox only while the SMS port is open.
+		SmsSender.getInstance().startListening();
 		// Sync starts only when stored user credentials exist.
 		if ( rs.isUserCredentialsMissing() == false ) {
 		    session.getStore().startSync();
@@ -114,8 +119,8 @@ public class MobileMapGuide extends MIDlet
                 rs.loadLocator();
 		
                 splash.setProgress(100); 
-                if (session.gpsSource != null) {
-                    GpsTracker.getInstance().start();
+                if (session.apiKey != null) {
+                    GpsTracker.getInstance().startReceiver();
                 }
 		// Set only when every startup step succeeded; destroyApp saves nothing otherwise, so a
 		// failed start never writes partial state.
@@ -180,7 +185,7 @@ public class MobileMapGuide extends MIDlet
      */
     public final void destroyApp(boolean b) {
         if (installed) {
-            RouteSession session = RouteSession.getInstance();
+            AppState session = AppState.getInstance();
             RecordStoreManager rs = RecordStoreManager.getInstance();
             // Either singleton may be null, and then nothing is saved.
             if (session != null && rs != null) {
@@ -193,7 +198,7 @@ public class MobileMapGuide extends MIDlet
 					session.navigation.
 					getPoiTypes(),true);
                 // save the preference
-                if(session.host.modified) {
+                if(session.host.dirty) {
                     rs.saveServerList(session.host);
                 }
             }

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A search for a street address (or a company) in a city of a top region.
+ */
+public final class CompanySearch extends Notice {
+    public final String city;
+
+    public CompanySearch(String query, String cityOrPhone, StoredItem region) {
+        super(query, region);
+        this.city = cityOrPhone;
+    }
+}

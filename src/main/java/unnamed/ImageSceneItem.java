@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A provider form field that offers a fixed list of choices (labels, with the ids sent to the
+ * server) instead of free text. selection is the chosen index.
+ */
+public final class ImageSceneItem extends Placemark {
+
+	public int selection;
+	private String[] labels;
+	private int[] ids;
+
+	public ImageSceneItem() {
+		super();
+	}
+
+	public ImageSceneItem(int id, String label, byte req, String[] labels, int[] ids) {
+		super(id, label, req);
+		this.labels = labels;
+		this.ids = ids;
+	}
+
+	public final void attachTo(IconChoiceItem group, int index) {
+		this.addCaption(group, index);
+		if (this.icon == null) {
+			ChoiceGroup choice = new ChoiceGroup(null, 4, Labels.FIELD_STYLE);
+			for (int i = 0; i < this.labels.length; i++) {
+				choice.append(this.labels[i], null);
+			}
+			if (this.selection < this.labels.length) {
+				choice.setSelectedIndex(this.selection, true);
+			}
+			this.icon = choice;
+		}
+		group.insert(index, this.icon);
+		this.added = true;
+	}
+
+	public final void applyIcon() {
+		this.selection = ((ChoiceGroup) this.icon).getSelectedIndex();
+	}
+
+	/**
+	 * The value sent for this field: the id of the chosen entry.
+	 */
+	public final String getText() {
+		return String.valueOf(this.ids[this.selection]);
+	}
+
+	public final void readFrom(DataInputStream in) throws IOException {
+		super.readFrom(in);
+		this.selection = in.readInt();
+		int count = in.readInt();
+		this.labels = new String[count];
+		this.ids = new int[count];
+		for (int i = 0; i < count; i++) {
+			this.labels[i] = in.readUTF();
+			this.ids[i] = in.readInt();
+		}
+	}
+
+	public final void writeTo(DataOutputStream out) throws IOException {
+		super.writeTo(out);
+		out.writeInt(this.selection);
+		out.writeInt(this.labels.length);
+		for (int i = 0; i < this.labels.length; i++) {
+			out.writeUTF(this.labels[i]);
+			out.writeInt(this.ids[i]);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A pin on the map (route start/end, selected place...): its map position, its kind and where it
+ * was last drawn on the map band.
+ */
+public final class Marker2 {
+
+	/** Map position (MC2 units): row is the latitude, col the longitude. */
+	public final int row;
+	public final int col;
+	public final int kind;
+	public Image image;
+	/** Position in the map band; Short.MAX_VALUE while the pin is off screen. */
+	public short screenX;
+	public short screenY;
+
+	public Marker2(int row, int col, int kind) {
+		this.row = row;
+		this.col = col;
+		this.kind = kind;
+	}
+}

@@ -1,0 +1,245 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The map layer shown by MapCanvas: keeps the raster tiles (Marker cells) that cover the view at
+ * the current zoom level in layers, places them on the map band and hands missing ones to its
+ * TileLoader. Zoom 6 shows up to four world quadrant images instead of a grid.
+ */
+public final class NavigationState extends MapView {
+
+    // Inclusive tile index ranges of the view: latitude (X) and longitude (Y).
+    private int minX;
+    private int maxX;
+    private int minY;
+    private int maxY;
+
+    /** Read by NavigationController; nothing sets it, so FIRE opens the cursor menu. */
+    public boolean navigating;
+
+    /** Route whose name MapCanvas shows while routeVisible is set; nothing sets either. */
+    public RouteRecord route;
+    public boolean routeVisible;
+
+    public NavigationState(final Viewport viewport, final Rect bounds) {
+        super(viewport, bounds, new Vector(10));
+        this.storage = new TileLoader(this);
+    }
+
+    /**
+     * Centres the view on (lat, lon). Crossing into another world quadrant at zoom 6 drops the
+     * cells, as their images belong to the old quadrant.
+     */
+    public final void moveViewport(final int lat, final int lon) {
+        if (Motion.advanceState(lat, lon) >= 0 && this.zoom == 6) {
+            this.onHide();
+        }
+        this.updateScale(lat);
+        // x1/x2 are the north/south edges and y1/y2 the east/west edges of the view.
+        this.viewport.set(lat + this.offsetX, lat - this.offsetX,
+                lon + this.offsetY, lon - this.offsetY, this.zoom);
+        this.maxX = Motion.scaleByLimit(this.zoom, this.viewport.x1);
+        this.minX = Motion.scaleByLimit(this.zoom, this.viewport.x2);
+        this.maxY = Motion.scaleByLimit(this.zoom, this.viewport.y1);
+        this.minY = Motion.scaleByLimit(this.zoom, this.viewport.y2);
+    }
+
+    /**
+     * A tile image arrived (TileLoader thread). It goes to the matching cell: at zoom 6 by kind
+     * and quadrant, otherwise by column and row. Ignored while the map is hidden (gridStep 1).
+     */
+    public final void handleKey(final Marker tile) {
+        if (this.gridStep == 1) {
+            return;
+        }
+        synchronized (this.layers) {
+            for (int size = this.layers.size(), i = 0; i < size; ++i) {
+                final Marker cell = (Marker) this.layers.elementAt(i);
+                if (tile.kind == 6) {
+                    if (cell.kind == tile.kind && cell.rotation == tile.rotation) {
+                        cell.icon = tile.icon;
+                        break;
+                    }
+                } else if (cell.width == tile.width && cell.height == tile.height) {
+                    cell.icon = tile.icon;
+                    this.placeCell(cell);
+                    break;
+                }
+            }
+        }
+        display.repaint();
+    }
+
+    /**
+     * Sets the canvas position of a cell's bottom-left corner (MapCanvas draws tiles with that
+     * anchor); the map band starts 60 pixels down the canvas.
+     */
+    private void placeCell(final Marker cell) {
+        int lat = 0;
+        int lon = 0;
+        if (cell.kind < 6) {
+            lat = Motion.limits[this.zoom] * cell.width;
+            lon = Motion.limits[this.zoom] * cell.height;
+        }
+        cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, Motion.indexFor(this.viewport.centerX()));
+        cell.anchorY = (short) (screenYOf(lat, this.viewport.x2, this.zoom, this.viewHeight) + 60);
+    }
+
+    /**
+     * Rebuilds the cells for the current view; cells already in the TileLoader's memory cache are
+     * placed at once, the others when their image arrives.
+     */
+    public final void layoutMarkers() {
+        synchronized (this.layers) {
+            this.layers.removeAllElements();
+            if (this.zoom == 6) {
+                this.addNeighbourCells();
+            } else {
+                for (int i = this.minX; i <= this.maxX; ++i) {
+                    for (int j = this.minY; j <= this.maxY; ++j) {
+                        final Marker cell = new Marker(i, j, this.zoom);
+                        if (this.storage.addCell(cell)) {
+                            this.placeCell(cell);
+                        }
+                        this.layers.addElement(cell);
+                    }
+                }
+            }
+        }
+        this.refreshMarkers();
+    }
+
+    /**
+     * Adds the cell for the centre's quadrant, then one cell per further corner quadrant, offset
+     * by row entry 7 horizontally and entry 6 vertically. If the centre's quadrant matches no
+     * corner, only the centre cell is added.
+     */
+    private void addNeighbourCells() {
+        final short quadrant = Motion.quadrant(this.viewport.x1, this.viewport.y2);
+        final short quadrant2 = Motion.quadrant(this.viewport.x1, this.viewport.y1);
+        final short quadrant3 = Motion.quadrant(this.viewport.x2, this.viewport.y2);
+        final short quadrant4 = Motion.quadrant(this.viewport.x2, this.viewport.y1);
+        final short quadrant5 = Motion.quadrant(this.viewport.centerX(), this.viewport.centerY());
+        final Marker cell = new Marker(this.zoom);
+        this.placeCell(cell);
+        cell.rotation = quadrant5;
+        this.storage.addCell(cell);
+        this.layers.addElement(cell);
+        // Each branch handles the centre sharing one corner's quadrant. The inequality tests skip
+        // quadrants equal to the centre's, and some also skip one equal to another corner.
+        if (quadrant5 == quadrant) {
+            if (quadrant2 != quadrant5) {
+                final Marker cell2;
+                (cell2 = new Marker(this.zoom)).rotation = quadrant2;
+                // The sums are cast to short, so anchors outside the short range wrap.
+                cell2.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant2)[7]);
+                cell2.anchorY = cell.anchorY;
+                this.storage.addCell(cell2);
+                this.layers.addElement(cell2);
+            }
+            if (quadrant3 != quadrant5) {
+                final Marker cell3;
+                (cell3 = new Marker(this.zoom)).rotation = quadrant3;
+                cell3.anchorX = cell.anchorX;
+                cell3.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant3)[6]);
+                this.storage.addCell(cell3);
+                this.layers.addElement(cell3);
+            }
+            if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
+                final Marker cell4;
+                (cell4 = new Marker(this.zoom)).rotation = quadrant4;
+                cell4.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant4)[7]);
+                cell4.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant4)[6]);
+                this.storage.addCell(cell4);
+                this.layers.addElement(cell4);
+            }
+        } else if (quadrant5 == quadrant2) {
+            if (quadrant != quadrant5) {
+                final Marker cell5;
+                (cell5 = new Marker(this.zoom)).rotation = quadrant;
+                cell5.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant2)[7]);
+                cell5.anchorY = cell.anchorY;
+                this.storage.addCell(cell5);
+                this.layers.addElement(cell5);
+            }
+            if (quadrant3 != quadrant5 && quadrant3 != quadrant) {
+                final Marker cell6;
+                (cell6 = new Marker(this.zoom)).rotation = quadrant3;
+                cell6.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant2)[7]);
+                cell6.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant3)[6]);
+                this.storage.addCell(cell6);
+                this.layers.addElement(cell6);
+            }
+            if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
+                final Marker cell7;
+                (cell7 = new Marker(this.zoom)).rotation = quadrant4;
+                cell7.anchorX = cell.anchorX;
+                cell7.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant4)[6]);
+                this.storage.addCell(cell7);
+                this.layers.addElement(cell7);
+            }
+        } else if (quadrant5 == quadrant3) {
+            if (quadrant4 != quadrant5) {
+                final Marker cell8;
+                (cell8 = new Marker(this.zoom)).rotation = quadrant4;
+                cell8.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant3)[7]);
+                cell8.anchorY = cell.anchorY;
+                this.storage.addCell(cell8);
+                this.layers.addElement(cell8);
+            }
+            if (quadrant != quadrant5) {
+                final Marker cell9;
+                (cell9 = new Marker(this.zoom)).rotation = quadrant;
+                cell9.anchorX = cell.anchorX;
+                cell9.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant3)[6]);
+                this.storage.addCell(cell9);
+                this.layers.addElement(cell9);
+            }
+            if (quadrant2 != quadrant5 && quadrant2 != quadrant && quadrant2 != quadrant4) {
+                final Marker cell10;
+                (cell10 = new Marker(this.zoom)).rotation = quadrant2;
+                cell10.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant3)[7]);
+                cell10.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant3)[6]);
+                this.storage.addCell(cell10);
+                this.layers.addElement(cell10);
+            }
+        } else if (quadrant5 == quadrant4) {
+            if (quadrant3 != quadrant5) {
+                final Marker cell11;
+                (cell11 = new Marker(this.zoom)).rotation = quadrant3;
+                cell11.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant3)[7]);
+                cell11.anchorY = cell.anchorY;
+                this.storage.addCell(cell11);
+                this.layers.addElement(cell11);
+            }
+            if (quadrant2 != quadrant5) {
+                final Marker cell12;
+                (cell12 = new Marker(this.zoom)).rotation = quadrant2;
+                cell12.anchorX = cell.anchorX;
+                cell12.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant4)[6]);
+                this.storage.addCell(cell12);
+                this.layers.addElement(cell12);
+            }
+            if (quadrant != quadrant5 && quadrant != quadrant2) {
+                final Marker cell13;
+                (cell13 = new Marker(this.zoom)).rotation = quadrant;
+                cell13.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant)[7]);
+                cell13.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant4)[6]);
+                this.storage.addCell(cell13);
+                this.layers.addElement(cell13);
+            }
+        }
+    }
+
+    /**
+     * Drops all cells and the loader's pending requests.
+     */
+    public final void onHide() {
+        synchronized (this.layers) {
+            this.layers.removeAllElements();
+        }
+        this.storage.pollQueue();
+        System.gc();
+    }
+}

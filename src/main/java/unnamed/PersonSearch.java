@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A search for a person by name in a city of a top region.
+ */
+public final class PersonSearch extends Notice {
+    public final String city;
+
+    public PersonSearch(String query, String cityOrPhone, StoredItem region) {
+        super(query, region);
+        this.city = cityOrPhone;
+    }
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+/**
+ * Writes one request to the server as an isab-mc2 XML document: the stored credentials, then one
+ * request element carrying the transaction id. Element and attribute names are those of
+ * ProtocolTables; the layout of each request is in /work/tools/request-format.md.
+ */
+public final class RequestWriter {
+    private final Writer out;
+    private final int transactionId;
+
+    public RequestWriter(OutputStream stream, String encoding, int transactionId) throws IOException {
+        this.out = new OutputStreamWriter(stream, encoding);
+        this.transactionId = transactionId;
+    }
+
+    /**
+     * A search for areas f1..l1 and items f2..l2 (inclusive).
+     */
+    public final void sendNotice(Notice notice, int f1, int l1, int f2, int l2) throws IOException {
+        notice.startReply(f1, f2);
+        begin("search_request");
+        if (notice instanceof PersonSearch) {
+            attribute("search_type", "person");
+        } else if (notice instanceof CompanySearch) {
+            attribute("search_type", "address");
+        } else if (notice instanceof ErrorNotice) {
+            attribute("search_type", "category");
+        }
+        attribute("area_start", Integer.toString(f1));
+        attribute("area_end", Integer.toString(l1));
+        attribute("item_start", Integer.toString(f2));
+        attribute("item_end", Integer.toString(l2));
+        out.write('>');
+        element("name", notice.name);
+        if (notice instanceof PersonSearch) {
+            element("location_name", ((PersonSearch) notice).city);
+        } else if (notice instanceof CompanySearch) {
+            element("location_name", ((CompanySearch) notice).city);
+        } else if (notice instanceof ErrorNotice) {
+            element("category", ((ErrorNotice) notice).cause.displayName);
+        }
+        if (notice.region != null) {
+            element("top_region_id", notice.region.id);
+        }
+        if (notice.extraRange != null) {
+            element("areaid", notice.extraRange.name);
+        }
+        end("search_request");
+    }
+
+    /**
+     * An ext-service form search for items f2..l2: one field element per filled form field (a
+     * choice field's text is the id of the chosen entry).
+     */
+    public final void sendTile(RouteTile tile, int f2, int l2) throws IOException {
+        tile.startReply(0, f2);
+        begin("search_request");
+        attribute("search_type", "service");
+        attribute("service_id", Integer.toString(tile.owner.id));
+        attribute("item_start", Integer.toString(f2));
+        attribute("item_end", Integer.toString(l2));
+        out.write('>');
+        Placemark[] fields = tile.owner.layers;
+        for (int i = 0; i < fields.length; i++) {
+            Placemark field = fields[i];
+            if (field.added) {
+                out.write("<field");
+                attribute("id", Integer.toString(field.code));
+                out.write('>');
+                text(field.getText());
+                out.write("</field>");
+            }
+        }
+        end("search_request");
+    }
+
+    public final void sendPayload(RouteRecord rec) throws IOException {
+        AppState state = AppState.getInstance();
+        begin("route_request");
+        attribute("routing_vehicle", state.getVehicleType());
+        attribute("route_cost", state.getCostType());
+        attribute("avoid_toll", state.routeType != 0 ? "true" : "false");
+        attribute("avoid_ferry", state.optimizeMode != 0 ? "true" : "false");
+        out.write('>');
+        position(rec.from.getHeight(), rec.from.getWidth());
+        position(rec.to.getHeight(), rec.to.getWidth());
+        end("route_request");
+    }
+
+    /**
+     * E-mails a place or position to the address to.
+     */
+    public final void sendRecord(int lat, int lon, String name, String to, String text) throws IOException {
+        begin("email_request");
+        attribute("email_address", to);
+        out.write('>');
+        element("name", name);
+        position(lat, lon);
+        element("description", text);
+        end("email_request");
+    }
+
+    /**
+     * E-mails a route to the address to.
+     */
+    public final void sendWithParams(RouteRecord rec, String to, String text) throws IOException {
+        begin("email_request");
+        attribute("email_address", to);
+        attribute("route_id", rec.name);
+        out.write('>');
+        position(rec.from.getHeight(), rec.from.getWidth());
+        position(rec.to.getHeight(), rec.to.getWidth());
+        element("description", text);
+        end("email_request");
+    }
+
+    /**
+     * Manual activation with the code and the second field of the activation screen.
+     */
+    public final void sendText(String code, String text, String geocoded) throws IOException {
+        begin("activate_request");
+        attribute("activation_code", code);
+        attribute("password", text);
+        attribute("geocoded", geocoded);
+        out.write('>');
+        end("activate_request");
+    }
+
+    /**
+     * Asks for the details of a place found by a search.
+     */
+    public final void sendHandler(Landmark handler) throws IOException {
+        begin("poi_info_request");
+        out.write('>');
+        element("itemid", handler.subtitle);
+        end("poi_info_request");
+    }
+
+    /**
+     * Asks for the ext services unless crc is current.
+     */
+    public final void writeUserRequest(String crc) throws IOException {
+        begin("ext_services_request");
+        attribute("crc", crc);
+        out.write('>');
+        end("ext_services_request");
+    }
+
+    /**
+     * Asks for the top regions unless crc is current.
+     */
+    public final void writeSearchRequest(String crc) throws IOException {
+        begin("top_region_request");
+        attribute("top_region_crc", crc);
+        out.write('>');
+        end("top_region_request");
+    }
+
+    /**
+     * Sends the favourites sync: the server ids the phone holds, the server favourites deleted on
+     * the phone and the favourites made on the phone. The list is stamped with this transaction.
+     */
+    public final void writeFavorites(EntryList list) throws IOException {
+        CommandSet held = new CommandSet();
+        CommandSet added = new CommandSet();
+        CommandSet deleted = new CommandSet();
+        list.dispatchEntries(transactionId, deleted, added, held);
+        begin("user_favorites_request");
+        out.write('>');
+        idList("favorite_id_list", held);
+        idList("delete_favorite_id_list", deleted);
+        if (added.count != 0) {
+            out.write("<add_favorite_list>");
+            for (int i = 0; i < added.count; i++) {
+                EntryRecord entry = (EntryRecord) added.get(i);
+                out.write("<favorite");
+                attribute("name", entry.name);
+                attribute("description", entry.details);
+                out.write('>');
+                position(entry.x, entry.y);
+                out.write("</favorite>");
+            }
+            out.write("</add_favorite_list>");
+        }
+        end("user_favorites_request");
+    }
+
+    public final void writeUserShowRequest() throws IOException {
+        begin("user_show_request");
+        out.write('>');
+        end("user_show_request");
+    }
+
+    /**
+     * Sends a new user name and/or new login data.
+     */
+    public final void writeSwitchGroup(UserRights changes) throws IOException {
+        begin("user_request");
+        attribute("user_name", changes.username);
+        attribute("user_id", changes.userId);
+        attribute("password", changes.password);
+        out.write('>');
+        end("user_request");
+    }
+
+    /**
+     * Uploads recorded track points.
+     */
+    public final void writeTrackAdd(Cursor[] points) throws IOException {
+        begin("user_track_add_request");
+        attribute("numberitems", Integer.toString(points.length));
+        out.write('>');
+        for (int i = 0; i < points.length; i++) {
+            out.write("<position_item");
+            attribute("time", Long.toString(points[i].timestamp));
+            attribute("quality", Integer.toString(points[i].flags));
+            out.write('>');
+            element("lat", Integer.toString(points[i].row));
+            element("lon", Integer.toString(points[i].column));
+            out.write("</position_item>");
+        }
+        end("user_track_add_request");
+    }
+
+    /**
+     * Activation with the server auth blob last received (crc key, text value), if any.
+     */
+    public final void writeActivation(String key, String value) throws IOException {
+        begin("activate_request");
+        out.write('>');
+        if (key != null && key.length() != 0) {
+            out.write("<server_auth_bob");
+            attribute("crc", key);
+            out.write('>');
+            text(value);
+            out.write("</server_auth_bob>");
+        }
+        end("activate_request");
+    }
+
+    /**
+     * Writes the declaration, the root, the credentials and the open request tag up to its
+     * transaction_id attribute.
+     */
+    private void begin(String request) throws IOException {
+        out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<isab-mc2>");
+        RecordStoreManager store = RecordStoreManager.getInstance();
+        if (store.userName.length() != 0) {
+            out.write("<auth_token");
+            attribute("uin", store.userName);
+            out.write('>');
+            text(store.password);
+            out.write("</auth_token>");
+        }
+        out.write('<');
+        out.write(request);
+        attribute("transaction_id", "ID" + transactionId);
+    }
+
+    /**
+     * Closes the request and the root and sends the document on.
+     */
+    private void end(String request) throws IOException {
+        out.write("</");
+        out.write(request);
+        out.write("></isab-mc2>");
+        out.flush();
+    }
+
+    private void position(int lat, int lon) throws IOException {
+        out.write("<position_item>");
+        element("lat", Integer.toString(lat));
+        element("lon", Integer.toString(lon));
+        out.write("</position_item>");
+    }
+
+    private void idList(String name, CommandSet ids) throws IOException {
+        if (ids.count != 0) {
+            out.write('<');
+            out.write(name);
+            out.write('>');
+            for (int i = 0; i < ids.count; i++) {
+                element("favorite_id", (String) ids.get(i));
+            }
+            out.write("</");
+            out.write(name);
+            out.write('>');
+        }
+    }
+
+    /**
+     * Writes an attribute; a null value writes nothing.
+     */
+    private void attribute(String name, String value) throws IOException {
+        if (value != null) {
+            out.write(' ');
+            out.write(name);
+            out.write("=\"");
+            text(value);
+            out.write('"');
+        }
+    }
+
+    /**
+     * Writes an element with text content; a null text writes nothing.
+     */
+    private void element(String name, String value) throws IOException {
+        if (value != null) {
+            out.write('<');
+            out.write(name);
+            out.write('>');
+            text(value);
+            out.write("</");
+            out.write(name);
+            out.write('>');
+        }
+    }
+
+    private void text(String s) throws IOException {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&':
+                    out.write("&amp;");
+                    break;
+                case '<':
+                    out.write("&lt;");
+                    break;
+                case '>':
+                    out.write("&gt;");
+                    break;
+                case '"':
+                    out.write("&quot;");
+                    break;
+                default:
+                    out.write(c);
+            }
+        }
+    }
+}
