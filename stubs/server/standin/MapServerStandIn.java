@@ -73,7 +73,7 @@ public final class MapServerStandIn {
         web = new WebInfo(places);
         imageTables[0] = Resources.imageTable(33, 16);  // turn icons: the 33 turn codes 0..32
         imageTables[1] = Resources.imageTable(16, 24);  // map images: markers, compass states 0..15
-        imageTables[2] = Resources.imageTable(32, 60);  // icons: menu and status icons 0..31
+        imageTables[2] = Resources.imageTable(32, 60, 18);  // icons: menu and status icons 0..31, 18 the busy strip
     }
 
     public static void main(String[] args) throws IOException {
@@ -172,6 +172,9 @@ public final class MapServerStandIn {
         // Web info pages (services-1-eu.maps.example, startpage, ...).
         if (name.equals("show_info.php")) {
             return new Reply("text/html; charset=UTF-8", web.page(req));
+        }
+        if (path.startsWith("/startup/") && name.endsWith(".php")) {
+            return new Reply("text/html; charset=UTF-8", web.startupPage(name.substring(0, name.indexOf('.'))));
         }
 
         // XML server and its map renderer and files.

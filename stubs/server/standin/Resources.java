@@ -36,11 +36,19 @@ final class Resources {
      * ids 0..count-1 without gaps (ResourceLoader.parseImageTable).
      */
     static byte[] imageTable(int count, int size) throws IOException {
+        return imageTable(count, size, -1);
+    }
+
+    /**
+     * As above; image stripId is a strip of four 32x30 frames instead (icon 18, the map's busy
+     * animation, which the client cuts into frames of that size).
+     */
+    static byte[] imageTable(int count, int size, int stripId) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(count);
         for (int id = 0; id < count; ++id) {
-            byte[] png = placeholder(size, size);
+            byte[] png = id == stripId ? placeholder(4 * 32, 30) : placeholder(size, size);
             out.writeInt(id);
             out.writeInt(png.length);
             out.write(png);

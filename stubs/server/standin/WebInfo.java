@@ -2,7 +2,7 @@
  * Part of the server stand-in. Stands in for the web info server
  * (http://services-1-eu.maps.example/show_info.php and http://startpage/show_info.php): a small
  * XHTML page about the data-file place nearest to lat/lon (integer map units), with wf:// links
- * the app's browser understands (UrlRouter).
+ * the app's browser understands (UrlRouter); and the start pages under http://startpage/startup/.
  */
 package server.standin;
 
@@ -60,6 +60,33 @@ final class WebInfo {
                 + url(p.street + ", " + p.city) + "&lat=" + p.lat + "&lon=" + p.lon)).append("\">Favourite</a><br/>");
         b.append("</body></html>");
         return MapServerStandIn.utf8(b.toString());
+    }
+
+    /**
+     * The start pages (http://startpage/startup/<page>.<lang>.php): a title and the wf://startup
+     * links the app's UrlRouter acts on. The upgrade form sends a key, which the licence check
+     * (activation request) refuses.
+     */
+    byte[] startupPage(String page) {
+        StringBuilder b = new StringBuilder("<html><head><title>").append(esc(page)).append("</title></head><body>");
+        b.append("<h2>").append(esc(page)).append("</h2>");
+        if (page.equals("user_terms_page")) {
+            b.append(link("wf://startup?action=userterms_accept", "Accept"));
+            b.append(link("wf://startup?action=userterms_reject", "Reject"));
+        } else if (page.equals("latest_news_page")) {
+            b.append(link("wf://startup?action=shownews_complete", "Continue"));
+        } else {
+            b.append("<form action=\"wf://startup\" method=\"get\"><input type=\"hidden\" name=\"action\" value=\"upgrade\"/>");
+            b.append("Key <input type=\"text\" name=\"keystr\"/><br/>Phone <input type=\"text\" name=\"phone\"/><br/>");
+            b.append("<input type=\"submit\" value=\"Upgrade\"/></form>");
+            b.append(link("wf://startup?action=exit", "Exit"));
+        }
+        b.append("</body></html>");
+        return MapServerStandIn.utf8(b.toString());
+    }
+
+    private static String link(String href, String text) {
+        return "<a href=\"" + esc(href) + "\">" + esc(text) + "</a><br/>";
     }
 
     private static String mapLink(int lat, int lon) {

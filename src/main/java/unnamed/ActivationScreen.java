@@ -33,7 +33,7 @@ public final class ActivationScreen extends BaseScreen implements ActionListener
 	 * Starts activation and has no displayable of its own.
 	 */
 	public final Displayable getScreen() {
-		appState.getActivation().start();
+		appState.registration.start();
 		return null;
 	}
 
@@ -43,18 +43,18 @@ public final class ActivationScreen extends BaseScreen implements ActionListener
 			String password = passwordField.getText();
 			// The short-circuit ensures password is non-null whenever its length is read below.
 			if (login != null
-					&& (!account.requiresPassword() || password != null)) {
+					&& (!appState.registration.requiresPassword() || password != null)) {
 				// This exact login wipes the stored user data instead of activating.
 				if (login.equals("rednifyaw")) {
 					RecordStoreManager.getInstance().deleteUserData();
 					navigator.showMessage("Success", "Activation data reset");
 				} else if (login.length() == 0
-						|| (account.requiresPassword() && password.length() < 5)) {
+						|| (appState.registration.requiresPassword() && password.length() < 5)) {
 					navigator.showMessage(strings.getString((short) 10),
 							strings.getString((short) 11));
 				} else {
-					appState.pendingAction = 7;
-					appState.nextState = 16;
+					appState.pendingRequests = 7;
+					appState.returnState = 16;
 					navigator.showScreen(14, true);
 				}
 			}

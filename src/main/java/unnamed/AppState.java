@@ -41,6 +41,9 @@ public final class AppState {
 	public EntryRecord mapState;
 
 	public boolean ready = false;
+	/** When set, manual activation also sends geocoded; nothing sets it yet. */
+	public boolean paused;
+	public String geocoded;
 
 	public int pendingRequests = 0;
 	public int limit = 15;

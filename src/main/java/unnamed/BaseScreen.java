@@ -17,9 +17,11 @@ public abstract class BaseScreen
      * never change afterwards.
      */
     public static AppState audio, appState, model, app, session, controller;
-    public static ResourceLoader texts;
+    public static ResourceLoader texts, Strings;
     public static ScreenManager screens, handler;
     public int state;
+    /** The screen Back returns to, as the 0.12.4 screens name it; set through setIndex. */
+    public int index;
     public static Command commandSelect;
     public static Command commandBack;
     public static Command commandHelp;
@@ -58,7 +60,7 @@ public abstract class BaseScreen
         // The types are MIDP constants: 1 SCREEN, 2 BACK, 3 CANCEL, 4 OK and 8 HELP. A lower
         // priority number is shown more prominently.
         audio = appState = model = app = session = controller = gameState;
-        texts = strings;
+        texts = Strings = strings;
         screens = handler = resources;
         commandSelect = new Command(strings.getText((short) 119), 1, 3);
         commandBack = new Command(strings.getText((short) 120), 2, 0);
@@ -100,14 +102,50 @@ public abstract class BaseScreen
     public void setState(int paramInt)
     {
         this.state = paramInt;
+        setIndex(paramInt);
     }
 
-    public abstract Displayable getScreen();
+    /**
+     * The 0.12.4 screens override this instead of setState.
+     */
+    public void setIndex(int paramInt)
+    {
+        this.index = paramInt;
+    }
+
+    public Displayable getScreen()
+    {
+        return createScreen();
+    }
+
+    /**
+     * The 0.12.4 screens build their displayable here instead of in getScreen.
+     */
+    public Displayable createScreen()
+    {
+        return null;
+    }
+
+    /**
+     * The same as initCommands.
+     */
+    public static final void init()
+    {
+        initCommands();
+    }
 
     /**
      * The default accepts every key code.
      */
     public boolean acceptKey(int paramInt)
+    {
+        return handleKey(paramInt);
+    }
+
+    /**
+     * The 0.12.4 screens take the dialog answer here instead of in acceptKey.
+     */
+    public boolean handleKey(int paramInt)
     {
         return true;
     }

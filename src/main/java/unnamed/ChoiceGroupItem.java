@@ -48,7 +48,11 @@ public class ChoiceGroupItem extends ItemList {
 		return false;
 	}
 
-	private void showTab(int index) {
+	public final int getTab() {
+		return current;
+	}
+
+	public final void showTab(int index) {
 		current = index;
 		tabs.setSelected(index);
 		setAt(1, pages[index]);

@@ -63,31 +63,31 @@ public final class ContactForm extends BaseScreen {
 					this.gpsItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 401), Resources.ITEM_STYLE);
 					this.gpsItem.alignment = 3;
-					this.list.append(this.gpsItem);
+					this.list.add(this.gpsItem);
 				}
 				if ((this.options & 0x02) != 0 && !GpsTracker.getInstance().hasValidFix()) {
 					this.noGpsItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 402), Resources.ITEM_STYLE);
 					this.noGpsItem.alignment = 3;
-					this.list.append(this.noGpsItem);
+					this.list.add(this.noGpsItem);
 				}
 				if ((this.options & 0x04) != 0 && BaseScreen.gameState.getEndPoint() != null) {
 					this.currentItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 403), Resources.ITEM_STYLE);
 					this.currentItem.alignment = 3;
-					this.list.append(this.currentItem);
+					this.list.add(this.currentItem);
 				}
 				if ((this.options & 0x08) != 0 && BaseScreen.gameState.routeRequest != null) {
 					this.contactItem = new TextItem(null, BaseScreen.strings.getString((short) 117), Resources.ITEM_STYLE);
 					this.contactItem.alignment = 3;
-					this.list.append(this.contactItem);
+					this.list.add(this.contactItem);
 				}
 				if ((this.options & 0x10) != 0 && 
 						BaseScreen.gameState.mapState != null) {
 					this.favoriteItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 404), Resources.ITEM_STYLE);
 					this.favoriteItem.alignment = 3;
-					this.list.append(this.favoriteItem);
+					this.list.add(this.favoriteItem);
 				}
 				break;
 			}
@@ -96,11 +96,11 @@ public final class ContactForm extends BaseScreen {
 				TextItem send = new TextItem(null,
 		    		BaseScreen.strings.getString((short) 398), Resources.ITEM_STYLE);
 				send.alignment = 3;
-				this.list.append(send);
+				this.list.add(send);
 				TextItem directions = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 405), Resources.ITEM_STYLE);
 				directions.alignment = 3;
-				this.list.append(directions);
+				this.list.add(directions);
 				break;
 			}
 			case 2: {
@@ -108,11 +108,11 @@ public final class ContactForm extends BaseScreen {
 				TextItem car = new TextItem(null,
 						BaseScreen.strings.getString((short) 406), Resources.ITEM_STYLE);
 				car.alignment = 3;
-				this.list.append(car);
+				this.list.add(car);
 				TextItem bike = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 407), Resources.ITEM_STYLE);
 				bike.alignment = 3;
-				this.list.append(bike);
+				this.list.add(bike);
 				break;
 			}
 			case 3: { // pick from contacts or enter by hand
@@ -120,11 +120,11 @@ public final class ContactForm extends BaseScreen {
 				TextItem phone = new TextItem(null,
 					BaseScreen.strings.getString((short)203), Resources.ITEM_STYLE);
 				phone.alignment = 3;
-				this.list.append(phone);
+				this.list.add(phone);
 				TextItem email = new TextItem(null,
 				    BaseScreen.strings.getString((short) 408), Resources.ITEM_STYLE);
 				email.alignment = 3;
-				this.list.append(email);
+				this.list.add(email);
 				break;
 			}
 			case 4: { // contact list
@@ -148,7 +148,7 @@ public final class ContactForm extends BaseScreen {
 						TextItem item = new TextItem(null, contactName,
 								Resources.ITEM_STYLE);
 						item.alignment = 3;
-						this.list.append(item);
+						this.list.add(item);
 					}
 				}
 				// Cleared again when a contact is picked in commandAction step 4.
@@ -167,7 +167,7 @@ public final class ContactForm extends BaseScreen {
 					this.label.setText(BaseScreen.strings.getString((short)316));
 				}
 				this.textInput = new InputField("", null, 30, textFormat, Resources.INPUT_STYLE);
-				this.list.append(this.textInput);
+				this.list.add(this.textInput);
 				break;
 			case 6: { // values of the selected contact
 				this.label.setText(BaseScreen.strings.getString((short)397));
@@ -177,7 +177,7 @@ public final class ContactForm extends BaseScreen {
 					TextItem item = new TextItem(null, value,
 			    		Resources.ITEM_STYLE);
 					item.alignment = 3;
-					this.list.append(item);
+					this.list.add(item);
 				}
 				break;
 			}
@@ -207,7 +207,7 @@ public final class ContactForm extends BaseScreen {
 							BaseScreen.strings.getString((short) 427), 100, 0, Resources.ITEM_STYLE);
 							break;
 				}
-				this.list.append(this.picker);
+				this.list.add(this.picker);
 				break;
 			case 8: {  // confirm pick (display selection)
 				this.label.setText(BaseScreen.strings.getString((short) 132));
@@ -221,7 +221,7 @@ public final class ContactForm extends BaseScreen {
 				TextItem item = new TextItem(stringKey,
 						this.selectedValue + " " + this.selectedField);
 				item.alignment = 0;
-				this.list.append(item);
+				this.list.add(item);
 			}
      	}
 	}

@@ -63,7 +63,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             );
             form.setStyle(wpHeaderStyle);
         }
-        form.addItem(this.headerLabel);
+        form.append(this.headerLabel);
         if (this.currentItem instanceof Landmark) {
             Landmark landmark = (Landmark) this.currentItem;
             String[][] landmarkData;
@@ -79,7 +79,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                 headerText = landmark.getName();
             }
             this.valueLabel.setText(headerText);
-            form.addItem(this.valueLabel);
+            form.append(this.valueLabel);
             landmarkData = landmark.table;
             this.linkUrl = landmark.description;
             // linkCommand keeps its value after this call, so commandAction can still match it
@@ -100,12 +100,12 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                     }
                     if (landmark.sortOrder != rowIndex) {
                         TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Labels.labelStyle);
-                        form.addItem(rowEntry);
+                        form.append(rowEntry);
                         TextItem rowValue = new TextItem(null, landmarkData[rowIndex][1], Labels.plainStyle);
-                        form.addItem(rowValue);
+                        form.append(rowValue);
                     } else {
                         TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Labels.labelStyle);
-                        form.addItem(rowEntry);
+                        form.append(rowEntry);
                         if (icon != null) {
                             // Bytes that do not decode to an image make createImage throw
                             // IllegalArgumentException, and nothing here catches it.
@@ -126,7 +126,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                             } else {
                                 iconItem = new ImageTextItem(null, iconImage, 0, null, Labels.plainStyle);
                             }
-                            form.addItem(iconItem);
+                            form.append(iconItem);
                         } else {
                             form.addItem(new TextItem(null, "Image not found", Labels.plainStyle));
                         }
@@ -135,18 +135,18 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                 } while (true);
             } else {
                 TextItem barEntry = new TextItem(null, strings.getText((short) 183), Labels.labelStyle);
-                form.addItem(barEntry);
+                form.append(barEntry);
             }
         } else {
             String primaryLabel;
             form.removeCommand(this.linkCommand);
             primaryLabel = this.currentItem.getName();
             this.valueLabel.setText(primaryLabel);
-            form.addItem(this.valueLabel);
-            form.addItem(this.secondLabel);
+            form.append(this.valueLabel);
+            form.append(this.secondLabel);
             String secondaryText = this.currentItem.getDetails();
             this.secondValue.setText(secondaryText);
-            form.addItem(this.secondValue);
+            form.append(this.secondValue);
         }
         // The action commands appear only for items that have actions; Back is always added.
         if (this.currentItem.hasPosition()) {
@@ -190,7 +190,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         // This is a separate test, not part of the chain above, and it matches only after a
         // landmark with a description has set linkCommand.
         if (command == this.linkCommand) {
-            navigator.openUrl(this.linkUrl);
+            navigator.openLink(this.linkUrl);
         }
     }
 

@@ -15,9 +15,9 @@ public final class DialogScreen extends BaseScreen implements ScreenHandler {
         content = new TextItem(null, text, Resources.textStyle);
         // Types 4 and 3 are Command.OK and Command.CANCEL. The lower priority value puts confirm
         // ahead of cancel.
-        confirmCommand = new Command(strings.getText((short)138), 4, 1);
-        cancelCommand = new Command(strings.getText((short)127), 3, 2);
-        form.addItem(content);
+        confirmCommand = new Command(Strings.get((short)138), 4, 1);
+        cancelCommand = new Command(Strings.get((short)127), 3, 2);
+        form.append(content);
         // Mode 3 asks for confirmation, mode 4 only offers the edit command
         if (mode == 3) {
             form.addCommand(confirmCommand);
@@ -31,7 +31,7 @@ public final class DialogScreen extends BaseScreen implements ScreenHandler {
         form.showArrow = false;
     }
 
-    public final Displayable getScreen() {
+    public final Displayable createScreen() {
         return form;
     }
 
@@ -41,11 +41,11 @@ public final class DialogScreen extends BaseScreen implements ScreenHandler {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == confirmCommand) {
-            navigator.handleCommand(0);
+            navigator.dialogClosed(0);
         } else if (c == cancelCommand) {
-            navigator.handleCommand(1);
+            navigator.dialogClosed(1);
         } else if (c == cmdEdit) {
-            navigator.handleCommand(2);
+            navigator.dialogClosed(2);
         }
     }
 

@@ -7,23 +7,23 @@ import javax.microedition.lcdui.Displayable;
  * Shows the from and to text of the current favorite, with commands that act on it.
  */
 public final class EditRouteScreen extends BaseScreen implements
-		ActionHandler {
+		ScreenHandler {
 	private ArrowTextItem form;
-	private Favorite selected;
-	private ChoiceItem fromField;
-	private ChoiceItem toField;
+	private EntryRecord selected;
+	private TextItem fromField;
+	private TextItem toField;
 	private Command confirmCommand;
-	private FavoriteList preferences;
+	private EntryList preferences;
 
 	public EditRouteScreen() {
-		this.preferences = FavoriteList.getInstance();
-		this.form = new ArrowTextItem(strings.get((short) 23), Styles.FORM);
-		final ChoiceItem choiceItem = new ChoiceItem(null, strings
-				.get((short) 0), Styles.LABEL);
-		final ChoiceItem choiceItem2 = new ChoiceItem(null, strings
-				.get((short) 1), Styles.LABEL);
-		this.fromField = new ChoiceItem(null, null, Styles.VALUE);
-		this.toField = new ChoiceItem(null, null, Styles.VALUE);
+		this.preferences = EntryList.getInstance();
+		this.form = new ArrowTextItem(strings.get((short) 23), Resources.screenAttributes);
+		final TextItem choiceItem = new TextItem(null, strings
+				.get((short) 0), Resources.labelAttributes);
+		final TextItem choiceItem2 = new TextItem(null, strings
+				.get((short) 1), Resources.labelAttributes);
+		this.fromField = new TextItem(null, null, Resources.itemAttributes);
+		this.toField = new TextItem(null, null, Resources.itemAttributes);
 		this.confirmCommand = new Command(strings.get((short) 124),
 				Command.SCREEN, 2);
 		this.form.addItem(choiceItem);
@@ -44,16 +44,16 @@ public final class EditRouteScreen extends BaseScreen implements
 	public final Displayable createScreen() {
 		// Refreshes the fields from audio.currentFavorite each time the screen is shown, so that
 		// favorite must be non-null.
-		this.selected = audio.currentFavorite;
-		this.fromField.setValue(this.selected.fromText);
-		this.toField.setValue(this.selected.toText);
+		this.selected = audio.mapState;
+		this.fromField.setText(this.selected.name);
+		this.toField.setText(this.selected.details);
 		return this.form;
 	}
 
 	public final void commandAction(final Command command,
 			final Displayable displayable) {
 		if (command == cmdHelp) {
-			audio.editTarget = this.selected;
+			audio.mapCenter = this.selected;
 			navigator.navigate(6, true);
 			return;
 		}
@@ -62,18 +62,18 @@ public final class EditRouteScreen extends BaseScreen implements
 			return;
 		}
 		if (command == cmdNext) {
-			audio.add(this.selected);
+			audio.setStartPoint(this.selected);
 			navigator.navigate(3, false);
 			return;
 		}
 		if (command == cmdPrevious) {
-			audio.remove(this.selected);
+			audio.setEndPoint(this.selected);
 			navigator.navigate(3, false);
 			return;
 		}
 		if (command == cmdOpen) {
 			RenderEngine renderEngine;
-			(renderEngine = audio.renderEngine).updateView(
+			(renderEngine = audio.navigator).updateView(
 					this.selected.x, this.selected.y, 3,
 					true);
 			navigator.navigate(2, true);
@@ -82,15 +82,15 @@ public final class EditRouteScreen extends BaseScreen implements
 		if (command == cmdExit) {
 			// Stores the favorite and the pending state before navigating, so the next screen can
 			// read them.
-			audio.currentFavorite = this.selected;
-			audio.pendingState = 5;
-			audio.pendingScreen = 4;
-			navigator.navigate(26, true);
+			audio.mapState = this.selected;
+			audio.returnState = 5;
+			audio.pendingRequests = 4;
+			navigator.navigate(25, true);
 			return;
 		}
 		if (command == this.confirmCommand) {
 			// Only a message is shown here; the favorite is added in handleKey.
-			if (this.preferences.hasEntries) {
+			if (this.preferences.changed) {
 				navigator.showMessage(strings.get((short) 69), strings
 						.get((short) 306), 4);
 				return;
@@ -100,20 +100,20 @@ public final class EditRouteScreen extends BaseScreen implements
 		}
 	}
 
-	public final boolean onKeyEvent(final int keyCode, final int gameAction) {
+	public final boolean handleKey(final int keyCode, final int gameAction) {
 		// Game action 8 is FIRE. It adds the favorite only when there is no current location and
 		// the GPS receiver is not connected; otherwise it removes it.
 		if (gameAction == 8) {
-			final Sized currentLocation = audio.getCurrentLocation();
-			final GpsReceiver gpsReceiver = GpsReceiver.getInstance();
+			final ListItemInfo currentLocation = audio.getStartPoint();
+			final GpsTracker gpsReceiver = GpsTracker.getInstance();
 			if (currentLocation == null) {
-				if (gpsReceiver.isConnected()) {
-					audio.remove(this.selected);
+				if (gpsReceiver.isReceiverActive()) {
+					audio.setEndPoint(this.selected);
 				} else {
-					audio.add(this.selected);
+					audio.setStartPoint(this.selected);
 				}
 			} else {
-				audio.remove(this.selected);
+				audio.setEndPoint(this.selected);
 			}
 			navigator.navigate(3, false);
 			return true;
@@ -121,7 +121,7 @@ public final class EditRouteScreen extends BaseScreen implements
 		final int unusedValue = 0;
 		// Key code -8 shows the same message as the confirm command.
 		if (keyCode == -8) {
-			if (this.preferences.hasEntries) {
+			if (this.preferences.changed) {
 				navigator.showMessage(strings.get((short) 69), strings
 						.get((short) 306), 4);
 			} else {
@@ -137,7 +137,7 @@ public final class EditRouteScreen extends BaseScreen implements
 		// Choice 0 adds the favorite and returns to the previous screen, returning false; any
 		// other choice returns true.
 		if (choice == 0) {
-			this.preferences.add(this.selected);
+			this.preferences.removeEntry(this.selected);
 			navigator.navigate(index, false);
 			return false;
 		}

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Displayable;
  * Lists the categories by sort key and passes the chosen one to the shared state.
  */
 public final class EntryListScreen extends BaseScreen {
-    private ItemForm list;
+    private ArrowTextItem list;
     private NamedKey[] entries;
 
     public EntryListScreen() {
-        this.list = new ItemForm(this.strings.getString((short) 15), Resources.screenAttributes);
+        this.list = new ArrowTextItem(this.strings.getText((short) 15), Resources.screenAttributes);
         this.list.addCommand(cmdCancel);
         this.list.addCommand(cmdPaste);
         this.list.setCommandListener(this);
-        this.list.selectable = true;
+        this.list.hasItems = true;
     }
 
     public final Displayable createScreen() {
@@ -24,8 +24,8 @@ public final class EntryListScreen extends BaseScreen {
         // The items are built only once, on first display
         if (list.size() == 0) {
             for (int i = 0; i < this.entries.length; ++i) {
-                ChoiceItem item = new ChoiceItem(null, this.entries[i].sortKey, Resources.itemAttributes);
-                item.layout = 3;
+                TextItem item = new TextItem(null, this.entries[i].sortKey, Resources.itemAttributes);
+                item.alignment = 3;
                 list.addItem(item);
             }
         }
@@ -35,7 +35,7 @@ public final class EntryListScreen extends BaseScreen {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == cmdPaste) {
             // The row index matches the entry index because items were appended in array order.
-            state.selectEntry(this.entries[list.getSelectedIndex()]);
+            gameState.setRegion(this.entries[list.getSelectedIndex()]);
             navigator.showScreen(this.index, false);
         } else if (command == cmdCancel) {
             navigator.showScreen(this.index, false);

@@ -53,6 +53,15 @@ public class Form extends FormItem {
 		invalidate();
 	}
 
+	/** The names the route and send screens append by. */
+	public final void add(FormItem item) {
+		append(item);
+	}
+
+	public final void addItem(FormItem item) {
+		append(item);
+	}
+
 	/**
 	 * An inner form shows focus only while it is the focused item of a form showing focus.
 	 */

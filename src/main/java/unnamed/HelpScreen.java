@@ -66,6 +66,16 @@ public final class HelpScreen extends BaseScreen implements ActionListener {
 	 * on screen 10 or 11 appears at once.
 	 */
 	public final Displayable getScreen() {
+		onHideScreen();
+		form.showTab(gameState.sortField);
+		return form;
+	}
+
+	/**
+	 * Also called when a finished sync changed the countries or the providers while this screen
+	 * is shown.
+	 */
+	public final void onHideScreen() {
 		nameField.setText(gameState.firstName);
 		addressField.setText(gameState.address);
 		categoryItem.setText(gameState.getRegion().displayName);
@@ -74,27 +84,19 @@ public final class HelpScreen extends BaseScreen implements ActionListener {
 			cityFields[tab].setText(gameState.city);
 			countryItems[tab].setText(country);
 		}
-		form.showTab(gameState.sortField);
-		return form;
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == commandBack) {
 			navigator.showScreen(state, false);
 		} else if (command == searchCommand) {
-			int tab = form.getTab();
-			gameState.sortField = tab;
-			if (tab < 3) {
-				gameState.setCity(text(cityFields[tab]));
-			}
+			int tab = keepFields();
 			Notice search = null;
 			switch (tab) {
 			case 0:
-				gameState.setFirstName(text(nameField));
 				search = gameState.buildNameQuery();
 				break;
 			case 1:
-				gameState.setAddress(text(addressField));
 				search = gameState.buildAddressQuery();
 				break;
 			case 2:
@@ -123,15 +125,33 @@ public final class HelpScreen extends BaseScreen implements ActionListener {
 	}
 
 	/**
-	 * The country and category rows open their pickers; the tab shown is kept for the return.
+	 * The country and category rows open their pickers; the tab shown and the text typed are kept
+	 * for the return.
 	 */
 	public final void onItemCommand(Command command, FormItem item) {
-		gameState.sortField = form.getTab();
+		keepFields();
 		if (item == categoryItem) {
 			navigator.showScreen(11, true);
 		} else {
 			navigator.showScreen(10, true);
 		}
+	}
+
+	/**
+	 * Stores the shown tab and its typed fields in the shared state and returns the tab.
+	 */
+	private int keepFields() {
+		int tab = form.getTab();
+		gameState.sortField = tab;
+		if (tab < 3) {
+			gameState.setCity(text(cityFields[tab]));
+		}
+		if (tab == 0) {
+			gameState.setFirstName(text(nameField));
+		} else if (tab == 1) {
+			gameState.setAddress(text(addressField));
+		}
+		return tab;
 	}
 
 	private static String text(InputField field) {

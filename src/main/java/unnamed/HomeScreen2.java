@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * 
  * The screen displays the selected points and route or opens the settings menu.
  */
-public final class HomeScreen2 extends BaseScreen implements FormListener {
+public final class HomeScreen2 extends BaseScreen implements ActionListener {
     /**
      * Starts true because settingsList is built with connectItem at index 0, which is the layout
      * for the status label.
@@ -50,29 +50,29 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
     private boolean 				inSubMenu;				///< <code>true</code> if a sub-menu is currently shown; otherwise - <code>false</code>
     
     private ArrowTextItem    		form;					///< The main screen that is currently shown
-    private BaseMenu                mainList;				///< Contains the screen components
-    private BaseMenu                sideList;    			///< Navigation menu with the information link
+    private Form                mainList;				///< Contains the screen components
+    private Form                sideList;    			///< Navigation menu with the information link
     
-    private ImageItem               statusItem;				///< Refers to the first label of the screen (displays the first point)
-    private ImageItem               sessionItem;			///< Refers to the second label of the screen (displays the second point)
+    private IconItem               statusItem;				///< Refers to the first label of the screen (displays the first point)
+    private IconItem               sessionItem;			///< Refers to the second label of the screen (displays the second point)
     
-    private ImageItem				infoItem;				///< Refers to the label opening screen 2
+    private IconItem				infoItem;				///< Refers to the label opening screen 2
 
-    private ChoiceItem              nameField;				///< First static label of the route group
-    private ChoiceItem              valueField;				///< Second static label of the route group
-    private ChoiceItem              nameLabel;				///< Refers to the name of the route
-    private ChoiceItem              valueLabel;				///< Refers to the description of the route
+    private TextItem              nameField;				///< First static label of the route group
+    private TextItem              valueField;				///< Second static label of the route group
+    private TextItem              nameLabel;				///< Refers to the name of the route
+    private TextItem              valueLabel;				///< Refers to the description of the route
 
-    private ChoiceItem		        profileItem;    		///< Menu entry opening screen 1
-    private ChoiceItem				settingsItem;			///< Menu entry opening page 0 of screen 8
-    private ChoiceItem				soundItem;				///< Menu entry opening page 1 of screen 8
-    private ChoiceItem				graphicsItem;			///< Menu entry opening page 2 of screen 8
-    private ChoiceItem				aboutItem;    			///< Menu entry opening screen 2
-    private ChoiceItem				backItem;				///< Menu entry that only closes the menu
-    private ChoiceItem				exitItem;				///< Menu entry opening page 3 of screen 8
-    private ChoiceItem				connectItem;			///< Menu entry using the current GPS position
+    private TextItem		        profileItem;    		///< Menu entry opening screen 1
+    private TextItem				settingsItem;			///< Menu entry opening page 0 of screen 8
+    private TextItem				soundItem;				///< Menu entry opening page 1 of screen 8
+    private TextItem				graphicsItem;			///< Menu entry opening page 2 of screen 8
+    private TextItem				aboutItem;    			///< Menu entry opening screen 2
+    private TextItem				backItem;				///< Menu entry that only closes the menu
+    private TextItem				exitItem;				///< Menu entry opening page 3 of screen 8
+    private TextItem				connectItem;			///< Menu entry using the current GPS position
 
-    private BaseMenu                settingsList;			///< Contains the sub-menu components
+    private Form                settingsList;			///< Contains the sub-menu components
 
 	/**
 	 * Initialises variables and constructs the screen
@@ -85,25 +85,25 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
     	form = new ArrowTextItem(Strings.get((short) 60), Resources.formStyle);
         this.continueCommand = new Command(Strings.get((short) 214), Command.SCREEN, 3);
         
-        this.mainList = new BaseMenu(false,Resources.menuStyle);
-        this.mainList.align = 3;
+        this.mainList = new Form(false,Resources.menuStyle);
+        this.mainList.alignment = 3;
         
         statusItem  = createItem( null,
         				Strings.get((short) 61),
-        				Strings.image(11), Strings.get((short) 208));
+        				strings.getMapImage(11), Strings.get((short) 208));
         this.mainList.add(statusItem);
         sessionItem  = createItem( null,
         				Strings.get((short) 61),
-        				Strings.image(12), Strings.get((short) 209));
+        				strings.getMapImage(12), Strings.get((short) 209));
         this.mainList.add(sessionItem);
 
-        BaseMenu routeList = new BaseMenu(false, Resources.routeStyle);
-        routeList.align = 0;
+        Form routeList = new Form(false, Resources.routeStyle);
+        routeList.alignment = 0;
         
-        nameField  = new ChoiceItem(Strings.get((short) 62), null);
-        valueField  = new ChoiceItem(Strings.get((short) 63), null);
-        nameLabel  = new ChoiceItem(null, null);
-        valueLabel  = new ChoiceItem(null, null);
+        nameField  = new TextItem(Strings.get((short) 62), null);
+        valueField  = new TextItem(Strings.get((short) 63), null);
+        nameLabel  = new TextItem(null, null);
+        valueLabel  = new TextItem(null, null);
 
         routeList.add(nameField);
         routeList.add(valueField);
@@ -113,56 +113,56 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
         this.mainList.add(routeList);
         
 
-        this.sideList = new BaseMenu(false, Resources.sideStyle);
-        this.sideList.align = 3;
+        this.sideList = new Form(false, Resources.sideStyle);
+        this.sideList.alignment = 3;
         
         infoItem  = createIconItem(
-        				null, Strings.icon(3),
+        				null, strings.getIconImage(3),
         				Strings.get((short) 210));
         sideList.add(infoItem);
         
 //**** construct the menu ****
-        settingsList = new BaseMenu(false, Resources.menuStyle);
-        settingsList.align = 3;
+        settingsList = new Form(false, Resources.menuStyle);
+        settingsList.alignment = 3;
         
-        profileItem = new ChoiceItem(null, Strings.get((short) 64), Resources.itemStyle);
-        profileItem.align = 2;
-        profileItem.setItemCommand( cmdPaste );
+        profileItem = new TextItem(null, Strings.get((short) 64), Resources.itemStyle);
+        profileItem.alignment = 2;
+        profileItem.setCommand( cmdPaste );
         profileItem.listener = this;
 
-        settingsItem = new ChoiceItem(null, Strings.get((short) 49), Resources.itemStyle);
-        settingsItem.align = 2;
-        settingsItem.setItemCommand( cmdPaste );
+        settingsItem = new TextItem(null, Strings.get((short) 49), Resources.itemStyle);
+        settingsItem.alignment = 2;
+        settingsItem.setCommand( cmdPaste );
         settingsItem.listener = this;
         
-        soundItem = new ChoiceItem(null, Strings.get((short) 184), Resources.itemStyle);
-        soundItem.align = 2;
-        soundItem.setItemCommand( cmdPaste );
+        soundItem = new TextItem(null, Strings.get((short) 184), Resources.itemStyle);
+        soundItem.alignment = 2;
+        soundItem.setCommand( cmdPaste );
         soundItem.listener = this;
         
-        graphicsItem = new ChoiceItem(null, Strings.get((short) 50), Resources.itemStyle);
-        graphicsItem.align = 2;
-        graphicsItem.setItemCommand( cmdPaste );
+        graphicsItem = new TextItem(null, Strings.get((short) 50), Resources.itemStyle);
+        graphicsItem.alignment = 2;
+        graphicsItem.setCommand( cmdPaste );
         graphicsItem.listener = this;
         
-        aboutItem  = new ChoiceItem(null, Strings.get((short) 65), Resources.itemStyle);
-        aboutItem.align = 2;
-        aboutItem.setItemCommand( cmdPaste );
+        aboutItem  = new TextItem(null, Strings.get((short) 65), Resources.itemStyle);
+        aboutItem.alignment = 2;
+        aboutItem.setCommand( cmdPaste );
         aboutItem.listener = this;
 
-        exitItem  = new ChoiceItem(null, Strings.get((short) 289), Resources.itemStyle);
-        exitItem.align = 2;
-        exitItem.setItemCommand( cmdPaste );
+        exitItem  = new TextItem(null, Strings.get((short) 289), Resources.itemStyle);
+        exitItem.alignment = 2;
+        exitItem.setCommand( cmdPaste );
         exitItem.listener = this;
 
-        backItem = new ChoiceItem(null, Strings.get((short) 123), Resources.itemStyle);
-        backItem.align = 2;
-        backItem.setItemCommand( cmdPaste );
+        backItem = new TextItem(null, Strings.get((short) 123), Resources.itemStyle);
+        backItem.alignment = 2;
+        backItem.setCommand( cmdPaste );
         backItem.listener = this;
 
-        connectItem = new ChoiceItem(null, Strings.get((short)147), Resources.itemStyle);
-        connectItem.align = 2;
-        connectItem.setItemCommand( cmdPaste );
+        connectItem = new TextItem(null, Strings.get((short)147), Resources.itemStyle);
+        connectItem.alignment = 2;
+        connectItem.setCommand( cmdPaste );
         connectItem.listener = this;
         
         // connectItem must be first: showSettingsMenu removes or inserts it at index 0 when the
@@ -176,7 +176,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
         settingsList.add(aboutItem);
         settingsList.add(backItem);
         
-        settingsList.setFocused(settingsList.initialFocus);
+        settingsList.focus(settingsList.initialFocus);
 
 //**** put the defined items on the screen ****        
         this.form.append      (this.mainList);
@@ -193,8 +193,8 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
         // first createScreen.
         statusItem.setFont(Font.getDefaultFont());
         
-        form.attach((Overlay) null);
-        form.attach(messageBox);
+        form.setTicker((ScrollLabel) null);
+        form.setTicker(ticker);
     }
 
     
@@ -208,9 +208,9 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
      * @return		Successfully created object
      * @see TitledScreen
      */
-    private ImageItem createItem(BaseForm form, String label, Image image, String ticker) {
-    	TitledScreen item  = new TitledScreen(form, label, image, ticker, Resources.itemStyle);
-        item.setItemCommand( cmdPaste );
+    private IconItem createItem(Canvas2 form, String label, Image image, String ticker) {
+    	TitledImage item  = new TitledImage(form, label, image, ticker, Resources.itemStyle);
+        item.setCommand( cmdPaste );
         item.listener = this;
         
         return item;
@@ -225,9 +225,9 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
      * @return		Successfully created object
      * @see TitledScreen
      */
-    private TitledScreen createIconItem(BaseForm form, Image image, String text) {
-    	TitledScreen item  = new TitledScreen(form, image, text, Resources.iconStyle);
-        item.setItemCommand( cmdPaste );
+    private TitledImage createIconItem(Canvas2 form, Image image, String text) {
+    	TitledImage item  = new TitledImage(form, image, text, Resources.iconStyle);
+        item.setCommand( cmdPaste );
         item.listener = this;
         
         return item;
@@ -246,7 +246,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
         // Commands are removed before being added, so repeated calls leave one copy of each.
         form.addCommand(continueCommand);
         
-		Sized session = audio.getOrigin(); 
+		Sized session = audio.getStartPoint(); 
 		// A stored origin wins over the GPS fix unless it is the point made from that fix in mode
 		// 2.
 		if(session != null && (mode != 2 || selectedSession != session)){
@@ -264,7 +264,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 					textBuffer.setLength(0);
 					textBuffer.append(Strings.get((short) 147));
 					textBuffer.append(' ');
-					Codec.appendTime(sessionClock.fixTime , textBuffer);
+					Coords.appendTime(sessionClock.fixTime , textBuffer);
 					statusItem.setText(textBuffer.toString());
 				} else {
 					statusItem.setText(Strings.get((short) 147));
@@ -275,7 +275,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 			
 		}
 		
-		Sized peer = audio.getDestination();
+		Sized peer = audio.getEndPoint();
 		
 		if (peer == null) {
 			hasSession = false;
@@ -286,7 +286,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 		}
 		
 		// Update route information
-		RouteRecord route = audio.currentRoute;
+		RouteRecord route = audio.routeRequest;
 		// A route without entries is treated as no route and cleared.
 		if (route != null && route.getEntries() == null) {
 			audio.clearRoute();
@@ -313,9 +313,9 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 		}
 		
 		// Reference comparison: the same point objects do not trigger a second request.
-		if( cachedSession != audio.getOrigin() || cachedPeer != audio.getDestination()) {
-			cachedSession = audio.getOrigin();
-			cachedPeer = audio.getDestination();
+		if( cachedSession != audio.getStartPoint() || cachedPeer != audio.getEndPoint()) {
+			cachedSession = audio.getStartPoint();
+			cachedPeer = audio.getEndPoint();
 			
 			// True means a request screen or message is shown, so null is returned and form is not
 			// shown.
@@ -354,7 +354,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 			}
 			
 			restoreMenu();
-			audio.selectedField = 0;
+			audio.counter = 0;
 			
 			navigator.showScreen( index, false );
 			return;
@@ -362,17 +362,17 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 		
 		if( command == cmdRetry ) {
 			// With no connection ready, a message is shown and no request is made.
-			if (!audio.connection.ready) {
+			if (!audio.gpsStatus.fullRight) {
 				navigator.showMessage( Strings.get((short) 74),
 						Strings.get((short) 370), 4 );
 				return;
 			}
-			if (audio.findRoute() != null) {
-				audio.selectedField = 0;
+			if (audio.buildRoute() != null) {
+				audio.counter = 0;
 				
 				// Request type 3 asks for a route; screen 14 shows its progress.
-				audio.requestType = 3;
-				audio.nextRequest = 3;
+				audio.pendingRequests = 3;
+				audio.returnState = 3;
 				
 				navigator.showScreen( 14, true );
 			}
@@ -382,20 +382,20 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 		// Clears both points, positions and route and brings the labels back to their empty text.
 		if( command == continueCommand ) {
 			// Clear the selected points and route
-			audio.pendingData = null;
-			audio.positions.reset( 0 );
-			audio.positions.reset( 1 );
+			audio.pendingSelection = null;
+			audio.navigator.setSelection( 0 );
+			audio.navigator.setSelection( 1 );
 			
 			audio.clearRoute();
         		
 			mode = 0;
 			
-			audio.setOrigin((Sized) null);
+			audio.setStartPoint((ListItemInfo) null);
 			
 			statusItem.setText(Strings.get((short) 61));
 
 			hasSession = false;
-			audio.setDestination((Sized) null);
+			audio.setEndPoint((ListItemInfo) null);
 			// Reset so that choosing the same destination object again still starts a request in
 			// createScreen.
 			cachedPeer = null;
@@ -412,11 +412,11 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 		// With a route, request type 6 is issued on screen 26; without one, only an alert is
 		// shown.
 		if( command == cmdExit ) {
-			if (audio.currentRoute != null) {
+			if (audio.routeRequest != null) {
 				
-				audio.nextRequest = 3;
+				audio.returnState = 3;
 				
-				audio.requestType = 6;
+				audio.pendingRequests = 6;
 				
 				navigator.showScreen( 26, true );
 				return;
@@ -430,7 +430,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 	 * 
 	 * @param item		Selected item
 	 */
-    public final void handleItemAction( Command command, FormItem item ) {
+    public final void onItemCommand( Command command, FormItem item ) {
 		if(item == statusItem) {
     		// Sets selectionChanged when the same label is picked twice in a row, so the menu is
     		// left unchanged.
@@ -441,7 +441,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
     		}
         	this.isFirstSelected = true;
         	showSettingsMenu();
-        	audio.selectedField = 1;
+        	audio.counter = 1;
         	return;
 		}
 		
@@ -453,7 +453,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
     		}
         	this.isFirstSelected = false;
         	showSettingsMenu();
-        	audio.selectedField = 2;
+        	audio.counter = 2;
         	return;
 		}
 		
@@ -471,22 +471,22 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
             return;
     	}
         if(item == this.settingsItem) {
-			audio.settingsPage = 0;
+			audio.sortField = 0;
         	navigator.showScreen( 8, true );
             return;
         }
         if(item == this.soundItem) {
-			audio.settingsPage = 1;
+			audio.sortField = 1;
         	navigator.showScreen( 8, true );
             return;
         }
         if(item == this.graphicsItem) {
-			audio.settingsPage = 2;
+			audio.sortField = 2;
         	navigator.showScreen( 8, true );
             return;
         }
         if(item == this.exitItem) {
-			audio.settingsPage = 3;
+			audio.sortField = 3;
         	navigator.showScreen( 8, true );
             return;
         }
@@ -503,7 +503,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
         // of 0 means no fix yet.
         if(item == connectItem) {
         	if (!sessionClock.running) {
-        		if (audio.gpsDevice == null) {
+        		if (audio.apiKey == null) {
         			navigator.showMessage( Strings.get((short) 201),
     						Strings.get((short) 202), 4 );
         			return;
@@ -512,7 +512,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
         		if (sessionClock.fixTime != 0) {
         			// The origin is cleared so createScreen does not switch back to mode 1 and
         			// startConnect builds the origin from the fix.
-        			audio.setOrigin((Sized) null);
+        			audio.setStartPoint((ListItemInfo) null);
         			mode = 2;
         			// The return value is ignored; a request may still be started from here.
         			createScreen();
@@ -539,12 +539,12 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
      */
     private void restoreMenu() {
     	//restore menu
-    	form.removeAllItems();
+    	form.clear();
     	form.append      (this.mainList);
     	form.append      (this.sideList);
 		// Scrolls to index 1 of mainList.
-		mainList.scrollTo(1);
-		messageBox.menuVisible = false;
+		mainList.focus(1);
+		ticker.hidden = false;
    		inSubMenu = false;
    		
 
@@ -556,10 +556,10 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
      * @see #restoreMenu()
      */
     private void showSettingsMenu() {
-    	form.removeAllItems();
+    	form.clear();
 
     	if(!isFirstSelected && !selectionChanged) {
-    		settingsList.removeAt(0);
+    		settingsList.removeItem(0);
     	} else if(isFirstSelected && !selectionChanged) {
 			settingsList.insert(0, connectItem);
     	}
@@ -567,9 +567,9 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
     	// continueCommand is hidden while the menu is open; createScreen adds it again.
     	form.removeCommand(continueCommand);
     	
-    	messageBox.menuVisible = true;
+    	ticker.hidden = true;
     	form.append      (this.settingsList);
-    	settingsList.scrollTo(0);
+    	settingsList.focus(0);
     	inSubMenu = true;
     }
         
@@ -581,7 +581,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
     	if (string == null) {
     		return formatted;
     	}
-    	String[] strings = TextWrapper.wrap(string, statusItem.font,
+    	String[] strings = TextUtil.wrap(string, statusItem.font,
     			textWidth, textWidth);
     	formatted += strings[0];
         return formatted;
@@ -603,7 +603,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 					textBuffer.setLength(0);
 					textBuffer.append(Strings.get((short) 147));
 					textBuffer.append(' ');
-					Codec.appendTime(sessionClock.fixTime , textBuffer);
+					Coords.appendTime(sessionClock.fixTime , textBuffer);
 					title = textBuffer.toString();
 				} else {
 					title = Strings.get((short) 147);
@@ -615,7 +615,7 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 						sessionClock.latitudeValue,
 						sessionClock.longitudeValue,
 						sessionClock.course);
-				audio.setOrigin(selectedSession);
+				audio.setStartPoint((ListItemInfo) selectedSession);
 					// Cached so the next createScreen does not treat this new origin as a change
 					// and request again.
 					cachedSession = selectedSession;
@@ -626,28 +626,28 @@ public final class HomeScreen2 extends BaseScreen implements FormListener {
 			}
 		}
 		
-		if( RouteRecord.isFarFrom( audio.getOrigin(), audio.getDestination() ) ) {
+		if( RouteRecord.isFarFrom( audio.getStartPoint(), audio.getEndPoint() ) ) {
 			navigator.showAlert( Strings.get((short) 12),
 					Strings.get((short) 13)
 					);
 			return false;
 		}
-		if (audio.findRoute() == null) {
+		if (audio.buildRoute() == null) {
 			navigator.showAlert( Strings.get((short) 12),
 					Strings.get((short) 14)
 					);
 			return false;
 		} 
-		if (!audio.connection.ready) {
+		if (!audio.gpsStatus.fullRight) {
 			navigator.showMessage( Strings.get((short) 74),
 					Strings.get((short) 370), 4 );
 			// Returns true although nothing was requested, so createScreen also returns null here.
 			return true;
 		}
-		audio.selectedField = 0;
+		audio.counter = 0;
 		
-		audio.requestType = 3;
-		audio.nextRequest = 3;
+		audio.pendingRequests = 3;
+		audio.returnState = 3;
 
 		
 		navigator.showScreen( 14, true );

@@ -33,6 +33,11 @@ public class ItemList extends Canvas2 {
 	      return this.content.size() - 1;
 	   }
 
+	   /** The name the detail screens add rows by. */
+	   public final int append(FormItem item) {
+	      return addItem(item);
+	   }
+
 	   public final int addStyledItem(FormItem item, Style style) {
 	      item.applyStyle(style);
 	      this.content.append(item);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ItemListScreen extends BaseScreen {
 
     private StoredItem[] items;
-    private Form list;
+    private ItemList list;
 
     /**
      * The list is rebuilt only when audio.locations is a different array reference; edits inside
@@ -14,19 +14,19 @@ public final class ItemListScreen extends BaseScreen {
      */
     public final Displayable createScreen() {
         if (this.list == null) {
-            this.items = audio.locations;
+            this.items = audio.profiles;
             populateList(this.items);
         } else {
             StoredItem[] current;
-            if ((current = audio.locations) != this.items) {
+            if ((current = audio.profiles) != this.items) {
                 populateList(current);
                 this.items = current;
             }
         }
         // The title is set to the current URL and focused, then emptied.
-        this.list.titleItem.setText(audio.location.url);
-        this.list.focus(this.list.titleItem);
-        this.list.titleItem.setText("");
+        this.list.searchField.setText(audio.profile.url);
+        this.list.focus(this.list.searchField);
+        this.list.searchField.setText("");
         return this.list;
     }
 
@@ -35,7 +35,7 @@ public final class ItemListScreen extends BaseScreen {
             // items being null means the list shows only a placeholder row, so there is nothing to
             // select.
             if (this.items != null) {
-                audio.setLocation(this.items[this.list.getSelectedIndex()]);
+                audio.setProfile(this.items[this.list.getSelectedIndex()]);
                 navigator.navigateTo(this.index, false);
             }
         } else if (command == cmdCancel) {
@@ -44,19 +44,19 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     private void populateList(StoredItem[] items) {
-        this.list = new Form(strings.getString((short) 16), Theme.list);
+        this.list = new ItemList(strings.getString((short) 16), Resources.rowStyle);
         if (items == null) {
-            this.list.append(strings.getString((short) 253), null);
+            this.list.addLabel(strings.getString((short) 253));
         } else {
             for (int i = 0; i < items.length; i++) {
-                ChoiceItem item;
-                (item = new ChoiceItem(null, items[i].url, Theme.listItem)).itemState = 3;
-                this.list.addChild(item);
+                TextItem item;
+                (item = new TextItem(null, items[i].url, Resources.hintStyle)).alignment = 3;
+                this.list.addItem(item);
             }
         }
         this.list.addCommand(cmdCancel);
         this.list.addCommand(cmdPaste);
         this.list.setCommandListener(this);
-        this.list.initialized = true;
+        this.list.hasItems = true;
     }
 }

@@ -387,7 +387,7 @@ public final class Labels {
 	/**
 	 * Not assigned in this class, so these three stay null until set from outside.
 	 */
-	public static Settings settings;
+	public static AppState settings;
 
 	public static Display display;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * has open, so that dialogClosed() can interpret the button.
  */
 public final class MainMenu extends BaseScreen
-        implements FormListener, ActionHandler {
+        implements ActionListener, ScreenHandler {
     // Menu form layout and item attributes
     private ArrowTextItem form = new ArrowTextItem(null, Resources.formStyle);
 
@@ -25,10 +25,10 @@ public final class MainMenu extends BaseScreen
     private Command continueCommand;
     
     // Menu items
-    private TitledScreen firstItem;
-    private TitledScreen secondItem;
-    private TitledScreen thirdItem;
-    private TitledScreen fourthItem;
+    private TitledImage firstItem;
+    private TitledImage secondItem;
+    private TitledImage thirdItem;
+    private TitledImage fourthItem;
 
     // Item states
     private static final int STATE_NORMAL = 0;
@@ -45,13 +45,13 @@ public final class MainMenu extends BaseScreen
 
         // Assemble the menu form items
         firstItem = createItem(strings.getString((short) 32),
-                strings.getIcon(0));
+                strings.getIconImage(0));
         secondItem = createItem(strings.getString((short) 430),
-                strings.getIcon(1));
+                strings.getIconImage(1));
         thirdItem = createItem(strings.getString((short) 35),
-                strings.getIcon(3));
+                strings.getIconImage(3));
         fourthItem = createItem(strings.getString((short) 325),
-                strings.getIcon(17));
+                strings.getIconImage(17));
 
         // The display order differs from the field names. onItemAction() dispatches by identity,
         // so reordering here changes only what is shown.
@@ -83,13 +83,13 @@ public final class MainMenu extends BaseScreen
         form.setCommandListener(this);
     }
 
-    private TitledScreen createItem(String label, Image icon) {
-        TitledScreen picker;
+    private TitledImage createItem(String label, Image icon) {
+        TitledImage picker;
 
-        picker = new TitledScreen(form,
+        picker = new TitledImage(form,
                 icon, label, Resources.itemStyle);
         picker.listener = this;
-        picker.setDefaultCommand(cmdPaste);
+        picker.setCommand(cmdPaste);
         return picker;
     }
 
@@ -124,7 +124,7 @@ public final class MainMenu extends BaseScreen
     
     public final Displayable createScreen() {
         // Returns null while needsPrompt() is showing its dialog instead of this form.
-        audio.items.reset();
+        audio.menu.start();
 
         SmsSender.getInstance().checkPendingMessages();
         if (needsPrompt()) {
@@ -148,7 +148,7 @@ public final class MainMenu extends BaseScreen
         } else if (cmd == resumeCommand) {
             // With guide access not allowed, state is reset so that any button on the notice falls
             // to the default branch of dialogClosed().
-            if (!audio.guide.allowed) {
+            if (!audio.gpsStatus.middleRight) {
                 state = STATE_NORMAL;
                 navigator.showDialog(
                         strings.getString((short) 74),
@@ -175,7 +175,7 @@ public final class MainMenu extends BaseScreen
             buf.append(": ").append("Sony-Ericsson/K750i");
             buf.append("\n").append("2006-08-18 13:26");
             buf.append("\n").append(strings.getString((short) 372));
-            navigator.showText(
+            navigator.showAlert(
                     strings.getString((short) 118),
                     buf.toString());
         } else if (cmd == newCommand) {
@@ -186,7 +186,7 @@ public final class MainMenu extends BaseScreen
         } else if (cmd == settingsCommand) {
             navigator.show(22, true);
         } else if (cmd == continueCommand) {
-            if (!audio.guide.allowed) {
+            if (!audio.gpsStatus.middleRight) {
                 state = STATE_NORMAL;
                 navigator.showDialog(
                         strings.getString((short) 74),
@@ -244,8 +244,8 @@ public final class MainMenu extends BaseScreen
                 switch (state) {
                     case STATE_REGISTER:
                         // The state stays STATE_REGISTER after the overlay is queued.
-                        TaskScheduler.getInstance().enqueue(
-                                new Overlay(
+                        MessageQueue.getInstance().enqueue(
+                                new MonitorEvent(
                                         strings.getString((short) 40),
                                         31, 5));
                         return true;
@@ -286,7 +286,7 @@ public final class MainMenu extends BaseScreen
      */
     private boolean needsPrompt() {
         if (pendingRestore ||
-                (audio.serverUrl != null) || !audio.guide.allowed) {
+                (audio.serverUrl != null) || !audio.gpsStatus.middleRight) {
             return false;
         }
         pendingRestore = true;
@@ -301,7 +301,7 @@ public final class MainMenu extends BaseScreen
     /**
      * Items are matched by identity, not by their position on the form.
      */
-    public final void onItemAction(Command cmd, FormItem item) {
+    public final void onItemCommand(Command cmd, FormItem item) {
         if (item == secondItem) {
             navigator.show(1, true);
         } else if (item == firstItem) {
@@ -309,7 +309,7 @@ public final class MainMenu extends BaseScreen
         } else if (item == thirdItem) {
             navigator.show(28, true);
         } else if (item == fourthItem) {
-            audio.listener.refresh();
+            audio.mapController().reloadPage();
         }
     }
 

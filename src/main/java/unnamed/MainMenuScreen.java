@@ -45,14 +45,14 @@ public final class MainMenuScreen	extends	BaseScreen
 		routeItem = createItem(strings.getText((short)325), strings.getIconImage(17));
 		// Grid order (favorites, GPS, map, route) differs from creation order; the grid has 3
 		// columns.
-		list.append(favItem);
-		list.append(gpsItem);
-		list.append(mapItem);
-		list.append(routeItem);
+		list.add(favItem);
+		list.add(gpsItem);
+		list.add(mapItem);
+		list.add(routeItem);
 		this.menu.addItem(list);
 
-		boolean hasFix = app.gpsStatus.hasFix;
-		boolean active = app.gpsStatus.active;
+		boolean hasFix = app.gpsStatus.middleRight;
+		boolean active = app.gpsStatus.basicRight;
 
 		// The status image appears only with a fix or an active status. Active without a fix shows
 		// the guide image, otherwise the GPS image; the second condition reduces to hasFix.
@@ -160,7 +160,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		if (command == super.commandSettings)
 		{
 			this.pendingAction = 5;
-			super.handler.showMessage(strings.getText((short)139),	strings.getText((short)38), 3);
+			super.handler.showAlert(strings.get((short)139),	strings.get((short)38), 3);
 		}
 		else if (command == this.cmdExitGps)
 		{
@@ -170,7 +170,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		{
 			UserRights fix = app.gpsStatus;
 
-			if (fix.hasFix)
+			if (fix.middleRight)
 			{
 				// The first-run alert is suppressed from here on. With no firstRun, screen 20
 				// opens; otherwise the receiver starts.
@@ -205,7 +205,7 @@ public final class MainMenuScreen	extends	BaseScreen
 			result.append("2006-12-14 16:48");
 			result.append("\n");
 			result.append(strings.get((short)372));
-			super.handler.showAlert(strings.getText((short)118), result.toString());
+			super.handler.showMessage(strings.get((short)118), result.toString());
 		}
 		else if (command == this.cmdQuit)
 		{
@@ -220,7 +220,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		}
 		else if (command == this.cmdMenu)
 		{
-			app.getNavigator().goBack();
+			super.handler.showLogin();
 		}
 		else if (command == this.cmdSearch)
 		{
@@ -228,7 +228,7 @@ public final class MainMenuScreen	extends	BaseScreen
 		}
 		else if (command == this.cmdInfo)
 		{
-			boolean hasFix = app.gpsStatus.hasFix;
+			boolean hasFix = app.gpsStatus.middleRight;
 
 			if (!hasFix)
 			{
@@ -281,7 +281,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				}
 				else if (pendingAction == 5)
 				{
-					super.handler.exit();
+					super.handler.clearAlert();
 				}
 				else
 				{
@@ -304,7 +304,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				}
 				else if (pendingAction == 2)
 				{
-					super.handler.exit();
+					super.handler.clearAlert();
 
 					return false;
 				}
@@ -331,7 +331,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				{
 					pendingAction = 0;
 
-					return super.handler.openExtensionPage();
+					return super.handler.isAlertShowing();
 				}
 				else
 				{
@@ -357,7 +357,7 @@ public final class MainMenuScreen	extends	BaseScreen
 	{
 		if (!alertShown && app.apiKey == null)
 		{
-			boolean hasFix = app.gpsStatus.hasFix;
+			boolean hasFix = app.gpsStatus.middleRight;
 
 			if (hasFix)
 			{
@@ -383,6 +383,6 @@ public final class MainMenuScreen	extends	BaseScreen
 		else if (item == this.favItem)
 			super.handler.showScreen(27, true);
 		else if (item == this.routeItem)
-			app.getNavigator().startNavigation();
+			app.mapController().reloadPage();
 	}
 }

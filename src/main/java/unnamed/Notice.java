@@ -118,6 +118,13 @@ public class Notice {
     }
 
     /**
+     * The loaded area at index (0 to getCount() - 1).
+     */
+    public final synchronized Address getArea(int index) {
+        return (Address) areas.elementAt(index);
+    }
+
+    /**
      * -1 when several areas matched and no item was loaded (an area must be chosen), 0 when
      * nothing was found, 1 when there are items to show.
      */

@@ -34,7 +34,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         CommandSet tabs = new CommandSet(2);
         tabs.add(this.strings.getText((short) 116));
         UserRights rights = this.gameState.gpsStatus;
-        this.hasModes = rights.modes;
+        this.hasModes = rights.fullRight;
         this.hasExtras = rights.extras;
         tabs.add(this.strings.getText((short) 117));
         tabs.add(this.strings.getText((short) 218));
@@ -45,7 +45,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         tabs.add(this.strings.getText((short) 224));
         // hasLogin needs both routing and loginEnabled. layerChoice and passwordField exist only
         // when it is true.
-        this.hasLogin = rights != null && rights.routing && rights.loginEnabled;
+        this.hasLogin = rights != null && rights.fullRight && rights.loginEnabled;
         if (this.hasLogin) {
             tabs.add(this.strings.getText((short) 279));
         }
@@ -176,7 +176,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             // Allowed length is 5-25, so "abcd" is rejected and "abcde" accepted.
             if (username.length() < 5 || username.length() > 25) {
                 this.dialogState = 3;
-                screens.showMessage(this.strings.getText((short) 245), this.strings.getText((short) 246), 4);
+                screens.show(this.strings.getText((short) 245), this.strings.getText((short) 246), 4);
                 return;
             }
             changes = new UserRights();
@@ -222,7 +222,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         }
 
         if (rights != null) {
-            String displayName = rights.displayName;
+            String displayName = rights.userId;
             this.displayNameField.setText(displayName);
             this.usernameField.setText(rights.username);
             if (this.hasLogin) {
@@ -244,7 +244,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             if (choice == 0) {
                 this.gameState.setLanguage(this.selectedStyle);
                 RecordStoreManager.getInstance().deleteTextStrings();
-                screens.exit();
+                screens.back();
                 return false;
             }
 
@@ -287,7 +287,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             if (this.styleChoice.getSelectedIndex() != this.gameState.getStyleIndex()) {
                 this.selectedStyle = AppState.LANGUAGES[this.styleChoice.getSelectedIndex()];
                 this.dialogState = 2;
-                screens.showMessage(this.strings.getText((short) 94), this.strings.getText((short) 100), 3);
+                screens.show(this.strings.getText((short) 94), this.strings.getText((short) 100), 3);
             }
 
             this.saveSettings();
@@ -305,7 +305,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             // acceptKey go on to screen 20.
             GpsTracker.getInstance().stopReceiver();
             this.dialogState = 1;
-            screens.showMessage(this.strings.getText((short) 114), this.strings.getText((short) 115), 4);
+            screens.show(this.strings.getText((short) 114), this.strings.getText((short) 115), 4);
         }
     }
 
@@ -316,7 +316,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
     public final void onHideScreen() {
         UserRights rights = this.gameState.gpsStatus;
         if (rights != null) {
-            String displayName = rights.displayName;
+            String displayName = rights.userId;
             this.displayNameField.setText(displayName);
             if (this.hasLogin) {
                 this.passwordField.setText(rights.password);

@@ -84,7 +84,7 @@ public final class PageListItem extends ArrowTextItem {
                 } else {
                     page.selectedItem = page.pageItems[val];
                 }
-                if (page.selectedItem.isReady()) {
+                if (page.selectedItem.hasPosition()) {
                     page.removeCommands();
                     page.addCommands();
                 } else {

@@ -18,16 +18,16 @@ public final class PageListScreen extends BaseScreen {
     int offset = 0;
     private int totalCount = 0;
     private int currentIndex = 0;
-    Route[] pageItems;
+    SearchItem[] pageItems;
 
-    Route selectedItem;
+    SearchItem selectedItem;
     int mode;
     PageListItem pageList =
             new PageListItem(this, strings.get((short) 131),
                     Resources.listStyle);
-    Attributes normalStyle;
-    Attributes selectedStyle;
-    Attributes titleStyle;
+    Style normalStyle;
+    Style selectedStyle;
+    Style titleStyle;
     private boolean refreshPending;
 
     boolean hasImage;
@@ -41,14 +41,14 @@ public final class PageListScreen extends BaseScreen {
     }
 
     public final void setIndex(int idx) {
-        index = audio.screenId;
+        index = audio.returnState;
     }
 
     public final Displayable createScreen() {
-        int messageId = audio.mode;
-        content = audio.currentItem;
-        totalCount = content.getCount();
-        currentIndex = content.getIndex();
+        int messageId = audio.pendingRequests;
+        content = audio.currentSearch;
+        totalCount = content.getLoadedCount();
+        currentIndex = content.getTotalCount();
         // Mode 0 restarts at the first page. Other modes keep the current offset and rebuild only
         // when a "more" request left a rebuild pending.
         if (messageId == 0) {
@@ -59,26 +59,18 @@ public final class PageListScreen extends BaseScreen {
             refreshItems();
             refreshPending = false;
         }
-        if (audio.currentItem instanceof RouteTile) {
-            int id = audio.items[audio.itemIndex].id;
-            Decor d = new Decor(id);
+        if (audio.currentSearch instanceof RouteTile) {
+            int id = audio.routePlans[audio.selectedPlan].id;
+            ColorFill d = new ColorFill(id);
 
             // Copies the normal style, swapping in a decor built from the current item's id.
-            Attributes ats =
-                    new Attributes(normalStyle.foreground, normalStyle.background,
-                            normalStyle.fontColor, normalStyle.borderColor,
-                            normalStyle.width,
-                            normalStyle.height, normalStyle.padding,
-                            normalStyle.margin,
-                            normalStyle.border, normalStyle.spacing,
-                            normalStyle.flags, normalStyle.alignment,
-                            normalStyle.font, d, normalStyle.style,
-                            null, new short[]{4, 1, 36},
+            Style ats =
+                    new Style(normalStyle, d, new short[]{4, 1, 36},
                             new Object[]{new Integer(1),
                                     titleStyle, new Integer(16777215)});
-            pageList.swapStyle(ats);
+            pageList.setStyle(ats);
         } else {
-            pageList.swapStyle(normalStyle);
+            pageList.setStyle(normalStyle);
         }
         return pageList;
     }
@@ -95,10 +87,10 @@ public final class PageListScreen extends BaseScreen {
                 refreshItems();
                 return;
             } else if (mode == 3) {
-                audio.mode = 2;
+                audio.pendingRequests = 2;
                 // For example, with 23 entries the request size is 20 - 3 = 17. refreshPending
                 // makes createScreen rebuild when this screen returns.
-                audio.pageSize = 20 - totalCount % 10;
+                audio.limit = 20 - totalCount % 10;
                 offset += 10;
                 refreshPending = true;
                 navigator.navigate(14, true);
@@ -106,15 +98,15 @@ public final class PageListScreen extends BaseScreen {
             }
             // Prev, next and more rows return above, so edit mode is cleared only after an entry
             // row is chosen.
-            int action = audio.action;
+            int action = audio.counter;
             if (action == 1 || action == 2) {
-                if (selectedItem.isReady()) {
+                if (selectedItem.hasPosition()) {
                     switch (action) {
                         case 1:
-                            audio.setOrigin(selectedItem);
+                            audio.setStartPoint(selectedItem);
                             break;
                         case 2:
-                            audio.setDestination(selectedItem);
+                            audio.setEndPoint(selectedItem);
                             break;
                     }
                     navigator.navigate(3, false);
@@ -122,40 +114,40 @@ public final class PageListScreen extends BaseScreen {
                     navigator.showAlert(strings.get((short) 74),
                             strings.get((short) 317), 4);
                 }
-            } else if (audio.editMode) {
-                if (!selectedItem.isReady()) {
+            } else if (audio.autoRefresh) {
+                if (!selectedItem.hasPosition()) {
                     return;
                 }
                 navigator.navigate(17, false);
             } else {
                 selectItem();
             }
-            audio.editMode = false;
+            audio.autoRefresh = false;
         } else if (cmd == cmdCancel) {
             navigator.navigate(index, false);
         } else if (cmd == cmdNext) {
-            audio.setOrigin(selectedItem);
+            audio.setStartPoint(selectedItem);
             navigator.navigate(3, false);
         } else if (cmd == cmdPrevious) {
-            audio.setDestination(selectedItem);
+            audio.setEndPoint(selectedItem);
             navigator.navigate(3, false);
         } else if (cmd == cmdSave) {
             selectItem();
         } else if (cmd == cmdOpen) {
-            audio.renderEngine.updateView(selectedItem.x,
-                    selectedItem.y, 2, true);
+            audio.navigator.updateView(selectedItem.lat,
+                    selectedItem.lon, 2, true);
             navigator.navigate(2, true);
         } else if (cmd == cmdSelect) {
-            audio.pendingItem = selectedItem;
+            audio.mapCenter = selectedItem;
             navigator.navigate(6, true);
         } else if (cmd == cmdExit) {
-            audio.pendingRoute = selectedItem;
-            audio.screenId = 13;
-            audio.mode = 5;
+            audio.lastPoint = selectedItem;
+            audio.returnState = 13;
+            audio.pendingRequests = 5;
             navigator.navigate(26, true);
         } else if (cmd == cmdMenu) {
-            audio.mapView.centerOn(selectedItem.x,
-                    selectedItem.y);
+            audio.getStore().savePosition(selectedItem.lat,
+                    selectedItem.lon);
         }
     }
 
@@ -168,8 +160,8 @@ public final class PageListScreen extends BaseScreen {
             pageList.removeAt(0);
         }
         hasImage = false;
-        if (audio.currentItem instanceof RouteTile) {
-            Image image = audio.items[audio.itemIndex].getImage();
+        if (audio.currentSearch instanceof RouteTile) {
+            Image image = audio.routePlans[audio.selectedPlan].loadImage();
             if (image != null) {
                 pageList.addImage(image, Resources.imageStyle);
                 hasImage = true;
@@ -177,7 +169,7 @@ public final class PageListScreen extends BaseScreen {
             pageList.refreshStyle();
         }
         if (offset > 0) {
-            ChoiceItem ci = new ChoiceItem(null, prevLabel,
+            TextItem ci = new TextItem(null, prevLabel,
                     3,
                     Resources.itemStyle);
             pageList.addItem(ci);
@@ -196,7 +188,7 @@ public final class PageListScreen extends BaseScreen {
         } else {
             mode = 0;
             selectedItem = pageItems[0];
-            if (selectedItem.isReady()) {
+            if (selectedItem.hasPosition()) {
                 removeCommands();
                 addCommands();
             } else {
@@ -204,8 +196,8 @@ public final class PageListScreen extends BaseScreen {
             }
         }
         for (int i = 0; i < pageItems.length; ++i) {
-            ChoiceItem ci =
-                    new ChoiceItem(
+            TextItem ci =
+                    new TextItem(
                             null, pageItems[i].getSubtitle(),
                             3, Resources.itemStyle);
             pageList.addItem(ci);
@@ -214,12 +206,12 @@ public final class PageListScreen extends BaseScreen {
         // currentIndex exceeds 23, otherwise "next".
         if (totalCount - totalCount % 10 == listEndIndex
                 && currentIndex > totalCount) {
-            ChoiceItem ci = new ChoiceItem(null, moreLabel,
+            TextItem ci = new TextItem(null, moreLabel,
                     3,
                     Resources.itemStyle);
             pageList.addItem(ci);
         } else if (totalCount > listEndIndex) {
-            ChoiceItem ci = new ChoiceItem(null, nextLabel,
+            TextItem ci = new TextItem(null, nextLabel,
                     3,
                     Resources.itemStyle);
             pageList.addItem(ci);
@@ -227,7 +219,7 @@ public final class PageListScreen extends BaseScreen {
     }
 
     void removeCommands() {
-        if (audio.editMode) {
+        if (audio.autoRefresh) {
             pageList.removeCommand(SelectableList.SELECT_COMMAND);
         }
         pageList.removeCommand(cmdPrevious);
@@ -243,7 +235,7 @@ public final class PageListScreen extends BaseScreen {
      * Called after removeCommands, so each rebuild starts from a cleared command set.
      */
     void addCommands() {
-        if (audio.editMode) {
+        if (audio.autoRefresh) {
             pageList.addCommand(SelectableList.SELECT_COMMAND);
         } else {
             pageList.addCommand(cmdPrevious);
@@ -261,11 +253,11 @@ public final class PageListScreen extends BaseScreen {
      * used.
      */
     private void selectItem() {
-        audio.lastSelected = selectedItem;
-        if (selectedItem instanceof ResponseHandler) {
-            if (((ResponseHandler) selectedItem).response == null) {
-                audio.screenId = 13;
-                audio.mode = 9;
+        audio.selectedPlace = selectedItem;
+        if (selectedItem instanceof Landmark) {
+            if (((Landmark) selectedItem).icon == null) {
+                audio.returnState = 13;
+                audio.pendingRequests = 9;
                 navigator.navigate(14, true);
                 return;
             }

@@ -52,7 +52,7 @@ public final class PanelScreen extends BaseScreen {
 
         int scrollX = degreesToUnits(getScrollX());
         int scrollY = degreesToUnits(getScrollY());
-        RenderEngine renderEngine = audio.renderEngine;
+        RenderEngine renderEngine = audio.navigator;
 
         renderEngine.moveTo(scrollX, scrollY);
         renderEngine.setScaleAnimated((byte)5);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -31,7 +32,7 @@ public final class RecordIo {
 	 * The returned stream starts at the first byte of the record, and available() gives the
 	 * record size. reset() on it goes back to that start.
 	 */
-	public final DataInputStream openReader(RecordStore store, int recordId) throws RecordStoreException {
+	public final DataInputStream openReader(RecordStore store, int recordId) throws RecordStoreException, IOException {
 		int size = store.getRecordSize(recordId);
 		if (size > buffer.length) {
 			buffer = new byte[size];
@@ -64,7 +65,7 @@ public final class RecordIo {
 	/**
 	 * Replaces record recordId with what was written since openWriter.
 	 */
-	public final void writeRecord(RecordStore store, int recordId) throws RecordStoreException {
+	public final void writeRecord(RecordStore store, int recordId) throws RecordStoreException, IOException {
 		store.setRecord(recordId, output.getBuffer(), 0, output.size());
 	}
 }

@@ -16,7 +16,7 @@ public final class RequestWorker implements Runnable {
     }
 
     public final void run() {
-        SearchItem localRoute;
+        ListItemInfo localRoute;
         EntryRecord localLocation;
         int i;
         int[] j;
@@ -65,14 +65,14 @@ public final class RequestWorker implements Runnable {
                 break;
                     
                 case 5: {
-                    localRoute = request.selectedPlace;
+                    localRoute = request.lastPoint;
 
                     if (request.ready) {
-                        i = SmsSender.getInstance().sendReport(localRoute.getName(), 
-                                localRoute.getDetails(), request.tag);
+                        i = SmsSender.getInstance().sendReport(localRoute.getTitle(), 
+                                localRoute.getSubtitle(), request.tag);
                     } else {
-                        i = target.sendRecord(localRoute.lat, localRoute.lon, 
-                                localRoute.getName(), request.serverUrl, request.tag);
+                        i = target.sendRecord(localRoute.getHeight(), localRoute.getWidth(), 
+                                localRoute.getTitle(), request.serverUrl, request.tag);
                     }
                 }
                 break;

@@ -46,7 +46,7 @@ public final class RequestWriter {
             element("category", ((ErrorNotice) notice).cause.displayName);
         }
         if (notice.region != null) {
-            element("top_region_id", notice.region.id);
+            element("top_region_id", notice.region.name);
         }
         if (notice.extraRange != null) {
             element("areaid", notice.extraRange.name);
@@ -251,7 +251,7 @@ public final class RequestWriter {
     private void begin(String request) throws IOException {
         out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<isab-mc2>");
         RecordStoreManager store = RecordStoreManager.getInstance();
-        if (store.userName.length() != 0) {
+        if (store != null && store.userName.length() != 0) {
             out.write("<auth_token");
             attribute("uin", store.userName);
             out.write('>');

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Displayable;
  * mode holds three stages. 0 lists the records, 1 shows the chosen one, and 2 offers actions on
  * it. In handleKey, action 8 fires the command of the current stage.
  */
-public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
+public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
    private ArrowTextItem form;
-   private BaseMenu list;
+   private Form list;
    private SavedRecord[] results;
    private int mode;
    private int selectedIndex;
@@ -19,9 +19,9 @@ public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
 
    public ResultsScreen2() {
       this.selectedIndex = -1;
-      this.results = canvas.getRecords();
-      this.form = new ArrowTextItem("", Icons.emptyIcon);
-      this.list = new BaseMenu(true, Icons.listIcon);
+      this.results = sounds.loadUserMessages();
+      this.form = new ArrowTextItem("", Resources.listItemStyle);
+      this.list = new Form(true, Resources.rowStyle);
       this.mode = 0;
       // With no records, only a placeholder and cmdEdit are shown. mode stays 0, so cmdEdit just
       // navigates to index.
@@ -36,7 +36,7 @@ public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
          this.addResultItems();
       } else {
          this.form.setTitle(strings.get((short) 301));
-         ChoiceItem i = new ChoiceItem(strings.get((short) 390), null, Icons.infoIcon);
+         TextItem i = new TextItem(strings.get((short) 390), null, Resources.hintStyle);
          this.list.add(i);
          this.form.setContent(this.list);
          this.form.addCommand(cmdEdit);
@@ -48,8 +48,8 @@ public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
 
    private void addResultItems() {
       for (int i = 0; i < this.results.length; i++) {
-         ChoiceItem choice = new ChoiceItem(null, new StringBuffer().append(this.results[i].label).append("\n").append(this.results[i].detail).toString(), Icons.infoIcon);
-         choice.style = 3;
+         TextItem choice = new TextItem(null, new StringBuffer().append(this.results[i].label).append("\n").append(this.results[i].detail).toString(), Resources.hintStyle);
+         choice.alignment = 3;
          this.list.add(choice);
       }
    }
@@ -63,34 +63,34 @@ public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
          if (this.mode == 0) {
             navigator.navigate(this.index, false);
          } else {
-            Panel p;
+            Cursor p;
             // Items follow the order added in mode 2: show, route, waypoint. Item 0 differs only
             // in its label, which depends on kind.
             switch (this.list.selectedIndex) {
                case 0:
-                  p = new Panel(this.results[this.selectedIndex].address,
+                  p = new Cursor(this.results[this.selectedIndex].address,
                           this.results[this.selectedIndex].detail,
                           this.results[this.selectedIndex].startIndex,
                           this.results[this.selectedIndex].endIndex,
                           (short)0);
-                  audio.show(p);
-                  if (this.results[this.selectedIndex].kind == 5 && !audio.guide.routeLoaded) {
+                  audio.showPlace(p);
+                  if (this.results[this.selectedIndex].kind == 5 && !audio.gpsStatus.fullRight) {
                      navigator.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
                   }
 
                   navigator.navigate(3, false);
                   break;
                case 1:
-                  audio.mapController.setRoute(this.results[this.selectedIndex].startIndex, this.results[this.selectedIndex].endIndex);
+                  audio.navigator.updateView(this.results[this.selectedIndex].startIndex, this.results[this.selectedIndex].endIndex, 2, true);
                   navigator.navigate(2, false);
                   break;
                case 2:
-                  p = new Panel(this.results[this.selectedIndex].address,
+                  p = new Cursor(this.results[this.selectedIndex].address,
                           this.results[this.selectedIndex].detail,
                           this.results[this.selectedIndex].startIndex,
                           this.results[this.selectedIndex].endIndex,
                           (short)0);
-                  Settings.getInstance().waypoint = p;
+                  AppState.getInstance().mapCenter = p;
                   navigator.navigate(6, false);
             }
          }
@@ -101,9 +101,9 @@ public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
          this.selectedIndex = selected;
          this.list.clear();
          this.mode++;
-         ChoiceItem c2 = new ChoiceItem(
+         TextItem c2 = new TextItem(
                  new StringBuffer().append(this.results[selected].detail).append("\n ").append(strings.get((short) 1)).append(": ").append(this.results[selected].note).toString(), null,
-                 Icons.infoIcon);
+                 Resources.hintStyle);
          this.list.add(c2);
          this.nextCommand = new Command(strings.get((short) 261), 4, 4);
          // updateCommands strips every stage command so only the next one is added back. A new
@@ -117,26 +117,26 @@ public final class ResultsScreen2 extends BaseScreen implements ActionHandler {
          this.mode++;
          this.form.setTitle(strings.get((short) 416));
          if (this.results[this.selectedIndex].kind == 5) {
-            ChoiceItem a1 = new ChoiceItem(null, strings.get((short) 121), Icons.infoIcon);
-            a1.style = 3;
+            TextItem a1 = new TextItem(null, strings.get((short) 121), Resources.hintStyle);
+            a1.alignment = 3;
             this.list.add(a1);
          } else {
-            ChoiceItem select = new ChoiceItem(null, strings.get((short) 133), Icons.infoIcon);
-            select.style = 3;
+            TextItem select = new TextItem(null, strings.get((short) 133), Resources.hintStyle);
+            select.alignment = 3;
             this.list.add(select);
          }
 
-         ChoiceItem a2 = new ChoiceItem(null, strings.get((short) 135), Icons.infoIcon);
-         a2.style = 3;
+         TextItem a2 = new TextItem(null, strings.get((short) 135), Resources.hintStyle);
+         a2.alignment = 3;
          this.list.add(a2);
-         ChoiceItem a3 = new ChoiceItem(null, strings.get((short) 119), Icons.infoIcon);
-         a3.style = 3;
+         TextItem a3 = new TextItem(null, strings.get((short) 119), Resources.hintStyle);
+         a3.alignment = 3;
          this.list.add(a3);
          this.updateCommands();
          this.form.addCommand(cmdEdit);
       } else if (c == this.detailCommand) {
          // detailCommand is removed after mode 0, where list positions match results one to one.
-         canvas.setDetail(this.results[this.list.selectedIndex]);
+         sounds.deleteUserMessage(this.results[this.list.selectedIndex]);
          navigator.navigate(27, false);
       }
    }

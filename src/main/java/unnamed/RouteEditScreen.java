@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class RouteEditScreen extends BaseScreen {
     private ArrowTextItem form = new ArrowTextItem(strings.getString((short) 17), Resources.screenAttributes);
-    private TextInput fromField;
-    private TextInput toField;
+    private InputField fromField;
+    private InputField toField;
     private int routeType;
     private int routeOption;
 
     public RouteEditScreen() {
-        ChoiceItem fromLabel = new ChoiceItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
-        ChoiceItem toLabel = new ChoiceItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
-        this.fromField = new TextInput(null, null, 256, 0, Resources.itemAttributes);
-        this.toField = new TextInput(null, null, 256, 0, Resources.itemAttributes);
+        TextItem fromLabel = new TextItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
+        TextItem toLabel = new TextItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
+        this.fromField = new InputField(null, null, 256, 0, Resources.itemAttributes);
+        this.toField = new InputField(null, null, 256, 0, Resources.itemAttributes);
         this.form.addItem(fromLabel);
         this.form.addItem(this.fromField);
         this.form.addItem(toLabel);
@@ -32,7 +32,7 @@ public final class RouteEditScreen extends BaseScreen {
      * kept so they can be passed back unchanged on save.
      */
     public final Displayable createScreen() {
-        RouteRecord route = state.currentRoute;
+        ListItemInfo route = gameState.mapCenter;
         this.fromField.setText(route.getTitle());
         this.toField.setText(route.getSubtitle());
         this.routeType = route.getCount();
@@ -82,7 +82,7 @@ public final class RouteEditScreen extends BaseScreen {
      * read-only list, an empty field, and a current favorite that is no longer stored.
      */
     private boolean saveRoute() {
-        if (FavoriteList.getInstance().readOnly) {
+        if (EntryList.getInstance().changed) {
             navigator.showMessage(
                     this.strings.getString((short) 69),
                     this.strings.getString((short) 306),
@@ -98,8 +98,8 @@ public final class RouteEditScreen extends BaseScreen {
             );
             return false;
         }
-        RouteRecord currentRoute = state.currentRoute;
-        if (currentRoute instanceof Favorite && !FavoriteList.getInstance().isStored((Favorite) currentRoute)) {
+        ListItemInfo currentRoute = gameState.mapCenter;
+        if (currentRoute instanceof EntryRecord && !EntryList.getInstance().isStored((EntryRecord) currentRoute)) {
             navigator.showMessage(
                     this.strings.getString((short) 20),
                     this.strings.getString((short) 311),
@@ -108,18 +108,18 @@ public final class RouteEditScreen extends BaseScreen {
             return false;
         }
         // A new favorite is created with id 0, rather than the current route being modified.
-        Favorite favorite = FavoriteList.getInstance().create(
+        EntryRecord favorite = EntryList.getInstance().addEntry(
                 0,
                 this.fromField.getText(),
                 this.toField.getText(),
                 this.routeType,
-                this.routeOption
+                this.routeOption, null
         );
         // When editing a favorite, the new one also becomes the previous route.
-        if (currentRoute instanceof Favorite) {
-            state.previousRoute = favorite;
+        if (currentRoute instanceof EntryRecord) {
+            gameState.mapState = favorite;
         }
-        state.currentRoute = favorite;
+        gameState.mapCenter = favorite;
         return true;
     }
 
@@ -127,7 +127,7 @@ public final class RouteEditScreen extends BaseScreen {
      * Only title and subtitle count as changes, since count and index are never edited here.
      */
     private boolean hasChanges() {
-        RouteRecord route = state.currentRoute;
+        ListItemInfo route = gameState.mapCenter;
         if (this.fromField.getText().equals(route.getTitle()) &&
                 this.toField.getText().equals(route.getSubtitle())) {
             return false;

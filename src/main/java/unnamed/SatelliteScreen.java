@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class SatelliteScreen extends BaseScreen implements ActionHandler {
+public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
    private static final GpsReceiver gps;
    private SatelliteView view;
    private ArrowTextItem form;
-   private ChoiceItem infoItem;
+   private TextItem infoItem;
    private Command selectCommand;
    private StringBuffer textBuffer;
 
@@ -26,9 +26,9 @@ public final class SatelliteScreen extends BaseScreen implements ActionHandler {
       // use and reused afterwards.
       if (!gps.isConnected()) {
          if (this.form == null) {
-            this.form = new ArrowTextItem(strings.get((short) 179), Icons.arrowIcon);
-            this.infoItem = new ChoiceItem(null, strings.get((short) 190), Icons.noteIcon);
-            this.form.setContent(this.infoItem);
+            this.form = new ArrowTextItem(strings.get((short) 179), Resources.emptyStyle);
+            this.infoItem = new TextItem(null, strings.get((short) 190), Resources.highlightStyle);
+            this.form.addItem(this.infoItem);
             this.selectCommand = new Command(strings.get((short) 138), 1, 1);
             this.form.addCommand(this.selectCommand);
             this.form.addCommand(cmdCancel);
@@ -44,7 +44,7 @@ public final class SatelliteScreen extends BaseScreen implements ActionHandler {
          }
          // The view is made current in backgroundTask each time it is shown; cancel clears this
          // before leaving.
-         backgroundTask.setCurrent(this.view);
+         navUpdater.setTarget(this.view);
          return this.view;
       }
    }
@@ -52,7 +52,7 @@ public final class SatelliteScreen extends BaseScreen implements ActionHandler {
    public final void commandAction(Command c, Displayable d) {
       if (c == cmdCancel) {
          gps.connected = false;
-         backgroundTask.setCurrent(null);
+         navUpdater.setTarget(null);
          navigator.navigate(0, false);
       } else if (c == this.selectCommand) {
          if (audio.serverUrl == null) {
@@ -69,10 +69,10 @@ public final class SatelliteScreen extends BaseScreen implements ActionHandler {
          if (gps.hasFix()) {
             this.textBuffer.setLength(0);
             this.textBuffer.append(strings.get((short) 300)).append(' ');
-            NumberFormat.format(gps.fixTime, this.textBuffer);
+            Coords.appendTime(gps.fixTime, this.textBuffer);
             Panel p = new Panel(this.textBuffer.toString(), gps.formatPosition(),
                     gps.latitudeValue, gps.longitudeValue, (short)0);
-            audio.waypoint = p;
+            audio.mapCenter = p;
             navigator.navigate(6, true);
          }
       } else if (c == cmdExit) {
@@ -223,7 +223,7 @@ public final class SatelliteScreen extends BaseScreen implements ActionHandler {
 
          if (getState().hasFix()) {
             getBuffer(this.outer).setLength(0);
-            NumberFormat.format(getState().fixQuality, getBuffer(this.outer));
+            Coords.appendSpeed(0, getState().fixQuality, getBuffer(this.outer));
             g.drawString(getBuffer(this.outer).toString(), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), 33);
          } else {
             g.drawString(strings.get((short) 278), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), 33);
@@ -304,7 +304,7 @@ public final class SatelliteScreen extends BaseScreen implements ActionHandler {
                     17);
          }
 
-         renderer.render(g, this.getContentHeight());
+         renderer.paintOverlay(g, this.getContentHeight());
       }
 
       public final void refresh() {

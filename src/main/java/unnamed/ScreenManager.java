@@ -32,6 +32,7 @@ public final class ScreenManager {
 
 	public ScreenManager(final MobileMapGuide app) {
 		instance = this;
+		Logger.screenManager = this;
 		midlet = app;
 		display = Display.getDisplay(midlet);
 		BaseScreen.gameState = controller = AppState.getInstance();
@@ -39,7 +40,7 @@ public final class ScreenManager {
 		BaseScreen.strings = strings;
 		BaseScreen.sounds = RecordStoreManager.getInstance();
 		BaseScreen.resources = this;
-		BaseScreen.initCommands();
+		BaseScreen.init();
 		screens = new BaseScreen[28];
 		screens[0] = new MainMenuScreen();
 		currentScreen = 0;
@@ -137,8 +138,80 @@ public final class ScreenManager {
 		showMessage(title, body, style);
 	}
 
+	public final void show(final String title, final String body, final int style) {
+		showMessage(title, body, style);
+	}
+
+	public final void alert(final String title, final String body, final int style) {
+		showMessage(title, body, style);
+	}
+
+	public final void showMessage(final String title, final String body) {
+		showAlert(title, body);
+	}
+
+	public final void showText(final String title, final String body) {
+		showAlert(title, body);
+	}
+
+	public final void dialogClosed(final int action) {
+		handleCommand(action);
+	}
+
+	public final void openLink(final String url) {
+		openUrl(url);
+	}
+
 	public final void goBack() {
 		exit();
+	}
+
+	public final void back() {
+		exit();
+	}
+
+	public final void clearAlert() {
+		exit();
+	}
+
+	public final void showSettings() {
+		exit();
+	}
+
+	public final void showNew() {
+		showWarning();
+	}
+
+	public final void showDialog() {
+		showWarning();
+	}
+
+	public final boolean isAlertShowing() {
+		return openExtensionPage();
+	}
+
+	public final boolean handleBack() {
+		return openExtensionPage();
+	}
+
+	public final boolean closeDialog() {
+		return openExtensionPage();
+	}
+
+	public final void clearLogin() {
+		releaseCaches();
+	}
+
+	/*
+	 * A finished sync task names the screen whose data it changed (RequestTask, RecordTask): that
+	 * screen refreshes itself if it is the one shown.
+	 */
+	public final void setState(final int screenId) {
+		dismissScreen(screenId);
+	}
+
+	public final void select(final int screenId) {
+		dismissScreen(screenId);
 	}
 
 	public final void showAlert(final String productName, final String openwebpage) {

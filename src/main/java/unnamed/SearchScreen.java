@@ -16,10 +16,29 @@ public final class SearchScreen extends BaseScreen {
 	private ItemList list;
 	private EntryRecord[] entries;
 
+	public SearchScreen() {
+		list = new ItemList(strings.getText((short) 430), Labels.listStyle);
+		list.addCommand(commandBack);
+		list.setCommandListener(this);
+		list.hasItems = true;
+	}
+
 	/**
-	 * The list is rebuilt on every show, so favourites saved or deleted meanwhile appear at once.
+	 * The rows are rebuilt on every show, so favourites saved or deleted meanwhile appear at once.
 	 */
 	public final Displayable getScreen() {
+		fillList();
+		return list;
+	}
+
+	/**
+	 * A finished favourites sync refreshes the list while it is shown.
+	 */
+	public final void onHideScreen() {
+		fillList();
+	}
+
+	private void fillList() {
 		Vector found = new Vector();
 		for (Enumeration e = EntryList.getInstance().enumerateEntries(); e.hasMoreElements();) {
 			found.addElement(e.nextElement());
@@ -27,7 +46,8 @@ public final class SearchScreen extends BaseScreen {
 		entries = new EntryRecord[found.size()];
 		found.copyInto(entries);
 
-		list = new ItemList(strings.getText((short) 430), Labels.listStyle);
+		list.clear();
+		list.removeCommand(commandLocate);
 		if (entries.length == 0) {
 			list.addLabel(strings.getText((short) 253));
 		} else {
@@ -38,10 +58,6 @@ public final class SearchScreen extends BaseScreen {
 			}
 			list.addCommand(commandLocate);
 		}
-		list.addCommand(commandBack);
-		list.setCommandListener(this);
-		list.hasItems = true;
-		return list;
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

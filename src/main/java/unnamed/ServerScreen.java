@@ -24,7 +24,7 @@ public final class ServerScreen extends BaseScreen {
         this.statusItem = new TextItem(null, strings.getText((short) 69), Labels.highlightStyle);
         this.form = new ArrowTextItem(null, Labels.blankStyle);
         this.backCommand = new Command(texts.get((short) 123), 3, 1);
-        this.form.addItem(this.statusItem);
+        this.form.append(this.statusItem);
         this.form.addCommand(this.backCommand);
         this.form.setCommandListener(this);
     }
@@ -97,7 +97,7 @@ public final class ServerScreen extends BaseScreen {
                 this.worker = null;
             }
             if (model.pendingRequests == 7) {
-                navigator.exit();
+                navigator.back();
             } else {
                 navigator.show(this.state, false);
             }
@@ -168,7 +168,7 @@ public final class ServerScreen extends BaseScreen {
                 case 4: {
                     if (model.ready) {
                         // Leaving state2 at 0 makes acceptKey fall through to navigator.back.
-                        if (session.gpsStatus.active) {
+                        if (session.gpsStatus.basicRight) {
                             this.state2 = 0;
                         }
                         title = texts.get((short) 77);
@@ -407,7 +407,7 @@ public final class ServerScreen extends BaseScreen {
         }
         // actionType stays -1 only on paths that have already navigated, so they show no alert.
         if (actionType >= 0) {
-            navigator.showMessage(title, message.toString(), actionType);
+            navigator.alert(title, message.toString(), actionType);
         }
     }
 
@@ -433,14 +433,14 @@ public final class ServerScreen extends BaseScreen {
         if (ex instanceof ConnectionNotFoundException) {
             this.state2 = 0;
             this.subState = 5;
-            navigator.showMessage(strings.getText((short) 91), strings.getText((short) 352), 3);
+            navigator.alert(texts.get((short) 91), texts.get((short) 352), 3);
 
         } else if (ex instanceof InterruptedException) {
-            navigator.showMessage(strings.getText((short) 91), strings.getText((short) 351), 4);
+            navigator.alert(texts.get((short) 91), texts.get((short) 351), 4);
         } else if (ex instanceof IOException) {
-            navigator.showMessage(strings.getText((short) 91), strings.getText((short) 92), 4);
+            navigator.alert(texts.get((short) 91), texts.get((short) 92), 4);
         } else {
-            navigator.showMessage(strings.getText((short) 91), ex.toString(), 4);
+            navigator.alert(texts.get((short) 91), ex.toString(), 4);
         }
     }
 
@@ -458,7 +458,7 @@ public final class ServerScreen extends BaseScreen {
                     registrationManager.retry();
                     break;
                 default:
-                    navigator.exit();
+                    navigator.back();
                     return false;
             }
             navigator.show(this.state, false);
@@ -466,21 +466,21 @@ public final class ServerScreen extends BaseScreen {
             if (this.state2 == 1) {
                 navigator.show(this.state, false);
             } else if (this.state2 == 2) {
-                model.mapController().open();
+                model.mapController().showReactivation();
             } else if (this.state2 == 3) {
                 navigator.showLogin();
                 // Moves to 4 so the next answer clears the login and goes back.
                 this.state2 = 4;
             } else if (this.state2 == 4) {
-                navigator.releaseCaches();
-                navigator.exit();
+                navigator.clearLogin();
+                navigator.back();
             } else if (this.state2 == 6) {
                 model.attempts = 0;
                 model.pendingRequests = 3;
                 model.returnState = 3;
                 navigator.show(14, true);
             } else {
-                navigator.exit();
+                navigator.back();
             }
         }
         return false;

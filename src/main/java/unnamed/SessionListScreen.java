@@ -37,7 +37,7 @@ public final class SessionListScreen extends BaseScreen {
         this.list.setCommandListener(this);
     }
 
-    public final Displayable getScreen() {
+    public final Displayable createScreen() {
         refreshList();
         return this.list;
     }
@@ -62,8 +62,8 @@ public final class SessionListScreen extends BaseScreen {
             String sessionName = (String) nameList.elementAt(index);
             String sessionUrl = (String) urlList.elementAt(index);
             // The name and URL are stored in the shared state before the load starts.
-            gameState.serverUrl = sessionName;
-            gameState.apiKey = sessionUrl;
+            gameState.apiKey = sessionName;
+            gameState.serverUrl = sessionUrl;
 
             this.session.performLoad();
             navigator.showMessage(
@@ -135,9 +135,9 @@ public final class SessionListScreen extends BaseScreen {
         }
     }
 
-    public final boolean acceptKey(int key) {
+    public final boolean handleKey(int key) {
         if (key == 2) {
-            navigator.showScreen(this.state, false);
+            navigator.showScreen(this.index, false);
             return false;
         }
         if (key == 1) {
@@ -146,7 +146,7 @@ public final class SessionListScreen extends BaseScreen {
                 store.startReceiver();
             }
             MessageQueue.getInstance().enqueue(new MonitorEvent(this.strings.getText((short) 40), 31, 5));
-            navigator.showScreen(this.state, false);
+            navigator.showScreen(this.index, false);
             return false;
         }
         if (key == 0) {

@@ -63,10 +63,10 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     mainGroup = new Form(false, Labels.ac);
     mainGroup.alignment = 3;
     statusItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
-    mainGroup.append(statusItem);
+    mainGroup.addItem(statusItem);
 
     cacheItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
-    mainGroup.append(cacheItem);
+    mainGroup.addItem(cacheItem);
     Form infoGroup = new Form(false, Labels.d);
     infoGroup.alignment = 0;
 
@@ -75,16 +75,16 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     nameValue = new TextItem(null, null);
     infoValue = new TextItem(null, null);
 
-    infoGroup.append(titleLabel);
-    infoGroup.append(subtitleLabel);
-    infoGroup.append(nameValue);
-    infoGroup.append(infoValue);
-    mainGroup.append(infoGroup);
+    infoGroup.addItem(titleLabel);
+    infoGroup.addItem(subtitleLabel);
+    infoGroup.addItem(nameValue);
+    infoGroup.addItem(infoValue);
+    mainGroup.addItem(infoGroup);
 
     rootGroup = new Form(false, Labels.M);
     rootGroup.alignment = 3;
     logItem = createMenuItem((Canvas2) null, strings.getText((short) 210), strings.getIconImage(3));
-    rootGroup.append(logItem);
+    rootGroup.addItem(logItem);
 
     listGroup = new Form(false, Labels.ac);
     listGroup.alignment = 3;
@@ -129,14 +129,14 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     connectItem.setCommand(commandLocate);
     connectItem.listener = this;
 
-    listGroup.append(connectItem);
-    listGroup.append(openItem);
-    listGroup.append(sortByNameItem);
-    listGroup.append(sortByDateItem);
-    listGroup.append(sortBySizeItem);
-    listGroup.append(deleteItem);
-    listGroup.append(refreshItem);
-    listGroup.append(helpItem);
+    listGroup.addItem(connectItem);
+    listGroup.addItem(openItem);
+    listGroup.addItem(sortByNameItem);
+    listGroup.addItem(sortByDateItem);
+    listGroup.addItem(sortBySizeItem);
+    listGroup.addItem(deleteItem);
+    listGroup.addItem(refreshItem);
+    listGroup.addItem(helpItem);
     listGroup.applyStyle(listGroup.style);
 
     form.addItem(mainGroup);
@@ -216,7 +216,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 
     RouteRecord account;
     // An account without a token is dropped from the game state before anything is shown.
-    if ((account = gameState.routeRequest) != null && account.getToken() == null) {
+    if ((account = gameState.routeRequest) != null && account.getEntries() == null) {
       gameState.clearRoute();
       account = null;
     }
@@ -229,8 +229,8 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       form.removeCommand(commandInfo);
       form.addCommand(commandExit);
       form.addCommand(commandInfo);
-      nameValue.setText(account.name);
-      infoValue.setText(account.info);
+      nameValue.setText(account.shortName);
+      infoValue.setText(account.description);
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);
     }
@@ -244,8 +244,8 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
         form.addCommand(commandExit);
       if (account != null) form.addCommand(commandInfo);
       if (account != null) {
-        nameValue.setText(account.name);
-        infoValue.setText(account.info);
+        nameValue.setText(account.shortName);
+        infoValue.setText(account.description);
       }
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);
@@ -281,7 +281,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     // Exit is refused while settings are disabled, and does nothing without an account.
     if (command == commandExit) {
       if (!gameState.gpsStatus.fullRight) {
-        resources.showMessage(strings.getText((short) 74), strings.getText((short) 370), 4);
+        resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
         return;
       }
 
@@ -393,7 +393,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     if (item == connectItem) {
     if (!sessionState.running) {
       if (gameState.apiKey == null) {
-        resources.showMessage(strings.getText((short) 201), strings.getText((short) 202), 4);
+        resources.showAlert(strings.get((short) 201), strings.get((short) 202), 4);
         return;
       }
 
@@ -502,7 +502,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     }
 
     if (!gameState.gpsStatus.fullRight) {
-      resources.showMessage(strings.getText((short) 74), strings.getText((short) 370), 4);
+      resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
       return true;
     }
 

@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Displayable;
  * Settings form screen that allows users to configure application preferences.
  * Implements form-based UI with various input and selection controls for settings.
  */
-public final class SettingsForm extends BaseScreen implements FormListener
+public final class SettingsForm extends BaseScreen implements ActionListener
 {
     // Form and UI components
     private IconChoiceItem		form;
-    private ListCore		optionChoice;
-    private ListCore		modeChoice;
-    private ListCore		routeChoice;
-    private ListCore		speedChoice;
-    private ListCore		avoidChoice;
-    private ListCore		unitChoice;
+    private ChoiceGroup		optionChoice;
+    private ChoiceGroup		modeChoice;
+    private ChoiceGroup		routeChoice;
+    private ChoiceGroup		speedChoice;
+    private ChoiceGroup		avoidChoice;
+    private ChoiceGroup		unitChoice;
     
-    private TextInput 		textInput;
-    private ChoiceItem 		nameField;
-    private ChoiceItem 		infoField;
-    private ChoiceItem 		sendItem;
+    private InputField 		textInput;
+    private TextItem 		nameField;
+    private TextItem 		infoField;
+    private TextItem 		sendItem;
 
     
     // Settings state tracking
@@ -36,13 +36,13 @@ public final class SettingsForm extends BaseScreen implements FormListener
     public SettingsForm()
     {
     	// Build list of setting categories based on available features
-    	final IdCollector temp = new IdCollector(2);
+    	final CommandSet temp = new CommandSet(2);
     	temp.add(strings.getString((short) 116));
    
         // Check user rights to determine which options to display
-        final UserRights rights = audio.guide;
-        hasExtended = rights.extended;
-        hasInfo = rights.info;
+        final UserRights rights = audio.gpsStatus;
+        hasExtended = rights.fullRight;
+        hasInfo = rights.extras;
         
         temp.add(strings.getString((short) 117));
     	
@@ -56,7 +56,7 @@ public final class SettingsForm extends BaseScreen implements FormListener
         
     	// Create form with main categories
         final String data[] = new String[temp.count];
-        temp.fill(data);    	
+        temp.copyInto(data);    	
         this.form = new IconChoiceItem(strings.getString((short) 94), data, null, Resources.choiceStyle);
         
         // offset follows the index of the category the next group belongs to. It ends at 2 without
@@ -64,10 +64,10 @@ public final class SettingsForm extends BaseScreen implements FormListener
         int offset = 0;
         
     	// Language setting
-        final ChoiceItem unitLabel = new ChoiceItem(null, strings.getString((short) 99), Resources.labelStyle);
+        final TextItem unitLabel = new TextItem(null, strings.getString((short) 99), Resources.labelStyle);
         this.form.insert(0, unitLabel);
         
-        this.unitChoice = new ListCore(null, 4, Resources.listStyle);
+        this.unitChoice = new ChoiceGroup(null, 4, Resources.listStyle);
     	// The list order matches Settings.LANGUAGES, so a selected index maps straight back to a
     	// language in commandAction.
     	for (int i = 0; i < Settings.LANGUAGES.length; i++)
@@ -77,44 +77,44 @@ public final class SettingsForm extends BaseScreen implements FormListener
         this.form.insert(0, this.unitChoice);
         
     	offset++;
-    	final ChoiceItem optionLabel = new ChoiceItem(null, strings.getString((short) 95), Resources.labelStyle);
+    	final TextItem optionLabel = new TextItem(null, strings.getString((short) 95), Resources.labelStyle);
     	this.form.insert(1, optionLabel);
-        this.optionChoice = new ListCore(null, 4, Resources.listStyle);
-        this.optionChoice.add(strings.getString((short) 96),		null, Resources.itemStyle);
-        this.optionChoice.add(strings.getString((short) 97), null, Resources.itemStyle);
+        this.optionChoice = new ChoiceGroup(null, 4, Resources.listStyle);
+        this.optionChoice.append(strings.getString((short) 96),		null, Resources.itemStyle);
+        this.optionChoice.append(strings.getString((short) 97), null, Resources.itemStyle);
         this.form.insert(1, this.optionChoice);
         
         // These four lists exist only when hasExtended, and every use checks the same flag.
         if (hasExtended)
         {
-           	final ChoiceItem vehicleLabel = new ChoiceItem(null, strings.getString((short) 101), Resources.labelStyle);
+           	final TextItem vehicleLabel = new TextItem(null, strings.getString((short) 101), Resources.labelStyle);
         	this.form.insert(1, vehicleLabel);
-            this.modeChoice = new ListCore(null, 4, Resources.listStyle);
-        	this.modeChoice.add(strings.getString((short) 102),    null, Resources.itemStyle);
-        	this.modeChoice.add(strings.getString((short) 103),    null, Resources.itemStyle);
-        	this.modeChoice.add(strings.getString((short) 104), null, Resources.itemStyle);
+            this.modeChoice = new ChoiceGroup(null, 4, Resources.listStyle);
+        	this.modeChoice.append(strings.getString((short) 102),    null, Resources.itemStyle);
+        	this.modeChoice.append(strings.getString((short) 103),    null, Resources.itemStyle);
+        	this.modeChoice.append(strings.getString((short) 104), null, Resources.itemStyle);
             this.form.insert(1, this.modeChoice);
             
-           	final ChoiceItem preferLabel = new ChoiceItem(null, strings.getString((short) 105), Resources.labelStyle);
+           	final TextItem preferLabel = new TextItem(null, strings.getString((short) 105), Resources.labelStyle);
         	this.form.insert(1, preferLabel);
-            this.routeChoice = new ListCore(null, 4, Resources.listStyle);
-        	this.routeChoice.add(strings.getString((short) 106),   null, Resources.itemStyle);
-        	this.routeChoice.add(strings.getString((short) 108),  null, Resources.itemStyle);
+            this.routeChoice = new ChoiceGroup(null, 4, Resources.listStyle);
+        	this.routeChoice.append(strings.getString((short) 106),   null, Resources.itemStyle);
+        	this.routeChoice.append(strings.getString((short) 108),  null, Resources.itemStyle);
             this.form.insert(1, this.routeChoice);
 
-        	final ChoiceItem tollLabel = new ChoiceItem(null, strings.getString((short) 109), Resources.labelStyle);
+        	final TextItem tollLabel = new TextItem(null, strings.getString((short) 109), Resources.labelStyle);
         	this.form.insert(1, tollLabel);
-        	this.speedChoice = new ListCore(null, 4, Resources.listStyle);
-        	this.speedChoice.add(strings.getString((short) 110), null, Resources.itemStyle);
-        	this.speedChoice.add(strings.getString((short) 111), null, Resources.itemStyle);
+        	this.speedChoice = new ChoiceGroup(null, 4, Resources.listStyle);
+        	this.speedChoice.append(strings.getString((short) 110), null, Resources.itemStyle);
+        	this.speedChoice.append(strings.getString((short) 111), null, Resources.itemStyle);
             this.form.insert(1, this.speedChoice);
 
-        	final ChoiceItem ferryLabel = new ChoiceItem(null, strings.getString((short) 112), Resources.labelStyle);
+        	final TextItem ferryLabel = new TextItem(null, strings.getString((short) 112), Resources.labelStyle);
         	this.form.insert(1, ferryLabel);
-        	this.avoidChoice = new ListCore(null, 4, Resources.listStyle);
+        	this.avoidChoice = new ChoiceGroup(null, 4, Resources.listStyle);
         	// Both two-option lists share strings 110 and 111.
-        	this.avoidChoice.add(strings.getString((short) 110), null, Resources.itemStyle);
-        	this.avoidChoice.add(strings.getString((short) 111), null, Resources.itemStyle);
+        	this.avoidChoice.append(strings.getString((short) 110), null, Resources.itemStyle);
+        	this.avoidChoice.append(strings.getString((short) 111), null, Resources.itemStyle);
             this.form.insert(1, this.avoidChoice);
         }
 
@@ -122,12 +122,12 @@ public final class SettingsForm extends BaseScreen implements FormListener
         if (hasInfo)
         {
          	offset++;
-    		final ChoiceItem apiLabel = new ChoiceItem(null, strings.getString((short) 179), Resources.labelStyle);
-    		apiLabel.itemState = 0;
-           	this.infoField = new ChoiceItem(null, audio.apiKey, Resources.itemStyle);
-           	this.infoField.itemState = 0;
-         	this.sendItem = new ActionItem(strings.getString((short) 113), null, Resources.itemStyle);
-         	this.sendItem.itemState = 2; 
+    		final TextItem apiLabel = new TextItem(null, strings.getString((short) 179), Resources.labelStyle);
+    		apiLabel.alignment = 0;
+           	this.infoField = new TextItem(null, audio.apiKey, Resources.itemStyle);
+           	this.infoField.alignment = 0;
+         	this.sendItem = new ImageItem(strings.getString((short) 113), null, Resources.itemStyle);
+         	this.sendItem.alignment = 2; 
         	this.sendItem.listener = this;
             this.form.insert(2, apiLabel);
             this.form.insert(2, this.infoField);
@@ -135,15 +135,15 @@ public final class SettingsForm extends BaseScreen implements FormListener
     	}
         
         offset++;
-        final ChoiceItem view = new ChoiceItem(null, strings.getString((short) 293), Resources.labelStyle);
-    	final ChoiceItem viewLeft = new ChoiceItem(null, strings.getString((short) 243), Resources.labelStyle);
-    	viewLeft.itemState = 0;
-    	this.nameField = new ChoiceItem(null, null, Resources.itemStyle);
-    	this.nameField.itemState = 0;
-    	final ChoiceItem viewRight = new ChoiceItem(null, strings.getString((short) 244), Resources.labelStyle);
-    	viewRight.itemState = 0;
+        final TextItem view = new TextItem(null, strings.getString((short) 293), Resources.labelStyle);
+    	final TextItem viewLeft = new TextItem(null, strings.getString((short) 243), Resources.labelStyle);
+    	viewLeft.alignment = 0;
+    	this.nameField = new TextItem(null, null, Resources.itemStyle);
+    	this.nameField.alignment = 0;
+    	final TextItem viewRight = new TextItem(null, strings.getString((short) 244), Resources.labelStyle);
+    	viewRight.alignment = 0;
     	// 25 characters, the same upper limit that validateAndSave checks.
-    	this.textInput = new TextInput(null, null, 25, 65536, Resources.itemStyle);
+    	this.textInput = new InputField(null, null, 25, 65536, Resources.itemStyle);
         this.form.insert(offset, view);
     	this.form.insert(offset, viewLeft);
     	this.form.insert(offset, this.nameField);     
@@ -161,7 +161,7 @@ public final class SettingsForm extends BaseScreen implements FormListener
     private void validateAndSave()
     {
         // Does nothing when no user data is loaded.
-        final UserRights prev = audio.guide;
+        final UserRights prev = audio.gpsStatus;
         if (prev == null)
         {
             return;
@@ -172,7 +172,7 @@ public final class SettingsForm extends BaseScreen implements FormListener
         UserRights next = null;
         String info = this.textInput.getText();
         // Only a non-null text that differs from the stored one is checked and submitted.
-        if (info != null && !info.equals(prev.text))
+        if (info != null && !info.equals(prev.username))
         {
             // Validate text length
         	if (info.length() < 5 || info.length() > 25)
@@ -186,12 +186,12 @@ public final class SettingsForm extends BaseScreen implements FormListener
     
         	// next carries only the new text.
         	next = new UserRights();
-            next.text = info;
+            next.username = info;
         }
 
         if (next != null)
         {
-       		audio.items.submit(new RecordTask(5, next, 50));
+       		audio.menu.schedule(new RequestTask(5, next, 50));
         }
     }
 
@@ -203,30 +203,30 @@ public final class SettingsForm extends BaseScreen implements FormListener
     public final Displayable createScreen()
     {
     	// Controls are reset from the stored values each time, so unsaved edits are discarded.
-    	UserRights user = audio.guide;
+    	UserRights user = audio.gpsStatus;
     	
-    	this.unitChoice.setSelected(audio.getLanguageIndex(), true);
-    	this.optionChoice.setSelected(audio.regionCode, true);
+    	this.unitChoice.setSelectedIndex(audio.getLanguageIndex(), true);
+    	this.optionChoice.setSelectedIndex(audio.localeIndex, true);
   	
 		// Set vehicle settings
     	if (this.hasExtended)
         {	
-           	this.modeChoice.setSelected(audio.vehicleType, true);
-           	this.routeChoice.setSelected(audio.costModel, true);
-           	this.speedChoice.setSelected(audio.tollMode, true);
-           	this.avoidChoice.setSelected(audio.ferryMode, true);
+           	this.modeChoice.setSelectedIndex(audio.vehicleIndex, true);
+           	this.routeChoice.setSelectedIndex(audio.costIndex, true);
+           	this.speedChoice.setSelectedIndex(audio.routeType, true);
+           	this.avoidChoice.setSelectedIndex(audio.optimizeMode, true);
         }
     	
     	if (this.hasInfo)
     	{
-       		this.infoField.setValue(audio.apiKey);
+       		this.infoField.setText(audio.apiKey);
         }
     	
     	if (user != null)
 		{
-			String logon = user.name;
-    		this.nameField.setValue(logon);
-    		this.textInput.setText(user.text);	
+			String logon = user.userId;
+    		this.nameField.setText(logon);
+    		this.textInput.setText(user.username);	
 		}
         return this.form;
     }
@@ -253,7 +253,7 @@ public final class SettingsForm extends BaseScreen implements FormListener
     		}
     		else if (level == 1)
     		{
-    			this.unitChoice.setSelected(audio.getLanguageIndex(), true);
+    			this.unitChoice.setSelectedIndex(audio.getLanguageIndex(), true);
     			this.pendingUnit = null;
     			navigator.navigate(this.index, false);
     			return false;
@@ -286,24 +286,24 @@ public final class SettingsForm extends BaseScreen implements FormListener
 	    {	
 	    	// This branch copies the selections into audio at once. Only a language change waits
 	    	// for confirmation.
-	    	audio.regionCode = this.optionChoice.getSelected();
+	    	audio.localeIndex = this.optionChoice.getSelectedIndex();
 	    	
 	    	if (this.hasExtended)
 	    	{
-	    		audio.vehicleType = this.modeChoice.getSelected();
-	    		audio.costModel = this.routeChoice.getSelected();
-	    		audio.tollMode = this.speedChoice.getSelected();
-	    		audio.ferryMode = this.avoidChoice.getSelected();
+	    		audio.vehicleIndex = this.modeChoice.getSelectedIndex();
+	    		audio.costIndex = this.routeChoice.getSelectedIndex();
+	    		audio.routeType = this.speedChoice.getSelectedIndex();
+	    		audio.optimizeMode = this.avoidChoice.getSelectedIndex();
 	    	}
 
 	    	// Reset first, so the screen closes below only when no alert was raised.
 	    	this.pendingAction = 0;
 	   		// Check for language change and confirm with user
-	    	if (this.unitChoice.getSelected() != audio.getLanguageIndex())
+	    	if (this.unitChoice.getSelectedIndex() != audio.getLanguageIndex())
 		    {
 	    		// The same index is valid here because unitChoice was filled from LANGUAGES in
 	    		// order.
-	    		this.pendingUnit = Settings.LANGUAGES[this.unitChoice.getSelected()];
+	    		this.pendingUnit = Settings.LANGUAGES[this.unitChoice.getSelectedIndex()];
 	    		this.pendingAction = 2;
 			    navigator.showAlert(strings.getString((short) 94), strings.getString((short) 100), 3);			    	
 		    }
@@ -334,11 +334,11 @@ public final class SettingsForm extends BaseScreen implements FormListener
      */
     public final void onHide()
     {
-        UserRights user = audio.guide;
+        UserRights user = audio.gpsStatus;
     	if (user != null)
     	{
-    		String logon = user.name;
-    		this.nameField.setValue(logon);
+    		String logon = user.userId;
+    		this.nameField.setText(logon);
     	}
     }
 }

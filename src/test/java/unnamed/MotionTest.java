@@ -13,6 +13,29 @@ public class MotionTest {
         assertEquals(15774, Motion.scaleByLimit(level, 591549634));
         assertEquals(0, Motion.scaleByLimit(level, 37499));
         assertEquals(-1, Motion.scaleByLimit(level, -1));
+        assertEquals(37, Motion.scaleByLimit((byte) 1, 5000000)); // 135000 units a tile
+    }
+
+    @Test
+    public void tileWidthInPixelsFollowsLatitude() {
+        assertEquals(300, Motion.indexFor(0)); // square tiles at the equator
+        assertEquals(213, Motion.indexFor((int) (4294967296L / 8))); // 45 N
+        assertEquals(150, Motion.indexFor((int) (4294967296L / 6))); // 60 N: half as wide
+    }
+
+    @Test
+    public void quadrantStateFollowsThePoint() {
+        assertEquals(0, Motion.quadrant(0, 0));
+        assertEquals(1, Motion.quadrant(0, -5));
+        assertEquals(2, Motion.quadrant(-1, -5));
+        assertEquals(3, Motion.quadrant(-5, 0));
+        Motion.advanceState(0, 0); // on every border: loads a row that matches the state
+        Motion.advanceState(100, 100); // into quadrant 0 from any of them
+        assertEquals(-1, Motion.advanceState(100, 100));
+        assertEquals(1, Motion.advanceState(100, -100));
+        assertEquals(0, Motion.yMax);
+        assertEquals(2, Motion.advanceState(-100, -100));
+        assertEquals(-1073741824, Motion.xMin);
     }
 
     @Test
