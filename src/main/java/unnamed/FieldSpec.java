@@ -5,7 +5,7 @@ public final class FieldSpec {
     /**
      * Built when the class loads, so Settings resources must be ready by then.
      */
-    private static final String prefix = new StringBuffer().append(" ").append(Settings.getInstance().resources.getText((short) 264)).toString();
+    private static final String prefix = new StringBuffer().append(" ").append(AppState.getInstance().strings.getText((short) 264)).toString();
 
     static {
         prefix.substring(2);

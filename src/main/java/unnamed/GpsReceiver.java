@@ -56,7 +56,7 @@ public final class GpsReceiver {
      * for a SecurityException and 5 otherwise, and port is left null.
      */
     public final boolean connect() {
-        ResourceLoader resources = Settings.getInstance().resources;
+        ResourceLoader resources = AppState.getInstance().strings;
         if (port == null) {
             try {
                 this.port = new BluetoothLink(GpsTracker.getInstance());

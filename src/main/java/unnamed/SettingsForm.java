@@ -70,9 +70,9 @@ public final class SettingsForm extends BaseScreen implements ActionListener
         this.unitChoice = new ChoiceGroup(null, 4, Resources.listStyle);
     	// The list order matches Settings.LANGUAGES, so a selected index maps straight back to a
     	// language in commandAction.
-    	for (int i = 0; i < Settings.LANGUAGES.length; i++)
+    	for (int i = 0; i < AppState.LANGUAGES.length; i++)
     	{
-    		this.unitChoice.add(Settings.LANGUAGES[i].name, null, Resources.itemStyle);
+    		this.unitChoice.append(AppState.LANGUAGES[i].name, null, Resources.itemStyle);
     	}
         this.form.insert(0, this.unitChoice);
         
@@ -303,7 +303,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
 		    {
 	    		// The same index is valid here because unitChoice was filled from LANGUAGES in
 	    		// order.
-	    		this.pendingUnit = Settings.LANGUAGES[this.unitChoice.getSelectedIndex()];
+	    		this.pendingUnit = AppState.LANGUAGES[this.unitChoice.getSelectedIndex()];
 	    		this.pendingAction = 2;
 			    navigator.showAlert(strings.getString((short) 94), strings.getString((short) 100), 3);			    	
 		    }
