@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * The form of the position screen (PanelScreen, screen 27): latitude and longitude in degrees,
  * negative to the south and west. Command t135 moves the map there; Back leaves to the main menu.
- * x is the longitude and y the latitude, as PanelScreen stores them.
+ * x is the latitude and y the longitude, as PanelScreen stores them (RenderEngine.moveTo(lat, lon)).
  */
 public final class PositionForm extends ArrowTextItem implements CommandListener {
 	public float x;
@@ -43,8 +43,8 @@ public final class PositionForm extends ArrowTextItem implements CommandListener
 	public final void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
-		lonField.setText(String.valueOf(x));
-		latField.setText(String.valueOf(y));
+		latField.setText(String.valueOf(x));
+		lonField.setText(String.valueOf(y));
 	}
 
 	public final void advanceFocus() {
@@ -64,8 +64,8 @@ public final class PositionForm extends ArrowTextItem implements CommandListener
 	private void readFields() {
 		try {
 			float lat = Float.parseFloat(latField.getText());
-			x = Float.parseFloat(lonField.getText());
-			y = lat;
+			y = Float.parseFloat(lonField.getText());
+			x = lat;
 		} catch (Exception e) {
 		}
 	}

@@ -185,8 +185,8 @@ public final class SmsSender implements MessageListener
         }
         // Remove trailing separator and sanitize
         this.messageBuffer.setLength(this.messageBuffer.length() - 1);
-        // After this the length is always 152 less the reserved characters found.
-        this.sanitize(this.messageBuffer);
+        // A message of 152 characters or more is cut to 152 less the reserved characters found.
+        if (this.messageBuffer.length() >= 152) this.sanitize(this.messageBuffer);
 		String retval = this.messageBuffer.toString();		
         // Send encoded message
         return this.sendSms(retval);

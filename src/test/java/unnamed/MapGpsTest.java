@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 9, 10, 23 (map 2, cursor menu, position 27) and 19-21 (GPS). */
+public class MapGpsTest {
+
+	@BeforeClass
+	public static void up() throws Exception {
+		Emulator.start();
+	}
+
+	private static Cursor centre() {
+		return BaseScreen.gameState.navigator.currentPage();
+	}
+
+	/** Job 9: the map (2) loads its tiles from the server; key 6 pans east, key 5 zooms in. */
+	@Test
+	public void mapLoadsTilesPansAndZooms() throws Exception {
+		int mark = Emulator.log.length();
+		Emulator.open(2);
+		Emulator.waitFor("tiles", new Emulator.Check() {
+			public boolean ok() { Emulator.paint(); return Emulator.log.indexOf("/Map.", 0) >= 0; }
+		});
+		final int lon = centre().column;
+		Emulator.keyCode(Canvas.KEY_NUM6, new Emulator.Check() { public boolean ok() { return centre().column > lon; } });
+		final byte scale = BaseScreen.gameState.navigator.getScale();
+		Emulator.keyCode(Canvas.KEY_NUM5, new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.navigator.getScale() < scale; } });
+	}
+
+	/** Job 10: FIRE on the map opens the cursor menu; its first entry (t134) makes the cursor the route origin on 3. */
+	@Test
+	public void cursorMenuSetsOrigin() throws Exception {
+		BaseScreen.gameState.setStartPoint(null);
+		Emulator.open(2);
+		Emulator.key(Canvas.FIRE);
+		Emulator.key(Canvas.FIRE);
+		Emulator.screenIs(3);
+		assertNotNull(BaseScreen.gameState.getStartPoint());
+		assertEquals(centre().row, BaseScreen.gameState.getStartPoint().getHeight(), 100000);
+	}
+
+	/** Job 23: the position screen (27) moves the map to the typed latitude/longitude at zoom 5 and opens 2. */
+	@Test
+	public void positionScreenMovesMap() throws Exception {
+		Emulator.open(27);
+		Emulator.type(0, "49.41");
+		Emulator.type(1, "8.69");
+		Emulator.press("T135");
+		Emulator.screenIs(2);
+		Emulator.waitFor("map at 49.41 N 8.69 E", new Emulator.Check() {
+			public boolean ok() { return Math.abs(centre().row - 589498000) < 200000 && Math.abs(centre().column - 103675000) < 200000; }
+		});
+	}
+
+	/** Job 19: the device search (20, main menu t355) lists the GPS stand-in found over Bluetooth; choosing it stores its URL and the fix arrives. */
+	@Test
+	public void deviceSearchFindsGpsAndGetsFix() throws Exception {
+		Emulator.gps();
+		Emulator.open(20);
+		Emulator.waitFor("GPS in the device list", new Emulator.Check() { public boolean ok() { return Emulator.text().indexOf("*") >= 0; } });
+		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
+		assertTrue(BaseScreen.gameState.apiKey, BaseScreen.gameState.apiKey.startsWith("btspp://"));
+		Emulator.waitFor("GPS fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().hasValidFix(); } });
+	}
+
+	private void fix() throws Exception {
+		if (!GpsTracker.getInstance().hasValidFix()) deviceSearchFindsGpsAndGetsFix();
+	}
+
+	/** Job 20: with a fix, GPS status (19, main menu t44) shows the satellite view; t129 offers "t300 <time>" at the position as a favourite (6). */
+	@Test
+	public void gpsStatusShowsPositionAndSavesIt() throws Exception {
+		fix();
+		Emulator.open(0);
+		Emulator.press("T44");
+		Emulator.screenIs(19); // the satellite view (t179) with the fix's commands
+		Emulator.press("T129");
+		Emulator.screenIs(6);
+		assertTrue(Emulator.text(), Emulator.text().indexOf("T300 ") >= 0 && Emulator.text().indexOf("49") >= 0);
+	}
+
+	/** Job 21: tracking (interval 30 s/60 s, Settings t279) samples the fixes and uploads them to the server (task 6). */
+	@Test
+	public void trackingUploadsFixes() throws Exception {
+		fix();
+		BaseScreen.gameState.setCostMode(5);
+		int mark = Emulator.log.length();
+		final long stamp = GpsTracker.getInstance().timestamp;
+		Emulator.waitFor("next fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
+		PeriodicSampler.getInstance().run(); // the sampler's timer ticks (30 s each on the phone)
+		PeriodicSampler.getInstance().run();
+		Emulator.logged(mark, "track of uin-test: ");
+	}
+}

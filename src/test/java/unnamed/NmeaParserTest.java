@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** NMEA sentences from a GPS device (a test "nmea:" connection) into the tracker: GSA, GSV, RMC used, others skipped. */
+public class NmeaParserTest {
+
+    @Test
+    public void sentencesUpdateFixAndSatellites() throws Exception {
+        final GpsTracker gps = GpsTracker.getInstance();
+        BackgroundLoader loader = new BackgroundLoader(gps) {
+            public boolean isLoadable() { return false; }
+            public void onLoadFinished() { }
+            public void performLoad() { }
+        };
+        Startable oldReceiver = gps.receiver;
+        boolean oldDebug = gps.debug;
+        int oldLat = gps.xCoord, oldLon = gps.yCoord;
+        NmeaParser parser = new NmeaParser("nmea://device", gps, loader);
+        try {
+            gps.receiver = loader;
+            gps.debug = true;
+            org.microemu.cldc.nmea.Connection.sentences = "$GPGSA,A,3,05,,,,,,,,,,,,2.5,1.3,2.1*39\r\n"
+                    + "$GPGSV,1,1,02,05,40,083,46,12,17,308,41*70\r\n"
+                    + "$GPGGA,123519,1000.000,S,02000.000,W,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
+                    + "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n"
+                    + "$GPRMC,123520,V,1000.000,S,02000.000,W,000.0,000.0,230394,003.1,W*6A\r\n"
+                    + "$GPGSA,A,2,05,,,,,,,,,,,,9.9,1.3,2.1*39\r\n";
+            parser.start();
+            for (long end = System.currentTimeMillis() + 10000; gps.timeout != 99 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertEquals(99, gps.timeout); // the last sentence was read
+            assertEquals(2, gps.heading); // fix type of the last GSA
+            // RMC 'A': 48 deg 07.038 min N, 11 deg 31.000 min E, 22 knots, course 84; GGA and RMC 'V' change nothing
+            assertEquals((48 + 7.038 / 60) * 4294967296.0 / 360, gps.xCoord, 200);
+            assertEquals((11 + 31.0 / 60) * 4294967296.0 / 360, gps.yCoord, 200);
+            assertEquals(22, gps.speed);
+            assertEquals(84, gps.quality);
+            assertTrue(gps.hasValidFix());
+            // GSV: satellite 5 at elevation 40, azimuth 83, SNR 46; GSA listed it as used
+            gps.rewindChannels();
+            assertTrue(gps.advanceToActiveChannel());
+            assertEquals("40 83 46", gps.getChannelId() + " " + gps.getChannelSignal() + " " + gps.getChannelElevation());
+            assertTrue(gps.isChannelTracked());
+            assertTrue(gps.advanceToActiveChannel());
+            assertEquals(17, gps.getChannelId());
+            assertEquals(NmeaParser.initCommands.length, org.microemu.cldc.nmea.Connection.written.size());
+        } finally {
+            parser.stop();
+            gps.receiver = oldReceiver;
+            gps.debug = oldDebug;
+            gps.setTimeout((short) 0);
+            gps.setFixData(oldLat, oldLon, 0); // other tests share the tracker
+        }
+    }
+}

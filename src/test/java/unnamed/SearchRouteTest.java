@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 6, 7, 8, 11: search (8) with country (10), results (13), details (15), route planner (3). */
+public class SearchRouteTest {
+
+	@BeforeClass
+	public static void up() throws Exception {
+		Emulator.start();
+		Emulator.synced();
+	}
+
+	private static void contains(String text) throws Exception {
+		assertTrue(Emulator.text(), Emulator.text().indexOf(text) >= 0);
+	}
+
+	/** Jobs 6, 7: a company search for Heidelberg in Germany (chosen on 10) reaches the stand-in, its hits list on 13. */
+	@Test
+	public void searchShowsResults() throws Exception {
+		Emulator.open(8);
+		for (int i = 0; i < 3; i++) Emulator.key(Canvas.LEFT);
+		Emulator.key(Canvas.RIGHT);
+		List links = Emulator.items(TextItem.class);
+		Emulator.focus(((Canvas2) Emulator.shown()).content, (TextItem) links.get(links.size() - 1));
+		Emulator.key(Canvas.FIRE);
+		Emulator.screenIs(10);
+		Emulator.choose(0);
+		Emulator.screenIs(8);
+		assertEquals("Germany", BaseScreen.gameState.profile.url);
+		Emulator.type(0, "Neckar Software");
+		Emulator.type(1, "Heidelberg");
+		int mark = Emulator.log.length();
+		Emulator.press("T32");
+		Emulator.screenIs(13);
+		Emulator.logged(mark, "request search_request");
+		contains("Neckar Software GmbH");
+		Emulator.press("T133"); // destination: the planner (3) takes it (and routes at once when it has an origin or a GPS fix)
+		assertTrue(BaseScreen.gameState.getEndPoint().getTitle().startsWith("Neckar Software GmbH"));
+		Emulator.waitFor("planner", new Emulator.Check() { public boolean ok() { return Emulator.sm().currentScreen != 13 && Emulator.sm().currentScreen != 14; } });
+	}
+
+	/** Job 11: with origin and destination set, screen 3 requests the route and shows its name and length. */
+	@Test
+	public void routeShowsNameAndLength() throws Exception {
+		BaseScreen.gameState.setStartPoint(new Cursor("Station", "", 589407906, 103505133, (short) 0));
+		BaseScreen.gameState.setEndPoint(new Cursor("Museum", "", 589490227, 103777147, (short) 0));
+		int mark = Emulator.log.length();
+		Emulator.sm().showScreen(3, true);
+		Emulator.logged(mark, "request route_request");
+		// with a GPS fix (MapGpsTest) the map (2) follows the route, else the planner (3) returns
+		final int next = GpsTracker.getInstance().hasValidFix() ? 2 : 3;
+		Emulator.waitFor("route", new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.routeRequest != null && Emulator.sm().currentScreen == next; } });
+		Emulator.open(3);
+		RouteRecord r = BaseScreen.gameState.routeRequest;
+		contains(r.shortName);
+		contains(r.description);
+	}
+
+	/** Job 8: a result's details: request 9 (poi_info, as the results screen B starts it) shows the place on 15. */
+	@Test
+	public void placeDetails() throws Exception {
+		if (BaseScreen.gameState.currentSearch == null || BaseScreen.gameState.currentSearch.getLoadedCount() == 0)
+			searchShowsResults();
+		SearchItem hit = BaseScreen.gameState.currentSearch.getRange(0, 0)[0];
+		BaseScreen.gameState.selectedPlace = hit;
+		BaseScreen.gameState.pendingRequests = 9;
+		BaseScreen.gameState.returnState = 13;
+		int mark = Emulator.log.length();
+		Emulator.open(14);
+		Emulator.logged(mark, "request poi_info_request");
+		Emulator.screenIs(15);
+		contains("Shopping|Address|Bergheimer Strasse 20"); // category (shown before the name), then the poi_info table
+	}
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 15-18: send wizard (25) by SMS and e-mail, tell a friend (22), receive a place by SMS, inbox (26). */
+public class SharingSmsTest {
+
+	@BeforeClass
+	public static void up() throws Exception {
+		Emulator.start();
+	}
+
+	/** Wizard step: focus row n of the shown list and confirm (t128). */
+	private static void pick(int n) throws Exception {
+		Canvas2 c = (Canvas2) Emulator.shown();
+		Emulator.focus(c.content, c.content.get(n));
+		Emulator.press("T128");
+	}
+
+	private static void outbox(final String line) throws Exception {
+		Emulator.waitFor("outbox line " + line, new Emulator.Check() {
+			public boolean ok() throws Exception { return Emulator.read(Emulator.outbox).indexOf(line) >= 0; }
+		});
+	}
+
+	/** Job 15: a favourite's send (t132 on 5) by SMS to a typed number lands in the SMS outbox as a //WAYFF place. */
+	@Test
+	public void favouriteBySmsToOutbox() throws Exception {
+		BaseScreen.gameState.mapState = EntryList.getInstance().addEntry(0, "Sms Fav", "Gate 3", 589460400, 103747321, null);
+		Emulator.open(5);
+		Emulator.press("T132");
+		Emulator.screenIs(25);
+		pick(1); // SMS
+		pick(1); // typed number
+		Emulator.type(0, "+4915550123");
+		Emulator.press("T128");
+		pick(0); // message text
+		Emulator.press("T128"); // confirm
+		outbox("sms://+4915550123:16235\t//WAYFF");
+		outbox("Sms Fav");
+	}
+
+	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log. */
+	@Test
+	public void positionByEmailToMailLog() throws Exception {
+		Emulator.open(0);
+		Emulator.press("T132");
+		Emulator.screenIs(25);
+		pick(0); // map position (no GPS fix)
+		pick(0); // e-mail
+		pick(1); // typed address
+		Emulator.type(0, "friend@example.org");
+		Emulator.press("T128");
+		pick(0);
+		Emulator.press("T128");
+		Emulator.waitFor("mail log", new Emulator.Check() {
+			public boolean ok() throws Exception { return Emulator.read(Emulator.mailLog).indexOf("friend@example.org") >= 0; }
+		});
+	}
+
+	/** Job 16: tell a friend (22) sends the homepage SMS to the typed number. */
+	@Test
+	public void tellAFriendSendsSms() throws Exception {
+		Emulator.open(22);
+		Emulator.type(0, "+4915550199");
+		Emulator.press("T132");
+		outbox("sms://+4915550199\tT308");
+	}
+
+	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it. */
+	@Test
+	public void receivedPlaceShowsInInbox() throws Exception {
+		int lat = (int) (Math.toRadians(49.41) * 1e8), lon = (int) (Math.toRadians(8.69) * 1e8);
+		int parity = (lat & 255) ^ (lon & 255) ^ 87;
+		MessageConnection c = (MessageConnection) Connector.open("sms://+4915550777:16235");
+		TextMessage m = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
+		m.setPayloadText("//WAYFDz" + lat + " " + lon + " " + parity + " Old Town}Meet here");
+		c.send(m);
+		c.close();
+		Emulator.waitFor("new place prompt", new Emulator.Check() {
+			public boolean ok() { return Emulator.text().indexOf("T391") >= 0; }
+		});
+		Emulator.press("T138");
+		Emulator.screenIs(26);
+		assertTrue(Emulator.text(), Emulator.text().indexOf("Old Town") >= 0);
+	}
+}

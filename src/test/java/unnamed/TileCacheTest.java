@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The tile cache: oldest tiles go first, a tile put again counts as new. */
+public class TileCacheTest {
+
+    @Test
+    public void overflowEvictsTheOldestTile() {
+        TileCache c = new TileCache(2);
+        Image a = new Image();
+        c.putOverflow(1, a);
+        c.putOverflow(2, new Image());
+        c.putOverflow(1, a); // 1 is now the newest
+        c.putOverflow(3, new Image());
+        assertSame(a, c.get(1));
+        assertNull(c.get(2));
+        assertNotNull(c.get(3));
+    }
+
+    @Test
+    public void trimMakesRoomForOneMore() {
+        TileCache c = new TileCache(2);
+        c.put(1, new Image());
+        c.put(2, new Image());
+        c.put(3, new Image()); // put may grow past the capacity
+        assertNotNull(c.get(1));
+        c.trim();
+        assertNull(c.get(1));
+        assertNull(c.get(2));
+        assertNotNull(c.get(3));
+    }
+}
