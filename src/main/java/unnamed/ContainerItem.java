@@ -7,10 +7,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Only Component instances may be added, because every traversal casts the elements.
+ * Only Widget instances may be added, because every traversal casts the elements.
  */
-public class ContainerItem extends Component {
-	public Vector children = new Vector();
+public class ContainerItem extends ItemGroup {
 
 	public ContainerItem(ContainerItem container) {
 		super(container);
@@ -22,7 +21,7 @@ public class ContainerItem extends Component {
 	public void paint(Graphics graphics) {
 		Enumeration components = children.elements();
 		while (components.hasMoreElements()) {
-			Component component = (Component) components.nextElement();
+			Widget component = (Widget) components.nextElement();
 			component.paint(graphics);
 		}
 	}
@@ -31,14 +30,14 @@ public class ContainerItem extends Component {
 		// Own state is reset before descending into the children.
 		super.resetChildren();
 		for (int i = 0; i < children.size(); i++) {
-			Component component = (Component) children.elementAt(i);
+			Widget component = (Widget) children.elementAt(i);
 			component.resetChildren();
 		}
 	}
 
-	public void layoutChildren(LayoutContext context) {
+	public void layoutChildren(RenderDocument context) {
 		for (int i = 0; i < children.size(); i++) {
-			Component component = (Component) children.elementAt(i);
+			Widget component = (Widget) children.elementAt(i);
 			component.layoutChildren(context);
 		}
 	}
@@ -54,7 +53,7 @@ public class ContainerItem extends Component {
 	public final void shiftChildren(int offset) {
 		x += offset;
 		for (int i = 0; i < getChildCount(); i++) {
-			Component component = (Component) children.elementAt(i);
+			Widget component = (Widget) children.elementAt(i);
 			// Nested containers shift their own children, so each descendant moves exactly once.
 			if (component instanceof ContainerItem) {
 				((ContainerItem) component).shiftChildren(offset);
@@ -71,9 +70,9 @@ public class ContainerItem extends Component {
 	public final int getContentWidth() {
 		int width = 0;
 		if (getChildCount() > 0) {
-			Component rightmost = (Component) children.elementAt(0);
+			Widget rightmost = (Widget) children.elementAt(0);
 			for (int i = 1; i < getChildCount(); i++) {
-				Component candidate = (Component) children.elementAt(i);
+				Widget candidate = (Widget) children.elementAt(i);
 				if (rightmost.x + rightmost.getContentWidth() < candidate.x
 						+ candidate.getContentWidth()) {
 					rightmost = candidate;
@@ -90,7 +89,7 @@ public class ContainerItem extends Component {
 			// Starting at y keeps the result at least 0 even if all children lie above.
 			int bottom = y;
 			for (int i = 0; i < getChildCount(); i++) {
-				Component component = (Component) children.elementAt(i);
+				Widget component = (Widget) children.elementAt(i);
 				int componentBottom = component.y + component.getContentHeight();
 				if (componentBottom > bottom) {
 					bottom = componentBottom;
@@ -99,11 +98,6 @@ public class ContainerItem extends Component {
 			height = bottom - y;
 		}
 		return height;
-	}
-
-	public final void addFontStyle(int style) {
-		// ORs the style bits in; existing bits are never removed.
-		font = Font.getFont(font.getFace(), font.getStyle() | style, font.getSize());
 	}
 
 	public final void setFontSize(int size) {

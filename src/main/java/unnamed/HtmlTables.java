@@ -93,6 +93,9 @@ public final class HtmlTables {
     /** Plain system font, small size. */
     public static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
+    /** Highlight colour of links and focused controls. */
+    public static final int accent = 0x203D69;
+
     /**
      * Parses a hex color, a comma-separated color function value, or a named color keyword
      * from the given cursor window and returns a 24-bit 0xRRGGBB integer.

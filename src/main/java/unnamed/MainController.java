@@ -228,4 +228,58 @@ public final class MainController {
 	public static final boolean setLoading(MainController controller, boolean loading) {
 		return controller.loading = loading;
 	}
+
+	/* Names the older browser canvases (MapCanvas2, StatusMapCanvas, RenderDocument) use */
+
+	/** Set by MapCanvas2 after going Back; nothing reads it, as pages are never cached. */
+	public boolean needsRefresh = false;
+	/** Whether the page offers data to send; the W browser never sets it. */
+	public boolean canSend = false;
+
+	public final boolean open(String url, boolean addToHistory, boolean requestOpenInBrowser) {
+		return openUrl(url, addToHistory, requestOpenInBrowser);
+	}
+
+	/** Label by the older canvases' index, looked up under that Integer key. */
+	public final String getString(int index) {
+		return (String) lookup(new Integer(index));
+	}
+
+	public final boolean isBusy() {
+		return loading;
+	}
+
+	/** A page the link handler marked as not to be left with Back. */
+	public final boolean isLocked() {
+		return !backAllowed;
+	}
+
+	/** True while no page is loading, so there is no load progress to show. */
+	public final boolean isConnected() {
+		return !loading;
+	}
+
+	public final void closeCurrent() {
+		stopLoad();
+	}
+
+	public final String getStatusText() {
+		return getLoadProgress();
+	}
+
+	/** Leaves the browser for the application's start screen. */
+	public final void restart(boolean toStart) {
+		showStartPage();
+	}
+
+	/** Hiding the loading panel shows the browser canvas again. */
+	public final void setPanelVisible(boolean visible) {
+		if (!visible) {
+			cancelLoad();
+		}
+	}
+
+	/** Nothing to send unless canSend was set. */
+	public final void sendData() {
+	}
 }

@@ -4,14 +4,15 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas that shows a RenderDocument scrolled by its marginX/marginY offsets, which stay at zero
  * or below while scrolled, and rebuilds its soft-key set from the app and history state.
  */
-public class MapCanvas2 extends Display2 implements CommandListener {
+public class MapCanvas2 extends Canvas2 implements CommandListener {
 
-	public AppContext app;
+	public MainController app;
 	private final Command reloadCommand;
 	private final Command openCommand;
 	public final Command editCommand;
@@ -26,14 +27,14 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 
 	public RenderDocument viewport;
 
-	private Navigator navigator;
+	private BrowserHistory navigator;
 
 	public UpdateThread updateThread;
 
 	public MapCanvas2(String aTitle) {
 		super(aTitle);
-		this.app = AppContext.getInstance();
-		this.reloadCommand = this.app.app.homeCommand;
+		this.app = MainController.getInstance();
+		this.reloadCommand = CommonCommands.backCommand;
 		this.openCommand = new Command(this.app.getString(4), Command.BACK, 1);
 		this.editCommand = new Command(this.app.getString(9), Command.ITEM, 1);
 		this.selectCommand = new Command(this.app.getString(7), Command.ITEM, 1);
@@ -45,7 +46,7 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 		this.height = 0;
 		this.display = null;
 		this.viewport = null;
-		this.navigator = Navigator.getInstance();
+		this.navigator = BrowserHistory.getInstance();
 	}
 
 	public final void show() {
@@ -85,14 +86,14 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 			this.addCommand(this.reloadCommand);
 		}
 
-		Activatable item = this.navigator.current();
+		ListItem2 item = this.navigator.current();
 		if (item != null) {
 
 			// The first matching type wins, so at most one item command is shown for the focused
 			// item.
-			if (item instanceof Hyperlink) {
+			if (item instanceof HighlightContainer) {
 				this.addCommand(this.gotoCommand);
-			} else if (item instanceof Clickable) {
+			} else if (item instanceof StatusListener) {
 				this.addCommand(this.editCommand);
 			} else if (item instanceof RoundButton) {
 				this.addCommand(this.selectCommand);
@@ -110,15 +111,15 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 	}
 
 	public final void scrollNext() {
-		Component current = (Component) this.navigator.current();
-		Component next = this.navigator.nextItem();
-		Activatable v = null;
+		Widget current = (Widget) this.navigator.current();
+		Widget next = this.navigator.peekNext();
+		ListItem2 v = null;
 		// If the focused item has scrolled out of view, focus jumps to a selectable item inside
 		// the view instead of stepping on from the old one.
 		if (current != null && isVisible(current) == false
-				&& (v = this.navigator.itemAt(getViewBounds())) != null) {
-			if (this.navigator.canSelect(v)) {
-				centerOn((Component) v);
+				&& (v = this.navigator.findFirst(getViewBounds())) != null) {
+			if (this.navigator.moveTo(v)) {
+				centerOn((Widget) v);
 				return;
 			}
 		}
@@ -128,12 +129,12 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 			// gradually.
 			if (next.y + next.height - current.y < this.height / 2
 					&& isVisible(next)) {
-				this.navigator.advance();
+				this.navigator.forward();
 				centerOn(next);
 			} else {
 				if (!isVisible(next)) this.scrollDownBy(20);
 				else {
-					this.navigator.advance();
+					this.navigator.forward();
 					centerOn(next);
 				}
 			}
@@ -143,25 +144,25 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 	}
 
 	public final void scrollPrevious() {
-		Component current = (Component) this.navigator.current();
-		Component previous = this.navigator.previousItem();
-		Activatable v = null;
+		Widget current = (Widget) this.navigator.current();
+		Widget previous = this.navigator.peekPrevious();
+		ListItem2 v = null;
 		if (current != null && isVisible(current) == false
-				&& (v = this.navigator.lastItemAt(getViewBounds())) != null) {
-			if (this.navigator.canSelect(v)) {
-				centerOn((Component) v);
+				&& (v = this.navigator.findLast(getViewBounds())) != null) {
+			if (this.navigator.moveTo(v)) {
+				centerOn((Widget) v);
 				return;
 			}
 		}
 		if (previous != null) {
 			if (current.y - (previous.y + previous.height) < this.height / 2
 					&& isVisible(previous)) {
-				this.navigator.retreat();
+				this.navigator.back();
 				centerOn(previous);
 			} else {
 				if (!isVisible(previous)) this.scrollUpBy(20);
 				else {
-					this.navigator.retreat();
+					this.navigator.back();
 					centerOn(previous);
 				}
 			}
@@ -170,9 +171,9 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 		}
 	}
 
-	public final boolean isVisible(Component aComponent) {
-		Bounds bounds = getViewBounds();
-		return Navigator.isInside(aComponent, bounds.x1, bounds.x2, bounds.y1,
+	public final boolean isVisible(Widget aComponent) {
+		Rect bounds = getViewBounds();
+		return BrowserHistory.overlaps(aComponent, bounds.x1, bounds.y1, bounds.x2,
 				bounds.y2);
 	}
 
@@ -181,7 +182,7 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 	 * item width 30, w = -(250 - 240 + 30) = -40, so x becomes 210 and the item's right edge sits
 	 * at 240.
 	 */
-	private void centerOn(Component aItem) {
+	private void centerOn(Widget aItem) {
 		int x = aItem.x + this.viewport.marginX;
 		int y = aItem.y + this.viewport.marginY;
 		int h = 0;
@@ -214,7 +215,7 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 		int destY = this.viewport.marginY - aValue;
 		int maxY;
 
-		if ((maxY = (viewport.contentHeight - this.height)) < 0) return;
+		if ((maxY = (viewport.height - this.height)) < 0) return;
 		if (Math.abs(destY) > maxY) {
 			if (destY > 0) {
 				this.viewport.marginY = maxY;
@@ -253,37 +254,37 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 
 	public final void commandAction(Command aCommand, Displayable aDisplayable) {
 		String href;
-		Activatable item = navigator.current();
+		ListItem2 item = navigator.current();
 
 		if (aCommand == this.reloadCommand) {
 			System.gc();
-			AppContext.getInstance().restart(true);
+			MainController.getInstance().restart(true);
 
 		} else if (aCommand == this.openCommand) {
 			if ((href = History.getInstance().back()) == null) {
-				AppContext.getInstance().restart(true);
+				MainController.getInstance().restart(true);
 			} else {
 				this.app.open(href, false, false);
 				this.app.needsRefresh = true;
 			}
 		} else if (aCommand == this.gotoCommand) {
-			if (item instanceof Hyperlink) {
-				Hyperlink aLink = (Hyperlink) item;
-				this.app.open(aLink.url, true, aLink.external);
+			if (item instanceof HighlightContainer) {
+				HighlightContainer aLink = (HighlightContainer) item;
+				this.app.open(aLink.subtitle, true, aLink.selectable);
 			}
 		} else if (aCommand == this.selectCommand) {
 			if (item instanceof RoundButton) {
-				((RoundButton) item).activate();
+				((RoundButton) item).fire();
 			}
 		} else if (aCommand == this.editCommand) {
-			if (item instanceof Clickable) {
+			if (item instanceof StatusListener) {
 				if (item instanceof CheckBox) {
 					CheckBox ex = (CheckBox) item;
 					boolean checked = !ex.checked;
 					ex.checked = checked;
-				} else if (item instanceof ChoiceInput) {
-					ChoiceInputBox box = ChoiceInputBox.create(this.display,
-							this, (ChoiceInput) item);
+				} else if (item instanceof SelectBox) {
+					ContentView box = ContentView.create(this.display,
+							this, (SelectBox) item);
 					this.display.setCurrent(box);
 					// Returns before the repaint because another screen has just become current.
 					return;
@@ -312,7 +313,7 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 	/**
 	 * Uses absolute margin values, which assumes the margins are zero or negative.
 	 */
-	public final Bounds getViewBounds() {
+	public final Rect getViewBounds() {
 		int x1, y1;
 		int x2, y2;
 
@@ -321,6 +322,27 @@ public class MapCanvas2 extends Display2 implements CommandListener {
 		x2 = x1 + this.width;
 		y2 = y1 + this.height;
 
-		return new Bounds(x1, y1, x2, y2);
+		return new Rect(x1, x2, y1, y2);
+	}
+
+	/** Canvas2 hooks under the names StatusMapCanvas overrides. */
+	public void paintContent(Graphics g) {
+		paintMap(g);
+	}
+
+	public void paintMap(Graphics g) {
+		super.paintContent(g);
+	}
+
+	public boolean handleInput(int keyCode, int gameAction) {
+		return handleKey(keyCode, gameAction);
+	}
+
+	public boolean handleKey(int keyCode, int gameAction) {
+		return super.handleInput(keyCode, gameAction);
+	}
+
+	public final int getScreenHeight() {
+		return getContentHeight();
 	}
 }

@@ -16,12 +16,14 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 	private String refreshTarget;
 	private String refreshName;
 	private Thread refreshThread;
+	/** Link and focus colour of the page. */
+	public int accentColor;
 
 	public RenderDocument(int x, int y) {
 		super(null);
-		this.textColor = 0;
-		this.backgroundColor = 16777215;
-		this.accentColor = Colors.accent;
+		this.foreground = 0;
+		this.background = 16777215;
+		this.accentColor = HtmlTables.accent;
 		this.offsetX = x;
 		this.offsetY = y;
 	}
@@ -34,8 +36,8 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 	public final void attachChildren() {
 		this.visible = true;
 		for (int i = 0; i < getChildCount(); i++) {
-			Component localComponent;
-			(localComponent = (Component) this.children.elementAt(i)).setParent(this);
+			Widget localComponent;
+			(localComponent = (Widget) this.children.elementAt(i)).style = this;
 			localComponent.visible = true;
 		}
 	}
@@ -44,20 +46,20 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 		if (this.visible) {
 			Enumeration localEnumeration = this.children.elements();
 			while (localEnumeration.hasMoreElements()) {
-				Component localComponent;
-				if ((localComponent = (Component) localEnumeration.nextElement()).visible) {
+				Widget localComponent;
+				if ((localComponent = (Widget) localEnumeration.nextElement()).visible) {
 					localComponent.paint(paramGraphics);
 				}
 			}
 		}
 	}
 
-	public final void measureChild(Component paramComponent) {
+	public final void measureChild(Widget paramComponent) {
 		int i = 0;
 
 		// Height only grows, to the child's bottom edge plus 2.
 		if ((i = paramComponent.y + paramComponent.height + 2) > this.height) {
-			this.height = i;
+			this.height = (short) i;
 		}
 	}
 
@@ -84,7 +86,7 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 		this.refreshTarget = target;
 		// Zero opens the target at once on the calling thread, with no timer thread.
 		if (seconds == 0) {
-			AppContext.getInstance().open(target, true, false);
+			MainController.getInstance().open(target, true, false);
 			return;
 		}
 
@@ -101,8 +103,8 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 			// Seconds are turned into milliseconds. A negative value makes wait throw
 			// IllegalArgumentException.
 			wait(this.refreshSeconds * 1000);
-			AppContext localAppContext;
-			if ((localAppContext = AppContext.getInstance()) == null) {
+			MainController localAppContext;
+			if ((localAppContext = MainController.getInstance()) == null) {
 				return;
 			}
 

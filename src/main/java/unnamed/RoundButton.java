@@ -2,15 +2,15 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RoundButton extends Component
-    implements Activatable
+public final class RoundButton extends Widget
+    implements ListItem2
 {
     private String target;
     private String label;
     public boolean selected = false;
-    private final QueryStringWidget action;
+    private final QueryForm action;
 
-    public RoundButton(ContainerItem paramBaseItem, QueryStringWidget paramBf, String paramString1, String paramString2)
+    public RoundButton(ContainerItem paramBaseItem, QueryForm paramBf, String paramString1, String paramString2)
     {
         super(paramBaseItem);
         this.target = paramString1;
@@ -30,10 +30,10 @@ public final class RoundButton extends Component
 
     public final void layoutChildren(RenderDocument paramd)
     {
-        this.width = (Colors.font.stringWidth(this.label) + 6);
-        this.height = (Colors.font.getHeight() + 1);
-        this.x = (3 + paramd.offsetX);
-        this.y = (2 + paramd.offsetY);
+        this.width = (short) (HtmlTables.mediumFont.stringWidth(this.label) + 6);
+        this.height = (short) (HtmlTables.mediumFont.getHeight() + 1);
+        this.x = (short) (3 + paramd.offsetX);
+        this.y = (short) (2 + paramd.offsetY);
         // Leaves a 3-pixel gap before the next item: a 40-pixel label gives width 46 and moves
         // offsetX by 49.
         paramd.offsetX += 3 + this.width;
@@ -66,7 +66,7 @@ public final class RoundButton extends Component
         localGraphics.setColor(i);
     }
 
-    public final void activate()
+    public final void fire()
     {
         if(action == null) return;
         String str1 = this.action.key;
@@ -76,7 +76,7 @@ public final class RoundButton extends Component
         if ((c = str1.charAt(str1.length() - 1)) == '?') str1 = str1.substring(0, str1.length() - 1);
         String str2 = this.action.buildQueryString();
         str1 = str1 + str2;
-        AppContext.getInstance().openUrl(str1, true, false);
+        MainController.getInstance().openUrl(str1, true, false);
     }
 
     public final String getTarget()
@@ -87,5 +87,31 @@ public final class RoundButton extends Component
     public final String getLabel()
     {
         return this.label;
+    }
+
+    /** Laid out against a RenderDocument (layoutChildren), never in an HtmlDocument. */
+    public final void layout(HtmlDocument doc)
+    {
+    }
+
+    public final boolean isSelectable()
+    {
+        return select();
+    }
+
+    /** Leaving the button deselects it; fire() submits the form. */
+    public final void activate()
+    {
+        deselect();
+    }
+
+    public final String getTitle()
+    {
+        return getTarget();
+    }
+
+    public final String getDescription()
+    {
+        return getLabel();
     }
 }

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Command;
 /**
  * Menu of map actions: start and end points, waypoint creation and zoom.
  */
-public final class SettingsMenu extends BaseMenu {
+public final class SettingsMenu extends Form {
 
     /** Map host used by the point and zoom entries. */
-    private final MapController host;
+    private final MapView host;
 
     /** Viewport whose position the menu entries use. */
     private final MapViewport settings;
@@ -19,10 +19,10 @@ public final class SettingsMenu extends BaseMenu {
     public SettingsScreen navigator;
 
     /**
-     * The viewport is kept in the field named settings. In the methods below, a local Settings
+     * The viewport is kept in the field named settings. In the methods below, a local AppState
      * variable shadows it, so the viewport is reached through this.settings.
      */
-    public SettingsMenu(MapController host, MapViewport viewport) {
+    public SettingsMenu(MapView host, MapViewport viewport) {
         super(true, Resources.MENU_TITLE);
         this.host = host;
         this.settings = viewport;
@@ -48,28 +48,28 @@ public final class SettingsMenu extends BaseMenu {
         };
 
         for (int i = 0; i < items.length; i++) {
-            ChoiceItem entry = new ChoiceItem(null, items[i], Resources.DEFAULT_ICON);
-            entry.kind = 2;
-            addItem(entry);
+            TextItem entry = new TextItem(null, items[i], Resources.DEFAULT_ICON);
+            entry.alignment = 2;
+            append(entry);
         }
 
-        setBackCommand((Command) null);
+        setSelectCommand((Command) null);
     }
 
     public final boolean handleKey(int keyCode, int modifiers) {
         // Only a modifiers value of 8 runs the selected entry. Any other value is treated as
         // navigation.
         if (modifiers == 8) {
-            int choice = selectedItem;
-            Settings settings = Settings.getInstance();
+            int choice = selectedIndex;
+            AppState settings = AppState.getInstance();
 
             switch (choice) {
                 case 0:
-                    settings.setStartPoint(host.buildPanel(true));
+                    settings.setStartPoint(host.createCursor(true));
                     navigator.notifyDispatch(false, 3);
                     break;
                 case 1:
-                    settings.setEndPoint(host.buildPanel(true));
+                    settings.setEndPoint(host.createCursor(true));
                     navigator.notifyDispatch(false, 3);
                     break;
                 case 2:
@@ -86,8 +86,8 @@ public final class SettingsMenu extends BaseMenu {
             }
 
             // After any action the highlight returns to the first entry and the map is redrawn.
-            setSelectedIndex(0);
-            host.refreshCanvas();
+            focus(0);
+            host.repaintMap();
             return true;
         }
 
@@ -96,24 +96,24 @@ public final class SettingsMenu extends BaseMenu {
             return true;
         }
 
-        processKey(keyCode, modifiers);
-        host.refreshCanvas();
+        super.handleKey(keyCode, modifiers);
+        host.repaintMap();
         return false;
     }
 
     public final void showLocation() {
-        Settings settings = Settings.getInstance();
-        settings.listener.onPosition(this.settings.toLongitude(), this.settings.toLatitude());
+        AppState settings = AppState.getInstance();
+        settings.mapController().showLocation(this.settings.toLongitude(), this.settings.toLatitude());
     }
 
     public final void connect() {
-        Settings settings = Settings.getInstance();
-        FavoriteList.refresh();
+        AppState settings = AppState.getInstance();
+        EntryList.getInstance();
 
         try {
             // The waypoint uses text 186 for both labels and takes the viewport's current
             // position. Any exception shows alert 20/21 instead of dispatching.
-            settings.waypoint = new Panel(
+            settings.mapCenter = new Panel(
                     strings.getString((short)186),
                     strings.getString((short)186),
                     this.settings.toLongitude(),

@@ -76,7 +76,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 		this.height = getScreenHeight();
 		if (this.viewport != null) {
 			this.paintBackground(theGraphics);
-			if (this.viewport.contentHeight > this.height) {
+			if (this.viewport.height > this.height) {
 				this.paintScrollBar(theGraphics);
 			}
 			int y = this.viewport.marginY;
@@ -120,13 +120,13 @@ public final class StatusMapCanvas extends MapCanvas2 {
 		// Maps the scroll offset onto the track. With height 300, the bar is 290 px and the track
 		// 280 px. With contentHeight 500 and marginY -100, the slider sits at 100*280/200 + 6 =
 		// 146. It is only called when contentHeight exceeds height, so the divisor is positive.
-		int sliderY = positionY * (scrollBarHeight - scrollBarFillWidth - scrollBarWidth) / (this.viewport.contentHeight - this.height) + marginY + scrollBarWidth;
+		int sliderY = positionY * (scrollBarHeight - scrollBarFillWidth - scrollBarWidth) / (this.viewport.height - this.height) + marginY + scrollBarWidth;
 		aGraphics.fillArc(this.getWidth() - scrollBarFillWidth - scrollBarWidth - marginX, sliderY, scrollBarFillWidth, scrollBarFillWidth, 0, 360);
 	}
 
 	public final boolean handleKey(final int keyCode, final int gameAction) {
-		Activatable current = Navigator.getInstance().current();
-		if (current != null && this.isVisible((Component) current)) {
+		ListItem2 current = BrowserHistory.getInstance().current();
+		if (current != null && this.isVisible((Widget) current)) {
 			if (current instanceof ViewData) {
 				// A digit key on a visible ViewData opens its editor directly.
 				if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) {
@@ -157,13 +157,13 @@ public final class StatusMapCanvas extends MapCanvas2 {
 		// FIRE is always consumed, even when no command applies.
 		case Canvas.FIRE: {
 			Command command = null;
-			if (current != null && this.isVisible((Component) current)) {
+			if (current != null && this.isVisible((Widget) current)) {
 
-				if (current instanceof Hyperlink) {
+				if (current instanceof HighlightContainer) {
 					command = this.gotoCommand;
 				} else if (current instanceof RoundButton) {
 					command = this.selectCommand;
-				} else if (current instanceof Clickable) {
+				} else if (current instanceof StatusListener) {
 					command = this.editCommand;
 				}
 				if (command != null) {

@@ -6,12 +6,15 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Boxed single-line text field that is drawn with a highlight frame while focused.
  */
-public final class ViewData extends Component implements ActionListener2 {
+public final class ViewData extends Widget implements StatusListener {
    public boolean highlighted;
    public int padding;
    public String text;
    private String name;
    public boolean visible;
+   /** Where layoutIn put the box; x and y hold the same. */
+   public int left;
+   public int top;
 
    public ViewData(ContainerItem parent, String name, String text) {
       super(parent);
@@ -61,8 +64,10 @@ public final class ViewData extends Component implements ActionListener2 {
       if (this.visible) {
          this.left = doc.offsetX + 5;
          this.top = doc.offsetY;
-         this.width = doc.indent - this.left - 5;
-         this.height = this.font.getHeight() + 3;
+         this.x = (short) this.left;
+         this.y = (short) this.top;
+         this.width = (short) (doc.indent - this.left - 5);
+         this.height = (short) (this.font.getHeight() + 3);
          doc.offsetX = doc.scrollPos;
          doc.measureChild(this);
       }
@@ -123,5 +128,42 @@ public final class ViewData extends Component implements ActionListener2 {
 
    public final String getName() {
       return this.name;
+   }
+
+   public final void paint(Graphics graphics) {
+      drawContent(graphics);
+   }
+
+   public final void layoutChildren(RenderDocument doc) {
+      layoutIn(doc);
+   }
+
+   /** Laid out against a RenderDocument (layoutIn), never in an HtmlDocument. */
+   public final void layout(HtmlDocument doc) {
+   }
+
+   public final boolean isSelectable() {
+      return focus();
+   }
+
+   public final void activate() {
+      unfocus();
+   }
+
+   public final String getTitle() {
+      return getName();
+   }
+
+   public final String getDescription() {
+      return getText();
+   }
+
+   /** The TextBox constraints of the editor. */
+   public final int getProgress() {
+      return this.padding;
+   }
+
+   public final void setMessage(String text) {
+      setText(text);
    }
 }

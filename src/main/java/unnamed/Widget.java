@@ -39,6 +39,23 @@ public abstract class Widget {
         return height;   
     }
 
+    /** Older (RenderDocument) widgets' names for getWidth and getHeight. */
+    public int getContentWidth() {
+        return getWidth();
+    }
+
+    public int getContentHeight() {
+        return getHeight();
+    }
+
+    /** Clears state built by the last layout; containers then reset their children. */
+    public void resetChildren() {
+    }
+
+    /** Places the widget against an older RenderDocument page; plain widgets take no place there. */
+    public void layoutChildren(RenderDocument doc) {
+    }
+
     /**
      * Position and size are stored as shorts, so values outside -32768..32767 wrap when cast.
      */

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Background thread of a browser canvas that can be woken when work starts and shut down for
+ * good (StatusMapCanvas supplies the loop).
+ */
+public abstract class UpdateThread extends Thread {
+
+	public UpdateThread(String name) {
+		super(name);
+	}
+
+	public abstract void shutdown();
+
+	public abstract void wake();
+}
