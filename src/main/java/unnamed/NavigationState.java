@@ -130,106 +130,57 @@ public final class NavigationState extends MapView {
         // quadrants equal to the centre's, and some also skip one equal to another corner.
         if (quadrant5 == quadrant) {
             if (quadrant2 != quadrant5) {
-                final Marker cell2;
-                (cell2 = new Marker(this.zoom)).rotation = quadrant2;
-                // The sums are cast to short, so anchors outside the short range wrap.
-                cell2.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant2)[7]);
-                cell2.anchorY = cell.anchorY;
-                this.storage.addCell(cell2);
-                this.layers.addElement(cell2);
+                addCorner(quadrant2, (short) (cell.anchorX + Motion.getRow(quadrant2)[7]), cell.anchorY);
             }
             if (quadrant3 != quadrant5) {
-                final Marker cell3;
-                (cell3 = new Marker(this.zoom)).rotation = quadrant3;
-                cell3.anchorX = cell.anchorX;
-                cell3.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant3)[6]);
-                this.storage.addCell(cell3);
-                this.layers.addElement(cell3);
+                addCorner(quadrant3, cell.anchorX, (short) (cell.anchorY + Motion.getRow(quadrant3)[6]));
             }
             if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
-                final Marker cell4;
-                (cell4 = new Marker(this.zoom)).rotation = quadrant4;
-                cell4.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant4)[7]);
-                cell4.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant4)[6]);
-                this.storage.addCell(cell4);
-                this.layers.addElement(cell4);
+                addCorner(quadrant4, (short) (cell.anchorX + Motion.getRow(quadrant4)[7]), (short) (cell.anchorY + Motion.getRow(quadrant4)[6]));
             }
         } else if (quadrant5 == quadrant2) {
             if (quadrant != quadrant5) {
-                final Marker cell5;
-                (cell5 = new Marker(this.zoom)).rotation = quadrant;
-                cell5.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant2)[7]);
-                cell5.anchorY = cell.anchorY;
-                this.storage.addCell(cell5);
-                this.layers.addElement(cell5);
+                addCorner(quadrant, (short) (cell.anchorX - Motion.getRow(quadrant2)[7]), cell.anchorY);
             }
             if (quadrant3 != quadrant5 && quadrant3 != quadrant) {
-                final Marker cell6;
-                (cell6 = new Marker(this.zoom)).rotation = quadrant3;
-                cell6.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant2)[7]);
-                cell6.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant3)[6]);
-                this.storage.addCell(cell6);
-                this.layers.addElement(cell6);
+                addCorner(quadrant3, (short) (cell.anchorX - Motion.getRow(quadrant2)[7]), (short) (cell.anchorY + Motion.getRow(quadrant3)[6]));
             }
             if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
-                final Marker cell7;
-                (cell7 = new Marker(this.zoom)).rotation = quadrant4;
-                cell7.anchorX = cell.anchorX;
-                cell7.anchorY = (short) (cell.anchorY + Motion.getRow(quadrant4)[6]);
-                this.storage.addCell(cell7);
-                this.layers.addElement(cell7);
+                addCorner(quadrant4, cell.anchorX, (short) (cell.anchorY + Motion.getRow(quadrant4)[6]));
             }
         } else if (quadrant5 == quadrant3) {
             if (quadrant4 != quadrant5) {
-                final Marker cell8;
-                (cell8 = new Marker(this.zoom)).rotation = quadrant4;
-                cell8.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant3)[7]);
-                cell8.anchorY = cell.anchorY;
-                this.storage.addCell(cell8);
-                this.layers.addElement(cell8);
+                addCorner(quadrant4, (short) (cell.anchorX + Motion.getRow(quadrant3)[7]), cell.anchorY);
             }
             if (quadrant != quadrant5) {
-                final Marker cell9;
-                (cell9 = new Marker(this.zoom)).rotation = quadrant;
-                cell9.anchorX = cell.anchorX;
-                cell9.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant3)[6]);
-                this.storage.addCell(cell9);
-                this.layers.addElement(cell9);
+                addCorner(quadrant, cell.anchorX, (short) (cell.anchorY - Motion.getRow(quadrant3)[6]));
             }
             if (quadrant2 != quadrant5 && quadrant2 != quadrant && quadrant2 != quadrant4) {
-                final Marker cell10;
-                (cell10 = new Marker(this.zoom)).rotation = quadrant2;
-                cell10.anchorX = (short) (cell.anchorX + Motion.getRow(quadrant3)[7]);
-                cell10.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant3)[6]);
-                this.storage.addCell(cell10);
-                this.layers.addElement(cell10);
+                addCorner(quadrant2, (short) (cell.anchorX + Motion.getRow(quadrant3)[7]), (short) (cell.anchorY - Motion.getRow(quadrant3)[6]));
             }
         } else if (quadrant5 == quadrant4) {
             if (quadrant3 != quadrant5) {
-                final Marker cell11;
-                (cell11 = new Marker(this.zoom)).rotation = quadrant3;
-                cell11.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant3)[7]);
-                cell11.anchorY = cell.anchorY;
-                this.storage.addCell(cell11);
-                this.layers.addElement(cell11);
+                addCorner(quadrant3, (short) (cell.anchorX - Motion.getRow(quadrant3)[7]), cell.anchorY);
             }
             if (quadrant2 != quadrant5) {
-                final Marker cell12;
-                (cell12 = new Marker(this.zoom)).rotation = quadrant2;
-                cell12.anchorX = cell.anchorX;
-                cell12.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant4)[6]);
-                this.storage.addCell(cell12);
-                this.layers.addElement(cell12);
+                addCorner(quadrant2, cell.anchorX, (short) (cell.anchorY - Motion.getRow(quadrant4)[6]));
             }
             if (quadrant != quadrant5 && quadrant != quadrant2) {
-                final Marker cell13;
-                (cell13 = new Marker(this.zoom)).rotation = quadrant;
-                cell13.anchorX = (short) (cell.anchorX - Motion.getRow(quadrant)[7]);
-                cell13.anchorY = (short) (cell.anchorY - Motion.getRow(quadrant4)[6]);
-                this.storage.addCell(cell13);
-                this.layers.addElement(cell13);
+                addCorner(quadrant, (short) (cell.anchorX - Motion.getRow(quadrant)[7]), (short) (cell.anchorY - Motion.getRow(quadrant4)[6]));
             }
         }
+    }
+
+    /**
+     * Adds a world cell for a corner quadrant at the given anchor (sums cast to short wrap).
+     */
+    private void addCorner(short quadrant, short anchorX, short anchorY) {
+        final Marker corner = new Marker(this.zoom);
+        corner.rotation = quadrant;
+        corner.anchorX = anchorX;
+        corner.anchorY = anchorY;
+        this.storage.addCell(corner);
+        this.layers.addElement(corner);
     }
 
     /**
