@@ -53,7 +53,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         if (model.currentSearch instanceof RouteTile) {
             Style backStyle = Labels.plainRowStyle;
             Style sepStyle = Labels.accentStyle;
-            int wpType = model.routePlans[model.selectedPlan].id;
+            int wpType = model.routePlans[model.selectedPlan].depth;
             ColorScheme wallpaperStyle = new ColorScheme(wpType);
             Style wpHeaderStyle = new Style(
                 backStyle,

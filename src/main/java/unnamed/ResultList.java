@@ -39,7 +39,7 @@ public final class ResultList extends ArrowTextItem {
 
         int index;
 
-        index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].id;
+        index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].depth;
 
 
         ResultListScreen.setSecondItem(screen, Labels.selectionStyle);

@@ -80,7 +80,7 @@ public final class ResultListScreen extends BaseScreen {
         // Route-plan lists get a copy of mainItem with the plan's colour and extra trailing
         // arguments. thirdItem comes from onShown, which refreshItems calls only for such lists.
         if (gameState.currentSearch instanceof RouteTile) {
-            int index = gameState.routePlans[gameState.selectedPlan].id;
+            int index = gameState.routePlans[gameState.selectedPlan].depth;
 
             ColorScheme color;
 

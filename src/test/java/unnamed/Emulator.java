@@ -285,14 +285,17 @@ final class Emulator {
 		}
 	}
 
-	/** The phone paints the shown displayable (the headless display never does on its own). */
-	static void paint() {
+	/** The phone paints the shown displayable (the headless display never does on its own); returns its pixels. */
+	static int[] paint() {
 		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
 		try {
 			org.microemu.MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(screen.getGraphics());
 		} catch (NullPointerException e) {
 			// the map's images (/BLUEBAR.png ...) are not in the tree: MapCanvas.drawCompass draws null
 		}
+		int[] px = new int[240 * 320];
+		screen.getRGB(px, 0, 240, 0, 0, 240, 320);
+		return px;
 	}
 
 	/** The texts the shown displayable holds (title, items, labels), joined by '|'. */

@@ -48,6 +48,31 @@ public class SearchRouteTest {
 		Emulator.waitFor("planner", new Emulator.Check() { public boolean ok() { return Emulator.sm().currentScreen != 13 && Emulator.sm().currentScreen != 14; } });
 	}
 
+	/**
+	 * Jobs 6, 7: the providers from the ext-services sync (task 1) are stored; after a restart the search form
+	 * offers the provider tab, which searches a city; the hits on 13 are drawn in the service's colour.
+	 */
+	@Test
+	public void providerSearchListsInTheServicesColour() throws Exception {
+		final AppState a = BaseScreen.gameState;
+		a.menu.schedule(new RequestTask(1, a.firstLabel, 14, "sync"));
+		Emulator.waitFor("providers", new Emulator.Check() { public boolean ok() { return a.routePlans != null; } });
+		Emulator.restart();
+		Emulator.open(8);
+		for (int i = 0; i < 3; i++) Emulator.key(Canvas.LEFT);
+		for (int i = 0; i < 3; i++) Emulator.key(Canvas.RIGHT);
+		Emulator.type(1, "frankfurt");
+		int mark = Emulator.log.length();
+		Emulator.press("T32");
+		Emulator.screenIs(13);
+		Emulator.logged(mark, "request search_request");
+		contains("Frankfurt (Main) Hauptbahnhof");
+		int[] px = Emulator.paint();
+		int orange = 0;
+		for (int i = 0; i < px.length; i++) if ((px[i] & 0xFFFFFF) == 0xFF8000) orange++;
+		assertTrue("pixels in the service's colour FF8000: " + orange, orange > 1000);
+	}
+
 	/** Job 11: with origin and destination set, screen 3 requests the route and shows its name and length. */
 	@Test
 	public void routeShowsNameAndLength() throws Exception {
