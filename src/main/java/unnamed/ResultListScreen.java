@@ -133,7 +133,7 @@ public final class ResultListScreen extends BaseScreen {
 	            flags = gameState.counter;
                 // counter 1 or 2 stores the result as start or end point and needs a position,
                 // with an alert otherwise. Any other value goes to screen 17 in autoRefresh mode
-                // or sets the end point.
+                // or opens the details (15), through request 9 (14) while they are not loaded.
                 if (flags != 1 && flags != 2) {
                     if (gameState.autoRefresh) {
                         boolean validPosition;
@@ -144,9 +144,14 @@ public final class ResultListScreen extends BaseScreen {
                         }
                         resources.showScreen(17, false);
                     } else {
-                        gameState.setEndPoint(selected);
-
-                        resources.showScreen(3, false);
+                        gameState.selectedPlace = selected;
+                        if (selected instanceof Landmark && ((Landmark) selected).icon == null) {
+                            gameState.returnState = 13;
+                            gameState.pendingRequests = 9;
+                            resources.showScreen(14, true);
+                            return;
+                        }
+                        resources.showScreen(15, true);
                     }
                 } else {
                     boolean validPosition;

@@ -90,19 +90,21 @@ public class SearchRouteTest {
 		contains(r.description);
 	}
 
-	/** Job 8: a result's details: request 9 (poi_info, as the results screen B starts it) shows the place on 15. */
+	/** Jobs 7, 8: SELECT on a hit sends request 9 (poi_info) and shows its details on 15; t47 calls its phone; Back returns to 13. */
 	@Test
-	public void placeDetails() throws Exception {
+	public void hitOpensDetailsAndCallsThePlace() throws Exception {
 		if (BaseScreen.gameState.currentSearch == null || BaseScreen.gameState.currentSearch.getLoadedCount() == 0)
 			searchShowsResults();
-		SearchItem hit = BaseScreen.gameState.currentSearch.getRange(0, 0)[0];
-		BaseScreen.gameState.selectedPlace = hit;
-		BaseScreen.gameState.pendingRequests = 9;
-		BaseScreen.gameState.returnState = 13;
+		Emulator.open(13);
 		int mark = Emulator.log.length();
-		Emulator.open(14);
+		Emulator.choose(0);
 		Emulator.logged(mark, "request poi_info_request");
 		Emulator.screenIs(15);
 		contains("Shopping|Address|Bergheimer Strasse 20"); // category (shown before the name), then the poi_info table
+		int calls = Emulator.platform.length();
+		Emulator.press("T47");
+		assertTrue(Emulator.platform.toString(), Emulator.platform.indexOf("tel:+4962215550130", calls) >= 0);
+		Emulator.press("T120");
+		Emulator.screenIs(13);
 	}
 }
