@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text item using a small bold font; painting is inherited unchanged.
  */
-public final class BoldTextItem extends TextItem
+public final class BoldTextItem extends ContainerItem
 {
     public BoldTextItem(final ContainerItem containerItem) {
         super(containerItem);

@@ -12,18 +12,18 @@ public final class IndentedContainer extends ContainerItem {
 	 * so siblings are not indented.
 	 */
 	public final void layoutChildren(RenderDocument doc) {
-		this.left = doc.offsetX;
-		this.top = doc.offsetY;
+		this.x = (short) doc.offsetX;
+		this.y = (short) doc.offsetY;
 		int scroll = doc.scrollPos;
 		doc.offsetX += 7;
 		doc.scrollPos = doc.offsetX;
 		super.layoutChildren(doc);
-		this.width = this.getContentWidth();
-		this.height = this.getContentHeight();
-		doc.offsetX = left;
+		this.width = (short) this.getContentWidth();
+		this.height = (short) this.getContentHeight();
+		doc.offsetX = x;
 		doc.scrollPos = scroll;
 		doc.measureChild(this);
-		doc.offsetY = doc.bottomY;
+		doc.offsetY = doc.height;
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public final class IndentedContainer extends ContainerItem {
 	 */
 	public final void paint(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(this.left, this.top, 4, 4);
+		graphics.fillRect(this.x, this.y, 4, 4);
 		super.paint(graphics);
 	}
 }

@@ -24,7 +24,7 @@ public final class ListPicker extends SelectableList implements CommandListener 
 		// With null commands the list starts empty. Otherwise each entry becomes one row, in
 		// order.
 		if (commands != null) {
-			for (int i = 0; i < commands.size; i++) {
+			for (int i = 0; i < commands.count; i++) {
 				append((String) commands.get(i), null, Labels.listItemStyle);
 			}
 		}

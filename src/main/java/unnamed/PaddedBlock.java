@@ -10,15 +10,15 @@ public class PaddedBlock extends ContainerItem
 
     public final void layoutChildren(RenderDocument paramd)
     {
-        x = paramd.offsetX;
-        y = paramd.offsetY;
+        x = (short) paramd.offsetX;
+        y = (short) paramd.offsetY;
         // Children wrap back to this block's left edge but start one pixel to its right; scrollPos
         // gets x back afterwards.
         paramd.scrollPos = paramd.offsetX++;
         super.layoutChildren(paramd);
         paramd.scrollPos = x;
-        width = getContentWidth();
-        height = getContentHeight();
+        width = (short) getContentWidth();
+        height = (short) getContentHeight();
         paramd.offsetX = (x + width);
         paramd.measureChild(this);
     }
