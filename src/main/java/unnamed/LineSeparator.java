@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LineSeparator extends Component
+public final class LineSeparator extends Widget
 {
     private static short gap = 3;
 
@@ -15,12 +15,12 @@ public final class LineSeparator extends Component
 	 * The gap sits above and below a 1 px line: height 3*2+1 = 7. The line runs from x 0 to
 	 * doc.indent, and offsetY advances by 7.
 	 */
-	public final void layout(RenderDocument doc)
+	public final void layoutChildren(RenderDocument doc)
 	{
-		super.originY = doc.cursorY + LineSeparator.gap;
-        super.originX = 0;		
-		super.height = LineSeparator.gap * 2 + 1;
-		super.endX = doc.indent;
+		super.y = (short) (doc.offsetY + LineSeparator.gap);
+        super.x = 0;		
+		super.height = (short) (LineSeparator.gap * 2 + 1);
+		super.width = (short) doc.indent;
 
 		doc.measureChild(this);
 		doc.offsetY += super.height;
@@ -29,6 +29,11 @@ public final class LineSeparator extends Component
     public final void paint(Graphics graphics)
 	{
         graphics.setColor(0);
-        graphics.drawLine(super.originX, super.originY, this.endX, super.originY);
+        graphics.drawLine(super.x, super.y, this.width, super.y);
     }
+
+    /** Laid out against a RenderDocument (layoutChildren), never in an HtmlDocument. */
+    public final void layout(HtmlDocument doc)
+	{
+	}
 }

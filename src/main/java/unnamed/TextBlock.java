@@ -38,20 +38,20 @@ public final class TextBlock extends ContainerItem
             {
                 paramd.scrollPos = 5;
                 paramd.offsetX = 5;
-                paramd.offsetY = paramd.bottom;
+                paramd.offsetY = paramd.height;
             }
             if (paramd.offsetX > j - 10)
             {
                 paramd.offsetX = paramd.scrollPos;
-                paramd.offsetY = paramd.bottom;
+                paramd.offsetY = paramd.height;
             }
             int l = paramd.offsetX;
             int i1 = paramd.scrollPos;
-            this.x = paramd.offsetX;
+            this.x = (short) paramd.offsetX;
             // When a partly used row continues and its bottom fits, the first line is placed at
             // bottom - fontHeight - 2.
-            int i2 = ((paramd.scrollPos != paramd.offsetX) && (paramd.offsetY + this.font.getHeight() - 2 <= paramd.bottom)) ? paramd.bottom - this.font.getHeight() - 2 : paramd.offsetY;
-            this.y = i2;
+            int i2 = ((paramd.scrollPos != paramd.offsetX) && (paramd.offsetY + this.font.getHeight() - 2 <= paramd.height)) ? paramd.height - this.font.getHeight() - 2 : paramd.offsetY;
+            this.y = (short) i2;
             Object localObject = null;
             String[] arrayOfString = TextUtil.wrap(this.text, this.font, j - l, k - i1);
             for (int m = 0; m < arrayOfString.length; m++)
@@ -66,8 +66,8 @@ public final class TextBlock extends ContainerItem
             }
             // Leaves offsetY at the top of the last line.
             i2 -= i;
-            this.height = getContentHeight();
-            this.width = getContentWidth();
+            this.height = (short) getContentHeight();
+            this.width = (short) getContentWidth();
             LabelItem localb = (LabelItem)this.children.lastElement();
             paramd.offsetX = (localb.x + localb.width);
             paramd.offsetY = i2;
