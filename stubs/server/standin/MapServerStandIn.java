@@ -169,8 +169,8 @@ public final class MapServerStandIn {
             return Reply.notFound(path);
         }
 
-        // Web info pages (services-1-eu.maps.example, startpage, ...).
-        if (name.equals("show_info.php")) {
+        // Web info pages (services-1-eu.maps.example, startpage, ...) and the browser's main page (startpage/).
+        if (name.equals("show_info.php") || host.equals("startpage") && path.equals("/")) {
             return new Reply("text/html; charset=UTF-8", web.page(req));
         }
         if (path.startsWith("/startup/") && name.endsWith(".php")) {

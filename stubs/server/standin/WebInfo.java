@@ -2,7 +2,9 @@
  * Part of the server stand-in. Stands in for the web info server
  * (http://services-1-eu.maps.example/show_info.php and http://startpage/show_info.php): a small
  * XHTML page about the data-file place nearest to lat/lon (integer map units), with wf:// links
- * the app's browser understands (UrlRouter); and the start pages under http://startpage/startup/.
+ * the app's browser understands (UrlRouter); without lat/lon (and as the browser's main page
+ * http://startpage/) the list of places with their map and callto: links; and the start pages
+ * under http://startpage/startup/.
  */
 package server.standin;
 
@@ -29,6 +31,9 @@ final class WebInfo {
             for (Places.Place p : data.places) {
                 b.append("<a href=\"").append(esc(mapLink(p.lat, p.lon))).append("\">")
                         .append(esc(p.name)).append("</a> ").append(esc(p.city)).append("<br/>");
+                if (p.phone.length() != 0) {
+                    b.append(link("callto://" + p.phone, p.phone));
+                }
             }
             b.append("</body></html>");
             return MapServerStandIn.utf8(b.toString());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -31,6 +32,26 @@ public class BrowserTest {
 		Emulator.key(Canvas.FIRE);
 		Emulator.screenIs(6);
 		assertTrue(Emulator.text(), Emulator.text().indexOf("Heidelberg Hauptbahnhof") >= 0);
+	}
+
+	/**
+	 * Job 24: the main menu's browser item (t325) opens the browser; its main-page command (t334) loads
+	 * http://startpage/, the places list; its first link shows that place on the map.
+	 */
+	@Test
+	public void mainPageListsPlacesWithWorkingLinks() throws Exception {
+		Emulator.open(0);
+		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
+		Emulator.key(Canvas.FIRE);
+		Emulator.waitFor("browser", new Emulator.Check() { public boolean ok() { return Emulator.shown() instanceof BrowserCanvas; } });
+		int mark = Emulator.log.length();
+		BrowserCanvas browser = (BrowserCanvas) Emulator.shown();
+		browser.commandAction(browser.mainPageCommand, browser);
+		Emulator.logged(mark, "GET startpage/?u=");
+		Emulator.waitFor("main page", new Emulator.Check() { public boolean ok() { Emulator.paint(); return Emulator.text().indexOf("callto://+49 6221 5550110") >= 0; } });
+		Emulator.key(Canvas.FIRE); // the first link has the focus
+		Emulator.screenIs(2);
+		assertEquals(589407906, BaseScreen.gameState.navigator.currentPage().row, 64); // Heidelberg Hauptbahnhof, the first place
 	}
 
 	/** Job 25: a callto: link in a page goes out as tel: (spaces removed) through the phone's platformRequest. */
