@@ -19,8 +19,9 @@ public class BrowserTest {
 	/** Job 24: web info (t377 in the map's cursor menu) loads the stand-in's page about the point; its wf://favorite link opens 6. */
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
-		BaseScreen.gameState.navigator.jumpTo(589407906, 103505133);
 		Emulator.open(2);
+		Emulator.keyCode(Canvas.KEY_NUM4); // a pan: the map no longer follows a route or the GPS
+		BaseScreen.gameState.navigator.jumpTo(589407906, 103505133);
 		int mark = Emulator.log.length();
 		Emulator.key(Canvas.FIRE);
 		Emulator.key(Canvas.DOWN);

@@ -209,15 +209,33 @@ final class Emulator {
 		return d instanceof javax.microedition.lcdui.Alert ? "alert " + d.getTitle() + ": " + ((javax.microedition.lcdui.Alert) d).getString() : String.valueOf(d);
 	}
 
-	/** Opens a screen as its callers do and returns it. */
-	static BaseScreen open(final int id) throws Exception {
-		waitFor("server requests done", new Check() { // a request still running would move the screen later
+	/**
+	 * Waits until no request of an earlier step still runs: no server request (screen 14, its ServerComm
+	 * thread), no queued or running background task (syncs), and no route geometry that the map still
+	 * fetches or applies (MapLoader's finisher, then MapView.onSelect). Such a request would move the
+	 * screen, the map or the state later.
+	 */
+	static void quiet() throws Exception {
+		java.lang.reflect.Field engine = RenderEngine.class.getDeclaredField("scheduler");
+		engine.setAccessible(true);
+		final MapView map = (MapView) engine.get(AppState.getInstance().navigator);
+		waitFor("no request running", new Check() {
 			public boolean ok() {
-				for (java.util.Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();)
-					if ("ServerComm".equals(((Thread) i.next()).getName())) return false;
+				TaskQueue q = AppState.getInstance().menu;
+				if (sm().currentScreen == 14 || !q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.isFinished()) return false;
+				for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
+					java.util.Map.Entry e = (java.util.Map.Entry) i.next();
+					String name = ((Thread) e.getKey()).getName(), stack = java.util.Arrays.toString((Object[]) e.getValue());
+					if ("ServerComm".equals(name) || "MapStorage".equals(name) && (stack.indexOf(".fetchMap(") >= 0 || stack.indexOf(".onSelect(") >= 0)) return false;
+				}
 				return true;
 			}
 		});
+	}
+
+	/** Opens a screen as its callers do (once no earlier request runs) and returns it. */
+	static BaseScreen open(final int id) throws Exception {
+		quiet();
 		idle();
 		sm().showScreen(id, true);
 		return screenIs(id);

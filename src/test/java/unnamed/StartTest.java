@@ -106,17 +106,24 @@ public class StartTest {
 		Emulator.press("T138");
 	}
 
-	/** Job 14: the sync stores the server's countries (task 2, RMS) and sends a new favourite (task 3). */
+	/** Job 14: the sync stores the server's countries (task 2, RMS) and sends a new favourite (task 3), which comes back with the server's id. */
 	@Test
 	public void syncStoresCountriesAndSendsFavourites() throws Exception {
 		Emulator.synced();
 		assertEquals("Germany", BaseScreen.gameState.profiles[0].url);
 		assertNotNull(Emulator.rms("topregions", 0));
+		Emulator.quiet(); // no sync already on its way
 		EntryList.getInstance().addEntry(0, "Sync Fav", "", 589400000, 103500000, null);
-		int mark = Emulator.log.length();
 		BaseScreen.gameState.getStore().startSync();
-		Emulator.logged(mark, "favourites of uin-test:");
-		assertTrue(Emulator.log.substring(mark), Emulator.log.indexOf("1 added", mark) >= 0);
+		Emulator.waitFor("Sync Fav with the server's id", new Emulator.Check() {
+			public boolean ok() {
+				for (java.util.Enumeration e = EntryList.getInstance().enumerateEntries(); e.hasMoreElements();) {
+					EntryRecord r = (EntryRecord) e.nextElement();
+					if ("Sync Fav".equals(r.name) && r.id != 0) return true;
+				}
+				return false;
+			}
+		});
 	}
 
 	/** Job 26: about (main menu t118) shows "Earth Beta" and the version. */

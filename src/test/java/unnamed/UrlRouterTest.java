@@ -19,15 +19,9 @@ public class UrlRouterTest {
         router = new UrlRouter(); // on the current screen manager
     }
 
-    /** Waits until no server request or queued task (of an earlier test) can still switch screens. */
+    /** Starts on the main menu once no server request or queued task (of an earlier test) can still switch screens. */
     @Before
     public void settle() throws Exception {
-        Emulator.waitFor("no request running", new Emulator.Check() {
-            public boolean ok() {
-                TaskQueue q = AppState.getInstance().menu;
-                return Emulator.sm().currentScreen != 14 && q.tasks.isEmpty() && q.currentTask == null;
-            }
-        });
         Emulator.open(0);
     }
 
@@ -61,6 +55,8 @@ public class UrlRouterTest {
     @Test
     public void mapviewCentresTheMapAtAZoomOfAtMostFive() throws Exception {
         RenderEngine map = AppState.getInstance().navigator;
+        Emulator.open(2);
+        Emulator.keyCode(javax.microedition.lcdui.Canvas.KEY_NUM4); // a pan: the map no longer follows a route or the GPS
         assertTrue(router.handleUrl("wf://mapview?lat=664747466&lon=160064478&zoom=9"));
         Emulator.screenIs(2);
         assertEquals(5, map.getScale());
