@@ -19,8 +19,7 @@ public class BrowserTest {
 	/** Job 24: web info (t377 in the map's cursor menu) loads the stand-in's page about the point; its wf://favorite link opens 6. */
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
-		Emulator.open(2);
-		Emulator.keyCode(Canvas.KEY_NUM4); // a pan: the map no longer follows a route or the GPS
+		Emulator.stillMap();
 		BaseScreen.gameState.navigator.jumpTo(589407906, 103505133);
 		int mark = Emulator.log.length();
 		Emulator.key(Canvas.FIRE);
@@ -41,6 +40,7 @@ public class BrowserTest {
 	 */
 	@Test
 	public void mainPageListsPlacesWithWorkingLinks() throws Exception {
+		Emulator.stillMap();
 		Emulator.open(0);
 		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
 		Emulator.key(Canvas.FIRE);

@@ -210,8 +210,8 @@ final class Emulator {
 	}
 
 	/**
-	 * Waits until no request of an earlier step still runs: no server request (screen 14, its ServerComm
-	 * thread), no queued or running background task (syncs), and no route geometry that the map still
+	 * Waits until no request of an earlier step still runs: no server request (ServerComm, the thread
+	 * that screen 14 starts), no queued or running background task (syncs), and no route geometry that the map still
 	 * fetches or applies (MapLoader's finisher, then MapView.onSelect). Such a request would move the
 	 * screen, the map or the state later.
 	 */
@@ -222,7 +222,7 @@ final class Emulator {
 		waitFor("no request running", new Check() {
 			public boolean ok() {
 				TaskQueue q = AppState.getInstance().menu;
-				if (sm().currentScreen == 14 || !q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.isFinished()) return false;
+				if (!q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.isFinished()) return false;
 				for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
 					java.util.Map.Entry e = (java.util.Map.Entry) i.next();
 					String name = ((Thread) e.getKey()).getName(), stack = java.util.Arrays.toString((Object[]) e.getValue());
@@ -230,6 +230,19 @@ final class Emulator {
 				}
 				return true;
 			}
+		});
+	}
+
+	/** Opens the map (2) and pans it once (key 4), so that it follows no route or GPS fix of an earlier step. */
+	static void stillMap() throws Exception {
+		open(2);
+		keyCode(javax.microedition.lcdui.Canvas.KEY_NUM4);
+	}
+
+	/** Waits for the route planner (3), or for the route that it requests at once (log after mark) when it has both ends. */
+	static void planner(final int mark) throws Exception {
+		waitFor("the planner (3), or its route request", new Check() {
+			public boolean ok() { return sm().currentScreen == 3 || log.indexOf("request route_request", mark) >= 0; }
 		});
 	}
 

@@ -39,12 +39,13 @@ public class MapGpsTest {
 	@Test
 	public void cursorMenuSetsOrigin() throws Exception {
 		BaseScreen.gameState.setStartPoint(null);
-		Emulator.open(2);
+		Emulator.stillMap();
+		int mark = Emulator.log.length(), row = centre().row;
 		Emulator.key(Canvas.FIRE);
 		Emulator.key(Canvas.FIRE);
-		Emulator.screenIs(3);
+		Emulator.planner(mark);
 		assertNotNull(BaseScreen.gameState.getStartPoint());
-		assertEquals(centre().row, BaseScreen.gameState.getStartPoint().getHeight(), 100000);
+		assertEquals(row, BaseScreen.gameState.getStartPoint().getHeight(), 100000);
 	}
 
 	/** Job 23: the position screen (27) moves the map to the typed latitude/longitude at zoom 5 and opens 2. */

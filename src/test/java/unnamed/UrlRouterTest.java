@@ -28,8 +28,9 @@ public class UrlRouterTest {
     @Test
     public void routeLinksSetTheEndOrStartPoint() throws Exception {
         AppState a = AppState.getInstance();
+        int mark = Emulator.log.length();
         assertTrue(router.handleUrl("wf://route?action=dest&name=Cafe%20Bar&lat=664747466&lon=160064478"));
-        Emulator.screenIs(3);
+        Emulator.planner(mark);
         ListItemInfo end = a.getEndPoint();
         assertEquals("Cafe Bar", end.getTitle());
         assertEquals(664747466, end.getHeight(), 64); // read through a float
@@ -55,8 +56,7 @@ public class UrlRouterTest {
     @Test
     public void mapviewCentresTheMapAtAZoomOfAtMostFive() throws Exception {
         RenderEngine map = AppState.getInstance().navigator;
-        Emulator.open(2);
-        Emulator.keyCode(javax.microedition.lcdui.Canvas.KEY_NUM4); // a pan: the map no longer follows a route or the GPS
+        Emulator.stillMap();
         assertTrue(router.handleUrl("wf://mapview?lat=664747466&lon=160064478&zoom=9"));
         Emulator.screenIs(2);
         assertEquals(5, map.getScale());
