@@ -188,7 +188,7 @@ public abstract class BackgroundLoader implements Runnable, Startable {
      *
      *   if running && backingOff:  wait 500 ms
      *   elif running:              wait 10 000 ms
-     *   else:                      wait 0 ms
+     *   else:                      no wait
      * </pre>
      */
     private synchronized void backoffWait() {
@@ -206,7 +206,7 @@ public abstract class BackgroundLoader implements Runnable, Startable {
         } else if (this.running) {
             waitTime = 10000L;
         } else {
-            waitTime = 0L;
+            return;
         }
         try {
             this.wait(waitTime);
