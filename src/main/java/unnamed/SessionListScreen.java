@@ -159,7 +159,9 @@ public final class SessionListScreen extends BaseScreen {
             this.list.clear();
             this.list.setStatus(this.strings.getString((short) 68));
             gameState.connected = true;
-            store.startReceiver();
+            if (store.startReceiver()) {
+                this.session = (BackgroundLoader) store.receiver;
+            }
             return true;
         }
         return true;
