@@ -116,6 +116,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             this.labelField.alignment = 0;
             this.actionItem = new IconItem(this.strings.getText((short) 113), null, Labels.itemStyle);
             this.actionItem.alignment = 2;
+            this.actionItem.setCommand(commandLocate);
             this.actionItem.listener = this;
             this.form.insert(3, extrasTitle);
             this.form.insert(3, this.labelField);

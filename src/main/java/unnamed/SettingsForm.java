@@ -128,6 +128,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
            	this.infoField.alignment = 0;
          	this.sendItem = new ImageItem(strings.getString((short) 113), null, Resources.itemStyle);
          	this.sendItem.alignment = 2; 
+        	this.sendItem.setCommand(cmdPaste);
         	this.sendItem.listener = this;
             this.form.insert(2, apiLabel);
             this.form.insert(2, this.infoField);
