@@ -112,7 +112,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             tab++;
             TextItem extrasTitle = new TextItem(null, this.strings.getText((short) 179), Labels.titleStyle);
             extrasTitle.alignment = 0;
-            this.labelField = new TextItem(null, this.gameState.serverUrl, Labels.itemStyle);
+            this.labelField = new TextItem(null, this.gameState.sessionToken, Labels.itemStyle);
             this.labelField.alignment = 0;
             this.actionItem = new IconItem(this.strings.getText((short) 113), null, Labels.itemStyle);
             this.actionItem.alignment = 2;
@@ -219,7 +219,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
 
         this.scaleChoice.setSelectedIndex(this.gameState.scale, true);
         if (this.hasExtras) {
-            this.labelField.setText(this.gameState.serverUrl);
+            this.labelField.setText(this.gameState.sessionToken);
         }
 
         if (rights != null) {
