@@ -64,11 +64,58 @@ public class MapGpsTest {
 	@Test
 	public void deviceSearchFindsGpsAndGetsFix() throws Exception {
 		Emulator.gps();
+		GpsTracker.getInstance().stopReceiver(); // as t113 does before 20: a running receiver is not searched again
 		Emulator.open(20);
 		Emulator.waitFor("GPS in the device list", new Emulator.Check() { public boolean ok() { return Emulator.text().indexOf("*") >= 0; } });
 		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
 		assertTrue(BaseScreen.gameState.apiKey, BaseScreen.gameState.apiKey.startsWith("btspp://"));
 		Emulator.waitFor("GPS fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().hasValidFix(); } });
+	}
+
+	/** Job 19: Settings' GPS tab (t179) t113 opens the device search (20); a rescan (Back, t43/t45 yes) lists the GPS again and Select connects it. */
+	@Test
+	public void searchAgainAndRescanConnectGps() throws Exception {
+		Emulator.gps();
+		gpsTab();
+		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(IconItem.class).get(0));
+		Emulator.key(Canvas.FIRE);
+		Emulator.press("T128"); // t114/t115
+		Emulator.screenIs(20);
+		listed();
+		Emulator.press("T123"); // Back: t43/t45, search again?
+		Emulator.press("T138");
+		listed();
+		final long stamp = GpsTracker.getInstance().timestamp;
+		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
+		Emulator.waitFor("fix from the rescan", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
+	}
+
+	/** Settings (4), tab t179: the GPS device and t113. */
+	private static void gpsTab() throws Exception {
+		Emulator.open(4);
+		for (int i = 0; i < 6; i++) Emulator.key(Canvas.LEFT);
+		for (int i = 0; i < 3; i++) Emulator.key(Canvas.RIGHT);
+	}
+
+	private static void listed() throws Exception {
+		Emulator.waitFor("search done, GPS listed", new Emulator.Check() { public boolean ok() { String t = Emulator.text(); return t.indexOf("T189") >= 0 && t.indexOf("*") >= 0; } });
+	}
+
+	/** Job 19: the chosen device is saved at exit; after a restart the receiver starts with it and Settings' GPS tab names it. */
+	@Test
+	public void chosenDeviceKeptAcrossRestart() throws Exception {
+		fix();
+		AppState app = BaseScreen.gameState;
+		String name = app.sessionToken;
+		Emulator.midlet.destroyApp(false); // what exit saves
+		GpsTracker.getInstance().stopReceiver();
+		app.apiKey = app.sessionToken = null; // a new VM
+		assertTrue(RecordStoreManager.getInstance().loadNavigation(app)); // what the next start reads
+		Emulator.restart();
+		final long stamp = GpsTracker.getInstance().timestamp;
+		Emulator.waitFor("fix after restart", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
+		gpsTab();
+		assertTrue(Emulator.text(), Emulator.text().indexOf("T179|" + name + "|T113") >= 0);
 	}
 
 	private void fix() throws Exception {
