@@ -66,7 +66,7 @@ public class MapGpsTest {
 		Emulator.gps();
 		GpsTracker.getInstance().stopReceiver(); // as t113 does before 20: a running receiver is not searched again
 		Emulator.open(20);
-		Emulator.waitFor("GPS in the device list", new Emulator.Check() { public boolean ok() { return Emulator.text().indexOf("*") >= 0; } });
+		listed();
 		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
 		assertTrue(BaseScreen.gameState.apiKey, BaseScreen.gameState.apiKey.startsWith("btspp://"));
 		Emulator.waitFor("GPS fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().hasValidFix(); } });
