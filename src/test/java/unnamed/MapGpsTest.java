@@ -116,6 +116,7 @@ public class MapGpsTest {
 		Emulator.waitFor("fix after restart", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
 		gpsTab();
 		assertTrue(Emulator.text(), Emulator.text().indexOf("T179|" + name + "|T113") >= 0);
+		GpsTracker.getInstance().stopReceiver(); // a following GPS moves the map under the map tests that run next
 	}
 
 	private void fix() throws Exception {
