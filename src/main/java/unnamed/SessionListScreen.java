@@ -63,7 +63,7 @@ public final class SessionListScreen extends BaseScreen {
             String sessionUrl = (String) urlList.elementAt(index);
             // The name and URL are stored in the shared state before the load starts.
             gameState.apiKey = sessionName;
-            gameState.serverUrl = sessionUrl;
+            gameState.sessionToken = sessionUrl;
 
             this.session.performLoad();
             navigator.showMessage(
@@ -159,7 +159,9 @@ public final class SessionListScreen extends BaseScreen {
             this.list.clear();
             this.list.setStatus(this.strings.getString((short) 68));
             gameState.connected = true;
-            store.startReceiver();
+            if (store.startReceiver()) {
+                this.session = (BackgroundLoader) store.receiver;
+            }
             return true;
         }
         return true;
