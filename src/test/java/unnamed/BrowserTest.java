@@ -16,6 +16,13 @@ public class BrowserTest {
 		Emulator.start();
 	}
 
+	/** Waits until the browser shows a page holding text and has finished loading it (keys are ignored while it loads). */
+	private static void page(final String text) throws Exception {
+		Emulator.waitFor("page with " + text, new Emulator.Check() {
+			public boolean ok() { Emulator.paint(); return !MainController.getInstance().loading && Emulator.text().indexOf(text) >= 0; }
+		});
+	}
+
 	/** Job 24: web info (t377 in the map's cursor menu) loads the stand-in's page about the point; its wf://favorite link opens 6. */
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
@@ -27,7 +34,7 @@ public class BrowserTest {
 		Emulator.key(Canvas.DOWN);
 		Emulator.key(Canvas.FIRE);
 		Emulator.logged(mark, "show_info.php");
-		Emulator.waitFor("page", new Emulator.Check() { public boolean ok() { Emulator.paint(); return Emulator.text().indexOf("Heidelberg Hauptbahnhof") >= 0; } });
+		page("Heidelberg Hauptbahnhof");
 		for (int i = 0; i < 3; i++) Emulator.key(Canvas.DOWN); // to the page's third link, wf://favorite?action=add
 		Emulator.key(Canvas.FIRE);
 		Emulator.screenIs(6);
@@ -49,7 +56,7 @@ public class BrowserTest {
 		BrowserCanvas browser = (BrowserCanvas) Emulator.shown();
 		browser.commandAction(browser.mainPageCommand, browser);
 		Emulator.logged(mark, "GET startpage/?u=");
-		Emulator.waitFor("main page", new Emulator.Check() { public boolean ok() { Emulator.paint(); return Emulator.text().indexOf("callto://+49 6221 5550110") >= 0; } });
+		page("callto://+49 6221 5550110");
 		Emulator.key(Canvas.FIRE); // the first link has the focus
 		Emulator.screenIs(2);
 		assertEquals(589407906, BaseScreen.gameState.navigator.currentPage().row, 64); // Heidelberg Hauptbahnhof, the first place
