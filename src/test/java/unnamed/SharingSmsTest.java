@@ -79,7 +79,7 @@ public class SharingSmsTest {
 	public void receivedPlaceShowsInInbox() throws Exception {
 		int lat = (int) (Math.toRadians(49.41) * 1e8), lon = (int) (Math.toRadians(8.69) * 1e8);
 		int parity = (lat & 255) ^ (lon & 255) ^ 87;
-		MessageConnection c = (MessageConnection) Connector.open("sms://+4915550777:16235");
+		MessageConnection c = (MessageConnection) Connector.open("sms://+15550100:16235"); // this phone
 		TextMessage m = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
 		m.setPayloadText("//WAYFDz" + lat + " " + lon + " " + parity + " Old Town}Meet here");
 		c.send(m);

@@ -3,6 +3,10 @@
  */
 package org.microemu.cldc.sms;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -17,10 +21,14 @@ import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * A small in-process SMS network. A text sent to sms://number:port is queued for that port and
- * handed to the server connection opened on sms://:port in the same JVM: its listener is told and
- * receive() returns the text, with the sender address sms://[system property wmmg.sms.number].
- * A text sent to sms://number (no port) has no receiver here. Every sent text is appended, as
+ * A small SMS network. This phone's number is system property wmmg.sms.number (default +15550100).
+ * A text sent to sms://[this number]:port is queued for that port and handed to the server
+ * connection opened on sms://:port in the same JVM: its listener is told and receive() returns
+ * the text, with the sender address sms://[this number]. A text to another number:port is written,
+ * when system property wmmg.sms.spool names a folder shared by the phones, as a file in that
+ * folder; the phone with that number reads and deletes it there and queues it the same way, with
+ * the sender's number as its address. A text sent to sms://number (no port) has no receiver
+ * here. Every sent text is appended, as
  * "address TAB text" with control characters written as \\uXXXX, to the outbox file named by
  * system property wmmg.sms.outbox (default target/sms-outbox.txt).
  */
@@ -31,6 +39,26 @@ final class SmsConnection implements MessageConnection {
 
     /** Port (String) to the open server connection on that port. */
     private static final Hashtable servers = new Hashtable();
+
+    private static final String number = System.getProperty("wmmg.sms.number", "+15550100");
+
+    /** Folder of texts between phones, or null. */
+    private static final String spool = System.getProperty("wmmg.sms.spool");
+
+    private static long stamp;
+
+    static {
+        if (spool != null) {
+            new File(spool).mkdirs();
+            Thread reader = new Thread() {
+                public void run() {
+                    readSpool();
+                }
+            };
+            reader.setDaemon(true);
+            reader.start();
+        }
+    }
 
     /** Client: the destination URL. Server: null. */
     private final String address;
@@ -90,9 +118,10 @@ final class SmsConnection implements MessageConnection {
         String text = ((TextMessage) msg).getPayloadText();
         appendToOutbox(to, text);
         int colon = to.indexOf(':', "sms://".length());
-        if (colon != -1) {
-            deliver(to.substring(colon + 1),
-                    new SmsMessage("sms://" + System.getProperty("wmmg.sms.number", "+15550100"), text));
+        if (colon != -1 && to.substring("sms://".length(), colon).equals(number)) {
+            deliver(to.substring(colon + 1), new SmsMessage("sms://" + number, text));
+        } else if (colon != -1 && spool != null) {
+            toSpool(to.substring("sms://".length(), colon), to.substring(colon + 1), text);
         }
     }
 
@@ -169,6 +198,54 @@ final class SmsConnection implements MessageConnection {
                     l.notifyIncomingMessage(SmsConnection.this);
                 }
             }.start();
+        }
+    }
+
+    /** Writes the text as the file "to_stamp_from.sms" in the spool; a rename makes it whole at once. */
+    private static synchronized void toSpool(String to, String port, String text) throws IOException {
+        stamp = Math.max(stamp + 1, System.currentTimeMillis());
+        File file = new File(spool, to + "_" + stamp + "_" + number + ".sms");
+        File part = new File(spool, file.getName() + ".part");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(part));
+        try {
+            out.writeUTF(port);
+            out.writeUTF(number);
+            out.writeUTF(text == null ? "" : text);
+        } finally {
+            out.close();
+        }
+        if (!part.renameTo(file)) {
+            throw new IOException("cannot spool " + file);
+        }
+    }
+
+    /** Every 200 ms, delivers and deletes the spool's texts to this phone's number. */
+    private static void readSpool() {
+        while (true) {
+            String[] names = new File(spool).list();
+            for (int i = 0; names != null && i < names.length; i++) {
+                if (names[i].startsWith(number + "_") && names[i].endsWith(".sms")) {
+                    File file = new File(spool, names[i]);
+                    try {
+                        DataInputStream in = new DataInputStream(new FileInputStream(file));
+                        try {
+                            String port = in.readUTF();
+                            String from = in.readUTF();
+                            deliver(port, new SmsMessage("sms://" + from, in.readUTF()));
+                        } finally {
+                            in.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    file.delete();
+                }
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 
