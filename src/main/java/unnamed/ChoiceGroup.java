@@ -128,6 +128,9 @@ public final class ChoiceGroup extends Form {
 					open = false;
 					setSelectedIndex(selectedIndex, true);
 				}
+				if (getOwnerCanvas() instanceof ItemList) {
+					notifyChanged();
+				}
 				if (choiceType == Choice.IMPLICIT) {
 					fireSelectCommand();
 				}

@@ -90,7 +90,8 @@ public class ItemList extends Canvas2 {
 	}
 
 	   /**
-	    * Drains the queue front first, handing each item to onItemSelected.
+	    * Drains the queue front first, handing each item to onItemSelected, then repaints what the
+	    * owner changed.
 	    */
 	   public final void flushRemovals() {
 	      if(this.pendingRemovals != null && this.owner != null) {
@@ -98,6 +99,7 @@ public class ItemList extends Canvas2 {
 	            FormItem item = (FormItem)this.pendingRemovals.remove(0);
 	            this.owner.onItemSelected(item);
 	         }
+	         this.repaint();
 
 	      }
 	   }

@@ -24,6 +24,15 @@ public class SharingSmsTest {
 		Emulator.press("T128");
 	}
 
+	/** The user focuses popup choice g of the shown canvas, opens it (FIRE), moves to entry n and picks it (FIRE). */
+	private static void choose(int g, int n) throws Exception {
+		ChoiceGroup choice = (ChoiceGroup) Emulator.items(ChoiceGroup.class).get(g);
+		Emulator.focus(((Canvas2) Emulator.shown()).content, choice);
+		Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
+		choice.focus(n);
+		Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
+	}
+
 	private static void outbox(final String line) throws Exception {
 		Emulator.waitFor("outbox line " + line, new Emulator.Check() {
 			public boolean ok() throws Exception { return Emulator.read(Emulator.outbox).indexOf(line) >= 0; }
@@ -72,6 +81,23 @@ public class SharingSmsTest {
 		Emulator.type(0, "+4915550199");
 		Emulator.press("T132");
 		outbox("sms://+4915550199\tT308");
+	}
+
+	/** Job 16: tell a friend (22) lists a picked contact's numbers and sends the SMS to the picked one. */
+	@Test
+	public void tellAFriendToAPickedContactNumber() throws Exception {
+		Emulator.open(22); // loads the contact book, listed from the next visit on
+		Emulator.waitFor("contact book", new Emulator.Check() {
+			public boolean ok() { return BaseScreen.gameState.savedContacts != null; }
+		});
+		Emulator.open(22);
+		choose(0, 2); // Ben Carter
+		Emulator.waitFor("his numbers", new Emulator.Check() {
+			public boolean ok() { return Emulator.text().indexOf("+15550102|+15550103") >= 0; }
+		});
+		choose(1, 1); // his second number
+		Emulator.press("T132");
+		outbox("sms://+15550103\tT308");
 	}
 
 	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it. */
