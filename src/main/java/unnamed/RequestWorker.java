@@ -125,7 +125,7 @@ public final class RequestWorker implements Runnable {
                         ListItemInfo localStoredItem = request.lastPoint;
                         i = target.sendRecord(localStoredItem.getHeight(), 
                          localStoredItem.getWidth(), localStoredItem.getTitle(), request.serverUrl, 
-                         localStoredItem.getSubtitle());
+                         request.tag);
                 break;
             }
 

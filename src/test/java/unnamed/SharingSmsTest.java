@@ -56,7 +56,7 @@ public class SharingSmsTest {
 		outbox("Sms Fav");
 	}
 
-	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log. */
+	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log with the typed text. */
 	@Test
 	public void positionByEmailToMailLog() throws Exception {
 		Emulator.open(0);
@@ -67,10 +67,11 @@ public class SharingSmsTest {
 		pick(1); // typed address
 		Emulator.type(0, "friend@example.org");
 		Emulator.press("T128");
-		pick(0);
+		Emulator.type(0, "Lunch spot near the river");
+		Emulator.press("T128");
 		Emulator.press("T128");
 		Emulator.waitFor("mail log", new Emulator.Check() {
-			public boolean ok() throws Exception { return Emulator.read(Emulator.mailLog).indexOf("friend@example.org") >= 0; }
+			public boolean ok() throws Exception { return Emulator.read(Emulator.mailLog).indexOf("To: friend@example.org\nSubject: Place: ") >= 0 && Emulator.read(Emulator.mailLog).indexOf("\n\nLunch spot near the river\n") >= 0; }
 		});
 	}
 
