@@ -78,7 +78,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
          switch(routeList.selectedIndex)
          {
          case 0:
-            cursor=new Cursor(routes[selectedIndex].label,
+            cursor=new Cursor(routes[selectedIndex].address,
                             routes[selectedIndex].note,routes[selectedIndex].startIndex,
                             routes[selectedIndex].endIndex,(short)0);
             gameState.showPlace(cursor);
@@ -90,7 +90,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
             resources.showScreen(2,false);
             break;
          case 2:
-            cursor=new Cursor(routes[selectedIndex].label,
+            cursor=new Cursor(routes[selectedIndex].address,
                             routes[selectedIndex].note,routes[selectedIndex].startIndex,
                             routes[selectedIndex].endIndex,(short)0);
             AppState.getInstance().mapCenter=cursor;

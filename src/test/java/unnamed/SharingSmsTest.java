@@ -101,14 +101,14 @@ public class SharingSmsTest {
 		outbox("sms://+15550103\tT308");
 	}
 
-	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it. */
+	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it; it is saved (6) as a favourite under its name. */
 	@Test
 	public void receivedPlaceShowsInInbox() throws Exception {
 		int lat = (int) (Math.toRadians(49.41) * 1e8), lon = (int) (Math.toRadians(8.69) * 1e8);
 		int parity = (lat & 255) ^ (lon & 255) ^ 87;
 		MessageConnection c = (MessageConnection) Connector.open("sms://+15550100:16235"); // this phone
 		TextMessage m = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
-		m.setPayloadText("//WAYFDz" + lat + " " + lon + " " + parity + " Old Town}Meet here");
+		m.setPayloadText("//WAYFF" + lat + " " + lon + " " + parity + " Old Town}Old Town}Market square}}}Meet here");
 		c.send(m);
 		c.close();
 		Emulator.waitFor("new place prompt", new Emulator.Check() {
@@ -117,5 +117,20 @@ public class SharingSmsTest {
 		Emulator.press("T138");
 		Emulator.screenIs(26);
 		assertTrue(Emulator.text(), Emulator.text().indexOf("Old Town") >= 0);
+		Canvas2 inbox = (Canvas2) Emulator.shown();
+		for (Object row : Emulator.items(TextItem.class))
+			if (((TextItem) row).text.startsWith("Old Town\n")) Emulator.focus(inbox.content, (TextItem) row);
+		Emulator.press("T392"); // its detail
+		Emulator.press("T261"); // its actions
+		Emulator.focus(inbox.content, (TextItem) Emulator.items(TextItem.class).get(2));
+		Emulator.press("T128"); // t119: save as a favourite (6)
+		Emulator.screenIs(6);
+		Emulator.press("T129");
+		boolean saved = false;
+		for (java.util.Enumeration e = RecordStoreManager.getInstance().loadFavorites().enumerateEntries(); e.hasMoreElements();) {
+			EntryRecord f = (EntryRecord) e.nextElement();
+			saved |= "Old Town".equals(f.name) && "Market square".equals(f.details);
+		}
+		assertTrue("saved under its name", saved);
 	}
 }
