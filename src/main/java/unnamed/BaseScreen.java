@@ -53,7 +53,7 @@ public abstract class BaseScreen
 
     /**
      * strings and resources must be set before this call. Each call replaces every command and
-     * starts one more NavUpdater thread and NetworkPoller.
+     * starts one more NavUpdater thread.
      */
     public static final void initCommands()
     {
@@ -97,7 +97,6 @@ public abstract class BaseScreen
         ticker = new ScrollingLabel(resources, Labels.defaultLabel);
         navUpdater = new PollingThread();
         new Thread(navUpdater, "NavUpdater").start();
-        new NetworkPoller().start();
     }
 
     public void setState(int paramInt)

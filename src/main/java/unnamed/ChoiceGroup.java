@@ -128,8 +128,10 @@ public final class ChoiceGroup extends Form {
 					open = false;
 					setSelectedIndex(selectedIndex, true);
 				}
+				// Drained at once: NetworkPoller, whose ItemList.update would drain it, is never started.
 				if (getOwnerCanvas() instanceof ItemList) {
 					notifyChanged();
+					((ItemList) getOwnerCanvas()).flushRemovals();
 				}
 				if (choiceType == Choice.IMPLICIT) {
 					fireSelectCommand();

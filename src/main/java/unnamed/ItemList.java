@@ -90,8 +90,7 @@ public class ItemList extends Canvas2 {
 	}
 
 	   /**
-	    * Drains the queue front first, handing each item to onItemSelected, then repaints what the
-	    * owner changed.
+	    * Drains the queue front first, handing each item to onItemSelected.
 	    */
 	   public final void flushRemovals() {
 	      if(this.pendingRemovals != null && this.owner != null) {
@@ -99,7 +98,6 @@ public class ItemList extends Canvas2 {
 	            FormItem item = (FormItem)this.pendingRemovals.remove(0);
 	            this.owner.onItemSelected(item);
 	         }
-	         this.repaint();
 
 	      }
 	   }
