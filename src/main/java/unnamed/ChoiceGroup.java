@@ -128,6 +128,11 @@ public final class ChoiceGroup extends Form {
 					open = false;
 					setSelectedIndex(selectedIndex, true);
 				}
+				// Drained at once: NetworkPoller, whose ItemList.update would drain it, is never started.
+				if (getOwnerCanvas() instanceof ItemList) {
+					notifyChanged();
+					((ItemList) getOwnerCanvas()).flushRemovals();
+				}
 				if (choiceType == Choice.IMPLICIT) {
 					fireSelectCommand();
 				}

@@ -24,6 +24,15 @@ public class SharingSmsTest {
 		Emulator.press("T128");
 	}
 
+	/** The user focuses popup choice g of the shown canvas, opens it (FIRE), moves to entry n and picks it (FIRE). */
+	private static void choose(int g, int n) throws Exception {
+		ChoiceGroup choice = (ChoiceGroup) Emulator.items(ChoiceGroup.class).get(g);
+		Emulator.focus(((Canvas2) Emulator.shown()).content, choice);
+		Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
+		choice.focus(n);
+		Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
+	}
+
 	private static void outbox(final String line) throws Exception {
 		Emulator.waitFor("outbox line " + line, new Emulator.Check() {
 			public boolean ok() throws Exception { return Emulator.read(Emulator.outbox).indexOf(line) >= 0; }
@@ -47,7 +56,7 @@ public class SharingSmsTest {
 		outbox("Sms Fav");
 	}
 
-	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log. */
+	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log with the typed text. */
 	@Test
 	public void positionByEmailToMailLog() throws Exception {
 		Emulator.open(0);
@@ -58,10 +67,11 @@ public class SharingSmsTest {
 		pick(1); // typed address
 		Emulator.type(0, "friend@example.org");
 		Emulator.press("T128");
-		pick(0);
+		Emulator.type(0, "Lunch spot near the river");
+		Emulator.press("T128");
 		Emulator.press("T128");
 		Emulator.waitFor("mail log", new Emulator.Check() {
-			public boolean ok() throws Exception { return Emulator.read(Emulator.mailLog).indexOf("friend@example.org") >= 0; }
+			public boolean ok() throws Exception { return Emulator.read(Emulator.mailLog).indexOf("To: friend@example.org\nSubject: Place: ") >= 0 && Emulator.read(Emulator.mailLog).indexOf("\n\nLunch spot near the river\n") >= 0; }
 		});
 	}
 
@@ -74,14 +84,31 @@ public class SharingSmsTest {
 		outbox("sms://+4915550199\tT308");
 	}
 
-	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it. */
+	/** Job 16: tell a friend (22) lists a picked contact's numbers and sends the SMS to the picked one. */
+	@Test
+	public void tellAFriendToAPickedContactNumber() throws Exception {
+		Emulator.open(22); // loads the contact book, listed from the next visit on
+		Emulator.waitFor("contact book", new Emulator.Check() {
+			public boolean ok() { return BaseScreen.gameState.savedContacts != null; }
+		});
+		Emulator.open(22);
+		choose(0, 2); // Ben Carter
+		Emulator.waitFor("his numbers", new Emulator.Check() {
+			public boolean ok() { return Emulator.text().indexOf("+15550102|+15550103") >= 0; }
+		});
+		choose(1, 1); // his second number
+		Emulator.press("T132");
+		outbox("sms://+15550103\tT308");
+	}
+
+	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it; it is saved (6) as a favourite under its name. */
 	@Test
 	public void receivedPlaceShowsInInbox() throws Exception {
 		int lat = (int) (Math.toRadians(49.41) * 1e8), lon = (int) (Math.toRadians(8.69) * 1e8);
 		int parity = (lat & 255) ^ (lon & 255) ^ 87;
-		MessageConnection c = (MessageConnection) Connector.open("sms://+4915550777:16235");
+		MessageConnection c = (MessageConnection) Connector.open("sms://+15550100:16235"); // this phone
 		TextMessage m = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
-		m.setPayloadText("//WAYFDz" + lat + " " + lon + " " + parity + " Old Town}Meet here");
+		m.setPayloadText("//WAYFF" + lat + " " + lon + " " + parity + " Old Town}Old Town}Market square}}}Meet here");
 		c.send(m);
 		c.close();
 		Emulator.waitFor("new place prompt", new Emulator.Check() {
@@ -90,5 +117,20 @@ public class SharingSmsTest {
 		Emulator.press("T138");
 		Emulator.screenIs(26);
 		assertTrue(Emulator.text(), Emulator.text().indexOf("Old Town") >= 0);
+		Canvas2 inbox = (Canvas2) Emulator.shown();
+		for (Object row : Emulator.items(TextItem.class))
+			if (((TextItem) row).text.startsWith("Old Town\n")) Emulator.focus(inbox.content, (TextItem) row);
+		Emulator.press("T392"); // its detail
+		Emulator.press("T261"); // its actions
+		Emulator.focus(inbox.content, (TextItem) Emulator.items(TextItem.class).get(2));
+		Emulator.press("T128"); // t119: save as a favourite (6)
+		Emulator.screenIs(6);
+		Emulator.press("T129");
+		boolean saved = false;
+		for (java.util.Enumeration e = RecordStoreManager.getInstance().loadFavorites().enumerateEntries(); e.hasMoreElements();) {
+			EntryRecord f = (EntryRecord) e.nextElement();
+			saved |= "Old Town".equals(f.name) && "Market square".equals(f.details);
+		}
+		assertTrue("saved under its name", saved);
 	}
 }
