@@ -128,10 +128,9 @@ public final class ChoiceGroup extends Form {
 					open = false;
 					setSelectedIndex(selectedIndex, true);
 				}
-				// Drained at once: NetworkPoller, whose ItemList.update would drain it, is never started.
+				// The form hears the change on the canvas's next tick (ItemList.update).
 				if (getOwnerCanvas() instanceof ItemList) {
 					notifyChanged();
-					((ItemList) getOwnerCanvas()).flushRemovals();
 				}
 				if (choiceType == Choice.IMPLICIT) {
 					fireSelectCommand();

@@ -22,6 +22,7 @@ import unnamed.SplashScreen;
 import unnamed.SmsSender;
 import unnamed.GpsTracker;
 import unnamed.UserRights;
+import unnamed.NetworkPoller;
 
 /**
  * MIDlet entry point that runs the whole install and startup once, then only restores the screen
@@ -106,6 +107,8 @@ public class MobileMapGuide extends MIDlet
 		session.setGpsStatus(rights);
 		splash.setProgress(80);
 		new ScreenManager(this);
+		// Ticks the shown canvas: its moving labels and the item changes its form has queued.
+		new NetworkPoller().start();
 		// Places sent by SMS reach the inbox only while the SMS port is open.
 		SmsSender.getInstance().startListening();
 		// Sync starts only when stored user credentials exist.
