@@ -26,8 +26,9 @@ public class BrowserTest {
 	/** Job 24: web info (t377 in the map's cursor menu) loads the stand-in's page about the point; its wf://favorite link opens 6. */
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
-		Emulator.stillMap();
+		Emulator.noGps();
 		BaseScreen.gameState.navigator.jumpTo(589407906, 103505133);
+		Emulator.open(2);
 		int mark = Emulator.log.length();
 		Emulator.key(Canvas.FIRE);
 		Emulator.key(Canvas.DOWN);
@@ -47,7 +48,7 @@ public class BrowserTest {
 	 */
 	@Test
 	public void mainPageListsPlacesWithWorkingLinks() throws Exception {
-		Emulator.stillMap();
+		Emulator.noGps();
 		Emulator.open(0);
 		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
 		Emulator.key(Canvas.FIRE);

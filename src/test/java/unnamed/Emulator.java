@@ -233,10 +233,9 @@ final class Emulator {
 		});
 	}
 
-	/** Opens the map (2) and pans it once (key 4), so that it follows no route or GPS fix of an earlier step. */
-	static void stillMap() throws Exception {
-		open(2);
-		keyCode(javax.microedition.lcdui.Canvas.KEY_NUM4);
+	/** Stops a GPS receiver that an earlier test connected: with a fix, the map follows the GPS whenever it is shown. */
+	static void noGps() {
+		GpsTracker.getInstance().stopReceiver();
 	}
 
 	/** Waits for the route planner (3), or for the route that it requests at once (log after mark) when it has both ends. */

@@ -39,7 +39,8 @@ public class MapGpsTest {
 	@Test
 	public void cursorMenuSetsOrigin() throws Exception {
 		BaseScreen.gameState.setStartPoint(null);
-		Emulator.stillMap();
+		Emulator.noGps();
+		Emulator.open(2);
 		int mark = Emulator.log.length(), row = centre().row;
 		Emulator.key(Canvas.FIRE);
 		Emulator.key(Canvas.FIRE);
@@ -117,7 +118,6 @@ public class MapGpsTest {
 		Emulator.waitFor("fix after restart", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
 		gpsTab();
 		assertTrue(Emulator.text(), Emulator.text().indexOf("T179|" + name + "|T113") >= 0);
-		GpsTracker.getInstance().stopReceiver(); // a following GPS moves the map under the map tests that run next
 	}
 
 	private void fix() throws Exception {

@@ -56,7 +56,7 @@ public class UrlRouterTest {
     @Test
     public void mapviewCentresTheMapAtAZoomOfAtMostFive() throws Exception {
         RenderEngine map = AppState.getInstance().navigator;
-        Emulator.stillMap();
+        Emulator.noGps();
         assertTrue(router.handleUrl("wf://mapview?lat=664747466&lon=160064478&zoom=9"));
         Emulator.screenIs(2);
         assertEquals(5, map.getScale());
