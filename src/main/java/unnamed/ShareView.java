@@ -124,6 +124,12 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 		}
 	}
 
+	/** The contacts that ContactLoader loaded while this screen is shown are listed at once. */
+	public void onHideScreen()
+	{
+		getScreen();
+	}
+
 	public void onShow()
 	{
 		while (this.form.size() > 0) this.form.removeAt(0);

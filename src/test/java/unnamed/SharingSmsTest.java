@@ -87,11 +87,10 @@ public class SharingSmsTest {
 	/** Job 16: tell a friend (22) lists a picked contact's numbers and sends the SMS to the picked one. */
 	@Test
 	public void tellAFriendToAPickedContactNumber() throws Exception {
-		Emulator.open(22); // loads the contact book, listed from the next visit on
+		Emulator.open(22); // loads the contact book (once), listed as soon as it is loaded
 		Emulator.waitFor("contact book", new Emulator.Check() {
-			public boolean ok() { return BaseScreen.gameState.savedContacts != null; }
+			public boolean ok() { return Emulator.text().indexOf("Ben Carter") >= 0; }
 		});
-		Emulator.open(22);
 		choose(0, 2); // Ben Carter
 		Emulator.waitFor("his numbers", new Emulator.Check() {
 			public boolean ok() { return Emulator.text().indexOf("+15550102|+15550103") >= 0; }
