@@ -47,6 +47,15 @@ public class MapGpsTest {
 		assertEquals(centre().row, BaseScreen.gameState.getStartPoint().getHeight(), 100000);
 	}
 
+	/** Job 9: the map's right soft key (Back, t120 in its bar) leaves the map to the screen that opened it. */
+	@Test
+	public void backLeavesMapToItsOpener() throws Exception {
+		Emulator.open(27);
+		Emulator.open(2);
+		Emulator.keyCode(-7, new Emulator.Check() { public boolean ok() { return Emulator.sm().currentScreen == 27; } });
+		Emulator.screenIs(27);
+	}
+
 	/** Job 23: the position screen (27) moves the map to the typed latitude/longitude at zoom 5 and opens 2. */
 	@Test
 	public void positionScreenMovesMap() throws Exception {
