@@ -1570,7 +1570,7 @@ public final class RecordStoreManager implements PersistentStore {
 		return store;
 	}
 
-	public final UserRights loadUserRights() {
+	public final synchronized UserRights loadUserRights() {
 		RecordStore rs = null;
 		try {
 			rs = openVersionedStore("userrights", 1);
@@ -1592,7 +1592,7 @@ public final class RecordStoreManager implements PersistentStore {
 		return null;
 	}
 
-	public final void saveUserRights(UserRights rights) {
+	public final synchronized void saveUserRights(UserRights rights) {
 		if (rights == null) {
 			try {
 				deleteStore("userrights");
