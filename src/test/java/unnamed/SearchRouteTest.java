@@ -49,8 +49,8 @@ public class SearchRouteTest {
 	}
 
 	/**
-	 * Jobs 6, 7: the providers from the ext-services sync (task 1) are stored; after a restart the search form
-	 * offers the provider tab, which searches a city; the hits on 13 are drawn in the service's colour.
+	 * Jobs 6, 7: the providers from the ext-services sync (task 1) fill the provider tab of the search form
+	 * built after it (a restart); the tab searches a city; the hits on 13 are drawn in the service's colour.
 	 */
 	@Test
 	public void providerSearchListsInTheServicesColour() throws Exception {
