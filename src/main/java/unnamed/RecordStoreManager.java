@@ -1621,7 +1621,7 @@ public final class RecordStoreManager implements PersistentStore {
 		}
 	}
 
-	public final SavedRecord[] loadUserMessages() {
+	public final synchronized SavedRecord[] loadUserMessages() {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("usermessages", false);
