@@ -72,7 +72,7 @@ public final class SessionListScreen extends BaseScreen {
                     4
             );
         } else if (command == this.backCommand) {
-            this.session.onLoadFinished();
+            if (this.session != null) this.session.onLoadFinished();
             this.store.stopReceiver();
             navigator.showMessage(
                     this.strings.getString((short) 43),
@@ -124,6 +124,7 @@ public final class SessionListScreen extends BaseScreen {
     public final void onEntered() {
         if (this.localNames.isEmpty() && this.remoteNames.isEmpty()) {
             this.session.onLoadFinished();
+            this.store.stopReceiver();
             navigator.showMessage(
                     this.strings.getString((short) 43),
                     this.strings.getString((short) 45),

@@ -123,24 +123,40 @@ final class Emulator {
 	}
 
 	private static boolean gpsStarted;
+	private static Object gpsStack;
 
 	/**
 	 * The Bluetooth GPS stand-in (stubs/gps, standing at 49.41 N 8.69 E) as a second device on
 	 * BlueCove's emulated stack, in-process (EmulatorTestsHelper); the phone uses the default stack.
 	 */
 	static synchronized void gps() throws Exception {
-		if (gpsStarted) return;
-		gpsStarted = true;
-		System.setProperty("bluecove.stack", "emulator");
-		com.intel.bluetooth.EmulatorTestsHelper.startInProcessServer();
-		com.intel.bluetooth.EmulatorTestsHelper.useThreadLocalEmulator(); // the phone's stack, for all its threads
-		com.intel.bluetooth.BlueCoveImpl.setDefaultThreadBluetoothStackID(com.intel.bluetooth.BlueCoveImpl.getThreadBluetoothStackID());
+		if (gpsStack != null) return;
+		if (!gpsStarted) {
+			gpsStarted = true;
+			System.setProperty("bluecove.stack", "emulator");
+			com.intel.bluetooth.EmulatorTestsHelper.startInProcessServer();
+			com.intel.bluetooth.EmulatorTestsHelper.useThreadLocalEmulator(); // the phone's stack, for all its threads
+			com.intel.bluetooth.BlueCoveImpl.setDefaultThreadBluetoothStackID(com.intel.bluetooth.BlueCoveImpl.getThreadBluetoothStackID());
+		}
+		final int mark = log.length();
 		com.intel.bluetooth.EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
 			public void run() {
-				try { gps.NmeaGps.main(new String[] {"49.41", "8.69", "90", "0"}); } catch (Exception e) { e.printStackTrace(); }
+				try {
+					gpsStack = com.intel.bluetooth.BlueCoveImpl.getThreadBluetoothStackID();
+					gps.NmeaGps.main(new String[] {"49.41", "8.69", "90", "0"});
+				} catch (Exception e) { System.out.println("GPS stand-in off: " + e); }
 			}
 		});
-		waitFor("GPS stand-in", new Check() { public boolean ok() { return log.indexOf("GPS stand-in") >= 0; } });
+		waitFor("GPS stand-in", new Check() { public boolean ok() { return log.indexOf("GPS stand-in", mark) >= 0; } });
+	}
+
+	/** Switches the GPS stand-in's device off (its stack leaves the emulated air); gps() starts a new one. */
+	static synchronized void gpsOff() throws Exception {
+		Object phone = com.intel.bluetooth.BlueCoveImpl.getThreadBluetoothStackID();
+		com.intel.bluetooth.BlueCoveImpl.setThreadBluetoothStackID(gpsStack);
+		com.intel.bluetooth.BlueCoveImpl.shutdownThreadBluetoothStack();
+		com.intel.bluetooth.BlueCoveImpl.setThreadBluetoothStackID(phone);
+		gpsStack = null;
 	}
 
 	/**

@@ -101,6 +101,21 @@ public class MapGpsTest {
 		Emulator.waitFor("fix from the rescan", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
 	}
 
+	/** Job 19: a search that finds no GPS ends on t43/t45; its "search again" (t138) searches anew and finds the GPS started since. */
+	@Test
+	public void searchAgainAfterEmptySearchFindsGps() throws Exception {
+		Emulator.gps();
+		Emulator.noGps();
+		Emulator.gpsOff();
+		Emulator.open(20);
+		Emulator.waitFor("nothing found, t43/t45", new Emulator.Check() { public boolean ok() { return Emulator.text().indexOf("T45") >= 0; } });
+		Emulator.gps();
+		Emulator.press("T138");
+		listed();
+		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
+		Emulator.waitFor("GPS fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().hasValidFix(); } });
+	}
+
 	/** Settings (4), tab t179: the GPS device and t113. */
 	private static void gpsTab() throws Exception {
 		Emulator.open(4);
