@@ -107,7 +107,9 @@ public final class RouteEditScreen extends BaseScreen {
             );
             return false;
         }
-        // A new favorite is created with id 0, rather than the current route being modified.
+        // The edited favorite is replaced: it is removed (the sync sends the removal) and a new one
+        // is created with id 0.
+        if (currentRoute instanceof EntryRecord) EntryList.getInstance().removeEntry((EntryRecord) currentRoute);
         EntryRecord favorite = EntryList.getInstance().addEntry(
                 0,
                 this.fromField.getText(),

@@ -45,19 +45,36 @@ public class FavouritesTest {
 		assertTrue(Emulator.text(), Emulator.text().indexOf("My Station") >= 0);
 	}
 
+	/** Stores a new favourite and opens its detail (5) from the list (1). */
+	private static void detail(String name, String address) throws Exception {
+		EntryList.getInstance().addEntry(0, name, address, 589500000, 103800000, null);
+		Emulator.open(1);
+		int n = 0;
+		for (Enumeration e = EntryList.getInstance().enumerateEntries(); !name.equals(((EntryRecord) e.nextElement()).name);) n++;
+		Emulator.choose(n);
+		Emulator.screenIs(5);
+	}
+
 	/** Job 12: from the list, a favourite's detail (5) shows it, and delete t124 + confirm removes it from RMS. */
 	@Test
 	public void detailDeletesFavourite() throws Exception {
-		EntryList.getInstance().addEntry(0, "Old Bridge", "Neckar", 589500000, 103800000, null);
-		Emulator.open(1);
-		int n = 0;
-		for (Enumeration e = EntryList.getInstance().enumerateEntries(); !"Old Bridge".equals(((EntryRecord) e.nextElement()).name);) n++;
-		Emulator.choose(n);
-		Emulator.screenIs(5);
+		detail("Old Bridge", "Neckar");
 		assertTrue(Emulator.text(), Emulator.text().indexOf("Old Bridge|T1|Neckar") >= 0);
 		Emulator.press("T124");
 		Emulator.press("T138");
 		assertFalse(stored("Old Bridge"));
 		assertEquals(1, Emulator.sm().currentScreen);
+	}
+
+	/** Job 13: editing a favourite (5, t125, then 6) replaces it: one row, under the new name. */
+	@Test
+	public void editReplacesFavourite() throws Exception {
+		detail("Town Hall", "Marktplatz");
+		Emulator.press("T125");
+		Emulator.screenIs(6);
+		Emulator.type(0, "Old Town Hall");
+		Emulator.press("T129");
+		assertFalse(stored("Town Hall"));
+		assertTrue(stored("Old Town Hall"));
 	}
 }
