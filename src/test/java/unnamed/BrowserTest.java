@@ -63,6 +63,29 @@ public class BrowserTest {
 		assertEquals(589407906, BaseScreen.gameState.navigator.currentPage().row, 64); // Heidelberg Hauptbahnhof, the first place
 	}
 
+	/** Job 24, licence check: with no user (before activation) the main page (t334) is the user terms page, with no map, route or favourite link. */
+	@Test
+	public void mainPageWithoutUserLeadsNowhere() throws Exception {
+		RecordStoreManager store = RecordStoreManager.getInstance();
+		String user = store.userName;
+		Emulator.open(0);
+		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
+		Emulator.key(Canvas.FIRE);
+		Emulator.waitFor("browser", new Emulator.Check() { public boolean ok() { return Emulator.shown() instanceof BrowserCanvas; } });
+		BrowserCanvas browser = (BrowserCanvas) Emulator.shown();
+		try {
+			store.userName = "";
+			Emulator.browserUser();
+			browser.commandAction(browser.mainPageCommand, browser);
+			page("userterms_accept");
+		} finally {
+			store.userName = user;
+			Emulator.browserUser();
+		}
+		String text = Emulator.text();
+		assertTrue(text, text.indexOf("wf://mapview") < 0 && text.indexOf("wf://route") < 0 && text.indexOf("wf://favorite") < 0);
+	}
+
 	/** Job 25: a callto: link in a page goes out as tel: (spaces removed) through the phone's platformRequest. */
 	@Test
 	public void calltoLinkDialsThroughPlatform() throws Exception {

@@ -161,8 +161,8 @@ final class Emulator {
 
 	/**
 	 * A second full startApp, as after a restart. A restart is a new VM: the one-per-VM
-	 * PersistentKeeper is cleared, and the toast queue and the browser's link handler are pointed at
-	 * the new screen manager; the other singletons (AppState, RecordStoreManager, EntryList,
+	 * PersistentKeeper is cleared, the toast queue and the browser's link handler are pointed at the
+	 * new screen manager, and the browser's query string takes the stored user; the other singletons (AppState, RecordStoreManager, EntryList,
 	 * GpsTracker, SmsSender) stay.
 	 */
 	static void restart() throws Exception {
@@ -179,6 +179,15 @@ final class Emulator {
 		links.setAccessible(true);
 		links.set(BaseScreen.gameState, null);
 		if (MainController.getInstance() != null) MainController.getInstance().linkHandler = BaseScreen.gameState.mapController();
+		browserUser();
+	}
+
+	/** The browser's query string with the stored user name (u=), which the browser takes when it is made (UrlRouter.getBrowser). */
+	static void browserUser() throws Exception {
+		if (MainController.getInstance() == null) return;
+		java.lang.reflect.Field labels = MainController.class.getDeclaredField("attributes");
+		labels.setAccessible(true);
+		((java.util.Hashtable) labels.get(MainController.getInstance())).put("params", UrlRouter.buildQueryString());
 	}
 
 	interface Check { boolean ok() throws Exception; }
