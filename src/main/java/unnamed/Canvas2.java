@@ -287,7 +287,7 @@ public class Canvas2 extends Canvas {
 	}
 
 	private int titleHeight() {
-		if (titleItem == null || titleItem.text == null) {
+		if (titleItem == null || titleItem.text == null && titleItem.labelItem == null) {
 			return 0;
 		}
 		return titleItem.getPreferredHeight(getWidth(), getWidth());

@@ -98,6 +98,7 @@ public class ItemList extends Canvas2 {
 	            FormItem item = (FormItem)this.pendingRemovals.remove(0);
 	            this.owner.onItemSelected(item);
 	         }
+	         repaint();
 
 	      }
 	   }

@@ -25,7 +25,7 @@ public final class TabStrip extends FormItem {
 	      super(null, 0, 2, unsel);
 	      if(icons == null) 
 	         icons = new Image[labels.length];
-	      selectedStyle = Labels.tabStyle;
+	      selectedStyle = Labels.selectedStyle;
 	      unselectedStyle = Labels.menuStyle;
 		items = new ImageTextItem[labels.length];
 		for(int i = 0; i < icons.length; ++i) {

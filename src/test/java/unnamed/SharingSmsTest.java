@@ -39,13 +39,15 @@ public class SharingSmsTest {
 		});
 	}
 
-	/** Job 15: a favourite's send (t132 on 5) by SMS to a typed number lands in the SMS outbox as a //WAYFF place. */
+	/** Job 15: a favourite's send (t132 on 5), its step titled, by SMS to a typed number lands in the SMS outbox as a //WAYFF place. */
 	@Test
 	public void favouriteBySmsToOutbox() throws Exception {
 		BaseScreen.gameState.mapState = EntryList.getInstance().addEntry(0, "Sms Fav", "Gate 3", 589460400, 103747321, null);
 		Emulator.open(5);
 		Emulator.press("T132");
 		Emulator.screenIs(25);
+		Canvas2 wizard = (Canvas2) Emulator.shown();
+		assertTrue("the step's title (a label) takes its place above the step", wizard.getContentHeight() < wizard.getHeight());
 		pick(1); // SMS
 		pick(1); // typed number
 		Emulator.type(0, "+4915550123");
