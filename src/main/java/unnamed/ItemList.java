@@ -79,7 +79,7 @@ public class ItemList extends Canvas2 {
 	   /**
 	    * Items are queued only while an owner is set, and are dropped otherwise.
 	    */
-	   public final void queueRemoval(FormItem item) {
+	   public final synchronized void queueRemoval(FormItem item) {
 	      if(this.owner != null) {
 	         if(this.pendingRemovals == null) 
 	            this.pendingRemovals = new CommandSet();
@@ -92,7 +92,7 @@ public class ItemList extends Canvas2 {
 	   /**
 	    * Drains the queue front first, handing each item to onItemSelected.
 	    */
-	   public final void flushRemovals() {
+	   public final synchronized void flushRemovals() {
 	      if(this.pendingRemovals != null && this.owner != null) {
 	         while(this.pendingRemovals.count > 0) {
 	            FormItem item = (FormItem)this.pendingRemovals.remove(0);
