@@ -11,6 +11,14 @@ public class NmeaParserTest {
     @Test
     public void sentencesUpdateFixAndSatellites() throws Exception {
         final GpsTracker gps = GpsTracker.getInstance();
+        Emulator.noGps(); // a GPS that an earlier test connected would feed the tracker too
+        Emulator.waitFor("no GPS reader running", new Emulator.Check() {
+            public boolean ok() {
+                for (java.util.Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();)
+                    if ("NMEAParser".equals(((Thread) i.next()).getName())) return false;
+                return true;
+            }
+        });
         BackgroundLoader loader = new BackgroundLoader(gps) {
             public boolean isLoadable() { return false; }
             public void onLoadFinished() { }
