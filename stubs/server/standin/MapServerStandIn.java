@@ -169,13 +169,15 @@ public final class MapServerStandIn {
             return Reply.notFound(path);
         }
 
+        boolean mainPage = host.equals("startpage") && path.equals("/");
+        String user = req.param("u");
         // The browser's main page asked for with no user (before activation): the user terms page,
         // as at the start, and nothing past the licence check.
-        if (host.equals("startpage") && path.equals("/") && (req.param("u") == null || req.param("u").length() == 0)) {
+        if (mainPage && (user == null || user.length() == 0)) {
             return new Reply("text/html; charset=UTF-8", web.startupPage("user_terms_page"));
         }
         // Web info pages (services-1-eu.maps.example, startpage, ...) and the browser's main page (startpage/).
-        if (name.equals("show_info.php") || host.equals("startpage") && path.equals("/")) {
+        if (name.equals("show_info.php") || mainPage) {
             return new Reply("text/html; charset=UTF-8", web.page(req));
         }
         if (path.startsWith("/startup/") && name.endsWith(".php")) {

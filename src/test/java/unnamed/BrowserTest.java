@@ -23,6 +23,15 @@ public class BrowserTest {
 		});
 	}
 
+	/** The main menu's browser item (t325) opens the browser. */
+	private static BrowserCanvas browser() throws Exception {
+		Emulator.open(0);
+		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
+		Emulator.key(Canvas.FIRE);
+		Emulator.waitFor("browser", new Emulator.Check() { public boolean ok() { return Emulator.shown() instanceof BrowserCanvas; } });
+		return (BrowserCanvas) Emulator.shown();
+	}
+
 	/** Job 24: web info (t377 in the map's cursor menu) loads the stand-in's page about the point; its wf://favorite link opens 6. */
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
@@ -49,12 +58,8 @@ public class BrowserTest {
 	@Test
 	public void mainPageListsPlacesWithWorkingLinks() throws Exception {
 		Emulator.noGps();
-		Emulator.open(0);
-		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
-		Emulator.key(Canvas.FIRE);
-		Emulator.waitFor("browser", new Emulator.Check() { public boolean ok() { return Emulator.shown() instanceof BrowserCanvas; } });
+		BrowserCanvas browser = browser();
 		int mark = Emulator.log.length();
-		BrowserCanvas browser = (BrowserCanvas) Emulator.shown();
 		browser.commandAction(browser.mainPageCommand, browser);
 		Emulator.logged(mark, "GET startpage/?u=");
 		page("callto://+49 6221 5550110");
@@ -68,11 +73,7 @@ public class BrowserTest {
 	public void mainPageWithoutUserLeadsNowhere() throws Exception {
 		RecordStoreManager store = RecordStoreManager.getInstance();
 		String user = store.userName;
-		Emulator.open(0);
-		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
-		Emulator.key(Canvas.FIRE);
-		Emulator.waitFor("browser", new Emulator.Check() { public boolean ok() { return Emulator.shown() instanceof BrowserCanvas; } });
-		BrowserCanvas browser = (BrowserCanvas) Emulator.shown();
+		BrowserCanvas browser = browser();
 		try {
 			store.userName = "";
 			Emulator.browserUser();

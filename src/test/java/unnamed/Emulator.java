@@ -162,8 +162,8 @@ final class Emulator {
 	/**
 	 * A second full startApp, as after a restart. A restart is a new VM: the one-per-VM
 	 * PersistentKeeper is cleared, the toast queue and the browser's link handler are pointed at the
-	 * new screen manager, and the browser's query string takes the stored user; the other singletons (AppState, RecordStoreManager, EntryList,
-	 * GpsTracker, SmsSender) stay.
+	 * new screen manager, and the browser's query string takes the stored user; the other singletons
+	 * (AppState, RecordStoreManager, EntryList, GpsTracker, SmsSender) stay.
 	 */
 	static void restart() throws Exception {
 		final ScreenManager first = ScreenManager.instance;

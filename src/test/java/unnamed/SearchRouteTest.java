@@ -19,6 +19,15 @@ public class SearchRouteTest {
 		Emulator.synced();
 	}
 
+	/** The search form's search (t32) sends the search request and lists the hits (13), among them hit. */
+	private static void results(String hit) throws Exception {
+		int mark = Emulator.log.length();
+		Emulator.press("T32");
+		Emulator.screenIs(13);
+		Emulator.logged(mark, "request search_request");
+		contains(hit);
+	}
+
 	private static void contains(String text) throws Exception {
 		assertTrue(Emulator.text(), Emulator.text().indexOf(text) >= 0);
 	}
@@ -38,11 +47,7 @@ public class SearchRouteTest {
 		assertEquals("Germany", BaseScreen.gameState.profile.url);
 		Emulator.type(0, "Neckar Software");
 		Emulator.type(1, "Heidelberg");
-		int mark = Emulator.log.length();
-		Emulator.press("T32");
-		Emulator.screenIs(13);
-		Emulator.logged(mark, "request search_request");
-		contains("Neckar Software GmbH");
+		results("Neckar Software GmbH");
 		Emulator.press("T133"); // destination: the planner (3) takes it (and routes at once when it has an origin or a GPS fix)
 		assertTrue(BaseScreen.gameState.getEndPoint().getTitle().startsWith("Neckar Software GmbH"));
 		Emulator.waitFor("planner", new Emulator.Check() { public boolean ok() { return Emulator.sm().currentScreen != 13 && Emulator.sm().currentScreen != 14; } });
@@ -62,11 +67,7 @@ public class SearchRouteTest {
 		for (int i = 0; i < 3; i++) Emulator.key(Canvas.LEFT);
 		for (int i = 0; i < 3; i++) Emulator.key(Canvas.RIGHT);
 		Emulator.type(1, "frankfurt");
-		int mark = Emulator.log.length();
-		Emulator.press("T32");
-		Emulator.screenIs(13);
-		Emulator.logged(mark, "request search_request");
-		contains("Frankfurt (Main) Hauptbahnhof");
+		results("Frankfurt (Main) Hauptbahnhof");
 		int[] px = Emulator.paint();
 		int orange = 0;
 		for (int i = 0; i < px.length; i++) if ((px[i] & 0xFFFFFF) == 0xFF8000) orange++;
