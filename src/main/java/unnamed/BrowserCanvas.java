@@ -158,7 +158,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
             controller.reload(true);
         } else if (command == BACK_COMMAND && controller.backAllowed) {
             if ((url = history.back()) != null) {
-                controller.openUrl(url, false, false);
+                controller.openUrl(history.isAtStart() ? history.toParamString() : url, false, false);
             } else {
                 MainController.showStartPage();
             }

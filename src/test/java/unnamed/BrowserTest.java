@@ -52,20 +52,29 @@ public class BrowserTest {
 	}
 
 	/**
-	 * Job 24: the main menu's browser item (t325) opens the browser; its main-page command (t334) loads
-	 * http://startpage/, the places list; its first link shows that place on the map.
+	 * Job 24: the main menu's browser item (t325) opens the browser on http://startpage/, the places list, asked
+	 * for with the user; its first link shows that place on the map; Back from a page about it (t377) lists the places again.
 	 */
 	@Test
 	public void mainPageListsPlacesWithWorkingLinks() throws Exception {
 		Emulator.noGps();
-		BrowserCanvas browser = browser();
+		NavigationHistory.getInstance().setIndex(0); // as right after the start: the main page is the browser's current entry
 		int mark = Emulator.log.length();
-		browser.commandAction(browser.mainPageCommand, browser);
+		BrowserCanvas browser = browser();
 		Emulator.logged(mark, "GET startpage/?u=");
 		page("callto://+49 6221 5550110");
 		Emulator.key(Canvas.FIRE); // the first link has the focus
 		Emulator.screenIs(2);
 		assertEquals(589407906, BaseScreen.gameState.navigator.currentPage().row, 64); // Heidelberg Hauptbahnhof, the first place
+		Emulator.key(Canvas.FIRE);
+		Emulator.key(Canvas.DOWN);
+		Emulator.key(Canvas.DOWN);
+		Emulator.key(Canvas.FIRE);
+		page("wf://route");
+		mark = Emulator.log.length();
+		browser.commandAction(BrowserCanvas.BACK_COMMAND, browser);
+		Emulator.logged(mark, "GET startpage/?u=");
+		page("callto://+49 6221 5550110");
 	}
 
 	/** Job 24, licence check: with no user (before activation) the main page (t334) is the user terms page, with no map, route or favourite link. */
