@@ -246,8 +246,9 @@ public final class ScreenManager {
 			pendingAction = -1; // Reset
 			if (action == 0) showScreen(26, true);
 			else showMessage(null, strings.getText((short) 412), 4);
+			return; // the prompt's answer is not the screen's under it
 		}
-		// Every action is also passed on to the current screen, which is redrawn if it accepts it.
+		// Every other action is also passed on to the current screen, which is redrawn if it accepts it.
 		if (screens[currentScreen].acceptKey(action))
 			refreshDisplay();
 

@@ -58,6 +58,21 @@ public class SharingSmsTest {
 		outbox("Sms Fav");
 	}
 
+	/** Job 17: the prompt's no (t127) to a place arriving while the send result (t195 on 14) shows gives the notice t412; the app goes on. */
+	@Test
+	public void noToPlaceArrivingOnSendResult() throws Exception {
+		favouriteBySmsToOutbox();
+		Emulator.waitFor("send result", new Emulator.Check() {
+			public boolean ok() { return Emulator.text().indexOf("T195") >= 0; }
+		});
+		Emulator.screenIs(14);
+		int mark = Emulator.platform.length();
+		placeArrives();
+		Emulator.press("T127");
+		assertTrue("the app goes on", Emulator.platform.indexOf("notifyDestroyed", mark) < 0);
+		assertTrue(Emulator.text(), Emulator.text().indexOf("T412") >= 0);
+	}
+
 	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log with the typed text. */
 	@Test
 	public void positionByEmailToMailLog() throws Exception {
@@ -102,9 +117,8 @@ public class SharingSmsTest {
 		outbox("sms://+15550103\tT308");
 	}
 
-	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it; it is saved (6) as a favourite under its name. */
-	@Test
-	public void receivedPlaceShowsInInbox() throws Exception {
+	/** A coded place "Old Town" arrives by SMS on port 16235; waits for the prompt (t391). */
+	private static void placeArrives() throws Exception {
 		int lat = (int) (Math.toRadians(49.41) * 1e8), lon = (int) (Math.toRadians(8.69) * 1e8);
 		int parity = (lat & 255) ^ (lon & 255) ^ 87;
 		MessageConnection c = (MessageConnection) Connector.open("sms://+15550100:16235"); // this phone
@@ -115,6 +129,12 @@ public class SharingSmsTest {
 		Emulator.waitFor("new place prompt", new Emulator.Check() {
 			public boolean ok() { return Emulator.text().indexOf("T391") >= 0; }
 		});
+	}
+
+	/** Jobs 17, 18: a coded place received on port 16235 is stored; the prompt's yes opens the inbox (26) listing it; it is saved (6) as a favourite under its name. */
+	@Test
+	public void receivedPlaceShowsInInbox() throws Exception {
+		placeArrives();
 		Emulator.press("T138");
 		Emulator.screenIs(26);
 		assertTrue(Emulator.text(), Emulator.text().indexOf("Old Town") >= 0);
