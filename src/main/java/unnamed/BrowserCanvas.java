@@ -135,7 +135,6 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         MainController controller = MainController.getInstance();
         NavigationHistory history = NavigationHistory.getInstance();
         ListItem2 item = BrowserHistory.getInstance().current();
-        String url;
         if (command == openCommand && item instanceof HighlightContainer) {
             HighlightContainer link = (HighlightContainer) item;
             controller.openUrl(link.subtitle, true, link.selectable);
@@ -157,8 +156,8 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         } else if (command == reloadCommand) {
             controller.reload(true);
         } else if (command == BACK_COMMAND && controller.backAllowed) {
-            if ((url = history.back()) != null) {
-                controller.openUrl(history.isAtStart() ? history.toParamString() : url, false, false);
+            if (history.back() != null) {
+                controller.openUrl(history.currentUrl(), false, false);
             } else {
                 MainController.showStartPage();
             }

@@ -108,9 +108,8 @@ public final class MainController {
 	
 	public final void reload(boolean reloadPage) {
 		if (reloadPage) {
-			// Reloads the current history entry without pushing it again; the first, the main page, with its parameters.
-			NavigationHistory history = NavigationHistory.getInstance();
-			startLoad(history.isAtStart() ? history.toParamString() : history.current(), false);
+			// Reloads the current history entry without pushing it again.
+			startLoad(NavigationHistory.getInstance().currentUrl(), false);
 		}
 		else {
 			canvas.updateCommands();

@@ -87,6 +87,13 @@ public final class NavigationHistory {
       }
   }
 
+  /**
+   * The current entry as it is loaded: the first, the main page, with its parameters.
+   */
+  public final String currentUrl() {
+      return isAtStart() ? toParamString() : current();
+  }
+
   public final boolean canForward() {
       return (index + 1 < entries.size());
   }
