@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -772,9 +773,8 @@ public final class RecordStoreManager implements PersistentStore {
 		try {
 			synchronized (instance) {
 				rs = RecordStore.openRecordStore(storeName, false, 0, false);
-				return instance.recordIo.openReader(rs, recordNumber + 1);
+				return new DataInputStream(new ByteArrayInputStream(rs.getRecord(recordNumber + 1)));
 			}
-		} catch (IOException e) {
 		} catch (RecordStoreException e) {
 		} finally {
 			if (rs != null) {

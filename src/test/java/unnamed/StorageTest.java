@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** RMS load and save: settings, credentials (from activation and a -208 reply), user rights. Favourites: FavoritesSyncTest. */
+/** RMS load and save: settings, credentials (from activation and a -208 reply), user rights, a store stream. Favourites: FavoritesSyncTest. */
 public class StorageTest {
 
     private static RecordStoreManager rs;
@@ -124,5 +124,14 @@ public class StorageTest {
         assertFalse(back.middleRight);
         assertFalse(back.isExpired());
         assertEquals("newname", back.username);
+    }
+
+    /** The texts' stream that the start reads (ResourceLoader.loadTexts) keeps its record while other threads read other stores. */
+    @Test
+    public void storeStreamKeepsItsRecordWhileOtherStoresAreRead() throws Exception {
+        java.io.DataInputStream texts = RecordStoreManager.openStoreStream("textstrings", 1);
+        assertEquals("T0", texts.readUTF());
+        rs.loadUserRights();
+        assertEquals("T1", texts.readUTF());
     }
 }
