@@ -32,6 +32,19 @@ public class BrowserTest {
 		return (BrowserCanvas) Emulator.shown();
 	}
 
+	/**
+	 * Web info (t377), the third entry of the map's cursor menu, which FIRE opens. The map's key thread
+	 * repeats a held DOWN every 300 ms, so it steps until that entry has the focus.
+	 */
+	private static void webInfo() throws Exception {
+		Emulator.key(Canvas.FIRE);
+		java.lang.reflect.Field display = NavigationController.class.getDeclaredField("display");
+		display.setAccessible(true);
+		Form menu = (Form) display.get(((MapCanvas) Emulator.shown()).input);
+		for (int i = 0; i < 10 && menu.selectedIndex != 2; i++) Emulator.key(menu.selectedIndex < 2 ? Canvas.DOWN : Canvas.UP);
+		Emulator.key(Canvas.FIRE);
+	}
+
 	/** Job 24: web info (t377 in the map's cursor menu) loads the stand-in's page about the point; its wf://favorite link opens 6. */
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
@@ -39,10 +52,7 @@ public class BrowserTest {
 		BaseScreen.gameState.navigator.jumpTo(589407906, 103505133);
 		Emulator.open(2);
 		int mark = Emulator.log.length();
-		Emulator.key(Canvas.FIRE);
-		Emulator.key(Canvas.DOWN);
-		Emulator.key(Canvas.DOWN);
-		Emulator.key(Canvas.FIRE);
+		webInfo();
 		Emulator.logged(mark, "show_info.php");
 		page("Heidelberg Hauptbahnhof");
 		for (int i = 0; i < 3; i++) Emulator.key(Canvas.DOWN); // to the page's third link, wf://favorite?action=add
@@ -66,10 +76,7 @@ public class BrowserTest {
 		Emulator.key(Canvas.FIRE); // the first link has the focus
 		Emulator.screenIs(2);
 		assertEquals(589407906, BaseScreen.gameState.navigator.currentPage().row, 64); // Heidelberg Hauptbahnhof, the first place
-		Emulator.key(Canvas.FIRE);
-		Emulator.key(Canvas.DOWN);
-		Emulator.key(Canvas.DOWN);
-		Emulator.key(Canvas.FIRE);
+		webInfo();
 		page("wf://route");
 		mark = Emulator.log.length();
 		browser.commandAction(BrowserCanvas.BACK_COMMAND, browser);
