@@ -16,6 +16,7 @@ public class SmsPlaceCodeTest {
     @BeforeClass
     public static void phone() throws Exception {
         Emulator.start();
+        Emulator.open(0); // the notices come over the main menu; a send result (14) that another test left takes their answer as its own and ends the app
     }
 
     private static int inbox() {
