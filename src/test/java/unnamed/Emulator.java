@@ -237,8 +237,8 @@ final class Emulator {
 	/**
 	 * Waits until no request of an earlier step still runs: no server request (ServerComm, the thread
 	 * that screen 14 starts), no queued or running background task (syncs), and no route geometry that the map still
-	 * fetches or applies (MapLoader's finisher, then MapView.onSelect). Such a request would move the
-	 * screen, the map or the state later.
+	 * fetches or applies (MapLoader's finisher, then MapView.onSelect), and no browser page that still loads
+	 * (two loads at once mix their links). Such a request would move the screen, the map or the state later.
 	 */
 	static void quiet() throws Exception {
 		java.lang.reflect.Field engine = RenderEngine.class.getDeclaredField("scheduler");
@@ -248,6 +248,7 @@ final class Emulator {
 			public boolean ok() {
 				TaskQueue q = AppState.getInstance().menu;
 				if (!q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.isFinished()) return false;
+				if (MainController.getInstance() != null && MainController.getInstance().loading) return false;
 				for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
 					java.util.Map.Entry e = (java.util.Map.Entry) i.next();
 					String name = ((Thread) e.getKey()).getName(), stack = java.util.Arrays.toString((Object[]) e.getValue());
@@ -327,9 +328,12 @@ final class Emulator {
 	static void keyCode(int code, Check until) throws Exception {
 		idle();
 		Displayable pressed = shown();
+		final NavigationController map = pressed instanceof MapCanvas ? ((MapCanvas) pressed).input : null;
+		if (map != null) waitFor("the map's key thread", new Check() { public boolean ok() throws Exception { return mapKeys(map, false); } });
 		org.microemu.MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
 		Thread.sleep(100);
 		try {
+			if (map != null) waitFor("the map's key thread takes key " + code, new Check() { public boolean ok() throws Exception { return mapKeys(map, true); } });
 			waitFor("key " + code, until);
 		} finally {
 			java.lang.reflect.Method release = Displayable.class.getDeclaredMethod("keyReleased", int.class);
@@ -338,6 +342,24 @@ final class Emulator {
 			Thread.sleep(400); // as a person between keys: the map's key loop steps every 7-300 ms
 			idle();
 		}
+	}
+
+	/**
+	 * The map's key thread (NavigationController.run) waits for a key; or, taken, it has run the pressed
+	 * key once (a key pressed while it still runs the last one, or let go before it woke, is lost).
+	 */
+	private static boolean mapKeys(NavigationController keys, boolean taken) throws Exception {
+		java.lang.reflect.Field key = NavigationController.class.getDeclaredField("keyCode");
+		key.setAccessible(true);
+		if (taken && key.getInt(keys) == 0) return true;
+		for (java.util.Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
+			StackTraceElement[] e = (StackTraceElement[]) i.next();
+			String stack = java.util.Arrays.toString(e), top = e.length == 0 ? "" : e[0].getMethodName();
+			if (stack.indexOf("NavigationController.run(") < 0) continue;
+			if (taken) return top.equals("sleep"); // past processKey, which reads the key as it starts
+			return top.equals("wait") && stack.indexOf(".waitForKey(") >= 0;
+		}
+		return false;
 	}
 
 	/** The phone paints the shown displayable (the headless display never does on its own); returns its pixels. */
