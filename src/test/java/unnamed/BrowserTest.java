@@ -32,16 +32,11 @@ public class BrowserTest {
 		return (BrowserCanvas) Emulator.shown();
 	}
 
-	/**
-	 * Web info (t377), the third entry of the map's cursor menu, which FIRE opens. The map's key thread
-	 * repeats a held DOWN every 300 ms, so it steps until that entry has the focus.
-	 */
+	/** Web info (t377), the third entry of the map's cursor menu, which FIRE opens. */
 	private static void webInfo() throws Exception {
 		Emulator.key(Canvas.FIRE);
-		java.lang.reflect.Field display = NavigationController.class.getDeclaredField("display");
-		display.setAccessible(true);
-		Form menu = (Form) display.get(((MapCanvas) Emulator.shown()).input);
-		for (int i = 0; i < 10 && menu.selectedIndex != 2; i++) Emulator.key(menu.selectedIndex < 2 ? Canvas.DOWN : Canvas.UP);
+		Emulator.key(Canvas.DOWN);
+		Emulator.key(Canvas.DOWN);
 		Emulator.key(Canvas.FIRE);
 	}
 

@@ -331,7 +331,8 @@ final class Emulator {
 		final NavigationController map = pressed instanceof MapCanvas ? ((MapCanvas) pressed).input : null;
 		if (map != null) waitFor("the map's key thread", new Check() { public boolean ok() throws Exception { return mapKeys(map, false); } });
 		org.microemu.MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-		Thread.sleep(100);
+		if (map == null) Thread.sleep(100); // on the map the hold ends once its key thread has run the key (a held DOWN repeats there every 300 ms)
+		else idle(); // the press reaches the canvas through the display's event queue
 		try {
 			if (map != null) waitFor("the map's key thread takes key " + code, new Check() { public boolean ok() throws Exception { return mapKeys(map, true); } });
 			waitFor("key " + code, until);
