@@ -286,6 +286,10 @@ public final class ContactForm extends BaseScreen {
 					break;
 				}
 				case 4: {
+					if (this.contacts == null || this.contacts.length == 0) {
+						this.step = 3;
+						break;
+					}
 					this.fieldKey = (this.mode == 1) ? Contact.EMAIL : Contact.TEL;
 					// More than one value goes to step 6 to pick one. Otherwise value 0 is taken
 					// and the flow moves on to step 7.

@@ -247,6 +247,7 @@ public final class DestinationForm extends BaseScreen
 	public Displayable getScreen()
 	{
 		this.form.reset();
+		this.list.clear();
 		this.buildForm();
 		return this.form;
 	}
@@ -311,8 +312,8 @@ public final class DestinationForm extends BaseScreen
 					break;
 					
 				case 4:// select contact
-					// ignore 'no contacts' string
-					if( contacts!=null && contacts.length==0) { step=3;break; }
+					// no contacts loaded, or only the 'no contacts' string: back to the choice
+					if( contacts==null || contacts.length==0) { step=3;break; }
 					
 					// e-mail or telephone field
 					pid = (mode == 1 ? 103 : 115);

@@ -98,6 +98,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          // Keep the chosen position before the list is cleared, since later stages index results
          // with selectedIndex.
          int selected = this.list.selectedIndex;
+         if (this.results == null || this.results.length == 0) return;
          this.selectedIndex = selected;
          this.list.clear();
          this.mode++;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.io.Connector;
@@ -71,6 +72,20 @@ public class SharingSmsTest {
 		Emulator.press("T127");
 		assertTrue("the app goes on", Emulator.platform.indexOf("notifyDestroyed", mark) < 0);
 		assertTrue(Emulator.text(), Emulator.text().indexOf("T412") >= 0);
+	}
+
+	/** A notice answered over the send wizard (25) shows the wizard again with its rows once. */
+	@Test
+	public void wizardRowsStayAfterANotice() throws Exception {
+		Emulator.open(0);
+		Emulator.press("T132");
+		Emulator.screenIs(25);
+		int rows = ((Canvas2) Emulator.shown()).content.size();
+		placeArrives();
+		Emulator.press("T127");
+		Emulator.press("T128"); // the notice t412
+		Emulator.screenIs(25);
+		assertEquals(rows, ((Canvas2) Emulator.shown()).content.size());
 	}
 
 	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log with the typed text. */
