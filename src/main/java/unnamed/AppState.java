@@ -302,8 +302,8 @@ public final class AppState {
 	public final synchronized PersonSearch buildNameQuery() {
 		if (hasValidOrigin()) {
 			String query = this.firstName;
-			if ((this.firstName.length() != 0) || (this.lastName.length() == 0)) {
-				query = new StringBuffer().append(query).append(" ").append(this.lastName).toString();
+			if (this.lastName.length() != 0) {
+				query = new StringBuffer().append(query).append(query.length() != 0 ? " " : "").append(this.lastName).toString();
 			}
 			PersonSearch req = new PersonSearch(query, this.city, this.profile);
 			this.currentSearch = req;

@@ -544,6 +544,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
     	form.append      (this.sideList);
 		// Scrolls to index 1 of mainList.
 		mainList.focus(1);
+		form.addCommand(continueCommand);
 		ticker.hidden = false;
    		inSubMenu = false;
    		
@@ -564,7 +565,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 			settingsList.insert(0, connectItem);
     	}
 
-    	// continueCommand is hidden while the menu is open; createScreen adds it again.
+    	// continueCommand is hidden while the menu is open; restoreMenu and createScreen add it again.
     	form.removeCommand(continueCommand);
     	
     	ticker.hidden = true;

@@ -422,12 +422,13 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     form.addItem(mainGroup);
     form.addItem(rootGroup);
     mainGroup.focus(1);
+    form.addCommand(cancelCommand);
     ticker.hidden = false;
     inSubmenu = false;
   }
 
   /**
-   * Cancel is hidden while the submenu is open. getScreen adds it back.
+   * Cancel is hidden while the submenu is open. showMainMenu and getScreen add it back.
    */
   private void showSettingsMenu() {
     form.clear();

@@ -354,10 +354,9 @@ public final class Settings {
     public final synchronized PersonSearch createPersonSearch() {
         if (canSearchPerson()) {
             String name = firstName;
-            // "Ann" and "Lee" give "Ann Lee". "Ann" with an empty last name gives "Ann " with a
-            // trailing space.
-            if (firstName.length() != 0 || lastName.length() == 0) {
-                name = name + " " + lastName;
+            // "Ann" and "Lee" give "Ann Lee", "Ann" alone "Ann" and "Lee" alone "Lee".
+            if (lastName.length() != 0) {
+                name = name + (name.length() != 0 ? " " : "") + lastName;
             }
             PersonSearch search = new PersonSearch(name, phone, location);
             // lastResult changes only when a search is created. A null return leaves it as it was.

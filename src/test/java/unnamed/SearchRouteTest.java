@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -74,6 +75,31 @@ public class SearchRouteTest {
 		assertTrue("pixels in the service's colour FF8000: " + orange, orange > 1000);
 	}
 
+	/** The name search (tab 0) asks for first and last name with one space between, or for either alone. */
+	@Test
+	public void nameQueryJoinsTheNames() throws Exception {
+		AppState a = BaseScreen.gameState;
+		String first = a.firstName, last = a.lastName, city = a.city;
+		StoredItem profile = a.profile;
+		Notice search = a.currentSearch;
+		try {
+			a.profile = new StoredItem();
+			a.setFirstName("Anna");
+			a.setLastName("");
+			assertEquals("Anna", a.buildNameQuery().name);
+			a.setFirstName("");
+			a.setLastName("Berg");
+			a.setCity("Heidelberg");
+			assertEquals("Berg", a.buildNameQuery().name);
+		} finally {
+			a.setFirstName(first);
+			a.setLastName(last);
+			a.setCity(city);
+			a.profile = profile;
+			a.currentSearch = search;
+		}
+	}
+
 	/** Job 11: with origin and destination set, screen 3 requests the route and shows its name and length. */
 	@Test
 	public void routeShowsNameAndLength() throws Exception {
@@ -89,6 +115,13 @@ public class SearchRouteTest {
 		RouteRecord r = BaseScreen.gameState.routeRequest;
 		contains(r.shortName);
 		contains(r.description);
+		// the first slot's menu, closed by Back, leaves t214 (clear the slots) on the planner
+		Canvas2 planner = (Canvas2) Emulator.shown();
+		Emulator.focus(planner.content, ((Form) planner.content.get(0)).get(0));
+		Emulator.key(Canvas.FIRE);
+		Emulator.press("T120");
+		Emulator.press("T214");
+		assertNull(BaseScreen.gameState.getEndPoint());
 	}
 
 	/** Jobs 7, 8: SELECT on a hit sends request 9 (poi_info) and shows its details on 15; t47 calls its phone; Back returns to 13. */
