@@ -57,14 +57,14 @@ public abstract class BaseScreen
      */
     public static final void initCommands()
     {
-        // The types are MIDP constants: 1 SCREEN, 2 BACK, 3 CANCEL, 4 OK and 8 HELP. A lower
+        // The types are MIDP constants: 1 SCREEN, 2 BACK, 3 CANCEL, 4 OK and 5 HELP. A lower
         // priority number is shown more prominently.
         audio = appState = model = app = session = controller = gameState;
         texts = Strings = strings;
         screens = handler = resources;
         commandSelect = new Command(strings.getText((short) 119), 1, 3);
         commandBack = new Command(strings.getText((short) 120), 2, 0);
-        commandHelp = new Command(strings.getText((short) 125), 8, 1);
+        commandHelp = new Command(strings.getText((short) 125), 5, 1);
         commandMenu = new Command(strings.getText((short) 128), 4, 0);
         commandZoomIn = new Command(strings.getText((short) 129), 4, 0);
         commandZoomOut = new Command(strings.getText((short) 130), 4, 0);

@@ -57,6 +57,7 @@ public final class ContactLoader extends ThreadTask {
                 emailContacts.add(contact);
             }
         }
+        contactList.close();
 
         // [0] = contacts with phone numbers, [1] = contacts with e-mail addresses
         Object[] dataPair = new Object[2];

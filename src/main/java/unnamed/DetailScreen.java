@@ -113,7 +113,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                             ImageTextItem iconItem = null;
                             // Example: with form width 200 and icon width 300, halfWidthOffset is
                             // 50, the new image is 185 wide, and the icon is drawn at x =
-                            // -(300-200+50)/2 = -75.
+                            // -50 - 15/2 = -57, centred in it.
                             if (iconImage.getWidth() > form.getWidth() - 12) {
                                 // too wide: copy a cropped part into a narrower image
                                 halfWidthOffset = (iconImage.getWidth() - form.getWidth()) / 2;
@@ -121,7 +121,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                                 iconHeight = iconImage.getHeight();
                                 Image scaledImage = Image.createImage(iconWidth - 15, iconHeight);
                                 scaledImage.getGraphics().drawImage(iconImage,
-                                    -(iconImage.getWidth() - iconWidth + halfWidthOffset) / 2, 0, 0);
+                                    -halfWidthOffset - 15 / 2, 0, 0);
                                 iconItem = new ImageTextItem(null, scaledImage, 0, null, Labels.plainStyle);
                             } else {
                                 iconItem = new ImageTextItem(null, iconImage, 0, null, Labels.plainStyle);

@@ -57,7 +57,7 @@ public final class ScreenManager {
 				// k is the index in the buffer: the index in the original string minus the spaces
 				// already deleted. The loop ends when indexOf returns -1. For example, "a b c"
 				// becomes "abc".
-				for (int space = 1; k + space - 1 != -1; k = url.indexOf(32, k + 1 + space) - space, space++)
+				for (int space = 1; k + space - 1 != -1; k = url.indexOf(32, k + space) - space, space++)
 					buffer.deleteCharAt(k);
 				url = buffer.toString();
 			}

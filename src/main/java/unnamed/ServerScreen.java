@@ -336,7 +336,7 @@ public final class ServerScreen extends BaseScreen {
                 message.append(texts.get((short) 89));
                 actionType = 4;
             } else if (resultType == 0x80000 && resultValue == -209) {
-                if (RecordStoreManager.getInstance().userName != "") {
+                if (RecordStoreManager.getInstance().userName.length() != 0) {
                     title = texts.get((short) 360);
                     message.append(texts.get((short) 362));
                     actionType = 3;

@@ -165,7 +165,7 @@ public final class SplashScreen extends BaseScreen implements ImageProgressListe
 			a.removeCommand(this.quitCommand);
 		}
 		a.setCommandListener(this);
-		this.status = "Fatal error!";
+		if (isFatal) this.status = "Fatal error!";
 		Display.getDisplay(this.midlet).setCurrent(a);
 
 		if (!isFatal) {

@@ -68,6 +68,9 @@ public final class PIM {
             public Enumeration items() {
                 return contacts.elements();
             }
+
+            public void close() {
+            }
         };
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for JSR-75 (PIM) javax.microedition.pim.PIMList: no registry serves this API, so only
- * the member the app calls is declared here.
+ * the members the app calls are declared here.
  */
 package javax.microedition.pim;
 
@@ -13,4 +13,7 @@ public interface PIMList {
 
     /** Enumerates the items of the list. */
     Enumeration items() throws PIMException;
+
+    /** Closes the list. */
+    void close() throws PIMException;
 }
