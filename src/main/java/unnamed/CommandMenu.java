@@ -158,6 +158,9 @@ static final int WIDTH = 240;
                 return true;
             }
 
+            if (!open)
+                return false;
+
 			int selected = listView.selectedIndex;
             Command command = (Command)commands.get(selected);
             owner.handleCommand(command);

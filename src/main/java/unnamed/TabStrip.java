@@ -18,8 +18,8 @@ public final class TabStrip extends FormItem {
 	private int scrollOffset;
 
 	/**
-	 * When icons are given, the loop runs over icons.length, so icons must not be longer than
-	 * labels. At least one label is required, because tab 0 starts selected.
+	 * There is one tab per label; a label without an icon (icons shorter than labels) shows no
+	 * icon. At least one label is required, because tab 0 starts selected.
 	 */
 	public TabStrip(String[] labels, Image[] icons, Style unsel) {
 	      super(null, 0, 2, unsel);
@@ -28,9 +28,9 @@ public final class TabStrip extends FormItem {
 	      selectedStyle = Labels.selectedStyle;
 	      unselectedStyle = Labels.menuStyle;
 		items = new ImageTextItem[labels.length];
-		for(int i = 0; i < icons.length; ++i) {
+		for(int i = 0; i < labels.length; ++i) {
             String icons2 = labels[i];
-            Image img = icons[i];
+            Image img = i < icons.length ? icons[i] : null;
             ImageTextItem imageTextItem = new ImageTextItem(null, img, 0, icons2, unselectedStyle);
             items[i] = imageTextItem;
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,6 +127,17 @@ public class FormRulesTest {
         assertTrue(key(pop, Canvas.FIRE)); // picks and closes
         assertEquals(2, pop.getSelectedIndex());
         assertFalse(key(pop, Canvas.UP));
+    }
+
+    @Test
+    public void tabsWithFewerIconsAndAMenuWithNoCommands() {
+        TabStrip tabs = new TabStrip(new String[] {"a", "b"}, new Image[] {Image.createImage(4, 4)}, null);
+        assertTrue(tabs.getPreferredHeight(240, 240) >= 14); // every label is a tab
+        tabs.setSelected(1);
+        tabs.paintItem(0, 0, 0, 240, Image.createImage(240, 40).getGraphics());
+        CommandMenu menu = new CommandMenu(new NavigationController(null, null, null), 240, 320);
+        assertFalse(menu.handleKey(-6, 0)); // nothing to open or fire
+        assertFalse(menu.open);
     }
 
     @Test
