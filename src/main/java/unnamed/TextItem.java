@@ -47,7 +47,7 @@ public class TextItem extends FormItem {
 
     public final void setFont(Font value) {
         font = value;
-        dirty = false;
+        invalidate();
     }
 
     public void layoutContent(int maxWidth, int maxHeight) {

@@ -130,6 +130,18 @@ public class FormRulesTest {
     }
 
     @Test
+    public void newFontOfALaidOutItemRelaysItsForm() {
+        Form f = new Form(true, null);
+        TextItem first = plain("aaa");
+        f.append(first);
+        f.append(plain("bbb"));
+        int before = f.getPreferredHeight(240, 240);
+        Font big = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        first.setFont(big);
+        assertEquals(before - Font.getDefaultFont().getHeight() + big.getHeight(), f.getPreferredHeight(240, 240));
+    }
+
+    @Test
     public void tabsWithFewerIconsAndAMenuWithNoCommands() {
         TabStrip tabs = new TabStrip(new String[] {"a", "b"}, new Image[] {Image.createImage(4, 4)}, null);
         assertTrue(tabs.getPreferredHeight(240, 240) >= 14); // every label is a tab
