@@ -17,7 +17,7 @@ public final class TitledImage
   
   public TitledImage(Canvas2 host, String text, Image image, String title, Style style)
   {
-    super(null, image, style);
+    super(text, image, style);
     this.title = title;
     this.host = host;
   }
