@@ -26,13 +26,13 @@ public final class Rect {
 	}
 
 	public final int centerX() {
-		// Each end is halved before adding so the sum cannot overflow int. Odd values round down:
-		// x1 3 and x2 5 give 1 + 2 = 3.
-		return (this.x1 >> 1) + (this.x2 >> 1);
+		// Each end is halved before adding so the sum cannot overflow int; the 1 that two odd ends
+		// lose is added back: x1 3 and x2 5 give 1 + 2 + 1 = 4.
+		return (this.x1 >> 1) + (this.x2 >> 1) + (this.x1 & this.x2 & 1);
 	}
 
 	public final int centerY() {
-		int centerY = (this.y1 >> 1) + (this.y2 >> 1);
+		int centerY = (this.y1 >> 1) + (this.y2 >> 1) + (this.y1 & this.y2 & 1);
 		return centerY;
 	}
 
