@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -824,6 +825,8 @@ public final class ServerConnection
 				return nextServerUrl();
 			}
 
+			// an empty list of urls: the call below steps past this entry
+			pendingUrls = new Vector( 0 ).elements();
 			return selectServer();
 		}
 

@@ -11,7 +11,10 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** The reply parser: status codes and what they mean for a retry, malformed replies, and a reply of each kind. */
+/**
+ * The reply parser: status codes and what they mean for a retry, malformed replies, and a reply of each kind;
+ * the server connection: its choice from a server list and its GETs.
+ */
 public class ReplyParserTest {
 
     private static final String ITEM = "<search_item search_item_type=\"street\"><itemid>s:1</itemid><name>%s</name><lat>7</lat><lon>8</lon></search_item>";
@@ -192,5 +195,14 @@ public class ReplyParserTest {
         } finally {
             a.routePlans = old;
         }
+    }
+
+    /** A server list whose first group is the configuration group: the connection picks the first server group. */
+    @Test
+    public void serverListStartsOnItsFirstServerGroup() throws Exception {
+        ServerConnection c = new ServerConnection();
+        c.setServers("L1", new ServerEntry[] {new ServerEntry(2, 0, new String[] {ServerConnection.confUrl}),
+                new ServerEntry(0, 2, new String[] {"http://s1"})});
+        assertEquals("http://s1/xmlfile", c.requestUrl);
     }
 }
