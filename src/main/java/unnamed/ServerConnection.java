@@ -497,11 +497,11 @@ public final class ServerConnection
 		byte[] data;
 		DataInputStream in = null;
 		int status;
-		if ( HttpConnection.HTTP_OK != ( status
-					= connection.getResponseCode() ) )
-			throw new IOException();
-
 		try {
+			if ( HttpConnection.HTTP_OK != ( status
+						= connection.getResponseCode() ) )
+				throw new IOException();
+
 			int length;
 			in = connection.openDataInputStream();
 			final int reportedLength = length = ( int ) connection.getLength();
@@ -517,7 +517,7 @@ public final class ServerConnection
 			else {
 				// read dynamically
 				int b;
-				ByteArrayOutputStream out = acquireBuffer( reportedLength << 1 );
+				ByteArrayOutputStream out = acquireBuffer( Math.max( reportedLength << 1, 32 ) );
 
 				while ( -1 != ( b = in.read() ) )
 					out.write( b );

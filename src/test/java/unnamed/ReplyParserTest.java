@@ -7,7 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static unnamed.SearchPagingTest.parse;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -204,5 +214,47 @@ public class ReplyParserTest {
         c.setServers("L1", new ServerEntry[] {new ServerEntry(2, 0, new String[] {ServerConnection.confUrl}),
                 new ServerEntry(0, 2, new String[] {"http://s1"})});
         assertEquals("http://s1/xmlfile", c.requestUrl);
+    }
+
+    /** A GET answered without a length is read whole; one answered 404 fails and its connection is closed. */
+    @Test
+    public void serverGetsReadUnsizedRepliesAndCloseRefusedOnes() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try {
+            ServerConnection c = new ServerConnection();
+            c.serverUrl = "http://127.0.0.1:" + server.getLocalPort();
+            Future<Boolean> closed = pool.submit(() -> answer(server, "200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n0\r\n\r\n"));
+            assertEquals("hello", new String(c.fetchFromServer("a.dat"), "UTF-8"));
+            closed.get();
+            closed = pool.submit(() -> answer(server, "404 Not Found\r\nContent-Length: 3\r\n\r\nno\n"));
+            try {
+                c.fetchFromServer("b.dat");
+                fail("404 read");
+            } catch (IOException expected) {
+            }
+            assertTrue("connection left open", closed.get());
+        } finally {
+            pool.shutdownNow();
+            server.close();
+        }
+    }
+
+    /** Answers one request with the status line and rest given; true if the client then closes within 5 s. */
+    private static boolean answer(ServerSocket server, String reply) throws IOException {
+        Socket s = server.accept();
+        try {
+            s.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+            while (in.readLine().length() != 0) {
+            }
+            s.getOutputStream().write(("HTTP/1.1 " + reply).getBytes("ISO-8859-1"));
+            s.getOutputStream().flush();
+            return in.read() == -1;
+        } catch (SocketTimeoutException e) {
+            return false;
+        } finally {
+            s.close();
+        }
     }
 }
