@@ -828,8 +828,6 @@ public final class ReplyParser
             final int serviceId = ProtocolTables.readCode(serviceIdValue);
             this.requireNext();
             final String title = this.reader.getText();
-            optionLabels.setSize(0);
-            optionIds.setSize(0);
             fields.setSize(0);
             // These four calls must stay in this order to land on the element carrying the group
             // name attribute.
@@ -872,6 +870,8 @@ public final class ReplyParser
                         break;
                     }
                     case 2: {
+                        optionLabels.setSize(0);
+                        optionIds.setSize(0);
                         this.reader.next();
                         do {
                             optionIds.addElement(this.reader.getAttributeValue("id"));

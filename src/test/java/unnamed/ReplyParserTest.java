@@ -188,17 +188,19 @@ public class ReplyParserTest {
             Object[] r = (Object[]) parse("<ext_services_reply transaction_id=\"ID4\" crc=\"c9\" nbr_services=\"1\">"
                     + "<s service_id=\"3\" background_colour=\"FF8000\"><t>Yellow pages</t><c2/><c3><d1/><g name=\"yp.png\"/></c3>"
                     + "<f id=\"1\" req=\"1\" type=\"string\"><l>Company</l></f>"
-                    + "<f id=\"2\" req=\"0\" type=\"choice\"><l>Kind</l><o id=\"10\">Shop</o><o id=\"11\">Cafe</o></f></s>"
+                    + "<f id=\"2\" req=\"0\" type=\"choice\"><l>Kind</l><o id=\"10\">Shop</o><o id=\"11\">Cafe</o></f><e/>" // a choice passes over the element after it
+                    + "<f id=\"3\" req=\"0\" type=\"choice\"><l>Size</l><o id=\"12\">Big</o></f></s>"
                     + "</ext_services_reply>").parseExtServicesReply();
             assertEquals("c9", r[0]);
             Scene yp = ((Scene[]) r[1])[0];
             assertEquals(3, yp.id);
             assertEquals("Yellow pages", yp.name);
             assertEquals("yp.png", ((String[]) r[2])[0]);
-            assertEquals(2, yp.layers.length);
+            assertEquals(3, yp.layers.length);
             assertEquals("Company", yp.layers[0].label);
             ImageSceneItem kind = (ImageSceneItem) yp.layers[1];
             assertEquals(2, kind.code);
+            assertEquals("12", yp.layers[2].getText()); // the second choice lists its own options only
             assertTrue(a.routePlans == r[1]);
             assertNull(parse("<ext_services_reply transaction_id=\"ID4\" crc=\"c9\" nbr_services=\"1\"><ext_services_crc_ok/></ext_services_reply>")
                     .parseExtServicesReply());
