@@ -180,7 +180,7 @@ public final class MemoryHttpConnection implements HttpConnection {
     }
 
     public final DataOutputStream openDataOutputStream() {
-        return new DataOutputStream(this.outputBuffer);
+        return new DataOutputStream(openOutputStream());
     }
 
     /**

@@ -209,6 +209,19 @@ public class ReplyParserTest {
         }
     }
 
+    /** A tunnel reply's base64 body is what the in-memory connection reads; what is written to it is kept. */
+    @Test
+    public void tunnelReplyFillsTheMemoryConnection() throws Exception {
+        MemoryHttpConnection m = new MemoryHttpConnection("http://x/");
+        parse("<tunnel_reply transaction_id=\"ID6\" status_line=\"HTTP/1.1 200 OK\"><body te=\"base64\">SGVsbG8=</body></tunnel_reply>")
+                .parseTunnelReply(m);
+        byte[] body = new byte[5];
+        m.openDataInputStream().readFully(body);
+        assertEquals("Hello", new String(body, "UTF-8"));
+        m.openDataOutputStream().writeUTF("q");
+        assertEquals(3, m.getOutputBytes().length);
+    }
+
     /** A server list whose first group is the configuration group: the connection picks the first server group. */
     @Test
     public void serverListStartsOnItsFirstServerGroup() throws Exception {
