@@ -36,6 +36,7 @@ public class Landmark extends SearchItem {
 	}
 
 	public final synchronized boolean setDetails(String name, String category, String[][] table) {
+		this.name = name;
 		this.category = category;
 		this.table = table;
 		return true;
