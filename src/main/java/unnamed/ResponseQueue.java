@@ -12,7 +12,7 @@ public final class ResponseQueue {
     private RouteRecord finisher;
 
     /**
-     * Blocks until a marker arrives or a finisher is set. Both put and setFinisher notify.
+     * Blocks until a marker arrives or a finisher is set. put, setFinisher and setFinisherIfAbsent notify.
      */
     private synchronized void awaitItems() {
         while (items.isEmpty() && !isFinished()) {
@@ -107,11 +107,12 @@ public final class ResponseQueue {
     }
 
     /**
-     * Unlike setFinisher, this does not wake waiting threads.
+     * Like setFinisher, but keeps a finisher already set.
      */
     public final synchronized void setFinisherIfAbsent(RouteRecord request) {
         if (this.finisher == null) {
             this.finisher = request;
+            this.notifyAll();
         }
     }
 }

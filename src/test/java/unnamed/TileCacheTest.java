@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -35,5 +36,20 @@ public class TileCacheTest {
         assertNull(c.get(1));
         assertNull(c.get(2));
         assertNotNull(c.get(3));
+    }
+
+    /** The map storage's queue: a route set only if none is (setFinisherIfAbsent) ends a waiting take, as setFinisher does. */
+    @Test
+    public void routeHandedBackEndsTheWait() throws Exception {
+        final ResponseQueue q = new ResponseQueue();
+        Thread worker = new Thread() {
+            public void run() { q.take(); }
+        };
+        worker.setDaemon(true);
+        worker.start();
+        Thread.sleep(200);
+        q.setFinisherIfAbsent(new RouteRecord(null, null));
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }
