@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * File-based key-value store in which each entry is one hidden file. The file name is its last
- * write or read time followed by its key.
+ * write or read time, '_' and its key.
  */
 public final class FileMapCache implements PersistentStore {
     private final FileConnection cacheDir;
@@ -69,12 +69,19 @@ public final class FileMapCache implements PersistentStore {
         FileConnection fc = null;
         OutputStream out = null;
         try {
+            // A key saved again replaces its older file
+            Enumeration old = this.cacheDir.list("*_" + key, true);
+            while (old.hasMoreElements()) {
+                fc = (FileConnection) Connector.open(cacheDir.getURL() + old.nextElement());
+                fc.delete();
+                fc.close();
+            }
             // The cache directory is kept below 100000 bytes
             if (this.cacheDir.directorySize(false) + (long) data.length > 100000L) {
                 this.evictUntilFits(data.length);
             }
-            // File names are the write time followed by the key
-            String path = cacheDir.getURL() + System.currentTimeMillis() + key;
+            // File names are the write time, '_' and the key
+            String path = cacheDir.getURL() + System.currentTimeMillis() + "_" + key;
             fc = (FileConnection) Connector.open(path);
             fc.create();
             fc.setHidden(true);
@@ -91,7 +98,8 @@ public final class FileMapCache implements PersistentStore {
         FileConnection fc = null;
         DataInputStream in = null;
         try {
-            Enumeration files = this.cacheDir.list("*" + key, true);
+            // The '_' keeps key 5 from matching the file of key 15
+            Enumeration files = this.cacheDir.list("*_" + key, true);
             if (!files.hasMoreElements()) {
                 return null;
             }
@@ -102,7 +110,7 @@ public final class FileMapCache implements PersistentStore {
             byte[] data = new byte[(int) fc.fileSize()];
             in.readFully(data);
             // Renaming with the current time marks the entry as recently used
-            String newName = Long.toString(System.currentTimeMillis()) + key;
+            String newName = Long.toString(System.currentTimeMillis()) + "_" + key;
             fc.rename(newName);
             return data;
         } catch (IOException e) {
@@ -136,10 +144,17 @@ public final class FileMapCache implements PersistentStore {
     }
 
     /**
-     * Deletes and recreates the cache directory, ignoring IO errors.
+     * Deletes the cache's files, then deletes and recreates the cache directory, ignoring IO errors.
      */
     public final void flush() {
         try {
+            // A directory is deleted only once empty
+            Enumeration files = this.cacheDir.list("*", true);
+            while (files.hasMoreElements()) {
+                FileConnection fc = (FileConnection) Connector.open(cacheDir.getURL() + files.nextElement());
+                fc.delete();
+                fc.close();
+            }
             this.cacheDir.delete();
             this.cacheDir.mkdir();
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,5 +52,17 @@ public class TileCacheTest {
         q.setFinisherIfAbsent(new RouteRecord(null, null));
         worker.join(5000);
         assertFalse(worker.isAlive());
+    }
+
+    /** The tile store on the phone's file system (file:///C:/other/mapcache/, under MicroEmulator's): flush empties it. */
+    @Test
+    public void fileStoreFlushEmptiesIt() throws Exception {
+        new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/C:/other").mkdirs();
+        FileMapCache.init();
+        FileMapCache store = FileMapCache.getInstance();
+        store.write2(15, new byte[] {15});
+        assertEquals(15, store.read(15)[0]);
+        store.flush();
+        assertNull(store.read(15));
     }
 }
