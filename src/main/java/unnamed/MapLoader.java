@@ -82,7 +82,7 @@ public abstract class MapLoader implements Runnable {
             buffer.append(bounds.y1);
             buffer.append("&w=370&h=300&s=17971");
             buffer.append("&r=");
-            buffer.append(route.name);
+            ServerConnection.urlEncode(route.name, buffer);
             buffer.append("&simplemap=2&sm_speed_dist=");
             // Yields "0_50,70_200," for the current table. The table must hold at least one pair,
             // or the cut below would remove the '=' instead of a comma.

@@ -35,6 +35,17 @@ public class MapGpsTest {
 		Emulator.keyCode(Canvas.KEY_NUM5, new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.navigator.getScale() < scale; } });
 	}
 
+	/** Job 11 on the map: the route's map (simplemap) names the route percent-encoded, so a space or '&' in its name leaves the URL whole. */
+	@Test
+	public void routeMapRequestEncodesTheRouteName() throws Exception {
+		RouteRecord route = new RouteRecord(null, null);
+		route.name = "R 1&2";
+		route.track = new Rect();
+		int mark = Emulator.log.length();
+		BaseScreen.gameState.navigator.view.gameState.storage.fetchMap(route);
+		Emulator.logged(mark, "&r=R%201%262&simplemap=2&");
+	}
+
 	/** Job 10: FIRE on the map opens the cursor menu; its first entry (t134) makes the cursor the route origin on 3. */
 	@Test
 	public void cursorMenuSetsOrigin() throws Exception {
