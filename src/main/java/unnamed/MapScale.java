@@ -329,14 +329,11 @@ public final class MapScale
          return offset < 0 ? -1 : 0;
       }
       int result;
+      // Rounded down, so -250 over 100 gives -3 and -200 over 100 stays -2.
       if (fromIndex)
-         result=(int) ((float) offset / (stepsFromIndex(0)/stepsFromIndex(scale)) / scaleStep);
+         result=(int) Math.floor((float) offset / (stepsFromIndex(0)/stepsFromIndex(scale)) / scaleStep);
       else
-         result=(int) ((float) offset / (stepsToIndex(0)/stepsToIndex(scale)) / scaleStep);
-      // The int cast truncates toward zero, so negative results are moved down one. For example,
-      // -250 over 100 gives -2, which becomes -3.
-      if (offset < 0)
-         result--;
+         result=(int) Math.floor((float) offset / (stepsToIndex(0)/stepsToIndex(scale)) / scaleStep);
       return result;
    }
 

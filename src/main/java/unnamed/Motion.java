@@ -253,9 +253,9 @@ public final class Motion {
       // Levels 6 and up skip the division and return the current state; a negative level throws.
       if (lvl >= 6) return state;
       int q = v / limits[lvl];
-      // Integer division truncates toward zero, so a negative v is stepped down once: v = -1 at
-      // level 0 gives 0, then -1.
-      if (v < 0) {
+      // Integer division truncates toward zero, so a negative v with a remainder is stepped down
+      // once: v = -1 at level 0 gives 0, then -1; v = -37500 gives -1 and stays.
+      if (v % limits[lvl] < 0) {
          q--;
       }
       return q;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Tile arithmetic the map rests on: the tile a coordinate falls in, and the tile's cache key. */
+/** Tile arithmetic the map rests on: the tile a coordinate falls in, a scale offset's step, and the tile's cache key. */
 public class MotionTest {
 
     @Test
@@ -13,7 +13,21 @@ public class MotionTest {
         assertEquals(15774, Motion.scaleByLimit(level, 591549634));
         assertEquals(0, Motion.scaleByLimit(level, 37499));
         assertEquals(-1, Motion.scaleByLimit(level, -1));
+        assertEquals(-1, Motion.scaleByLimit(level, -37500)); // on a tile's edge
         assertEquals(37, Motion.scaleByLimit((byte) 1, 5000000)); // 135000 units a tile
+    }
+
+    @Test
+    public void scaleOffsetRoundsDown() {
+        short step = MapScale.scaleStep;
+        MapScale.scaleStep = 100; // no zoom table loaded: both step counts are -1, a ratio of 1
+        try {
+            assertEquals(-3, MapScale.scaleFromOffset((byte) 0, -250, true));
+            assertEquals(-2, MapScale.scaleFromOffset((byte) 0, -200, false));
+            assertEquals(2, MapScale.scaleFromOffset((byte) 0, 250, false));
+        } finally {
+            MapScale.scaleStep = step;
+        }
     }
 
     @Test
