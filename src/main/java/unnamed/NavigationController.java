@@ -385,10 +385,14 @@ public final class NavigationController
           Thread.sleep(l);
         }
         catch (InterruptedException e) {}
-        // With holdTicks at 1, exactly one pass runs before the key is cleared.
-        holdTicks -= 1;
-        if (holdTicks == 0) {
-          keyCode = 0;
+        // With holdTicks at 1, exactly one pass runs before the key is cleared. Counted and cleared
+        // under the lock onKey takes, so a key onKey sets in between is not overwritten.
+        synchronized (this)
+        {
+          holdTicks -= 1;
+          if (holdTicks == 0) {
+            keyCode = 0;
+          }
         }
       }
     }
