@@ -51,11 +51,12 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 	public final void scan() {
 		Object o = null;
 		try {
-			this.discoveryAgent.startInquiry(10390323, this);
-			this.inquiryRunning = true;
 			// Waits until inquiryCompleted clears the flag. An interruption or a failed start
-			// skips ahead with whatever was found.
+			// skips ahead with whatever was found. The flag is set under the lock that
+			// inquiryCompleted takes, so an inquiry that ends at once is not missed.
 			synchronized (this) {
+				this.discoveryAgent.startInquiry(10390323, this);
+				this.inquiryRunning = true;
 				while (this.inquiryRunning) {
 					wait();
 				}
@@ -101,9 +102,10 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 				}
 			}
 
-			// Returns only after every started search has reported completion.
-			while (this.pendingSearches > 0) {
-				synchronized (this) {
+			// Returns only after every started search has reported completion. The count is read
+			// under the lock that serviceSearchCompleted takes, so its last notify is not missed.
+			synchronized (this) {
+				while (this.pendingSearches > 0) {
 					try {
 						this.wait();
 					} catch (Exception e) {

@@ -88,11 +88,13 @@ public final class BluetoothScanner implements DiscoveryListener {
 
         // start inquiry
         try {
-            agent.startInquiry(DiscoveryAgent.GIAC, this);
-            inquiring = true;
             // Waits for inquiryCompleted to clear inquiring. If startInquiry throws, inquiring
-            // stays false and the scan goes on with the devices listed so far.
+            // stays false and the scan goes on with the devices listed so far. The flag is set
+            // under the lock that inquiryCompleted takes, so an inquiry that ends at once is not
+            // missed.
             synchronized (this) {
+                agent.startInquiry(DiscoveryAgent.GIAC, this);
+                inquiring = true;
                 while (inquiring) {
                     wait();
                 }
@@ -148,9 +150,10 @@ public final class BluetoothScanner implements DiscoveryListener {
 
             } catch (BluetoothStateException e) {}
         }
-        // Waits for every outstanding search to complete before returning.
-        while (waiting > 0) {
-            synchronized(this) {
+        // Waits for every outstanding search to complete before returning. The count is read
+        // under the lock that serviceSearchCompleted takes, so its last notify is not missed.
+        synchronized(this) {
+            while (waiting > 0) {
                 try {
                     wait();
                 } catch (Exception e) {}
