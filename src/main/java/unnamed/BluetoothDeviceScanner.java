@@ -152,13 +152,14 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 		}
 
 		String s = null;
-		// Repeats while the name lookup throws; a null name becomes "?".
+		// A null name, or a lookup that throws (the device is out of reach), becomes "?".
 		while (s == null) {
 			try {
 				if ((s = r.getHostDevice().getFriendlyName(false)) == null) {
 					s = "?";
 				}
 			} catch (Exception e) {
+				s = "?";
 			}
 
 		}

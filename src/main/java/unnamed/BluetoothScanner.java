@@ -203,14 +203,16 @@ public final class BluetoothScanner implements DiscoveryListener {
         }
 
         String name = null;
-        // Repeats until getFriendlyName returns without throwing. A null name becomes "?".
+        // A null name, or a lookup that throws (the device is out of reach), becomes "?".
         while (name == null) {
             try {
                 name = sRec.getHostDevice().getFriendlyName(false);
                 if (name == null) {
                     name = "?";
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                name = "?";
+            }
         }
         String url = sRec.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
                                            false);
