@@ -187,7 +187,9 @@ public final class BluetoothScanner implements DiscoveryListener {
         RemoteDevice rd = sRec.getHostDevice();
         int devindex = devices.indexOf(rd);
         boolean isgprsdevice = false;
-        DeviceClass dc = (DeviceClass)devClass.elementAt(devindex);
+        // A preknown or cached device, searched before the inquiry, has no class listed: it
+        // counts as no GPS device.
+        DeviceClass dc = devindex < 0 ? new DeviceClass(0) : (DeviceClass)devClass.elementAt(devindex);
         if ((dc.getMajorDeviceClass() == 0x1f00)
             && (dc.getMinorDeviceClass() == 0)
             && (dc.getServiceClasses() == 0)) {

@@ -94,7 +94,7 @@ public class MapGpsTest {
 		Emulator.waitFor("GPS fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().hasValidFix(); } });
 	}
 
-	/** Job 19: Settings' GPS tab (t179) t113 opens the device search (20); a rescan (Back, t43/t45 yes) lists the GPS again and Select connects it. */
+	/** Job 19: Settings' GPS tab (t179) t113 opens the device search (20); a rescan (Back, t43/t45 yes) lists the GPS again, found anew and from the last search's cache, and Select connects it. */
 	@Test
 	public void searchAgainAndRescanConnectGps() throws Exception {
 		Emulator.gps();
@@ -107,6 +107,8 @@ public class MapGpsTest {
 		Emulator.press("T123"); // Back: t43/t45, search again?
 		Emulator.press("T138");
 		listed();
+		SelectableList list = (SelectableList) Emulator.shown();
+		assertEquals(list.getItemText(0), "* " + list.getItemText(1));
 		final long stamp = GpsTracker.getInstance().timestamp;
 		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
 		Emulator.waitFor("fix from the rescan", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().timestamp != stamp; } });
