@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -56,8 +57,13 @@ public final class NmeaParser
       {
         resetState();
         // Scans to '$'. Then it skips the two talker characters and reads the three-letter type,
-        // so "$GPRMC," gives RMC.
-        while (reader.read() != 36) {}
+        // so "$GPRMC," gives RMC. The end of the stream (the device is gone) ends the run.
+        int c;
+        while ((c = reader.read()) != 36) {
+          if (c == -1) {
+            throw new EOFException();
+          }
+        }
         reader.skip(2L);
         reader.read(tag, 0, 3);
         reader.skip(1L);
@@ -219,7 +225,12 @@ public final class NmeaParser
     throws IOException
   {
     for (int i = 0; i < count; i++) {
-      while (reader.read() != 44) {}
+      int c;
+      while ((c = reader.read()) != 44) {
+        if (c == -1) {
+          throw new EOFException();
+        }
+      }
     }
   }
   
@@ -293,6 +304,9 @@ public final class NmeaParser
   {
     short s = 0;
     for (char c = (char)reader.read(); c != ','; c = (char)reader.read()) {
+      if (c == (char)-1) {
+        throw new EOFException();
+      }
       if ((c == '*') || (c == '\r'))
       {
         sentenceEnded = true;

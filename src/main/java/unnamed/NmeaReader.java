@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -43,8 +44,13 @@ public final class NmeaReader extends Worker implements Runnable {
 			target.status = 2;
 			while (running) {
 				resetState();
-				// skip to the '$' that starts the next sentence, then past the talker id
-				while (reader.read() != 36) {
+				// skip to the '$' that starts the next sentence, then past the talker id; the end of
+				// the stream (the device is gone) ends the run
+				int ch;
+				while ((ch = reader.read()) != 36) {
+					if (ch == -1) {
+						throw new EOFException();
+					}
 				}
 				// After the '$', skips the two-character talker id, reads the three-letter type
 				// and skips its comma. For example, "$GPRMC," gives header "RMC".
@@ -199,7 +205,11 @@ public final class NmeaReader extends Worker implements Runnable {
 
 	private void skipFields(int count) throws IOException {
 		for (int i = 0; i < count; i++) {
-			while (reader.read() != 44) {
+			int ch;
+			while ((ch = reader.read()) != 44) {
+				if (ch == -1) {
+					throw new EOFException();
+				}
 			}
 		}
 	}
@@ -257,6 +267,9 @@ public final class NmeaReader extends Worker implements Runnable {
 	private short readNumber() throws IOException {
 		short value = 0;
 		for (char ch = (char) reader.read(); ch != ','; ch = (char) reader.read()) {
+			if (ch == (char) -1) {
+				throw new EOFException();
+			}
 			if (ch == '*' || ch == '\r') {
 				sentenceEnded = true;
 				break;

@@ -11,19 +11,7 @@ public class NmeaParserTest {
     @Test
     public void sentencesUpdateFixAndSatellites() throws Exception {
         final GpsTracker gps = GpsTracker.getInstance();
-        Emulator.noGps(); // a GPS that an earlier test connected would feed the tracker too
-        Emulator.waitFor("no GPS reader running", new Emulator.Check() {
-            public boolean ok() {
-                for (java.util.Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();)
-                    if ("NMEAParser".equals(((Thread) i.next()).getName())) return false;
-                return true;
-            }
-        });
-        BackgroundLoader loader = new BackgroundLoader(gps) {
-            public boolean isLoadable() { return false; }
-            public void onLoadFinished() { }
-            public void performLoad() { }
-        };
+        BackgroundLoader loader = noReader(gps);
         Startable oldReceiver = gps.receiver;
         boolean oldDebug = gps.debug;
         int oldLat = gps.xCoord, oldLon = gps.yCoord;
@@ -64,5 +52,47 @@ public class NmeaParserTest {
             gps.setTimeout((short) 0);
             gps.setFixData(oldLat, oldLon, 0); // other tests share the tracker
         }
+    }
+
+    /** A device that goes (its stream ends, after a whole sentence or within one) ends both readers through their cleanup (status 3). */
+    @Test
+    public void streamEndEndsReaders() throws Exception {
+        final GpsTracker gps = GpsTracker.getInstance();
+        final GpsReceiver receiver = GpsReceiver.getInstance();
+        BackgroundLoader loader = noReader(gps);
+        NmeaParser parser = new NmeaParser("nmea://device", gps, loader);
+        NmeaReader reader = new NmeaReader("nmea://device", receiver, loader);
+        try {
+            org.microemu.cldc.nmea.Connection.ends = true;
+            org.microemu.cldc.nmea.Connection.sentences = "$GPGSA,A,3,05,,,,,,,,,,,,2.5,1.3,2.1*39\r\n";
+            gps.errorCode = 0;
+            parser.start();
+            Emulator.waitFor("parser ended", new Emulator.Check() { public boolean ok() { return gps.errorCode == 3; } });
+            org.microemu.cldc.nmea.Connection.sentences = "$GPGSA,A,3,05,,,,";
+            receiver.status = 0;
+            reader.start();
+            Emulator.waitFor("reader ended", new Emulator.Check() { public boolean ok() { return receiver.status == 3; } });
+        } finally {
+            parser.stop();
+            reader.stop();
+            org.microemu.cldc.nmea.Connection.ends = false;
+        }
+    }
+
+    /** Stops a GPS receiver that an earlier test left connected (it would feed the tracker too), waits until its reader has ended, and returns a loader for a test's own reader. */
+    private static BackgroundLoader noReader(GpsTracker gps) throws Exception {
+        Emulator.noGps();
+        Emulator.waitFor("no GPS reader running", new Emulator.Check() {
+            public boolean ok() {
+                for (java.util.Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();)
+                    if ("NMEAParser".equals(((Thread) i.next()).getName())) return false;
+                return true;
+            }
+        });
+        return new BackgroundLoader(gps) {
+            public boolean isLoadable() { return false; }
+            public void onLoadFinished() { }
+            public void performLoad() { }
+        };
     }
 }

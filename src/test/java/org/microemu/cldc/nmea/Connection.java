@@ -12,10 +12,11 @@ import javax.microedition.io.StreamConnection;
 
 import org.microemu.cldc.ClosedConnection;
 
-/** Test GPS device for "nmea:" URLs: sends {@link #sentences}, then a line end every 20 ms until closed; keeps what the phone writes. */
+/** Test GPS device for "nmea:" URLs: sends {@link #sentences}, then a line end every 20 ms until closed (or, with {@link #ends}, the end of the stream); keeps what the phone writes. */
 public final class Connection implements ClosedConnection, StreamConnection {
 
     public static volatile String sentences = "";
+    public static volatile boolean ends;
     public static final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private volatile boolean closed;
 
@@ -29,7 +30,7 @@ public final class Connection implements ClosedConnection, StreamConnection {
             public int read() throws IOException {
                 if (closed) throw new IOException("closed");
                 int b = data.read();
-                if (b >= 0) return b;
+                if (b >= 0 || ends) return b;
                 try { Thread.sleep(20); } catch (InterruptedException e) { throw new IOException(e); }
                 return '\n';
             }
