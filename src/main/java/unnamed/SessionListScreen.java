@@ -65,7 +65,7 @@ public final class SessionListScreen extends BaseScreen {
             gameState.apiKey = sessionName;
             gameState.sessionToken = sessionUrl;
 
-            this.session.performLoad();
+            if (this.session != null) this.session.performLoad();
             navigator.showMessage(
                     this.strings.getString((short) 42),
                     this.strings.getString((short) 41),
@@ -123,7 +123,7 @@ public final class SessionListScreen extends BaseScreen {
      */
     public final void onEntered() {
         if (this.localNames.isEmpty() && this.remoteNames.isEmpty()) {
-            this.session.onLoadFinished();
+            if (this.session != null) this.session.onLoadFinished();
             this.store.stopReceiver();
             navigator.showMessage(
                     this.strings.getString((short) 43),
