@@ -121,15 +121,17 @@ public final class BrowserHistory {
 	}
 	
 	/**
-	 * Saved pages are appended to whatever pages already holds. savedIndex must be 0 or more here,
-	 * or elementAt throws.
+	 * Saved pages replace whatever pages holds, so pages added since saveAndClear go and a second
+	 * restore gives the same. A snapshot of an empty history (savedIndex -1) leaves it empty.
 	 */
 	public final void restore()
 	{
+		this.pages.removeAllElements();
 		this.index = this.savedIndex;
 		for ( int i = 0; i<this.savedPages.size(); i++ )
 			this.pages.addElement( this.savedPages.elementAt(i) );
-		this.moveTo( (ListItem2)this.pages.elementAt(this.index) );
+		if ( this.index >= 0 )
+			this.moveTo( (ListItem2)this.pages.elementAt(this.index) );
 	}
 	
 	/**

@@ -404,9 +404,9 @@ public final class HtmlParser {
 	}
 	private Stack elementStack = new Stack();
 	/**
-	 * Static, so it is shared by all parser instances. The constructor resets it to the page.
+	 * The group being filled; the constructor starts it at the page.
 	 */
-	private static ItemGroup currentElement = null;
+	private ItemGroup currentElement = null;
 	private Widget currentBlock = null;
 	private HtmlDocument document = null;
 	private XmlPullParser tokenizer;

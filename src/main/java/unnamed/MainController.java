@@ -119,9 +119,14 @@ public final class MainController {
 	
 	/**
 	 * Sets loading now; the loader thread clears it when it finishes. History saved here is
-	 * restored only if the load is cancelled.
+	 * restored only if the load is cancelled. A load still running is cancelled and its history
+	 * put back first; its thread then leaves the page, the history and the flag to this load.
 	 */
 	private void startLoad(String url, boolean addToHistory) {
+		if (loading) {
+			loaderThread.cancel();
+			BrowserHistory.getInstance().restore();
+		}
 		loading = true;
 		BrowserHistory.getInstance().saveAndClear();
 
@@ -178,6 +183,10 @@ public final class MainController {
 					}
 				}
 				
+				// Replaced by a later load (startLoad).
+				if (loaderThread != this) {
+					return;
+				}
 				
 				// A cancelled load keeps the old page and puts back the history saved in
 				// startLoad.

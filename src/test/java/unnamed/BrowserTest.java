@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -96,6 +98,45 @@ public class BrowserTest {
 		}
 		String text = Emulator.text();
 		assertTrue(text, text.indexOf("wf://mapview") < 0 && text.indexOf("wf://route") < 0 && text.indexOf("wf://favorite") < 0);
+	}
+
+	/**
+	 * Job 24: a page asked for while another still loads replaces that load: only the later page
+	 * shows, with its own links, and enters the history. On its links: a cancelled load puts back
+	 * the list it saved, whatever the cancelled page added.
+	 */
+	@Test
+	public void laterPageReplacesALoadStillRunning() throws Exception {
+		Emulator.quiet();
+		NavigationHistory history = NavigationHistory.getInstance();
+		history.setIndex(0);
+		UrlRouter router = BaseScreen.gameState.mapController();
+		router.showLatestNews();
+		router.showLocation(589407906, 103505133);
+		page("Heidelberg Hauptbahnhof");
+		assertEquals("http://startpage/show_info.php", history.current());
+		assertEquals("http://startpage/", history.back());
+		BrowserHistory links = BrowserHistory.getInstance();
+		HighlightContainer map = (HighlightContainer) links.current();
+		assertTrue(map.subtitle, map.subtitle.startsWith("wf://mapview"));
+		ListItem2 route = (ListItem2) links.peekNext();
+		links.saveAndClear();
+		links.add(route);
+		links.restore();
+		assertSame(map, links.current());
+	}
+
+	/** Job 24: the right soft key cancels a load; a page without links (not found) stays shown, and the browser takes keys again. */
+	@Test
+	public void cancelledLoadKeepsAPageWithoutLinks() throws Exception {
+		Emulator.quiet();
+		MainController browser = MainController.getInstance();
+		browser.openUrl("http://startpage/no_such_page.php", true, false);
+		page("");
+		browser.openUrl("http://startpage/show_info.php?lat=589407906&lon=103505133", true, false);
+		browser.stopLoad();
+		page("");
+		assertNull(BrowserHistory.getInstance().current());
 	}
 
 	/** Job 25: a callto: link in a page goes out as tel: (spaces removed) through the phone's platformRequest. */
