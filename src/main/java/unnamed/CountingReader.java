@@ -10,6 +10,8 @@ import java.io.UnsupportedEncodingException;
  */
 public final class CountingReader extends InputStreamReader {
     public long bytesRead = 0L;
+    /** Set by PageLoader.cancel: every read from then on fails, which ends the parse. */
+    public boolean cancelled = false;
 
     public CountingReader(InputStream paramInputStream, String paramString) throws UnsupportedEncodingException {
         super(paramInputStream, paramString);
@@ -22,6 +24,9 @@ public final class CountingReader extends InputStreamReader {
 
     public final int read(char[] paramArrayOfChar, int paramInt1, int paramInt2) throws IOException {
         int i = super.read(paramArrayOfChar, paramInt1, paramInt2);
+        if (this.cancelled) {
+            throw new IOException();
+        }
         this.bytesRead += i;
         return i;
     }

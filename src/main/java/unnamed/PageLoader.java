@@ -41,34 +41,37 @@ public final class PageLoader extends Thread {
 			}
 		} catch (IOException ioe) {
 		}
-		// Skips parsing when cancel() has already set done.
-		if (this.reader != null && !this.done) {
-			try {
+		// Skips parsing when cancel() has already set done; the finally block closes what was
+		// opened either way.
+		try {
+			if (this.reader != null && !this.done) {
 				this.parser = new HtmlParser(this.reader,
 						this.listener);
 				// Clearing the reader stops the finally block from closing it a second time, and
 				// getLength then returns -1.
 				this.reader.close();
 				this.reader = null;
-			} catch (IOException ioe) {
-			} finally {
-				if (this.reader != null) {
-					try {
-						this.reader.close();
-					} catch (IOException io) {
-					}
+			}
+		} catch (Exception e) {
+			// A parse that fails, on a cut connection or on markup it cannot take (an image
+			// width of "100%"), keeps what it parsed, and done is still set below.
+		} finally {
+			if (this.reader != null) {
+				try {
+					this.reader.close();
+				} catch (IOException io) {
 				}
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException io) {
-					}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException io) {
 				}
-				if (http != null) {
-					try {
-						http.close();
-					} catch (IOException io) {
-					}
+			}
+			if (http != null) {
+				try {
+					http.close();
+				} catch (IOException io) {
 				}
 			}
 		}
@@ -87,8 +90,16 @@ public final class PageLoader extends Thread {
 		}
 	}
 
+	/**
+	 * The parser is set only once it has parsed the whole page, so a parse still running is
+	 * stopped through its reader, whose next read then fails.
+	 */
 	public final void cancel() {
 		this.done = true;
+		CountingReader running = this.reader;
+		if (running != null) {
+			running.cancelled = true;
+		}
 		if (this.parser != null) {
 			try {
 				this.parser.parse(this.reader);
