@@ -181,25 +181,17 @@ public final class BrowserHistory {
 		return linkOnClick;
 	}
 
-	/** True if a corner of the widget lies strictly inside the given rectangle. */
+	/**
+	 * True if the widget and the given rectangle share some area, also when the widget is the
+	 * larger: a widget spanning x 0..100 overlaps an area of 10..50. Touching edges don't count.
+	 */
 	public final static boolean overlaps(Widget test, int x1, int y1, int x2, int y2)
 	{
 		boolean outcome = false;
 		int endx = test.x + test.width;
 		int endy = test.y + test.height;
-		// Only corners are tested, and with strict bounds. A widget spanning x 0..100 over an area
-		// of 10..50 has no corner inside, so it gives false even though the two overlap.
-		if ( test.x > x1 && test.x < x2 ) {
-			if ( test.y > y1 && test.y < y2 ) {
-				outcome = true;
-			} else if ( endy > y1 && endy < y2  ) {
-				outcome = true;
-			}
-		}
-		if ( endx > x1 && endx < x2 ) {
-			if ( test.y > y1 && test.y < y2 ) {
-				outcome = true;
-			} else if ( endy > y1 && endy < y2  ) {
+		if ( test.x < x2 && endx > x1 ) {
+			if ( test.y < y2 && endy > y1 ) {
 				outcome = true;
 			}
 		}

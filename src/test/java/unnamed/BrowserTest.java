@@ -103,7 +103,7 @@ public class BrowserTest {
 	/**
 	 * Job 24: a page asked for while another still loads replaces that load: only the later page
 	 * shows, with its own links, and enters the history. On its links: a cancelled load puts back
-	 * the list it saved, whatever the cancelled page added.
+	 * the list it saved, whatever the cancelled page added; a hit inside a link finds it.
 	 */
 	@Test
 	public void laterPageReplacesALoadStillRunning() throws Exception {
@@ -124,6 +124,7 @@ public class BrowserTest {
 		links.add(route);
 		links.restore();
 		assertSame(map, links.current());
+		assertSame(map, links.findFirst(new Rect(map.x + 1, map.x + 2, map.y + 1, map.y + 2)));
 	}
 
 	/** Job 24: the right soft key cancels a load; a page without links (not found) stays shown, and the browser takes keys again. */
