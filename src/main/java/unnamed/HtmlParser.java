@@ -142,8 +142,8 @@ public final class HtmlParser {
 			String inputName = tokenizer.getAttributeValue("name");
 			String inputValue = tokenizer.getAttributeValue("value");
 			CharSource inputTypeAttr = tokenizer.findAttributeNode("type");
-			// An unmatched type adds no widget.
-			int inputType = inputTypeAttr.indexIn( HtmlTables.inputTypes );
+			// An unmatched type adds no widget; a missing one is a text field, as in HTML.
+			int inputType = inputTypeAttr != null ? inputTypeAttr.indexIn( HtmlTables.inputTypes ) : 0;
 			switch( inputType ) {
 			case 0:
 				appendObject(new TextBox2(currentElement,inputName,inputValue,0 ));

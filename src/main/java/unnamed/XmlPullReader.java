@@ -228,7 +228,8 @@ public final class XmlPullReader {
 
     /**
      * Advances before each comparison, so current itself is never matched. Stops with current on
-     * the last char of the string.
+     * the last char of the string. The strings are a run of one char and a last one ("]]>", "-->",
+     * "?>"), so a mismatch on the run's char keeps the run matched: "]]]>" ends at its '>'.
      */
     public final void skipUntilString(String paramString) throws IOException {
         int i = paramString.length();
@@ -237,7 +238,7 @@ public final class XmlPullReader {
             advance();
             if (this.current == paramString.charAt(j)) {
                 j++;
-            } else {
+            } else if (this.current != paramString.charAt(0)) {
                 j = 0;
             }
         }
@@ -466,8 +467,8 @@ public final class XmlPullReader {
     }
 
     /**
-     * Skips nested elements and CDATA. Returns on any other kind, such as an end tag with current
-     * on '/'.
+     * Skips nested elements, CDATA, and text after a comment or processing instruction. Returns
+     * on any other kind, such as an end tag with current on '/'.
      */
     public final void skipMarkup()
             throws IOException {
@@ -479,6 +480,8 @@ public final class XmlPullReader {
                     break;
                 case 5:
                     skipUntilString("]]>");
+                    break;
+                case 7:
                     break;
                 default:
                     return;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -138,6 +140,26 @@ public class BrowserTest {
 		browser.stopLoad();
 		page("");
 		assertNull(BrowserHistory.getInstance().current());
+	}
+
+	/**
+	 * Job 24: markup a page may hold parses whole: a comment or processing instruction that ends
+	 * in an extra '-' or '?', text after a comment in markup skipped, an input without a type (a
+	 * text field).
+	 */
+	@Test
+	public void pageMarkupParsesWhole() throws Exception {
+		Emulator.quiet();
+		HtmlDocument page = new HtmlDocument(new Point(0, 0));
+		BrowserHistory.getInstance().saveAndClear(); // as a load starts
+		new HtmlParser(new StringReader("<html><body><!-- note --->Alpha<?php echo 1 ??>Beta<p><![CDATA[x]]>"
+				+ "<!-- c --> text <b>bold</b></p>Gamma<input name=\"query\"/>Delta</body></html>"), page);
+		MainController.getScreen(MainController.getInstance()).setViewport(page);
+		MainController.getInstance().cancelLoad(); // shows the browser
+		String text = Emulator.text();
+		String[] parts = {"Alpha|", "Beta|", "Gamma|", "|query|", "Delta|"};
+		for (int i = 0; i < parts.length; i++) assertTrue(text, text.indexOf(parts[i]) >= 0);
+		assertTrue(BrowserHistory.getInstance().current() instanceof TextBox2);
 	}
 
 	/** Job 25: a callto: link in a page goes out as tel: (spaces removed) through the phone's platformRequest. */
