@@ -51,17 +51,26 @@ public final class UrlUtil {
     }
 
     /**
-     * Returns the connection only for status 200, and null otherwise; the caller closes it.
+     * Returns the connection only for status 200, and the caller closes it; otherwise it is
+     * closed here and null is returned.
      */
     public final synchronized HttpConnection openHttpConnection(
             final String name) {
+        HttpConnection httpConnection = null;
         try {
-            final HttpConnection httpConnection = (HttpConnection) Connector.open(name);
+            httpConnection = (HttpConnection) Connector.open(name);
             if (httpConnection.getResponseCode() != 200) {
+                httpConnection.close();
                 return null;
             }
             return httpConnection;
         } catch (IOException ex) {
+            if (httpConnection != null) {
+                try {
+                    httpConnection.close();
+                } catch (IOException e) {
+                }
+            }
             return null;
         }
     }
@@ -95,11 +104,11 @@ public final class UrlUtil {
     }
 
     public static final String resolveUrl(final String s) {
-        if (s.startsWith("http://")) {
+        if (s.startsWith("http://") || s.startsWith("https://")) {
             return s;
         }
         final String current = NavigationHistory.getInstance().current();
-        if (s.charAt(0) == '/') {
+        if (s.startsWith("/")) {
             return new StringBuffer().append(getHostPart(current)).append(s).toString();
         }
         return new StringBuffer().append(getDirectoryPart(current)).append(s).toString();

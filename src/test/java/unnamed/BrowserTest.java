@@ -162,6 +162,13 @@ public class BrowserTest {
 		assertTrue(BrowserHistory.getInstance().current() instanceof TextBox2);
 	}
 
+	/** Job 24: an image or link address that is absolute with the secure scheme stays as it is; an empty one resolves. */
+	@Test
+	public void secureAndEmptyAddressesResolve() {
+		assertEquals("https://secure.example/a.png", UrlUtil.resolveUrl("https://secure.example/a.png"));
+		assertEquals(UrlUtil.getDirectoryPart(NavigationHistory.getInstance().current()), UrlUtil.resolveUrl(""));
+	}
+
 	/** Job 25: a callto: link in a page goes out as tel: (spaces removed) through the phone's platformRequest. */
 	@Test
 	public void calltoLinkDialsThroughPlatform() throws Exception {
