@@ -246,7 +246,13 @@ public final class MapLinkHandler extends BaseScreen
             idx_cond = result.indexOf(str, idx_pos);
         }
         idx_cond = idx_pos > 0 ? idx_pos + str.length() - 1 : idx_pos;
-        paramList.add(result.substring(idx_cond, result.length()));
+        String last = result.substring(idx_cond, result.length());
+        // The last segment turns each %20 into a space as well.
+        for (int sp = last.indexOf(ps20); sp > 0; sp = last.indexOf(ps20)) {
+            last = new StringBuffer().append(last.substring(0, sp)).append(' ')
+                    .append(last.substring(sp + ps20.length())).toString();
+        }
+        paramList.add(last);
         boolean appended = false;
         return paramList;
     }

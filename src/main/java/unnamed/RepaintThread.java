@@ -11,13 +11,14 @@ public final class RepaintThread extends Thread {
 	}
 
 	public final void run() {
-		// Repaints the canvas every 400 ms while running is false.
+		// Repaints the canvas every 400 ms while running is false, until the thread is interrupted.
 		while(!running) {
 			canvas.repaint();
 			try {
 				Thread.sleep(400);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	} 

@@ -29,7 +29,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 				while (!(this.stopped)) {
 
 					synchronized (this) {
-						while (!StatusMapCanvas.this.app.isBusy()) {
+						while (!this.stopped && !StatusMapCanvas.this.app.isBusy()) {
 							try {
 								this.wait();
 							} catch (InterruptedException e) {

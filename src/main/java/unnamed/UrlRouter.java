@@ -621,7 +621,9 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
         Image img = null;
         InputStream is = ResourceLoader.getResource(name);
         try {
-          img = Image.createImage(is);
+          if (is != null) {
+            img = Image.createImage(is);
+          }
         } catch (IOException ex) {
             
         } finally {
