@@ -238,7 +238,7 @@ final class Emulator {
 	 * Waits until no request of an earlier step still runs: no server request (ServerComm, the thread
 	 * that screen 14 starts), no queued or running background task (syncs), and no route geometry that the map still
 	 * fetches or applies (MapLoader's finisher, then MapView.onSelect), and no browser page that still loads
-	 * (two loads at once mix their links). Such a request would move the screen, the map or the state later.
+	 * (a later load cancels it). Such a request would move the screen, the map or the state later.
 	 */
 	static void quiet() throws Exception {
 		java.lang.reflect.Field engine = RenderEngine.class.getDeclaredField("scheduler");
