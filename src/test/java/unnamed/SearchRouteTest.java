@@ -122,6 +122,7 @@ public class SearchRouteTest {
 		Emulator.press("T120");
 		Emulator.press("T214");
 		assertNull(BaseScreen.gameState.getEndPoint());
+		Emulator.press("T120"); // Back leaves the planner and the slot pick its menu began (1 picks for slot 1)
 	}
 
 	/** Jobs 7, 8: SELECT on a hit sends request 9 (poi_info) and shows its details on 15; t47 calls its phone; Back returns to 13. */
