@@ -70,12 +70,7 @@ public final class FileMapCache implements PersistentStore {
         OutputStream out = null;
         try {
             // A key saved again replaces its older file
-            Enumeration old = this.cacheDir.list("*_" + key, true);
-            while (old.hasMoreElements()) {
-                fc = (FileConnection) Connector.open(cacheDir.getURL() + old.nextElement());
-                fc.delete();
-                fc.close();
-            }
+            this.deleteFiles("*_" + key);
             // The cache directory is kept below 100000 bytes
             if (this.cacheDir.directorySize(false) + (long) data.length > 100000L) {
                 this.evictUntilFits(data.length);
@@ -149,15 +144,20 @@ public final class FileMapCache implements PersistentStore {
     public final void flush() {
         try {
             // A directory is deleted only once empty
-            Enumeration files = this.cacheDir.list("*", true);
-            while (files.hasMoreElements()) {
-                FileConnection fc = (FileConnection) Connector.open(cacheDir.getURL() + files.nextElement());
-                fc.delete();
-                fc.close();
-            }
+            this.deleteFiles("*");
             this.cacheDir.delete();
             this.cacheDir.mkdir();
         } catch (IOException e) {
+        }
+    }
+
+    /** Deletes the cache's files whose names match filter. */
+    private void deleteFiles(String filter) throws IOException {
+        Enumeration files = this.cacheDir.list(filter, true);
+        while (files.hasMoreElements()) {
+            FileConnection fc = (FileConnection) Connector.open(cacheDir.getURL() + files.nextElement());
+            fc.delete();
+            fc.close();
         }
     }
 
