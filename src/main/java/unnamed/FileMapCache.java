@@ -39,13 +39,9 @@ public final class FileMapCache implements PersistentStore {
         ensureDirectory(resourceDir);
         FileConnection resourceConn = (FileConnection) Connector.open(resourceDir, 3);
         resourceConn.getURL();
+        // Made before it is opened: a file connection takes its path for a directory only if it is one at open
+        ensureDirectory(cacheDirPath);
         this.cacheDir = (FileConnection) Connector.open(cacheDirPath);
-        if (!cacheDir.exists()) {
-            cacheDir.mkdir();
-        } else if (!cacheDir.isDirectory()) {
-            // A file already sitting at the cache path is treated as an error.
-            throw new RuntimeException();
-        }
     }
 
     private void ensureDirectory(String url) throws IOException {
