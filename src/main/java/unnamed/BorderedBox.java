@@ -24,8 +24,7 @@ public final class BorderedBox extends Component {
     public BorderedBox(int fill, int edge, int line) {
         fillColor = fill;
         borderColor = edge;
-        // zIndex holds the border thickness in pixels.
-        zIndex = line;
+        lineWidth = line;
     }
 
     public final void paint(int x, int y,
@@ -38,10 +37,10 @@ public final class BorderedBox extends Component {
         g.setColor(borderColor);
         g.drawRect(x, y, width, height);
 
-        if (zIndex > 1) {
+        if (lineWidth > 1) {
             // Each extra ring is inset by one more pixel. A thickness of 3 draws rectangles at
             // insets 0, 1 and 2.
-            for (int i = zIndex - 1; i > 0; i--) {
+            for (int i = lineWidth - 1; i > 0; i--) {
                 g.drawRect(x + i, y + i,
                         width - 2 * i, height - 2 * i);
             }

@@ -318,13 +318,13 @@ public class Canvas2 extends Canvas {
 		int height = getContentHeight();
 		if (content.minHeight != height) {
 			content.minHeight = height;
-			content.dirty = false;
+			content.measured = false;
 		}
 		content.scroll(top, height);
 		int newInset = content.contentHeight > height ? 3 : 0;
 		if (newInset != inset) {
 			inset = newInset;
-			content.dirty = false;
+			content.measured = false;
 		}
 		content.paintItem(margin, top, margin, getWidth() - margin - inset, g);
 		if ((content.contentHeight > height) != (inset > 0)) {

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Component {
 
-	public int zIndex = 0;
+	public int lineWidth = 0;
 	
-    public abstract void paint (int qx, int y, int width2, int height2, Graphics g);
+    public abstract void paint (int x, int y, int width, int height, Graphics g);
     
     /**
      * Final and always false, so no subclass can make a component selectable.

@@ -12,7 +12,7 @@ public final class FilledFrame extends Component
     {
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
-		this.zIndex = thickness;
+		this.lineWidth = thickness;
 	}
 
     /**
@@ -26,9 +26,9 @@ public final class FilledFrame extends Component
 		g.setColor(borderColor);
 		g.drawRect(x, y, width, height);
 
-        if (zIndex > 1)
+        if (lineWidth > 1)
         {
-        	for (int i = zIndex - 1; i > 0; i--)
+        	for (int i = lineWidth - 1; i > 0; i--)
         		g.drawRect(x + i, y + i, width - 2 * i, height - 2 * i);
         }
 	}

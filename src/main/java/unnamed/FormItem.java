@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * dirty is true once measure has run; false means the sizes must be recomputed before use.
+ * measured is true once measure has run; false means the sizes must be recomputed before use.
  */
 public abstract class FormItem {
 	public int flags;
@@ -13,7 +14,7 @@ public abstract class FormItem {
 	public Command command;
 	public int originY;
 	public int anchor;
-	public boolean dirty;
+	public boolean measured;
 	public Component renderer;
 	public Border border;
 	public Style style;
@@ -94,14 +95,14 @@ public abstract class FormItem {
 		labelItem.setText(text);
 		// An item that was already measured gets repainted. The flag is then cleared to force
 		// remeasuring.
-		if (dirty) {
+		if (measured) {
 			requestRedraw();
 		}
-		dirty = false;
+		measured = false;
 	}
 
 	public void applyStyle(Style style) {
-		dirty = false;
+		measured = false;
 		initialized = true;
 		this.style = style;
 		// The inherited style keeps the current flags.
@@ -131,7 +132,7 @@ public abstract class FormItem {
 		if (border != null) {
 			spacing = border.width;
 		} else if (renderer != null) {
-			spacing = ((Component) renderer).zIndex;
+			spacing = renderer.lineWidth;
 		} else {
 			spacing = 0;
 		}
@@ -166,14 +167,14 @@ public abstract class FormItem {
 	}
 
 	public final int getPreferredWidth(int maxWidth, int maxHeight) {
-		if (!dirty) {
+		if (!measured) {
 			measure(maxWidth, maxHeight);
 		}
 		return contentWidth;
 	}
 
 	public int getPreferredHeight(int maxWidth, int maxHeight) {
-		if (!dirty) {
+		if (!measured) {
 			measure(maxWidth, maxHeight);
 		}
 		return contentHeight;
@@ -189,7 +190,7 @@ public abstract class FormItem {
 			if (alignment == 0) {
 				alignment = 1;
 			}
-			if (dirty) {
+			if (measured) {
 				requestRedraw();
 			}
 		}
@@ -201,7 +202,7 @@ public abstract class FormItem {
 	 */
 	public final void requestRedraw() {
 		if (parent instanceof Form) {
-			((Form) parent).dirty = false;
+			((Form) parent).measured = false;
 		}
 		Canvas2 canvas;
 		if ((canvas = getOwnerCanvas()) != null && canvas == Labels.activeCanvas) {
@@ -211,10 +212,10 @@ public abstract class FormItem {
 
 	public final void invalidate() {
 		for (FormItem ancestor = this.parent; ancestor != null; ancestor = ancestor.parent) {
-			ancestor.dirty = false;
+			ancestor.measured = false;
 		}
-		if (dirty) {
-			dirty = false;
+		if (measured) {
+			measured = false;
 			requestRedraw();
 		}
 	}
@@ -245,46 +246,44 @@ public abstract class FormItem {
 	 * Requires an owner canvas that is an ItemList.
 	 */
 	public final void notifyChanged() {
-		Canvas2 canvas;
-		((ItemList) (canvas = getOwnerCanvas())).queueRemoval(this);
+		((ItemList) getOwnerCanvas()).queueRemoval(this);
 	}
 
-	public final void paintItem(int alignX,
-			int leftX, int topY, int rightX, Graphics graphics) {
-		// topY is used as the left x and leftX as the top y throughout.
-		int availWidth = rightX - topY;
-		if (!dirty) {
-			measure(rightX - alignX, availWidth);
+	public final void paintItem(int x,
+			int y, int left, int right, Graphics graphics) {
+		int availWidth = right - left;
+		if (!measured) {
+			measure(right - x, availWidth);
 		}
-		drawX = topY;
-		drawY = leftX;
-		drawBottom = leftX + contentHeight;
+		drawX = left;
+		drawY = y;
+		drawBottom = y + contentHeight;
 		if (labelItem != null) {
 			// An inline label sits left of the content; otherwise it sits above and pushes the
 			// content down.
 			if (inlineLabel) {
-				labelItem.paintItem(alignX, leftX, topY, rightX
+				labelItem.paintItem(x, y, left, right
 						- contentWidth, graphics);
-				alignX += labelItem.contentWidth;
-				topY += labelItem.contentWidth;
+				x += labelItem.contentWidth;
+				left += labelItem.contentWidth;
 			} else {
-				labelItem.paintItem(alignX, leftX, topY, rightX, graphics);
-				leftX += labelItem.contentHeight;
+				labelItem.paintItem(x, y, left, right, graphics);
+				y += labelItem.contentHeight;
 			}
 		}
-		int slotLeft;
-		int slotRight;
-		int slotTop = (slotLeft = topY + (borderLeft + spacing + padLeft))
+		int textLeft;
+		int textRight;
+		int lineLeft = (textLeft = left + (borderLeft + spacing + padLeft))
 				+ iconWidth;
-		slotRight = rightX - (borderRight + spacing + padRight);
+		textRight = right - (borderRight + spacing + padRight);
 		// Alignment applies only when there is spare width.
 		if (centerHorizontal && availWidth > contentWidth) {
-			alignX += (availWidth - contentWidth) / 2;
+			x += (availWidth - contentWidth) / 2;
 		} else if (rightAligned && availWidth > contentWidth) {
-			alignX += availWidth - contentWidth;
+			x += availWidth - contentWidth;
 		}
-		int anchorX = alignX + borderLeft;
-		int anchorY = leftX + borderTop;
+		int anchorX = x + borderLeft;
+		int anchorY = y + borderTop;
 		if (renderer != null) {
 			renderer.paint(anchorX, anchorY, innerWidth, innerHeight,
 					graphics);
@@ -292,20 +291,20 @@ public abstract class FormItem {
 		int contentLeft = anchorX + spacing + padLeft;
 		int contentTop = anchorY + spacing + padTop;
 		// The shorter of icon and baseline is centered against the other. E.g. icon 10 and
-		// baseline 16 draws the icon 3 lower. 20 is TOP | LEFT.
+		// baseline 16 draws the icon 3 lower.
 		if (icon != null) {
-			int drawY = contentTop;
+			int iconY = contentTop;
 			if (iconHeight < baseline) {
-				drawY += (baseline - iconHeight) / 2;
+				iconY += (baseline - iconHeight) / 2;
 			} else {
 				contentTop += (iconHeight - baseline) / 2;
 			}
-			graphics.drawImage(icon, contentLeft, drawY, 20);
+			graphics.drawImage(icon, contentLeft, iconY, Graphics.TOP | Graphics.LEFT);
 			contentLeft += iconWidth;
 		}
 		contentX = contentLeft;
 		contentY = contentTop;
-		paintContent(contentLeft, contentTop, slotTop, slotRight,
+		paintContent(contentLeft, contentTop, lineLeft, textRight,
 				graphics);
 		// The border is painted after the content so it lies on top.
 		if (border != null) {
@@ -320,11 +319,11 @@ public abstract class FormItem {
 		int labelWidth = 0;
 		int labelHeight = 0;
 		if (labelItem != null) {
-			if (!labelItem.dirty) {
+			if (!labelItem.measured) {
 				labelItem.measure(maxWidth, maxHeight);
 			}
-			labelWidth = ((TextItem) labelItem).contentWidth;
-			labelHeight = ((TextItem) labelItem).contentHeight;
+			labelWidth = labelItem.contentWidth;
+			labelHeight = labelItem.contentHeight;
 		}
 		// E.g. border 1+1, spacing 2+2 and padding 3+3 with no icon give 12.
 		int totalHorizontal = borderLeft + spacing + padLeft + padRight
@@ -344,7 +343,7 @@ public abstract class FormItem {
 			contentWidth += labelWidth;
 			inlineLabel = true;
 			if (labelItem != null
-					&& (((TextItem) labelItem).flags & 512) != 0) {
+					&& (labelItem.flags & 512) != 0) {
 				inlineLabel = false;
 				baselineValue += labelHeight;
 			}
@@ -372,19 +371,19 @@ public abstract class FormItem {
 			innerHeight = baselineValue + vertical - borderTop
 					- borderBottom - labelHeight;
 		}
-		dirty = true;
+		measured = true;
 	}
 
 	public abstract void layoutContent(int maxWidth, int maxHeight);
 
-	public abstract void paintContent(int indent, int baseY, int contentLeft,
-			int contentRight, Graphics graphics);
+	public abstract void paintContent(int x, int y, int left,
+			int right, Graphics graphics);
 
-	public boolean handleSelect(int action,
-			int keyCode) {
+	public boolean handleSelect(int keyCode,
+			int gameAction) {
 		boolean success = false;
-		// Only key 8 fires, and only with both a command and a listener.
-		if (keyCode == 8
+		// Only FIRE acts, and only with both a command and a listener.
+		if (gameAction == Canvas.FIRE
 				&& command != null
 				&& listener != null) {
 			listener.onItemCommand(command, this);

@@ -110,12 +110,12 @@ public class IconItem extends TextItem {
 	}
 
 	public final void setIcon(final Image img) {
-		dirty = false;
+		measured = false;
 		icon2 = img;
 	}
 
 	public final void setAlignment(final int i) {
 		alignment2 = i;
-		dirty = false;
+		measured = false;
 	}
 }

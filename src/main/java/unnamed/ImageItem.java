@@ -118,15 +118,15 @@ public class ImageItem extends TextItem {
 	}
 
 	/**
-	 * Clearing dirty makes the next layout measure the new image.
+	 * Clearing measured makes the next layout measure the new image.
 	 */
 	public final void setImage(Image image) {
-		this.dirty = false;
+		this.measured = false;
 		this.image = image;
 	}
 
 	public final void setAlign(int align) {
 		this.align = align;
-		this.dirty = false;
+		this.measured = false;
 	}
 }

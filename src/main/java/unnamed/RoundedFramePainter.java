@@ -17,14 +17,14 @@ public final class RoundedFramePainter extends Component {
 		this.arcWidth = arcWidth;
 		this.arcHeight = arcHeight;
 		this.edgeColor = edge;
-		zIndex = lines;
+		lineWidth = lines;
 	}
 
 	public final void paint(int x, int y, int width, int height, Graphics g) {
 		g.setColor(fillColor);
 		g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 		g.setColor(edgeColor);
-		for (int i = 0; i < zIndex; i++) {
+		for (int i = 0; i < lineWidth; i++) {
 			g.drawRoundRect(x + i, y + i, width - 2 * i, height - 2 * i, arcWidth, arcHeight);
 		}
 	}

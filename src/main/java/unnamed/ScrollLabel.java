@@ -26,7 +26,7 @@ public class ScrollLabel extends FormItem {
     public void setText(String value) {
         lines = TextUtil.split(value, '\n');
         currentLine = lines[0];
-        dirty = false;
+        measured = false;
     }
 
     public void layoutContent(int availableWidth, int availableHeight) {

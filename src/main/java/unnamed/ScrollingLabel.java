@@ -47,7 +47,7 @@ public final class ScrollingLabel extends ScrollLabel {
             this.text = text;
         }
         this.hidden = false;
-        this.dirty = false;
+        this.measured = false;
         super.setText(this.text);
     }
 

@@ -29,25 +29,25 @@ public final class TabStrip extends FormItem {
 	      unselectedStyle = Labels.menuStyle;
 		items = new ImageTextItem[labels.length];
 		for(int i = 0; i < labels.length; ++i) {
-            String icons2 = labels[i];
+            String label = labels[i];
             Image img = i < icons.length ? icons[i] : null;
-            ImageTextItem imageTextItem = new ImageTextItem(null, img, 0, icons2, unselectedStyle);
+            ImageTextItem imageTextItem = new ImageTextItem(null, img, 0, label, unselectedStyle);
             items[i] = imageTextItem;
         }
 	      items[0].style = this.selectedStyle;
 	}
 
 	/**
-	 * Clears layoutValid so the next layout recomputes scrollOffset for the new tab.
+	 * Clears measured so the next layout recomputes scrollOffset for the new tab.
 	 */
 	public final void setSelected(int index) {
 	      items[this.selectedIndex].applyStyle(this.unselectedStyle);
 	      items[index].applyStyle(this.selectedStyle);
 	      this.selectedIndex = index;
-	      this.dirty = false;
+	      this.measured = false;
 	}
 
-	public final void layoutContent(int left, int width) {
+	public final void layoutContent(int maxWidth, int width) {
 		
 		int selectedX = 0;
 		int arrowWidth;
@@ -63,16 +63,16 @@ public final class TabStrip extends FormItem {
 			width -= 2 * curHeight;
 			x = 2 * curHeight;
 		}
-		int width2=0;
+		int selectedWidth=0;
 		for(int i = 0; i < items.length; ++i ) {
 			ImageTextItem imageTextItem;
 			int itemHeight;
-	         if((itemHeight =(imageTextItem = items[i]).getPreferredHeight(left, width)) > curHeight) 
+	         if((itemHeight =(imageTextItem = items[i]).getPreferredHeight(maxWidth, width)) > curHeight) 
 	            curHeight = itemHeight;
 
 	         if(i == selectedIndex) {
 	            selectedX = x;
-	            width2 = imageTextItem.contentWidth;
+	            selectedWidth = imageTextItem.contentWidth;
 	         }
 
 	         x += imageTextItem.contentWidth;
@@ -87,13 +87,13 @@ public final class TabStrip extends FormItem {
 	      else if(scrollOffset + selectedX < 2 * arrowWidth) {
 	    	  scrollOffset = 2 * arrowWidth - selectedX;	  
 	      }
-	      else if(scrollOffset + selectedX + width2 > width) {
-	    	  scrollOffset = width - width2 - (selectedX - arrowWidth);
+	      else if(scrollOffset + selectedX + selectedWidth > width) {
+	    	  scrollOffset = width - selectedWidth - (selectedX - arrowWidth);
 	      }
 
 	}
 
-	public final void paintContent(int x, int y, int height, int right, Graphics g) {
+	public final void paintContent(int x, int y, int left, int right, Graphics g) {
 	      g.setColor(arrowColor);
 	      y += 2;
 	      int arrowX;
@@ -121,7 +121,7 @@ public final class TabStrip extends FormItem {
 
 	      for(int i = 0; i < items.length; ++i) {
 	         ImageTextItem imageTextItem;
-	         (imageTextItem = items[i]).paintItem(itemX, y, height, right, g);
+	         (imageTextItem = items[i]).paintItem(itemX, y, left, right, g);
 	         itemX += imageTextItem.contentWidth;
 	      }
 	      g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -132,7 +132,7 @@ public final class TabStrip extends FormItem {
         // Style key 47 overrides the arrow colour. If it is absent, the current colour is kept.
         Integer newArrowColor = style.getInteger(47);
         if(newArrowColor != null) 
-           arrowColor = newArrowColor;
+           arrowColor = newArrowColor.intValue();
 
      }
 }

@@ -22,12 +22,12 @@ public class TextItem extends FormItem {
         this(label, text, 0, style);
     }
 
-    public TextItem(String label, String text, int paragraphGroup) {
-        this(label, text, paragraphGroup, null);
+    public TextItem(String label, String text, int alignment) {
+        this(label, text, alignment, null);
     }
 
-    public TextItem(String label, String text, int paragraphGroup, Style style) {
-        super(label, 0, paragraphGroup, style);
+    public TextItem(String label, String text, int alignment, Style style) {
+        super(label, 0, alignment, style);
         this.text = text;
     }
 
@@ -61,9 +61,7 @@ public class TextItem extends FormItem {
             extraWidth = 0;
         } else {
 
-            String[] wrappedLines;
-
-            wrappedLines = TextUtil.wrap(text, font, maxWidth, maxHeight);
+            String[] wrappedLines = TextUtil.wrap(text, font, maxWidth, maxHeight);
 
             int lineHeight = font.getHeight();
             // Block height uses marginLeft as the gap between lines, with no gap after the last
@@ -72,8 +70,7 @@ public class TextItem extends FormItem {
             int maxLineWidth = 0;
             for (int i = 0; i < wrappedLines.length; i++) {
                 String lineText = wrappedLines[i];
-                int lineWidth;
-                lineWidth = font.stringWidth(lineText);
+                int lineWidth = font.stringWidth(lineText);
                 if (lineWidth > maxLineWidth) {
                     maxLineWidth = lineWidth;
                 }
@@ -84,7 +81,7 @@ public class TextItem extends FormItem {
         }
     }
 
-    public void paintContent(int leftX, int topY, int paintWidth, int paintHeight, Graphics g) {
+    public void paintContent(int x, int y, int left, int right, Graphics g) {
 
         if (text != null) {
             g.setFont(font);
@@ -92,11 +89,11 @@ public class TextItem extends FormItem {
 
             // Same line step as the height computed in layoutContent.
             int lineHeight = font.getHeight() + marginLeft;
-            int drawY = topY;
-            int startX = leftX;
+            int lineY = y;
+            int startX = x;
             int centerX = 0;
             if (centerHorizontal) {
-                centerX = paintWidth + (paintHeight - paintWidth) / 2;
+                centerX = left + (right - left) / 2;
             }
             // lines must already have been filled by layoutContent for the current text.
             for (int i = 0; i < lines.length; i++) {
@@ -104,18 +101,18 @@ public class TextItem extends FormItem {
 
                 // centered/right aligned paths
                 if (rightAligned) {
-                    g.drawString(line, paintHeight, drawY,
+                    g.drawString(line, right, lineY,
                         Graphics.RIGHT | Graphics.TOP);
                 } else if (centerHorizontal) {
-                    g.drawString(line, centerX, drawY,
+                    g.drawString(line, centerX, lineY,
                         Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString(line, startX, drawY,
+                    g.drawString(line, startX, lineY,
                         Graphics.LEFT | Graphics.TOP);
                 }
-                // only the first line starts at leftX
-                startX = paintWidth;
-                drawY += lineHeight;
+                // only the first line starts at x
+                startX = left;
+                lineY += lineHeight;
             }
         }
     }
