@@ -19,11 +19,11 @@ public class ArrowTextItem extends ItemList {
     /**
      * The touch handler gets the press first. The list handles it only if the handler declines.
      */
-    public boolean handleInput(int x, int y) {
-        if (this.touchHandler != null && this.touchHandler.handleKey(x, y)) {
+    public boolean handleInput(int keyCode, int gameAction) {
+        if (this.touchHandler != null && this.touchHandler.handleKey(keyCode, gameAction)) {
             return true;
         }
-        return super.handleInput(x, y);
+        return super.handleInput(keyCode, gameAction);
     }
 
     public void paint(Graphics graphics) {

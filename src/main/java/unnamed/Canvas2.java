@@ -230,7 +230,7 @@ public class Canvas2 extends Canvas {
 	 * Moves the ticker; true while something moves.
 	 */
 	public boolean update() {
-		boolean moving = ticker != null && ticker.isEnabled();
+		boolean moving = ticker != null && ticker.step();
 		if (moving) {
 			repaint();
 		}

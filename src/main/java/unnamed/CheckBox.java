@@ -92,9 +92,6 @@ public final class CheckBox
   }
   
   /**
-   * Matches the 20 px advance used in layout.
-   */
-  /**
    * A check box has no input constraints.
    */
   public final int getProgress()
@@ -102,6 +99,9 @@ public final class CheckBox
     return 0;
   }
   
+  /**
+   * Matches the 20 px advance used in layout.
+   */
   public final int preferredWidth()
   {
     return width + 5 + 5;

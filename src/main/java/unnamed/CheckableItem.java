@@ -28,11 +28,11 @@ public final class CheckableItem extends ImageItem {
     private Image selectedImage;
     private int color;
 
-    // i: 1 shows a radio button, 2 a check box, anything else no icon
-    public CheckableItem(String text, Image image, int i, Style attrs) {
+    // kind: 1 shows a radio button, 2 a check box, anything else no icon
+    public CheckableItem(String text, Image image, int kind, Style attrs) {
         super(text, image, attrs);
-        iconEnabled = (i == 1) || (i == 2);
-        boxStyle = i == 2;
+        iconEnabled = (kind == 1) || (kind == 2);
+        boxStyle = kind == 2;
     }
 
     /**
@@ -144,18 +144,18 @@ public final class CheckableItem extends ImageItem {
     }
 
     /**
-     * Anchor 20 is TOP|LEFT. The text then starts iconWidth to the right and iconShiftY lower.
+     * The text starts iconWidth to the right of the icon and iconShiftY lower.
      */
-    public final void paintContent(int x, int y, int w, int h, Graphics g) {
+    public final void paintContent(int x, int y, int left, int right, Graphics g) {
         if (iconEnabled) {
             if (currentIcon != null) {
-                g.drawImage(currentIcon, x, y, 20);
+                g.drawImage(currentIcon, x, y, Graphics.TOP | Graphics.LEFT);
             } 
             x += iconWidth;
-            w += iconWidth;
+            left += iconWidth;
             y += iconShiftY;
         } 
-        super.paintContent(x, y, w, h, g);
+        super.paintContent(x, y, left, right, g);
     }
 
     public final void applyStyle(Style a) {
@@ -176,7 +176,6 @@ public final class CheckableItem extends ImageItem {
     }
 
     public final void toggle() {
-        boolean newState = !selected;
-        setSelected(newState);
+        setSelected(!selected);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -21,7 +22,7 @@ public final class CommandMenu
 	private final int					barTop;
     private final CommandSet			commands;
 	public boolean						open;
-	private int							scrollOffset;
+	private int							listWidth;
 	private int							scrollTop;
 
     public CommandMenu(NavigationController owner, int width, int height)
@@ -29,7 +30,7 @@ public final class CommandMenu
         this.owner = owner;
         this.height = height;
         this.width = width;
-		this.font = Font.getFont(0, 1, 0);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.selectLabel = "Select";
         this.cancelLabel = "Cancel";
 		// A row is the font height plus 4; the bar takes one row. For example, a font height of 14
@@ -107,8 +108,8 @@ static final int WIDTH = 240;
 		// When the list plus the bar exceeds the height, the list scrolls from top 0. Otherwise it
 		// sits just above the bar: height 320, list 100 and row 18 give scrollTop 202.
 		int padding = 5;
-		this.scrollOffset = width - padding * 2;
-		int listHeight = this.listView.getPreferredHeight(scrollOffset, scrollOffset);
+		this.listWidth = width - padding * 2;
+		int listHeight = this.listView.getPreferredHeight(listWidth, listWidth);
 		boolean heightExceeded = listHeight + this.itemHeight > this.height;
 
         if (heightExceeded)
@@ -128,7 +129,7 @@ static final int WIDTH = 240;
             return;
 
         graphics.setClip(0, 0, width, height);
-        this.listView.paintItem(0, this.scrollTop, 0, this.scrollOffset,
+        this.listView.paintItem(0, this.scrollTop, 0, this.listWidth,
 				graphics);
         graphics.setClip(0, 0, WIDTH, HEIGHT);
         graphics.setColor(MapCanvas.backgroundColor);
@@ -142,7 +143,7 @@ static final int WIDTH = 240;
 				this.barTop + padding, Graphics.TOP	| Graphics.RIGHT);
     }
 
-    public final boolean handleKey(int keyCode, int action)
+    public final boolean handleKey(int keyCode, int gameAction)
 	{
         if (keyCode == -6)
 		{
@@ -151,7 +152,7 @@ static final int WIDTH = 240;
                 open = true;
 				int selected = listView.selectedIndex;
 
-                // An index of -1 means nothing is selected, so moveTo is skipped.
+                // An index of -1 means nothing is selected, so focus is skipped.
                 if (selected > -1)
                     listView.focus(selected);
 
@@ -184,8 +185,8 @@ static final int WIDTH = 240;
 
         if (this.open)
 		{
-            // Action 8 fires the selected command the same way key -6 does while open.
-            if (action == 8)
+            // FIRE fires the selected command the same way key -6 does while open.
+            if (gameAction == Canvas.FIRE)
 			{
 				int selected = listView.selectedIndex;
                 Command command = (Command)commands.get(selected); 
@@ -195,9 +196,7 @@ static final int WIDTH = 240;
                 return true;
             }
 
-			boolean result = listView.handleKey(keyCode, action);
-
-            return result;
+            return listView.handleKey(keyCode, gameAction);
         }
 
         return false;

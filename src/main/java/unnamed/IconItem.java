@@ -4,118 +4,116 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Text item with an image. alignment2 uses Graphics anchor bits: 4 left, 8 right, 16 above, 32
- * below, 3 centered.
+ * Text item with an image. imageAnchor uses Graphics anchor bits: LEFT, RIGHT, TOP (above),
+ * BOTTOM (below) or HCENTER | VCENTER (centered).
  */
 public class IconItem extends TextItem {
 
-	public Image icon2;
-	private int alignment2 = 4;
-	private int iconHeight2;
-	private int iconWidth2;
+	public Image image;
+	private int imageAnchor = Graphics.LEFT;
+	private int imageHeight;
+	private int imageWidth;
 	private int iconOffsetY;
 
-	public IconItem(final String string, final Image img, final Style style) {
-		super(null, string, 1, style);
+	public IconItem(final String text, final Image img, final Style style) {
+		super(null, text, 1, style);
 		if (img != null) setIcon(img);
 	}
 
-	public void layoutContent(final int i, int j) {
-		if ((icon2 == null)) {
-			super.layoutContent(i, j);
+	public void layoutContent(final int maxWidth, int maxHeight) {
+		if ((image == null)) {
+			super.layoutContent(maxWidth, maxHeight);
 			return;
 		}
-		iconWidth2 = icon2.getWidth();
-		iconHeight2 = icon2.getHeight();
+		imageWidth = image.getWidth();
+		imageHeight = image.getHeight();
 		// For left or right, the icon width plus marginTop is taken from the text width. The
 		// baseline grows to the icon height, and the text is moved down by half the difference. An
 		// icon 20 high with baseline 12 gives an offset of 4.
-		if (alignment2 == 4 || alignment2 == 8) {
-			iconWidth2 += marginTop;
-			final int k = i - iconWidth2;
-			super.layoutContent(k, j - iconWidth2);
-			if (iconHeight2 > baseline) {
-				iconOffsetY = (iconHeight2 - baseline) / 2;
-				baseline = iconHeight2;
+		if (imageAnchor == Graphics.LEFT || imageAnchor == Graphics.RIGHT) {
+			imageWidth += marginTop;
+			final int textWidth = maxWidth - imageWidth;
+			super.layoutContent(textWidth, maxHeight - imageWidth);
+			if (imageHeight > baseline) {
+				iconOffsetY = (imageHeight - baseline) / 2;
+				baseline = imageHeight;
 			} else iconOffsetY = 0;
 
 			// Right-aligned wrapping text keeps the full available width, so the icon sits at the
 			// right edge.
-			if (wrapText && alignment2 == 8) {
-				extraWidth = k;
+			if (wrapText && imageAnchor == Graphics.RIGHT) {
+				extraWidth = textWidth;
 			}
-			extraWidth += iconWidth2;
+			extraWidth += imageWidth;
 		} else {
 			// Above, below and centered add the icon height plus marginLeft to the baseline. The
 			// width is at least the icon width.
-			iconHeight2 += marginLeft;
-			super.layoutContent(i, j);
-			baseline += iconHeight2;
-			if (iconWidth2 > extraWidth) extraWidth = iconWidth2;
+			imageHeight += marginLeft;
+			super.layoutContent(maxWidth, maxHeight);
+			baseline += imageHeight;
+			if (imageWidth > extraWidth) extraWidth = imageWidth;
 		}
 	}
 
-	public void paintContent(int x, int y, int lineWidth, int width, Graphics graphics) {
-		if (icon2 != null) {
-			if (alignment2 == 4) {
-				// 20 is TOP|LEFT, 24 TOP|RIGHT, 17 TOP|HCENTER, 33 BOTTOM|HCENTER and 3
-				// VCENTER|HCENTER.
-				graphics.drawImage(icon2, x, y, 20);
-				x += iconWidth2;
-				lineWidth += iconWidth2;
+	public void paintContent(int x, int y, int left, int right, Graphics graphics) {
+		if (image != null) {
+			if (imageAnchor == Graphics.LEFT) {
+				graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+				x += imageWidth;
+				left += imageWidth;
 				y += iconOffsetY;
-			} else if (alignment2 == 8) {
-				graphics.drawImage(icon2, x + this.extraWidth, y, 24);
-				width -= iconWidth2;
+			} else if (imageAnchor == Graphics.RIGHT) {
+				graphics.drawImage(image, x + this.extraWidth, y, Graphics.TOP | Graphics.RIGHT);
+				right -= imageWidth;
 				y += iconOffsetY;
-			} else if (alignment2 == 16) {
-				final int centerX = lineWidth + (width - lineWidth) / 2;
-				graphics.drawImage(icon2, centerX, y, 17);
-				y += iconHeight2;
-			} else if (alignment2 == 32) {
-				final int centerX = lineWidth + (width - lineWidth) / 2;
+			} else if (imageAnchor == Graphics.TOP) {
+				final int centerX = left + (right - left) / 2;
+				graphics.drawImage(image, centerX, y, Graphics.TOP | Graphics.HCENTER);
+				y += imageHeight;
+			} else if (imageAnchor == Graphics.BOTTOM) {
+				final int centerX = left + (right - left) / 2;
 				final int bottomY = y + baseline;
-				graphics.drawImage(icon2, centerX, bottomY, 33);
+				graphics.drawImage(image, centerX, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
-				final int centerX = lineWidth + (width - lineWidth) / 2;
+				final int centerX = left + (right - left) / 2;
 				final int centerY = y + baseline / 2;
-				graphics.drawImage(icon2, centerX, centerY, 3);
+				graphics.drawImage(image, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
-		super.paintContent(x, y, lineWidth, width, graphics);
+		super.paintContent(x, y, left, right, graphics);
 	}
 
 	public void applyStyle(final Style currentStyle) {
 		super.applyStyle(currentStyle);
-		Integer style = null;
+		Integer placement = null;
 		// Without style key 7, and for values outside 0 to 4, the alignment stays as it is.
-		if ((style = currentStyle.getInteger(7)) == null) return;
-		switch(style) {
+		if ((placement = currentStyle.getInteger(7)) == null) return;
+		switch(placement.intValue()) {
 			case 0: // Left
-				alignment2 = 4;
+				imageAnchor = Graphics.LEFT;
 				break;
 			case 1: // Right
-				alignment2 = 8;
+				imageAnchor = Graphics.RIGHT;
 				break;
 			case 2: // Above
-				alignment2 = 16;
+				imageAnchor = Graphics.TOP;
 				break;
 			case 3: // Below
-				alignment2 = 32;
+				imageAnchor = Graphics.BOTTOM;
 				break;
 			case 4: // Centered
-				alignment2 = 3;
+				imageAnchor = Graphics.HCENTER | Graphics.VCENTER;
 				break;
 		}
 	}
 
 	public final void setIcon(final Image img) {
 		measured = false;
-		icon2 = img;
+		image = img;
 	}
 
-	public final void setAlignment(final int i) {
-		alignment2 = i;
+	public final void setAlignment(final int anchor) {
+		imageAnchor = anchor;
 		measured = false;
 	}
 }

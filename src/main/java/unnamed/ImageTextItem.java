@@ -14,21 +14,21 @@ public final class ImageTextItem extends FormItem
     private String text;
     private Font font;
 
-    public ImageTextItem(String name, Image image, int alignment,
+    public ImageTextItem(String label, Image image, int flags,
     	String text, Style style)
 	{
-        this(name, image, alignment, text, 0, style);
+        this(label, image, flags, text, 0, style);
     }
 
     /**
-     * The first argument goes to FormItem; label becomes the drawn text.
+     * The label goes to FormItem; text becomes the drawn text.
      */
-    public ImageTextItem(String text, Image image, int align, String label,
-    	int size, Style style)
+    public ImageTextItem(String label, Image image, int flags, String text,
+    	int alignment, Style style)
 	{
-        super(text, align, size, style);
+        super(label, flags, alignment, style);
         this.image = image;
-        this.text = label;
+        this.text = text;
     }
 
     public final void applyStyle(Style style)
@@ -42,7 +42,7 @@ public final class ImageTextItem extends FormItem
      * Image size takes precedence; text is measured with the style font, or the default font if
      * none was applied.
      */
-    public final void layoutContent(int width, int height)
+    public final void layoutContent(int maxWidth, int maxHeight)
 	{
         if (this.image != null)
 		{
@@ -64,18 +64,17 @@ public final class ImageTextItem extends FormItem
         }
     }
 
-    public final void paintContent(int x, int y, int width, int height, Graphics graphics)
+    public final void paintContent(int x, int y, int left, int right, Graphics graphics)
 	{
         if (this.image != null)
 		{
 			if (super.wrapText)
 			{
-				// Height is used as the right edge here: centering uses the midpoint of x and
-				// height, and right alignment anchors at height.
+				// Centering uses the midpoint of x and right, and right alignment anchors at right.
 				if (super.centerHorizontal)
-					graphics.drawImage(this.image, x + (height - x) / 2, y, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(this.image, x + (right - x) / 2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (super.rightAligned)
-					graphics.drawImage(this.image, height, y, Graphics.TOP | Graphics.RIGHT);
+					graphics.drawImage(this.image, right, y, Graphics.TOP | Graphics.RIGHT);
 				else
 					graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
 			}

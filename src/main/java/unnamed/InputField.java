@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -60,7 +61,7 @@ public final class InputField extends TextItem {
 	}
 
 	public boolean handleSelect(int keyCode, int gameAction) {
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			edit();
 			return true;
 		}

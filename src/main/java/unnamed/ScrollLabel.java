@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Marquee label that shows one line of the text at a time and moves it left by scrollStep pixels
- * each time isEnabled is called.
+ * each time step is called.
  */
 public class ScrollLabel extends FormItem {
 
@@ -29,7 +29,7 @@ public class ScrollLabel extends FormItem {
         measured = false;
     }
 
-    public void layoutContent(int availableWidth, int availableHeight) {
+    public void layoutContent(int maxWidth, int maxHeight) {
         if (font == null) {
             font = Font.getFont(
                 Font.FACE_PROPORTIONAL,
@@ -38,22 +38,22 @@ public class ScrollLabel extends FormItem {
             );
         }
         lineWidth = font.stringWidth(currentLine);
-        extraWidth = availableWidth;
+        extraWidth = maxWidth;
         baseline = font.getHeight();
         // Starting at minus the width puts the text just past the right edge, since paintContent
-        // draws at leftX - scrollX.
-        scrollX = -availableWidth;
+        // draws at x - scrollX.
+        scrollX = -maxWidth;
     }
 
-    public void paintContent(int leftX, int topY, int paintWidth, int paintHeight, Graphics g) {
-        int drawX = leftX - scrollX;
+    public void paintContent(int x, int y, int left, int right, Graphics g) {
+        int drawX = x - scrollX;
         g.setColor(color);
         g.setFont(font);
-        g.drawString(currentLine, drawX, topY, Graphics.LEFT | Graphics.TOP);
+        g.drawString(currentLine, drawX, y, Graphics.LEFT | Graphics.TOP);
     }
 
     // Moves the text one step; once a line has scrolled out, the next line starts from the right edge.
-    public boolean isEnabled() {
+    public boolean step() {
         // A line has fully left the box once scrollX reaches lineWidth. For example, with width
         // 100, step 2 and lineWidth 60, scrollX goes from -100 to 60 in 80 calls, and the 81st
         // call switches lines.

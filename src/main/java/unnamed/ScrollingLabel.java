@@ -28,11 +28,11 @@ public final class ScrollingLabel extends ScrollLabel {
         this.owner = owner;
     }
 
-    public final int getFontHeight(final int n, final int n2) {
+    public final int getFontHeight(final int maxWidth, final int maxHeight) {
         if (this.font == null) {
             // A proportional, plain, medium font, created on first use by either this method or
-            // layoutText.
-            this.font = Font.getFont(64, 0, 0);
+            // layoutContent.
+            this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
         return this.font.getHeight();
     }
@@ -51,12 +51,12 @@ public final class ScrollingLabel extends ScrollLabel {
         super.setText(this.text);
     }
 
-    public final void layoutContent(final int n, final int n2) {
+    public final void layoutContent(final int maxWidth, final int maxHeight) {
         if (this.font == null) {
-            this.font = Font.getFont(64, 0, 0);
+            this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
         this.textWidth = this.font.stringWidth(this.text);
-        this.extraWidth = n;
+        this.extraWidth = maxWidth;
         this.baseline = this.font.getHeight();
         if (this.textWidth > this.extraWidth) {
             // A negative offset moves the text right of x. Wide text starts a third of the width
@@ -65,20 +65,19 @@ public final class ScrollingLabel extends ScrollLabel {
         } else {
             this.scrollOffset = -((this.extraWidth - this.textWidth) / 2);
         }
-        super.layoutContent(n, n2);
+        super.layoutContent(maxWidth, maxHeight);
     }
 
-    public final void paintContent(final int n, final int n2, final int n3, final int anchor,
+    public final void paintContent(final int x, final int y, final int left, final int right,
                                 final Graphics graphics) {
         if (this.hidden) {
             return;
         }
         if (this.owner.overlay == null) {
-            final int x = n - this.scrollOffset;
+            final int textX = x - this.scrollOffset;
             graphics.setColor(this.textColor);
             graphics.setFont(this.font);
-            // Anchor 20 is TOP|LEFT.
-            graphics.drawString(this.text, x, n2 - 17, 20);
+            graphics.drawString(this.text, textX, y - 17, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -86,7 +85,7 @@ public final class ScrollingLabel extends ScrollLabel {
      * Text that fits never moves. Wider text shifts 2 px left per call until it has fully passed
      * x, then restarts at the right edge. Always returns true.
      */
-    public final boolean isEnabled() {
+    public final boolean step() {
         if (this.textWidth <= this.extraWidth) {
             return true;
         }

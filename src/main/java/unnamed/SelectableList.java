@@ -20,13 +20,13 @@ public class SelectableList extends Canvas2 {
 	private boolean labelsEnabled;
 	private String status;
 
-	public SelectableList(final String string, final int i, final Style style) {
-		this(string, i, new String[0], new Image[0], style);
+	public SelectableList(final String title, final int mode, final Style style) {
+		this(title, mode, new String[0], new Image[0], style);
 	}
 
-	public SelectableList(final String string, final int i, final String[] items, final Image[] images, final Style style) {
-		super(string, style, false);
-		mode = i;
+	public SelectableList(final String title, final int mode, final String[] items, final Image[] images, final Style style) {
+		super(title, style, false);
+		this.mode = mode;
 		list = new ChoiceGroup(null, mode, items, images, style, true);
 		list.autoSelect = true;
 		list.owner = this;
@@ -127,7 +127,7 @@ public class SelectableList extends Canvas2 {
 		super.setStyle(style);
 		final Boolean o;
 		if ((o = style.getBoolean(37)) != null) {
-			labelsEnabled = ((Boolean) o).booleanValue();
+			labelsEnabled = o.booleanValue();
 			// The labels == null check means the conversion runs only once. The first item's label
 			// becomes the title.
 			if (labelsEnabled && labels == null) {
@@ -138,7 +138,7 @@ public class SelectableList extends Canvas2 {
 					final CheckableItem listEntry = (CheckableItem) fields[i];
 					final String label;
 					if ((label = listEntry.labelItem != null ? listEntry.labelItem.text : null) != null) {
-						listEntry.setLabel((String) null);
+						listEntry.setLabel(null);
 						labels.add(label);
 						if (i == 0) setTitle(label);
 					} else labels.add("");
@@ -147,10 +147,10 @@ public class SelectableList extends Canvas2 {
 		}
 	}
 
-	public boolean handleInput(final int keyCode, final int scaledKey) {
+	public boolean handleInput(final int keyCode, final int gameAction) {
 		final boolean flag;
 		// The title follows focus only when the list handled the key.
-		if ((flag = list.handleKey(keyCode, scaledKey)) && labelsEnabled) {
+		if ((flag = list.handleKey(keyCode, gameAction)) && labelsEnabled) {
 			int selected;
 			if ((selected = list.getFocusedIndex()) != -1) setTitle((String) labels.get(selected));
 		}
