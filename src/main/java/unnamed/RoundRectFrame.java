@@ -7,11 +7,11 @@ public final class RoundRectFrame extends Border {
    private final int arcWidth;
    private final int arcHeight;
 
-   public RoundRectFrame(int c, int lines, int w, int h) {
-      this.color = c;
+   public RoundRectFrame(int color, int lines, int arcWidth, int arcHeight) {
+      this.color = color;
       this.width = lines;
-      this.arcWidth = w;
-      this.arcHeight = h;
+      this.arcWidth = arcWidth;
+      this.arcHeight = arcHeight;
    }
 
    public final void paint(int x, int y, int width, int height, Graphics g) {
