@@ -213,8 +213,8 @@ public final class AppState {
 		menu.schedule(new RequestTask(2, secondLabel, 15, new StringBuffer().append(prefix).append(Integer.toString(1)).append(suffix).toString()));
 		menu.schedule(new RequestTask(1, firstLabel, 14, new StringBuffer().append(prefix).append(Integer.toString(2)).append(suffix).toString()));
 		menu.schedule(new RequestTask(4, null, 13, new StringBuffer().append(prefix).append(Integer.toString(3)).append(suffix).toString()));
-		menu.schedule(new SubMenuItem(3, 12, new StringBuffer().append(prefix).append(Integer.toString(4)).append(suffix).toString()));
-		menu.schedule(new SubMenuItem(2, 11, new StringBuffer().append(prefix).append(Integer.toString(5)).append(suffix).toString()));
+		menu.schedule(new DeferredRequestTask(3, 12, new StringBuffer().append(prefix).append(Integer.toString(4)).append(suffix).toString()));
+		menu.schedule(new DeferredRequestTask(2, 11, new StringBuffer().append(prefix).append(Integer.toString(5)).append(suffix).toString()));
 		menu.schedule(new RequestTask(3, EntryList.getInstance(), 10, strings.getText((short) 306)));
 	}
 

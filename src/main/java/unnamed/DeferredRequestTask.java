@@ -5,11 +5,11 @@ package unnamed;
  * with the payload current at that moment (kind 3: the favourites list, kind 2: the stored
  * top-region crc) and applies the result the same way.
  */
-public final class SubMenuItem extends ThreadTask {
+public final class DeferredRequestTask extends ThreadTask {
     private final int kind;
     private RequestTask request;
 
-    public SubMenuItem(int kind, int prio, String label) {
+    public DeferredRequestTask(int kind, int prio, String label) {
         super(prio);
         this.kind = kind;
         this.label = label;
