@@ -738,7 +738,7 @@ public final class ServerConnection
 	{
 		if ( null != url ) {
 
-			selectedBlocked = serverEntries[ selectedIndex ].isOffline();
+			selectedBlocked = serverEntries[ selectedIndex ].isBackup();
 
 			this.serverUrl = url;
 			this.rootUrl = serverUrl;
@@ -814,13 +814,13 @@ public final class ServerConnection
 
 			// Use the urls of this entry if it qualifies, otherwise
 			// move on to the next entry.
-			if ( entry.isBlocked()
-					|| entry.isOffline() ) {
+			if ( entry.isServer()
+					|| entry.isBackup() ) {
 
 				pendingUrls = entry.urls();
 
 				if( RecordStoreManager.getInstance() != null ) {
-					RecordStoreManager.getInstance().setOffline( entry.isOffline() );
+					RecordStoreManager.getInstance().setOffline( entry.isBackup() );
 				}
 				return nextServerUrl();
 			}
@@ -841,7 +841,7 @@ public final class ServerConnection
 
 			ServerEntry entry = serverEntries[ selectedIndex ];
 
-			if ( entry.isBlocked() ) {
+			if ( entry.isServer() ) {
 				currentIndex = selectedIndex;
 				dirty = true;
 			}
@@ -860,7 +860,7 @@ public final class ServerConnection
 	{
 		for ( int i = 0; i < serverEntries.length; ++i )
 
-			if ( serverEntries[ i ].isAvailable() ) {
+			if ( serverEntries[ i ].isConfig() ) {
 				confUrl = ( String ) serverEntries[ i ].urls().nextElement();
 				return;
 			}

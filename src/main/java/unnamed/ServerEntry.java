@@ -27,21 +27,21 @@ public final class ServerEntry {
     /**
      * A regular server group.
      */
-    public final boolean isBlocked() {
+    public final boolean isServer() {
         return type == 0;
     }
 
     /**
      * A backup group; using it puts the client offline.
      */
-    public final boolean isOffline() {
+    public final boolean isBackup() {
         return type == 1;
     }
 
     /**
      * A configuration group.
      */
-    public final boolean isAvailable() {
+    public final boolean isConfig() {
         return type == 2;
     }
 
