@@ -19,7 +19,7 @@ public final class HttpTask {
     public int responseCode;
     public InputStream inputStream;
     public OutputStream outputStream;
-    public int bufferSize;
+    public int transactionId;
     public int retryDelay;
 
     public HttpTask(ServerConnection s, String u) {
@@ -53,7 +53,7 @@ public final class HttpTask {
     }
 
     public final RequestWriter openWriter() throws IOException {
-        return new RequestWriter(outputStream, "UTF-8", bufferSize);
+        return new RequestWriter(outputStream, "UTF-8", transactionId);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class HttpTask {
                 case -208: {
                     try {
                         // Still true if saving fails, since the RecordStoreException is dropped.
-                        RecordStoreManager.getInstance().updateUserRevision(bufferSize, parser.authToken);
+                        RecordStoreManager.getInstance().updateUserRevision(transactionId, parser.authToken);
                         return true;
                     } catch (RecordStoreException e) {
                         return true;

@@ -177,7 +177,7 @@ public final class ServerConnection
 
 				task = openTransaction( true );
 
-				if ( !notice.accepts( task.bufferSize ) ) 
+				if ( !notice.accepts( task.transactionId ) ) 
 					return 131072;
 
 				//----------------------------------------------------------------
@@ -229,7 +229,7 @@ public final class ServerConnection
 
 				task = openTransaction( true );
 
-				if ( !rec.advanceSequence( task.bufferSize ) ) 
+				if ( !rec.advanceSequence( task.transactionId ) ) 
 					return 131072;
 
 				//----------------------------------------------------------------
@@ -587,7 +587,7 @@ public final class ServerConnection
 			setUserAgent( connection );
 
 			task.outputStream = connection.openOutputStream();
-			task.bufferSize = nextTransactionId();
+			task.transactionId = nextTransactionId();
 
 		} catch ( IOException e ) {
 			task.close();

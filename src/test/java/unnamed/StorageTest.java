@@ -69,7 +69,7 @@ public class StorageTest {
             assertFalse(rs.isUserCredentialsMissing());
             // -208: the server renews the token; the reply's auth_token is stored and the request retried
             HttpTask t = ReplyParserTest.result(0, "<status_code>-208</status_code><status_message>m</status_message><auth_token>tok-208</auth_token>");
-            t.bufferSize = old + 1001;
+            t.transactionId = old + 1001;
             t.createParser().parseEmailReply();
             assertTrue(t.handleResult());
             assertEquals("tok-208", rs.password);
