@@ -20,7 +20,7 @@ public final class HttpTask {
     public InputStream inputStream;
     public OutputStream outputStream;
     public int transactionId;
-    public int retryDelay;
+    public int errorCode;
 
     public HttpTask(ServerConnection s, String u) {
         url = u;
@@ -89,22 +89,22 @@ public final class HttpTask {
     }
 
     /**
-     * retryDelay gets a category first argument (65536 times 1, 2, 4, 5, 6 or 8) plus the code.
+     * errorCode gets a category first argument (65536 times 1, 2, 4, 5, 6 or 8) plus the code.
      * The result is true only for -210, -211 and -208, or when handleFailure says so.
      */
     public final boolean handleResult() {
         if (responseCode != HttpConnection.HTTP_OK) {
             // This includes the 0 that open stores for a wrong content type.
-            retryDelay = ServerConnection.combineIds(65536, responseCode);
+            errorCode = ServerConnection.combineIds(65536, responseCode);
             return handler.handleFailure(url, responseCode);
         }
         int state;
         if ((state = parser.resultState) == 2) {
-            retryDelay = 131072;
+            errorCode = 131072;
             return false;
         }
         if (state == 3) {
-            retryDelay = 65536;
+            errorCode = 65536;
             return handler.handleFailure(url, 0);
         }
         if (state == 1) {
@@ -115,7 +115,7 @@ public final class HttpTask {
                 case -206:
                 case -201:
                 case -5: {
-                    retryDelay = ServerConnection.combineIds(262144, error);
+                    errorCode = ServerConnection.combineIds(262144, error);
                     return false;
                 }
                 case -210:
@@ -132,16 +132,16 @@ public final class HttpTask {
                 }
                 case -202:
                 case -207: {
-                    retryDelay = ServerConnection.combineIds(327680, error);
+                    errorCode = ServerConnection.combineIds(327680, error);
                     return false;
                 }
                 default: {
                     // Codes -307 to -301 inclusive take category 393216, and every other unlisted
                     // code takes 524288.
                     if (error < -307 || error > -301) {
-                        retryDelay = ServerConnection.combineIds(524288, error);
+                        errorCode = ServerConnection.combineIds(524288, error);
                     } else {
-                        retryDelay = ServerConnection.combineIds(393216, error);
+                        errorCode = ServerConnection.combineIds(393216, error);
                     }
                     return false;
                 }
@@ -149,7 +149,7 @@ public final class HttpTask {
         } else {
             // Any status other than 1, 2 or 3 counts as success, so the delay is cleared and the
             // server is marked.
-            retryDelay = 0;
+            errorCode = 0;
             handler.markServerSucceeded(url);
             return false;
         }

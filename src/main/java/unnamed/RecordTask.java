@@ -90,7 +90,7 @@ public final class RecordTask extends TaskBase {
                 session.items.add(this);
                 done = true;
             } else {
-                status = request.retryDelay;
+                status = request.errorCode;
 
                 // Element 2 of the result holds file names on entry and is replaced by their
                 // contents. finish() casts it to byte[][], so it must be replaced before finish()

@@ -72,7 +72,7 @@ public final class RequestTask extends ThreadTask
 			else
 			{
 				// The status is kept for onFinished, where 0 and 524288 count as success.
-				this.errorCode = request.retryDelay;
+				this.errorCode = request.errorCode;
 
 				// Slot 2 of a profile result holds image names. The request is closed first and
 				// set to null so finally does not close it twice. The names are then replaced by

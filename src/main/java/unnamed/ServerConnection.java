@@ -203,7 +203,7 @@ public final class ServerConnection
 
 			} while ( retry );
 
-			return task.retryDelay;
+			return task.errorCode;
 
 		} finally {
 			if ( null != task )
@@ -249,7 +249,7 @@ public final class ServerConnection
 
 			} while ( retry );
 
-			return task.retryDelay;
+			return task.errorCode;
 
 		} finally {
 			if ( null != task )
@@ -299,7 +299,7 @@ public final class ServerConnection
 
 			} while ( retry );
 
-			return task.retryDelay;
+			return task.errorCode;
 
 		} finally {
 			if ( null != task )
@@ -343,7 +343,7 @@ public final class ServerConnection
 
 			} while ( retry );
 
-			return task.retryDelay;
+			return task.errorCode;
 
 		} finally {
 			if ( null != task )
@@ -372,7 +372,7 @@ public final class ServerConnection
 
 			} while ( task.handleResult() && ! selectedBlocked);
 
-			return task.retryDelay;
+			return task.errorCode;
 
 		} finally {
 			if ( null != task )
@@ -398,8 +398,8 @@ public final class ServerConnection
 
 			} while ( task.handleResult() );
 
-			if ( 0 == task.retryDelay
-					|| 524288 == task.retryDelay ) {
+			if ( 0 == task.errorCode
+					|| 524288 == task.errorCode ) {
 				final int code = handler.sortOrder;
 				if ( -1 != code ) {
 					try {
@@ -411,7 +411,7 @@ public final class ServerConnection
 				}
 			}
 
-			return task.retryDelay;
+			return task.errorCode;
 
 		} finally {
 			if ( null != task )

@@ -57,13 +57,13 @@ public class ReplyParserTest {
         HttpTask refused = result(0, "<search_reply transaction_id=\"ID1\">" + SearchPagingTest.items(1, 0, 1) + "</search_reply>");
         refused.createParser().parseSearchReply(n);
         assertFalse(refused.handleResult());
-        assertEquals(0x20000, refused.retryDelay);
+        assertEquals(0x20000, refused.errorCode);
     }
 
     private static void assertCategory(int category, int code) throws Exception {
         HttpTask t = result(code, null);
         assertFalse(t.handleResult());
-        assertEquals(category | (code & 0xffff), t.retryDelay);
+        assertEquals(category | (code & 0xffff), t.errorCode);
     }
 
     static HttpTask result(int code, String body) throws Exception {
