@@ -95,7 +95,7 @@ public final class HttpTask {
     public final boolean handleResult() {
         if (responseCode != HttpConnection.HTTP_OK) {
             // This includes the 0 that open stores for a wrong content type.
-            errorCode = ServerConnection.combineIds(65536, responseCode);
+            errorCode = ServerConnection.toErrorCode(65536, responseCode);
             return handler.handleFailure(url, responseCode);
         }
         int state;
@@ -115,7 +115,7 @@ public final class HttpTask {
                 case -206:
                 case -201:
                 case -5: {
-                    errorCode = ServerConnection.combineIds(262144, error);
+                    errorCode = ServerConnection.toErrorCode(262144, error);
                     return false;
                 }
                 case -210:
@@ -132,16 +132,16 @@ public final class HttpTask {
                 }
                 case -202:
                 case -207: {
-                    errorCode = ServerConnection.combineIds(327680, error);
+                    errorCode = ServerConnection.toErrorCode(327680, error);
                     return false;
                 }
                 default: {
                     // Codes -307 to -301 inclusive take category 393216, and every other unlisted
                     // code takes 524288.
                     if (error < -307 || error > -301) {
-                        errorCode = ServerConnection.combineIds(524288, error);
+                        errorCode = ServerConnection.toErrorCode(524288, error);
                     } else {
-                        errorCode = ServerConnection.combineIds(393216, error);
+                        errorCode = ServerConnection.toErrorCode(393216, error);
                     }
                     return false;
                 }

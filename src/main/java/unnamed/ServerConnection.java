@@ -626,9 +626,9 @@ public final class ServerConnection
 	}
 
 
-	public static final int combineIds( int c, int i )
+	public static final int toErrorCode( int category, int code )
 	{
-		return c | ( i & 0xffff );
+		return category | ( code & 0xffff );
 	}
 
 
