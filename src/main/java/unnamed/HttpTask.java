@@ -22,9 +22,9 @@ public final class HttpTask {
     public int transactionId;
     public int errorCode;
 
-    public HttpTask(ServerConnection s, String u) {
-        url = u;
-        handler = s;
+    public HttpTask(ServerConnection server, String url) {
+        this.url = url;
+        handler = server;
     }
 
     /**
@@ -65,9 +65,9 @@ public final class HttpTask {
         try {
             responseCode = connection.getResponseCode();
             if (responseCode == HttpConnection.HTTP_OK) {
-                String s;
+                String type;
                 // Only XML replies are accepted as a successful response
-                if ((s = connection.getType()) == null || !s.startsWith("text/xml")) {
+                if ((type = connection.getType()) == null || !type.startsWith("text/xml")) {
                     responseCode = 0;
                 } 
             } 
