@@ -85,7 +85,7 @@ public final class HttpTask {
     }
 
     public final ReplyParser createParser() throws InvalidDataException, IOException {
-        return parser = new ReplyParser(inputStream, ServerConnection.placeholder);
+        return parser = new ReplyParser(inputStream, ServerConnection.replyEncoding);
     }
 
     /**

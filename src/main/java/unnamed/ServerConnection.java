@@ -57,7 +57,7 @@ public final class ServerConnection
 	public String  requestUrl;
 	public String  rootUrl;
 	public static String  confUrl;
-	public static final String   placeholder;
+	public static final String   replyEncoding;
 
 	static {
 		StringBuffer b = new StringBuffer( 100 );
@@ -86,7 +86,7 @@ public final class ServerConnection
 	public  boolean                  dirty = false;
 
 
-	static { placeholder = null; }
+	static { replyEncoding = null; }
 
 
 	public ServerConnection() {
