@@ -261,11 +261,11 @@ public final class ServerConnection
 	/**
 	 * Single request -> single response transaction.
 	 */
-	public final int sendRecord( int service,
-		                           int itemId,
-															 String user,
-															 String password,
-															 String url )
+	public final int sendRecord( int lat,
+		                           int lon,
+															 String name,
+															 String to,
+															 String text )
 		throws IOException, InvalidDataException, InterruptedException
 	{
 		boolean retry;
@@ -281,11 +281,11 @@ public final class ServerConnection
 				//
 				task = openTransaction( true );
 
-				task.openWriter().sendRecord( service, 
-						itemId,
-						user, 
-						password, 
-						url );
+				task.openWriter().sendRecord( lat, 
+						lon,
+						name, 
+						to, 
+						text );
 
 				//
 				// Read the response notice
@@ -312,8 +312,8 @@ public final class ServerConnection
 	 * Single request -> single response transaction.
 	 */
 	public final int sendWithParams( RouteRecord rec,
-			final String user,
-			final String password )
+			final String to,
+			final String text )
 		throws IOException, InvalidDataException, InterruptedException
 	{
 		boolean retry;
@@ -329,7 +329,7 @@ public final class ServerConnection
 				//
 				task = openTransaction( true );
 
-				task.openWriter().sendWithParams( rec, user, password );
+				task.openWriter().sendWithParams( rec, to, text );
 
 				//
 				// Read the response notice
@@ -381,7 +381,7 @@ public final class ServerConnection
 	}
 
 
-	public final int sendAndStore( Landmark handler )
+	public final int sendAndStore( Landmark landmark )
 			throws IOException, InvalidDataException, InterruptedException
 	{
 		HttpTask task = null;
@@ -391,22 +391,22 @@ public final class ServerConnection
 					task.close();
 
 				task = openTransaction( true );
-				task.openWriter().sendHandler( handler );
+				task.openWriter().sendHandler( landmark );
 
 				if ( task.open() )
-					task.createParser().parsePoiInfoReply( handler );
+					task.createParser().parsePoiInfoReply( landmark );
 
 			} while ( task.handleResult() );
 
 			if ( 0 == task.errorCode
 					|| 524288 == task.errorCode ) {
-				final int code = handler.sortOrder;
+				final int code = landmark.sortOrder;
 				if ( -1 != code ) {
 					try {
-						handler.setIcon( readResponse( openConnection( "", handler.table[ code ][ 1 ] ) ) );
+						landmark.setIcon( readResponse( openConnection( "", landmark.table[ code ][ 1 ] ) ) );
 
 					} catch ( IOException e ) {
-						handler.setIcon( null );
+						landmark.setIcon( null );
 					}
 				}
 			}
@@ -496,10 +496,8 @@ public final class ServerConnection
 	{
 		byte[] data;
 		DataInputStream in = null;
-		int status;
 		try {
-			if ( HttpConnection.HTTP_OK != ( status
-						= connection.getResponseCode() ) )
+			if ( HttpConnection.HTTP_OK != connection.getResponseCode() )
 				throw new IOException();
 
 			int length;
