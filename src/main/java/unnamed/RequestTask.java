@@ -175,7 +175,7 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_PLACE:
-				writer.writeSearchRequest((String)payload);
+				writer.writeTopRegionRequest((String)payload);
 
 				break;
 

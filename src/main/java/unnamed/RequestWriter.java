@@ -155,7 +155,7 @@ public final class RequestWriter {
     /**
      * Asks for the top regions unless crc is current.
      */
-    public final void writeSearchRequest(String crc) throws IOException {
+    public final void writeTopRegionRequest(String crc) throws IOException {
         begin("top_region_request");
         attribute("top_region_crc", crc);
         out.write('>');

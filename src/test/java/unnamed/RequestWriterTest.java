@@ -108,7 +108,7 @@ public class RequestWriterTest {
     public void syncRequestsCarryTheirOwnFields() throws Exception {
         writer(4).writeUserRequest("");
         assertTrue(request("ext_services_request", 4).hasAttribute("crc")); // written even when empty
-        writer(3).writeSearchRequest("c1");
+        writer(3).writeTopRegionRequest("c1");
         assertEquals("c1", request("top_region_request", 3).getAttribute("top_region_crc"));
 
         UserRights change = new UserRights();
