@@ -170,7 +170,7 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_PROFILE:
-				writer.writeUserRequest((String)payload);
+				writer.writeExtServicesRequest((String)payload);
 
 				break;
 

@@ -145,7 +145,7 @@ public final class RequestWriter {
     /**
      * Asks for the ext services unless crc is current.
      */
-    public final void writeUserRequest(String crc) throws IOException {
+    public final void writeExtServicesRequest(String crc) throws IOException {
         begin("ext_services_request");
         attribute("crc", crc);
         out.write('>');

@@ -106,7 +106,7 @@ public class RequestWriterTest {
 
     @Test
     public void syncRequestsCarryTheirOwnFields() throws Exception {
-        writer(4).writeUserRequest("");
+        writer(4).writeExtServicesRequest("");
         assertTrue(request("ext_services_request", 4).hasAttribute("crc")); // written even when empty
         writer(3).writeTopRegionRequest("c1");
         assertEquals("c1", request("top_region_request", 3).getAttribute("top_region_crc"));
