@@ -22,7 +22,7 @@ public final class RequestWriter {
     /**
      * A search for areas f1..l1 and items f2..l2 (inclusive).
      */
-    public final void sendNotice(Notice notice, int f1, int l1, int f2, int l2) throws IOException {
+    public final void writeSearch(Notice notice, int f1, int l1, int f2, int l2) throws IOException {
         notice.startReply(f1, f2);
         begin("search_request");
         if (notice instanceof PersonSearch) {

@@ -186,7 +186,7 @@ public final class ServerConnection
 					task.openWriter().sendTile( ( RouteTile ) notice
 							, first2, last2 );
 				else
-					task.openWriter().sendNotice( notice
+					task.openWriter().writeSearch( notice
 							, first1, last1
 							, first2, last2 );
 				//

@@ -45,7 +45,7 @@ public class RequestWriterTest {
     public void searchRequestCarriesKindWindowsAndRegion() throws Exception {
         StoredItem region = new StoredItem(0, "r5", "Sweden", null);
         PersonSearch person = new PersonSearch("Anna <&> \"B\"", "Lund", region);
-        writer(7).sendNotice(person, 0, 19, 20, 39);
+        writer(7).writeSearch(person, 0, 19, 20, 39);
         Element r = request("search_request", 7);
         assertEquals("person", r.getAttribute("search_type"));
         assertEquals("19 20", r.getAttribute("area_end") + " " + r.getAttribute("item_start"));
@@ -56,13 +56,13 @@ public class RequestWriterTest {
 
         CompanySearch street = new CompanySearch("Main St 5", "", region);
         street.extraRange = new Address(1, "a42", "Lund C", null);
-        writer(8).sendNotice(street, 0, 0, 0, 19);
+        writer(8).writeSearch(street, 0, 0, 0, 19);
         r = request("search_request", 8);
         assertEquals("address", r.getAttribute("search_type"));
         assertEquals("a42", text(r, "areaid"));
         assertEquals("", text(r, "location_name"));
 
-        writer(9).sendNotice(new ErrorNotice(new NamedKey("Airport", "k"), "Lund", region), 0, 19, 0, 19);
+        writer(9).writeSearch(new ErrorNotice(new NamedKey("Airport", "k"), "Lund", region), 0, 19, 0, 19);
         r = request("search_request", 9);
         assertEquals("category", r.getAttribute("search_type"));
         assertEquals("Airport", text(r, "category"));
