@@ -58,7 +58,7 @@ public final class RequestWriter {
      * An ext-service form search for items f2..l2: one field element per filled form field (a
      * choice field's text is the id of the chosen entry).
      */
-    public final void sendTile(RouteTile tile, int f2, int l2) throws IOException {
+    public final void writeServiceSearch(RouteTile tile, int f2, int l2) throws IOException {
         tile.startReply(0, f2);
         begin("search_request");
         attribute("search_type", "service");

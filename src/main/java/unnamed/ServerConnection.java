@@ -183,7 +183,7 @@ public final class ServerConnection
 				//----------------------------------------------------------------
 				// Send the request notice
 				if ( notice instanceof RouteTile )
-					task.openWriter().sendTile( ( RouteTile ) notice
+					task.openWriter().writeServiceSearch( ( RouteTile ) notice
 							, first2, last2 );
 				else
 					task.openWriter().writeSearch( notice
