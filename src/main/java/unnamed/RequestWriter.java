@@ -80,7 +80,7 @@ public final class RequestWriter {
         end("search_request");
     }
 
-    public final void sendPayload(RouteRecord rec) throws IOException {
+    public final void writeRouteRequest(RouteRecord rec) throws IOException {
         AppState state = AppState.getInstance();
         begin("route_request");
         attribute("routing_vehicle", state.getVehicleType());

@@ -234,7 +234,7 @@ public final class ServerConnection
 
 				//----------------------------------------------------------------
 				// Send the request notice
-				task.openWriter().sendPayload( rec );
+				task.openWriter().writeRouteRequest( rec );
 				//
 				//----------------------------------------------------------------
 

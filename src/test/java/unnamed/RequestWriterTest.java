@@ -135,7 +135,7 @@ public class RequestWriterTest {
         int[] old = {a.vehicleIndex, a.costIndex, a.routeType, a.optimizeMode};
         try {
             a.vehicleIndex = 1; a.costIndex = 1; a.routeType = 0; a.optimizeMode = 1;
-            writer(9).sendPayload(new RouteRecord(new Cursor(1, 2, (short) 0, 0), new Cursor(3, 4, (short) 0, 0)));
+            writer(9).writeRouteRequest(new RouteRecord(new Cursor(1, 2, (short) 0, 0), new Cursor(3, 4, (short) 0, 0)));
             Element r = request("route_request", 9);
             assertEquals("pedestrian", r.getAttribute("routing_vehicle"));
             assertEquals("route_costA", r.getAttribute("route_cost")); // cost choice 1
