@@ -96,7 +96,7 @@ public final class RequestWriter {
     /**
      * E-mails a place or position to the address to.
      */
-    public final void sendRecord(int lat, int lon, String name, String to, String text) throws IOException {
+    public final void writePlaceEmail(int lat, int lon, String name, String to, String text) throws IOException {
         begin("email_request");
         attribute("email_address", to);
         out.write('>');

@@ -281,7 +281,7 @@ public final class ServerConnection
 				//
 				task = openTransaction( true );
 
-				task.openWriter().sendRecord( lat, 
+				task.openWriter().writePlaceEmail( lat, 
 						lon,
 						name, 
 						to, 

@@ -72,7 +72,7 @@ public class RequestWriterTest {
 
     @Test
     public void emailRequestsSharePlaceOrRoute() throws Exception {
-        writer(10).sendRecord(111, -222, "Cafe", "a@b.c", "see you");
+        writer(10).writePlaceEmail(111, -222, "Cafe", "a@b.c", "see you");
         Element r = request("email_request", 10);
         assertEquals("a@b.c", r.getAttribute("email_address"));
         assertFalse(r.hasAttribute("route_id"));
