@@ -109,7 +109,7 @@ public final class RequestWriter {
     /**
      * E-mails a route to the address to.
      */
-    public final void sendWithParams(RouteRecord rec, String to, String text) throws IOException {
+    public final void writeRouteEmail(RouteRecord rec, String to, String text) throws IOException {
         begin("email_request");
         attribute("email_address", to);
         attribute("route_id", rec.name);

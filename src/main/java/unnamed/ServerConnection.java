@@ -329,7 +329,7 @@ public final class ServerConnection
 				//
 				task = openTransaction( true );
 
-				task.openWriter().sendWithParams( rec, to, text );
+				task.openWriter().writeRouteEmail( rec, to, text );
 
 				//
 				// Read the response notice

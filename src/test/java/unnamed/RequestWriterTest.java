@@ -80,7 +80,7 @@ public class RequestWriterTest {
 
         RouteRecord route = new RouteRecord(new Cursor(1, 2, (short) 0, 0), new Cursor(3, 4, (short) 0, 0));
         route.name = "R9";
-        writer(11).sendWithParams(route, "a@b.c", "route");
+        writer(11).writeRouteEmail(route, "a@b.c", "route");
         r = request("email_request", 11);
         assertEquals("R9", r.getAttribute("route_id"));
         NodeList pos = r.getElementsByTagName("position_item");
