@@ -135,10 +135,10 @@ public final class RequestWriter {
     /**
      * Asks for the details of a place found by a search.
      */
-    public final void sendHandler(Landmark handler) throws IOException {
+    public final void writePoiInfoRequest(Landmark landmark) throws IOException {
         begin("poi_info_request");
         out.write('>');
-        element("itemid", handler.subtitle);
+        element("itemid", landmark.subtitle);
         end("poi_info_request");
     }
 

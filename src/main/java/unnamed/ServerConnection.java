@@ -391,7 +391,7 @@ public final class ServerConnection
 					task.close();
 
 				task = openTransaction( true );
-				task.openWriter().sendHandler( landmark );
+				task.openWriter().writePoiInfoRequest( landmark );
 
 				if ( task.open() )
 					task.createParser().parsePoiInfoReply( landmark );

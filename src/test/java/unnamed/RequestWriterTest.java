@@ -124,7 +124,7 @@ public class RequestWriterTest {
         Element second = (Element) r.getElementsByTagName("position_item").item(1);
         assertEquals("2000 4 11 21", second.getAttribute("time") + " " + second.getAttribute("quality") + " " + text(second, "lat") + " " + text(second, "lon"));
 
-        writer(12).sendHandler(new Landmark("Cafe", "poi:Main 5", null, 0, 0));
+        writer(12).writePoiInfoRequest(new Landmark("Cafe", "poi:Main 5", null, 0, 0));
         assertEquals("poi:Main 5", text(request("poi_info_request", 12), "itemid"));
     }
 
