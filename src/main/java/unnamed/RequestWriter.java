@@ -20,10 +20,10 @@ public final class RequestWriter {
     }
 
     /**
-     * A search for areas f1..l1 and items f2..l2 (inclusive).
+     * A search for areas firstArea..lastArea and items firstItem..lastItem (inclusive).
      */
-    public final void writeSearch(Notice notice, int f1, int l1, int f2, int l2) throws IOException {
-        notice.startReply(f1, f2);
+    public final void writeSearch(Notice notice, int firstArea, int lastArea, int firstItem, int lastItem) throws IOException {
+        notice.startReply(firstArea, firstItem);
         begin("search_request");
         if (notice instanceof PersonSearch) {
             attribute("search_type", "person");
@@ -32,10 +32,10 @@ public final class RequestWriter {
         } else if (notice instanceof ErrorNotice) {
             attribute("search_type", "category");
         }
-        attribute("area_start", Integer.toString(f1));
-        attribute("area_end", Integer.toString(l1));
-        attribute("item_start", Integer.toString(f2));
-        attribute("item_end", Integer.toString(l2));
+        attribute("area_start", Integer.toString(firstArea));
+        attribute("area_end", Integer.toString(lastArea));
+        attribute("item_start", Integer.toString(firstItem));
+        attribute("item_end", Integer.toString(lastItem));
         out.write('>');
         element("name", notice.name);
         if (notice instanceof PersonSearch) {
@@ -55,16 +55,16 @@ public final class RequestWriter {
     }
 
     /**
-     * An ext-service form search for items f2..l2: one field element per filled form field (a
-     * choice field's text is the id of the chosen entry).
+     * An ext-service form search for items firstItem..lastItem: one field element per filled form
+     * field (a choice field's text is the id of the chosen entry).
      */
-    public final void writeServiceSearch(RouteTile tile, int f2, int l2) throws IOException {
-        tile.startReply(0, f2);
+    public final void writeServiceSearch(RouteTile tile, int firstItem, int lastItem) throws IOException {
+        tile.startReply(0, firstItem);
         begin("search_request");
         attribute("search_type", "service");
         attribute("service_id", Integer.toString(tile.owner.id));
-        attribute("item_start", Integer.toString(f2));
-        attribute("item_end", Integer.toString(l2));
+        attribute("item_start", Integer.toString(firstItem));
+        attribute("item_end", Integer.toString(lastItem));
         out.write('>');
         Placemark[] fields = tile.owner.layers;
         for (int i = 0; i < fields.length; i++) {

@@ -162,8 +162,8 @@ public final class ServerConnection
 
 
 	private int transact( final Notice notice,
-			int first1, int last1,
-			int first2, int last2 )
+			int firstArea, int lastArea,
+			int firstItem, int lastItem )
 		throws IOException, InvalidDataException, InterruptedException
 	{
 		boolean retry = false;
@@ -184,11 +184,11 @@ public final class ServerConnection
 				// Send the request notice
 				if ( notice instanceof RouteTile )
 					task.openWriter().writeServiceSearch( ( RouteTile ) notice
-							, first2, last2 );
+							, firstItem, lastItem );
 				else
 					task.openWriter().writeSearch( notice
-							, first1, last1
-							, first2, last2 );
+							, firstArea, lastArea
+							, firstItem, lastItem );
 				//
 				//----------------------------------------------------------------
 
