@@ -35,19 +35,19 @@ public final class RequestWorker implements Runnable {
             switch (request.pendingRequests) {
                 case 0:
                 case 10:
-                    i = target.sendRequest(request.currentSearch);
+                    i = target.search(request.currentSearch);
                     break;
 
                 case 1:
-                    i = target.sendFromOffset(request.currentSearch, request.limit);
+                    i = target.searchMoreAreas(request.currentSearch, request.limit);
                     break;
 
                 case 2: 
-                    i = target.sendRangeTail(request.currentSearch, request.limit);
+                    i = target.searchMoreItems(request.currentSearch, request.limit);
                     break;
 
                 case 3:
-                    i = target.sendPayload(request.routeRequest);
+                    i = target.requestRoute(request.routeRequest);
                     break;
 
                 case 4: {
@@ -59,7 +59,7 @@ public final class RequestWorker implements Runnable {
                         i = SmsSender.getInstance().sendReport(localLocation.name, 
                                 localLocation.details, request.tag);
                     } else
-                        i = target.sendRecord(localLocation.x, localLocation.y, 
+                        i = target.emailPlace(localLocation.x, localLocation.y, 
                                 localLocation.name, request.serverUrl, request.tag);
                 }
                 break;
@@ -71,14 +71,14 @@ public final class RequestWorker implements Runnable {
                         i = SmsSender.getInstance().sendReport(localRoute.getTitle(), 
                                 localRoute.getSubtitle(), request.tag);
                     } else {
-                        i = target.sendRecord(localRoute.getHeight(), localRoute.getWidth(), 
+                        i = target.emailPlace(localRoute.getHeight(), localRoute.getWidth(), 
                                 localRoute.getTitle(), request.serverUrl, request.tag);
                     }
                 }
                 break;
                         
                 case 6:
-                    i = target.sendWithParams(request.routeRequest, request.serverUrl, request.tag);
+                    i = target.emailRoute(request.routeRequest, request.serverUrl, request.tag);
                     break;
                         
                 case 7:
@@ -118,12 +118,12 @@ public final class RequestWorker implements Runnable {
                     break;
                             
                 case 9: 
-                    i = target.sendAndStore((Landmark)request.selectedPlace);
+                    i = target.requestPoiInfo((Landmark)request.selectedPlace);
                     break;
                             
                 case 17:
                         ListItemInfo localStoredItem = request.lastPoint;
-                        i = target.sendRecord(localStoredItem.getHeight(), 
+                        i = target.emailPlace(localStoredItem.getHeight(), 
                          localStoredItem.getWidth(), localStoredItem.getTitle(), request.serverUrl, 
                          request.tag);
                 break;

@@ -105,7 +105,7 @@ public final class ServerConnection
 	 *
 	 * @return 	0 if everything went fine, otherwise an error code
 	 */
-	public final synchronized int sendRequest( final Notice notice )
+	public final synchronized int search( final Notice notice )
 		throws IOException, InvalidDataException, InterruptedException
 	{
 		return transact( notice, 0, 19, 0, 19 );
@@ -117,7 +117,7 @@ public final class ServerConnection
 	 *
 	 * @return 	0 if everything went fine, otherwise an error code
 	 */
-	public final int sendFromOffset( final Notice notice
+	public final int searchMoreAreas( final Notice notice
 			, int nbrItems )
 		throws IOException, InvalidDataException, InterruptedException
 	{
@@ -141,7 +141,7 @@ public final class ServerConnection
 	 *
 	 * @return 	0 if everything went fine, otherwise an error code
 	 */
-	public final int sendRangeTail( final Notice notice
+	public final int searchMoreItems( final Notice notice
 			, int nbrItems )
 		throws IOException, InvalidDataException, InterruptedException
 	{
@@ -215,7 +215,7 @@ public final class ServerConnection
 	/*
 	 * Perform a synchronous transaction with the server.
 	 */
-	public final int sendPayload( final RouteRecord rec )
+	public final int requestRoute( final RouteRecord rec )
 		throws IOException, InvalidDataException, InterruptedException
 	{
 		boolean retry = false;
@@ -261,7 +261,7 @@ public final class ServerConnection
 	/**
 	 * Single request -> single response transaction.
 	 */
-	public final int sendRecord( int lat,
+	public final int emailPlace( int lat,
 		                           int lon,
 															 String name,
 															 String to,
@@ -311,7 +311,7 @@ public final class ServerConnection
 	/**
 	 * Single request -> single response transaction.
 	 */
-	public final int sendWithParams( RouteRecord rec,
+	public final int emailRoute( RouteRecord rec,
 			final String to,
 			final String text )
 		throws IOException, InvalidDataException, InterruptedException
@@ -381,7 +381,7 @@ public final class ServerConnection
 	}
 
 
-	public final int sendAndStore( Landmark landmark )
+	public final int requestPoiInfo( Landmark landmark )
 			throws IOException, InvalidDataException, InterruptedException
 	{
 		HttpTask task = null;
