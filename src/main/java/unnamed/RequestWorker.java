@@ -16,11 +16,11 @@ public final class RequestWorker implements Runnable {
     }
 
     public final void run() {
-        ListItemInfo localRoute;
-        EntryRecord localLocation;
+        ListItemInfo point;
+        EntryRecord place;
         int i;
-        int[] j;
-        String[] k;
+        int[] coords;
+        String[] fields;
 
         try {
             // The 200 ms pause gives cancel() a window; a cancel within it skips the request
@@ -51,28 +51,28 @@ public final class RequestWorker implements Runnable {
                     break;
 
                 case 4: {
-                    localLocation = request.mapState;
+                    place = request.mapState;
                     
                     // When enabled is set, the report goes through SmsSender instead of the server
                     // connection.
                     if (request.ready) {
-                        i = SmsSender.getInstance().sendReport(localLocation.name, 
-                                localLocation.details, request.tag);
+                        i = SmsSender.getInstance().sendReport(place.name, 
+                                place.details, request.tag);
                     } else
-                        i = target.emailPlace(localLocation.x, localLocation.y, 
-                                localLocation.name, request.serverUrl, request.tag);
+                        i = target.emailPlace(place.x, place.y, 
+                                place.name, request.serverUrl, request.tag);
                 }
                 break;
                     
                 case 5: {
-                    localRoute = request.lastPoint;
+                    point = request.lastPoint;
 
                     if (request.ready) {
-                        i = SmsSender.getInstance().sendReport(localRoute.getTitle(), 
-                                localRoute.getSubtitle(), request.tag);
+                        i = SmsSender.getInstance().sendReport(point.getTitle(), 
+                                point.getSubtitle(), request.tag);
                     } else {
-                        i = target.emailPlace(localRoute.getHeight(), localRoute.getWidth(), 
-                                localRoute.getTitle(), request.serverUrl, request.tag);
+                        i = target.emailPlace(point.getHeight(), point.getWidth(), 
+                                point.getTitle(), request.serverUrl, request.tag);
                     }
                 }
                 break;
@@ -86,31 +86,31 @@ public final class RequestWorker implements Runnable {
                     break;
                         
                 case 15: {
-                    localLocation = request.mapState;
-                    j = new int[2];
-                    j[0] = localLocation.x;
-                    j[1] = localLocation.y;
+                    place = request.mapState;
+                    coords = new int[2];
+                    coords[0] = place.x;
+                    coords[1] = place.y;
                     // Six slots; the name fills both of the first two, and slots 3 and 4 are empty
                     // strings.
-                    k = new String[6];
-                    k[0] = localLocation.name;
-                    k[1] = localLocation.name;
-                    k[2] = localLocation.details;
-                    k[3] = "";
-                    k[4] = "";
-                    k[5] = request.tag;
-                    SmsSender.getInstance().sendCode(j, k, 'F');
+                    fields = new String[6];
+                    fields[0] = place.name;
+                    fields[1] = place.name;
+                    fields[2] = place.details;
+                    fields[3] = "";
+                    fields[4] = "";
+                    fields[5] = request.tag;
+                    SmsSender.getInstance().sendCode(coords, fields, 'F');
                 }
                 break;
                 case 16: {
-                    ListItemInfo localStoredItem = request.lastPoint;
-                    j = new int[2];
-                    j[0] = localStoredItem.getHeight();
-                    j[1] = localStoredItem.getWidth();
-                    k = new String[2];
-                    k[0] = localStoredItem.getTitle();
-                    k[1] = request.tag;
-                    SmsSender.getInstance().sendCode(j, k, 'D');
+                    ListItemInfo item = request.lastPoint;
+                    coords = new int[2];
+                    coords[0] = item.getHeight();
+                    coords[1] = item.getWidth();
+                    fields = new String[2];
+                    fields[0] = item.getTitle();
+                    fields[1] = request.tag;
+                    SmsSender.getInstance().sendCode(coords, fields, 'D');
                 }
                 break;
                 case 13:
@@ -122,9 +122,9 @@ public final class RequestWorker implements Runnable {
                     break;
                             
                 case 17:
-                        ListItemInfo localStoredItem = request.lastPoint;
-                        i = target.emailPlace(localStoredItem.getHeight(), 
-                         localStoredItem.getWidth(), localStoredItem.getTitle(), request.serverUrl, 
+                        ListItemInfo item = request.lastPoint;
+                        i = target.emailPlace(item.getHeight(), 
+                         item.getWidth(), item.getTitle(), request.serverUrl, 
                          request.tag);
                 break;
             }
