@@ -810,9 +810,9 @@ public final class ReplyParser
         if (this.reader.getName() == "ext_services_crc_ok") {
             return null;
         }
-        final Vector<String> optionLabels = new Vector<String>();
-        final Vector<String> optionIds = new Vector<String>();
-        final Vector<Placemark> fields = new Vector<Placemark>();
+        final Vector optionLabels = new Vector();
+        final Vector optionIds = new Vector();
+        final Vector fields = new Vector();
         final Scene[] services = new Scene[serviceCount];
         int serviceIndex = 0;
         int groupCount = 0;
