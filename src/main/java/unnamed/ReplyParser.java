@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Reads one server reply with an XmlReader and passes the parsed values to the object given to
+ * Reads one server reply with an XmlPullParser and passes the parsed values to the object given to
  * each parse method. The outcome is left in public fields. resultState stays 0 on success, becomes
  * 1 when a status_code element is read, 2 when the receiving object refuses the data, and 3 when
  * the reply lacks the expected nested elements.
@@ -38,9 +38,9 @@ public final class ReplyParser
     /**
      * Expects the summary elements, the origin item, the destination item and the instruction
      * list, in that order. Each step moves the reader a fixed distance, so reordering or dropping
-     * a nextSibling call shifts every later read.
+     * a next() call shifts every later read.
      */
-    public final void parseRouteReply(final RouteRecord account) throws InvalidDataException, IOException {
+    public final void parseRouteReply(final RouteRecord route) throws InvalidDataException, IOException {
         if (this.checkReply("route_reply") != 0) {
             return;
         }
@@ -79,7 +79,7 @@ public final class ReplyParser
         } while (this.reader.next());
         SearchItem origin = null;
         SearchItem destination = null;
-        // Steps from the summary block to the origin block; the calls on 70 and 74 do the same for
+        // Steps from the summary block to the origin block; the later next() calls do the same for
         // the next blocks.
         this.reader.next();
         this.requireNext();
@@ -99,17 +99,17 @@ public final class ReplyParser
             } while (this.reader.next());
         }
         // A false result marks the reply as refused (resultState 2) without throwing.
-        if (!account.applyUpdate(transactionId, routeId, totalDistance, totalTime, averageSpeed, routingVehicle, origin, destination, boundingBox, instructions)) {
+        if (!route.applyUpdate(transactionId, routeId, totalDistance, totalTime, averageSpeed, routingVehicle, origin, destination, boundingBox, instructions)) {
             this.resultState = 2;
         }
     }
     
     /**
      * Reads an optional search_area_list followed by an optional search_item_list. Each entry goes
-     * to recordBase with the total count, and the first refused entry stops parsing with
+     * to notice with the total count, and the first refused entry stops parsing with
      * resultState 2.
      */
-    public final void parseSearchReply(final Notice recordBase) throws InvalidDataException, IOException {
+    public final void parseSearchReply(final Notice notice) throws InvalidDataException, IOException {
         if (this.checkReply("search_reply") != 0) {
             return;
         }
@@ -127,14 +127,14 @@ public final class ReplyParser
             final int totalAreas;
             // A total of 0 reports an empty result instead of reading children.
             if ((totalAreas = this.readNamedInt("total_numberitems")) == 0) {
-                if (!recordBase.onNoSearchAreas(transactionId)) {
+                if (!notice.onNoSearchAreas(transactionId)) {
                     this.resultState = 2;
                     return;
                 }
             }
             else if (this.reader.nextTag()) {
                 do {
-                    if (!recordBase.addSearchArea(transactionId, totalAreas, this.parseSearchArea())) {
+                    if (!notice.addSearchArea(transactionId, totalAreas, this.parseSearchArea())) {
                         this.resultState = 2;
                         return;
                     }
@@ -149,14 +149,14 @@ public final class ReplyParser
             this.readNamedInt("numberitems");
             final int totalItems;
             if ((totalItems = this.readNamedInt("total_numberitems")) == 0) {
-                if (!recordBase.onNoSearchItems(transactionId)) {
+                if (!notice.onNoSearchItems(transactionId)) {
                     this.resultState = 2;
                     return;
                 }
             }
             else if (this.reader.nextTag()) {
                 do {
-                    if (!recordBase.addSearchItem(transactionId, totalItems, this.parseSearchItem())) {
+                    if (!notice.addSearchItem(transactionId, totalItems, this.parseSearchItem())) {
                         this.resultState = 2;
                         return;
                     }
@@ -225,7 +225,7 @@ public final class ReplyParser
     }
     
     /**
-     * Applies add and delete lists to favoriteList under this transaction. If beginUpdate refuses,
+     * Applies add and delete lists to favoriteList under this transaction. If clearPending refuses,
      * the reply is marked refused before any entry is read.
      */
     public final void parseFavoritesReply(final EntryList favoriteList) throws InvalidDataException, IOException {
@@ -249,7 +249,7 @@ public final class ReplyParser
             }
             else {
                 // continue in a do-while jumps to the loop condition, so unknown elements are
-                // still skipped by nextSibling.
+                // still skipped by next().
                 if (this.reader.getName() != "delete_favorite_id_list") {
                     continue;
                 }
@@ -316,7 +316,7 @@ public final class ReplyParser
                     }
                 }
                 ++n;
-                // Moves past the field's second child so that the loop's nextSibling reaches the
+                // Moves past the field's second child so that the loop's next() reaches the
                 // next field.
                 this.reader.next();
             }
@@ -586,7 +586,7 @@ public final class ReplyParser
     
     /**
      * Reads the entry's attributes, then the first two integers two levels down. The drain and the
-     * final nextSibling leave the reader on the next entry.
+     * final next() leave the reader on the next entry.
      */
     private void parseFavoriteEntry(final int transactionId, final EntryList list) throws InvalidDataException, IOException {
         final int id = this.readNamedInt("id");
@@ -754,10 +754,10 @@ public final class ReplyParser
         return ProtocolTables.readCode(value);
     }
     
-    private int readNamedInt(final String s) throws InvalidDataException, IOException {
+    private int readNamedInt(final String name) throws InvalidDataException, IOException {
         final CharSource value;
         // A missing attribute throws instead of defaulting.
-        if ((value = this.reader.findAttributeNode(s)) == null) {
+        if ((value = this.reader.findAttributeNode(name)) == null) {
             throw new InvalidDataException();
         }
         return ProtocolTables.readCode(value);
