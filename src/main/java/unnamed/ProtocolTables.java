@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ProtocolTables
 {
-	//-- Attribute names
+	//-- Element names
 
-	public static final String[] attributeNames = {
+	public static final String[] elementNames = {
 		("user_show_reply"), ("user_id"), ("user_track_add_reply"), ("pin"),
 		("right"), ("route_reply"), ("poi_info_reply"), ("average_speed_nbr"),
 		("routing_vehicle"), ("total_distance_nbr"), ("total_time"), ("email_reply"),
@@ -27,9 +27,9 @@ public final class ProtocolTables
 	};
 
 
-	//-- Named fields
+	//-- Attribute names
 
-	public static final String[] fieldNames = {
+	public static final String[] attributeNames = {
 		"PIN","nbr_services","req","service_id","crc","uin",
 		"id","name","route_id","north_lat","south_lat","east_lon",
 		"west_lon","search_area_type","search_item_type","transaction_id","numberfields",

@@ -31,7 +31,7 @@ public final class ReplyParser
         // value after a reply with missing elements.
         this.statusCode = -1;
         this.driveOnRightSide = true;
-        this.reader = new XmlPullParser(ProtocolTables.attributeNames, ProtocolTables.fieldNames);
+        this.reader = new XmlPullParser(ProtocolTables.elementNames, ProtocolTables.attributeNames);
         this.reader.setInput(inputStream, encoding);
     }
     
