@@ -119,14 +119,14 @@ public final class ProtocolTables
 
 	//-- Read an integer code
 
-	public static final int readCode( CharSource reader )
+	public static final int readCode( CharSource value )
 		throws InvalidDataException
 	{
-		if ( null == reader )
+		if ( null == value )
 			throw new InvalidDataException();
 
 		try {
-			return reader.toInt();
+			return value.toInt();
 
 		} catch ( NumberFormatException e ) {
 			throw new InvalidDataException();
@@ -136,12 +136,12 @@ public final class ProtocolTables
 
 	//-- Map an enum label to its code; unknown labels map to the last code
 
-	public static final int encodeValue( int table, CharSource reader )
+	public static final int encodeValue( int table, CharSource value )
 	{
-		if ( null == reader )
+		if ( null == value )
 			return -1;
 
-		final int i = reader.indexIn( valueLabels[ table ] );
+		final int i = value.indexIn( valueLabels[ table ] );
 
 		if ( -1 == i )
 			return valueCodes[ table ][ valueCodes[ table ].length - 1 ];
