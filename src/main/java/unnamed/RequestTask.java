@@ -157,14 +157,13 @@ public final class RequestTask extends ThreadTask
 	}
 
 	/**
-	 * The payload's runtime type must match kind or the cast throws ClassCastException; case 6 is
-	 * ACTION_TRACK_ADD.
+	 * The payload's runtime type must match kind or the cast throws ClassCastException.
 	 */
 	public final void writeTo(RequestWriter writer) throws IOException
 	{
 		switch (this.kind)
 		{
-			case 6:
+			case ACTION_TRACK_ADD:
 				writer.writeTrackAdd((Cursor[])payload);
 
 				break;
@@ -239,7 +238,7 @@ public final class RequestTask extends ThreadTask
 				{
 					session.firstLabel = (String)((Object[])result)[0];
 					session.routePlans = (Scene[])((Object[])result)[1];
-					RecordStoreManager.getInstance().saveProviders(null, (byte[][])(byte[][])((Object[])result)[2]);
+					RecordStoreManager.getInstance().saveProviders(null, (byte[][])((Object[])result)[2]);
 					screenState = 8;
 				}
 
@@ -249,7 +248,7 @@ public final class RequestTask extends ThreadTask
 				if (result != null)
 				{
 					Object[] vals = (Object[])result;
-					recordStoreManager.saveTopRegions((StoredItem[])(StoredItem[])vals[0], (String)vals[1]);
+					recordStoreManager.saveTopRegions((StoredItem[])vals[0], (String)vals[1]);
 					screenState = 8;
 				}
 
