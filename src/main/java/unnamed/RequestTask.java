@@ -13,8 +13,8 @@ public final class RequestTask extends ThreadTask
 	public static final AppState	session = AppState.getInstance();
 	public static final RecordStoreManager recordStoreManager = RecordStoreManager.getInstance();
 	private static final int			ACTION_ACTIVATE = 7;
-	private static final int			ACTION_PLACE = 2;
-	private static final int			ACTION_PROFILE = 1;
+	private static final int			ACTION_TOP_REGIONS = 2;
+	private static final int			ACTION_EXT_SERVICES = 1;
 	private static final int			ACTION_FAVORITES = 3;
 	private static final int			ACTION_USER_SHOW = 4;
 	private static final int			ACTION_SWITCH_GROUP = 5;
@@ -74,10 +74,10 @@ public final class RequestTask extends ThreadTask
 				// The status is kept for onFinished, where 0 and 524288 count as success.
 				this.errorCode = request.errorCode;
 
-				// Slot 2 of a profile result holds image names. The request is closed first and
+				// Slot 2 of an ext-services result holds image names. The request is closed first and
 				// set to null so finally does not close it twice. The names are then replaced by
 				// their fetched bytes, one array per name, which onFinished saves.
-				if (kind == ACTION_PROFILE && result != null)
+				if (kind == ACTION_EXT_SERVICES && result != null)
 				{
 					request.close();
 					request = null;
@@ -123,12 +123,12 @@ public final class RequestTask extends ThreadTask
 
 				break;
 
-			case ACTION_PROFILE:
+			case ACTION_EXT_SERVICES:
 				result = reply.parseExtServicesReply();
 
 				break;
 
-			case ACTION_PLACE:
+			case ACTION_TOP_REGIONS:
 				result = reply.parseTopRegionReply();
 
 				break;
@@ -168,12 +168,12 @@ public final class RequestTask extends ThreadTask
 
 				break;
 
-			case ACTION_PROFILE:
+			case ACTION_EXT_SERVICES:
 				writer.writeExtServicesRequest((String)payload);
 
 				break;
 
-			case ACTION_PLACE:
+			case ACTION_TOP_REGIONS:
 				writer.writeTopRegionRequest((String)payload);
 
 				break;
@@ -233,7 +233,7 @@ public final class RequestTask extends ThreadTask
 
 		switch (kind)
 		{
-			case ACTION_PROFILE:
+			case ACTION_EXT_SERVICES:
 				if (result != null)
 				{
 					session.firstLabel = (String)((Object[])result)[0];
@@ -244,7 +244,7 @@ public final class RequestTask extends ThreadTask
 
 				break;
 
-			case ACTION_PLACE:
+			case ACTION_TOP_REGIONS:
 				if (result != null)
 				{
 					Object[] vals = (Object[])result;
@@ -297,10 +297,10 @@ public final class RequestTask extends ThreadTask
 				break;
 
 			case ACTION_ACTIVATE:
-				// A successful activation queues a place request, then a profile request, using
-				// the session labels.
-				session.menu.schedule(new RequestTask(ACTION_PLACE, session.secondLabel, 10, session.strings.getText((short)294)));
-				session.menu.schedule(new RequestTask(ACTION_PROFILE, session.firstLabel, 10, session.strings.getText((short)254)));
+				// A successful activation queues a top-region request, then an ext-services request,
+				// using the session labels.
+				session.menu.schedule(new RequestTask(ACTION_TOP_REGIONS, session.secondLabel, 10, session.strings.getText((short)294)));
+				session.menu.schedule(new RequestTask(ACTION_EXT_SERVICES, session.firstLabel, 10, session.strings.getText((short)254)));
 		}
 
 		if (BaseScreen.handler != null && screenState >= 0)
