@@ -10,8 +10,8 @@ public abstract class ThreadTask implements Runnable, Sortable {
 	public Exception error;
 	public String label;
 
-	public ThreadTask(int paramInt) {
-		this.order = paramInt;
+	public ThreadTask(int order) {
+		this.order = order;
 	}
 
 	public final void run() {
@@ -39,9 +39,9 @@ public abstract class ThreadTask implements Runnable, Sortable {
 	/**
 	 * Sorts ascending by order. This task sorts after anything that is not a ThreadTask.
 	 */
-	public final int compareTo(Object paramObject) {
-		if (paramObject instanceof ThreadTask) {
-			return this.order - ((ThreadTask) paramObject).order;
+	public final int compareTo(Object other) {
+		if (other instanceof ThreadTask) {
+			return this.order - ((ThreadTask) other).order;
 		}
 		return 1;
 	}
@@ -51,7 +51,6 @@ public abstract class ThreadTask implements Runnable, Sortable {
 	}
 
 	public final synchronized void reset() {
-		Thread.currentThread();
 		this.interrupted = false;
 		this.error = null;
 		notifyAll();
