@@ -27,9 +27,9 @@ public final class MemoryHttpConnection implements HttpConnection {
     public MemoryHttpConnection() {
     }
 
-    public MemoryHttpConnection(String paramString) {
+    public MemoryHttpConnection(String url) {
         this();
-        this.url = paramString;
+        this.url = url;
     }
 
     public final String getURL() {
@@ -64,14 +64,14 @@ public final class MemoryHttpConnection implements HttpConnection {
         return null;
     }
 
-    public final void setRequestMethod(String paramString) throws IOException {
+    public final void setRequestMethod(String method) throws IOException {
     }
 
-    public final String getRequestProperty(String paramString) {
+    public final String getRequestProperty(String key) {
         return null;
     }
 
-    public final void setRequestProperty(String paramString1, String paramString2) throws IOException {
+    public final void setRequestProperty(String key, String value) throws IOException {
     }
 
     /**
@@ -100,33 +100,33 @@ public final class MemoryHttpConnection implements HttpConnection {
         return 0L;
     }
 
-    public final String getHeaderField(String paramString) {
-        return (String) this.headers.get(paramString);
+    public final String getHeaderField(String name) {
+        return (String) this.headers.get(name);
     }
 
     /**
      * A missing header and a non-numeric value both yield the default.
      */
-    public final int getHeaderFieldInt(String paramString, int paramInt) {
-        if (!this.headers.containsKey(paramString)) {
-            return paramInt;
+    public final int getHeaderFieldInt(String name, int def) {
+        if (!this.headers.containsKey(name)) {
+            return def;
         }
         try {
-            return Integer.parseInt((String) this.headers.get(paramString));
-        } catch (NumberFormatException localNumberFormatException) {
+            return Integer.parseInt((String) this.headers.get(name));
+        } catch (NumberFormatException e) {
         }
-        return paramInt;
+        return def;
     }
 
-    public final long getHeaderFieldDate(String paramString, long paramLong) throws IOException {
+    public final long getHeaderFieldDate(String name, long def) throws IOException {
         return 0L;
     }
 
-    public final String getHeaderField(int paramInt) throws IOException {
+    public final String getHeaderField(int n) throws IOException {
         return null;
     }
 
-    public final String getHeaderFieldKey(int paramInt) throws IOException {
+    public final String getHeaderFieldKey(int n) throws IOException {
         return null;
     }
 
@@ -193,9 +193,9 @@ public final class MemoryHttpConnection implements HttpConnection {
         return null;
     }
 
-    public final void setInputBytes(byte[] paramArrayOfByte) {
+    public final void setInputBytes(byte[] data) {
         // Each call replaces the stream, which restarts at byte 0. Unread input from before is
         // dropped.
-        this.inputStream = new ByteArrayInputStream(paramArrayOfByte);
+        this.inputStream = new ByteArrayInputStream(data);
     }
 }
