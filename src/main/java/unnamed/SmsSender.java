@@ -83,9 +83,8 @@ public final class SmsSender implements MessageListener
 
 		// Status message
 		this.messageBuffer.append(body);
-		String retval = this.messageBuffer.toString();		
         // Send the message
-        return this.sendSms(retval);
+        return this.sendSms(this.messageBuffer.toString());
     }
     
     /**
@@ -100,24 +99,23 @@ public final class SmsSender implements MessageListener
     	
 		// Add homepage message to buffer
 		this.messageBuffer.append(this.strings.getString((short) 308)).append(" http://maps.example/");
-		String retval = this.messageBuffer.toString();		
         // Send the message
-        return this.sendSms(retval);
+        return this.sendSms(this.messageBuffer.toString());
     }
     
     /**
      * Sends location coordinates as an encoded message.
      * 
-     * @param cache Array of coordinates to encode
-     * @param space Array of text fields appended to the message
-     * @param determinant Type of the message ('R', 'D' or 'F')
+     * @param coords Array of coordinates to encode
+     * @param fields Array of text fields appended to the message
+     * @param type Type of the message ('R', 'D' or 'F')
      * @return 0 if successful, negative value if error occurred
      */
-    public final synchronized int sendCode(int cache[], String space[], char determinant)
+    public final synchronized int sendCode(int coords[], String fields[], char type)
     {
     	// Clear buffer and start with application identifier
     	this.messageBuffer.setLength(0);
-    	// The header is followed by a type: 'R', 'Dz' or 'F'. Any other determinant adds no type,
+    	// The header is followed by a type: 'R', 'Dz' or 'F'. Any other type letter adds no type,
     	// no values and no fields.
     	this.messageBuffer.append("//WAYF");
     	
@@ -128,16 +126,16 @@ public final class SmsSender implements MessageListener
         
         // Number of coordinate values and fields to process
         int values = 0;
-        int order    = 0;
+        int fieldCount = 0;
         
-        // Configure processing based on determinant type
-        switch (determinant)
+        // Configure processing based on message type
+        switch (type)
         {
         case ROUTE:
         
             // Route: 4 values with 3 fields
             values = 4;
-            order    = 3;
+            fieldCount = 3;
         	this.messageBuffer.append(ROUTE);
             break;
             
@@ -145,7 +143,7 @@ public final class SmsSender implements MessageListener
             
             // Display: 2 values with 2 fields
             values = 2;
-            order    = 2;
+            fieldCount = 2;
             this.messageBuffer.append(DISPLAY).append('z');
             break;
             
@@ -153,7 +151,7 @@ public final class SmsSender implements MessageListener
             
             // Coordinates: 2 values with 6 fields
             values = 2;
-            order    = 6;
+            fieldCount = 6;
         	this.messageBuffer.append(CODE);    	
             break;
         }
@@ -163,33 +161,32 @@ public final class SmsSender implements MessageListener
         {
             // Overwrites the caller's array in place. Values are scaled by 10^8 and truncated;
             // Java clamps results outside the int range.
-            cache[i] = (int)(Coords.toCoordinate(cache[i]) * 100000000d);
+            coords[i] = (int)(Coords.toCoordinate(coords[i]) * 100000000d);
         }
         
         // Calculate XOR checksum for integrity verification
         int check = 0;
         for (int i = 0; i < values; i++)
         {
-    		this.messageBuffer.append((int)(cache[i])).append(' ');    		
+    		this.messageBuffer.append(coords[i]).append(' ');    		
             // The checksum is the XOR of each value's low byte, then XOR with 'W' (87), written in
             // decimal. Example: low bytes 0x78 and 0x11 give 0x69, then 0x3E, written "62".
-            check = check ^ ((int)(cache[i]) & 0xff);
+            check = check ^ (coords[i] & 0xff);
         }
         
         this.messageBuffer.append(check ^ 'W').append(' ');        
         // Add optional fields with separators
-        for (int i = 0; i < order; i++)
+        for (int i = 0; i < fieldCount; i++)
         {
-          	// space must hold at least order entries.
-          	this.messageBuffer.append((String)space[i]).append("}");  
+          	// fields must hold at least fieldCount entries.
+          	this.messageBuffer.append(fields[i]).append("}");  
         }
         // Remove trailing separator and sanitize
         this.messageBuffer.setLength(this.messageBuffer.length() - 1);
         // A message of 152 characters or more is cut to 152 less the reserved characters found.
         if (this.messageBuffer.length() >= 152) this.sanitize(this.messageBuffer);
-		String retval = this.messageBuffer.toString();		
         // Send encoded message
-        return this.sendSms(retval);
+        return this.sendSms(this.messageBuffer.toString());
     }
     
 	/**
@@ -205,7 +202,7 @@ public final class SmsSender implements MessageListener
         {
         	// Build the destination SMS address
             StringBuffer addr = new StringBuffer();
-        	// The destination number is config.note. Timeouts and other I/O errors return -65535,
+        	// The destination number is config.serverUrl. Timeouts and other I/O errors return -65535,
         	// a denied permission returns -65534 and success returns 0. Other runtime exceptions
         	// propagate.
         	addr.append("sms://").append(this.config.serverUrl);
