@@ -27,21 +27,21 @@ public final class SmsReporter implements MessageListener {
 		return instance;
 	}
 
-	public final synchronized int sendMessage(final String s1, final String s2, final String s3) {
+	public final synchronized int sendMessage(final String from, final String to, final String body) {
 		buffer.setLength(0);
 		buffer.append(strings.getText((short) 291));
-		// Resulting text: <291>: "s1" <292>: "s2". s3
+		// Resulting text: <291>: "from" <292>: "to". body
 		buffer.append(": \"");
-		buffer.append(s1);
+		buffer.append(from);
 		buffer.append('"');
 		buffer.append(' ');
 		buffer.append(strings.getText((short) 292));
 		buffer.append(": \"");
-		buffer.append(s2);
+		buffer.append(to);
 		buffer.append('"');
 		buffer.append('.');
 		buffer.append(' ');
-		buffer.append(s3);
+		buffer.append(body);
 		return sendSms(buffer.toString());
 	}
 
@@ -52,26 +52,26 @@ public final class SmsReporter implements MessageListener {
 		return sendSms(buffer.toString());
 	}
 
-	public final synchronized int sendPacket(final int[] l, final String[] parts, final char t) {
+	public final synchronized int sendPacket(final int[] coords, final String[] fields, final char type) {
 		buffer.setLength(0);
 
 		int coordCount = 0;
 		int fieldCount = 0;
 		buffer.append("//WAYF");
-		switch (t) {
+		switch (type) {
 			// F sends 2 coordinates and 6 fields, R sends 4 and 3, and D sends 2 and 2 with the
 			// prefix "//WAYFDz". Any other type sends no coordinates and no fields.
-			case 70: // 'F'
+			case 'F':
 				coordCount = 2;
 				fieldCount = 6;
 				buffer.append('F');
 				break;
-			case 82: // 'R'
+			case 'R':
 				coordCount = 4;
 				fieldCount = 3;
 				buffer.append('R');
 				break;
-			case 68: // 'D'
+			case 'D':
 				coordCount = 2;
 				fieldCount = 2;
 				buffer.append('D');
@@ -79,29 +79,28 @@ public final class SmsReporter implements MessageListener {
 				break;
 		}
 		// This overwrites the first coordCount entries of the caller's array in place.
-		for (int k = 0; k < coordCount; k++) l[k] = (int) (Coords.toCoordinate(l[k]) * 1E08);
+		for (int k = 0; k < coordCount; k++) coords[k] = (int) (Coords.toCoordinate(coords[k]) * 1E08);
 
-		int directionAge = 0;
+		int check = 0;
 		for (int j = 0; j < coordCount; j++) {
-			buffer.append(l[j]);
+			buffer.append(coords[j]);
 			buffer.append(' ');
 			// The check value XORs the low byte of each coordinate and then 87. Low bytes 0x12 and
 			// 0x34 give 38, and 38 ^ 87 = 113.
-			directionAge ^= l[j] & 0xff;
+			check ^= coords[j] & 0xff;
 		}
 
-		buffer.append(directionAge ^ 87);
+		buffer.append(check ^ 87);
 		buffer.append(' ');
 		for (int j2 = 0; j2 < fieldCount; j2++) {
-			buffer.append(parts[j2]);
+			buffer.append(fields[j2]);
 			buffer.append("}");
 		}
 
 		// Drops the separator after the last field, or the trailing space when there are no
 		// fields.
 		buffer.setLength(buffer.length() - 1);
-		final int capacity = buffer.length();
-		if (capacity >= 152)
+		if (buffer.length() >= 152)
 			stripReservedChars(buffer);
 		return sendSms(buffer.toString());
 	}
@@ -110,11 +109,11 @@ public final class SmsReporter implements MessageListener {
 	 * Returns 0 when sent, -65535 on an I/O failure and -65534 when permission is refused. The
 	 * connection is closed in every case.
 	 */
-	private int sendSms(String url) {
+	private int sendSms(String text) {
 		MessageConnection connection = null;
 		try {
 			connection = (MessageConnection) Connector.open("sms://" + controller.serverUrl);
-			final TextMessage message = (TextMessage) connection.newMessage("text");
+			final TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 			message.setPayloadText(buffer.toString());
 			connection.send(message);
 
