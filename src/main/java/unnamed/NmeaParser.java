@@ -55,7 +55,7 @@ public final class NmeaParser
       gps.errorCode = 2;
       while (running)
       {
-        resetState();
+        startTimer();
         // Scans to '$'. Then it skips the two talker characters and reads the three-letter type,
         // so "$GPRMC," gives RMC. The end of the stream (the device is gone) ends the run.
         int c;

@@ -43,7 +43,7 @@ public final class NmeaReader extends Worker implements Runnable {
 			markStarted();
 			target.status = 2;
 			while (running) {
-				resetState();
+				startTimer();
 				// skip to the '$' that starts the next sentence, then past the talker id; the end of
 				// the stream (the device is gone) ends the run
 				int ch;

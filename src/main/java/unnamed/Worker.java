@@ -24,7 +24,7 @@ public abstract class Worker {
 	public abstract void stop();
 
 	/** A new unit of work begins now. */
-	public final void resetState() {
+	public final void startTimer() {
 		this.startTime = System.currentTimeMillis();
 	}
 
