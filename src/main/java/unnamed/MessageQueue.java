@@ -105,7 +105,6 @@ public final class MessageQueue
       if (queue.indexOf(event) != 0) {
         break;
       }
-      long l = 0L;
       if (event.kind == 2)
       {
         long start = System.currentTimeMillis();
