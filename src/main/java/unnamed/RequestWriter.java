@@ -8,7 +8,7 @@ import java.io.Writer;
 /**
  * Writes one request to the server as an isab-mc2 XML document: the stored credentials, then one
  * request element carrying the transaction id. Element and attribute names are those of
- * ProtocolTables; the layout of each request is in /work/tools/request-format.md.
+ * ProtocolTables.
  */
 public final class RequestWriter {
     private final Writer out;
