@@ -708,10 +708,10 @@ public final class ServerConnection
 	}
 
 
-	public synchronized final boolean handleFailure( String requestUrl,
+	public synchronized final boolean handleFailure( String url,
 			int statusCode )
 	{
-		if ( this.requestUrl == requestUrl ) {
+		if ( this.requestUrl == url ) {
 			final String newServer;
 			if ( isRetryableCode( statusCode ) )
 				newServer = selectServer();
