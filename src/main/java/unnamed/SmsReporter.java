@@ -101,7 +101,7 @@ public final class SmsReporter implements MessageListener {
 		// fields.
 		buffer.setLength(buffer.length() - 1);
 		if (buffer.length() >= 152)
-			stripReservedChars(buffer);
+			shortenToFit(buffer);
 		return sendSms(buffer.toString());
 	}
 
@@ -174,7 +174,7 @@ public final class SmsReporter implements MessageListener {
 	}
 
 	// Shortens the message to 152 characters, one less for each reserved character
-	public final void stripReservedChars(final StringBuffer buffer) {
+	public final void shortenToFit(final StringBuffer buffer) {
 		buffer.setLength(152);
 		final String s = "^{}\\[~]|?";
 		short newLength = 152;

@@ -181,10 +181,10 @@ public final class SmsSender implements MessageListener
           	// fields must hold at least fieldCount entries.
           	this.messageBuffer.append(fields[i]).append("}");  
         }
-        // Remove trailing separator and sanitize
+        // Remove trailing separator and shorten
         this.messageBuffer.setLength(this.messageBuffer.length() - 1);
         // A message of 152 characters or more is cut to 152 less the reserved characters found.
-        if (this.messageBuffer.length() >= 152) this.sanitize(this.messageBuffer);
+        if (this.messageBuffer.length() >= 152) this.shortenToFit(this.messageBuffer);
         // Send encoded message
         return this.sendSms(this.messageBuffer.toString());
     }
@@ -364,7 +364,7 @@ public final class SmsSender implements MessageListener
 	}
     
     // Cuts the message to 152 characters, less one for each reserved symbol found
-    public final void sanitize(StringBuffer sb)
+    public final void shortenToFit(StringBuffer sb)
     {
     	sb.setLength(152);
         short length = 152;
