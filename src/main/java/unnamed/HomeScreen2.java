@@ -12,16 +12,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class HomeScreen2 extends BaseScreen implements ActionListener {
     /**
-     * Starts true because settingsList is built with connectItem at index 0, which is the layout
+     * Starts true because menuList is built with gpsItem at index 0, which is the layout
      * for the status label.
      */
-    private boolean            isFirstSelected = true;		///< <code>true</code> if the status label was selected; otherwise - <code>false</code>
+    private boolean            startSelected = true;		///< <code>true</code> if the status label was selected; otherwise - <code>false</code>
     /**
-     * Set on each label selection; showSettingsMenu only adds or removes connectItem when this is
+     * Set on each label selection; showPointMenu only adds or removes gpsItem when this is
      * false, meaning the other label was chosen.
      */
-    private boolean            selectionChanged = true;		///< <code>true</code> if the same label was selected twice in a row
-    private boolean 		   hasSession;					///< <code>true</code> if the second point is set; otherwise - <code>false</code>
+    private boolean            sameLabelAgain = true;		///< <code>true</code> if the same label was selected twice in a row
+    private boolean 		   hasEndPoint;					///< <code>true</code> if the second point is set; otherwise - <code>false</code>
     
 	/** Current screen mode: 0 - nothing selected, 1 - first point selected, 2 - first point taken from the GPS fix. */
     private int mode = 0;
@@ -30,22 +30,22 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
      * Compared by identity in createScreen: while the origin is still this object, mode 2 is kept
      * instead of switching to mode 1.
      */
-    private Sized	  			  	selectedSession;		///< Point created from the last GPS fix
+    private Sized	  			  	gpsPoint;		///< Point created from the last GPS fix
     /**
-     * Together with cachedPeer, lets createScreen start a new route request only when the origin
+     * Together with cachedEnd, lets createScreen start a new route request only when the origin
      * or destination object has changed since the last one.
      */
-    private static Sized			cachedSession;			// Obj cache: cached session to check on reload of previous screen
-    private Sized					cachedPeer;				// Obj cache: cached peer to check on reload of previous screen
+    private static Sized			cachedStart;			// Obj cache: cached session to check on reload of previous screen
+    private Sized					cachedEnd;				// Obj cache: cached peer to check on reload of previous screen
     public  StringBuffer		    textBuffer = new StringBuffer(30);		///< Used in different calculations (number formatting and etc.)
     /**
      * Leaves 45 pixels for the icon and margins; formatStatus wraps text to this width.
      */
     private final int            	textWidth;					///< Maximal text width
     
-    private GpsReceiver 			sessionClock = GpsReceiver.getInstance();	///< GPS receiver
+    private GpsReceiver 			gpsReceiver = GpsReceiver.getInstance();	///< GPS receiver
     
-    private Command 				continueCommand;		///< Command that clears the selected points and route
+    private Command 				clearCommand;		///< Command that clears the selected points and route
     
     private boolean 				inSubMenu;				///< <code>true</code> if a sub-menu is currently shown; otherwise - <code>false</code>
     
@@ -53,8 +53,8 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
     private Form                mainList;				///< Contains the screen components
     private Form                sideList;    			///< Navigation menu with the information link
     
-    private IconItem               statusItem;				///< Refers to the first label of the screen (displays the first point)
-    private IconItem               sessionItem;			///< Refers to the second label of the screen (displays the second point)
+    private IconItem               startItem;				///< Refers to the first label of the screen (displays the first point)
+    private IconItem               endItem;			///< Refers to the second label of the screen (displays the second point)
     
     private IconItem				infoItem;				///< Refers to the label opening screen 2
 
@@ -63,39 +63,39 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
     private TextItem              nameLabel;				///< Refers to the name of the route
     private TextItem              valueLabel;				///< Refers to the description of the route
 
-    private TextItem		        profileItem;    		///< Menu entry opening screen 1
-    private TextItem				settingsItem;			///< Menu entry opening page 0 of screen 8
-    private TextItem				soundItem;				///< Menu entry opening page 1 of screen 8
-    private TextItem				graphicsItem;			///< Menu entry opening page 2 of screen 8
-    private TextItem				aboutItem;    			///< Menu entry opening screen 2
+    private TextItem		        favouritesItem;    		///< Menu entry opening screen 1
+    private TextItem				personSearchItem;			///< Menu entry opening page 0 of screen 8
+    private TextItem				addressSearchItem;				///< Menu entry opening page 1 of screen 8
+    private TextItem				categorySearchItem;			///< Menu entry opening page 2 of screen 8
+    private TextItem				mapItem;    			///< Menu entry opening screen 2
     private TextItem				backItem;				///< Menu entry that only closes the menu
-    private TextItem				exitItem;				///< Menu entry opening page 3 of screen 8
-    private TextItem				connectItem;			///< Menu entry using the current GPS position
+    private TextItem				providerSearchItem;				///< Menu entry opening page 3 of screen 8
+    private TextItem				gpsItem;			///< Menu entry using the current GPS position
 
-    private Form                settingsList;			///< Contains the sub-menu components
+    private Form                menuList;			///< Contains the sub-menu components
 
 	/**
 	 * Initialises variables and constructs the screen
 	 */
     public HomeScreen2() {
-    	hasSession = false;
+    	hasEndPoint = false;
     		        
     	// Commands are added to form, the text item built here, and the other items are appended
     	// to it.
     	form = new ArrowTextItem(Strings.get((short) 60), Resources.formStyle);
-        this.continueCommand = new Command(Strings.get((short) 214), Command.SCREEN, 3);
+        this.clearCommand = new Command(Strings.get((short) 214), Command.SCREEN, 3);
         
         this.mainList = new Form(false,Resources.menuStyle);
         this.mainList.alignment = 3;
         
-        statusItem  = createItem( null,
+        startItem  = createItem( null,
         				Strings.get((short) 61),
         				strings.getMapImage(11), Strings.get((short) 208));
-        this.mainList.add(statusItem);
-        sessionItem  = createItem( null,
+        this.mainList.add(startItem);
+        endItem  = createItem( null,
         				Strings.get((short) 61),
         				strings.getMapImage(12), Strings.get((short) 209));
-        this.mainList.add(sessionItem);
+        this.mainList.add(endItem);
 
         Form routeList = new Form(false, Resources.routeStyle);
         routeList.alignment = 0;
@@ -122,61 +122,61 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
         sideList.add(infoItem);
         
 //**** construct the menu ****
-        settingsList = new Form(false, Resources.menuStyle);
-        settingsList.alignment = 3;
+        menuList = new Form(false, Resources.menuStyle);
+        menuList.alignment = 3;
         
-        profileItem = new TextItem(null, Strings.get((short) 64), Resources.itemStyle);
-        profileItem.alignment = 2;
-        profileItem.setCommand( cmdPaste );
-        profileItem.listener = this;
+        favouritesItem = new TextItem(null, Strings.get((short) 64), Resources.itemStyle);
+        favouritesItem.alignment = 2;
+        favouritesItem.setCommand( cmdPaste );
+        favouritesItem.listener = this;
 
-        settingsItem = new TextItem(null, Strings.get((short) 49), Resources.itemStyle);
-        settingsItem.alignment = 2;
-        settingsItem.setCommand( cmdPaste );
-        settingsItem.listener = this;
+        personSearchItem = new TextItem(null, Strings.get((short) 49), Resources.itemStyle);
+        personSearchItem.alignment = 2;
+        personSearchItem.setCommand( cmdPaste );
+        personSearchItem.listener = this;
         
-        soundItem = new TextItem(null, Strings.get((short) 184), Resources.itemStyle);
-        soundItem.alignment = 2;
-        soundItem.setCommand( cmdPaste );
-        soundItem.listener = this;
+        addressSearchItem = new TextItem(null, Strings.get((short) 184), Resources.itemStyle);
+        addressSearchItem.alignment = 2;
+        addressSearchItem.setCommand( cmdPaste );
+        addressSearchItem.listener = this;
         
-        graphicsItem = new TextItem(null, Strings.get((short) 50), Resources.itemStyle);
-        graphicsItem.alignment = 2;
-        graphicsItem.setCommand( cmdPaste );
-        graphicsItem.listener = this;
+        categorySearchItem = new TextItem(null, Strings.get((short) 50), Resources.itemStyle);
+        categorySearchItem.alignment = 2;
+        categorySearchItem.setCommand( cmdPaste );
+        categorySearchItem.listener = this;
         
-        aboutItem  = new TextItem(null, Strings.get((short) 65), Resources.itemStyle);
-        aboutItem.alignment = 2;
-        aboutItem.setCommand( cmdPaste );
-        aboutItem.listener = this;
+        mapItem  = new TextItem(null, Strings.get((short) 65), Resources.itemStyle);
+        mapItem.alignment = 2;
+        mapItem.setCommand( cmdPaste );
+        mapItem.listener = this;
 
-        exitItem  = new TextItem(null, Strings.get((short) 289), Resources.itemStyle);
-        exitItem.alignment = 2;
-        exitItem.setCommand( cmdPaste );
-        exitItem.listener = this;
+        providerSearchItem  = new TextItem(null, Strings.get((short) 289), Resources.itemStyle);
+        providerSearchItem.alignment = 2;
+        providerSearchItem.setCommand( cmdPaste );
+        providerSearchItem.listener = this;
 
         backItem = new TextItem(null, Strings.get((short) 123), Resources.itemStyle);
         backItem.alignment = 2;
         backItem.setCommand( cmdPaste );
         backItem.listener = this;
 
-        connectItem = new TextItem(null, Strings.get((short)147), Resources.itemStyle);
-        connectItem.alignment = 2;
-        connectItem.setCommand( cmdPaste );
-        connectItem.listener = this;
+        gpsItem = new TextItem(null, Strings.get((short)147), Resources.itemStyle);
+        gpsItem.alignment = 2;
+        gpsItem.setCommand( cmdPaste );
+        gpsItem.listener = this;
         
-        // connectItem must be first: showSettingsMenu removes or inserts it at index 0 when the
+        // gpsItem must be first: showPointMenu removes or inserts it at index 0 when the
         // selected label switches.
-        settingsList.add(connectItem);        
-        settingsList.add(profileItem);
-        settingsList.add(settingsItem);
-        settingsList.add(soundItem);
-        settingsList.add(graphicsItem);
-        settingsList.add(exitItem);
-        settingsList.add(aboutItem);
-        settingsList.add(backItem);
+        menuList.add(gpsItem);        
+        menuList.add(favouritesItem);
+        menuList.add(personSearchItem);
+        menuList.add(addressSearchItem);
+        menuList.add(categorySearchItem);
+        menuList.add(providerSearchItem);
+        menuList.add(mapItem);
+        menuList.add(backItem);
         
-        settingsList.focus(settingsList.initialFocus);
+        menuList.focus(menuList.initialFocus);
 
 //**** put the defined items on the screen ****        
         this.form.append      (this.mainList);
@@ -191,7 +191,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
         
         // formatStatus measures wrapped text with this item's font, so it must be set before the
         // first createScreen.
-        statusItem.setFont(Font.getDefaultFont());
+        startItem.setFont(Font.getDefaultFont());
         
         form.setTicker((ScrollLabel) null);
         form.setTicker(ticker);
@@ -241,36 +241,36 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 	public final Displayable createScreen() {
 		form.removeCommand( cmdExit );
 		form.removeCommand( cmdPaste );
-		form.removeCommand(continueCommand);
+		form.removeCommand(clearCommand);
         form.removeCommand(cmdRetry);
         // Commands are removed before being added, so repeated calls leave one copy of each.
-        form.addCommand(continueCommand);
+        form.addCommand(clearCommand);
         
 		Sized session = audio.getStartPoint(); 
 		// A stored origin wins over the GPS fix unless it is the point made from that fix in mode
 		// 2.
-		if(session != null && (mode != 2 || selectedSession != session)){
+		if(session != null && (mode != 2 || gpsPoint != session)){
 			mode = 1;
-			statusItem.setText(formatStatus(session.getTitle()));
+			startItem.setText(formatStatus(session.getTitle()));
 		} else {
 			// Mode 2 is possible only while the receiver is stopped and a fix time or a fix
 			// exists; otherwise mode keeps its old value.
-			if (!sessionClock.running && (sessionClock.fixTime != 0 ||
-					sessionClock.hasFix())) {
+			if (!gpsReceiver.running && (gpsReceiver.fixTime != 0 ||
+					gpsReceiver.hasFix())) {
 				mode = 2;
 				// A fix older than 60000 ms (one minute) has its time appended to the label.
-				if (sessionClock.fixTime < (System.currentTimeMillis() -
+				if (gpsReceiver.fixTime < (System.currentTimeMillis() -
 						60000L)) {
 					textBuffer.setLength(0);
 					textBuffer.append(Strings.get((short) 147));
 					textBuffer.append(' ');
-					Coords.appendTime(sessionClock.fixTime , textBuffer);
-					statusItem.setText(textBuffer.toString());
+					Coords.appendTime(gpsReceiver.fixTime , textBuffer);
+					startItem.setText(textBuffer.toString());
 				} else {
-					statusItem.setText(Strings.get((short) 147));
+					startItem.setText(Strings.get((short) 147));
 				}
 			} else {
-				statusItem.setText(Strings.get((short) 61));
+				startItem.setText(Strings.get((short) 61));
 			}
 			
 		}
@@ -278,11 +278,11 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 		Sized peer = audio.getEndPoint();
 		
 		if (peer == null) {
-			hasSession = false;
-			sessionItem.setText(Strings.get((short) 61));
+			hasEndPoint = false;
+			endItem.setText(Strings.get((short) 61));
 		} else {
-			hasSession = true;
-			sessionItem.setText(formatStatus(peer.getTitle()));
+			hasEndPoint = true;
+			endItem.setText(formatStatus(peer.getTitle()));
 		}
 		
 		// Update route information
@@ -303,19 +303,19 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 			
 			nameLabel.setText(route.shortName);
 			valueLabel.setText(route.description);
-			form.removeCommand(continueCommand);
-			form.addCommand(continueCommand);
+			form.removeCommand(clearCommand);
+			form.addCommand(clearCommand);
 		}
 
 		// A route is requested only when both points are known.
-		if( mode == 0 || !hasSession) {
+		if( mode == 0 || !hasEndPoint) {
 			return form;
 		}
 		
 		// Reference comparison: the same point objects do not trigger a second request.
-		if( cachedSession != audio.getStartPoint() || cachedPeer != audio.getEndPoint()) {
-			cachedSession = audio.getStartPoint();
-			cachedPeer = audio.getEndPoint();
+		if( cachedStart != audio.getStartPoint() || cachedEnd != audio.getEndPoint()) {
+			cachedStart = audio.getStartPoint();
+			cachedEnd = audio.getEndPoint();
 			
 			// True means a request screen or message is shown, so null is returned and form is not
 			// shown.
@@ -336,8 +336,8 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 				valueLabel.setText(route.description);
 			}
 			
-			form.removeCommand( continueCommand );
-			form.addCommand(continueCommand);
+			form.removeCommand( clearCommand );
+			form.addCommand(clearCommand);
 		}
 		
 		return form;
@@ -380,7 +380,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 		}
 
 		// Clears both points, positions and route and brings the labels back to their empty text.
-		if( command == continueCommand ) {
+		if( command == clearCommand ) {
 			// Clear the selected points and route
 			audio.pendingSelection = null;
 			audio.navigator.setSelection( 0 );
@@ -392,14 +392,14 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 			
 			audio.setStartPoint((ListItemInfo) null);
 			
-			statusItem.setText(Strings.get((short) 61));
+			startItem.setText(Strings.get((short) 61));
 
-			hasSession = false;
+			hasEndPoint = false;
 			audio.setEndPoint((ListItemInfo) null);
 			// Reset so that choosing the same destination object again still starts a request in
 			// createScreen.
-			cachedPeer = null;
-			sessionItem.setText(Strings.get((short) 61));
+			cachedEnd = null;
+			endItem.setText(Strings.get((short) 61));
 
 			nameLabel.setText((String) null);
 			valueLabel.setText((String) null);
@@ -431,28 +431,28 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 	 * @param item		Selected item
 	 */
     public final void onItemCommand( Command command, FormItem item ) {
-		if(item == statusItem) {
-    		// Sets selectionChanged when the same label is picked twice in a row, so the menu is
+		if(item == startItem) {
+    		// Sets sameLabelAgain when the same label is picked twice in a row, so the menu is
     		// left unchanged.
-    		if (this.isFirstSelected) {
-				this.selectionChanged = true;
+    		if (this.startSelected) {
+				this.sameLabelAgain = true;
     		} else {
-    			this.selectionChanged = false;
+    			this.sameLabelAgain = false;
     		}
-        	this.isFirstSelected = true;
-        	showSettingsMenu();
+        	this.startSelected = true;
+        	showPointMenu();
         	audio.counter = 1;
         	return;
 		}
 		
-		if(item == sessionItem) {
-    		if (!this.isFirstSelected) {
-				this.selectionChanged = true;
+		if(item == endItem) {
+    		if (!this.startSelected) {
+				this.sameLabelAgain = true;
     		} else {
-    			this.selectionChanged = false;
+    			this.sameLabelAgain = false;
     		}
-        	this.isFirstSelected = false;
-        	showSettingsMenu();
+        	this.startSelected = false;
+        	showPointMenu();
         	audio.counter = 2;
         	return;
 		}
@@ -466,31 +466,31 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
         
 		restoreMenu();
 				
-    	if(item == this.profileItem) {
+    	if(item == this.favouritesItem) {
         	navigator.showScreen( 1, true );
             return;
     	}
-        if(item == this.settingsItem) {
+        if(item == this.personSearchItem) {
 			audio.sortField = 0;
         	navigator.showScreen( 8, true );
             return;
         }
-        if(item == this.soundItem) {
+        if(item == this.addressSearchItem) {
 			audio.sortField = 1;
         	navigator.showScreen( 8, true );
             return;
         }
-        if(item == this.graphicsItem) {
+        if(item == this.categorySearchItem) {
 			audio.sortField = 2;
         	navigator.showScreen( 8, true );
             return;
         }
-        if(item == this.exitItem) {
+        if(item == this.providerSearchItem) {
 			audio.sortField = 3;
         	navigator.showScreen( 8, true );
             return;
         }
-        if(item == this.aboutItem) {
+        if(item == this.mapItem) {
         	navigator.showScreen( 2, true );
             return;
         }
@@ -501,15 +501,15 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
         }
         // The GPS point is used only while the receiver is stopped and a device exists; a fix time
         // of 0 means no fix yet.
-        if(item == connectItem) {
-        	if (!sessionClock.running) {
+        if(item == gpsItem) {
+        	if (!gpsReceiver.running) {
         		if (audio.apiKey == null) {
         			navigator.showMessage( Strings.get((short) 201),
     						Strings.get((short) 202), 4 );
         			return;
         		} 
 
-        		if (sessionClock.fixTime != 0) {
+        		if (gpsReceiver.fixTime != 0) {
         			// The origin is cleared so createScreen does not switch back to mode 1 and
         			// startConnect builds the origin from the fix.
         			audio.setStartPoint((ListItemInfo) null);
@@ -535,7 +535,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
     /**
      * Restores the main screen
      * 
-     * @see #showSettingsMenu()
+     * @see #showPointMenu()
      */
     private void restoreMenu() {
     	//restore menu
@@ -544,7 +544,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
     	form.append      (this.sideList);
 		// Scrolls to index 1 of mainList.
 		mainList.focus(1);
-		form.addCommand(continueCommand);
+		form.addCommand(clearCommand);
 		ticker.hidden = false;
    		inSubMenu = false;
    		
@@ -556,21 +556,21 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
      * 
      * @see #restoreMenu()
      */
-    private void showSettingsMenu() {
+    private void showPointMenu() {
     	form.clear();
 
-    	if(!isFirstSelected && !selectionChanged) {
-    		settingsList.removeItem(0);
-    	} else if(isFirstSelected && !selectionChanged) {
-			settingsList.insert(0, connectItem);
+    	if(!startSelected && !sameLabelAgain) {
+    		menuList.removeItem(0);
+    	} else if(startSelected && !sameLabelAgain) {
+			menuList.insert(0, gpsItem);
     	}
 
-    	// continueCommand is hidden while the menu is open; restoreMenu and createScreen add it again.
-    	form.removeCommand(continueCommand);
+    	// clearCommand is hidden while the menu is open; restoreMenu and createScreen add it again.
+    	form.removeCommand(clearCommand);
     	
     	ticker.hidden = true;
-    	form.append      (this.settingsList);
-    	settingsList.focus(0);
+    	form.append      (this.menuList);
+    	menuList.focus(0);
     	inSubMenu = true;
     }
         
@@ -582,9 +582,9 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
     	if (string == null) {
     		return formatted;
     	}
-    	String[] strings = TextUtil.wrap(string, statusItem.font,
+    	String[] lines = TextUtil.wrap(string, startItem.font,
     			textWidth, textWidth);
-    	formatted += strings[0];
+    	formatted += lines[0];
         return formatted;
     }
     
@@ -597,30 +597,30 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 	private boolean startConnect() {
 
 		if (mode == 2) {
-			if (sessionClock.fixTime != 0) {
+			if (gpsReceiver.fixTime != 0) {
 				String title;
-				if (sessionClock.fixTime <
+				if (gpsReceiver.fixTime <
 						(System.currentTimeMillis() - 60000L)) {
 					textBuffer.setLength(0);
 					textBuffer.append(Strings.get((short) 147));
 					textBuffer.append(' ');
-					Coords.appendTime(sessionClock.fixTime , textBuffer);
+					Coords.appendTime(gpsReceiver.fixTime , textBuffer);
 					title = textBuffer.toString();
 				} else {
 					title = Strings.get((short) 147);
 				}
 				// The origin is rebuilt from the GPS fix each time, using the same label as
 				// createScreen.
-				selectedSession = new Panel(title,
+				gpsPoint = new Panel(title,
 						Strings.get((short) 147),
-						sessionClock.latitudeValue,
-						sessionClock.longitudeValue,
-						sessionClock.course);
-				audio.setStartPoint((ListItemInfo) selectedSession);
+						gpsReceiver.latitudeValue,
+						gpsReceiver.longitudeValue,
+						gpsReceiver.course);
+				audio.setStartPoint((ListItemInfo) gpsPoint);
 					// Cached so the next createScreen does not treat this new origin as a change
 					// and request again.
-					cachedSession = selectedSession;
-			} else if (!sessionClock.hasFix()) {
+					cachedStart = gpsPoint;
+			} else if (!gpsReceiver.hasFix()) {
 				navigator.showAlert(Strings.get((short) 145),
 						Strings.get((short) 146));
 				return false;
