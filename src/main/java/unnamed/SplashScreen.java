@@ -24,7 +24,7 @@ public final class SplashScreen extends BaseScreen implements ImageProgressListe
 	private Font font;
 	private Command quitCommand;
 	private static final Command okCommand = new Command("OK", Command.OK, 1);
-	private boolean recoverable;
+	private boolean fatal;
 
 	private StringBuffer buffer;
 
@@ -41,24 +41,24 @@ public final class SplashScreen extends BaseScreen implements ImageProgressListe
 
 			{
 				image = ResourceLoader.loadImage("/splash.png");
-				// Full-screen mode is used only while recoverable is false.
-				setFullScreenMode(!isRecoverable(SplashScreen.this));
+				// Full-screen mode is used only while fatal is false.
+				setFullScreenMode(!isFatal(SplashScreen.this));
 			}
 
-			public final void paint(Graphics theGraphics) {
-				setFullScreenMode(!isRecoverable(SplashScreen.this));
+			public final void paint(Graphics g) {
+				setFullScreenMode(!isFatal(SplashScreen.this));
 
-				theGraphics.setColor(0x203D69);
-				theGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+				g.setColor(0x203D69);
+				g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-				theGraphics.setFont(getFont(SplashScreen.this));
-				theGraphics.setColor(0xFFFFFF);
+				g.setFont(getFont(SplashScreen.this));
+				g.setColor(0xFFFFFF);
 				if (image != null) {
-					theGraphics.drawImage(image, this.getWidth() / 2
+					g.drawImage(image, this.getWidth() / 2
 							- image.getWidth() / 2, 0, (Graphics.TOP)
 							| (Graphics.LEFT));
 				}
-				theGraphics.drawString(getStatus(SplashScreen.this),
+				g.drawString(getStatus(SplashScreen.this),
 						this.getWidth() / 2, this.getHeight()
 								- getFont(SplashScreen.this).getHeight(),
 						Graphics.TOP | Graphics.HCENTER);
@@ -72,12 +72,12 @@ public final class SplashScreen extends BaseScreen implements ImageProgressListe
 		return this.splashCanvas;
 	}
 
-	public final void commandAction(Command theCommand, Displayable theScreen) {
-		if (theCommand == this.quitCommand) {
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == this.quitCommand) {
 			this.midlet.destroyApp(false);
 			this.midlet.notifyDestroyed();
 			return;
-		} else if (theCommand == okCommand) {
+		} else if (command == okCommand) {
 			// Releases the thread waiting in showAlert. The monitor on this is required for
 			// notifyAll.
 			synchronized (this) {
@@ -146,16 +146,16 @@ public final class SplashScreen extends BaseScreen implements ImageProgressListe
 
 	/**
 	 * A non-fatal alert blocks the caller until OK is pressed. The method is synchronized so that
-	 * wait holds the monitor. A timeout of -2 is Alert.FOREVER.
+	 * wait holds the monitor.
 	 */
-	public final synchronized void showAlert(String aMessage, boolean isFatal) {
+	public final synchronized void showAlert(String message, boolean isFatal) {
 		String title = "Could not start!";
 		if (!isFatal) {
 			title = "Information";
 		}
 
-		Alert a = new Alert(title, aMessage, null, null);
-		a.setTimeout(-2);
+		Alert a = new Alert(title, message, null, null);
+		a.setTimeout(Alert.FOREVER);
 		a.setType(AlertType.INFO);
 		if (isFatal) {
 			a.addCommand(this.quitCommand);
@@ -174,21 +174,21 @@ public final class SplashScreen extends BaseScreen implements ImageProgressListe
 			} catch (InterruptedException e) {
 			}
 		}
-		// After a fatal alert, recoverable becomes true, and the next paint leaves full-screen
+		// After a fatal alert, fatal becomes true, and the next paint leaves full-screen
 		// mode.
-		this.recoverable = isFatal;
+		this.fatal = isFatal;
 
 	}
 
-	public static final boolean isRecoverable(SplashScreen aObject) {
-		return aObject.recoverable;
+	public static final boolean isFatal(SplashScreen screen) {
+		return screen.fatal;
 	}
 
-	public static final Font getFont(SplashScreen aObject) {
-		return aObject.font;
+	public static final Font getFont(SplashScreen screen) {
+		return screen.font;
 	}
 
-	public static final String getStatus(SplashScreen aObject) {
-		return aObject.status;
+	public static final String getStatus(SplashScreen screen) {
+		return screen.status;
 	}
 }
