@@ -62,7 +62,7 @@ public final class ScreenManager {
 				url = buffer.toString();
 			}
 			midlet.platformRequest(url);
-		} catch (final ConnectionNotFoundException connectionnotfoundexception) {
+		} catch (final ConnectionNotFoundException e) {
 			showAlert(strings.getText((short) 74), strings.getText((short) 48));
 		}
 	}
@@ -214,16 +214,16 @@ public final class ScreenManager {
 		dismissScreen(screenId);
 	}
 
-	public final void showAlert(final String productName, final String openwebpage) {
-		final Alert alert2;
-		(alert2 = new Alert(productName, openwebpage, null, null)).setTimeout(-2);
-		alert2.setType(AlertType.INFO);
-		display.setCurrent(alert2);
+	public final void showAlert(final String title, final String body) {
+		final Alert alert;
+		(alert = new Alert(title, body, null, null)).setTimeout(Alert.FOREVER);
+		alert.setType(AlertType.INFO);
+		display.setCurrent(alert);
 	}
 
 	public final void showMessage(final String title, final String body, final int style) {
-		final DialogScreen combo = new DialogScreen(title, body, style);
-		display.setCurrent(combo.form);
+		final DialogScreen dialog = new DialogScreen(title, body, style);
+		display.setCurrent(dialog.form);
 	}
 
 	private void refreshDisplay() {
@@ -263,11 +263,9 @@ public final class ScreenManager {
 		case 1:
 			return new SearchScreen();
 		case 2:
-			final ProgressScreen p;
-			return p = new ProgressScreen();
+			return new ProgressScreen();
 		case 3:
-			final SessionScreen c;
-			return c = new SessionScreen();
+			return new SessionScreen();
 		case 4:
 			return new OptionsForm();
 		case 5:
@@ -419,7 +417,6 @@ public final class ScreenManager {
 	 * the next visit.
 	 */
 	public final void releaseCaches() {
-		int count = 0;
 		for (int i = 0; i < screens.length; i++) {
 			switch (i) {
 			case 1:
@@ -459,9 +456,9 @@ public final class ScreenManager {
 			e.paint(graphics, ay);
 	}
 
-	public final void setOverlay(final MonitorEvent i) {
+	public final void setOverlay(final MonitorEvent event) {
 		// Only the assignment is locked. The repaint happens outside the lock.
-		synchronized (this) { overlay = i; }
+		synchronized (this) { overlay = event; }
 		repaintCurrent();
 	}
 }
