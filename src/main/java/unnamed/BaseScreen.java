@@ -48,7 +48,7 @@ public abstract class BaseScreen
 
     static
     {
-        new Command(" ", 1, 8);
+        new Command(" ", Command.SCREEN, 8);
     }
 
     /**
@@ -57,27 +57,26 @@ public abstract class BaseScreen
      */
     public static final void initCommands()
     {
-        // The types are MIDP constants: 1 SCREEN, 2 BACK, 3 CANCEL, 4 OK and 5 HELP. A lower
-        // priority number is shown more prominently.
+        // A lower priority number is shown more prominently.
         audio = appState = model = app = session = controller = gameState;
         texts = Strings = strings;
         screens = handler = resources;
-        commandSelect = new Command(strings.getText((short) 119), 1, 3);
-        commandBack = new Command(strings.getText((short) 120), 2, 0);
-        commandHelp = new Command(strings.getText((short) 125), 5, 1);
-        commandMenu = new Command(strings.getText((short) 128), 4, 0);
-        commandZoomIn = new Command(strings.getText((short) 129), 4, 0);
-        commandZoomOut = new Command(strings.getText((short) 130), 4, 0);
-        commandLocate = new Command(strings.getText((short) 131), 4, 0);
-        commandInfo = new Command(strings.getText((short) 132), 1, 8);
-        commandSearch = new Command(strings.getText((short) 134), 1, 2);
-        commandOptions = new Command(strings.getText((short) 133), 1, 3);
-        commandRoute = new Command(strings.getText((short) 135), 1, 4);
-        commandTrack = new Command(strings.getText((short) 137), 1, 4);
-        commandSettings = new Command(strings.getText((short) 139), 2, 4);
-        commandExit = new Command(strings.getText((short) 252), 4, 0);
-        commandMore = new Command(strings.getText((short) 377), 1, 9);
-        commandCancel = new Command(strings.getText((short) 123), 3, 4);
+        commandSelect = new Command(strings.getText((short) 119), Command.SCREEN, 3);
+        commandBack = new Command(strings.getText((short) 120), Command.BACK, 0);
+        commandHelp = new Command(strings.getText((short) 125), Command.HELP, 1);
+        commandMenu = new Command(strings.getText((short) 128), Command.OK, 0);
+        commandZoomIn = new Command(strings.getText((short) 129), Command.OK, 0);
+        commandZoomOut = new Command(strings.getText((short) 130), Command.OK, 0);
+        commandLocate = new Command(strings.getText((short) 131), Command.OK, 0);
+        commandInfo = new Command(strings.getText((short) 132), Command.SCREEN, 8);
+        commandSearch = new Command(strings.getText((short) 134), Command.SCREEN, 2);
+        commandOptions = new Command(strings.getText((short) 133), Command.SCREEN, 3);
+        commandRoute = new Command(strings.getText((short) 135), Command.SCREEN, 4);
+        commandTrack = new Command(strings.getText((short) 137), Command.SCREEN, 4);
+        commandSettings = new Command(strings.getText((short) 139), Command.BACK, 4);
+        commandExit = new Command(strings.getText((short) 252), Command.OK, 0);
+        commandMore = new Command(strings.getText((short) 377), Command.SCREEN, 9);
+        commandCancel = new Command(strings.getText((short) 123), Command.CANCEL, 4);
         cmdSelect = commandSelect;
         cmdCancel = cmdBack = commandBack;
         cmdHelp = commandHelp;
@@ -99,18 +98,18 @@ public abstract class BaseScreen
         new Thread(navUpdater, "NavUpdater").start();
     }
 
-    public void setState(int paramInt)
+    public void setState(int state)
     {
-        this.state = paramInt;
-        setIndex(paramInt);
+        this.state = state;
+        setIndex(state);
     }
 
     /**
      * The 0.12.4 screens override this instead of setState.
      */
-    public void setIndex(int paramInt)
+    public void setIndex(int index)
     {
-        this.index = paramInt;
+        this.index = index;
     }
 
     public Displayable getScreen()
@@ -137,15 +136,15 @@ public abstract class BaseScreen
     /**
      * The default accepts every key code.
      */
-    public boolean acceptKey(int paramInt)
+    public boolean acceptKey(int key)
     {
-        return handleKey(paramInt);
+        return handleKey(key);
     }
 
     /**
      * The 0.12.4 screens take the dialog answer here instead of in acceptKey.
      */
-    public boolean handleKey(int paramInt)
+    public boolean handleKey(int key)
     {
         return true;
     }
@@ -164,8 +163,8 @@ public abstract class BaseScreen
     /**
      * navigator is created only by initCommands, so that call must come first.
      */
-    public static final void showMessage(String paramString)
+    public static final void showMessage(String text)
     {
-        ticker.setText(paramString);
+        ticker.setText(text);
     }
 }

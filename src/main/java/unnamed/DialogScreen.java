@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -13,10 +14,9 @@ public final class DialogScreen extends BaseScreen implements ScreenHandler {
         this.mode = mode;
         form = new ArrowTextItem(title, Resources.titleStyle);
         content = new TextItem(null, text, Resources.textStyle);
-        // Types 4 and 3 are Command.OK and Command.CANCEL. The lower priority value puts confirm
-        // ahead of cancel.
-        confirmCommand = new Command(Strings.get((short)138), 4, 1);
-        cancelCommand = new Command(Strings.get((short)127), 3, 2);
+        // The lower priority value puts confirm ahead of cancel.
+        confirmCommand = new Command(Strings.get((short)138), Command.OK, 1);
+        cancelCommand = new Command(Strings.get((short)127), Command.CANCEL, 2);
         form.append(content);
         // Mode 3 asks for confirmation, mode 4 only offers the edit command
         if (mode == 3) {
@@ -50,11 +50,11 @@ public final class DialogScreen extends BaseScreen implements ScreenHandler {
     }
 
     /**
-     * Key type 8 fires the mode's default command and is consumed even when the mode has none.
-     * Every other type returns false so it is passed on.
+     * FIRE fires the mode's default command and is consumed even when the mode has none.
+     * Every other game action returns false so it is passed on.
      */
-    public final boolean handleKey(int key, int type) {
-        if (type == 8) {
+    public final boolean handleKey(int keyCode, int gameAction) {
+        if (gameAction == Canvas.FIRE) {
             if (mode == 3) {
                 commandAction(confirmCommand, null);
             }
