@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Tabbed options screen. Which tabs exist depends on the user's rights, and every form.insert
@@ -10,21 +12,21 @@ import javax.microedition.lcdui.Displayable;
 public final class OptionsForm extends BaseScreen implements ActionListener {
     private int dialogState;
     private IconChoiceItem form;
-    private ChoiceGroup styleChoice;
-    private ChoiceGroup sizeChoice;
-    private ChoiceGroup modeChoice;
-    private ChoiceGroup colorChoice;
-    private ChoiceGroup widthChoice;
-    private ChoiceGroup heightChoice;
+    private ChoiceGroup languageChoice;
+    private ChoiceGroup localeChoice;
+    private ChoiceGroup vehicleChoice;
+    private ChoiceGroup costChoice;
+    private ChoiceGroup routeTypeChoice;
+    private ChoiceGroup optimizeChoice;
     private ChoiceGroup scaleChoice;
-    private TextItem labelField;
+    private TextItem tokenField;
     private TextItem actionItem;
     private TextItem displayNameField;
     private InputField usernameField;
-    private ChoiceGroup layerChoice;
+    private ChoiceGroup costModeChoice;
     private InputField passwordField;
     private boolean hasLogin;
-    private Language selectedStyle;
+    private Language selectedLanguage;
     private boolean hasModes;
     private boolean hasExtras;
 
@@ -43,7 +45,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         }
 
         tabs.add(this.strings.getText((short) 224));
-        // hasLogin needs both routing and loginEnabled. layerChoice and passwordField exist only
+        // hasLogin needs both routing and loginEnabled. costModeChoice and passwordField exist only
         // when it is true.
         this.hasLogin = rights != null && rights.fullRight && rights.loginEnabled;
         if (this.hasLogin) {
@@ -56,55 +58,55 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         // tab tracks the index of the tab being filled. It must be incremented under the same
         // conditions that added tabs above, or items land on the wrong tab.
         int tab = 0;
-        TextItem styleTitle = new TextItem(null, this.strings.getText((short) 99), Labels.titleStyle);
-        this.form.insert(0, styleTitle);
-        this.styleChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
+        TextItem languageTitle = new TextItem(null, this.strings.getText((short) 99), Labels.titleStyle);
+        this.form.insert(0, languageTitle);
+        this.languageChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
         // Entries follow AppState.LANGUAGES order, so a selected index maps straight back to
         // AppState.LANGUAGES[index].
         for (int i = 0; i < AppState.LANGUAGES.length; i++) {
-            this.styleChoice.append(AppState.LANGUAGES[i].name, null, Labels.itemStyle);
+            this.languageChoice.append(AppState.LANGUAGES[i].name, null, Labels.itemStyle);
         }
-        this.form.insert(0, this.styleChoice);
+        this.form.insert(0, this.languageChoice);
         tab++;
 
-        TextItem sizeTitle = new TextItem(null, this.strings.getText((short) 95), Labels.titleStyle);
-        this.form.insert(1, sizeTitle);
-        this.sizeChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
-        this.sizeChoice.append(this.strings.getText((short) 96), null, Labels.itemStyle);
-        this.sizeChoice.append(this.strings.getText((short) 97), null, Labels.itemStyle);
-        this.form.insert(1, this.sizeChoice);
+        TextItem localeTitle = new TextItem(null, this.strings.getText((short) 95), Labels.titleStyle);
+        this.form.insert(1, localeTitle);
+        this.localeChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
+        this.localeChoice.append(this.strings.getText((short) 96), null, Labels.itemStyle);
+        this.localeChoice.append(this.strings.getText((short) 97), null, Labels.itemStyle);
+        this.form.insert(1, this.localeChoice);
         if (this.hasModes) {
-            TextItem modeTitle = new TextItem(null, this.strings.getText((short) 101), Labels.titleStyle);
-            this.form.insert(1, modeTitle);
-            this.modeChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
-            this.modeChoice.append(this.strings.getText((short) 102), null, Labels.itemStyle);
-            this.modeChoice.append(this.strings.getText((short) 103), null, Labels.itemStyle);
-            this.modeChoice.append(this.strings.getText((short) 104), null, Labels.itemStyle);
-            this.form.insert(1, this.modeChoice);
-            TextItem colorTitle = new TextItem(null, this.strings.getText((short) 105), Labels.titleStyle);
-            this.form.insert(1, colorTitle);
-            this.colorChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
-            this.colorChoice.append(this.strings.getText((short) 106), null, Labels.itemStyle);
-            this.colorChoice.append(this.strings.getText((short) 108), null, Labels.itemStyle);
-            this.form.insert(1, this.colorChoice);
-            TextItem widthTitle = new TextItem(null, this.strings.getText((short) 109), Labels.titleStyle);
-            this.form.insert(1, widthTitle);
-            this.widthChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
-            this.widthChoice.append(this.strings.getText((short) 110), null, Labels.itemStyle);
-            this.widthChoice.append(this.strings.getText((short) 111), null, Labels.itemStyle);
-            this.form.insert(1, this.widthChoice);
-            TextItem heightTitle = new TextItem(null, this.strings.getText((short) 112), Labels.titleStyle);
-            this.form.insert(1, heightTitle);
-            this.heightChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
-            this.heightChoice.append(this.strings.getText((short) 110), null, Labels.itemStyle);
-            this.heightChoice.append(this.strings.getText((short) 111), null, Labels.itemStyle);
-            this.form.insert(1, this.heightChoice);
+            TextItem vehicleTitle = new TextItem(null, this.strings.getText((short) 101), Labels.titleStyle);
+            this.form.insert(1, vehicleTitle);
+            this.vehicleChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
+            this.vehicleChoice.append(this.strings.getText((short) 102), null, Labels.itemStyle);
+            this.vehicleChoice.append(this.strings.getText((short) 103), null, Labels.itemStyle);
+            this.vehicleChoice.append(this.strings.getText((short) 104), null, Labels.itemStyle);
+            this.form.insert(1, this.vehicleChoice);
+            TextItem costTitle = new TextItem(null, this.strings.getText((short) 105), Labels.titleStyle);
+            this.form.insert(1, costTitle);
+            this.costChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
+            this.costChoice.append(this.strings.getText((short) 106), null, Labels.itemStyle);
+            this.costChoice.append(this.strings.getText((short) 108), null, Labels.itemStyle);
+            this.form.insert(1, this.costChoice);
+            TextItem routeTypeTitle = new TextItem(null, this.strings.getText((short) 109), Labels.titleStyle);
+            this.form.insert(1, routeTypeTitle);
+            this.routeTypeChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
+            this.routeTypeChoice.append(this.strings.getText((short) 110), null, Labels.itemStyle);
+            this.routeTypeChoice.append(this.strings.getText((short) 111), null, Labels.itemStyle);
+            this.form.insert(1, this.routeTypeChoice);
+            TextItem optimizeTitle = new TextItem(null, this.strings.getText((short) 112), Labels.titleStyle);
+            this.form.insert(1, optimizeTitle);
+            this.optimizeChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
+            this.optimizeChoice.append(this.strings.getText((short) 110), null, Labels.itemStyle);
+            this.optimizeChoice.append(this.strings.getText((short) 111), null, Labels.itemStyle);
+            this.form.insert(1, this.optimizeChoice);
         }
         tab++;
 
         TextItem scaleTitle = new TextItem(null, this.strings.getText((short) 321), Labels.titleStyle);
         this.form.insert(2, scaleTitle);
-        this.scaleChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
+        this.scaleChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
         this.scaleChoice.append(this.strings.getText((short) 322), null, Labels.itemStyle);
         this.scaleChoice.append(this.strings.getText((short) 323), null, Labels.itemStyle);
         this.form.insert(2, this.scaleChoice);
@@ -112,14 +114,14 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             tab++;
             TextItem extrasTitle = new TextItem(null, this.strings.getText((short) 179), Labels.titleStyle);
             extrasTitle.alignment = 0;
-            this.labelField = new TextItem(null, this.gameState.sessionToken, Labels.itemStyle);
-            this.labelField.alignment = 0;
+            this.tokenField = new TextItem(null, this.gameState.sessionToken, Labels.itemStyle);
+            this.tokenField.alignment = 0;
             this.actionItem = new IconItem(this.strings.getText((short) 113), null, Labels.itemStyle);
             this.actionItem.alignment = 2;
             this.actionItem.setCommand(commandLocate);
             this.actionItem.listener = this;
             this.form.insert(3, extrasTitle);
-            this.form.insert(3, this.labelField);
+            this.form.insert(3, this.tokenField);
             this.form.insert(3, this.actionItem);
         }
         tab++;
@@ -131,7 +133,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         this.displayNameField.alignment = 0;
         TextItem usernameTitle = new TextItem(null, this.strings.getText((short) 244), Labels.titleStyle);
         usernameTitle.alignment = 0;
-        this.usernameField = new InputField(null, null, 25, 65536, Labels.itemStyle);
+        this.usernameField = new InputField(null, null, 25, TextField.PASSWORD, Labels.itemStyle);
         // The account tab is at index 3 without extras and 4 with them.
         this.form.insert(tab, accountTitle);
         this.form.insert(tab, displayNameTitle);
@@ -140,17 +142,17 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
         this.form.insert(tab, this.usernameField);
         if (this.hasLogin) {
             tab++;
-            TextItem layerTitle = new TextItem(null, this.strings.getText((short) 280), Labels.titleStyle);
-            this.form.insert(tab, layerTitle);
-            this.layerChoice = new ChoiceGroup(null, 4, Labels.controlStyle);
+            TextItem costModeTitle = new TextItem(null, this.strings.getText((short) 280), Labels.titleStyle);
+            this.form.insert(tab, costModeTitle);
+            this.costModeChoice = new ChoiceGroup(null, Choice.POPUP, Labels.controlStyle);
             // Six layer options, text ids 281 to 286. The selected index goes to
             // gameState.setLayer.
             for (short textId = 281; textId <= 286; textId++) {
-                this.layerChoice.append(this.strings.getText(textId), null, Labels.itemStyle);
+                this.costModeChoice.append(this.strings.getText(textId), null, Labels.itemStyle);
             }
-            this.form.insert(tab, this.layerChoice);
+            this.form.insert(tab, this.costModeChoice);
             TextItem passwordTitle = new TextItem(null, this.strings.getText((short) 287), Labels.titleStyle);
-            this.passwordField = new InputField(null, null, 10, 524288, Labels.controlStyle);
+            this.passwordField = new InputField(null, null, 10, TextField.NON_PREDICTIVE, Labels.controlStyle);
             this.form.insert(tab, passwordTitle);
             this.form.insert(tab, this.passwordField);
         }
@@ -208,18 +210,18 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
      */
     public final Displayable getScreen() {
         UserRights rights = this.gameState.gpsStatus;
-        this.styleChoice.setSelectedIndex(this.gameState.getStyleIndex(), true);
-        this.sizeChoice.setSelectedIndex(this.gameState.localeIndex, true);
+        this.languageChoice.setSelectedIndex(this.gameState.getStyleIndex(), true);
+        this.localeChoice.setSelectedIndex(this.gameState.localeIndex, true);
         if (this.hasModes) {
-            this.modeChoice.setSelectedIndex(this.gameState.vehicleIndex, true);
-            this.colorChoice.setSelectedIndex(this.gameState.costIndex, true);
-            this.widthChoice.setSelectedIndex(this.gameState.routeType, true);
-            this.heightChoice.setSelectedIndex(this.gameState.optimizeMode, true);
+            this.vehicleChoice.setSelectedIndex(this.gameState.vehicleIndex, true);
+            this.costChoice.setSelectedIndex(this.gameState.costIndex, true);
+            this.routeTypeChoice.setSelectedIndex(this.gameState.routeType, true);
+            this.optimizeChoice.setSelectedIndex(this.gameState.optimizeMode, true);
         }
 
         this.scaleChoice.setSelectedIndex(this.gameState.scale, true);
         if (this.hasExtras) {
-            this.labelField.setText(this.gameState.sessionToken);
+            this.tokenField.setText(this.gameState.sessionToken);
         }
 
         if (rights != null) {
@@ -228,7 +230,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             this.usernameField.setText(rights.username);
             if (this.hasLogin) {
                 this.passwordField.setText(rights.password);
-                this.layerChoice.setSelectedIndex(this.gameState.costMode, true);
+                this.costModeChoice.setSelectedIndex(this.gameState.costMode, true);
             }
         }
 
@@ -243,15 +245,15 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
     public final boolean acceptKey(int choice) {
         if (this.dialogState == 2) {
             if (choice == 0) {
-                this.gameState.setLanguage(this.selectedStyle);
+                this.gameState.setLanguage(this.selectedLanguage);
                 RecordStoreManager.getInstance().deleteTextStrings();
                 screens.back();
                 return false;
             }
 
             if (choice == 1) {
-                this.styleChoice.setSelectedIndex(this.gameState.getStyleIndex(), true);
-                this.selectedStyle = null;
+                this.languageChoice.setSelectedIndex(this.gameState.getStyleIndex(), true);
+                this.selectedLanguage = null;
                 screens.show(this.state, false);
                 return false;
             }
@@ -272,21 +274,21 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             // All other settings are stored immediately. Only a language change waits for the
             // confirmation handled in acceptKey.
             this.gameState.scale = this.scaleChoice.getSelectedIndex();
-            this.gameState.localeIndex = this.sizeChoice.getSelectedIndex();
+            this.gameState.localeIndex = this.localeChoice.getSelectedIndex();
             if (this.hasModes) {
-                this.gameState.vehicleIndex = this.modeChoice.getSelectedIndex();
-                this.gameState.costIndex = this.colorChoice.getSelectedIndex();
-                this.gameState.routeType = this.widthChoice.getSelectedIndex();
-                this.gameState.optimizeMode = this.heightChoice.getSelectedIndex();
+                this.gameState.vehicleIndex = this.vehicleChoice.getSelectedIndex();
+                this.gameState.costIndex = this.costChoice.getSelectedIndex();
+                this.gameState.routeType = this.routeTypeChoice.getSelectedIndex();
+                this.gameState.optimizeMode = this.optimizeChoice.getSelectedIndex();
             }
 
             if (this.hasLogin) {
-                this.gameState.setCostMode(this.layerChoice.getSelectedIndex());
+                this.gameState.setCostMode(this.costModeChoice.getSelectedIndex());
             }
 
             this.dialogState = 0;
-            if (this.styleChoice.getSelectedIndex() != this.gameState.getStyleIndex()) {
-                this.selectedStyle = AppState.LANGUAGES[this.styleChoice.getSelectedIndex()];
+            if (this.languageChoice.getSelectedIndex() != this.gameState.getStyleIndex()) {
+                this.selectedLanguage = AppState.LANGUAGES[this.languageChoice.getSelectedIndex()];
                 this.dialogState = 2;
                 screens.show(this.strings.getText((short) 94), this.strings.getText((short) 100), 3);
             }
