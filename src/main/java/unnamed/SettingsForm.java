@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Settings form screen that allows users to configure application preferences.
@@ -11,21 +13,21 @@ public final class SettingsForm extends BaseScreen implements ActionListener
 {
     // Form and UI components
     private IconChoiceItem		form;
-    private ChoiceGroup		optionChoice;
-    private ChoiceGroup		modeChoice;
-    private ChoiceGroup		routeChoice;
-    private ChoiceGroup		speedChoice;
-    private ChoiceGroup		avoidChoice;
-    private ChoiceGroup		unitChoice;
+    private ChoiceGroup		localeChoice;
+    private ChoiceGroup		vehicleChoice;
+    private ChoiceGroup		costChoice;
+    private ChoiceGroup		routeTypeChoice;
+    private ChoiceGroup		optimizeChoice;
+    private ChoiceGroup		languageChoice;
     
-    private InputField 		textInput;
-    private TextItem 		nameField;
-    private TextItem 		infoField;
+    private InputField 		usernameField;
+    private TextItem 		displayNameField;
+    private TextItem 		apiKeyField;
     private TextItem 		sendItem;
 
     
     // Settings state tracking
-    private Language		pendingUnit;
+    private Language		pendingLanguage;
     private int				pendingAction;
     
     // Available option groups
@@ -36,120 +38,120 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     public SettingsForm()
     {
     	// Build list of setting categories based on available features
-    	final CommandSet temp = new CommandSet(2);
-    	temp.add(strings.getString((short) 116));
+    	final CommandSet tabs = new CommandSet(2);
+    	tabs.add(strings.getString((short) 116));
    
         // Check user rights to determine which options to display
         final UserRights rights = audio.gpsStatus;
         hasExtended = rights.fullRight;
         hasInfo = rights.extras;
         
-        temp.add(strings.getString((short) 117));
+        tabs.add(strings.getString((short) 117));
     	
         // Info option only available if user has info rights        
         if (hasInfo)
     	{
-    		temp.add(strings.getString((short) 179));
+    		tabs.add(strings.getString((short) 179));
     	}
         
-        temp.add(strings.getString((short) 224));
+        tabs.add(strings.getString((short) 224));
         
     	// Create form with main categories
-        final String data[] = new String[temp.count];
-        temp.copyInto(data);    	
-        this.form = new IconChoiceItem(strings.getString((short) 94), data, null, Resources.choiceStyle);
+        final String tabNames[] = new String[tabs.count];
+        tabs.copyInto(tabNames);    	
+        this.form = new IconChoiceItem(strings.getString((short) 94), tabNames, null, Resources.choiceStyle);
         
-        // offset follows the index of the category the next group belongs to. It ends at 2 without
+        // tab follows the index of the category the next group belongs to. It ends at 2 without
         // info and at 3 with it, which is always the last category.
-        int offset = 0;
+        int tab = 0;
         
     	// Language setting
-        final TextItem unitLabel = new TextItem(null, strings.getString((short) 99), Resources.labelStyle);
-        this.form.insert(0, unitLabel);
+        final TextItem languageTitle = new TextItem(null, strings.getString((short) 99), Resources.labelStyle);
+        this.form.insert(0, languageTitle);
         
-        this.unitChoice = new ChoiceGroup(null, 4, Resources.listStyle);
+        this.languageChoice = new ChoiceGroup(null, Choice.POPUP, Resources.listStyle);
     	// The list order matches Settings.LANGUAGES, so a selected index maps straight back to a
     	// language in commandAction.
     	for (int i = 0; i < AppState.LANGUAGES.length; i++)
     	{
-    		this.unitChoice.append(AppState.LANGUAGES[i].name, null, Resources.itemStyle);
+    		this.languageChoice.append(AppState.LANGUAGES[i].name, null, Resources.itemStyle);
     	}
-        this.form.insert(0, this.unitChoice);
+        this.form.insert(0, this.languageChoice);
         
-    	offset++;
-    	final TextItem optionLabel = new TextItem(null, strings.getString((short) 95), Resources.labelStyle);
-    	this.form.insert(1, optionLabel);
-        this.optionChoice = new ChoiceGroup(null, 4, Resources.listStyle);
-        this.optionChoice.append(strings.getString((short) 96),		null, Resources.itemStyle);
-        this.optionChoice.append(strings.getString((short) 97), null, Resources.itemStyle);
-        this.form.insert(1, this.optionChoice);
+    	tab++;
+    	final TextItem localeTitle = new TextItem(null, strings.getString((short) 95), Resources.labelStyle);
+    	this.form.insert(1, localeTitle);
+        this.localeChoice = new ChoiceGroup(null, Choice.POPUP, Resources.listStyle);
+        this.localeChoice.append(strings.getString((short) 96),		null, Resources.itemStyle);
+        this.localeChoice.append(strings.getString((short) 97), null, Resources.itemStyle);
+        this.form.insert(1, this.localeChoice);
         
         // These four lists exist only when hasExtended, and every use checks the same flag.
         if (hasExtended)
         {
            	final TextItem vehicleLabel = new TextItem(null, strings.getString((short) 101), Resources.labelStyle);
         	this.form.insert(1, vehicleLabel);
-            this.modeChoice = new ChoiceGroup(null, 4, Resources.listStyle);
-        	this.modeChoice.append(strings.getString((short) 102),    null, Resources.itemStyle);
-        	this.modeChoice.append(strings.getString((short) 103),    null, Resources.itemStyle);
-        	this.modeChoice.append(strings.getString((short) 104), null, Resources.itemStyle);
-            this.form.insert(1, this.modeChoice);
+            this.vehicleChoice = new ChoiceGroup(null, Choice.POPUP, Resources.listStyle);
+        	this.vehicleChoice.append(strings.getString((short) 102),    null, Resources.itemStyle);
+        	this.vehicleChoice.append(strings.getString((short) 103),    null, Resources.itemStyle);
+        	this.vehicleChoice.append(strings.getString((short) 104), null, Resources.itemStyle);
+            this.form.insert(1, this.vehicleChoice);
             
            	final TextItem preferLabel = new TextItem(null, strings.getString((short) 105), Resources.labelStyle);
         	this.form.insert(1, preferLabel);
-            this.routeChoice = new ChoiceGroup(null, 4, Resources.listStyle);
-        	this.routeChoice.append(strings.getString((short) 106),   null, Resources.itemStyle);
-        	this.routeChoice.append(strings.getString((short) 108),  null, Resources.itemStyle);
-            this.form.insert(1, this.routeChoice);
+            this.costChoice = new ChoiceGroup(null, Choice.POPUP, Resources.listStyle);
+        	this.costChoice.append(strings.getString((short) 106),   null, Resources.itemStyle);
+        	this.costChoice.append(strings.getString((short) 108),  null, Resources.itemStyle);
+            this.form.insert(1, this.costChoice);
 
         	final TextItem tollLabel = new TextItem(null, strings.getString((short) 109), Resources.labelStyle);
         	this.form.insert(1, tollLabel);
-        	this.speedChoice = new ChoiceGroup(null, 4, Resources.listStyle);
-        	this.speedChoice.append(strings.getString((short) 110), null, Resources.itemStyle);
-        	this.speedChoice.append(strings.getString((short) 111), null, Resources.itemStyle);
-            this.form.insert(1, this.speedChoice);
+        	this.routeTypeChoice = new ChoiceGroup(null, Choice.POPUP, Resources.listStyle);
+        	this.routeTypeChoice.append(strings.getString((short) 110), null, Resources.itemStyle);
+        	this.routeTypeChoice.append(strings.getString((short) 111), null, Resources.itemStyle);
+            this.form.insert(1, this.routeTypeChoice);
 
         	final TextItem ferryLabel = new TextItem(null, strings.getString((short) 112), Resources.labelStyle);
         	this.form.insert(1, ferryLabel);
-        	this.avoidChoice = new ChoiceGroup(null, 4, Resources.listStyle);
+        	this.optimizeChoice = new ChoiceGroup(null, Choice.POPUP, Resources.listStyle);
         	// Both two-option lists share strings 110 and 111.
-        	this.avoidChoice.append(strings.getString((short) 110), null, Resources.itemStyle);
-        	this.avoidChoice.append(strings.getString((short) 111), null, Resources.itemStyle);
-            this.form.insert(1, this.avoidChoice);
+        	this.optimizeChoice.append(strings.getString((short) 110), null, Resources.itemStyle);
+        	this.optimizeChoice.append(strings.getString((short) 111), null, Resources.itemStyle);
+            this.form.insert(1, this.optimizeChoice);
         }
 
-        // infoField and sendItem exist only when hasInfo.
+        // apiKeyField and sendItem exist only when hasInfo.
         if (hasInfo)
         {
-         	offset++;
+         	tab++;
     		final TextItem apiLabel = new TextItem(null, strings.getString((short) 179), Resources.labelStyle);
     		apiLabel.alignment = 0;
-           	this.infoField = new TextItem(null, audio.apiKey, Resources.itemStyle);
-           	this.infoField.alignment = 0;
+           	this.apiKeyField = new TextItem(null, audio.apiKey, Resources.itemStyle);
+           	this.apiKeyField.alignment = 0;
          	this.sendItem = new ImageItem(strings.getString((short) 113), null, Resources.itemStyle);
          	this.sendItem.alignment = 2; 
         	this.sendItem.setCommand(cmdPaste);
         	this.sendItem.listener = this;
             this.form.insert(2, apiLabel);
-            this.form.insert(2, this.infoField);
+            this.form.insert(2, this.apiKeyField);
             this.form.insert(2, this.sendItem);
     	}
         
-        offset++;
-        final TextItem view = new TextItem(null, strings.getString((short) 293), Resources.labelStyle);
-    	final TextItem viewLeft = new TextItem(null, strings.getString((short) 243), Resources.labelStyle);
-    	viewLeft.alignment = 0;
-    	this.nameField = new TextItem(null, null, Resources.itemStyle);
-    	this.nameField.alignment = 0;
-    	final TextItem viewRight = new TextItem(null, strings.getString((short) 244), Resources.labelStyle);
-    	viewRight.alignment = 0;
+        tab++;
+        final TextItem accountTitle = new TextItem(null, strings.getString((short) 293), Resources.labelStyle);
+    	final TextItem displayNameTitle = new TextItem(null, strings.getString((short) 243), Resources.labelStyle);
+    	displayNameTitle.alignment = 0;
+    	this.displayNameField = new TextItem(null, null, Resources.itemStyle);
+    	this.displayNameField.alignment = 0;
+    	final TextItem usernameTitle = new TextItem(null, strings.getString((short) 244), Resources.labelStyle);
+    	usernameTitle.alignment = 0;
     	// 25 characters, the same upper limit that validateAndSave checks.
-    	this.textInput = new InputField(null, null, 25, 65536, Resources.itemStyle);
-        this.form.insert(offset, view);
-    	this.form.insert(offset, viewLeft);
-    	this.form.insert(offset, this.nameField);     
-    	this.form.insert(offset, viewRight);
-    	this.form.insert(offset, this.textInput);
+    	this.usernameField = new InputField(null, null, 25, TextField.PASSWORD, Resources.itemStyle);
+        this.form.insert(tab, accountTitle);
+    	this.form.insert(tab, displayNameTitle);
+    	this.form.insert(tab, this.displayNameField);     
+    	this.form.insert(tab, usernameTitle);
+    	this.form.insert(tab, this.usernameField);
         
         this.form.addCommand(cmdDelete);
         this.form.addCommand(cmdBack);
@@ -162,21 +164,21 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     private void validateAndSave()
     {
         // Does nothing when no user data is loaded.
-        final UserRights prev = audio.gpsStatus;
-        if (prev == null)
+        final UserRights rights = audio.gpsStatus;
+        if (rights == null)
         {
             return;
         }
 
         
         // Validate text info
-        UserRights next = null;
-        String info = this.textInput.getText();
+        UserRights changes = null;
+        String username = this.usernameField.getText();
         // Only a non-null text that differs from the stored one is checked and submitted.
-        if (info != null && !info.equals(prev.username))
+        if (username != null && !username.equals(rights.username))
         {
             // Validate text length
-        	if (info.length() < 5 || info.length() > 25)
+        	if (username.length() < 5 || username.length() > 25)
         	{
         		// Outside 5..25 characters nothing is submitted, and pendingAction 3 stops
         		// commandAction from leaving the screen.
@@ -185,14 +187,14 @@ public final class SettingsForm extends BaseScreen implements ActionListener
                 return;
         	}
     
-        	// next carries only the new text.
-        	next = new UserRights();
-            next.username = info;
+        	// changes carries only the new text.
+        	changes = new UserRights();
+            changes.username = username;
         }
 
-        if (next != null)
+        if (changes != null)
         {
-       		audio.menu.schedule(new RequestTask(5, next, 50));
+       		audio.menu.schedule(new RequestTask(5, changes, 50));
         }
     }
 
@@ -206,28 +208,28 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     	// Controls are reset from the stored values each time, so unsaved edits are discarded.
     	UserRights user = audio.gpsStatus;
     	
-    	this.unitChoice.setSelectedIndex(audio.getLanguageIndex(), true);
-    	this.optionChoice.setSelectedIndex(audio.localeIndex, true);
+    	this.languageChoice.setSelectedIndex(audio.getLanguageIndex(), true);
+    	this.localeChoice.setSelectedIndex(audio.localeIndex, true);
   	
 		// Set vehicle settings
     	if (this.hasExtended)
         {	
-           	this.modeChoice.setSelectedIndex(audio.vehicleIndex, true);
-           	this.routeChoice.setSelectedIndex(audio.costIndex, true);
-           	this.speedChoice.setSelectedIndex(audio.routeType, true);
-           	this.avoidChoice.setSelectedIndex(audio.optimizeMode, true);
+           	this.vehicleChoice.setSelectedIndex(audio.vehicleIndex, true);
+           	this.costChoice.setSelectedIndex(audio.costIndex, true);
+           	this.routeTypeChoice.setSelectedIndex(audio.routeType, true);
+           	this.optimizeChoice.setSelectedIndex(audio.optimizeMode, true);
         }
     	
     	if (this.hasInfo)
     	{
-       		this.infoField.setText(audio.apiKey);
+       		this.apiKeyField.setText(audio.apiKey);
         }
     	
     	if (user != null)
 		{
 			String logon = user.userId;
-    		this.nameField.setText(logon);
-    		this.textInput.setText(user.username);	
+    		this.displayNameField.setText(logon);
+    		this.usernameField.setText(user.username);	
 		}
         return this.form;
     }
@@ -238,24 +240,24 @@ public final class SettingsForm extends BaseScreen implements ActionListener
      * @param level selected answer
      * @return false if handled here, true otherwise
      */   
-    public final boolean handleKey(int level)
+    public final boolean handleKey(int choice)
     {
     	// Answer 0 applies the new language, deletes the stored text strings and leaves the
     	// screen. Answer 1 restores the old selection and shows the screen again. Any other answer
     	// falls through.
     	if (this.pendingAction == 2)
     	{
-    		if (level == 0)
+    		if (choice == 0)
     		{
-    			audio.setLanguage(this.pendingUnit);
+    			audio.setLanguage(this.pendingLanguage);
     			RecordStoreManager.getInstance().deleteTextStrings();
     			navigator.goBack();
     			return false;
     		}
-    		else if (level == 1)
+    		else if (choice == 1)
     		{
-    			this.unitChoice.setSelectedIndex(audio.getLanguageIndex(), true);
-    			this.pendingUnit = null;
+    			this.languageChoice.setSelectedIndex(audio.getLanguageIndex(), true);
+    			this.pendingLanguage = null;
     			navigator.navigate(this.index, false);
     			return false;
     		}
@@ -287,24 +289,24 @@ public final class SettingsForm extends BaseScreen implements ActionListener
 	    {	
 	    	// This branch copies the selections into audio at once. Only a language change waits
 	    	// for confirmation.
-	    	audio.localeIndex = this.optionChoice.getSelectedIndex();
+	    	audio.localeIndex = this.localeChoice.getSelectedIndex();
 	    	
 	    	if (this.hasExtended)
 	    	{
-	    		audio.vehicleIndex = this.modeChoice.getSelectedIndex();
-	    		audio.costIndex = this.routeChoice.getSelectedIndex();
-	    		audio.routeType = this.speedChoice.getSelectedIndex();
-	    		audio.optimizeMode = this.avoidChoice.getSelectedIndex();
+	    		audio.vehicleIndex = this.vehicleChoice.getSelectedIndex();
+	    		audio.costIndex = this.costChoice.getSelectedIndex();
+	    		audio.routeType = this.routeTypeChoice.getSelectedIndex();
+	    		audio.optimizeMode = this.optimizeChoice.getSelectedIndex();
 	    	}
 
 	    	// Reset first, so the screen closes below only when no alert was raised.
 	    	this.pendingAction = 0;
 	   		// Check for language change and confirm with user
-	    	if (this.unitChoice.getSelectedIndex() != audio.getLanguageIndex())
+	    	if (this.languageChoice.getSelectedIndex() != audio.getLanguageIndex())
 		    {
-	    		// The same index is valid here because unitChoice was filled from LANGUAGES in
+	    		// The same index is valid here because languageChoice was filled from LANGUAGES in
 	    		// order.
-	    		this.pendingUnit = AppState.LANGUAGES[this.unitChoice.getSelectedIndex()];
+	    		this.pendingLanguage = AppState.LANGUAGES[this.languageChoice.getSelectedIndex()];
 	    		this.pendingAction = 2;
 			    navigator.showAlert(strings.getString((short) 94), strings.getString((short) 100), 3);			    	
 		    }
@@ -339,7 +341,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     	if (user != null)
     	{
     		String logon = user.userId;
-    		this.nameField.setText(logon);
+    		this.displayNameField.setText(logon);
     	}
     }
 }
