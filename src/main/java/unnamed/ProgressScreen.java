@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Displayable;
 
 public final class ProgressScreen extends BaseScreen {
 
-	private RenderEngine context;
+	private RenderEngine engine;
 	public MapCanvas screen;
-	private Controller settings;
+	private Controller controller;
 
 	/**
 	 * Requires gameState.navigator to be set, and registers this screen with it.
 	 */
 	public ProgressScreen() {
-		context = gameState.navigator;
-		screen = context.view;
-		settings = context.painter;
-		context.setListener(this);
+		engine = gameState.navigator;
+		screen = engine.view;
+		controller = engine.painter;
+		engine.setListener(this);
 	}
 
 	public final Displayable getScreen() {
 		navigator.releaseCaches();
-		navUpdater.setTarget(settings);
+		navUpdater.setTarget(controller);
 		screen.orientation.attachGame();
 		// In state 17 the view is reset but not started.
 		if (state != 17) {
@@ -48,10 +48,10 @@ public final class ProgressScreen extends BaseScreen {
 		}
 	}
 
-	public final void exitScreen(boolean ok, int i) {
+	public final void exitScreen(boolean saveState, int screenId) {
 		// The controller is detached before navigating away.
 		navUpdater.setTarget(null);
-		navigator.showScreen(i, ok);
+		navigator.showScreen(screenId, saveState);
 	}
 
 	public final void cancel() {
@@ -64,6 +64,6 @@ public final class ProgressScreen extends BaseScreen {
 
 	public final void onShow() {
 		navUpdater.setTarget(null);
-		context.flush();
+		engine.flush();
 	}
 }

@@ -8,9 +8,9 @@ public final class SettingsScreen extends BaseScreen {
     /**
      * Captured at construction, so gameState.navigator must exist before this screen is created.
      */
-    private RenderEngine controller = gameState.navigator;
-    private MapCanvas mainForm = controller.view;
-    private Controller menu = controller.painter;
+    private RenderEngine engine = gameState.navigator;
+    private MapCanvas canvas = engine.view;
+    private Controller controller = engine.painter;
     private int index;
 
     public SettingsScreen() {
@@ -18,17 +18,17 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public final void navigateBack() {
-        this.controller.setScaleAnimated(this.controller.getScale());
+        this.engine.setScaleAnimated(this.engine.getScale());
     }
 
     public final Displayable getScreen() {
-        navUpdater.setTarget(this.menu);
+        navUpdater.setTarget(this.controller);
         // Index 17 attaches the controller without resuming it.
-        this.mainForm.orientation.attachGame();
+        this.canvas.orientation.attachGame();
         if (this.index != 17) {
-            this.mainForm.orientation.resumeAll();
+            this.canvas.orientation.resumeAll();
         }
-        return this.mainForm;
+        return this.canvas;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -51,8 +51,8 @@ public final class SettingsScreen extends BaseScreen {
         }
     }
 
-    public final void notifyDispatch(boolean enabled, int index) {
-        navigator.showScreen(index, enabled);
+    public final void notifyDispatch(boolean saveState, int screenId) {
+        navigator.showScreen(screenId, saveState);
     }
 
     public final void refreshState() {
@@ -68,6 +68,6 @@ public final class SettingsScreen extends BaseScreen {
      */
     public final void onShow() {
         navUpdater.setTarget(null);
-        this.controller.flush();
+        this.engine.flush();
     }
 }
