@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Controller implements Refreshable {
     private final MapView view;
-    private final GpsTracker input;
-    private AppState game;
+    private final GpsTracker tracker;
+    private AppState appState;
     public boolean autoStep;
     public boolean waiting;
     public int moveState;
@@ -11,14 +11,14 @@ public final class Controller implements Refreshable {
 
     public Controller(MapView view) {
         this.view = view;
-        this.input = GpsTracker.getInstance();
+        this.tracker = GpsTracker.getInstance();
         moveState = 4;
         autoStep = true;
         waiting = true;
     }
 
     public final void attachGame() {
-        game = AppState.getInstance();
+        appState = AppState.getInstance();
     }
 
     /**
@@ -29,13 +29,13 @@ public final class Controller implements Refreshable {
         if (waiting) {
             pauseAll();
             view.setFollowGps(false);
-            game.navigator.runner.setMenuState(1);
+            appState.navigator.runner.setMenuState(1);
             return false;
 
         }
         resumeAll();
         view.setFollowGps(false);
-        game.navigator.runner.setMenuState(1);
+        appState.navigator.runner.setMenuState(1);
         return true;
 
     }
@@ -69,11 +69,11 @@ public final class Controller implements Refreshable {
     private void updateState() {
         // With the receiver inactive, moveState and the view keep their values. Error codes not
         // listed below also change nothing.
-        if (!input.isReceiverActive()) {
+        if (!tracker.isReceiverActive()) {
             return;
         }
 
-        switch (input.errorCode) {
+        switch (tracker.errorCode) {
             case 0:
             case 3:
             case 4:
@@ -82,11 +82,11 @@ public final class Controller implements Refreshable {
                 return;
 
             case 2: {
-                if (input.running) {
+                if (tracker.running) {
                     moveState = 13;
                 } else {
-                    short heading = input.heading;
-                    short timeout = input.timeout;
+                    short heading = tracker.heading;
+                    short timeout = tracker.timeout;
 
                     if ((heading <= 2) || (timeout > 100)) {
                         moveState = 5;
@@ -97,13 +97,13 @@ public final class Controller implements Refreshable {
                     }
                 }
 
-                if (input.hasValidFix()) {
-                    view.setTarget(input.xCoord, input.yCoord);
+                if (tracker.hasValidFix()) {
+                    view.setTarget(tracker.xCoord, tracker.yCoord);
                     int targetX = view.targetX;
                     int targetY = view.targetY;
 
                     // Updated only on a valid fix.
-                    targetIndex = input.quality;
+                    targetIndex = tracker.quality;
 
                     // When following GPS the view scrolls only after a failed fit. Otherwise
                     // scrolling needs autoStep, and zoom changes also need waiting.
@@ -122,15 +122,15 @@ public final class Controller implements Refreshable {
                                     // At zoom 2 and speed 40 the zoom stays 2 (it needs 43). At
                                     // zoom 3 and speed 35 it stays 3 (it needs 32 or less). So
                                     // speeds 33 to 42 keep the current zoom.
-                                    if (input.speed < 38) {
+                                    if (tracker.speed < 38) {
                                         zoom = (byte) 2;
                                     } else {
                                         zoom = (byte) 3;
                                     }
                                 } else {
-                                    if ((zoom == 2) && (input.speed >= 43)) {
+                                    if ((zoom == 2) && (tracker.speed >= 43)) {
                                         zoom = (byte) 3;
-                                    } else if ((zoom == 3) && (input.speed <= 32)) {
+                                    } else if ((zoom == 3) && (tracker.speed <= 32)) {
                                         zoom = (byte) 2;
                                     }
                                 }
