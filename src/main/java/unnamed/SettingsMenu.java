@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -11,21 +12,17 @@ public final class SettingsMenu extends Form {
     private final MapView host;
 
     /** Viewport whose position the menu entries use. */
-    private final MapViewport settings;
+    private final MapViewport viewport;
 
     private ResourceLoader strings;
 
     /** Screen host used for navigation and alerts. */
     public SettingsScreen navigator;
 
-    /**
-     * The viewport is kept in the field named settings. In the methods below, a local AppState
-     * variable shadows it, so the viewport is reached through this.settings.
-     */
     public SettingsMenu(MapView host, MapViewport viewport) {
         super(true, Resources.MENU_TITLE);
         this.host = host;
-        this.settings = viewport;
+        this.viewport = viewport;
     }
 
     /**
@@ -56,20 +53,19 @@ public final class SettingsMenu extends Form {
         setSelectCommand((Command) null);
     }
 
-    public final boolean handleKey(int keyCode, int modifiers) {
-        // Only a modifiers value of 8 runs the selected entry. Any other value is treated as
-        // navigation.
-        if (modifiers == 8) {
+    public final boolean handleKey(int keyCode, int gameAction) {
+        // Only FIRE runs the selected entry. Any other game action is treated as navigation.
+        if (gameAction == Canvas.FIRE) {
             int choice = selectedIndex;
-            AppState settings = AppState.getInstance();
+            AppState appState = AppState.getInstance();
 
             switch (choice) {
                 case 0:
-                    settings.setStartPoint(host.createCursor(true));
+                    appState.setStartPoint(host.createCursor(true));
                     navigator.notifyDispatch(false, 3);
                     break;
                 case 1:
-                    settings.setEndPoint(host.createCursor(true));
+                    appState.setEndPoint(host.createCursor(true));
                     navigator.notifyDispatch(false, 3);
                     break;
                 case 2:
@@ -96,28 +92,28 @@ public final class SettingsMenu extends Form {
             return true;
         }
 
-        super.handleKey(keyCode, modifiers);
+        super.handleKey(keyCode, gameAction);
         host.repaintMap();
         return false;
     }
 
     public final void showLocation() {
-        AppState settings = AppState.getInstance();
-        settings.mapController().showLocation(this.settings.toLongitude(), this.settings.toLatitude());
+        AppState appState = AppState.getInstance();
+        appState.mapController().showLocation(this.viewport.toLongitude(), this.viewport.toLatitude());
     }
 
     public final void connect() {
-        AppState settings = AppState.getInstance();
+        AppState appState = AppState.getInstance();
         EntryList.getInstance();
 
         try {
             // The waypoint uses text 186 for both labels and takes the viewport's current
             // position. Any exception shows alert 20/21 instead of dispatching.
-            settings.mapCenter = new Panel(
+            appState.mapCenter = new Panel(
                     strings.getString((short)186),
                     strings.getString((short)186),
-                    this.settings.toLongitude(),
-                    this.settings.toLatitude(),
+                    this.viewport.toLongitude(),
+                    this.viewport.toLatitude(),
                     (short)0);
 
             navigator.notifyDispatch(true, 6);
