@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ProgressScreen extends BaseScreen {
 
 	private RenderEngine engine;
-	public MapCanvas screen;
+	public MapCanvas canvas;
 	private Controller controller;
 
 	/**
@@ -14,7 +14,7 @@ public final class ProgressScreen extends BaseScreen {
 	 */
 	public ProgressScreen() {
 		engine = gameState.navigator;
-		screen = engine.view;
+		canvas = engine.view;
 		controller = engine.painter;
 		engine.setListener(this);
 	}
@@ -22,12 +22,12 @@ public final class ProgressScreen extends BaseScreen {
 	public final Displayable getScreen() {
 		navigator.releaseCaches();
 		navUpdater.setTarget(controller);
-		screen.orientation.attachGame();
+		canvas.orientation.attachGame();
 		// In state 17 the view is reset but not started.
 		if (state != 17) {
-			screen.orientation.resumeAll();
+			canvas.orientation.resumeAll();
 		}
-		return screen;
+		return canvas;
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

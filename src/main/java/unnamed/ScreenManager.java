@@ -110,7 +110,7 @@ public final class ScreenManager {
 			if (screenId == 27) ((PanelScreen) screens[screenId]).restoreState();
 		}
 
-		if (screenId == 2) ((ProgressScreen) screens[screenId]).screen.restoreState(false);
+		if (screenId == 2) ((ProgressScreen) screens[screenId]).canvas.restoreState(false);
 		System.gc();
 	}
 
