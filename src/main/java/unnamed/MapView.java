@@ -18,7 +18,7 @@ public abstract class MapView
     public final Vector layers;
     public MapLoader storage;
     public ResourceLoader tiles;
-    public ProgressScreen menu;
+    public MapScreen menu;
     public int offsetX;
     public int offsetY;
     public byte zoom;

@@ -14,7 +14,7 @@ public final class NavigationController
   private final Controller tracker;
   private AppState config;
   public boolean awaitingInput;
-  public ProgressScreen view;
+  public MapScreen view;
   private CommandMenu menu;
   public Command selectCommand;
   private Command enableCommand;

@@ -85,7 +85,7 @@ public final class RenderEngine {
 		scheduler.removeMarkers(landmarkIndex);
 	}
 
-	public final void setListener(ProgressScreen listener) {
+	public final void setListener(MapScreen listener) {
 		// The same listener goes to all three components.
 		cache.host = listener;
 		runner.view = listener;

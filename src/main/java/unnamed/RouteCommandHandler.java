@@ -10,7 +10,7 @@ public final class RouteCommandHandler extends Form {
 	private final MapView viewport;
 	private final Viewport positionSource;
 	private ResourceLoader strings;
-	public ProgressScreen host;
+	public MapScreen host;
 
 	public RouteCommandHandler(final MapView viewport, final Viewport positionSource) {
 		super(true, Labels.FORM_STYLE);

@@ -110,7 +110,7 @@ public final class ScreenManager {
 			if (screenId == 27) ((PanelScreen) screens[screenId]).restoreState();
 		}
 
-		if (screenId == 2) ((ProgressScreen) screens[screenId]).canvas.restoreState(false);
+		if (screenId == 2) ((MapScreen) screens[screenId]).canvas.restoreState(false);
 		System.gc();
 	}
 
@@ -263,7 +263,7 @@ public final class ScreenManager {
 		case 1:
 			return new SearchScreen();
 		case 2:
-			return new ProgressScreen();
+			return new MapScreen();
 		case 3:
 			return new SessionScreen();
 		case 4:

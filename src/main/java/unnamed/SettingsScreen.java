@@ -14,7 +14,7 @@ public final class SettingsScreen extends BaseScreen {
     private int index;
 
     public SettingsScreen() {
-        // The map reports to a ProgressScreen (screen 2); this older copy is not registered.
+        // The map reports to a MapScreen (screen 2); this older copy is not registered.
     }
 
     public final void navigateBack() {

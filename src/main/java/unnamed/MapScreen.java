@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class ProgressScreen extends BaseScreen {
+public final class MapScreen extends BaseScreen {
 
 	private RenderEngine engine;
 	public MapCanvas canvas;
@@ -12,7 +12,7 @@ public final class ProgressScreen extends BaseScreen {
 	/**
 	 * Requires gameState.navigator to be set, and registers this screen with it.
 	 */
-	public ProgressScreen() {
+	public MapScreen() {
 		engine = gameState.navigator;
 		canvas = engine.view;
 		controller = engine.painter;
