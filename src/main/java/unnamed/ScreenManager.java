@@ -273,7 +273,7 @@ public final class ScreenManager {
 		case 6:
 			return new RouteEditScreen();
 		case 8:
-			return new HelpScreen();
+			return new SearchFormScreen();
 		case 10:
 			return new SelectionScreen();
 		case 11:

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * a place of a category, and the form of the current service provider. Search sends the query
  * through screen 14, and the results show on screen 13.
  */
-public final class HelpScreen extends BaseScreen implements ActionListener {
+public final class SearchFormScreen extends BaseScreen implements ActionListener {
 
 	private IconChoiceItem form;
 	private Command searchCommand;
@@ -19,7 +19,7 @@ public final class HelpScreen extends BaseScreen implements ActionListener {
 	private TextItem[] countryItems = new TextItem[3];
 	private TextItem categoryItem;
 
-	public HelpScreen() {
+	public SearchFormScreen() {
 		String[] tabNames = new String[] { strings.getText((short) 49), strings.getText((short) 184),
 				strings.getText((short) 50), strings.getText((short) 289) };
 		form = new IconChoiceItem(strings.getText((short) 32), tabNames, null, Labels.formStyle);
