@@ -279,7 +279,7 @@ public final class ScreenManager {
 		case 11:
 			return new EntryListScreen();
 		case 12:
-			return new LanguageScreen();
+			return new AreaListScreen();
 		case 13:
 			return new ResultListScreen();
 		case 14:

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * Screen 12, the choice of one of several areas that matched a search (a search_area_list reply).
  * The search is sent again in the chosen area; the "more" row fetches the next page of areas.
  */
-public final class LanguageScreen extends BaseScreen {
+public final class AreaListScreen extends BaseScreen {
 
 	private ItemList list;
 	private Notice search;
