@@ -275,7 +275,7 @@ public final class ScreenManager {
 		case 8:
 			return new SearchFormScreen();
 		case 10:
-			return new SelectionScreen();
+			return new CountryListScreen();
 		case 11:
 			return new EntryListScreen();
 		case 12:

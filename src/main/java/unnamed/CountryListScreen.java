@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class SelectionScreen extends BaseScreen {
+public final class CountryListScreen extends BaseScreen {
 
 	private StoredItem[] items;
 	private ItemList list;
