@@ -277,7 +277,7 @@ public final class ScreenManager {
 		case 10:
 			return new CountryListScreen();
 		case 11:
-			return new EntryListScreen();
+			return new CategoryListScreen();
 		case 12:
 			return new AreaListScreen();
 		case 13:

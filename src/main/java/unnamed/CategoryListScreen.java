@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Lists the categories by sort key and passes the chosen one to the shared state.
  */
-public final class EntryListScreen extends BaseScreen {
+public final class CategoryListScreen extends BaseScreen {
     private ArrowTextItem list;
     private NamedKey[] entries;
 
-    public EntryListScreen() {
+    public CategoryListScreen() {
         this.list = new ArrowTextItem(this.strings.getText((short) 15), Resources.screenAttributes);
         this.list.addCommand(cmdCancel);
         this.list.addCommand(cmdPaste);
