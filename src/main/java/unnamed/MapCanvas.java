@@ -435,9 +435,9 @@ public final class MapCanvas extends Canvas {
     public final void hideNotify() {
         this.gameState.gridStep = 1;
         this.infoPanel.setRunning(false);
-        // The cursor position is stored in PanelScreen before onHide runs.
-        PanelScreen.savedX = this.viewport.getTargetY();
-        PanelScreen.savedY = this.viewport.getTargetX();
+        // The cursor position is stored in PositionScreen before onHide runs.
+        PositionScreen.savedX = this.viewport.getTargetY();
+        PositionScreen.savedY = this.viewport.getTargetX();
         this.gameState.onHide();
     }
 

@@ -132,8 +132,8 @@ public abstract class MapController {
 	public final void moveTo(int longitude, int latitude, boolean notifyChange, boolean keepLevel) {
 		// The target is saved before anything else, so it is recorded even when no change is
 		// notified.
-		PanelScreen.savedX = longitude;
-		PanelScreen.savedY = latitude;
+		PositionScreen.savedX = longitude;
+		PositionScreen.savedY = latitude;
 		if (MapProjection.advanceState(longitude, latitude) >= 0) {
 			if (this.level == 6) {
 				System.out.println("PAN");
@@ -164,8 +164,8 @@ public abstract class MapController {
 		// Zooming in at level 5 leaves the level unchanged and only dispatches event 28. Level 6
 		// is reached only through setLevel or jumpTo's caller.
 		if (!zoomOut && newLevel == 5) {
-			PanelScreen.savedX = this.model.toLongitude();
-			PanelScreen.savedY = this.model.toLatitude();
+			PositionScreen.savedX = this.model.toLongitude();
+			PositionScreen.savedY = this.model.toLatitude();
 			this.cursor.notifyDispatch(true, 28);
 			return;
 		}

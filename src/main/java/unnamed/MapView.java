@@ -163,11 +163,11 @@ public abstract class MapView
     {
         byte b = this.zoom;
         // Zooming out from scaleIndex - 1 never reaches scaleIndex here. The target position is
-        // stored in PanelScreen and the screen exits instead.
+        // stored in PositionScreen and the screen exits instead.
         if ((!paramBoolean) && (this.zoom == MapScale.scaleIndex - 1))
         {
-            PanelScreen.savedX = this.model.getTargetY();
-            PanelScreen.savedY = this.model.getTargetX();
+            PositionScreen.savedX = this.model.getTargetY();
+            PositionScreen.savedY = this.model.getTargetX();
 
             this.menu.exitScreen(true, 27);
             return;

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * The form of the position screen (PanelScreen, screen 27): latitude and longitude in degrees,
+ * The form of the position screen (PositionScreen, screen 27): latitude and longitude in degrees,
  * negative to the south and west. Command t135 moves the map there; Back leaves to the main menu.
- * x is the latitude and y the longitude, as PanelScreen stores them (RenderEngine.moveTo(lat, lon)).
+ * x is the latitude and y the longitude, as PositionScreen stores them (RenderEngine.moveTo(lat, lon)).
  */
 public final class PositionForm extends ArrowTextItem implements CommandListener {
 	public float x;
 	public float y;
 	/** Index of the focused field, -1 before any. */
 	public int focus = -1;
-	private final PanelScreen owner;
+	private final PositionScreen owner;
 	private final InputField latField;
 	private final InputField lonField;
 	private final Command goCommand;
@@ -24,7 +24,7 @@ public final class PositionForm extends ArrowTextItem implements CommandListener
 	/**
 	 * With focusFirst the latitude field takes the focus at once.
 	 */
-	public PositionForm(boolean focusFirst, PanelScreen owner) {
+	public PositionForm(boolean focusFirst, PositionScreen owner) {
 		super(BaseScreen.strings.getText((short) 35), Labels.formStyle);
 		this.owner = owner;
 		latField = new InputField("N", null, 12, TextField.DECIMAL, Labels.itemStyle);

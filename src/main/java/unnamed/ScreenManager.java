@@ -107,7 +107,7 @@ public final class ScreenManager {
 			// pendingScreen is set only once a displayable has been shown. dismissScreen depends
 			// on this.
 			pendingScreen = screenId;
-			if (screenId == 27) ((PanelScreen) screens[screenId]).restoreState();
+			if (screenId == 27) ((PositionScreen) screens[screenId]).restoreState();
 		}
 
 		if (screenId == 2) ((MapScreen) screens[screenId]).canvas.restoreState(false);
@@ -306,7 +306,7 @@ public final class ScreenManager {
 		case 26:
 			return new RouteListScreen();
 		case 27:
-			return new PanelScreen();
+			return new PositionScreen();
 		}
 	}
 

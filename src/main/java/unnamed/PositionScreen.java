@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * The saved values are static, so position and focus outlive this screen and its form.
  */
-public final class PanelScreen extends BaseScreen {
+public final class PositionScreen extends BaseScreen {
     private PositionForm form = null;
     public static int savedX = 0;
     public static int savedY = 0;
@@ -15,7 +15,7 @@ public final class PanelScreen extends BaseScreen {
      */
     public static int savedFocus = -1;
 
-    public PanelScreen() {
+    public PositionScreen() {
         form = new PositionForm(false, this);
     }
 
