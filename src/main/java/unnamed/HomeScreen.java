@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * 
  * The screen displays the selected points and route or opens the settings menu.
  */
-public final class HomeScreen2 extends BaseScreen implements ActionListener {
+public final class HomeScreen extends BaseScreen implements ActionListener {
     /**
      * Starts true because menuList is built with gpsItem at index 0, which is the layout
      * for the status label.
@@ -77,7 +77,7 @@ public final class HomeScreen2 extends BaseScreen implements ActionListener {
 	/**
 	 * Initialises variables and constructs the screen
 	 */
-    public HomeScreen2() {
+    public HomeScreen() {
     	hasEndPoint = false;
     		        
     	// Commands are added to form, the text item built here, and the other items are appended
