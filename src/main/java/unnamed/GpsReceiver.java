@@ -222,8 +222,8 @@ public final class GpsReceiver {
         return formatBuffer.toString();
     }
 
-    public final Panel toRecord() {
-        return new Panel("", "", this.latitudeValue, this.longitudeValue, this.course);
+    public final Waypoint toRecord() {
+        return new Waypoint("", "", this.latitudeValue, this.longitudeValue, this.course);
     }
 
     /**

@@ -611,7 +611,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 				}
 				// The origin is rebuilt from the GPS fix each time, using the same label as
 				// createScreen.
-				gpsPoint = new Panel(title,
+				gpsPoint = new Waypoint(title,
 						Strings.get((short) 147),
 						gpsReceiver.latitudeValue,
 						gpsReceiver.longitudeValue,

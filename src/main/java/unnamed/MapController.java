@@ -78,7 +78,7 @@ public abstract class MapController {
 		this.canvas.setVisible(!this.canvas.visible);
 	}
 
-	public final Panel buildPanel(boolean useModel) {
+	public final Waypoint buildPanel(boolean useModel) {
 		int latitude;
 		int longitude;
 		if (useModel) {
@@ -88,7 +88,7 @@ public abstract class MapController {
 			longitude = this.getViewX();
 			latitude = this.getViewY();
 		}
-		return new Panel(this.strings.getString((short)186), this.strings.getString((short)186), longitude, latitude, (short)-1);
+		return new Waypoint(this.strings.getString((short)186), this.strings.getString((short)186), longitude, latitude, (short)-1);
 	}
 
 	public final int getViewX() {

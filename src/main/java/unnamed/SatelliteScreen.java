@@ -70,7 +70,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
             this.textBuffer.setLength(0);
             this.textBuffer.append(strings.get((short) 300)).append(' ');
             Coords.appendTime(gps.fixTime, this.textBuffer);
-            Panel p = new Panel(this.textBuffer.toString(), gps.formatPosition(),
+            Waypoint p = new Waypoint(this.textBuffer.toString(), gps.formatPosition(),
                     gps.latitudeValue, gps.longitudeValue, (short)0);
             audio.mapCenter = p;
             navigator.navigate(6, true);

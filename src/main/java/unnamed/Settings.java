@@ -544,7 +544,7 @@ public final class Settings {
         switch (id) {
         case 0 : {
                 // Stored as the current page's scroll position and restored through jumpTo.
-                Panel tp = mapController.currentPage();            
+                Waypoint tp = mapController.currentPage();            
                 output.writeInt(tp.scrollX);
                 output.writeInt(tp.scrollY);
                 break;

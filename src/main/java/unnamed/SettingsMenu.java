@@ -109,7 +109,7 @@ public final class SettingsMenu extends Form {
         try {
             // The waypoint uses text 186 for both labels and takes the viewport's current
             // position. Any exception shows alert 20/21 instead of dispatching.
-            appState.mapCenter = new Panel(
+            appState.mapCenter = new Waypoint(
                     strings.getString((short)186),
                     strings.getString((short)186),
                     this.viewport.toLongitude(),

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Panel implements ListItemInfo {
+public final class Waypoint implements ListItemInfo {
     private String key;
     private String label;
     
@@ -8,12 +8,12 @@ public final class Panel implements ListItemInfo {
     public int column;
     public short kind;
     
-    public Panel() {}
+    public Waypoint() {}
     
     /**
      * Arguments are stored as given without checks, so key and label may be null.
      */
-    public Panel(String key, String label, int row, int col, short type) {
+    public Waypoint(String key, String label, int row, int col, short type) {
         this.key = key;
         this.label = label;
         this.row = row;
@@ -51,9 +51,9 @@ public final class Panel implements ListItemInfo {
      */
     public final boolean equals(Object other)
     {
-    if ((other instanceof Panel) 
-        && (((Panel)other).row == this.row)
-        && (((Panel)other).column == this.column))
+    if ((other instanceof Waypoint) 
+        && (((Waypoint)other).row == this.row)
+        && (((Waypoint)other).column == this.column))
         return true;
     else 
         return false;
