@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Waypoint implements ListItemInfo {
-    private String key;
-    private String label;
+    private String title;
+    private String subtitle;
     
     public int row;
     public int column;
@@ -11,19 +11,18 @@ public final class Waypoint implements ListItemInfo {
     public Waypoint() {}
     
     /**
-     * Arguments are stored as given without checks, so key and label may be null.
+     * Arguments are stored as given without checks, so title and subtitle may be null.
      */
-    public Waypoint(String key, String label, int row, int col, short type) {
-        this.key = key;
-        this.label = label;
+    public Waypoint(String title, String subtitle, int row, int column, short kind) {
+        this.title = title;
+        this.subtitle = subtitle;
         this.row = row;
-        this.column = col;
-        this.kind = type;
-        System.currentTimeMillis();
+        this.column = column;
+        this.kind = kind;
     }
     
     public final String getSubtitle() {
-        return label;
+        return subtitle;
     }
     
     public final int getCount() {
@@ -35,7 +34,7 @@ public final class Waypoint implements ListItemInfo {
     }
     
     public final String getTitle() {
-        return key;
+        return title;
     }
 
     public final int getHeight() {
@@ -47,7 +46,7 @@ public final class Waypoint implements ListItemInfo {
     }
     
     /**
-     * Two panels are equal when row and column match. Key, label and kind are ignored.
+     * Two waypoints are equal when row and column match. Title, subtitle and kind are ignored.
      */
     public final boolean equals(Object other)
     {
