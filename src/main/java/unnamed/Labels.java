@@ -275,7 +275,7 @@ public final class Labels {
 	/*
 	 * The names the screens use for the styles above. Each matches the style its twin screen uses
 	 * (MainMenu, HomeScreen, SettingsForm, ContactForm, AddressPicker, ResultsScreen2,
-	 * SettingsMenu, PageListScreen use the same values from Resources).
+	 * MapActionMenu, PageListScreen use the same values from Resources).
 	 */
 	public static final Style mainForm = mainBackStyle;
 

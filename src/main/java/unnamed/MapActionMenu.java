@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 /**
  * Menu of map actions: start and end points, waypoint creation and zoom.
  */
-public final class SettingsMenu extends Form {
+public final class MapActionMenu extends Form {
 
     /** Map host used by the point and zoom entries. */
     private final MapView host;
@@ -19,7 +19,7 @@ public final class SettingsMenu extends Form {
     /** Screen host used for navigation and alerts. */
     public SettingsScreen navigator;
 
-    public SettingsMenu(MapView host, MapViewport viewport) {
+    public MapActionMenu(MapView host, MapViewport viewport) {
         super(true, Resources.MENU_TITLE);
         this.host = host;
         this.viewport = viewport;
