@@ -12,23 +12,23 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen	extends	BaseScreen
 									implements ActionListener, ScreenHandler
 {
-	private Command cmdInfo;
+	private Command cmdGpsStatus;
     private Command cmdNavigate;
     private Command cmdMenu;
-    private Command cmdSearch;
+    private Command cmdShare;
     private Command cmdAbout;
     private Command cmdQuit;
-    private Command cmdSettings;
-    private Command cmdHelp;
+    private Command cmdSend;
+    private Command cmdInbox;
     private Command cmdCheckIn;
-    private Command cmdExitGps;
+    private Command cmdOptions;
 	private int pendingAction;
 	private boolean alertShown;
 	private ArrowTextItem menu = new ArrowTextItem(null, Labels.mainForm);
-	private TitledImage gpsItem;
-	private TitledImage mapItem;
-	private TitledImage favItem;
-	private TitledImage routeItem;
+	private TitledImage searchItem;
+	private TitledImage favouritesItem;
+	private TitledImage positionItem;
+	private TitledImage browserItem;
     private Form list;
     private ImageTextItem imageItem;
 
@@ -39,16 +39,16 @@ public final class MainMenuScreen	extends	BaseScreen
 		list.columns = 3;
 		this.menu.touchHandler = this;
 
-		gpsItem = createItem(strings.getText((short)32), strings.getIconImage(0));
-		mapItem = createItem(strings.getText((short)430), strings.getIconImage(1));
-		favItem = createItem(strings.getText((short)35), strings.getIconImage(3));
-		routeItem = createItem(strings.getText((short)325), strings.getIconImage(17));
-		// Grid order (favorites, GPS, map, route) differs from creation order; the grid has 3
+		searchItem = createItem(strings.getText((short)32), strings.getIconImage(0));
+		favouritesItem = createItem(strings.getText((short)430), strings.getIconImage(1));
+		positionItem = createItem(strings.getText((short)35), strings.getIconImage(3));
+		browserItem = createItem(strings.getText((short)325), strings.getIconImage(17));
+		// Grid order (position, search, favourites, browser) differs from creation order; the grid has 3
 		// columns.
-		list.add(favItem);
-		list.add(gpsItem);
-		list.add(mapItem);
-		list.add(routeItem);
+		list.add(positionItem);
+		list.add(searchItem);
+		list.add(favouritesItem);
+		list.add(browserItem);
 		this.menu.addItem(list);
 
 		boolean hasFix = app.gpsStatus.middleRight;
@@ -71,18 +71,18 @@ public final class MainMenuScreen	extends	BaseScreen
 			this.menu.addItem(this.imageItem);
 		}
 
-		// CommandMenu sorts by priority, lowest first. Equal priorities, such as quit and exit GPS
+		// CommandMenu sorts by priority, lowest first. Equal priorities, such as quit and options
 		// at 5, keep the order of addition.
 		this.cmdNavigate = new Command(strings.get((short)248), Command.ITEM, 1);
 		this.cmdMenu = new Command(strings.get((short)249), Command.ITEM, 2);
-		this.cmdSearch = new Command(strings.get((short)309), Command.ITEM, 4);
+		this.cmdShare = new Command(strings.get((short)309), Command.ITEM, 4);
 		this.cmdQuit = new Command(strings.get((short)319), Command.ITEM, 5);
-		this.cmdInfo = new Command(strings.get((short)44), Command.ITEM, 6);
-		this.cmdExitGps = new Command(strings.get((short)94), Command.ITEM, 5);
+		this.cmdGpsStatus = new Command(strings.get((short)44), Command.ITEM, 6);
+		this.cmdOptions = new Command(strings.get((short)94), Command.ITEM, 5);
 		this.cmdCheckIn = new Command(strings.get((short)355), Command.ITEM, 6);
 		this.cmdAbout = new Command(strings.get((short)118), Command.ITEM, 7);
-		this.cmdSettings = new Command(strings.get((short)132), Command.ITEM, 8);
-		this.cmdHelp = new Command(strings.get((short)391), Command.ITEM, 9);
+		this.cmdSend = new Command(strings.get((short)132), Command.ITEM, 8);
+		this.cmdInbox = new Command(strings.get((short)391), Command.ITEM, 9);
 		this.menu.setCommandListener(this);
 		this.menu.setSelectCommand(super.commandLocate);
 	}
@@ -107,18 +107,18 @@ public final class MainMenuScreen	extends	BaseScreen
 
 		this.menu.addCommand(this.cmdNavigate);
 		this.menu.addCommand(this.cmdMenu);
-		this.menu.addCommand(this.cmdSearch);
+		this.menu.addCommand(this.cmdShare);
 
 		UserRights gpsStatus = app.gpsStatus;
 
 		if (gpsStatus != null && gpsStatus.stale == false)
 			this.menu.addCommand(this.cmdQuit);
 
-		this.menu.addCommand(this.cmdExitGps);
-		this.menu.addCommand(this.cmdInfo);
+		this.menu.addCommand(this.cmdOptions);
+		this.menu.addCommand(this.cmdGpsStatus);
 		this.menu.addCommand(this.cmdAbout);
-		this.menu.addCommand(this.cmdSettings);
-		this.menu.addCommand(this.cmdHelp);
+		this.menu.addCommand(this.cmdSend);
+		this.menu.addCommand(this.cmdInbox);
 		this.menu.addCommand(super.commandSettings);
 	}
 
@@ -131,13 +131,13 @@ public final class MainMenuScreen	extends	BaseScreen
 		this.menu.removeCommand(this.cmdCheckIn);
 		this.menu.removeCommand(this.cmdNavigate);
 		this.menu.removeCommand(this.cmdMenu);
-		this.menu.removeCommand(this.cmdExitGps);
-		this.menu.removeCommand(this.cmdSearch);
+		this.menu.removeCommand(this.cmdOptions);
+		this.menu.removeCommand(this.cmdShare);
 		this.menu.removeCommand(this.cmdQuit);
 		this.menu.removeCommand(this.cmdAbout);
-		this.menu.removeCommand(this.cmdSettings);
-		this.menu.removeCommand(this.cmdHelp);
-		this.menu.removeCommand(this.cmdInfo);
+		this.menu.removeCommand(this.cmdSend);
+		this.menu.removeCommand(this.cmdInbox);
+		this.menu.removeCommand(this.cmdGpsStatus);
 		this.menu.removeCommand(super.commandSettings);
 	}
 
@@ -162,7 +162,7 @@ public final class MainMenuScreen	extends	BaseScreen
 			this.pendingAction = 5;
 			super.handler.showAlert(strings.get((short)139),	strings.get((short)38), 3);
 		}
-		else if (command == this.cmdExitGps)
+		else if (command == this.cmdOptions)
 		{
 			super.handler.showScreen(4, true);
 		}
@@ -222,11 +222,11 @@ public final class MainMenuScreen	extends	BaseScreen
 		{
 			super.handler.showLogin();
 		}
-		else if (command == this.cmdSearch)
+		else if (command == this.cmdShare)
 		{
 			super.handler.showScreen(22, true);
 		}
-		else if (command == this.cmdInfo)
+		else if (command == this.cmdGpsStatus)
 		{
 			boolean hasFix = app.gpsStatus.middleRight;
 
@@ -242,12 +242,12 @@ public final class MainMenuScreen	extends	BaseScreen
 				super.handler.showScreen(19, true);
 			}
 		}
-		else if (command == this.cmdSettings)
+		else if (command == this.cmdSend)
 		{
 			app.returnState = super.handler.currentScreen;
 			super.handler.showScreen(25, true);
 		}
-		else if (command == this.cmdHelp)
+		else if (command == this.cmdInbox)
 		{
 			super.handler.showScreen(26, true);
 		}
@@ -376,13 +376,13 @@ public final class MainMenuScreen	extends	BaseScreen
 
 	public final void onItemCommand(Command command, FormItem item)
 	{
-		if (item == this.mapItem)
+		if (item == this.favouritesItem)
 			super.handler.showScreen(1, true);
-		else if (item == this.gpsItem)
+		else if (item == this.searchItem)
 			super.handler.showScreen(8, true);
-		else if (item == this.favItem)
+		else if (item == this.positionItem)
 			super.handler.showScreen(27, true);
-		else if (item == this.routeItem)
+		else if (item == this.browserItem)
 			app.mapController().reloadPage();
 	}
 }
