@@ -19,16 +19,16 @@ public final class MainMenu extends BaseScreen
     private Command infoCommand;
     private Command exitCommand;
     private Command helpCommand;
-    private Command settingsCommand;
-    private Command aboutCommand;
+    private Command shareCommand;
+    private Command optionsCommand;
     private Command resumeCommand;
-    private Command continueCommand;
+    private Command gpsStatusCommand;
     
     // Menu items
-    private TitledImage firstItem;
-    private TitledImage secondItem;
-    private TitledImage thirdItem;
-    private TitledImage fourthItem;
+    private TitledImage searchItem;
+    private TitledImage favouritesItem;
+    private TitledImage positionItem;
+    private TitledImage browserItem;
 
     // Item states
     private static final int STATE_NORMAL = 0;
@@ -44,32 +44,32 @@ public final class MainMenu extends BaseScreen
         form.touchHandler = this;
 
         // Assemble the menu form items
-        firstItem = createItem(strings.getString((short) 32),
+        searchItem = createItem(strings.getString((short) 32),
                 strings.getIconImage(0));
-        secondItem = createItem(strings.getString((short) 430),
+        favouritesItem = createItem(strings.getString((short) 430),
                 strings.getIconImage(1));
-        thirdItem = createItem(strings.getString((short) 35),
+        positionItem = createItem(strings.getString((short) 35),
                 strings.getIconImage(3));
-        fourthItem = createItem(strings.getString((short) 325),
+        browserItem = createItem(strings.getString((short) 325),
                 strings.getIconImage(17));
 
         // The display order differs from the field names. onItemAction() dispatches by identity,
         // so reordering here changes only what is shown.
-        form.addItem(thirdItem);
-        form.addItem(firstItem);
-        form.addItem(secondItem);
-        form.addItem(fourthItem);
+        form.addItem(positionItem);
+        form.addItem(searchItem);
+        form.addItem(favouritesItem);
+        form.addItem(browserItem);
 
         // Create the main menu commands, but do not add any yet
         newCommand = new Command(strings.getString((short) 248),
                 Command.ITEM, 1);
         loadCommand = new Command(strings.getString((short) 249),
                 Command.ITEM, 2);
-        settingsCommand = new Command(strings.getString((short) 309),
+        shareCommand = new Command(strings.getString((short) 309),
                 Command.ITEM, 4);
-        continueCommand = new Command(strings.getString((short) 44),
+        gpsStatusCommand = new Command(strings.getString((short) 44),
                 Command.ITEM, 6);
-        aboutCommand = new Command(strings.getString((short) 94),
+        optionsCommand = new Command(strings.getString((short) 94),
                 Command.ITEM, 5);
         resumeCommand = new Command(strings.getString((short) 355),
                 Command.ITEM, 6);
@@ -100,9 +100,9 @@ public final class MainMenu extends BaseScreen
     	}
         form.addCommand(newCommand);
         form.addCommand(loadCommand);
-        form.addCommand(settingsCommand);
-        form.addCommand(aboutCommand);
-        form.addCommand(continueCommand);
+        form.addCommand(shareCommand);
+        form.addCommand(optionsCommand);
+        form.addCommand(gpsStatusCommand);
         form.addCommand(infoCommand);
         form.addCommand(exitCommand);
         form.addCommand(helpCommand);
@@ -113,12 +113,12 @@ public final class MainMenu extends BaseScreen
         form.removeCommand(resumeCommand);
         form.removeCommand(newCommand);
         form.removeCommand(loadCommand);
-        form.removeCommand(aboutCommand);
-        form.removeCommand(settingsCommand);
+        form.removeCommand(optionsCommand);
+        form.removeCommand(shareCommand);
         form.removeCommand(infoCommand);
         form.removeCommand(exitCommand);
         form.removeCommand(helpCommand);
-        form.removeCommand(continueCommand);
+        form.removeCommand(gpsStatusCommand);
         form.removeCommand(cmdClose);
     }
     
@@ -143,7 +143,7 @@ public final class MainMenu extends BaseScreen
             state = STATE_EXIT;
             navigator.showDialog(strings.getString((short) 139),
                     strings.getString((short) 38), 3);
-        } else if (cmd == aboutCommand) {
+        } else if (cmd == optionsCommand) {
             navigator.show(4, true);
         } else if (cmd == resumeCommand) {
             // With guide access not allowed, state is reset so that any button on the notice falls
@@ -183,9 +183,9 @@ public final class MainMenu extends BaseScreen
             navigator.showNew();
         } else if (cmd == loadCommand) {
             navigator.show(16, false);
-        } else if (cmd == settingsCommand) {
+        } else if (cmd == shareCommand) {
             navigator.show(22, true);
-        } else if (cmd == continueCommand) {
+        } else if (cmd == gpsStatusCommand) {
             if (!audio.gpsStatus.middleRight) {
                 state = STATE_NORMAL;
                 navigator.showDialog(
@@ -302,13 +302,13 @@ public final class MainMenu extends BaseScreen
      * Items are matched by identity, not by their position on the form.
      */
     public final void onItemCommand(Command cmd, FormItem item) {
-        if (item == secondItem) {
+        if (item == favouritesItem) {
             navigator.show(1, true);
-        } else if (item == firstItem) {
+        } else if (item == searchItem) {
             navigator.show(8, true);
-        } else if (item == thirdItem) {
+        } else if (item == positionItem) {
             navigator.show(28, true);
-        } else if (item == fourthItem) {
+        } else if (item == browserItem) {
             audio.mapController().reloadPage();
         }
     }
