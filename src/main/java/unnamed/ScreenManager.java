@@ -75,13 +75,13 @@ public final class ScreenManager {
 			default:
 				screens[currentScreen].onShow();
 				break;
-			case 4: // '\004'
-			case 10: // '\n'
-			case 11: // '\013'
-			case 25: // '\031'
-			case 20: // '\024'
-			case 22: // '\026'
-			case 26: // '\032'
+			case 4:
+			case 10:
+			case 11:
+			case 25:
+			case 20:
+			case 22:
+			case 26:
 				screens[currentScreen] = null;
 				break;
 		}
@@ -448,12 +448,12 @@ public final class ScreenManager {
 			((Canvas) current).repaint();
 	}
 
-	public final void paintOverlay(final Graphics graphics, final int ay) {
+	public final void paintOverlay(final Graphics graphics, final int bottom) {
 		final MonitorEvent e;
 		// Reads the field once, so a concurrent setOverlay(null) cannot clear it between the check
 		// and paint.
 		if ((e = overlay) != null)
-			e.paint(graphics, ay);
+			e.paint(graphics, bottom);
 	}
 
 	public final void setOverlay(final MonitorEvent event) {
