@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Canvas of the embedded browser. It paints the current HtmlDocument moved by the document's
- * scroll offsets, moves the focus through BrowserHistory, scrolls, and runs the page commands.
+ * scroll offsets, moves the focus through FocusList, scrolls, and runs the page commands.
  * The subclass draws the frame and the loading strip and builds the command menu.
  */
 public abstract class BrowserCanvas extends GameCanvas implements CommandListener {
@@ -94,7 +94,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
      */
     public void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        ListItem2 current = BrowserHistory.getInstance().current();
+        ListItem2 current = FocusList.getInstance().current();
         keyRepeating = true;
         if (keyCode == KEY_ACTION || gameAction == FIRE) {
             if (current != null && isVisible((Widget) current)) {
@@ -134,7 +134,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     public void commandAction(Command command, Displayable displayable) {
         MainController controller = MainController.getInstance();
         NavigationHistory history = NavigationHistory.getInstance();
-        ListItem2 item = BrowserHistory.getInstance().current();
+        ListItem2 item = FocusList.getInstance().current();
         if (command == openCommand && item instanceof HighlightContainer) {
             HighlightContainer link = (HighlightContainer) item;
             controller.openUrl(link.subtitle, true, link.selectable);
@@ -175,7 +175,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     }
 
     private boolean isVisible(Widget widget) {
-        return BrowserHistory.overlaps(widget, getViewBounds());
+        return FocusList.overlaps(widget, getViewBounds());
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
      */
     private boolean isInRows(Widget widget) {
         Rect view = getViewBounds();
-        return BrowserHistory.overlaps(widget, Integer.MIN_VALUE, view.y1, Integer.MAX_VALUE, view.y2);
+        return FocusList.overlaps(widget, Integer.MIN_VALUE, view.y1, Integer.MAX_VALUE, view.y2);
     }
 
     /**
@@ -192,7 +192,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
      * sideways to it), and the page scrolls 20 px when not.
      */
     private void scrollNext() {
-        BrowserHistory items = BrowserHistory.getInstance();
+        FocusList items = FocusList.getInstance();
         Widget current = (Widget) items.current();
         Widget next = items.peekNext();
         ListItem2 inView;
@@ -208,7 +208,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     }
 
     private void scrollPrevious() {
-        BrowserHistory items = BrowserHistory.getInstance();
+        FocusList items = FocusList.getInstance();
         Widget current = (Widget) items.current();
         Widget previous = items.peekPrevious();
         ListItem2 inView;

@@ -132,7 +132,7 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 		// page item.
 		this.menu.clear();
 		ListItem2 currentItem;
-		if ((currentItem = BrowserHistory.getInstance().current()) != null) {
+		if ((currentItem = FocusList.getInstance().current()) != null) {
 			if (currentItem instanceof HighlightContainer) {
 				this.menu.add(this.openCommand);
 			} else if (currentItem instanceof StatusListener) {

@@ -399,7 +399,7 @@ public final class HtmlParser {
 			currentBlock = (Widget)obj;
 		}
 		if ( (obj instanceof ListItem2) && (currentBlock.visible) ) {
-			BrowserHistory.getInstance().add((ListItem2)obj);
+			FocusList.getInstance().add((ListItem2)obj);
 		}
 	}
 	private Stack elementStack = new Stack();

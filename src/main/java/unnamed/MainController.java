@@ -125,10 +125,10 @@ public final class MainController {
 	private void startLoad(String url, boolean addToHistory) {
 		if (loading) {
 			loaderThread.cancel();
-			BrowserHistory.getInstance().restore();
+			FocusList.getInstance().restore();
 		}
 		loading = true;
-		BrowserHistory.getInstance().saveAndClear();
+		FocusList.getInstance().saveAndClear();
 
 		// The new page starts at the canvas's current scrollX. It is installed only after a
 		// successful load.
@@ -198,7 +198,7 @@ public final class MainController {
 				        NavigationHistory.getInstance().push(url);
 		        	}
 				} else {
-					BrowserHistory.getInstance().restore();
+					FocusList.getInstance().restore();
 				}
 	        	
 	        	// Reclaim unused memory from old page.

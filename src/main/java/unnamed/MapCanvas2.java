@@ -27,7 +27,7 @@ public class MapCanvas2 extends Canvas2 implements CommandListener {
 
 	public RenderDocument viewport;
 
-	private BrowserHistory navigator;
+	private FocusList navigator;
 
 	public UpdateThread updateThread;
 
@@ -46,7 +46,7 @@ public class MapCanvas2 extends Canvas2 implements CommandListener {
 		this.height = 0;
 		this.display = null;
 		this.viewport = null;
-		this.navigator = BrowserHistory.getInstance();
+		this.navigator = FocusList.getInstance();
 	}
 
 	public final void show() {
@@ -173,7 +173,7 @@ public class MapCanvas2 extends Canvas2 implements CommandListener {
 
 	public final boolean isVisible(Widget aComponent) {
 		Rect bounds = getViewBounds();
-		return BrowserHistory.overlaps(aComponent, bounds.x1, bounds.y1, bounds.x2,
+		return FocusList.overlaps(aComponent, bounds.x1, bounds.y1, bounds.x2,
 				bounds.y2);
 	}
 

@@ -118,7 +118,7 @@ public class BrowserTest {
 		page("Heidelberg Hauptbahnhof");
 		assertEquals("http://startpage/show_info.php", history.current());
 		assertEquals("http://startpage/", history.back());
-		BrowserHistory links = BrowserHistory.getInstance();
+		FocusList links = FocusList.getInstance();
 		HighlightContainer map = (HighlightContainer) links.current();
 		assertTrue(map.subtitle, map.subtitle.startsWith("wf://mapview"));
 		ListItem2 route = (ListItem2) links.peekNext();
@@ -139,7 +139,7 @@ public class BrowserTest {
 		browser.openUrl("http://startpage/show_info.php?lat=589407906&lon=103505133", true, false);
 		browser.stopLoad();
 		page("");
-		assertNull(BrowserHistory.getInstance().current());
+		assertNull(FocusList.getInstance().current());
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class BrowserTest {
 	public void pageMarkupParsesWhole() throws Exception {
 		Emulator.quiet();
 		HtmlDocument page = new HtmlDocument(new Point(0, 0));
-		BrowserHistory.getInstance().saveAndClear(); // as a load starts
+		FocusList.getInstance().saveAndClear(); // as a load starts
 		new HtmlParser(new StringReader("<html><body><!-- note --->Alpha<?php echo 1 ??>Beta<p><![CDATA[x]]>"
 				+ "<!-- c --> text <b>bold</b></p>Gamma<input name=\"query\"/>Delta</body></html>"), page);
 		MainController.getScreen(MainController.getInstance()).setViewport(page);
@@ -159,7 +159,7 @@ public class BrowserTest {
 		String text = Emulator.text();
 		String[] parts = {"Alpha|", "Beta|", "Gamma|", "|query|", "Delta|"};
 		for (int i = 0; i < parts.length; i++) assertTrue(text, text.indexOf(parts[i]) >= 0);
-		assertTrue(BrowserHistory.getInstance().current() instanceof TextBox2);
+		assertTrue(FocusList.getInstance().current() instanceof TextBox2);
 	}
 
 	/** Job 24: an image or link address that is absolute with the secure scheme stays as it is; an empty one resolves. */

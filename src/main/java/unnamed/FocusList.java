@@ -6,9 +6,9 @@ import java.util.Vector;
  * Singleton holding one history list with a cursor, plus one saved snapshot that saveAndClear and
  * restore swap in and out.
  */
-public final class BrowserHistory {
+public final class FocusList {
 	
-	private static BrowserHistory instance = null;
+	private static FocusList instance = null;
 	/** this is a Vector of ListItem2 */
 	private Vector pages = null;
 	/** this is a Vector of ListItem2 */
@@ -20,7 +20,7 @@ public final class BrowserHistory {
 	private int index = -1;
 	private int savedIndex = -1;
 
-	private BrowserHistory()
+	private FocusList()
 	{
 	   this.pages = new Vector();
 	   this.savedPages = new Vector();
@@ -29,9 +29,9 @@ public final class BrowserHistory {
 	/**
 	 * Created on the first call; every caller afterwards shares this same history.
 	 */
-	public static final BrowserHistory getInstance() {
+	public static final FocusList getInstance() {
 		if (instance == null) {
-			instance = new BrowserHistory();
+			instance = new FocusList();
 		}
 		return instance;
 	}
