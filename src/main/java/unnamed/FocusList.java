@@ -3,31 +3,31 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Singleton holding one history list with a cursor, plus one saved snapshot that saveAndClear and
+ * Singleton holding the focusable items and a cursor, plus one saved snapshot that saveAndClear and
  * restore swap in and out.
  */
 public final class FocusList {
 	
 	private static FocusList instance = null;
 	/** this is a Vector of ListItem2 */
-	private Vector pages = null;
+	private Vector items = null;
 	/** this is a Vector of ListItem2 */
-	private Vector savedPages = null;
+	private Vector savedItems = null;
 	/**
-	 * Stays -1 while the history is empty; otherwise it is the position of the current page in
-	 * pages.
+	 * Stays -1 while the list is empty; otherwise it is the position of the current item in
+	 * items.
 	 */
 	private int index = -1;
 	private int savedIndex = -1;
 
 	private FocusList()
 	{
-	   this.pages = new Vector();
-	   this.savedPages = new Vector();
+	   this.items = new Vector();
+	   this.savedItems = new Vector();
 	}
 	
 	/**
-	 * Created on the first call; every caller afterwards shares this same history.
+	 * Created on the first call; every caller afterwards shares this same list.
 	 */
 	public static final FocusList getInstance() {
 		if (instance == null) {
@@ -37,12 +37,12 @@ public final class FocusList {
 	}
 	
 	/**
-	 * Only the first page added becomes current; later additions are appended without moving the
+	 * Only the first item added becomes current; later additions are appended without moving the
 	 * cursor.
 	 */
-	public final void add( ListItem2 page1 )
+	public final void add( ListItem2 item )
 	{
-		this.pages.addElement( page1 );
+		this.items.addElement( item );
 		if ( this.index < 0 ) {
 			this.index = 0;
 			this.current().isSelectable();
@@ -50,39 +50,39 @@ public final class FocusList {
 	}
 	
 	/**
-	 * The page being left gets activate() before the cursor moves. Returns null and leaves the
+	 * The item being left gets activate() before the cursor moves. Returns null and leaves the
 	 * cursor alone when already at the last entry.
 	 */
 	public final ListItem2 forward()
 	{
-		ListItem2 page = null;
-		if ( this.index < (this.pages.size() - 1 ) ) {
-			((ListItem2)this.pages.elementAt(this.index)).activate();
+		ListItem2 item = null;
+		if ( this.index < (this.items.size() - 1 ) ) {
+			((ListItem2)this.items.elementAt(this.index)).activate();
 			this.index++;
-			page = (ListItem2)this.pages.elementAt(this.index);
-			page.isSelectable();
+			item = (ListItem2)this.items.elementAt(this.index);
+			item.isSelectable();
 		}
-		return page;
+		return item;
 	}
 	
 	public final ListItem2 back()
 	{
-		ListItem2 page = null;
+		ListItem2 item = null;
 		if ( this.index > 0 ) {
-			((ListItem2)this.pages.elementAt(this.index)).activate();
+			((ListItem2)this.items.elementAt(this.index)).activate();
 			this.index--;
-			page = (ListItem2)this.pages.elementAt(this.index);
-			page.isSelectable();
+			item = (ListItem2)this.items.elementAt(this.index);
+			item.isSelectable();
 		}
-		return page;
+		return item;
 	}
 	
 	/**
 	 * Looks at the neighbour without moving the cursor; null at either end.
 	 */
 	public final Widget peekNext() {
-		if ( (this.index + 1) < this.pages.size() ) {
-			return (Widget)this.pages.elementAt(this.index + 1);
+		if ( (this.index + 1) < this.items.size() ) {
+			return (Widget)this.items.elementAt(this.index + 1);
 		} else {
 			return null;
 		}
@@ -90,7 +90,7 @@ public final class FocusList {
 
 	public final Widget peekPrevious() {
 		if ( (this.index - 1) >= 0 ) {
-			return (Widget)this.pages.elementAt(this.index - 1);
+			return (Widget)this.items.elementAt(this.index - 1);
 		} else {
 			return null;
 		}
@@ -99,52 +99,52 @@ public final class FocusList {
 	public final ListItem2 current()
 	{
 		if ( this.index >= 0 )
-			return (ListItem2)this.pages.elementAt(this.index);
+			return (ListItem2)this.items.elementAt(this.index);
 		else
 			return null;
 	}
 	
 	/**
-	 * Replaces any earlier snapshot, then empties the history and resets the cursor to -1.
+	 * Replaces any earlier snapshot, then empties the list and resets the cursor to -1.
 	 */
 	public final void saveAndClear()
 	{
 		ListItem2 selected = null;
-		this.savedPages.removeAllElements();
+		this.savedItems.removeAllElements();
 		this.savedIndex = this.index;
 		if ( (selected = this.current()) != null )
 			selected.activate();
-		for ( int i = 0; i < this.pages.size(); i++ )
-			this.savedPages.addElement( this.pages.elementAt(i) );
-		this.pages.removeAllElements();
+		for ( int i = 0; i < this.items.size(); i++ )
+			this.savedItems.addElement( this.items.elementAt(i) );
+		this.items.removeAllElements();
 		this.index = -1;
 	}
 	
 	/**
-	 * Saved pages replace whatever pages holds, so pages added since saveAndClear go and a second
-	 * restore gives the same. A snapshot of an empty history (savedIndex -1) leaves it empty.
+	 * Saved items replace whatever items holds, so items added since saveAndClear go and a second
+	 * restore gives the same. A snapshot of an empty list (savedIndex -1) leaves it empty.
 	 */
 	public final void restore()
 	{
-		this.pages.removeAllElements();
+		this.items.removeAllElements();
 		this.index = this.savedIndex;
-		for ( int i = 0; i<this.savedPages.size(); i++ )
-			this.pages.addElement( this.savedPages.elementAt(i) );
+		for ( int i = 0; i<this.savedItems.size(); i++ )
+			this.items.addElement( this.savedItems.elementAt(i) );
 		if ( this.index >= 0 )
-			this.moveTo( (ListItem2)this.pages.elementAt(this.index) );
+			this.moveTo( (ListItem2)this.items.elementAt(this.index) );
 	}
 	
 	/**
 	 * Uses indexOf, so the first equal entry wins. Returns false and keeps the cursor when the
-	 * item is not in the history.
+	 * item is not in the list.
 	 */
 	public final boolean moveTo(ListItem2 newItem)
 	{
 		boolean success = false;
-		int newIndex = this.pages.indexOf(newItem);
+		int newIndex = this.items.indexOf(newItem);
 		if ( newIndex >= 0 ) {
-			((ListItem2)(this.pages.elementAt(this.index))).activate();
-			((ListItem2)(this.pages.elementAt(newIndex))).isSelectable();
+			((ListItem2)(this.items.elementAt(this.index))).activate();
+			((ListItem2)(this.items.elementAt(newIndex))).isSelectable();
 			this.index = newIndex;
 			success = true;
 		}
@@ -152,16 +152,16 @@ public final class FocusList {
 	}
 	
 	public final ListItem2 findFirst(Rect area) {
-		ListItem2 linkOnClick = null;
-		Widget test = null;
-		for (int i = 0; i < this.pages.size(); i++) {
-			test = (Widget)this.pages.elementAt(i);
-			if (overlaps(test, area)) {
-				linkOnClick = (ListItem2)test;
+		ListItem2 found = null;
+		Widget widget = null;
+		for (int i = 0; i < this.items.size(); i++) {
+			widget = (Widget)this.items.elementAt(i);
+			if (overlaps(widget, area)) {
+				found = (ListItem2)widget;
 				break;
 			}
 		}
-		return linkOnClick;
+		return found;
 	}
 	
 	/**
@@ -169,37 +169,37 @@ public final class FocusList {
 	 * earliest.
 	 */
 	public final ListItem2 findLast(Rect area) {
-		ListItem2 linkOnClick = null;
-		Widget test = null;
-		for (int i = this.pages.size() - 1; i >= 0; i--) {
-			test = (Widget)this.pages.elementAt(i);
-			if (overlaps(test, area)) {
-				linkOnClick = (ListItem2)test;
+		ListItem2 found = null;
+		Widget widget = null;
+		for (int i = this.items.size() - 1; i >= 0; i--) {
+			widget = (Widget)this.items.elementAt(i);
+			if (overlaps(widget, area)) {
+				found = (ListItem2)widget;
 				break;
 			}
 		}
-		return linkOnClick;
+		return found;
 	}
 
 	/**
 	 * True if the widget and the given rectangle share some area, also when the widget is the
 	 * larger: a widget spanning x 0..100 overlaps an area of 10..50. Touching edges don't count.
 	 */
-	public final static boolean overlaps(Widget test, int x1, int y1, int x2, int y2)
+	public final static boolean overlaps(Widget widget, int x1, int y1, int x2, int y2)
 	{
 		boolean outcome = false;
-		int endx = test.x + test.width;
-		int endy = test.y + test.height;
-		if ( test.x < x2 && endx > x1 ) {
-			if ( test.y < y2 && endy > y1 ) {
+		int endx = widget.x + widget.width;
+		int endy = widget.y + widget.height;
+		if ( widget.x < x2 && endx > x1 ) {
+			if ( widget.y < y2 && endy > y1 ) {
 				outcome = true;
 			}
 		}
 		return outcome;
 	}
 	
-	public final static boolean overlaps(Widget test, Rect area)
+	public final static boolean overlaps(Widget widget, Rect area)
 	{
-		return overlaps( test, area.x1, area.y1, area.x2, area.y2 );
+		return overlaps( widget, area.x1, area.y1, area.x2, area.y2 );
 	}
 }
