@@ -26,7 +26,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     public final Command reloadCommand = command("menuCmdRefresh", Command.SCREEN);
 
     /** Top of the content area; the page starts this far down. */
-    public short scrollX = 0;
+    public short contentTop = 0;
     public short screenWidth = 0;
     public short screenHeight = 0;
     /** Set while page keys may repeat; the menu clears it. */
@@ -170,7 +170,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
      */
     private Rect getViewBounds() {
         int x1 = -viewport.getX();
-        int y1 = scrollX - viewport.getY();
+        int y1 = contentTop - viewport.getY();
         return new Rect(x1, x1 + screenWidth, y1, y1 + screenHeight);
     }
 

@@ -27,7 +27,7 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 		BrowserCanvas.KEY_LEFT_SOFT = -6;
 		this.setFullScreenMode(true);
 		this.menu = new Menu(this);
-		this.scrollX = (short) (this.menu.barHeight + 3);
+		this.contentTop = (short) (this.menu.barHeight + 3);
 		this.screenWidth = (short) this.getWidth();
 		// The content height excludes the top and bottom menu bars.
 		this.screenHeight = (short) (this.getHeight() - 2 * this.menu.barHeight);
@@ -159,8 +159,8 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 		int padding = 0;
 		int textColor = 16777215;
 		int borderColor = 8421504;
-		// scrollX holds barHeight + 3, so the strip sits at the bottom of the content area.
-		int bottom = this.screenHeight + this.scrollX;
+		// contentTop holds barHeight + 3, so the strip sits at the bottom of the content area.
+		int bottom = this.screenHeight + this.contentTop;
 		int originX = 0;
 		int originY = 0;
 		HtmlDocument view;

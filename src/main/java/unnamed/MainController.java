@@ -68,7 +68,7 @@ public final class MainController {
                 loader.cancel();
             }
         } else {
-            canvas.setViewport(new HtmlDocument(new Point(0, instance.canvas.scrollX)));
+            canvas.setViewport(new HtmlDocument(new Point(0, instance.canvas.contentTop)));
             		
             instance.cancelLoad();
         }
@@ -130,9 +130,9 @@ public final class MainController {
 		loading = true;
 		FocusList.getInstance().saveAndClear();
 
-		// The new page starts at the canvas's current scrollX. It is installed only after a
+		// The new page starts at the canvas's current contentTop. It is installed only after a
 		// successful load.
-		HtmlDocument viewport2 = new HtmlDocument(new Point(0, instance.canvas.scrollX));
+		HtmlDocument viewport2 = new HtmlDocument(new Point(0, instance.canvas.contentTop));
 		viewport2.loader.canvas = canvas;
 		
 		loaderThread = new LoaderThread(url, viewport2, addToHistory); loaderThread.start();
