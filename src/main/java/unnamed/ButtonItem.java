@@ -37,8 +37,8 @@ public final class ButtonItem extends Widget implements ListItem2 {
 	public final void layout(HtmlDocument viewport) {
 		// The width is the label width plus 3 pixels of padding on each side, matching the x + 3
 		// used to draw the label.
-		this.width = (short)(HtmlTables.mediumFont.stringWidth(this.label) + 6);
-		this.height = (short)(HtmlTables.mediumFont.getHeight() + 1);
+		this.width = (short)(HtmlTables.smallFont.stringWidth(this.label) + 6);
+		this.height = (short)(HtmlTables.smallFont.getHeight() + 1);
 		this.x = (short)(viewport.x + 3);
 		this.y = (short)(viewport.y + 2);
 		viewport.x += this.width + 3;

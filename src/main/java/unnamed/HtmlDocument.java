@@ -20,7 +20,7 @@ public final class HtmlDocument extends ItemGroup {
     public HtmlDocument(Point start) {
         super(null);
         this.start = start;
-        this.font = HtmlTables.mediumFont;
+        this.font = HtmlTables.smallFont;
         this.lineWidth = defaultWidth();
     }
 

@@ -290,11 +290,11 @@ public final class HtmlParser {
 				currentElement.font = HtmlTables.largeBoldFont;
 				break;
 			case 5:
-				currentElement.font = HtmlTables.mediumBoldFont;
+				currentElement.font = HtmlTables.smallBoldFont;
 				appendObject(new LineBreak(currentElement,currentBlock));
 				break;
 			case 6:
-				currentElement.font = HtmlTables.smallBoldFont;
+				currentElement.font = HtmlTables.mediumBoldFont;
 				appendObject(new LineBreak(currentElement,currentBlock));
 				break;
 			case 21:

@@ -30,8 +30,8 @@ public final class RoundButton extends Widget
 
     public final void layoutChildren(RenderDocument paramd)
     {
-        this.width = (short) (HtmlTables.mediumFont.stringWidth(this.label) + 6);
-        this.height = (short) (HtmlTables.mediumFont.getHeight() + 1);
+        this.width = (short) (HtmlTables.smallFont.stringWidth(this.label) + 6);
+        this.height = (short) (HtmlTables.smallFont.getHeight() + 1);
         this.x = (short) (3 + paramd.offsetX);
         this.y = (short) (2 + paramd.offsetY);
         // Leaves a 3-pixel gap before the next item: a 40-pixel label gives width 46 and moves

@@ -56,7 +56,7 @@ public final class SelectBox extends ItemGroup implements StatusListener{
 	      this.x = (short) (page.x + 2);
 	      this.y = page.y;
 	      this.width = 114;
-	      this.height = (short)( HtmlTables.mediumFont.getHeight() + 3);
+	      this.height = (short)( HtmlTables.smallFont.getHeight() + 3);
 	      page.x += this.width + 2;
 	      page.add(this);
 	   }

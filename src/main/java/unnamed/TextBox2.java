@@ -86,9 +86,9 @@ public final class TextBox2 extends Widget implements StatusListener {
         this.y = screen.y;
 
         // Width is the text width plus 10 pixels of padding, at least 60.
-        int widthHelper = 4 + 6 + HtmlTables.mediumFont.stringWidth( this.text );
+        int widthHelper = 4 + 6 + HtmlTables.smallFont.stringWidth( this.text );
         this.width = (short) ( widthHelper < 60 ? 60 : widthHelper );
-        this.height = (short) ( 2 + 1 + HtmlTables.mediumFont.getHeight() ); //+2 for top, +1 bottom
+        this.height = (short) ( 2 + 1 + HtmlTables.smallFont.getHeight() ); //+2 for top, +1 bottom
         
         screen.x = (short) ( screen.x + this.width + 2 );
         
