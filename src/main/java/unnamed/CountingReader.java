@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
  * Counts characters returned by the decoding reader, not bytes taken from the underlying stream.
  */
 public final class CountingReader extends InputStreamReader {
-    public long bytesRead = 0L;
+    public long charsRead = 0L;
     /** Set by PageLoader.cancel: every read from then on fails, which ends the parse. */
     public boolean cancelled = false;
 
@@ -18,7 +18,7 @@ public final class CountingReader extends InputStreamReader {
     }
 
     public final int read() throws IOException {
-        this.bytesRead += 1L;
+        this.charsRead += 1L;
         return super.read();
     }
 
@@ -27,7 +27,7 @@ public final class CountingReader extends InputStreamReader {
         if (this.cancelled) {
             throw new IOException();
         }
-        this.bytesRead += i;
+        this.charsRead += i;
         return i;
     }
 
@@ -36,7 +36,7 @@ public final class CountingReader extends InputStreamReader {
      */
     public final long skip(long paramLong) throws IOException {
         long l = super.skip(paramLong);
-        this.bytesRead += l;
+        this.charsRead += l;
         return l;
     }
 }

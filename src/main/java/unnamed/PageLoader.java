@@ -84,7 +84,7 @@ public final class PageLoader extends Thread {
 	
 	public final long getLength() {
 		if (this.reader != null) {
-			return this.reader.bytesRead;
+			return this.reader.charsRead;
 		} else {
 			return -1L;
 		}

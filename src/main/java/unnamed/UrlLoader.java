@@ -120,7 +120,7 @@ public final class UrlLoader {
         long contentLength = -1;
         
         if (this.reader != null)
-            contentLength = this.reader.bytesRead;
+            contentLength = this.reader.charsRead;
             
         return contentLength;
     }
