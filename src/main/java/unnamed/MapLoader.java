@@ -43,7 +43,7 @@ public abstract class MapLoader implements Runnable {
     public AppState gameSession;
     public final MapView view;
     public final ResponseQueue requestQueue;
-    public UrlCache gpsReceiver;
+    public PipelinedConnection gpsReceiver;
     public static boolean gpsAvailable = true;
 
     public MapLoader(final MapView view) {
@@ -120,7 +120,7 @@ public abstract class MapLoader implements Runnable {
         MeshData mmd;
         this.gameSession = AppState.getInstance();
         this.mapFetcher = this.gameSession.host;
-        this.gpsReceiver = UrlCache.getInstance();
+        this.gpsReceiver = PipelinedConnection.getInstance();
         if (this.gpsReceiver == null) {
             MapLoader.gpsAvailable = false;
         } else {

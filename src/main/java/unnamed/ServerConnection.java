@@ -92,7 +92,7 @@ public final class ServerConnection
 	public ServerConnection() {
 		setServerUrl( nextServerUrl() );
 
-		UrlCache.init( hostUrls[ 0 ].substring( 7/* strlen( "http://" ) */ ) );
+		PipelinedConnection.init( hostUrls[ 0 ].substring( 7/* strlen( "http://" ) */ ) );
 	}
 
 

@@ -11,11 +11,11 @@ import javax.microedition.io.StreamConnection;
 /**
  * Fetches batches of map tiles over one kept-alive socket to the map server: requestAll sends
  * all GET requests at once (HTTP/1.1 pipelining), then each execute reads the next response in
- * request order. A connection that cannot be opened makes the cache unavailable, and the tile
+ * request order. A connection that cannot be opened makes it unavailable, and the tile
  * loader then falls back to single HTTP requests.
  */
-public final class UrlCache {
-    private static UrlCache instance;
+public final class PipelinedConnection {
+    private static PipelinedConnection instance;
 
     private final String host;
     private StreamConnection connection;
@@ -26,7 +26,7 @@ public final class UrlCache {
     private int length;
     private byte[] data;
 
-    private UrlCache(String host) {
+    private PipelinedConnection(String host) {
         this.host = host;
     }
 
@@ -34,10 +34,10 @@ public final class UrlCache {
      * @param host the server as host:port
      */
     public static final void init(String host) {
-        instance = new UrlCache(host);
+        instance = new PipelinedConnection(host);
     }
 
-    public static final UrlCache getInstance() {
+    public static final PipelinedConnection getInstance() {
         return instance;
     }
 
