@@ -7,7 +7,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Font;
 
 /**
- * Builds a widget tree inside a Viewport. elementStack holds the enclosing groups, and every push
+ * Builds a widget tree inside an HtmlDocument. elementStack holds the enclosing groups, and every push
  * in startElement must be matched by a pop in endElement.
  */
 public final class HtmlParser {
@@ -53,8 +53,8 @@ public final class HtmlParser {
 	 * Cases that pop must match exactly the start cases that push, otherwise the stack drifts.
 	 * Cases 4, 5, 6, 10, 21 and 22 push through the shared group at the end of startElement.
 	 */
-	private void endElement(int evntType) {
-		switch (evntType) {
+	private void endElement(int eventType) {
+		switch (eventType) {
 		case 0:
 			appendObject(new LineBreak(currentElement,currentBlock));
 			return;
@@ -109,7 +109,7 @@ public final class HtmlParser {
 		return;	
 			
 		case 16:
-			inSpecial = false;
+			inTitle = false;
 			return;
 			 
 		case 25:
@@ -122,8 +122,8 @@ public final class HtmlParser {
 	 * Cases that break fall through to the generic group push below. Cases that return push either
 	 * nothing or their own group.
 	 */
-	private void startElement(XmlPullParser tokenizer, int evntType) throws IllegalStateException, IOException {
-		switch (evntType) {
+	private void startElement(XmlPullParser tokenizer, int eventType) throws IllegalStateException, IOException {
+		switch (eventType) {
 		case 1: {
 			String imgAlt = tokenizer.getAttributeValue("alt");
 			String imgSrc = tokenizer.getAttributeValue("src");
@@ -190,15 +190,15 @@ public final class HtmlParser {
 
 		case 7:
 		case 8: {
-			LayoutAdjuster layoutColumn = new LayoutAdjuster(currentElement);
+			LayoutAdjuster list = new LayoutAdjuster(currentElement);
 			elementStack.push(currentElement);
-			currentElement = layoutColumn;
+			currentElement = list;
 			return;
 		}
 		case 9: {
-			IndicatorItem tableRow = new IndicatorItem(currentElement);
+			IndicatorItem listItem = new IndicatorItem(currentElement);
 			elementStack.push(currentElement);
-			currentElement = tableRow;
+			currentElement = listItem;
 			return;
 		}
 		case 11: {
@@ -208,31 +208,31 @@ public final class HtmlParser {
 			return;
 		}
 		case 12: {
-			LayoutColumn paraLayout = new LayoutColumn(currentElement);
+			LayoutColumn table = new LayoutColumn(currentElement);
 			elementStack.push(currentElement);
-			currentElement = paraLayout;
+			currentElement = table;
 			return;
 		}
 		case 13: {
-			PaddedLayout blockGroup = new PaddedLayout(currentElement);
+			PaddedLayout row = new PaddedLayout(currentElement);
 			elementStack.push(currentElement);
-			currentElement = blockGroup;
+			currentElement = row;
 			return;
 		}
 		case 14: {
-			SizedItem paragraph = new SizedItem(currentElement);
+			SizedItem headerCell = new SizedItem(currentElement);
 			elementStack.push(currentElement);
-			currentElement = paragraph;
+			currentElement = headerCell;
 			return;
 		}
 		case 15: {
-			SizedItem textBoxNode = new SizedItem(currentElement);
+			SizedItem cell = new SizedItem(currentElement);
 			elementStack.push(currentElement);
-			currentElement = textBoxNode;
+			currentElement = cell;
 			return;
 		}
 		case 16:
-			inSpecial = true;
+			inTitle = true;
 			return;
 
 		case 20: {
@@ -265,11 +265,11 @@ public final class HtmlParser {
 			return;
 
 		case 26: {
-			// Text inside a special block replaces document.specialText, so the last one wins.
+			// Text inside a title replaces document.title, so the last one wins.
 			// Text inside a link becomes a link item with the current href.
 			String text=tokenizer.readText().trim().toString();
 			if(text!=null){
-				if (inSpecial) 
+				if (inTitle) 
 					document.title = text;
 				else if (inLink) 
 					appendObject(new HighlightContainer(currentElement, text, linkHref, linkNewWindow));
@@ -285,7 +285,7 @@ public final class HtmlParser {
 		ItemGroup group = new ItemGroup(currentElement);
 		elementStack.push(currentElement);
 		currentElement = group;
-		switch(evntType){
+		switch(eventType){
 			case 4:
 				currentElement.font = HtmlTables.largeBoldFont;
 				break;
@@ -383,10 +383,10 @@ public final class HtmlParser {
 	/**
 	 * Sets parsingDisabled, so parseNode returns at once on this instance from then on.
 	 */
-	public final void parse( Reader selectedFile ) throws IOException {
+	public final void parse( Reader reader ) throws IOException {
 		parsingDisabled = true;
 		tokenizer = new XmlPullParser( HtmlTables.htmlTags, HtmlTables.attributeNames );
-		tokenizer.setInput(selectedFile);
+		tokenizer.setInput(reader);
 
 	}
 	/**
@@ -413,6 +413,6 @@ public final class HtmlParser {
 	private boolean parsingDisabled;
 	private boolean inLink;
 	private String linkHref = "error";
-	private boolean inSpecial = false;
+	private boolean inTitle = false;
 	private boolean linkNewWindow = false;
 }
