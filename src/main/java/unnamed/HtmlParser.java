@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Builds a widget tree inside an HtmlDocument. elementStack holds the enclosing groups, and every push
@@ -146,11 +147,11 @@ public final class HtmlParser {
 			int inputType = inputTypeAttr != null ? inputTypeAttr.indexIn( HtmlTables.inputTypes ) : 0;
 			switch( inputType ) {
 			case 0:
-				appendObject(new TextBox2(currentElement,inputName,inputValue,0 ));
+				appendObject(new TextBox2(currentElement,inputName,inputValue,TextField.ANY ));
 				break;
 			
 			case 1:
-				appendObject(new TextBox2(currentElement,inputName,inputValue,2 ));
+				appendObject(new TextBox2(currentElement,inputName,inputValue,TextField.NUMERIC ));
 				break;
 			
 			case 2:
@@ -166,7 +167,7 @@ public final class HtmlParser {
 				break;
 			
 			case 4:
-				appendObject(new TextBox2(currentElement,inputName,inputValue,0,false));
+				appendObject(new TextBox2(currentElement,inputName,inputValue,TextField.ANY,false));
 				break;
 			}
 			return;
@@ -298,10 +299,10 @@ public final class HtmlParser {
 				appendObject(new LineBreak(currentElement,currentBlock));
 				break;
 			case 21:
-				currentElement.addFontStyle(2);
+				currentElement.addFontStyle(Font.STYLE_ITALIC);
 				break;
 			case 22:
-				currentElement.addFontStyle(1);
+				currentElement.addFontStyle(Font.STYLE_BOLD);
 				break;
 		}
 	}
@@ -336,12 +337,12 @@ public final class HtmlParser {
 
 	         case 1:
 	            	style = true;
-	            	fontStyle |= 1;
+	            	fontStyle |= Font.STYLE_BOLD;
 	            	break;
 
 	         case 2:
 	            	style = true;
-	            	fontStyle |= 2;
+	            	fontStyle |= Font.STYLE_ITALIC;
 	            	break;
 
 	         case 3: {
@@ -375,7 +376,7 @@ public final class HtmlParser {
 	      // Any font property rebuilds the font with face 0. Size stays 0 when only a style was
 	      // given.
 	      if(style) {
-	         Font font = Font.getFont(0, fontStyle, fontSize);
+	         Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
 	         currentElement.font = font;
 	      }
 

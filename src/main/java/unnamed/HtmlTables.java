@@ -33,7 +33,7 @@ public final class HtmlTables {
 
     /** Font face flags corresponding to {@link #fontFamilies}. */
     public static final int[] fontFlags = new int[]{
-        32, 64, 0
+        Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL, Font.FACE_SYSTEM
     };
 
     /** Named text sizes corresponding to {@link #fontSizeValues}. */
@@ -43,7 +43,7 @@ public final class HtmlTables {
 
     /** Font size constants corresponding to {@link #fontSizeNames}. */
     public static final int[] fontSizeValues = new int[]{
-        8, 0, 0, 16, 16
+        Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_MEDIUM, Font.SIZE_LARGE, Font.SIZE_LARGE
     };
 
     /** Named font style values. */
@@ -53,7 +53,7 @@ public final class HtmlTables {
 
     /** Font style constants corresponding to {@link #fontStyleNames}. */
     public static final int[] fontStyleFlags = new int[]{
-        1, 2, 0, 4
+        Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_PLAIN, Font.STYLE_UNDERLINED
     };
 
     // -------------------------------------------------------------------------
