@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Font;
  * font styling keywords, named colors, and input element types.
  *
  * <p>Also provides static helper methods for looking up token values
- * ({@link #lookupValue(TextCursor, String[], int[])}) and color values
- * ({@link #parseColor(TextCursor)}).
+ * ({@link #lookupValue(CharSource, String[], int[])}) and color values
+ * ({@link #parseColor(CharSource)}).
  */
 public final class HtmlTables {
 
@@ -117,33 +117,31 @@ public final class HtmlTables {
             return -1;
         }
 
-        int charAt0 = cursor.charAt(0);
-        int colorValue;
-        int idx2;
+        int first = cursor.charAt(0);
+        int index;
         // The tests run in this order, so a leading '#' always takes the hex branch even if the
         // text also holds a comma. A comma at index 0 does not count, and such text falls through
         // to the keyword lookup.
-        if (charAt0 == '#') {
+        if (first == '#') {
             // Hex color code: #RRGGBB
-            colorValue = cursor.skip(1).hexToInt();
-            return colorValue;
-        } else if ((idx2 = cursor.indexOf(',')) > 0) {
+            return cursor.skip(1).hexToInt();
+        } else if ((index = cursor.indexOf(',')) > 0) {
             // rgb(r, g, b) function
             System.out.println(new StringBuffer().append("Parsing a color: ").append(cursor.toString()).toString());
-            // The sub and setWindow calls below move this cursor's window, so the caller's window
+            // subSlice and setRange below move this cursor's window, so the caller's window
             // is saved here and restored before the rgb result is returned.
-            int savedPosition = cursor.start;
-            int savedLength = cursor.end;
+            int savedStart = cursor.start;
+            int savedEnd = cursor.end;
             // Move the window to the contents between the parentheses
             int parenOpen = cursor.indexOf('(');
             int parenClose = cursor.indexOf(')');
             // Narrows the window to the text inside the parentheses. For "rgb(1,2,3)", '(' is at 3
-            // and ')' at 9, giving sub(4, 5) = "1,2,3".
+            // and ')' at 9, giving subSlice(4, 5) = "1,2,3".
             cursor.subSlice(parenOpen + 1, parenClose - parenOpen - 1);
 
             // Parse the red component
             int windowStart = cursor.start;
-            int windowLength = cursor.end;
+            int windowEnd = cursor.end;
             // Comma offsets are relative to the narrowed window, while windowStart is absolute, so
             // each component start is rebuilt from it. For "1,2,3" at windowStart 4, green starts
             // at 4+1+1 = 6 and blue at 4+1+1+1+1 = 8.
@@ -151,27 +149,26 @@ public final class HtmlTables {
             int red = cursor.subSlice(0, firstCommaIndex).trim().toInt();
 
             // Advance past the first comma and parse the green component
-            cursor.setRange(windowStart + firstCommaIndex + 1, windowLength);
+            cursor.setRange(windowStart + firstCommaIndex + 1, windowEnd);
             int secondCommaIndex = cursor.indexOf(',');
             int green = cursor.subSlice(0, secondCommaIndex).trim().toInt();
 
             // Advance past the second comma and parse the blue component (no trailing comma)
-            cursor.setRange(windowStart + firstCommaIndex + 1 + secondCommaIndex + 1, windowLength);
+            cursor.setRange(windowStart + firstCommaIndex + 1 + secondCommaIndex + 1, windowEnd);
             int blue = cursor.trim().toInt();
 
             // Restore the original window
-            cursor.setRange(savedPosition, savedLength);
+            cursor.setRange(savedStart, savedEnd);
             // Components are shifted, not clamped. rgb(255,128,0) gives 16711680 + 32768 + 0 =
             // 16744448 (0xFF8000), and a component above 255 spills into the next higher byte.
             return (red << 16) + (green << 8) + blue;
         } else {
             // Named color keyword lookup
-            idx2 = cursor.indexIn(colorNames);
-            // The index from indexOfAny is used directly into colorValues, so colorNames and
+            index = cursor.indexIn(colorNames);
+            // The index from indexIn is used directly into colorValues, so colorNames and
             // colorValues must stay parallel and equal in length.
-            if (idx2 != -1) {
-                colorValue = colorValues[idx2];
-                return colorValue;
+            if (index != -1) {
+                return colorValues[index];
             } else {
                 return -1;
             }
@@ -192,9 +189,9 @@ public final class HtmlTables {
             return 0;
         }
 
-        int idx;
+        int index;
         // 0 means both "no match" and "null cursor", yet 0 is also a real entry, for example
         // "system" in fontFlags and "plain" in fontStyleFlags.
-        return ((idx = cursor.indexIn(names)) != -1) ? values[idx] : 0;
+        return ((index = cursor.indexIn(names)) != -1) ? values[index] : 0;
     }
 }
