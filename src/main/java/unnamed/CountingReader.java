@@ -13,8 +13,8 @@ public final class CountingReader extends InputStreamReader {
     /** Set by PageLoader.cancel: every read from then on fails, which ends the parse. */
     public boolean cancelled = false;
 
-    public CountingReader(InputStream paramInputStream, String paramString) throws UnsupportedEncodingException {
-        super(paramInputStream, paramString);
+    public CountingReader(InputStream in, String encoding) throws UnsupportedEncodingException {
+        super(in, encoding);
     }
 
     public final int read() throws IOException {
@@ -22,21 +22,21 @@ public final class CountingReader extends InputStreamReader {
         return super.read();
     }
 
-    public final int read(char[] paramArrayOfChar, int paramInt1, int paramInt2) throws IOException {
-        int i = super.read(paramArrayOfChar, paramInt1, paramInt2);
+    public final int read(char[] buffer, int offset, int length) throws IOException {
+        int count = super.read(buffer, offset, length);
         if (this.cancelled) {
             throw new IOException();
         }
-        this.charsRead += i;
-        return i;
+        this.charsRead += count;
+        return count;
     }
 
     /**
      * Adds only the number actually skipped, which may be fewer than requested.
      */
-    public final long skip(long paramLong) throws IOException {
-        long l = super.skip(paramLong);
-        this.charsRead += l;
-        return l;
+    public final long skip(long n) throws IOException {
+        long skipped = super.skip(n);
+        this.charsRead += skipped;
+        return skipped;
     }
 }

@@ -27,8 +27,8 @@ public final class XmlPullReader {
      * Resets position, pending CR, text buffer and line/column. A null reader leaves them
      * unchanged.
      */
-    public final void setReader(Reader paramReader) throws IOException {
-        this.reader = paramReader;
+    public final void setReader(Reader reader) throws IOException {
+        this.reader = reader;
         if (this.reader == null) {
             return;
         }
@@ -44,8 +44,6 @@ public final class XmlPullReader {
         this.bufferPos = 0;
         this.bufferLen = 0;
 
-        String str = encoding;
-
         // Thrown before the try, so it is not wrapped in IOException.
         if (stream == null) {
             throw new IllegalArgumentException();
@@ -55,7 +53,7 @@ public final class XmlPullReader {
         try {
             // guess the encoding from a byte order mark or the XML declaration
             detect: {
-                if (str == null) {
+                if (encoding == null) {
                     // The first four bytes are packed big-endian into magic and also kept in
                     // buffer, one char per byte.
                     int magic = 0;
@@ -75,31 +73,31 @@ public final class XmlPullReader {
                         // checks below.
                         lookup: switch (magic) {
                             case -131072:
-                                str = "UTF-32LE";
+                                encoding = "UTF-32LE";
                                 this.bufferLen = 0;
                                 break detect;
                             case 60:
-                                str = "UTF-32BE";
+                                encoding = "UTF-32BE";
                                 this.buffer[0] = '<';
                                 this.bufferLen = 1;
                                 break detect;
                             case 65279:
-                                str = "UTF-32BE";
+                                encoding = "UTF-32BE";
                                 this.bufferLen = 0;
                                 break detect;
                             case 3932223:
-                                str = "UTF-16BE";
+                                encoding = "UTF-16BE";
                                 this.buffer[0] = '<';
                                 this.buffer[1] = '?';
                                 this.bufferLen = 2;
                                 break detect;
                             case 1006632960:
-                                str = "UTF-32LE";
+                                encoding = "UTF-32LE";
                                 this.buffer[0] = '<';
                                 this.bufferLen = 1;
                                 break detect;
                             case 1006649088:
-                                str = "UTF-16LE";
+                                encoding = "UTF-16LE";
                                 this.buffer[0] = '<';
                                 this.buffer[1] = '?';
                                 this.bufferLen = 2;
@@ -111,21 +109,21 @@ public final class XmlPullReader {
                                         break lookup;
                                     }
                                     this.buffer[this.bufferLen++] = ((char) ch);
-                                } while (ch != 62);
+                                } while (ch != '>');
 
                                 String s = new String(this.buffer, 0, this.bufferLen);
 
-                                int i2;
-                                if ((i2 = s.indexOf("encoding")) != -1) {
+                                int pos;
+                                if ((pos = s.indexOf("encoding")) != -1) {
                                     // The value runs from the first quote after "encoding" to the
                                     // matching quote. With no quote, charAt throws and the catch
                                     // turns that into IOException.
-                                    while ((s.charAt(i2) != '"') && (s.charAt(i2) != '\'')) {
-                                        i2++;
+                                    while ((s.charAt(pos) != '"') && (s.charAt(pos) != '\'')) {
+                                        pos++;
                                     }
-                                    char quote = s.charAt(i2++);
-                                    int i3 = s.indexOf(quote, i2);
-                                    str = s.substring(i2, i3);
+                                    char quote = s.charAt(pos++);
+                                    int end = s.indexOf(quote, pos);
+                                    encoding = s.substring(pos, end);
                                 }
                                 break;
                             default:
@@ -136,33 +134,33 @@ public final class XmlPullReader {
                         // top two or three bytes and keeps the bytes after it: for UTF-16 they are
                         // combined into one char, for UTF-8 the fourth byte becomes one char.
                         if ((magic & 0xFFFF0000) == -16842752) {
-                            str = "UTF-16BE";
-                            this.buffer[0] = ((char) (this.buffer[2] << '\b' | this.buffer[3]));
+                            encoding = "UTF-16BE";
+                            this.buffer[0] = ((char) (this.buffer[2] << 8 | this.buffer[3]));
                             this.bufferLen = 1;
                         } else if ((magic & 0xFFFF0000) == -131072) {
-                            str = "UTF-16LE";
-                            this.buffer[0] = ((char) (this.buffer[3] << '\b' | this.buffer[2]));
+                            encoding = "UTF-16LE";
+                            this.buffer[0] = ((char) (this.buffer[3] << 8 | this.buffer[2]));
                             this.bufferLen = 1;
                         } else if ((magic & 0xFFFFFF00) == -272908544) {
-                            str = "UTF-8";
+                            encoding = "UTF-8";
                             this.buffer[0] = this.buffer[3];
                             this.bufferLen = 1;
                         }
                     }
                 }
             }
-            if (str == null) {
-                str = "UTF-8";
+            if (encoding == null) {
+                encoding = "UTF-8";
             }
             // setReader zeroes bufferLen, so the count is saved and restored. The sniffed chars
             // are then delivered before anything from the new reader.
-            int j = this.bufferLen;
+            int sniffed = this.bufferLen;
 
-            str = normalizeEncoding(str);
-            setReader(new InputStreamReader(stream, str));
+            encoding = normalizeEncoding(encoding);
+            setReader(new InputStreamReader(stream, encoding));
 
-            this.bufferLen = j;
-        } catch (Exception localException) {
+            this.bufferLen = sniffed;
+        } catch (Exception e) {
             throw new IOException();
         }
     }
@@ -220,8 +218,8 @@ public final class XmlPullReader {
         }
     }
 
-    public final void skipUntil(char paramChar) throws IOException {
-        while (this.current != paramChar) {
+    public final void skipUntil(char stop) throws IOException {
+        while (this.current != stop) {
             advance();
         }
     }
@@ -231,15 +229,15 @@ public final class XmlPullReader {
      * the last char of the string. The strings are a run of one char and a last one ("]]>", "-->",
      * "?>"), so a mismatch on the run's char keeps the run matched: "]]]>" ends at its '>'.
      */
-    public final void skipUntilString(String paramString) throws IOException {
-        int i = paramString.length();
-        int j = 0;
-        while (j != i) {
+    public final void skipUntilString(String end) throws IOException {
+        int length = end.length();
+        int matched = 0;
+        while (matched != length) {
             advance();
-            if (this.current == paramString.charAt(j)) {
-                j++;
-            } else if (this.current != paramString.charAt(0)) {
-                j = 0;
+            if (this.current == end.charAt(matched)) {
+                matched++;
+            } else if (this.current != end.charAt(0)) {
+                matched = 0;
             }
         }
     }
@@ -247,18 +245,18 @@ public final class XmlPullReader {
     /**
      * Advances first, so it checks the char after current.
      */
-    public final void expectChar(char paramChar) throws IOException {
+    public final void expectChar(char expected) throws IOException {
         advance();
-        if (this.current != paramChar) {
+        if (this.current != expected) {
             throw new IOException();
         }
     }
 
-    public final void expectString(String paramString) throws IOException {
-        int i = paramString.length();
-        for (int j = 0; j != i; j++) {
+    public final void expectString(String expected) throws IOException {
+        int length = expected.length();
+        for (int i = 0; i != length; i++) {
             advance();
-            if (this.current != paramString.charAt(j)) {
+            if (this.current != expected.charAt(i)) {
                 throw new IOException();
             }
         }
@@ -268,48 +266,48 @@ public final class XmlPullReader {
      * Expects current on the first digit and stops on ';'. For "1F;": 1, then 1<<4|15 = 31.
      */
     public final int readHexRef() throws IOException {
-        int i = 0;
+        int value = 0;
         while (this.current != ';') {
-            int j;
-            if ((j = Character.digit(this.current, 16)) < 0) {
+            int digit;
+            if ((digit = Character.digit(this.current, 16)) < 0) {
                 throw new IOException();
             }
-            if (i == 0) {
-                i = j;
+            if (value == 0) {
+                value = digit;
             } else {
-                i = i << 4 | j;
+                value = value << 4 | digit;
             }
             advance();
         }
-        return i;
+        return value;
     }
 
     public final int readDecimalRef() throws IOException {
-        int i = 0;
+        int value = 0;
         while (this.current != ';') {
-            int j;
-            if ((j = Character.digit(this.current, 10)) < 0) {
+            int digit;
+            if ((digit = Character.digit(this.current, 10)) < 0) {
                 throw new IOException();
             }
-            if (i == 0) {
-                i = j;
+            if (value == 0) {
+                value = digit;
             } else {
-                // (i<<3)+(i<<1) is i*10. For "65;": 6, then 60+5 = 65. The caller's char cast
+                // Shifts give value*10. For "65;": 6, then 60+5 = 65. The caller's char cast
                 // keeps only the low 16 bits.
-                i = (i << 3) + (i << 1) + j;
+                value = (value << 3) + (value << 1) + digit;
             }
             advance();
         }
-        return i;
+        return value;
     }
 
     /**
-     * Called with current on '&' and returns with current on ';'. An unknown name leaves i at 0
+     * Called with current on '&' and returns with current on ';'. An unknown name leaves code at 0
      * and throws. &nbsp; yields a plain space.
      */
     private char readEntity()
             throws IOException {
-        int i = 0;
+        int code = 0;
         advance();
         if (this.current == '#') {
             advance();
@@ -324,20 +322,20 @@ public final class XmlPullReader {
                 advance();
                 if (this.current == 'm') {
                     expectChar('p');
-                    i = 38;
+                    code = 38;
                 } else if (this.current == 'p') {
                     expectChar('o');
                     expectChar('s');
-                    i = 39;
+                    code = 39;
                 }
                 break;
             case 'l':
                 advance();
                 if (this.current == 't') {
-                    i = 60;
+                    code = 60;
                 } else if (this.current == 'a') {
                     expectString("quo");
-                    i = 171;
+                    code = 171;
                 }
                 break;
             case 'g':
@@ -345,7 +343,7 @@ public final class XmlPullReader {
                 // The 'n', 'q', 'c' and 'd' cases work the same way.
                 if (this.current == 'g') {
                     expectChar('t');
-                    i = 62;
+                    code = 62;
                 }
                 break;
             case 'r':
@@ -353,43 +351,43 @@ public final class XmlPullReader {
                 if (this.current == 'e') {
                     expectChar('a');
                     expectChar('l');
-                    i = 33910;
+                    code = 33910;
                 } else if (this.current == 'a') {
                     expectString("quo");
-                    i = 187;
+                    code = 187;
                 }
                 break;
             case 'n':
                 expectChar('b');
                 expectChar('s');
                 expectChar('p');
-                i = 32;
+                code = 32;
                 break;
             case 'q':
                 expectChar('u');
                 expectChar('o');
                 expectChar('t');
-                i = 34;
+                code = 34;
                 break;
             case 'c':
                 if (this.current == 'c') {
                     expectString("opy");
-                    i = 169;
+                    code = 169;
                 }
                 break;
             case 'd':
                 if (this.current == 'd') {
                     expectChar('e');
                     expectChar('g');
-                    i = 176;
+                    code = 176;
                 }
                 break;
         }
-        if (i == 0) {
+        if (code == 0) {
             throw new IOException();
         }
         expectChar(';');
-        return (char) i;
+        return (char) code;
     }
 
     /**
@@ -410,7 +408,7 @@ public final class XmlPullReader {
      * Expects '=' and then a quoted value, which is only skipped when the flag is true. Appends
      * without clearing textBuffer and ends with current after the closing quote.
      */
-    public final void readValue(boolean paramBoolean)
+    public final void readValue(boolean skip)
             throws IOException {
         if (readTokenKind() != 14) {
             throw new IOException();
@@ -420,7 +418,7 @@ public final class XmlPullReader {
             case '\'':
             case '"':
                 advance();
-                if (paramBoolean) {
+                if (skip) {
                     skipUntil(quote);
                 } else {
                     readTextUntil(quote);
@@ -435,9 +433,9 @@ public final class XmlPullReader {
     /**
      * Entities are decoded. Appends without clearing textBuffer.
      */
-    public final void readTextUntil(char paramChar)
+    public final void readTextUntil(char stop)
             throws IOException {
-        while (this.current != paramChar) {
+        while (this.current != stop) {
             if (this.current == '&') {
                 this.textBuffer.append(readEntity());
             } else {
@@ -570,13 +568,13 @@ public final class XmlPullReader {
     /**
      * Upper-cases first. Names not listed pass through upper-cased.
      */
-    private static String normalizeEncoding(String paramString) {
-        paramString = paramString.toUpperCase();
+    private static String normalizeEncoding(String name) {
+        name = name.toUpperCase();
 
-        if ((paramString.equals("UTF-8")) || (paramString.equals("UTF8")))
-            paramString = "UTF-8";
-        else if ((paramString.equals("ISO-8859-1")) || (paramString.equals("ISO_8859-1")) || (paramString.equals("ISO8859_1")))
-            paramString = "ISO-8859-1";
-        return paramString;
+        if ((name.equals("UTF-8")) || (name.equals("UTF8")))
+            name = "UTF-8";
+        else if ((name.equals("ISO-8859-1")) || (name.equals("ISO_8859-1")) || (name.equals("ISO8859_1")))
+            name = "ISO-8859-1";
+        return name;
     }
 }
