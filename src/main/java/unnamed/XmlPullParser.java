@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.io.Reader;
 
 /**
- * Element names are matched by index in texts and attribute names by index in keys. Values of
- * attributes not in keys are skipped and not kept.
+ * Element names are matched by index in tagNames and attribute names by index in attributeNames.
+ * Values of attributes not in attributeNames are skipped and not kept.
  */
 public final class XmlPullParser {
     private CharSource textBuffer;
@@ -19,33 +19,33 @@ public final class XmlPullParser {
     private int currentTag;
     private int[] attrIndex = new int[18];
     private int[] attrEnd = new int[18];
-    private final String[] texts;
-    private final String[] keys;
+    private final String[] tagNames;
+    private final String[] attributeNames;
     private boolean empty;
     private boolean selfClosing;
-    private boolean ended;
+    private boolean atText;
     private int attrCount;
-    private final String namespace;
-    private final boolean useNamespaces;
+    private final String textName;
+    private final boolean textEvents;
     private final XmlPullReader lexer = new XmlPullReader();
 
-    public XmlPullParser(String[] t, String[] k) {
-        texts = t;
-        keys = k;
-        namespace = null;
-        useNamespaces = false;
+    public XmlPullParser(String[] tagNames, String[] attributeNames) {
+        this.tagNames = tagNames;
+        this.attributeNames = attributeNames;
+        textName = null;
+        textEvents = false;
         textBuffer = new CharSource(128);
     }
 
     /**
-     * With this constructor a type-7 token becomes an event whose name is namespaceUri and whose
-     * index is texts.length.
+     * With this constructor a type-7 token becomes an event whose name is textName and whose
+     * index is tagNames.length.
      */
-    public XmlPullParser(String[] t, String[] k, String namespaceUri) {
-        texts = t;
-        keys = k;
-        namespace = namespaceUri;
-        useNamespaces = true;
+    public XmlPullParser(String[] tagNames, String[] attributeNames, String textName) {
+        this.tagNames = tagNames;
+        this.attributeNames = attributeNames;
+        this.textName = textName;
+        textEvents = true;
         textBuffer = new CharSource(128);
     }
 
@@ -53,7 +53,7 @@ public final class XmlPullParser {
         depth = 0;
         currentTag = -1;
         empty = false;
-        ended = false;
+        atText = false;
         textBuffer.reset();
         attrCount = 0;
     }
@@ -70,7 +70,7 @@ public final class XmlPullParser {
 
     private void readStartTag() throws IOException {
         lexer.readName();
-        currentTag = lexer.textBuffer.indexIn(texts);
+        currentTag = lexer.textBuffer.indexIn(tagNames);
         depthStack[depth++] = currentTag;
         // Type 11 after the attributes marks a self-closing tag, so readEndTag does not search for
         // a closing '>'.
@@ -106,15 +106,15 @@ public final class XmlPullParser {
         while ((type = lexer.readTokenKind()) == 13) {
             lexer.readName();
             int index;
-            if ((index = lexer.textBuffer.indexIn(keys)) != -1) {
+            if ((index = lexer.textBuffer.indexIn(attributeNames)) != -1) {
                 attrIndex[attrCount] = index;
-                CharSource temp = lexer.textBuffer;
+                CharSource ownBuffer = lexer.textBuffer;
                 // lexer.textBuffer is swapped so readValue appends into textBuffer. It is restored so
                 // that later names go into the lexer's own buffer.
                 lexer.textBuffer = textBuffer;
                 lexer.readValue(false);
                 attrEnd[attrCount++] = textBuffer.length();
-                lexer.textBuffer = temp;
+                lexer.textBuffer = ownBuffer;
             } else {
                 lexer.readValue(true);
             } 
@@ -131,9 +131,9 @@ public final class XmlPullParser {
 
         // The type-7 event pushed no level, so only the text up to the next '<' is skipped and
         // nothing is popped.
-        if (ended) {
+        if (atText) {
             lexer.skipUntil('<');
-            ended = false;
+            atText = false;
         } else {
             if (!empty) {
                 lexer.skipMarkup();
@@ -150,7 +150,7 @@ public final class XmlPullParser {
     }
 
     public final boolean nextTag() throws IOException {
-        if (selfClosing || ended) {
+        if (selfClosing || atText) {
             return false;
         } 
 
@@ -170,8 +170,8 @@ public final class XmlPullParser {
                 empty = true;
                 return false;
             case 7:
-                if (useNamespaces) {
-                    ended = true;
+                if (textEvents) {
+                    atText = true;
                     empty = false;
                     selfClosing = false;
                     attrCount = 0;
@@ -184,12 +184,12 @@ public final class XmlPullParser {
     }
 
     public final String getText() throws IllegalStateException, IOException {
-        CharSource r;
+        CharSource text;
         
-        if ((r = readText()) == null) {
+        if ((text = readText()) == null) {
             return null;
         } else {
-            return r.toString();
+            return text.toString();
         } 
     }
 
@@ -214,10 +214,10 @@ public final class XmlPullParser {
     public final String getName() throws IllegalStateException {
         checkInDocument();
 
-        if (ended) {
-            return namespace;
+        if (atText) {
+            return textName;
         } else if (currentTag != -1) {
-            return texts[currentTag];
+            return tagNames[currentTag];
         } 
         return null;  
     }
@@ -225,8 +225,8 @@ public final class XmlPullParser {
     public final int getEventIndex() throws IllegalStateException {
         checkInDocument();
 
-        if (ended) {
-            return texts.length;
+        if (atText) {
+            return tagNames.length;
         } 
 
         return currentTag;
@@ -259,12 +259,12 @@ public final class XmlPullParser {
     }
 
     public final String getAttributeValue(String name) throws IllegalStateException, IOException {
-        CharSource r;
+        CharSource value;
         
-        if ((r = findAttributeNode(name)) == null) {
+        if ((value = findAttributeNode(name)) == null) {
             return null;
         } else {
-            return r.toString();
+            return value.toString();
         } 
     }
 
@@ -272,9 +272,9 @@ public final class XmlPullParser {
         checkInDocument();
 
         // Searches from the last attribute back. Names are compared by reference, so name must be
-        // the same String object that keys holds.
+        // the same String object that attributeNames holds.
         for (int i = attrCount; i != 0;) {
-            if (keys[attrIndex[--i]] == name) {
+            if (attributeNames[attrIndex[--i]] == name) {
                 // Values sit back to back, e.g. "ab" then "cde" give attrEnd {2, 5}, so the second
                 // value spans offsets 2..5.
                 textBuffer.setRange(i == 0 ? 0 : attrEnd[i - 1], attrEnd[i]);
