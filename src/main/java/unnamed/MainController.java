@@ -132,10 +132,10 @@ public final class MainController {
 
 		// The new page starts at the canvas's current contentTop. It is installed only after a
 		// successful load.
-		HtmlDocument viewport2 = new HtmlDocument(new Point(0, instance.canvas.contentTop));
-		viewport2.loader.canvas = canvas;
+		HtmlDocument page = new HtmlDocument(new Point(0, instance.canvas.contentTop));
+		page.loader.canvas = canvas;
 		
-		loaderThread = new LoaderThread(url, viewport2, addToHistory); loaderThread.start();
+		loaderThread = new LoaderThread(url, page, addToHistory); loaderThread.start();
 	}
 
 	// Loads a page in the background and installs it on the canvas when done.
@@ -160,9 +160,9 @@ public final class MainController {
 				progressText.setLength(1);
 
 				// Counts half-kilobytes. For example, 1536 bytes gives 3, shown as "1.5Kb".
-				int bytesRead = (int) (worker.getLength() / 512);
+				int halfKb = (int) (worker.getLength() / 512);
 
-				progressText.append(bytesRead / 2).append('.').append(((bytesRead % 2) * 5)).append('K').append('b').append(']');
+				progressText.append(halfKb / 2).append('.').append(((halfKb % 2) * 5)).append('K').append('b').append(']');
 				return progressText.toString();                
 			}
 
@@ -209,9 +209,9 @@ public final class MainController {
 	        	MainController.this.reload(false);
 			}
 			
-			LoaderThread(String pageUrl, HtmlDocument viewport2, boolean addToHistory) {
-				url = pageUrl; pending = viewport2; storeResult = addToHistory;
-				worker = new PageLoader(pageUrl, viewport2);
+			LoaderThread(String pageUrl, HtmlDocument page, boolean addToHistory) {
+				url = pageUrl; pending = page; storeResult = addToHistory;
+				worker = new PageLoader(pageUrl, page);
 			}
 	}
 

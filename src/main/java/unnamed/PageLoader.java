@@ -12,15 +12,15 @@ import javax.microedition.io.HttpConnection;
 public final class PageLoader extends Thread {
 
 	private String url = null;
-	private HtmlDocument listener = null;
+	private HtmlDocument page = null;
 	public boolean done = false;
 	private CountingReader reader = null;
 	private HtmlParser parser = null;
 
-	public PageLoader(String url1, HtmlDocument listener)
+	public PageLoader(String url, HtmlDocument page)
 	{
-		this.url = UrlUtil.encodeSpaces(url1);
-		this.listener = listener;
+		this.url = UrlUtil.encodeSpaces(url);
+		this.page = page;
 	}
 
 	public final void run()
@@ -46,7 +46,7 @@ public final class PageLoader extends Thread {
 		try {
 			if (this.reader != null && !this.done) {
 				this.parser = new HtmlParser(this.reader,
-						this.listener);
+						this.page);
 				// Clearing the reader stops the finally block from closing it a second time, and
 				// getLength then returns -1.
 				this.reader.close();
