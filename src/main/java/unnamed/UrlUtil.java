@@ -18,33 +18,33 @@ public final class UrlUtil {
         return UrlUtil.instance;
     }
 
-    public final synchronized InputStream openStream(final String s) {
-        return open(s);
+    public final synchronized InputStream openStream(final String url) {
+        return open(url);
     }
 
     /**
-     * Resolves s against the current page, turns every "&amp;" into "&", and opens the result,
+     * Resolves url against the current page, turns every "&amp;" into "&", and opens the result,
      * returning null on IOException. "a?x=1&amp;y=2" becomes "a?x=1&y=2".
      */
-    private InputStream open(final String s) {
-        final String decodedURL = resolveUrl(s);
-        int indexOf = decodedURL.indexOf("&amp;");
+    private InputStream open(final String url) {
+        final String resolved = resolveUrl(url);
+        int index = resolved.indexOf("&amp;");
         StringBuffer sb = null;
         int n = 0;
-        if (indexOf >= 0) {
-            sb = new StringBuffer(decodedURL);
+        if (index >= 0) {
+            sb = new StringBuffer(resolved);
         }
         // replace each "&amp;" by "&"; n tracks how many chars were removed so far
-        for (; indexOf >= 0; indexOf = decodedURL.indexOf("&amp;", indexOf + n - 3) - n) {
-            sb = sb.delete(indexOf + 1, indexOf + 5);
+        for (; index >= 0; index = resolved.indexOf("&amp;", index + n - 3) - n) {
+            sb = sb.delete(index + 1, index + 5);
             n += 4;
         }
-        String string = decodedURL;
+        String target = resolved;
         if (sb != null) {
-            string = sb.toString();
+            target = sb.toString();
         }
         try {
-            return Connector.openInputStream(string);
+            return Connector.openInputStream(target);
         } catch (IOException ex) {
             return null;
         }
@@ -55,11 +55,11 @@ public final class UrlUtil {
      * closed here and null is returned.
      */
     public final synchronized HttpConnection openHttpConnection(
-            final String name) {
+            final String url) {
         HttpConnection httpConnection = null;
         try {
-            httpConnection = (HttpConnection) Connector.open(name);
-            if (httpConnection.getResponseCode() != 200) {
+            httpConnection = (HttpConnection) Connector.open(url);
+            if (httpConnection.getResponseCode() != HttpConnection.HTTP_OK) {
                 httpConnection.close();
                 return null;
             }
@@ -75,65 +75,65 @@ public final class UrlUtil {
         }
     }
 
-    public static final String stripQuery(final String base) {
+    public static final String stripQuery(final String url) {
         final int index;
-        // 63 is '?'. A '?' at index 8 or earlier leaves the string unchanged.
-        if ((index = base.indexOf(63)) > 8) {
-            return base.substring(0, index);
+        // A '?' at index 8 or earlier leaves the string unchanged.
+        if ((index = url.indexOf('?')) > 8) {
+            return url.substring(0, index);
         }
-        return base;
+        return url;
     }
 
-    public static final String getDirectoryPart(final String s) {
-        if (s == null) {
+    public static final String getDirectoryPart(final String url) {
+        if (url == null) {
             return null;
         }
-        final int n;
-        if ((n = s.lastIndexOf(47) + 1) < 8) {
-            return new StringBuffer().append(getHostPart(s)).append('/').toString();
+        final int end;
+        if ((end = url.lastIndexOf('/') + 1) < 8) {
+            return new StringBuffer().append(getHostPart(url)).append('/').toString();
         }
-        return s.substring(0, n);
+        return url.substring(0, end);
     }
 
-    public static final String getHostPart(final String s) {
+    public static final String getHostPart(final String url) {
         final int index;
-        if ((index = s.indexOf(47, 8)) < 0) {
-            return s;
+        if ((index = url.indexOf('/', 8)) < 0) {
+            return url;
         }
-        return s.substring(0, index);
+        return url.substring(0, index);
     }
 
-    public static final String resolveUrl(final String s) {
-        if (s.startsWith("http://") || s.startsWith("https://")) {
-            return s;
+    public static final String resolveUrl(final String url) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
         }
         final String current = NavigationHistory.getInstance().current();
-        if (s.startsWith("/")) {
-            return new StringBuffer().append(getHostPart(current)).append(s).toString();
+        if (url.startsWith("/")) {
+            return new StringBuffer().append(getHostPart(current)).append(url).toString();
         }
-        return new StringBuffer().append(getDirectoryPart(current)).append(s).toString();
+        return new StringBuffer().append(getDirectoryPart(current)).append(url).toString();
     }
 
     /**
      * Replaces each space with "%20": "a b c" becomes "a%20b%20c".
      */
-    public static final String encodeSpaces(String s) {
-        int indexOf = s.indexOf(32);
+    public static final String encodeSpaces(String url) {
+        int index = url.indexOf(' ');
         StringBuffer sb = null;
         int n = 0;
-        if (indexOf >= 0) {
-            sb = new StringBuffer(s);
+        if (index >= 0) {
+            sb = new StringBuffer(url);
         }
-        // n is the negated count of chars added so far, mapping buffer positions back to s
-        for (; indexOf + n >= 0; n += 1 - "%20".length(),
-                indexOf = s.indexOf(32, indexOf + n + "%20".length()) - n) {
-            sb.deleteCharAt(indexOf);
-            sb.insert(indexOf, "%20");
+        // n is the negated count of chars added so far, mapping buffer positions back to url
+        for (; index + n >= 0; n += 1 - "%20".length(),
+                index = url.indexOf(' ', index + n + "%20".length()) - n) {
+            sb.deleteCharAt(index);
+            sb.insert(index, "%20");
         }
         if (sb != null) {
-            s = sb.toString();
+            url = sb.toString();
         }
-        return s;
+        return url;
     }
 
 
