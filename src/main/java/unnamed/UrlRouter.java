@@ -8,7 +8,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Handles navigation.
@@ -38,7 +37,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
     private String desc = "";
     private String action = null;
 
-    private int lattitude = 0;
+    private int latitude = 0;
     
     
     private int longitude = 0;
@@ -58,13 +57,12 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
     private static Hashtable initParams() {
         params = new Hashtable();
 
-        String[] s =  new String[]
+        urlPrefixes = new String[]
         {
             "wf://",
             "callto://",
             "wtai://wp/mc;",
         };
-        urlPrefixes = s;
 
         params.put("mainPage", "http://startpage/");
         params.put("base_url", baseUrl);
@@ -167,7 +165,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
 
                 if ("lat".equals(key)) {
                     // lat and lon are already in the integer map units; any fraction is dropped.
-                    lattitude = (int)Float.parseFloat(value);
+                    latitude = (int)Float.parseFloat(value);
                 }
                 else if ("lon".equals(key)) {
                     longitude = (int)Float.parseFloat(value);
@@ -176,7 +174,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
                     // Degrees are scaled to the same integer units, e.g. 0.5 becomes 5965232. The
                     // cast truncates toward zero and clamps at the int limits, so 180 and -180 end
                     // at Integer.MAX_VALUE and MIN_VALUE.
-                    lattitude = (int)(Float.parseFloat(value) * 11930465);
+                    latitude = (int)(Float.parseFloat(value) * 11930465);
                 }
                 else if ("wgs84lon".equals(key)) {
                     longitude = (int)(Float.parseFloat(value) * 11930465);
@@ -269,7 +267,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
         desc = "";
         name = "";
 
-        lattitude = 0;
+        latitude = 0;
         longitude = 0;
         zoom = 3;
 
@@ -353,7 +351,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
         // Adding the point to some of the favorite lists
         if ("add".equals(action)) {
             // Creating the point to be added in a list
-            point = new Cursor(name, desc, lattitude, longitude, (short)0);
+            point = new Cursor(name, desc, latitude, longitude, (short)0);
             appSession.mapCenter = point;
 
             navigator.showScreen(6, false);
@@ -365,7 +363,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
      * navto both set the end point.
      */
     private void openRoute() {
-        Cursor point = new Cursor(name, "", lattitude, longitude, (short)0);
+        Cursor point = new Cursor(name, "", latitude, longitude, (short)0);
         //Setting the point where the route shall start or end
 
         if ("dest".equals(action)) {
@@ -383,7 +381,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
         RenderEngine mapView = appSession.navigator;
 
         // Moving the center of the map to the specified location
-        mapView.updateView(lattitude, longitude, 2, true);
+        mapView.updateView(latitude, longitude, 2, true);
 
         navigator.showScreen(2, false);
         mapView.setScale((byte) zoom);
@@ -394,68 +392,68 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
      * its first '=' is missing or at position 0. Empty pieces between consecutive '&' stay as
      * empty strings and are later skipped for lacking '='.
      */
-    private CommandSet parseQuery(String parameterString) {
-        if (parameterString == null) { return null; }
+    private CommandSet parseQuery(String query) {
+        if (query == null) { return null; }
 
         // No parameters
-        if (parameterString.indexOf('=') <= 0) { return null;}
+        if (query.indexOf('=') <= 0) { return null;}
 
-        CommandSet v = new CommandSet();
-        StringBuffer paramName = new StringBuffer();
+        CommandSet pairs = new CommandSet();
+        StringBuffer decoded = new StringBuffer();
 
-		String tokenParam = "&";
-		String tokenParamSpace = "%20";
+		String separator = "&";
+		String encodedSpace = "%20";
 		int lastIndex = 0;
 
-		int index = parameterString.indexOf(tokenParam);
+		int index = query.indexOf(separator);
 
 		String param = "";
 
 		while(index > 0){
 			if(lastIndex > 0){
-				lastIndex += tokenParam.length()-1;
+				lastIndex += separator.length()-1;
 			}
-		    param = parameterString.substring(lastIndex, index);
+		    param = query.substring(lastIndex, index);
 			
-			int firstSpcae = param.indexOf(tokenParamSpace);
+			int spaceIndex = param.indexOf(encodedSpace);
 			
-			paramName.setLength(0);
+			decoded.setLength(0);
 			// keep track of the last white space occurrence
-			int wsCount = 0;
+			int wordStart = 0;
 
 			// E.g. "name=a%20b" yields the word "name=a ", and the rest "b" is appended below,
 			// giving "name=a b".
-			while(firstSpcae > 0){
-				firstSpcae = param.indexOf(tokenParamSpace, wsCount);
-				String word = param.substring(wsCount, firstSpcae);
-				wsCount = firstSpcae;
-				wsCount += tokenParamSpace.length();
-				firstSpcae = param.indexOf(tokenParamSpace, wsCount);
-				paramName.append(word).append(" ");
+			while(spaceIndex > 0){
+				spaceIndex = param.indexOf(encodedSpace, wordStart);
+				String word = param.substring(wordStart, spaceIndex);
+				wordStart = spaceIndex;
+				wordStart += encodedSpace.length();
+				spaceIndex = param.indexOf(encodedSpace, wordStart);
+				decoded.append(word).append(" ");
 			}
 
 			// If spaces were replaced, append the rest of the parameter
 			// and use the buffer instead of the original parameter
-			if(paramName.length() > 0){
-				paramName.append(param.substring(wsCount, param.length()));
-				param = paramName.toString();
+			if(decoded.length() > 0){
+				decoded.append(param.substring(wordStart, param.length()));
+				param = decoded.toString();
 			}
             
 		    // Adding each term that will separate the
 		    // key and values of the pairs of the parameters
-            v.add(param);
+            pairs.add(param);
 
             lastIndex = index + 1;
-			index = parameterString.indexOf(tokenParam, lastIndex);
+			index = query.indexOf(separator, lastIndex);
 		}
 
 		// The last piece is added without the %20 replacement; urlDecode still turns %20 in name
 		// and desc into spaces.
-		param = parameterString.substring(lastIndex+tokenParam.length()-1, parameterString.length());
+		param = query.substring(lastIndex+separator.length()-1, query.length());
 
-		v.add(param);
+		pairs.add(param);
 
-		return v;
+		return pairs;
     }
 
     
@@ -509,10 +507,10 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
     }
 
     
-    public final void showLocation(int lattitude, int longitude) {
+    public final void showLocation(int latitude, int longitude) {
         StringBuffer url = new StringBuffer(startPageUrl);
         // startPageUrl already holds the '?' query, so further parameters join with '&'.
-        url.append("&lat=").append(lattitude).append("&lon=").append(longitude);
+        url.append("&lat=").append(latitude).append("&lon=").append(longitude);
         getBrowser().backAllowed = true;
         loadUrl(url.toString());
     }
@@ -546,7 +544,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
 
     public final void openPlatformUrl(String url) {
         try {
-            ((MIDlet)navigator.midlet).platformRequest(url);
+            navigator.midlet.platformRequest(url);
         } catch (ConnectionNotFoundException ex) {
 
         }
