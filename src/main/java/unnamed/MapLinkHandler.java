@@ -6,7 +6,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
-import javax.microedition.midlet.MIDlet;
 
 public final class MapLinkHandler extends BaseScreen
         implements CommonCommands, LinkHandler {
@@ -60,25 +59,25 @@ public final class MapLinkHandler extends BaseScreen
         }
     }
 
-    public final void handleLink(String result) {
-        if (!result.startsWith("wf://") && !result.startsWith("callto://")) {
+    public final void handleLink(String link) {
+        if (!link.startsWith("wf://") && !link.startsWith("callto://")) {
             return;
         }
-        if (result.startsWith("callto://")) {
-            String tel = result.substring("callto://".length(), result.length());
+        if (link.startsWith("callto://")) {
+            String tel = link.substring("callto://".length(), link.length());
             tel = "tel:" + tel;
             navigator.openUrl(tel);
             return;
         }
-        String newLink = result.substring("wf://".length(), result.length());
-        int firstQuestion = newLink.indexOf('?');
+        String rest = link.substring("wf://".length(), link.length());
+        int firstQuestion = rest.indexOf('?');
         if (firstQuestion < 0) {
-            firstQuestion = newLink.length();
+            firstQuestion = rest.length();
         }
-        String path = newLink.substring(0, firstQuestion);
+        String path = rest.substring(0, firstQuestion);
         String params = null;
-        if (firstQuestion != newLink.length()) {
-            params = newLink.substring(firstQuestion + 1, newLink.length());
+        if (firstQuestion != rest.length()) {
+            params = rest.substring(firstQuestion + 1, rest.length());
         }
         CommandSet paramList = parseParams(params);
         handlePath(path, paramList);
@@ -181,7 +180,7 @@ public final class MapLinkHandler extends BaseScreen
         } else if ("orig".equals(action)) {
             audio.setStartPoint(place);
         } else if ("navto".equals(action)) {
-            audio.setStartPoint((Cursor) null);
+            audio.setStartPoint(null);
             audio.setEndPoint(place);
         }
         navigator.showScreen(3, false);
@@ -199,61 +198,58 @@ public final class MapLinkHandler extends BaseScreen
      * Splits on the literal "&amp;", not a bare '&'. So "a=1&amp;b=2" gives "a=1" and "b=2".
      * Returns null for null input or when no '=' appears after the first character.
      */
-    private CommandSet parseParams(String result) {
-        if (result == null) {
+    private CommandSet parseParams(String query) {
+        if (query == null) {
             return null;
         }
-        String str = "&amp;";
-        String ps20 = "%20";
-        boolean f = result.indexOf('=') > 0;
-        if (!f) {
+        String separator = "&amp;";
+        String encodedSpace = "%20";
+        boolean hasPair = query.indexOf('=') > 0;
+        if (!hasPair) {
             return null;
         }
         CommandSet paramList = new CommandSet();
 
-        StringBuffer strb = new StringBuffer();
-        int idx_cond = result.indexOf(str);
-        int idx_pos = 0;
+        StringBuffer decoded = new StringBuffer();
+        int end = query.indexOf(separator);
+        int start = 0;
         // A separator at index 0 ends the splitting, leaving the whole string as one entry.
-        while (idx_cond > 0) {
-            if (idx_pos > 0) {
-                // Skips the rest of "&amp;"; idx_pos was left just past its '&'.
-                idx_pos += str.length() - 1;
+        while (end > 0) {
+            if (start > 0) {
+                // Skips the rest of "&amp;"; start was left just past its '&'.
+                start += separator.length() - 1;
             }
-            String param = result.substring(idx_pos, idx_cond);
-            int idx_param = param.indexOf(ps20);
-            String wordCombine = null;
-            strb.setLength(0);
-            int idx_pos_param = 0;
-            int idx_cond_param = 0;
+            String param = query.substring(start, end);
+            int nextSpace = param.indexOf(encodedSpace);
+            decoded.setLength(0);
+            int wordStart = 0;
+            int spaceAt = 0;
             // Each %20 becomes a space, but only when the segment contains one after its first
             // character.
-            while (idx_param > 0) {
-                idx_cond_param = param.indexOf(ps20, idx_pos_param);
-                String w = param.substring(idx_pos_param, idx_cond_param);
-                idx_pos_param = idx_cond_param + ps20.length();
-                idx_param = param.indexOf(ps20, idx_pos_param);
-                strb.append(w);
-                strb.append(" ");
+            while (nextSpace > 0) {
+                spaceAt = param.indexOf(encodedSpace, wordStart);
+                String word = param.substring(wordStart, spaceAt);
+                wordStart = spaceAt + encodedSpace.length();
+                nextSpace = param.indexOf(encodedSpace, wordStart);
+                decoded.append(word);
+                decoded.append(" ");
             }
-            if (strb.length() > 0) {
-                strb.append(param.substring(idx_pos_param, param.length()));
-                wordCombine = strb.toString();
-                param = wordCombine;
+            if (decoded.length() > 0) {
+                decoded.append(param.substring(wordStart, param.length()));
+                param = decoded.toString();
             }
             paramList.add(param);
-            idx_pos = idx_cond + 1;
-            idx_cond = result.indexOf(str, idx_pos);
+            start = end + 1;
+            end = query.indexOf(separator, start);
         }
-        idx_cond = idx_pos > 0 ? idx_pos + str.length() - 1 : idx_pos;
-        String last = result.substring(idx_cond, result.length());
+        end = start > 0 ? start + separator.length() - 1 : start;
+        String last = query.substring(end, query.length());
         // The last segment turns each %20 into a space as well.
-        for (int sp = last.indexOf(ps20); sp > 0; sp = last.indexOf(ps20)) {
+        for (int sp = last.indexOf(encodedSpace); sp > 0; sp = last.indexOf(encodedSpace)) {
             last = new StringBuffer().append(last.substring(0, sp)).append(' ')
-                    .append(last.substring(sp + ps20.length())).toString();
+                    .append(last.substring(sp + encodedSpace.length())).toString();
         }
         paramList.add(last);
-        boolean appended = false;
         return paramList;
     }
 
@@ -316,17 +312,17 @@ public final class MapLinkHandler extends BaseScreen
      * The user name and client fields are URL-encoded; the language is appended as is.
      */
     public final static String buildParams() {
-        StringBuffer r = new StringBuffer(100);
-        r.append("?u=");
-        ServerConnection.urlEncode(RecordStoreManager.getInstance().userName, r);
-        r.append("&s=eu");
-        r.append("&l=");
-        r.append(audio.language.code);
-        r.append("&c=");
-        ServerConnection.urlEncode("je-1-earth", r);
-        r.append("&v=");
-        ServerConnection.urlEncode("0.12.4", r);
-        return r.toString();
+        StringBuffer query = new StringBuffer(100);
+        query.append("?u=");
+        ServerConnection.urlEncode(RecordStoreManager.getInstance().userName, query);
+        query.append("&s=eu");
+        query.append("&l=");
+        query.append(audio.language.code);
+        query.append("&c=");
+        ServerConnection.urlEncode("je-1-earth", query);
+        query.append("&v=");
+        ServerConnection.urlEncode("0.12.4", query);
+        return query.toString();
     }
 
     /**
@@ -334,7 +330,7 @@ public final class MapLinkHandler extends BaseScreen
      */
     public final void openPlatformUrl(String url) {
         try {
-            ((MIDlet) navigator.midlet).platformRequest(url);
+            navigator.midlet.platformRequest(url);
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }
