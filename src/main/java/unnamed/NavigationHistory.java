@@ -31,13 +31,13 @@ public final class NavigationHistory {
    * to the current URL, add it after current index discarding
    * data previously after that position.
    */
-  public final void push(String inurl)
+  public final void push(String fullUrl)
   {
-    if (inurl == null) {
+    if (fullUrl == null) {
         return;
     }
 
-    String url = UrlUtil.stripQuery(inurl);
+    String url = UrlUtil.stripQuery(fullUrl);
     if (index == -1) {
       entries.addElement(url);
       index++;
@@ -48,11 +48,11 @@ public final class NavigationHistory {
           return;
       }
       if (canForward()) {
-          Vector newentries = new Vector();
+          Vector kept = new Vector();
           for (int i = 0; i <= index; i++) {
-              newentries.addElement(entries.elementAt(i));
+              kept.addElement(entries.elementAt(i));
           }
-          entries = newentries;
+          entries = kept;
           entries.addElement(url);
       } else {
           entries.addElement(url);
@@ -105,9 +105,9 @@ public final class NavigationHistory {
   /**
    * Out-of-range indexes at or above the size are ignored.
    */
-  public final void setIndex(int inindex) {
-      if (entries.size() > inindex) {
-          index = inindex;
+  public final void setIndex(int newIndex) {
+      if (entries.size() > newIndex) {
+          index = newIndex;
       }
   }
 

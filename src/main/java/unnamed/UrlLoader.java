@@ -13,16 +13,16 @@ public final class UrlLoader {
 
     private String url = null;
 
-    private RenderDocument listener = null;
+    private RenderDocument document = null;
 
     public boolean aborted = false;
 
     private CountingReader reader = null;
     private Parser parser = null;
 
-    public UrlLoader(String url, RenderDocument parser) {
+    public UrlLoader(String url, RenderDocument document) {
         this.url = url;
-        this.listener = parser;
+        this.document = document;
     }
 
     /**
@@ -60,8 +60,8 @@ public final class UrlLoader {
                     this.reader = new CountingReader(stream, "UTF-8");
                 } else {
                     // Tell doc the page's caption.
-                    this.listener.caption = AppContext.getInstance().getString(10);
-                    this.listener.add((Object) new TextBlock(this.listener,
+                    this.document.caption = AppContext.getInstance().getString(10);
+                    this.document.add((Object) new TextBlock(this.document,
                             AppContext.getInstance().getString(11)));
                 }
 
@@ -69,7 +69,7 @@ public final class UrlLoader {
                 // initialize and invoke the parser
                 if (this.reader != null && !this.aborted) {
                     Thread.sleep(0);
-                    this.parser = new Parser(this.reader, this.listener);
+                    this.parser = new Parser(this.reader, this.document);
 
                     Thread.sleep(0);
                     this.parser.parse();
@@ -82,7 +82,7 @@ public final class UrlLoader {
                 String reason = (http == null || stream == null) 
                                 ? AppContext.getInstance().getString(11)
                                 : "Exception while parsing ";
-                this.listener.add((Object) new TextBlock(this.listener,
+                this.document.add((Object) new TextBlock(this.document,
                         reason + e.toString()));
             } finally {
                 // Marks the loader finished even on success.
