@@ -70,7 +70,7 @@ public final class MainController {
         } else {
             canvas.setViewport(new HtmlDocument(new Point(0, instance.canvas.contentTop)));
             		
-            instance.cancelLoad();
+            instance.showCanvas();
         }
     
         // These schemes go to the link handler only when one is set. Otherwise they fall through
@@ -92,7 +92,7 @@ public final class MainController {
         return true;
     }
 
-	public final boolean cancelLoad() {
+	public final boolean showCanvas() {
 		if (canvas == null) return false;
 		
 		// Display normal canvas.
@@ -284,7 +284,7 @@ public final class MainController {
 	/** Hiding the loading panel shows the browser canvas again. */
 	public final void setPanelVisible(boolean visible) {
 		if (!visible) {
-			cancelLoad();
+			showCanvas();
 		}
 	}
 

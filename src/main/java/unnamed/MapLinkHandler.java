@@ -254,12 +254,12 @@ public final class MapLinkHandler extends BaseScreen
     }
 
     /**
-     * A live controller whose cancelLoad() returns true is kept and false is returned. Otherwise a
+     * A live controller whose showCanvas() returns true is kept and false is returned. Otherwise a
      * new controller is created with the menu strings and made to route links here.
      */
     private boolean initController() {
         if (!(MainController.getInstance() == null)
-                && MainController.getInstance().cancelLoad()) {
+                && MainController.getInstance().showCanvas()) {
             return false;
         }
         MainController.create(navigator.midlet, menuStrings);
@@ -272,7 +272,7 @@ public final class MapLinkHandler extends BaseScreen
             initController();
         }
         MainController.getInstance().openUrl(startUrl, true, false);
-        MainController.getInstance().cancelLoad();
+        MainController.getInstance().showCanvas();
     }
 
     /**
@@ -294,7 +294,7 @@ public final class MapLinkHandler extends BaseScreen
             initController();
         }
         MainController.getInstance().openUrl(urlBuffer.toString(), true, false);
-        MainController.getInstance().cancelLoad();
+        MainController.getInstance().showCanvas();
     }
 
     public final void goBack() {

@@ -494,7 +494,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
             MainController.create(navigator.midlet, labels).linkHandler = this;
             NavigationHistory.getInstance().push((String) labels.get("mainPage"));
         }
-        MainController.getInstance().cancelLoad();
+        MainController.getInstance().showCanvas();
         return MainController.getInstance();
     }
 

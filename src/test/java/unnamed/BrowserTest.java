@@ -155,7 +155,7 @@ public class BrowserTest {
 		new HtmlParser(new StringReader("<html><body><!-- note --->Alpha<?php echo 1 ??>Beta<p><![CDATA[x]]>"
 				+ "<!-- c --> text <b>bold</b></p>Gamma<input name=\"query\"/>Delta</body></html>"), page);
 		MainController.getScreen(MainController.getInstance()).setViewport(page);
-		MainController.getInstance().cancelLoad(); // shows the browser
+		MainController.getInstance().showCanvas(); // shows the browser
 		String text = Emulator.text();
 		String[] parts = {"Alpha|", "Beta|", "Gamma|", "|query|", "Delta|"};
 		for (int i = 0; i < parts.length; i++) assertTrue(text, text.indexOf(parts[i]) >= 0);
