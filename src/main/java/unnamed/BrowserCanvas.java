@@ -198,10 +198,10 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         ListItem2 inView;
         if (current != null && !isVisible(current)
                 && (inView = items.findFirst(getViewBounds())) != null && items.moveTo(inView)) {
-            centerOn((Widget) inView);
+            scrollIntoView((Widget) inView);
         } else if (next != null && isInRows(next)) {
             items.forward();
-            centerOn(next);
+            scrollIntoView(next);
         } else {
             scrollDownBy(20);
         }
@@ -214,10 +214,10 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         ListItem2 inView;
         if (current != null && !isVisible(current)
                 && (inView = items.findLast(getViewBounds())) != null && items.moveTo(inView)) {
-            centerOn((Widget) inView);
+            scrollIntoView((Widget) inView);
         } else if (previous != null && isInRows(previous)) {
             items.back();
-            centerOn(previous);
+            scrollIntoView(previous);
         } else {
             scrollUpBy(20);
         }
@@ -226,7 +226,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     /**
      * Scrolls just enough to bring the item inside the content area.
      */
-    private void centerOn(Widget item) {
+    private void scrollIntoView(Widget item) {
         Rect view = getViewBounds();
         int x = viewport.getX();
         int y = viewport.getY();
