@@ -392,7 +392,7 @@ public final class HtmlParser {
 	}
 	/**
 	 * Each widget appended becomes currentBlock, which later line breaks refer to. ListItem2
-	 * objects enter the history only while that block is visible.
+	 * objects enter the FocusList only while that block is visible.
 	 */
 	private void appendObject( Object obj ) {
 		currentElement.addChild(obj);

@@ -118,9 +118,9 @@ public final class MainController {
 	}
 	
 	/**
-	 * Sets loading now; the loader thread clears it when it finishes. History saved here is
-	 * restored only if the load is cancelled. A load still running is cancelled and its history
-	 * put back first; its thread then leaves the page, the history and the flag to this load.
+	 * Sets loading now; the loader thread clears it when it finishes. The focus list saved here is
+	 * restored only if the load is cancelled. A load still running is cancelled and its focus list
+	 * put back first; its thread then leaves the page, the focus list and the flag to this load.
 	 */
 	private void startLoad(String url, boolean addToHistory) {
 		if (loading) {
@@ -188,7 +188,7 @@ public final class MainController {
 					return;
 				}
 				
-				// A cancelled load keeps the old page and puts back the history saved in
+				// A cancelled load keeps the old page and puts back the focus list saved in
 				// startLoad.
 				if (cancelled == false) {
 					getScreen(MainController.this).requestRedraw();
