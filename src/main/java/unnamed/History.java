@@ -13,7 +13,6 @@ public final class History {
 	 
 	 private History() {
 		 this.index = -1;
-		 this.entries = null;
 		 this.entries = new Vector();
 	 }
 	 
