@@ -30,7 +30,7 @@ public final class Base64Decoder {
 	}
 
 	// Decodes the base64 text of s into o and returns the number of bytes written.
-	public final static int encode(CharSource s, OutputStream o) throws IOException {
+	public final static int decode(CharSource s, OutputStream o) throws IOException {
 		int res = 0;
 
 		int i = s.length();

@@ -951,7 +951,7 @@ public final class ReplyParser
                 else {
                     this.bodyBuffer.reset();
                 }
-                Base64Decoder.encode(body, this.bodyBuffer);
+                Base64Decoder.decode(body, this.bodyBuffer);
                 // toByteArray copies, so a later reset does not change the bytes handed over.
                 memoryHttpConnection.setInputBytes(this.bodyBuffer.toByteArray());
                 return;
