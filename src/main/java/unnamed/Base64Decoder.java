@@ -31,7 +31,7 @@ public final class Base64Decoder {
 
 	// Decodes the base64 text of s into o and returns the number of bytes written.
 	public final static int decode(CharSource s, OutputStream o) throws IOException {
-		int res = 0;
+		int count = 0;
 
 		int i = s.length();
 
@@ -43,17 +43,17 @@ public final class Base64Decoder {
 
 		int state = 0;
 
-		// The loop stops before the last four characters, which encodeTail handles because they
+		// The loop stops before the last four characters, which decodeTail handles because they
 		// may contain padding.
-		int len_3 = i - 4;
-		int j = skipWhitespace(s, 0, len_3);
-		while (j < len_3) {
+		int end = i - 4;
+		int j = skipWhitespace(s, 0, end);
+		while (j < end) {
 			byte b1 = DECODE_TABLE[s.charAt(j++)];
-			j = skipWhitespace(s, j, len_3);
+			j = skipWhitespace(s, j, end);
 			byte b2 = DECODE_TABLE[s.charAt(j++)];
-			j = skipWhitespace(s, j, len_3);
+			j = skipWhitespace(s, j, end);
 			byte b3 = DECODE_TABLE[s.charAt(j++)];
-			j = skipWhitespace(s, j, len_3);
+			j = skipWhitespace(s, j, end);
 			byte b4 = DECODE_TABLE[s.charAt(j++)];
 
 			// Four 6-bit values pack into three bytes; write keeps only the low 8 bits, dropping
@@ -61,20 +61,20 @@ public final class Base64Decoder {
 			o.write((b1 << 2) | (b2 >> 4));
 			o.write((b2 << 4) | (b3 >> 2));
 			o.write((b3 << 6) | b4);
-			res += 3;
-			j = skipWhitespace(s, j, len_3);
+			count += 3;
+			j = skipWhitespace(s, j, end);
 		}
 
-		res += encodeTail(o, s.charAt(i - 4), s.charAt(i - 3), s.charAt(i - 2), s.charAt(i - 1));
+		count += decodeTail(o, s.charAt(i - 4), s.charAt(i - 3), s.charAt(i - 2), s.charAt(i - 1));
 
-		return res;
+		return count;
 	}
 
 	/**
 	 * Padding in the third position yields 1 byte, padding only in the fourth yields 2, and no
 	 * padding yields 3.
 	 */
-	private static int encodeTail(OutputStream o, char c1, char c2, char c3, char c4) throws IOException {
+	private static int decodeTail(OutputStream o, char c1, char c2, char c3, char c4) throws IOException {
 		if (c3 == PAD) {
 			byte b1 = DECODE_TABLE[c1];
 			byte b2 = DECODE_TABLE[c2];
@@ -103,8 +103,8 @@ public final class Base64Decoder {
 		return 3;
 	}
 
-	private static int skipWhitespace(CharSource s, int i, int len_3) {
-		while ((i < len_3) && (isWhitespace(s.charAt(i)))) {
+	private static int skipWhitespace(CharSource s, int i, int end) {
+		while ((i < end) && (isWhitespace(s.charAt(i)))) {
 			i++;
 		}
 		return i;
