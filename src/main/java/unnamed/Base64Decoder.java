@@ -41,8 +41,6 @@ public final class Base64Decoder {
 			i--;
 		}
 
-		int state = 0;
-
 		// The loop stops before the last four characters, which decodeTail handles because they
 		// may contain padding.
 		int end = i - 4;
