@@ -61,7 +61,7 @@ public final class FileMapCache implements PersistentStore {
     public final void register(Language lang) {
     }
 
-    public final void write2(long key, byte[] data) {
+    public final void write(long key, byte[] data) {
         FileConnection fc = null;
         OutputStream out = null;
         try {

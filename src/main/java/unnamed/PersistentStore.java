@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface PersistentStore {
 	public void register(Language lang);
-	public void write2(long id, byte[] data);
+	public void write(long id, byte[] data);
 	public byte[] read(long id);
 	public void flush();
 }

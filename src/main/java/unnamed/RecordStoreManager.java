@@ -122,7 +122,7 @@ public final class RecordStoreManager implements PersistentStore {
 	/**
 	 * マップ画像をキャッシュに書き込みます。
 	 */
-	public final synchronized void write2(long id, byte[] data) {
+	public final synchronized void write(long id, byte[] data) {
 		if (data == null || mapCacheDisabled)
 			return;
 		// 古いエントリを上書きするか、新しいものを追加します

@@ -196,7 +196,7 @@ public final class TileLoader extends MapLoader {
 
                         decodeTile(data, marker, key, false);
 
-                        tileStore.write2(key, data);
+                        tileStore.write(key, data);
 
                         requestQueue.removeById(key);
                     }
@@ -323,7 +323,7 @@ public final class TileLoader extends MapLoader {
             }
             // Downloaded bytes are saved before decoding and passed with fromStore false, so a
             // decode failure does not close the store.
-            tileStore.write2(key, data);
+            tileStore.write(key, data);
         }
 
         decodeTile(data, marker, key, fromStore);

@@ -60,7 +60,7 @@ public class TileCacheTest {
         new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/C:/other").mkdirs();
         FileMapCache.init();
         FileMapCache store = FileMapCache.getInstance();
-        store.write2(15, new byte[] {15});
+        store.write(15, new byte[] {15});
         assertEquals(15, store.read(15)[0]);
         store.flush();
         assertNull(store.read(15));
