@@ -17,7 +17,7 @@ public final class Cache {
 	/**
 	 * Opens the web-info page for the position.
 	 */
-	public final void savePosition(int lat, int lon) {
+	public final void showLocation(int lat, int lon) {
 		AppState.getInstance().mapController().showLocation(lat, lon);
 	}
 

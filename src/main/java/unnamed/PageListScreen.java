@@ -146,7 +146,7 @@ public final class PageListScreen extends BaseScreen {
             audio.pendingRequests = 5;
             navigator.navigate(26, true);
         } else if (cmd == cmdMenu) {
-            audio.getStore().savePosition(selectedItem.lat,
+            audio.getStore().showLocation(selectedItem.lat,
                     selectedItem.lon);
         }
     }

@@ -203,7 +203,7 @@ public final class ResultListScreen extends BaseScreen {
             resources.showScreen(25, true);
         } else if (cmd == commandMore) {
             // More
-            gameState.getStore().savePosition(selected.lat, selected.lon);
+            gameState.getStore().showLocation(selected.lat, selected.lon);
         }
     }
 

@@ -78,7 +78,7 @@ public final class RouteCommandHandler extends Form {
 		// The cursor gives the latitude (target Y) and the longitude (target X).
 		final int lat = y;
 		final int lon = x;
-		controller.getStore().savePosition(lat, lon);
+		controller.getStore().showLocation(lat, lon);
 	}
 
 	public final void setDestination() {
