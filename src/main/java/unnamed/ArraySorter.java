@@ -28,7 +28,7 @@ public final class ArraySorter {
 	/**
 	 * Sorts a vector whose elements are all Sortable.
 	 */
-	public static final void refresh(Vector items) {
+	public static final void sort(Vector items) {
 		for (int i = 1; i < items.size(); i++) {
 			Sortable item = (Sortable) items.elementAt(i);
 			int j = i - 1;
@@ -42,7 +42,7 @@ public final class ArraySorter {
 	/**
 	 * Puts the search categories in the order of their (translated) sort keys.
 	 */
-	public static final void setCategories(NamedKey[] categories) {
+	public static final void sortCategories(NamedKey[] categories) {
 		sort(categories);
 	}
 }

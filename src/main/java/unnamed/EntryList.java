@@ -16,13 +16,13 @@ public final class EntryList {
     private static RecordStoreManager store;
 
     /**
-     * The first call loads the list from the store and refreshes it.
+     * The first call loads the list from the store and sorts it.
      */
     public static final EntryList getInstance() {
         if (instance == null) {
             store = RecordStoreManager.getInstance();
             instance = store.loadFavorites();
-            ArraySorter.refresh(instance.entries);
+            ArraySorter.sort(instance.entries);
         }
         return instance;
     }
@@ -55,7 +55,7 @@ public final class EntryList {
 
         entry.recordId = recordId;
         this.entries.addElement(entry);
-        ArraySorter.refresh(instance.entries);
+        ArraySorter.sort(instance.entries);
     }
 
     public final synchronized boolean removeEntry(EntryRecord entry) {
@@ -139,7 +139,7 @@ public final class EntryList {
     }
 
     /**
-     * Adds directly, with no record-store write and no refresh.
+     * Adds directly, with no record-store write and no sort.
      */
     public final void appendEntry(EntryRecord entry) {
         this.entries.addElement(entry);

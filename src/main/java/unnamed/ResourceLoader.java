@@ -176,7 +176,7 @@ public final class ResourceLoader
       categories[12]=new NamedKey("Restaurant",getText((short)237));
       categories[13]=new NamedKey("Shopping",getText((short)238));
       categories[14]=new NamedKey("Tourist information",getText((short)239));
-      ArraySorter.setCategories(categories);
+      ArraySorter.sortCategories(categories);
    }
 
    public final byte[] getMapBytes(int imageId)
