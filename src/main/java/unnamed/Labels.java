@@ -279,7 +279,7 @@ public final class Labels {
 	 */
 	public static final Style mainForm = mainBackStyle;
 
-	public static final Style V = mainBackStyle;
+	public static final Style sessionForm = mainBackStyle;
 
 	public static final Style iconGrid = toolbarStyle;
 

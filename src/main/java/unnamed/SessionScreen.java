@@ -56,7 +56,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   public SessionScreen() {
     sessionState = GpsTracker.getInstance();
     hasSecondary = false;
-    form = new ArrowTextItem(strings.getText((short) 60), Labels.V);
+    form = new ArrowTextItem(strings.getText((short) 60), Labels.sessionForm);
 
     cancelCommand = new Command(strings.get((short) 214), 1, 3);
 
