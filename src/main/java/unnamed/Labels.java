@@ -311,7 +311,7 @@ public final class Labels {
 
 	public static final Style z = buttonStyle;
 
-	public static final Style ac = altRowStyle;
+	public static final Style sessionGroup = altRowStyle;
 
 	public static final Style M = altRowStyle;
 

@@ -60,7 +60,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 
     cancelCommand = new Command(strings.get((short) 214), 1, 3);
 
-    mainGroup = new Form(false, Labels.ac);
+    mainGroup = new Form(false, Labels.sessionGroup);
     mainGroup.alignment = 3;
     statusItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
     mainGroup.addItem(statusItem);
@@ -86,7 +86,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     logItem = createMenuItem((Canvas2) null, strings.getText((short) 210), strings.getIconImage(3));
     rootGroup.addItem(logItem);
 
-    listGroup = new Form(false, Labels.ac);
+    listGroup = new Form(false, Labels.sessionGroup);
     listGroup.alignment = 3;
 
     openItem = new TextItem(null, strings.get((short) 64), Labels.q);
