@@ -313,7 +313,7 @@ public final class Labels {
 
 	public static final Style sessionGroup = altRowStyle;
 
-	public static final Style M = altRowStyle;
+	public static final Style rootGroup = altRowStyle;
 
 	public static final Style d = blankStyle;
 

@@ -81,7 +81,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     infoGroup.addItem(infoValue);
     mainGroup.addItem(infoGroup);
 
-    rootGroup = new Form(false, Labels.M);
+    rootGroup = new Form(false, Labels.rootGroup);
     rootGroup.alignment = 3;
     logItem = createMenuItem((Canvas2) null, strings.getText((short) 210), strings.getIconImage(3));
     rootGroup.addItem(logItem);
