@@ -315,7 +315,7 @@ public final class Labels {
 
 	public static final Style rootGroup = altRowStyle;
 
-	public static final Style d = blankStyle;
+	public static final Style infoGroup = blankStyle;
 
 	public static final Style gpsFormStyle = blankStyle;
 

@@ -67,7 +67,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 
     cacheItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
     mainGroup.addItem(cacheItem);
-    Form infoGroup = new Form(false, Labels.d);
+    Form infoGroup = new Form(false, Labels.infoGroup);
     infoGroup.alignment = 0;
 
     titleLabel = new TextItem(strings.get((short) 62), null);
