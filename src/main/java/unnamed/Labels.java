@@ -303,7 +303,7 @@ public final class Labels {
 
 	public static final Style ITEM_STYLE = listItemStyle;
 
-	public static final Style q = listItemStyle;
+	public static final Style sessionItem = listItemStyle;
 
 	public static final Style plainTextStyle = listItemStyle;
 

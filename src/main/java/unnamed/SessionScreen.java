@@ -89,42 +89,42 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     listGroup = new Form(false, Labels.sessionGroup);
     listGroup.alignment = 3;
 
-    openItem = new TextItem(null, strings.get((short) 64), Labels.q);
+    openItem = new TextItem(null, strings.get((short) 64), Labels.sessionItem);
     openItem.alignment = 2;
     openItem.setCommand(commandLocate);
     openItem.listener = this;
 
-    sortByNameItem = new TextItem(null, strings.get((short) 49), Labels.q);
+    sortByNameItem = new TextItem(null, strings.get((short) 49), Labels.sessionItem);
     sortByNameItem.alignment = 2;
     sortByNameItem.setCommand(commandLocate);
     sortByNameItem.listener = this;
 
-    sortByDateItem = new TextItem(null, strings.get((short) 184), Labels.q);
+    sortByDateItem = new TextItem(null, strings.get((short) 184), Labels.sessionItem);
     sortByDateItem.alignment = 2;
     sortByDateItem.setCommand(commandLocate);
     sortByDateItem.listener = this;
 
-    sortBySizeItem = new TextItem(null, strings.get((short) 50), Labels.q);
+    sortBySizeItem = new TextItem(null, strings.get((short) 50), Labels.sessionItem);
     sortBySizeItem.alignment = 2;
     sortBySizeItem.setCommand(commandLocate);
     sortBySizeItem.listener = this;
 
-    refreshItem = new TextItem(null, strings.get((short) 65), Labels.q);
+    refreshItem = new TextItem(null, strings.get((short) 65), Labels.sessionItem);
     refreshItem.alignment = 2;
     refreshItem.setCommand(commandLocate);
     refreshItem.listener = this;
 
-    deleteItem = new TextItem(null, strings.get((short) 289), Labels.q);
+    deleteItem = new TextItem(null, strings.get((short) 289), Labels.sessionItem);
     deleteItem.alignment = 2;
     deleteItem.setCommand(commandLocate);
     deleteItem.listener = this;
 
-    helpItem = new TextItem(null, strings.get((short) 123), Labels.q);
+    helpItem = new TextItem(null, strings.get((short) 123), Labels.sessionItem);
     helpItem.alignment = 2;
     helpItem.setCommand(commandLocate);
     helpItem.listener = this;
 
-    connectItem = new TextItem(null, strings.get((short) 147), Labels.q);
+    connectItem = new TextItem(null, strings.get((short) 147), Labels.sessionItem);
     connectItem.alignment = 2;
     connectItem.setCommand(commandLocate);
     connectItem.listener = this;
@@ -157,7 +157,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
    */
   private IconItem createItem(Canvas2 parent, String label, Image icon, String value) {
     TitledImage item;
-    (item = new TitledImage(parent, label, icon, value, Labels.q)).setCommand(commandLocate);
+    (item = new TitledImage(parent, label, icon, value, Labels.sessionItem)).setCommand(commandLocate);
     item.listener = this;
     return item;
   }
