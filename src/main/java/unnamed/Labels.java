@@ -309,7 +309,7 @@ public final class Labels {
 
 	public static final Style textItemStyle = listItemStyle;
 
-	public static final Style z = buttonStyle;
+	public static final Style sessionMenuItem = buttonStyle;
 
 	public static final Style sessionGroup = altRowStyle;
 

@@ -164,7 +164,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 
   private TitledImage createMenuItem(Canvas2 parent, String title, Image icon) {
     TitledImage item;
-    (item = new TitledImage(parent, icon, title, Labels.z)).setCommand(commandLocate);
+    (item = new TitledImage(parent, icon, title, Labels.sessionMenuItem)).setCommand(commandLocate);
     item.listener = this;
     return item;
   }
