@@ -19,7 +19,7 @@ public final class Labels {
 	 * Declared before every style that uses it; moving it lower would pass a null font to those
 	 * constructors.
 	 */
-	public static final Font smallFont = Font.getFont(0, 0, 0);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public static final Component emptyPainter = null;
 
@@ -37,7 +37,7 @@ public final class Labels {
 	 * index. Keep them in step when adding or removing an entry.
 	 */
 	public static final Style selectedStyle = new Style(0, 0, 0, 0, 2, 1, 1, 1, 1, 1, 49, 0,
-			Font.getFont(0, 1, 0), new RoundedPainter(15922938, 10, 10), new RoundedBorder(0, 1, 10, 10), null,
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new RoundedPainter(15922938, 10, 10), new RoundedBorder(0, 1, 10, 10), null,
 			new short[]{7}, new Object[]{
 					new Integer(4)});
 
@@ -48,7 +48,7 @@ public final class Labels {
 			null, new short[]{5, 4}, new Object[]{"equal", new Integer(2)});
 
 	public static final Style titleStyle = new Style(5, 0, 3, -3, 0, 0, 0, 0, 0, 0, 1, 0,
-			Font.getFont(0, 1, 8), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, null, null);
 
 	public static final Style blankStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, smallFont, null, null,
 			null, null, null);
@@ -57,28 +57,28 @@ public final class Labels {
 	static {
 		// Runs between the field initializers around it, so any side effect of construction
 		// happens in this position of the initialization order.
-		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(0, 2, 0), null, null, null, null, null);
+		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), null, null, null, null, null);
 	}
 
 	public static final Style headerStyle = new Style(0, 0, 2, -3, 0, 0, 0, 0, 0, 0, 1, 0xff0000,
-			Font.getFont(0, 1, 8), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, null, null);
 
 	public static final Style highlightStyle = new Style(0, 0, 0, 1, 2, 2, 2, 1, 2, 2, 2051, 0,
-			Font.getFont(64, 0, 0), null, null, null, null, null);
+			Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), null, null, null, null, null);
 
 	static {
-		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(0, 1, 0), null, null, null, null, null);
+		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, null, null, null);
 	}
 
 	public static final Style buttonStyle = new Style(0, 0, 5, 5, 2, 2, 2, 2, 2, 2, 51, 0,
-			Font.getFont(0, 1, 8), null, null, null, new short[]{7}, new Object[]{
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, new short[]{7}, new Object[]{
 					new Integer(4)});
 
 	public static final Style listItemStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0,
-			Font.getFont(0, 0, 8), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, null, null, null, null);
 
 	public static final Style captionStyle = new Style(0, 0, 2, -3, 0, 0, 0, 0, 0, 0, 1, 0,
-			Font.getFont(0, 1, 8), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, null, null);
 
 	public static final Style lineStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 5154, 0, smallFont, null,
 			null, null, null, null);
@@ -87,95 +87,95 @@ public final class Labels {
 			new short[]{5, 4}, new Object[]{"-1,84", new Integer(2)});
 
 	public static final Style inputStyle = new Style(0, 0, 0, 1, 2, 2, 2, 1, 2, 2, 2051, 0xffffff,
-			Font.getFont(64, 1, 0), new ColorScheme(2112873), null, null, null, null);
+			Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new ColorScheme(2112873), null, null, null, null);
 
 	static {
 		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10240, 0, smallFont, new ColorScheme(
 				0xffffff), null, null, new short[]{0x24}, new Object[]{new Integer(0xffffff)});
 	}
 
-	public static final Style labelStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 0, 0),
+	public static final Style labelStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
 			new ColorScheme(15922938), null, null, null, null);
 
 	public static final Style iconStyle = new Style(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 49, 0,
-			Font.getFont(0, 0, 8), null, null, "/favoitem.png", null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, null, "/favoitem.png", null, null);
 
 	public static final Style fieldStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0, smallFont, null, null,
 			null, new short[]{7}, new Object[]{new Integer(0)});
 
 	public static final Style menuStyle = new Style(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 0), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), null, null, null, null, null);
 
 	public static final Style boxStyle = new Style(0, 0, 0, 0, 1, 1, 45, 1, 1, 1, 2099, 0, smallFont,
 			null, null, null, null, null);
 
 	public static final Style tabStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10241, 0,
-			Font.getFont(0, 1, 16), new ColorScheme(15922938), null, null,
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE), new ColorScheme(15922938), null, null,
 			null, null);
 
 	public static final Style dividerStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 3, 0, smallFont, null,
 			null, null, null, null);
 
 	static {
-		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(0, 4, 0), null, null, null, null, null);
+		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM), null, null, null, null, null);
 	}
 
 	public static final Style pageStyle = new Style(2, 2, 0, 0, 6, 4, 1, 1, 1, 1, 0, 0,
 			Font.getDefaultFont(), new RoundedBox(15659493, 8, 8), null, null, null, null);
 
 	public static final Style footerStyle = new Style(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 1, 0,
-			Font.getFont(0, 0, 8), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, null, null, null, null);
 
 	static {
-		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(0, 0, 0), null, null, null, null, null);
+		new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1024, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), null, null, null, null, null);
 	}
 
 	public static final Style subtitleStyle = new Style(0, 0, 2, 5, 2, 2, 2, 2, 2, 2, 51, 0, smallFont, null, null,
 			null, null, null);
 
 	public static final Style bannerStyle = new Style(0, 0, 0, 0, 10, 8, 1, 1, 1, 1, 0, 0xffffff,
-			Font.getFont(0, 1, 0), new RoundedBox(2112873, 8, 8), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new RoundedBox(2112873, 8, 8), null, null, null, null);
 
 	public static final Style warningStyle = new Style(0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 51, 0,
-			Font.getFont(0, 1, 8), null, null, null, new short[]{7}, new Object[]{
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, new short[]{7}, new Object[]{
 					new Integer(4)});
 
 	public static final Style selectionStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0,
-			Font.getFont(0, 1, 8), null, null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), null, null, null, null, null);
 
 	public static final Style checkStyle = new Style(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderedBox(0, 0, 2), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new BorderedBox(0, 0, 2), null, null, null, null);
 
 	public static final Style radioStyle = new Style(0, 0, 0, 1, 2, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getFont(0, 1, 16), new RoundedFramePainter(0xffffff, 8, 8, 0, 2), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE), new RoundedFramePainter(0xffffff, 8, 8, 0, 2), null, null, null, null);
 
 	public static final Style primaryStyle = new Style(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderedBox(15922938, 0, 2), null, null, new short[]{7},
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new BorderedBox(15922938, 0, 2), null, null, new short[]{7},
 			new Object[]{new Integer(4)});
 
 	public static final Style secondaryStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10291, 0,
-			Font.getFont(0, 1, 8), new BorderedBox(15922938, 0, 2), null, null, new short[]{7},
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new BorderedBox(15922938, 0, 2), null, null, new short[]{7},
 			new Object[]{new Integer(4)});
 
 	public static final Style mutedStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 6176, 0xffffff,
-			Font.getFont(0, 1, 0), new ColorScheme(2112873), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new ColorScheme(2112873), null, null, null, null);
 
 	public static final Style accentStyle = new Style(0, 0, 0, 0, 2, 1, 1, 1, 1, 1, 49, 0xffffff,
-			Font.getFont(0, 1, 0), new RoundedPainter(2112873, 10, 10), new RoundedBorder(0, 1, 10, 10), null,
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new RoundedPainter(2112873, 10, 10), new RoundedBorder(0, 1, 10, 10), null,
 			new short[]{7},
 			new Object[]{new Integer(4)});
 
 	public static final Style errorStyle = new Style(0, 0, 2, 0, 5, 2, 2, 2, 2, 2, 2049, 0xffffff,
-			Font.getFont(0, 1, 8), new ColorScheme(2112873), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), new ColorScheme(2112873), null, null, null, null);
 
 	public static final Style infoStyle = new Style(5, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10257, 0,
-			Font.getFont(0, 1, 0), new BorderedBox(0xffffff, 0, 1), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new BorderedBox(0xffffff, 0, 1), null, null, null, null);
 
 	public static final Style linkStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10289, 0,
-			Font.getFont(0, 0, 8), new BorderedBox(0xffffff, 0, 1), null, "/favoitem.png", null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), new BorderedBox(0xffffff, 0, 1), null, "/favoitem.png", null, null);
 
 	public static final Style hintTextStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 10289, 0,
-			Font.getFont(0, 0, 0), new BorderedBox(15922938, 0, 1), null, null, null, null);
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), new BorderedBox(15922938, 0, 1), null, null, null, null);
 
 	/**
 	 * Refers to primaryStyle, which must stay declared above this line for the reference to be
@@ -204,12 +204,12 @@ public final class Labels {
 			Font.getDefaultFont(), new ColorScheme(0xffffff), null, null, new short[]{1}, new Object[]{
 					accentStyle});
 
-	public static final Style badgeStyle = new Style(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 10257, 0, Font.getFont(0, 0, 0),
+	public static final Style badgeStyle = new Style(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 10257, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
 			new ColorScheme(15922938), null, null, new short[]{4, 1}, new Object[]{
 					new Integer(1), infoStyle});
 
 	public static final Style chipStyle = new Style(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0xffffff,
-			Font.getFont(0, 1, 0), new BorderedBox(0xffffff, 2112873, 2), null, null,
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), new BorderedBox(0xffffff, 2112873, 2), null, null,
 			new short[]{1, 16}, new Object[]{errorStyle, new Integer(2112873)});
 
 	public static final Style headingStyle = new Style(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 10259, 0, smallFont,
@@ -372,12 +372,11 @@ public final class Labels {
 	}
 
 	/**
-	 * Type 4 is Command.OK and type 3 is Command.CANCEL in MIDP. The last argument is the
-	 * priority, where a lower number ranks higher.
+	 * The last argument is the priority, where a lower number ranks higher.
 	 */
-	public static final Command okCommand = new Command("OK", 4, 2);
+	public static final Command okCommand = new Command("OK", Command.OK, 2);
 
-	public static final Command cancelCommand = new Command("Cancel", 3, 3);
+	public static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 3);
 
 	/**
 	 * Null until loadImage first stores an image with caching requested.
