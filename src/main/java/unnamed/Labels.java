@@ -396,7 +396,7 @@ public final class Labels {
 	public static Canvas2 activeCanvas;
 
 	// Returns a cached image when present; stores a newly loaded one only when asked to.
-	public static final Image loadImage(String path, Object idKey, boolean fallback) throws IOException {
+	public static final Image loadImage(String path, Object idKey, boolean cache) throws IOException {
 		Image img = null;
 		// Hashtable never holds null values, so a null result means a cache miss.
 		if (imageCache != null && null != (img = (Image) imageCache.get(path))) {
@@ -408,7 +408,7 @@ public final class Labels {
 
 		// When false, the image is returned without being stored, so the same path loads again on
 		// every call.
-		if (fallback) {
+		if (cache) {
 			if (imageCache == null) {
 				imageCache = new Hashtable();
 			}
