@@ -270,14 +270,14 @@ public final class RecordStoreManager implements PersistentStore {
 	 */
 	private void growMapArrays() {
 		long[] mapKeysCopy = new long[mapKeys.length * 2];
-		long[] mapTsCopy = new long[mapTimes.length * 2];
+		long[] mapTimesCopy = new long[mapTimes.length * 2];
 
 		for (int i = 0; i < mapKeys.length; i++) {
 			mapKeysCopy[i] = mapKeys[i];
-			mapTsCopy[i] = mapTimes[i];
+			mapTimesCopy[i] = mapTimes[i];
 		}
 		mapKeys = mapKeysCopy;
-		mapTimes = mapTsCopy;
+		mapTimes = mapTimesCopy;
 	}
 
 	public final void saveMapSettings(ZoomLevels mapSettings) {
@@ -407,25 +407,25 @@ public final class RecordStoreManager implements PersistentStore {
 	}
 
 	/**
-	 * @param idx 上書きするレコードID。負の場合は新しいレコードを追加します
+	 * @param recordId 上書きするレコードID。負の場合は新しいレコードを追加します
 	 * @return 書き込んだレコードID、失敗時は-1
 	 */
-	public final synchronized int savePoiImage(byte[] image, int idx) {
+	public final synchronized int savePoiImage(byte[] image, int recordId) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("poitypeimages", true);
 			DataOutputStream os = recordIo.openWriter();
 			os.write(image);
-			if (idx >= 0)
-				recordIo.writeRecord(rs, idx);
+			if (recordId >= 0)
+				recordIo.writeRecord(rs, recordId);
 			else
-				idx = recordIo.appendRecord(rs);
+				recordId = recordIo.appendRecord(rs);
 		} catch (RecordStoreFullException e) {
-			idx = -1;
+			recordId = -1;
 		} catch (RecordStoreException e) {
-			idx = -1;
+			recordId = -1;
 		} catch (IOException e) {
-			idx = -1;
+			recordId = -1;
 		} finally {
 			if (rs != null) {
 				try {
@@ -434,17 +434,17 @@ public final class RecordStoreManager implements PersistentStore {
 				}
 			}
 		}
-		return idx;
+		return recordId;
 	}
 
-	public final synchronized byte[] loadPoiImage(int idx) {
-		if (idx < 0) return null; // 画像参照なし
+	public final synchronized byte[] loadPoiImage(int recordId) {
+		if (recordId < 0) return null; // 画像参照なし
 
 		byte[] image = null;
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("poitypeimages", true);
-			DataInputStream is = recordIo.openReader(rs, idx);
+			DataInputStream is = recordIo.openReader(rs, recordId);
 			image = new byte[is.available()];
 			is.readFully(image);
 		} catch (RecordStoreException e) {
@@ -464,16 +464,16 @@ public final class RecordStoreManager implements PersistentStore {
 	/**
 	 * 指定されたレコードIDのPOI画像を削除します。
 	 */
-	public final synchronized void deletePoiImages(int[] idx) {
-		System.out.println(idx.length);
-		if (idx == null) return;
-		if (idx.length == 0) return;
+	public final synchronized void deletePoiImages(int[] recordIds) {
+		System.out.println(recordIds.length);
+		if (recordIds == null) return;
+		if (recordIds.length == 0) return;
 
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("poitypeimages", false);
-			for (int i = 0; i < idx.length; i++) {
-				rs.deleteRecord(idx[i]);
+			for (int i = 0; i < recordIds.length; i++) {
+				rs.deleteRecord(recordIds[i]);
 			}
 		} catch (RecordStoreException e) {
 		} finally {
@@ -492,20 +492,20 @@ public final class RecordStoreManager implements PersistentStore {
 	 * @throws RecordStoreFullException
 	 * @throws IOException
 	 */
-	public final synchronized void checkImages(ImageProgressListener ril) throws IOException, RecordStoreFullException {
+	public final synchronized void checkImages(ImageProgressListener listener) throws IOException, RecordStoreFullException {
 		String resourceName = null;
 		String storeName = null;
 		storeName = "imagesiti";
 		if (!isStoreValid(storeName, 1, 22)) {
 			resourceName = "images/22/itiimages_16x";
-			ril.setDownloadProgress(1, 5);
+			listener.setDownloadProgress(1, 5);
 			createResourceStore(storeName, new String[] { resourceName }, 22);
 		}
 
 		storeName = "imagesmap";
 		if (!isStoreValid(storeName, 1, 22)) {
 			resourceName = "images/22/mapimages";
-			ril.setDownloadProgress(2, 5);
+			listener.setDownloadProgress(2, 5);
 			createResourceStore(storeName, new String[] { resourceName }, 22);
 		}
 
@@ -513,7 +513,7 @@ public final class RecordStoreManager implements PersistentStore {
 		storeName = "imagesicon";
 		if (!isStoreValid(storeName, 1, 22)) {
 			resourceName = "images/22/iconimages_60x";
-			ril.setDownloadProgress(3, 5);
+			listener.setDownloadProgress(3, 5);
 			createResourceStore(storeName, new String[] { resourceName }, 22);
 		}
 
@@ -522,7 +522,7 @@ public final class RecordStoreManager implements PersistentStore {
 		storeName = "textstrings";
 		if (!isStoreValid(storeName, 1, version)) {
 			resourceName = "strings/38/strings_" + locName;
-			ril.setDownloadProgress(4, 5);
+			listener.setDownloadProgress(4, 5);
 			createResourceStore(storeName, new String[] { resourceName }, version);
 		}
 
@@ -531,7 +531,7 @@ public final class RecordStoreManager implements PersistentStore {
 		storeName = "city_data";
 		if (!isStoreValid(storeName, 1, version)) {
 			resourceName = "/city_data/1/cities_" + cityLocale;
-			ril.setDownloadProgress(5, 5);
+			listener.setDownloadProgress(5, 5);
 			createResourceStore(storeName, new String[] { resourceName }, version);
 		}
 
@@ -539,13 +539,13 @@ public final class RecordStoreManager implements PersistentStore {
 	
 	public final byte[] readProviderRecord(int selectedPlan) throws RecordStoreException {
 		RecordStore rs = RecordStore.openRecordStore("providers", false);
-		byte[] bpis = rs.getRecord(5 + selectedPlan);
+		byte[] record = rs.getRecord(5 + selectedPlan);
 		try {
 			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 			// don't care
 		}
-		return bpis;
+		return record;
 	}
 
 	public final synchronized void loadProviders() {
@@ -560,26 +560,26 @@ public final class RecordStoreManager implements PersistentStore {
 
 		try {
 			DataInputStream dis = recordIo.openReader(rs, 1);
-			int vers = dis.readInt(); // record version
-			if (vers != 4) {
+			int version = dis.readInt(); // record version
+			if (version != 4) {
 				rs.closeRecordStore();
 				RecordStore.deleteRecordStore("providers");
 				return;
 			}
 			dis = recordIo.openReader(rs, 2);
-			String firstHop = dis.readUTF();
-			AppState.getInstance().firstLabel = firstHop;
+			String firstLabel = dis.readUTF();
+			AppState.getInstance().firstLabel = firstLabel;
 			dis = recordIo.openReader(rs, 4);
-			int cnt = dis.readInt();
-			Scene[] bpis = new Scene[cnt];
-			for (int i = 0; i < cnt; i++) {
-				bpis[i] = new Scene();
-				bpis[i].readFrom(dis);
+			int count = dis.readInt();
+			Scene[] plans = new Scene[count];
+			for (int i = 0; i < count; i++) {
+				plans[i] = new Scene();
+				plans[i].readFrom(dis);
 			}
-			AppState.getInstance().routePlans = bpis;
+			AppState.getInstance().routePlans = plans;
 			dis = recordIo.openReader(rs, 3);
-			int selidx = dis.readInt();
-			AppState.getInstance().setSelectedPlan(selidx);
+			int selectedPlan = dis.readInt();
+			AppState.getInstance().setSelectedPlan(selectedPlan);
 
 		} catch (RecordStoreException e) {
 		} catch (IOException e) {
@@ -594,32 +594,32 @@ public final class RecordStoreManager implements PersistentStore {
 
 	}
 
-	public final synchronized void saveProviders(Scene[] rInfo, byte[][] images) {
+	public final synchronized void saveProviders(Scene[] plans, byte[][] images) {
 
 		if (offlineMode) return;
 
 		RecordStore rs = null;
 		try {
-			int cnt = 3;
+			int records = 3;
 			if (images != null)
-				cnt += images.length;
-			rs = openOrCreateStore("providers", 4, cnt);
+				records += images.length;
+			rs = openOrCreateStore("providers", 4, records);
 			DataOutputStream dos;
-			if (rInfo != null) {
-				String firstHop = AppState.getInstance().firstLabel;
+			if (plans != null) {
+				String firstLabel = AppState.getInstance().firstLabel;
 				dos = recordIo.openWriter();
-				dos.writeUTF(firstHop);
+				dos.writeUTF(firstLabel);
 				recordIo.writeRecord(rs, 2);
 
-				int selidx = AppState.getInstance().selectedPlan;
+				int selectedPlan = AppState.getInstance().selectedPlan;
 				dos = recordIo.openWriter();
-				dos.writeInt(selidx);
+				dos.writeInt(selectedPlan);
 				recordIo.writeRecord(rs, 3);
 
 				dos = recordIo.openWriter();
-				dos.writeInt(rInfo.length);
-				for (int i = 0; i < rInfo.length; i++) {
-					rInfo[i].writeTo(dos);
+				dos.writeInt(plans.length);
+				for (int i = 0; i < plans.length; i++) {
+					plans[i].writeTo(dos);
 				}
 				recordIo.writeRecord(rs, 4);
 			}
@@ -872,8 +872,7 @@ public final class RecordStoreManager implements PersistentStore {
 	}
 
 	public final synchronized boolean isUserCredentialsMissing() {
-		boolean missing = (userName.length() == 0 || password.length() == 0);
-		return missing;
+		return (userName.length() == 0 || password.length() == 0);
 	}
 
 	/**
@@ -951,10 +950,10 @@ public final class RecordStoreManager implements PersistentStore {
 
 	private boolean loadLegacySettings(RecordStore rs, AppState appState) throws RecordStoreException, IOException {
 		DataInputStream dis;
-		RecordStore versRs = RecordStore.openRecordStore("versions", false);
-		int vers = recordIo.openReader(versRs, 2).readInt();
-		versRs.closeRecordStore();
-		if (vers == 8) {
+		RecordStore versionStore = RecordStore.openRecordStore("versions", false);
+		int version = recordIo.openReader(versionStore, 2).readInt();
+		versionStore.closeRecordStore();
+		if (version == 8) {
 			dis = recordIo.openReader(rs, 1);
 			appState.readField(0, dis);
 			if (dis.skipBytes(3) == 3)
@@ -1028,15 +1027,15 @@ public final class RecordStoreManager implements PersistentStore {
 			if (apiKey.length() == 0)
 				return false;
 			appState.apiKey = apiKey;
-			String streetGroupId = dis.readUTF();
-			if (streetGroupId.length() == 0)
+			String sessionToken = dis.readUTF();
+			if (sessionToken.length() == 0)
 				return false;
-			appState.sessionToken = streetGroupId;
+			appState.sessionToken = sessionToken;
 			dis = recordIo.openReader(rs, 3);
 			long lastFixTs = dis.readLong();
 			if (lastFixTs != 0L) {
-				GpsTracker ll = GpsTracker.getInstance();
-				ll.setFixData(dis.readInt(), dis.readInt(), lastFixTs);
+				GpsTracker tracker = GpsTracker.getInstance();
+				tracker.setFixData(dis.readInt(), dis.readInt(), lastFixTs);
 			}
 			return true;
 		} catch (RecordStoreNotFoundException e) {
@@ -1204,9 +1203,9 @@ public final class RecordStoreManager implements PersistentStore {
 			as.secondLabel = recordIo.openReader(rs, 2).readUTF();
 			if (rs.getNumRecords() >= 3) {
 				DataInputStream dis = recordIo.openReader(rs, 3);
-				int cnt = dis.readInt();
-				StoredItem[] regions = new StoredItem[cnt];
-				for (int i = 0; i < cnt; i++) {
+				int count = dis.readInt();
+				StoredItem[] regions = new StoredItem[count];
+				for (int i = 0; i < count; i++) {
 					regions[i] = new StoredItem();
 					regions[i].readFrom(dis);
 				}
