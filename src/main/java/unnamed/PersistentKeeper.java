@@ -11,7 +11,7 @@ public final class PersistentKeeper {
 
     private static PersistentKeeper instance = null;
 
-    private final PersistentStore memoryStore;
+    private final PersistentStore recordStore;
 
     /**
      * Throws IllegalStateException on a second call. getInstance returns null until this has run.
@@ -28,22 +28,22 @@ public final class PersistentKeeper {
     }
 
     private PersistentKeeper(MIDlet midlet) {
-        this.memoryStore = RecordStoreManager.getInstance();
+        this.recordStore = RecordStoreManager.getInstance();
         int read  = midlet.checkPermission("javax.microedition.io.Connector.file.read");
         int write = midlet.checkPermission("javax.microedition.io.Connector.file.write");
 
         // checkPermission returns 1 only when the permission is allowed. A denied (0) or unknown
         // (-1) answer falls back to the record store.
         if (read != 1 || write != 1) {
-            this.store = this.memoryStore;
+            this.store = this.recordStore;
         } else {
             FileMapCache.init();
             this.store = FileMapCache.getInstance();
         }
     }
 
-    public final PersistentStore register(Language listener) {
-        this.store.register(listener);
+    public final PersistentStore register(Language language) {
+        this.store.register(language);
         return this.store;
     }
 }
