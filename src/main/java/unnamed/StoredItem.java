@@ -8,13 +8,13 @@ public final class StoredItem implements Sortable {
     private int id;
     public String name;
     public String url;
-    private Rect details;
+    private Rect bounds;
 
     public StoredItem(int id, String name, String url, Rect bounds) {
         this.id = id;
         this.name = name;
         this.url = url;
-        this.details = bounds;
+        this.bounds = bounds;
     }
 
     public StoredItem() {
@@ -38,16 +38,16 @@ public final class StoredItem implements Sortable {
         this.id = stream.readInt();
         this.name = stream.readUTF();
         this.url = stream.readUTF();
-        this.details = new Rect();
-        this.details.readFrom(stream);
+        this.bounds = new Rect();
+        this.bounds.readFrom(stream);
     }
 
     public final void writeTo(DataOutputStream stream) throws IOException {
         stream.writeInt(this.id);
         stream.writeUTF(this.name);
         stream.writeUTF(this.url);
-        // The details must be set. The no-argument constructor leaves them null until readFrom
+        // The bounds must be set. The no-argument constructor leaves them null until readFrom
         // runs.
-        this.details.writeTo(stream);
+        this.bounds.writeTo(stream);
     }
 }
