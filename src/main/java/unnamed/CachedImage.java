@@ -19,12 +19,12 @@ public final class CachedImage
   public int cacheIndex;
   public long lastUsed;
   private byte[] cachedBytes;
-  private AppState config;
+  private AppState appState;
   private RecordStoreManager imageStore;
   
   public CachedImage()
   {
-    config = AppState.getInstance();
+    appState = AppState.getInstance();
     imageStore = RecordStoreManager.getInstance();
     id = -1;
     imageName = null;
@@ -36,7 +36,7 @@ public final class CachedImage
   
   public CachedImage(int id, String imageName, String category)
   {
-    config = AppState.getInstance();
+    appState = AppState.getInstance();
     imageStore = RecordStoreManager.getInstance();
     this.id = id;
     this.imageName = imageName;
@@ -115,7 +115,7 @@ public final class CachedImage
         }
         return Image.createImage(bytes, 0, bytes.length);
       }
-      if ((image = config.strings.loadResourceImage(this)) != null) {
+      if ((image = appState.strings.loadResourceImage(this)) != null) {
         return image;
       }
       StringBuffer path;
@@ -125,16 +125,15 @@ public final class CachedImage
       bytes = null;
       try
       {
-        bytes = config.host.fetchResource(path.toString());
+        bytes = appState.host.fetchResource(path.toString());
       }
       catch (IOException e) {}
       if (bytes != null)
       {
-        int index = RecordStoreManager.getInstance().savePoiImage(bytes, cacheIndex);
-        cacheIndex = index;
+        cacheIndex = RecordStoreManager.getInstance().savePoiImage(bytes, cacheIndex);
         // A negative index means the bytes were not stored, so they are kept in memory to avoid
         // rereading the file.
-        if ((keepBytes) || (index < 0)) {
+        if ((keepBytes) || (cacheIndex < 0)) {
           cachedBytes = bytes;
         }
         return Image.createImage(bytes, 0, bytes.length);
