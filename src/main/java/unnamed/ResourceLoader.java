@@ -21,7 +21,7 @@ public final class ResourceLoader
     * Only an anchor for getResourceAsStream. If the class is missing, the exception's class is
     * used instead. Absolute names such as "/" plus a name resolve the same with either.
     */
-   private static final Class mapClass;
+   private static final Class anchorClass;
 
    static
    {
@@ -34,7 +34,7 @@ public final class ResourceLoader
       {
          resourceClass=e.getClass();
       }
-      mapClass=resourceClass;
+      anchorClass=resourceClass;
    }
 
 
@@ -78,9 +78,9 @@ public final class ResourceLoader
       return (Image)iconImages.get(new Integer(3));
    }
 
-   private Hashtable loadImageTable(String recordName)
+   private Hashtable loadImageTable(String storeName)
    {
-      return parseImageTable(RecordStoreManager.readStoreRecord(recordName,1));
+      return parseImageTable(RecordStoreManager.readStoreRecord(storeName,1));
    }
 
    /**
@@ -97,7 +97,7 @@ public final class ResourceLoader
       DataInputStream stream=new DataInputStream(new ByteArrayInputStream(data));
       try
       {
-         int position=0+stream.skipBytes(4);
+         int position=stream.skipBytes(4);
          // A record needs at least 4 more bytes to start.
          while(stream.available()>3)
          {
@@ -181,9 +181,8 @@ public final class ResourceLoader
 
    public final byte[] getMapBytes(int imageId)
    {
-      byte[] bytes;
       // Record 1 holds the image table read by getMapImage, so image ids start at record 2.
-      return bytes=RecordStoreManager.readStoreRecord("imagesmap",imageId+2);
+      return RecordStoreManager.readStoreRecord("imagesmap",imageId+2);
    }
 
    /**
@@ -224,13 +223,13 @@ public final class ResourceLoader
     */
    public static final InputStream getResource(String resourceName)
    {
-      return mapClass.getResourceAsStream(resourceName);
+      return anchorClass.getResourceAsStream(resourceName);
    }
 
    public static final InputStream openResource(String resourceName)
            throws IOException
    {
-      InputStream stream=mapClass.getResourceAsStream(resourceName);
+      InputStream stream=anchorClass.getResourceAsStream(resourceName);
       if(stream==null)
       {
          throw new IOException();
