@@ -197,8 +197,7 @@ public final class ResourceLoader
          stream=new DataInputStream(openResource("/"+resource.imageName));
          byte[] bytes=new byte[stream.available()];
          stream.readFully(bytes);
-         Image image=Image.createImage(bytes,0,bytes.length);
-         return image;
+         return Image.createImage(bytes,0,bytes.length);
       }
       catch(IOException e)
       {
