@@ -7,11 +7,11 @@ public final class MathUtil
 	public final static double seriesSum(double x)
 	{
 		double sum= x;
-		for( int dec= 1, i= 1; i < 4; i++ )
+		for( int factorial= 1, i= 1; i < 4; i++ )
 		{
-			dec *= (i<<1)* ((i<<1)+1);
+			factorial *= (i<<1)* ((i<<1)+1);
 
-			sum+= power(x, (i<<1)+1)/dec;
+			sum+= power(x, (i<<1)+1)/factorial;
 		}
 		return sum;
 	}
@@ -21,18 +21,18 @@ public final class MathUtil
 	 */
 	public final static double power(double c, int exp)
 	{
-		double bp=c;
+		double result=c;
 		for (int i=1; i < exp; i++)
 		{
-			bp*=c;
+			result*=c;
 		}
-		return bp;
+		return result;
 	}
 
 	public final static double log(double b)
 	{
 		// scale the argument by a power of two close to it
-		long fpnum= b > 1? (long)(0.75*((double)b)) : (long)((2d/3)/((double)b));
+		long fpnum= b > 1? (long)(0.75*b) : (long)((2d/3)/b);
 		int n=0, shift=0;
 		if (fpnum > Integer.MAX_VALUE)
 		{
@@ -51,9 +51,7 @@ public final class MathUtil
 		}
 		// shift is the bit length of fpnum, so the scaled argument lands near 1 where the series
 		// converges. Example: b=8 gives fpnum 6, shift 3, log1_xNear1(1)=0 plus 3·ln 2.
-		double result = b > 1? log1_xNear1(b/(1L<<shift)) + shift*0.6931471805599453d : log1_xNear1(b*(1L<<shift)) - shift*0.6931471805599453d;
-
-		return result;
+		return b > 1? log1_xNear1(b/(1L<<shift)) + shift*0.6931471805599453d : log1_xNear1(b*(1L<<shift)) - shift*0.6931471805599453d;
 	}
 
 	private static double log1_xNear1(double b)
@@ -63,7 +61,7 @@ public final class MathUtil
 		double result = -x;
 		for (int i = 2; i < 25; i++)
 		{
-			result -= power(x,i) / ((double)i);
+			result -= power(x,i) / i;
 		}
 
 		return result;
