@@ -60,7 +60,7 @@ public final class EntryList {
 
     public final synchronized boolean removeEntry(EntryRecord entry) {
         if (this.entries.removeElement(entry)) {
-            entry.syncState = store.saveFavorite(entry);
+            entry.syncState = store.removeFavorite(entry);
             return true;
         } else {
             return false;

@@ -1439,7 +1439,7 @@ public final class RecordStoreManager implements PersistentStore {
 	/**
 	 * @return 書き換えた場合は2、削除した場合は3、失敗時は-1
 	 */
-	public final synchronized byte saveFavorite(EntryRecord entry) {
+	public final synchronized byte removeFavorite(EntryRecord entry) {
 		try {
 			if (entry.syncState == 1) {
 				DataOutputStream dos = recordIo.openWriter();
