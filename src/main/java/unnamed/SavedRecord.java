@@ -74,7 +74,7 @@ public final class SavedRecord {
     /**
      * Deserializes this record from a DataInputStream.
      * Fields are read in the same order they were written by {@link #writeTo}.
-     * The label is passed through {@link NumberFormat#decode}.
+     * The label is passed through {@link Coords#decode}.
      *
      * @param in the input stream positioned at the start of a record
      * @throws IOException if reading fails
