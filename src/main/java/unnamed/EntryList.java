@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Favourites kept both in memory and in the record store. stamp guards the sync calls; entries
- * with syncState 0 are reported as added and those with 1 as removed.
+ * with syncState 0 are reported as added and those with 1 as held.
  */
 public final class EntryList {
 
@@ -84,7 +84,7 @@ public final class EntryList {
         return false;
     }
 
-    public final synchronized boolean dispatchEntries(int newStamp, CommandSet idSet, CommandSet addedSet, CommandSet removedSet) {
+    public final synchronized boolean dispatchEntries(int newStamp, CommandSet deletedSet, CommandSet addedSet, CommandSet heldSet) {
         // Only a newer stamp dispatches; an equal or older one leaves the sets untouched and
         // returns false.
         if (newStamp > this.stamp) {
@@ -97,11 +97,11 @@ public final class EntryList {
                 if (((EntryRecord) this.entries.elementAt(index)).syncState == 0) {
                     addedSet.add(this.entries.elementAt(index));
                 } else if (((EntryRecord) this.entries.elementAt(index)).syncState == 1) {
-                    removedSet.add(String.valueOf(((EntryRecord) this.entries.elementAt(index)).id));
+                    heldSet.add(String.valueOf(((EntryRecord) this.entries.elementAt(index)).id));
                 }
             }
 
-            return store.listFavoriteIds(idSet);
+            return store.listFavoriteIds(deletedSet);
         } else {
             return false;
         }
