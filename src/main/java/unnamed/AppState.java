@@ -97,7 +97,7 @@ public final class AppState {
 
 	public boolean connected;
 
-	public String apiKey;
+	public String gpsUrl;
 
 	public int vehicleIndex;
 	private String[] vehicleTypes = { "passengercar", "pedestrian", "taxi" };

@@ -43,8 +43,8 @@ public final class BluetoothLink
       }
       System.gc();
     }
-    // Reports pending data only when config.apiKey is set.
-    url = config.apiKey;
+    // Reports pending data only when config.gpsUrl is set.
+    url = config.gpsUrl;
     if (url != null) {
       return true;
     }
@@ -61,7 +61,7 @@ public final class BluetoothLink
   {
     stopped = true;
     // Error 4 is reported only if stopping left no key.
-    if (config.apiKey == null) {
+    if (config.gpsUrl == null) {
       owner.errorCode = 4;
     }
     notifyAll();

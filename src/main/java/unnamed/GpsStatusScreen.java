@@ -299,8 +299,8 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
       {
          if(command==gpsCommand)
          {
-            // Without an API key the receiver is not started and screen 20 is shown instead.
-            if(gameState.apiKey==null)
+            // Without a receiver URL the receiver is not started and screen 20 is shown instead.
+            if(gameState.gpsUrl==null)
             {
                resources.showScreen(20,true);
                return;

@@ -503,7 +503,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
         // of 0 means no fix yet.
         if(item == gpsItem) {
         	if (!gpsReceiver.running) {
-        		if (audio.apiKey == null) {
+        		if (audio.gpsUrl == null) {
         			navigator.showMessage( Strings.get((short) 201),
     						Strings.get((short) 202), 4 );
         			return;

@@ -176,7 +176,7 @@ public final class MainMenuScreen	extends	BaseScreen
 				// opens; otherwise the receiver starts.
 				this.alertShown = true;
 
-				if (app.apiKey == null)
+				if (app.gpsUrl == null)
 					super.handler.showScreen(20, true);
 				else
 					GpsTracker.getInstance().startReceiver();
@@ -355,7 +355,7 @@ public final class MainMenuScreen	extends	BaseScreen
 	 */
 	private boolean showFirstRunAlert()
 	{
-		if (!alertShown && app.apiKey == null)
+		if (!alertShown && app.gpsUrl == null)
 		{
 			boolean hasFix = app.gpsStatus.middleRight;
 

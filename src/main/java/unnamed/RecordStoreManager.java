@@ -1026,7 +1026,7 @@ public final class RecordStoreManager implements PersistentStore {
 			String apiKey = dis.readUTF();
 			if (apiKey.length() == 0)
 				return false;
-			appState.apiKey = apiKey;
+			appState.gpsUrl = apiKey;
 			String sessionToken = dis.readUTF();
 			if (sessionToken.length() == 0)
 				return false;
@@ -1059,7 +1059,7 @@ public final class RecordStoreManager implements PersistentStore {
 		String apiKey = new String(recordIo.readBuffer(), 0, dis.available());
 		if (apiKey.length() == 0)
 			return false;
-		appState.apiKey = apiKey;
+		appState.gpsUrl = apiKey;
 		dis = recordIo.openReader(rs, 3);
 		String sessionToken = new String(recordIo.readBuffer(), 0, dis.available());
 		if (sessionToken.length() == 0)
@@ -1074,7 +1074,7 @@ public final class RecordStoreManager implements PersistentStore {
 		try {
 			rs = createStore("navigation", 2);
 			DataOutputStream dos = recordIo.openWriter();
-			dos.writeUTF(appState.apiKey != null ? appState.apiKey : "");
+			dos.writeUTF(appState.gpsUrl != null ? appState.gpsUrl : "");
 			dos.writeUTF(appState.sessionToken != null ? appState.sessionToken : "");
 			recordIo.appendRecord(rs);
 

@@ -62,7 +62,7 @@ public final class SessionListScreen extends BaseScreen {
             String sessionName = (String) nameList.elementAt(index);
             String sessionUrl = (String) urlList.elementAt(index);
             // The name and URL are stored in the shared state before the load starts.
-            gameState.apiKey = sessionName;
+            gameState.gpsUrl = sessionName;
             gameState.sessionToken = sessionUrl;
 
             if (this.session != null) this.session.performLoad();
@@ -143,7 +143,7 @@ public final class SessionListScreen extends BaseScreen {
         }
         if (key == 1) {
             // Reconnects only when a session has already been selected.
-            if (gameState.apiKey != null) {
+            if (gameState.gpsUrl != null) {
                 store.startReceiver();
             }
             MessageQueue.getInstance().enqueue(new MonitorEvent(this.strings.getText((short) 40), 31, 5));

@@ -392,7 +392,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     // Connect works only while the tracker is stopped and a route exists.
     if (item == connectItem) {
     if (!sessionState.running) {
-      if (gameState.apiKey == null) {
+      if (gameState.gpsUrl == null) {
         resources.showAlert(strings.get((short) 201), strings.get((short) 202), 4);
         return;
       }

@@ -126,7 +126,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
          	tab++;
     		final TextItem apiLabel = new TextItem(null, strings.getString((short) 179), Resources.labelStyle);
     		apiLabel.alignment = 0;
-           	this.apiKeyField = new TextItem(null, audio.apiKey, Resources.itemStyle);
+           	this.apiKeyField = new TextItem(null, audio.gpsUrl, Resources.itemStyle);
            	this.apiKeyField.alignment = 0;
          	this.sendItem = new ImageItem(strings.getString((short) 113), null, Resources.itemStyle);
          	this.sendItem.alignment = 2; 
@@ -222,7 +222,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     	
     	if (this.hasInfo)
     	{
-       		this.apiKeyField.setText(audio.apiKey);
+       		this.apiKeyField.setText(audio.gpsUrl);
         }
     	
     	if (user != null)

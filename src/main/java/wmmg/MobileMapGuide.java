@@ -122,7 +122,7 @@ public class MobileMapGuide extends MIDlet
                 rs.loadLocator();
 		
                 splash.setProgress(100); 
-                if (session.apiKey != null) {
+                if (session.gpsUrl != null) {
                     GpsTracker.getInstance().startReceiver();
                 }
 		// Set only when every startup step succeeded; destroyApp saves nothing otherwise, so a

@@ -90,7 +90,7 @@ public class MapGpsTest {
 		Emulator.open(20);
 		listed();
 		Emulator.press(SelectableList.SELECT_COMMAND.getLabel());
-		assertTrue(BaseScreen.gameState.apiKey, BaseScreen.gameState.apiKey.startsWith("btspp://"));
+		assertTrue(BaseScreen.gameState.gpsUrl, BaseScreen.gameState.gpsUrl.startsWith("btspp://"));
 		Emulator.waitFor("GPS fix", new Emulator.Check() { public boolean ok() { return GpsTracker.getInstance().hasValidFix(); } });
 	}
 
@@ -148,7 +148,7 @@ public class MapGpsTest {
 		String name = app.sessionToken;
 		Emulator.midlet.destroyApp(false); // what exit saves
 		GpsTracker.getInstance().stopReceiver();
-		app.apiKey = app.sessionToken = null; // a new VM
+		app.gpsUrl = app.sessionToken = null; // a new VM
 		assertTrue(RecordStoreManager.getInstance().loadNavigation(app)); // what the next start reads
 		Emulator.restart();
 		final long stamp = GpsTracker.getInstance().timestamp;

@@ -137,7 +137,7 @@ public class StartTest {
 	/** Jobs 5, 27: after a restart the main menu asks the first-run GPS question; "no" shows the toast t40. */
 	@Test
 	public void firstRunQuestionNoShowsToast() throws Exception {
-		BaseScreen.gameState.apiKey = null;
+		BaseScreen.gameState.gpsUrl = null;
 		Emulator.restart();
 		assertTrue(Emulator.text(), Emulator.text().indexOf("T39|T4") >= 0);
 		Emulator.press("T127");
