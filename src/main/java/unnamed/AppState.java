@@ -93,7 +93,7 @@ public final class AppState {
 	public int localeIndex;
 	public int costMode = 0;
 
-	public String sessionToken;
+	public String gpsName;
 
 	public boolean connected;
 

@@ -114,7 +114,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
             tab++;
             TextItem extrasTitle = new TextItem(null, this.strings.getText((short) 179), Labels.titleStyle);
             extrasTitle.alignment = 0;
-            this.tokenField = new TextItem(null, this.gameState.sessionToken, Labels.itemStyle);
+            this.tokenField = new TextItem(null, this.gameState.gpsName, Labels.itemStyle);
             this.tokenField.alignment = 0;
             this.actionItem = new IconItem(this.strings.getText((short) 113), null, Labels.itemStyle);
             this.actionItem.alignment = 2;
@@ -221,7 +221,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
 
         this.scaleChoice.setSelectedIndex(this.gameState.scale, true);
         if (this.hasExtras) {
-            this.tokenField.setText(this.gameState.sessionToken);
+            this.tokenField.setText(this.gameState.gpsName);
         }
 
         if (rights != null) {

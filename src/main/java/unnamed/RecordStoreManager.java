@@ -1030,7 +1030,7 @@ public final class RecordStoreManager implements PersistentStore {
 			String sessionToken = dis.readUTF();
 			if (sessionToken.length() == 0)
 				return false;
-			appState.sessionToken = sessionToken;
+			appState.gpsName = sessionToken;
 			dis = recordIo.openReader(rs, 3);
 			long lastFixTs = dis.readLong();
 			if (lastFixTs != 0L) {
@@ -1064,7 +1064,7 @@ public final class RecordStoreManager implements PersistentStore {
 		String sessionToken = new String(recordIo.readBuffer(), 0, dis.available());
 		if (sessionToken.length() == 0)
 			return false;
-		appState.sessionToken = sessionToken;
+		appState.gpsName = sessionToken;
 		rs.getNumRecords();
 		return true;
 	}
@@ -1075,7 +1075,7 @@ public final class RecordStoreManager implements PersistentStore {
 			rs = createStore("navigation", 2);
 			DataOutputStream dos = recordIo.openWriter();
 			dos.writeUTF(appState.gpsUrl != null ? appState.gpsUrl : "");
-			dos.writeUTF(appState.sessionToken != null ? appState.sessionToken : "");
+			dos.writeUTF(appState.gpsName != null ? appState.gpsName : "");
 			recordIo.appendRecord(rs);
 
 			dos = recordIo.openWriter();

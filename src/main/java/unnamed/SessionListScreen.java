@@ -63,7 +63,7 @@ public final class SessionListScreen extends BaseScreen {
             String sessionUrl = (String) urlList.elementAt(index);
             // The name and URL are stored in the shared state before the load starts.
             gameState.gpsUrl = sessionName;
-            gameState.sessionToken = sessionUrl;
+            gameState.gpsName = sessionUrl;
 
             if (this.session != null) this.session.performLoad();
             navigator.showMessage(

@@ -145,10 +145,10 @@ public class MapGpsTest {
 	public void chosenDeviceKeptAcrossRestart() throws Exception {
 		fix();
 		AppState app = BaseScreen.gameState;
-		String name = app.sessionToken;
+		String name = app.gpsName;
 		Emulator.midlet.destroyApp(false); // what exit saves
 		GpsTracker.getInstance().stopReceiver();
-		app.gpsUrl = app.sessionToken = null; // a new VM
+		app.gpsUrl = app.gpsName = null; // a new VM
 		assertTrue(RecordStoreManager.getInstance().loadNavigation(app)); // what the next start reads
 		Emulator.restart();
 		final long stamp = GpsTracker.getInstance().timestamp;
