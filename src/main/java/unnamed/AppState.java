@@ -95,7 +95,7 @@ public final class AppState {
 
 	public String gpsName;
 
-	public boolean connected;
+	public boolean deviceSearchPending;
 
 	public String gpsUrl;
 

@@ -4,7 +4,7 @@ import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
 /**
- * When config.connected is set, the first isLoadable call scans for devices and blocks until
+ * When config.deviceSearchPending is set, the first isLoadable call scans for devices and blocks until
  * performLoad or onLoadFinished.
  */
 public final class BluetoothLink
@@ -19,7 +19,7 @@ public final class BluetoothLink
     throws BluetoothStateException
   {
     super(gpsTracker);
-    if (config.connected) {
+    if (config.deviceSearchPending) {
       recorder = new BluetoothScanner();
     } else {
       // The result is discarded; the call is kept for the BluetoothStateException it throws when
@@ -30,10 +30,10 @@ public final class BluetoothLink
   
   public final boolean isLoadable()
   {
-    if (config.connected)
+    if (config.deviceSearchPending)
     {
       // Cleared before scanning so the scan runs only once.
-      config.connected = false;
+      config.deviceSearchPending = false;
       owner.errorCode = 1;
       recorder.scan();
       waitForSignal();

@@ -21,7 +21,7 @@ public final class SessionListScreen extends BaseScreen {
     private GpsTracker store = GpsTracker.getInstance();
 
     public SessionListScreen() {
-        gameState.connected = true;
+        gameState.deviceSearchPending = true;
         if (store.startReceiver()) {
             // The loader is taken from the receiver's port only when connect succeeds.
             this.session = (BackgroundLoader) store.receiver;
@@ -159,7 +159,7 @@ public final class SessionListScreen extends BaseScreen {
             this.localNames.setSize(0);
             this.list.clear();
             this.list.setStatus(this.strings.getString((short) 68));
-            gameState.connected = true;
+            gameState.deviceSearchPending = true;
             if (store.startReceiver()) {
                 this.session = (BackgroundLoader) store.receiver;
             }
