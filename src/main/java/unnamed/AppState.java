@@ -713,7 +713,7 @@ public final class AppState {
 	public Image userImage;
 
 	// POI types loaded from RMS at startup and saved on exit.
-	public final PoiTypeList navigation = new PoiTypeList();
+	public final PoiTypeList poiTypes = new PoiTypeList();
 
 	public final RegistrationManager registration = new RegistrationManager();
 

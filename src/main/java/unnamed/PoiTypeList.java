@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The POI types known to the app (AppState.navigation): loaded from RMS "poitypes" at startup and
+ * The POI types known to the app (AppState.poiTypes): loaded from RMS "poitypes" at startup and
  * saved back by the MIDlet on exit.
  */
 public final class PoiTypeList {

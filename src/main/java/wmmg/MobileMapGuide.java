@@ -95,7 +95,7 @@ public class MobileMapGuide extends MIDlet
 		
 		EntryList.getInstance();
 		
-		session.navigation.initialize();
+		session.poiTypes.initialize();
 		// The map takes its texts and images now that they are loaded.
 		session.navigator.refresh();
 		// load the user rights
@@ -198,7 +198,7 @@ public class MobileMapGuide extends MIDlet
                 rs.saveLocator();
                 rs.saveLocatorIfNew();
                 rs.savePoiTypes(
-					session.navigation.
+					session.poiTypes.
 					getPoiTypes(),true);
                 // save the preference
                 if(session.host.dirty) {
