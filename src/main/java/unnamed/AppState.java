@@ -174,19 +174,18 @@ public final class AppState {
 
 		// The built-in default must be in LANGUAGES, otherwise construction fails. A null or
 		// unknown lang then leaves this default in place.
-		String defLang = null;
-		defLang = "EN_earth";
+		String defLang = "EN_earth";
 
 		if (!selectLanguage(defLang)) {
 			throw new Error(new StringBuffer().append("Compiled-for-default-language ").append(defLang).append(" not supported!").toString());
 		}
 		selectLanguage(lang);
 
-		RecordStoreManager plat = RecordStoreManager.getInstance();
+		RecordStoreManager records = RecordStoreManager.getInstance();
 
 		// Defaults apply only when no saved settings loaded: a fixed map position and a locale
 		// index from the lang prefix ("EN" gives 1, "US" gives 2, anything else or null gives 0).
-		if (!plat.loadSettings(this)) {
+		if (!records.loadSettings(this)) {
 			navigator.jumpTo(591549634, 106235265);
 			if ((lang != null) && lang.startsWith("EN")) {
 				localeIndex = 1;
@@ -197,7 +196,7 @@ public final class AppState {
 			}
 		}
 
-		plat.loadNavigation(this);
+		records.loadNavigation(this);
 
 		// The menu is created last, so it is still null while loadSettings and loadNavigation run.
 		menu = new TaskQueue();
@@ -345,18 +344,18 @@ public final class AppState {
 		// Starts with all bits set. Each layer with a nonzero kind clears bits: it ANDs in its
 		// kind, or, for an unnamed NamedSegment, the complement of its kind. Example: kinds 3 then
 		// 1 leave 1; an unnamed layer of kind 1 then clears bit 0, giving 0.
-		byte canGo = -1;
+		byte mask = -1;
 		for (int i = 0; i < layers.length; i++) {
 			Placemark s;
 			if ((s = layers[i]).kind != 0) {
 				if ((s instanceof ImageSceneItem)) {
-					canGo &= s.kind;
+					mask &= s.kind;
 				} else {
-					InputField pms = (InputField) s.icon;
-					if ((pms.getText() == null) || (pms.getText().length() == 0)) {
-						canGo &= (s.kind ^ 0xFFFFFFFF);
+					InputField field = (InputField) s.icon;
+					if ((field.getText() == null) || (field.getText().length() == 0)) {
+						mask &= ~s.kind;
 					} else {
-						canGo &= s.kind;
+						mask &= s.kind;
 					}
 				}
 			}
@@ -364,7 +363,7 @@ public final class AppState {
 
 		// Icons are applied only when at least one bit survives; otherwise no request is made and
 		// null is returned.
-		if (canGo != 0) {
+		if (mask != 0) {
 			for (int i = 0; i < layers.length; i++) {
 				Placemark s;
 				if ((s = layers[i]).added) {
@@ -548,8 +547,8 @@ public final class AppState {
 	/**
 	 * Selects the profile whose id equals profileId, else the first one. An empty array throws.
 	 */
-	public final void setProfiles(StoredItem[] prof) {
-		this.profiles = prof;
+	public final void setProfiles(StoredItem[] profiles) {
+		this.profiles = profiles;
 		if (this.secondLabel != null) {
 			int profileIndex = 0;
 			for (; (profileIndex < this.profiles.length) && (!this.profileId.equals(this.profiles[profileIndex].name)); profileIndex++) {
@@ -566,8 +565,8 @@ public final class AppState {
 	 * Each key must read exactly what writeField writes for that key. Key 4 with an unknown code
 	 * leaves the language unchanged.
 	 */
-	public final void readField(int kind, DataInput in) throws IOException {
-		switch (kind) {
+	public final void readField(int key, DataInput in) throws IOException {
+		switch (key) {
 		case 0: {
 			int x = in.readInt();
 			int y = in.readInt();
@@ -622,10 +621,10 @@ public final class AppState {
 	 * Returns false when nothing was written: key 2 without a profile, key 21 without a region, or
 	 * an unknown key. Keys 17 to 20 report StringIO's result.
 	 */
-	public final boolean writeField(int kind, DataOutput out) throws IOException {
+	public final boolean writeField(int key, DataOutput out) throws IOException {
 		boolean written = true;
 
-		switch (kind) {
+		switch (key) {
 		case 0:
 			Cursor pos = this.navigator.currentPage();
 			out.writeInt(pos.row);
