@@ -26,80 +26,80 @@ public final class Scene {
 		imageId = -1;
 	}
 
-	public Scene(int paramInt1, String paramString, Placemark[] paramArrayOfPlacemark, int paramInt2, int paramInt3,
-			String paramString1) {
+	public Scene(int id, String name, Placemark[] layers, int imageId, int depth,
+			String imageName) {
 		this();
-		this.id = paramInt1;
-		this.name = paramString;
-		this.layers = paramArrayOfPlacemark;
-		this.imageId = paramInt2;
-		this.depth = paramInt3;
-		this.imageName = paramString1;
+		this.id = id;
+		this.name = name;
+		this.layers = layers;
+		this.imageId = imageId;
+		this.depth = depth;
+		this.imageName = imageName;
 	}
 
-	public final void render(IconChoiceItem paramRenderTarget, int paramInt) {
-		Form localForm;
-		(localForm = new Form(false, Labels.formStyle)).alignment = 0;
-		TextItem localTextItem = new TextItem(null, store.getText((short) 288), Labels.textStyle);
-		localForm.append(localTextItem);
-		localTextItem.alignment = 0;
+	public final void render(IconChoiceItem target, int index) {
+		Form form;
+		(form = new Form(false, Labels.formStyle)).alignment = 0;
+		TextItem textItem = new TextItem(null, store.getText((short) 288), Labels.textStyle);
+		form.append(textItem);
+		textItem.alignment = 0;
 
 		// Frees unreferenced objects before the image bytes are read and decoded.
 		System.gc();
 
-		Image localImage = null;
+		Image image = null;
 
 		// The form and its text reach the target only when an image loads. Layers are attached
 		// either way.
-		if ((localImage = loadImage()) != null) {
-			ImageTextItem localImageTextItem = new ImageTextItem("", localImage, 2, "", Labels.imageStyle);
-			localForm.append(localImageTextItem);
-			paramRenderTarget.insert(paramInt, 0, localForm);
-			localImageTextItem.alignment = 0;
+		if ((image = loadImage()) != null) {
+			ImageTextItem imageItem = new ImageTextItem("", image, 2, "", Labels.imageStyle);
+			form.append(imageItem);
+			target.insert(index, 0, form);
+			imageItem.alignment = 0;
 		}
 
 		for (int i = 0; i < this.layers.length; i++) {
-			this.layers[i].attachTo(paramRenderTarget, paramInt);
+			this.layers[i].attachTo(target, index);
 		}
 	}
 
 	public final Image loadImage() {
-		Image localImage = null;
+		Image image = null;
 
 		// -1 marks a scene without an image.
 		if (this.imageId == -1) {
 			return null;
 		}
-		byte[] arrayOfByte = null;
+		byte[] data = null;
 		// A record-store failure is swallowed, so the caller gets null just as for a missing
 		// image.
 		try {
-			arrayOfByte = RecordStoreManager.getInstance()
+			data = RecordStoreManager.getInstance()
 					.readProviderRecord(this.imageId);
-		} catch (RecordStoreException localRecordStoreException2) {
+		} catch (RecordStoreException e) {
 		}
-		if (arrayOfByte != null) {
-			localImage = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
+		if (data != null) {
+			image = Image.createImage(data, 0, data.length);
 		}
-		return localImage;
+		return image;
 	}
 
 	/**
 	 * Field order must match writeTo. Layers are stored last index first and read back into the
 	 * same indices, so array order survives a round trip.
 	 */
-	public final void readFrom(DataInputStream paramDataInputStream)
+	public final void readFrom(DataInputStream in)
 			throws IOException {
-		this.id = paramDataInputStream.readInt();
-		this.name = paramDataInputStream.readUTF();
-		this.imageId = paramDataInputStream.readInt();
-		this.imageName = paramDataInputStream.readUTF();
-		this.depth = paramDataInputStream.readInt();
-		int i = paramDataInputStream.readInt();
-		this.layers = new Placemark[i];
-		for (int j = i - 1; j >= 0; j--) {
+		this.id = in.readInt();
+		this.name = in.readUTF();
+		this.imageId = in.readInt();
+		this.imageName = in.readUTF();
+		this.depth = in.readInt();
+		int count = in.readInt();
+		this.layers = new Placemark[count];
+		for (int j = count - 1; j >= 0; j--) {
 			// Any tag other than 0 or 1 aborts with IOException and leaves layers partly filled.
-			switch (paramDataInputStream.readInt()) {
+			switch (in.readInt()) {
 			case 0:
 				this.layers[j] = new Placemark();
 				break;
@@ -109,27 +109,27 @@ public final class Scene {
 			default:
 				throw new IOException("invalid id");
 			}
-			this.layers[j].readFrom(paramDataInputStream);
+			this.layers[j].readFrom(in);
 		}
 	}
 
-	public final void writeTo(DataOutputStream paramDataOutputStream)
+	public final void writeTo(DataOutputStream out)
 			throws IOException {
-		paramDataOutputStream.writeInt(this.id);
-		paramDataOutputStream.writeUTF(this.name);
-		paramDataOutputStream.writeInt(this.imageId);
-		paramDataOutputStream.writeUTF(this.imageName);
-		paramDataOutputStream.writeInt(this.depth);
-		paramDataOutputStream.writeInt(this.layers.length);
+		out.writeInt(this.id);
+		out.writeUTF(this.name);
+		out.writeInt(this.imageId);
+		out.writeUTF(this.imageName);
+		out.writeInt(this.depth);
+		out.writeInt(this.layers.length);
 		for (int i = this.layers.length - 1; i >= 0; i--) {
 			// ImageSceneItem is a Placemark subtype, so this check decides the tag. Everything
 			// else is written as 0.
 			if ((this.layers[i] instanceof ImageSceneItem)) {
-				paramDataOutputStream.writeInt(1);
+				out.writeInt(1);
 			} else {
-				paramDataOutputStream.writeInt(0);
+				out.writeInt(0);
 			}
-			this.layers[i].writeTo(paramDataOutputStream);
+			this.layers[i].writeTo(out);
 		}
 	}
 }
