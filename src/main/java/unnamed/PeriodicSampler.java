@@ -22,7 +22,7 @@ public final class PeriodicSampler extends TimerTask {
 	private int writeIndex = 0;
 	private int tickCount, tickLimit;
 	private static int maxPeriod, minPeriod;
-	private GpsTracker gpsState = GpsTracker.getInstance();
+	private GpsTracker tracker = GpsTracker.getInstance();
 	private int pendingCount;
 
 	public static final PeriodicSampler getInstance() {
@@ -36,18 +36,18 @@ public final class PeriodicSampler extends TimerTask {
 	 * tickLimit is maxPeriod / minPeriod, so a submit happens about once per maxPeriod. For
 	 * example, choice 3 gives 1800000 / 120000 = 15 ticks.
 	 */
-	private PeriodicSampler(final int i) {
-		this.tickLimit = i;
+	private PeriodicSampler(final int tickLimit) {
+		this.tickLimit = tickLimit;
 		this.tickCount = 0;
-		history = new CommandSet(i);
+		history = new CommandSet(tickLimit);
 	}
 
 	private final void submit(final Cursor[] list) {
 		// Remembered so that flush() drops exactly the entries that went out in this batch, and
 		// not samples taken since.
 		pendingCount = list.length;
-		final AppState gameState = AppState.getInstance();
-		gameState.menu.schedule(new RequestTask(6, list, 1));
+		final AppState state = AppState.getInstance();
+		state.menu.schedule(new RequestTask(6, list, 1));
 	}
 	
 	public final void run() {
@@ -55,8 +55,8 @@ public final class PeriodicSampler extends TimerTask {
 		Cursor p;
 		// A sample is taken only when the tracker's running flag is false and its timestamp has
 		// changed, so one fix is never stored twice.
-		if (!gpsState.running && lastSeenStamp != gpsState.timestamp) {
-			p = new Cursor(gpsState.xCoord, gpsState.yCoord, gpsState.quality, gpsState.timestamp);
+		if (!tracker.running && lastSeenStamp != tracker.timestamp) {
+			p = new Cursor(tracker.xCoord, tracker.yCoord, tracker.quality, tracker.timestamp);
 			
 			// Ring buffer of at most 200 samples
 			if (history.count < 200) history.add(p);
@@ -66,7 +66,7 @@ public final class PeriodicSampler extends TimerTask {
 				// 199 back to 0.
 				writeIndex = ++writeIndex % 200;
 			}
-			lastSeenStamp = gpsState.timestamp;
+			lastSeenStamp = tracker.timestamp;
 		}
 		if (tickCount >= tickLimit) {
 			if (history.count != 0) {
