@@ -186,7 +186,7 @@ public class MobileMapGuide extends MIDlet
     /**
      * Application lifecycle callback, called when the application is destroyed
      */
-    public final void destroyApp(boolean b) {
+    public final void destroyApp(boolean unconditional) {
         if (installed) {
             AppState session = AppState.getInstance();
             RecordStoreManager rs = RecordStoreManager.getInstance();
