@@ -48,7 +48,6 @@ public final class Settings {
         mapController = new RenderEngine(resources);
 
         // language
-        Object def = null;
         String defLanguageCode = "EN_earth"; // default language
         // The default code must be in LANGUAGES, so language is set even when the requested code
         // is null or unknown.
