@@ -9,10 +9,10 @@ import java.io.IOException;
  */
 public final class Preferences {
    public int[][] points;
-   private int[][] scaledX;
-   private int[][] scaledY;
-   private int[] ids;
-   private int[] counts;
+   private int[][] scaledPoints;
+   private int[][] pairs;
+   private int[] offsets;
+   private int[] levels;
    public int startX;
    public int startY;
    public int endX;
@@ -28,7 +28,7 @@ public final class Preferences {
    public final void readFrom(DataInputStream stream) throws IOException {
       short pointCount = 0;
       int index = 0;
-      int idIndex = 0;
+      int entry = 0;
       int[][] values;
       try {
          stream.skipBytes(4);
@@ -37,8 +37,8 @@ public final class Preferences {
          if (recordCount < 0) {
             throw new IOException();
          }
-         this.ids = new int[recordCount];
-         this.counts = new int[recordCount];
+         this.offsets = new int[recordCount];
+         this.levels = new int[recordCount];
          int valueCount = stream.readInt();
          if (valueCount < 0) {
             throw new IOException();
@@ -65,9 +65,9 @@ public final class Preferences {
             case 1:
                ++level;
             case 0:
-               this.ids[idIndex] = index;
-               this.counts[idIndex] = level;
-               ++idIndex;
+               this.offsets[entry] = index;
+               this.levels[entry] = level;
+               ++entry;
                // Keeps values in bounds. For example, with valueCount 10 and index 8, count may be
                // at most 2.
                if (count < 0 || count > valueCount - index) {
@@ -91,13 +91,13 @@ public final class Preferences {
                   ++pointsSeen;
                   pointCount = count;
                   this.points = new int[2][count];
-                  this.scaledX = new int[2][count];
+                  this.scaledPoints = new int[2][count];
 
                   for(int k = 0; k < count; ++k) {
                      this.points[0][k] = stream.readInt();
                      this.points[1][k] = stream.readInt();
-                     this.scaledX[0][k] = Coords.scaleX(this.points[0][k], yMax, MapScale.scaleStep);
-                     this.scaledX[1][k] = Coords.scaleY(this.points[1][k], xMax, MapScale.scaleStep);
+                     this.scaledPoints[0][k] = Coords.scaleX(this.points[0][k], yMax, MapScale.scaleStep);
+                     this.scaledPoints[1][k] = Coords.scaleY(this.points[1][k], xMax, MapScale.scaleStep);
                   }
                   break;
                }
@@ -139,9 +139,9 @@ public final class Preferences {
       } else {
          // Trimmed to the values actually read. For example, valueCount 10 with index 7 gives
          // arrays of 7.
-         this.scaledY = new int[2][index];
-         System.arraycopy(values[0], 0, this.scaledY[0], 0, index);
-         System.arraycopy(values[1], 0, this.scaledY[1], 0, index);
+         this.pairs = new int[2][index];
+         System.arraycopy(values[0], 0, this.pairs[0], 0, index);
+         System.arraycopy(values[1], 0, this.pairs[1], 0, index);
          System.gc();
       }
    }
