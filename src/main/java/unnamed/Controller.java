@@ -98,7 +98,7 @@ public final class Controller implements Refreshable {
                 }
 
                 if (tracker.hasValidFix()) {
-                    view.setTarget(tracker.xCoord, tracker.yCoord);
+                    view.setTarget(tracker.latitude, tracker.longitude);
                     int targetX = view.targetX;
                     int targetY = view.targetY;
 

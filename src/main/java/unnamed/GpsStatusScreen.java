@@ -320,7 +320,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
                textBuffer.append(' ');
                Coords.appendTime(gpsData.timestamp,textBuffer);
                cursor=new Cursor(textBuffer.toString(),gpsData.formatPosition(),
-                               gpsData.xCoord,gpsData.yCoord,(short)0);
+                               gpsData.latitude,gpsData.longitude,(short)0);
                gameState.mapCenter=cursor;
                resources.showScreen(6,true);
             }

@@ -19,8 +19,8 @@ public final class GpsTracker {
 	private int lonSec = -1;
 	public char lonHemi = 'X';
 
-	public int xCoord;
-	public int yCoord;
+	public int latitude;
+	public int longitude;
 
 	public long timestamp;
 
@@ -240,7 +240,7 @@ public final class GpsTracker {
 	}
 
 	public final Cursor buildPosition() {
-		return new Cursor("", "", xCoord, yCoord, quality);
+		return new Cursor("", "", latitude, longitude, quality);
 	}
 
 	/**
@@ -263,8 +263,8 @@ public final class GpsTracker {
 		lonHemi = lon_hemi;
 		if (hasValidFix()) {
 			timestamp = System.currentTimeMillis();
-			xCoord = computeCoordinate(latDeg, latMin, latSec, latHemi);
-			yCoord = computeCoordinate(lonDeg, lonMin, lonSec, lonHemi);
+			latitude = computeCoordinate(latDeg, latMin, latSec, latHemi);
+			longitude = computeCoordinate(lonDeg, lonMin, lonSec, lonHemi);
 			speed = newSpeed;
 			quality = newQuality;
 			Object obj = null;
@@ -275,8 +275,8 @@ public final class GpsTracker {
 	 * Sets coordinates directly, skipping the fix check and leaving speed and quality untouched.
 	 */
 	public final void setFixData(int lat, int lon, long time) {
-		xCoord = lat;
-		yCoord = lon;
+		latitude = lat;
+		longitude = lon;
 		timestamp = time;
 	}
 }

@@ -1082,8 +1082,8 @@ public final class RecordStoreManager implements PersistentStore {
 			GpsTracker lastFix = GpsTracker.getInstance();
 			dos.writeLong(lastFix.timestamp);
 			if (lastFix.timestamp != 0L) {
-				dos.writeInt(lastFix.xCoord);
-				dos.writeInt(lastFix.yCoord);
+				dos.writeInt(lastFix.latitude);
+				dos.writeInt(lastFix.longitude);
 			}
 			recordIo.appendRecord(rs);
 		} catch (RecordStoreException e) {

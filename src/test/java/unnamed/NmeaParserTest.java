@@ -14,7 +14,7 @@ public class NmeaParserTest {
         BackgroundLoader loader = noReader(gps);
         Startable oldReceiver = gps.receiver;
         boolean oldDebug = gps.debug;
-        int oldLat = gps.xCoord, oldLon = gps.yCoord;
+        int oldLat = gps.latitude, oldLon = gps.longitude;
         NmeaParser parser = new NmeaParser("nmea://device", gps, loader);
         try {
             gps.receiver = loader;
@@ -32,8 +32,8 @@ public class NmeaParserTest {
             assertEquals(99, gps.timeout); // the last sentence was read
             assertEquals(2, gps.heading); // fix type of the last GSA
             // RMC 'A': 48 deg 07.038 min N, 11 deg 31.000 min E, 22 knots, course 84; GGA and RMC 'V' change nothing
-            assertEquals((48 + 7.038 / 60) * 4294967296.0 / 360, gps.xCoord, 200);
-            assertEquals((11 + 31.0 / 60) * 4294967296.0 / 360, gps.yCoord, 200);
+            assertEquals((48 + 7.038 / 60) * 4294967296.0 / 360, gps.latitude, 200);
+            assertEquals((11 + 31.0 / 60) * 4294967296.0 / 360, gps.longitude, 200);
             assertEquals(22, gps.speed);
             assertEquals(84, gps.quality);
             assertTrue(gps.hasValidFix());
