@@ -103,7 +103,7 @@ public final class Controller implements Refreshable {
                     int targetY = view.targetY;
 
                     // Updated only on a valid fix.
-                    targetIndex = tracker.quality;
+                    targetIndex = tracker.course;
 
                     // When following GPS the view scrolls only after a failed fit. Otherwise
                     // scrolling needs autoStep, and zoom changes also need waiting.

@@ -24,7 +24,7 @@ public final class GpsTracker {
 
 	public long timestamp;
 
-	public short quality = -1;
+	public short course = -1;
 	public int speed = -1;
 	/**
 	 * 32767 means no fix: hasValidFix rejects it and setTimeout maps 0 to it.
@@ -240,16 +240,16 @@ public final class GpsTracker {
 	}
 
 	public final Cursor buildPosition() {
-		return new Cursor("", "", latitude, longitude, quality);
+		return new Cursor("", "", latitude, longitude, course);
 	}
 
 	/**
 	 * Ignored without a receiver. The raw fields are always stored, but the coordinates,
-	 * timestamp, speed and quality change only when the fix is valid.
+	 * timestamp, speed and course change only when the fix is valid.
 	 */
 	public final void updatePosition(int lat_deg, int lat_min, int lat_sec,
 			char lat_hemi, int lon_deg, int lon_min, int lon_sec,
-			char lon_hemi, short newSpeed, short newQuality) {
+			char lon_hemi, short newSpeed, short newCourse) {
 		if (receiver == null) {
 			return;
 		}
@@ -266,13 +266,13 @@ public final class GpsTracker {
 			latitude = computeCoordinate(latDeg, latMin, latSec, latHemi);
 			longitude = computeCoordinate(lonDeg, lonMin, lonSec, lonHemi);
 			speed = newSpeed;
-			quality = newQuality;
+			course = newCourse;
 			Object obj = null;
 		}
 	}
 
 	/**
-	 * Sets coordinates directly, skipping the fix check and leaving speed and quality untouched.
+	 * Sets coordinates directly, skipping the fix check and leaving speed and course untouched.
 	 */
 	public final void setFixData(int lat, int lon, long time) {
 		latitude = lat;

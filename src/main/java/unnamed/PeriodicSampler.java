@@ -56,7 +56,7 @@ public final class PeriodicSampler extends TimerTask {
 		// A sample is taken only when the tracker's running flag is false and its timestamp has
 		// changed, so one fix is never stored twice.
 		if (!tracker.running && lastSeenStamp != tracker.timestamp) {
-			p = new Cursor(tracker.latitude, tracker.longitude, tracker.quality, tracker.timestamp);
+			p = new Cursor(tracker.latitude, tracker.longitude, tracker.course, tracker.timestamp);
 			
 			// Ring buffer of at most 200 samples
 			if (history.count < 200) history.add(p);

@@ -480,7 +480,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
 
         // In fix mode the tracker position becomes the current entry. Recording it in lastEntry
         // and pendingEntry stops the next getScreen from connecting again or switching to mode 1.
-        Cursor cursor = new Cursor(text, strings.get((short) 147), sessionState.latitude, sessionState.longitude, sessionState.quality);
+        Cursor cursor = new Cursor(text, strings.get((short) 147), sessionState.latitude, sessionState.longitude, sessionState.course);
         gameState.setCursor(cursor);
         lastEntry = cursor;
         pendingEntry = cursor;

@@ -35,7 +35,7 @@ public class NmeaParserTest {
             assertEquals((48 + 7.038 / 60) * 4294967296.0 / 360, gps.latitude, 200);
             assertEquals((11 + 31.0 / 60) * 4294967296.0 / 360, gps.longitude, 200);
             assertEquals(22, gps.speed);
-            assertEquals(84, gps.quality);
+            assertEquals(84, gps.course);
             assertTrue(gps.hasValidFix());
             // GSV: satellite 5 at elevation 40, azimuth 83, SNR 46; GSA listed it as used
             gps.rewindChannels();
