@@ -85,7 +85,7 @@ public final class Controller implements Refreshable {
                 if (tracker.running) {
                     moveState = 13;
                 } else {
-                    short heading = tracker.heading;
+                    short heading = tracker.fixType;
                     short timeout = tracker.timeout;
 
                     if ((heading <= 2) || (timeout > 100)) {

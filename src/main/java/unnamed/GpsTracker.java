@@ -30,7 +30,7 @@ public final class GpsTracker {
 	 * 32767 means no fix: hasValidFix rejects it and setTimeout maps 0 to it.
 	 */
 	public short timeout = 32767;
-	public short heading = -1;
+	public short fixType = -1;
 	public short errorCode = 0;
 
 	public Startable receiver;

@@ -143,7 +143,7 @@ public final class NmeaParser
   }
   
   /**
-   * Skips the mode field. The first value goes to heading, then 12 satellite slots (0 means
+   * Skips the mode field. The first value goes to fixType, then 12 satellite slots (0 means
    * empty), then a value whose decimal point readShort drops, so "1.5" becomes 15.
    */
   private void parseGsa()
@@ -151,7 +151,7 @@ public final class NmeaParser
   {
     skipFields(1);
     short s = readShort();
-    gps.heading = s;
+    gps.fixType = s;
     if (gps.debug)
     {
       for (int i = 12; i != 0; i--) {

@@ -30,7 +30,7 @@ public class NmeaParserTest {
                 Thread.sleep(20);
             }
             assertEquals(99, gps.timeout); // the last sentence was read
-            assertEquals(2, gps.heading); // fix type of the last GSA
+            assertEquals(2, gps.fixType); // fix type of the last GSA
             // RMC 'A': 48 deg 07.038 min N, 11 deg 31.000 min E, 22 knots, course 84; GGA and RMC 'V' change nothing
             assertEquals((48 + 7.038 / 60) * 4294967296.0 / 360, gps.latitude, 200);
             assertEquals((11 + 31.0 / 60) * 4294967296.0 / 360, gps.longitude, 200);
