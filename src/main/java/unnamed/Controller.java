@@ -86,7 +86,7 @@ public final class Controller implements Refreshable {
                     moveState = 13;
                 } else {
                     short heading = tracker.fixType;
-                    short timeout = tracker.timeout;
+                    short timeout = tracker.dilution;
 
                     if ((heading <= 2) || (timeout > 100)) {
                         moveState = 5;

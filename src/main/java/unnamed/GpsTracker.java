@@ -27,9 +27,9 @@ public final class GpsTracker {
 	public short course = -1;
 	public int speed = -1;
 	/**
-	 * 32767 means no fix: hasValidFix rejects it and setTimeout maps 0 to it.
+	 * 32767 means no fix: hasValidFix rejects it and setDilution maps 0 to it.
 	 */
-	public short timeout = 32767;
+	public short dilution = 32767;
 	public short fixType = -1;
 	public short errorCode = 0;
 
@@ -53,13 +53,13 @@ public final class GpsTracker {
 	}
 
 	/**
-	 * Zero is treated as no timeout and stored as the 32767 sentinel.
+	 * Zero is treated as no dilution and stored as the 32767 sentinel.
 	 */
-	public final void setTimeout(short newTimeout) {
-		if (newTimeout != 0) {
-			timeout = newTimeout;
+	public final void setDilution(short newDilution) {
+		if (newDilution != 0) {
+			dilution = newDilution;
 		} else {
-			timeout = 32767;
+			dilution = 32767;
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class GpsTracker {
 	 */
 	public final boolean hasValidFix() {
 		if (receiver != null
-				&& timeout != 32767
+				&& dilution != 32767
 				&& (latDeg > 0 || lonDeg > 0)) {
 			return true;
 		}

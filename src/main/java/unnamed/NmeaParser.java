@@ -166,7 +166,7 @@ public final class NmeaParser
       skipFields(12);
     }
     s = readShort();
-    gps.setTimeout(s);
+    gps.setDilution(s);
   }
   
   private void parseGsv()

@@ -26,10 +26,10 @@ public class NmeaParserTest {
                     + "$GPRMC,123520,V,1000.000,S,02000.000,W,000.0,000.0,230394,003.1,W*6A\r\n"
                     + "$GPGSA,A,2,05,,,,,,,,,,,,9.9,1.3,2.1*39\r\n";
             parser.start();
-            for (long end = System.currentTimeMillis() + 10000; gps.timeout != 99 && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 10000; gps.dilution != 99 && System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
             }
-            assertEquals(99, gps.timeout); // the last sentence was read
+            assertEquals(99, gps.dilution); // the last sentence was read
             assertEquals(2, gps.fixType); // fix type of the last GSA
             // RMC 'A': 48 deg 07.038 min N, 11 deg 31.000 min E, 22 knots, course 84; GGA and RMC 'V' change nothing
             assertEquals((48 + 7.038 / 60) * 4294967296.0 / 360, gps.latitude, 200);
@@ -49,7 +49,7 @@ public class NmeaParserTest {
             parser.stop();
             gps.receiver = oldReceiver;
             gps.debug = oldDebug;
-            gps.setTimeout((short) 0);
+            gps.setDilution((short) 0);
             gps.setFixData(oldLat, oldLon, 0); // other tests share the tracker
         }
     }
