@@ -34,7 +34,7 @@ public final class BluetoothLink
     {
       // Cleared before scanning so the scan runs only once.
       config.deviceSearchPending = false;
-      owner.errorCode = 1;
+      owner.status = 1;
       recorder.scan();
       waitForSignal();
       recorder = null;
@@ -62,7 +62,7 @@ public final class BluetoothLink
     stopped = true;
     // Error 4 is reported only if stopping left no key.
     if (config.gpsUrl == null) {
-      owner.errorCode = 4;
+      owner.status = 4;
     }
     notifyAll();
   }

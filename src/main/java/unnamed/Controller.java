@@ -73,7 +73,7 @@ public final class Controller implements Refreshable {
             return;
         }
 
-        switch (tracker.errorCode) {
+        switch (tracker.status) {
             case 0:
             case 3:
             case 4:

@@ -31,7 +31,7 @@ public final class GpsTracker {
 	 */
 	public short dilution = 32767;
 	public short fixType = -1;
-	public short errorCode = 0;
+	public short status = 0;
 
 	public Startable receiver;
 
@@ -75,13 +75,13 @@ public final class GpsTracker {
 				receiver.start();
 			} catch (SecurityException securityException) {
 				receiver = null;
-				errorCode = 6;
+				status = 6;
 				BaseScreen.navigator.showAlert("Error",
 						strings.getText((short) 151));
 				return false;
 			} catch (NoClassDefFoundError noClassDefFoundError) {
 				receiver = null;
-				errorCode = 5;
+				status = 5;
 				BaseScreen.navigator.showAlert("Error",
 						strings.getText((short) 150));
 				return false;
@@ -89,7 +89,7 @@ public final class GpsTracker {
 				receiver = null;
 				Object o = null;
 				String msg = strings.getText((short) 148);
-				errorCode = 5;
+				status = 5;
 				BaseScreen.navigator.showAlert("Error", msg);
 				return false;
 			}

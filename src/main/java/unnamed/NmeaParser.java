@@ -52,7 +52,7 @@ public final class NmeaParser
       }
       sendInitCommands();
       markStarted();
-      gps.errorCode = 2;
+      gps.status = 2;
       while (running)
       {
         startTimer();
@@ -111,7 +111,7 @@ public final class NmeaParser
         catch (Exception e) {}
         connection = null;
       }
-      gps.errorCode = 3;
+      gps.status = 3;
       System.gc();
       onFinished();
     }

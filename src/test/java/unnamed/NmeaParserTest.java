@@ -65,9 +65,9 @@ public class NmeaParserTest {
         try {
             org.microemu.cldc.nmea.Connection.ends = true;
             org.microemu.cldc.nmea.Connection.sentences = "$GPGSA,A,3,05,,,,,,,,,,,,2.5,1.3,2.1*39\r\n";
-            gps.errorCode = 0;
+            gps.status = 0;
             parser.start();
-            Emulator.waitFor("parser ended", new Emulator.Check() { public boolean ok() { return gps.errorCode == 3; } });
+            Emulator.waitFor("parser ended", new Emulator.Check() { public boolean ok() { return gps.status == 3; } });
             org.microemu.cldc.nmea.Connection.sentences = "$GPGSA,A,3,05,,,,";
             receiver.status = 0;
             reader.start();
