@@ -253,7 +253,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
    }
 
    /**
-    * Both screens are built once and reused. The debug flag is set and the canvas becomes the
+    * Both screens are built once and reused. The readSatellites flag is set and the canvas becomes the
     * refresh target on every call, not only on first creation.
     */
    public final Displayable getScreen()
@@ -272,7 +272,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
          }
          return mainForm;
       }
-      gpsData.debug=true;
+      gpsData.readSatellites=true;
       if(gpsCanvas==null)
       {
          gpsCanvas=new GpsCanvas();
@@ -284,14 +284,14 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
    }
 
    /**
-    * Leaving clears the debug flag and the refresh target, so updates stop repainting a hidden
+    * Leaving clears the readSatellites flag and the refresh target, so updates stop repainting a hidden
     * canvas.
     */
    public final void commandAction(Command command,Displayable displayable)
    {
       if(command==commandBack)
       {
-         gpsData.debug=false;
+         gpsData.readSatellites=false;
          navUpdater.setTarget(null);
          resources.showScreen(0,false);
       }

@@ -36,7 +36,7 @@ public final class GpsTracker {
 	public Startable receiver;
 
 	public boolean running;
-	public boolean debug = false;
+	public boolean readSatellites = false;
 
 	public SatelliteChannel[] channels = new SatelliteChannel[32];
 	public short channelIndex;

@@ -152,7 +152,7 @@ public final class NmeaParser
     skipFields(1);
     short s = readShort();
     gps.fixType = s;
-    if (gps.debug)
+    if (gps.readSatellites)
     {
       for (int i = 12; i != 0; i--) {
         if ((s = readShort()) != 0) {
@@ -172,7 +172,7 @@ public final class NmeaParser
   private void parseGsv()
     throws IOException
   {
-    if (!gps.debug) {
+    if (!gps.readSatellites) {
       return;
     }
     sentenceEnded = false;

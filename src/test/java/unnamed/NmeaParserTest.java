@@ -13,12 +13,12 @@ public class NmeaParserTest {
         final GpsTracker gps = GpsTracker.getInstance();
         BackgroundLoader loader = noReader(gps);
         Startable oldReceiver = gps.receiver;
-        boolean oldDebug = gps.debug;
+        boolean oldReadSatellites = gps.readSatellites;
         int oldLat = gps.latitude, oldLon = gps.longitude;
         NmeaParser parser = new NmeaParser("nmea://device", gps, loader);
         try {
             gps.receiver = loader;
-            gps.debug = true;
+            gps.readSatellites = true;
             org.microemu.cldc.nmea.Connection.sentences = "$GPGSA,A,3,05,,,,,,,,,,,,2.5,1.3,2.1*39\r\n"
                     + "$GPGSV,1,1,02,05,40,083,46,12,17,308,41*70\r\n"
                     + "$GPGGA,123519,1000.000,S,02000.000,W,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
@@ -48,7 +48,7 @@ public class NmeaParserTest {
         } finally {
             parser.stop();
             gps.receiver = oldReceiver;
-            gps.debug = oldDebug;
+            gps.readSatellites = oldReadSatellites;
             gps.setDilution((short) 0);
             gps.setFixData(oldLat, oldLon, 0); // other tests share the tracker
         }
