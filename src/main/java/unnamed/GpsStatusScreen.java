@@ -171,12 +171,12 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
          {
             // The radius is shortened by 8 so 16-pixel markers stay inside the dial, and the final
             // -8 centres the marker. The integer division runs before the multiply by sin.
-            // Example: a radius of 40 and id 45 gives 40*45/90=20. The angle is in degrees, with 0
+            // Example: a radius of 40 and elevation 45 gives 40*45/90=20. The angle is in degrees, with 0
             // pointing up and increasing clockwise.
-            int satX=(int)(dialCenterX+(dialDiameter/2-8)*getGpsData().getChannelId()
-                           /90*Math.sin(Math.toRadians(getGpsData().getChannelSignal())))-8;
-            int satY=(int)(dialCenterY-(dialDiameter/2-8)*getGpsData().getChannelId()
-                            /90*Math.cos(Math.toRadians(getGpsData().getChannelSignal())))-8;
+            int satX=(int)(dialCenterX+(dialDiameter/2-8)*getGpsData().getChannelElevation()
+                           /90*Math.sin(Math.toRadians(getGpsData().getChannelAzimuth())))-8;
+            int satY=(int)(dialCenterY-(dialDiameter/2-8)*getGpsData().getChannelElevation()
+                            /90*Math.cos(Math.toRadians(getGpsData().getChannelAzimuth())))-8;
             if(getGpsData().isChannelTracked()) graphics.setColor(0x2896e6);
             else
                graphics.setColor(0xc0c0c0);
@@ -187,11 +187,11 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
             if(screenWidth>140) graphics.drawString(label,satX+8,satY+1,Graphics.HCENTER
                                                 |Graphics.TOP);
             graphics.drawRect(barX,screenHeight-bottomBarHeight+2,barWidth,barMaxHeight);
-            // Elevation is read as a percentage of barMaxHeight and filled from the bottom of the
+            // The SNR is read as a percentage of barMaxHeight and filled from the bottom of the
             // bar. Example: 50 with a max of 24 gives a fill 12 high.
             graphics.fillRect(barX,screenHeight-bottomBarHeight+(barMaxHeight
-                                                             -getGpsData().getChannelElevation()
-                                                             *barMaxHeight/100+2),barWidth,getGpsData().getChannelElevation()
+                                                             -getGpsData().getChannelSnr()
+                                                             *barMaxHeight/100+2),barWidth,getGpsData().getChannelSnr()
                           *barMaxHeight/100);
             // A tracked channel gets a filled lower box, an untracked one only an outline.
             if(getGpsData().isChannelTracked()) graphics.fillRect(barX,screenHeight

@@ -197,15 +197,15 @@ public final class GpsTracker {
 	 * The channel getters are valid only after advanceToActiveChannel returned true. Before that,
 	 * currentChannel is null.
 	 */
-	public final short getChannelId() {
+	public final short getChannelElevation() {
 		return currentChannel.keyCode;
 	}
 
-	public final short getChannelSignal() {
+	public final short getChannelAzimuth() {
 		return currentChannel.repeatDelay;
 	}
 
-	public final short getChannelElevation() {
+	public final short getChannelSnr() {
 		return currentChannel.extraFlags;
 	}
 

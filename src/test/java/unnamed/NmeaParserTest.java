@@ -40,10 +40,10 @@ public class NmeaParserTest {
             // GSV: satellite 5 at elevation 40, azimuth 83, SNR 46; GSA listed it as used
             gps.rewindChannels();
             assertTrue(gps.advanceToActiveChannel());
-            assertEquals("40 83 46", gps.getChannelId() + " " + gps.getChannelSignal() + " " + gps.getChannelElevation());
+            assertEquals("40 83 46", gps.getChannelElevation() + " " + gps.getChannelAzimuth() + " " + gps.getChannelSnr());
             assertTrue(gps.isChannelTracked());
             assertTrue(gps.advanceToActiveChannel());
-            assertEquals(17, gps.getChannelId());
+            assertEquals(17, gps.getChannelElevation());
             assertEquals(NmeaParser.initCommands.length, org.microemu.cldc.nmea.Connection.written.size());
         } finally {
             parser.stop();
