@@ -151,26 +151,26 @@ public final class GpsTracker {
 	/**
 	 * Channel numbers are 1-based: 1..32, and anything else throws ArrayIndexOutOfBoundsException.
 	 */
-	public final void setChannelData(int channel, short signal, short flags,
-			short data) {
-		channels[channel - 1].setKey(signal, flags, data);
+	public final void setChannelData(int channel, short elevation, short azimuth,
+			short snr) {
+		channels[channel - 1].setInView(elevation, azimuth, snr);
 	}
 
-	public final void resetChannel(int channel) {
-		channels[channel - 1].markReleased();
+	public final void markChannelUsed(int channel) {
+		channels[channel - 1].markUsed();
 	}
 
-	public final void initAllChannels() {
+	public final void ageChannelsInView() {
 		short index = 32;
 		while (index != 0) {
-			channels[--index].tickPress();
+			channels[--index].ageInView();
 		}
 	}
 
-	public final void releaseAllChannels() {
+	public final void ageChannelsUsed() {
 		short index = 32;
 		while (index != 0) {
-			channels[--index].tickRelease();
+			channels[--index].ageUsed();
 		}
 	}
 
@@ -179,12 +179,12 @@ public final class GpsTracker {
 	}
 
 	/**
-	 * Iterator over pressed channels: call rewindChannels first. channelIndex is left past the
+	 * Iterator over channels in view: call rewindChannels first. channelIndex is left past the
 	 * returned slot, so the next call continues from there.
 	 */
 	public final boolean advanceToActiveChannel() {
 		while (channelIndex < 32) {
-			if (channels[channelIndex].pressed) {
+			if (channels[channelIndex].inView) {
 				currentChannel = channels[channelIndex++];
 				return true;
 			}
@@ -198,19 +198,19 @@ public final class GpsTracker {
 	 * currentChannel is null.
 	 */
 	public final short getChannelElevation() {
-		return currentChannel.keyCode;
+		return currentChannel.elevation;
 	}
 
 	public final short getChannelAzimuth() {
-		return currentChannel.repeatDelay;
+		return currentChannel.azimuth;
 	}
 
 	public final short getChannelSnr() {
-		return currentChannel.extraFlags;
+		return currentChannel.snr;
 	}
 
 	public final boolean isChannelTracked() {
-		return currentChannel.released;
+		return currentChannel.used;
 	}
 
 	/**

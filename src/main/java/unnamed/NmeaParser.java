@@ -156,10 +156,10 @@ public final class NmeaParser
     {
       for (int i = 12; i != 0; i--) {
         if ((s = readShort()) != 0) {
-          gps.resetChannel(s);
+          gps.markChannelUsed(s);
         }
       }
-      gps.releaseAllChannels();
+      gps.ageChannelsUsed();
     }
     else
     {
@@ -178,7 +178,7 @@ public final class NmeaParser
     sentenceEnded = false;
     int i = 0;
     // The total message count equals the message number only on the last GSV message, which
-    // triggers initAllChannels.
+    // triggers ageChannelsInView.
     if (readShort() == readShort()) {
       i = 1;
     }
@@ -188,7 +188,7 @@ public final class NmeaParser
       gps.setChannelData(readShort(), readShort(), readShort(), readShort());
     }
     if (i != 0) {
-      gps.initAllChannels();
+      gps.ageChannelsInView();
     }
   }
   

@@ -1,54 +1,55 @@
 package unnamed;
 
 /**
- * Key state with one-tick edge flags for press and release.
+ * A satellite of the GSV sentences, with flags for being in view and used in the fix; each clears
+ * after one round of sentences without the satellite.
  */
 public final class SatelliteChannel {
 	
-	public boolean pressed = false;
-	public boolean justPressed = false;
+	public boolean inView = false;
+	public boolean inViewStale = false;
 	
-	public boolean released = false;
-	public boolean justReleased = false;
+	public boolean used = false;
+	public boolean usedStale = false;
    
-	public short keyCode;
-	public short repeatDelay;
-	public short extraFlags;
+	public short elevation;
+	public short azimuth;
+	public short snr;
 	
 	/**
-	 * After setKey, the first tick sets justPressed and the next tick clears both flags. Release
-	 * works the same way.
+	 * After setInView, the first tick sets inViewStale and the next tick clears both flags. The used
+	 * flags work the same way.
 	 */
-	public final void tickPress() {
-		if (this.justPressed) {
-			this.pressed = false;
-			this.justPressed = false;
-		} else if (this.pressed) {
-			 this.justPressed = true;
+	public final void ageInView() {
+		if (this.inViewStale) {
+			this.inView = false;
+			this.inViewStale = false;
+		} else if (this.inView) {
+			 this.inViewStale = true;
 		}
 	}
 	
-	public final void tickRelease() {
-		if (this.justReleased) {
-			this.released = false;
-			this.justReleased = false;
-		} else if (this.released) {
-			 this.justReleased = true;
+	public final void ageUsed() {
+		if (this.usedStale) {
+			this.used = false;
+			this.usedStale = false;
+		} else if (this.used) {
+			 this.usedStale = true;
 		}
 	}
 
-   public final void setKey(short keyCode, short repeatDelay, short extraFlags) {
-		this.pressed = true;
+   public final void setInView(short elevation, short azimuth, short snr) {
+		this.inView = true;
 		// Restarts the cycle even if the previous press had not finished.
-		this.justPressed = false;
-      this.keyCode = keyCode;
-		this.repeatDelay = repeatDelay;
-		this.extraFlags = extraFlags;
+		this.inViewStale = false;
+      this.elevation = elevation;
+		this.azimuth = azimuth;
+		this.snr = snr;
 	}
 	
-	public final void markReleased() {
-		this.released = true;
-		this.justReleased = false;
+	public final void markUsed() {
+		this.used = true;
+		this.usedStale = false;
 	}
 	
 }
