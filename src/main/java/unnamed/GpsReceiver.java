@@ -23,7 +23,7 @@ public final class GpsReceiver {
     public int longitudeValue;
     public long fixTime;
     public short course = -1;
-    public int fixQuality = -1;
+    public int speed = -1;
     /**
      * 32767 is the "no dilution" value that hasFix treats as no fix.
      */
@@ -32,7 +32,7 @@ public final class GpsReceiver {
     public short status = 0;
     public Startable port;
     public boolean running;
-    public boolean connected = false;
+    public boolean readSatellites = false;
     public ButtonState[] channels = new ButtonState[32];
     public short channelIndex;
     private ButtonState currentChannel;
@@ -184,7 +184,7 @@ public final class GpsReceiver {
     /**
      * Throws NullPointerException if nextActiveChannel has never returned true.
      */
-    public final short getCurrentPrn() {
+    public final short getCurrentElevation() {
         return this.currentChannel.code;
     }
 
@@ -228,9 +228,9 @@ public final class GpsReceiver {
 
     /**
      * Ignored when no port is open. Raw parts are always stored, but time, converted values,
-     * quality and course change only when hasFix passes.
+     * speed and course change only when hasFix passes.
      */
-    public final void update(int latDeg, int latMin, int latSec, char latHem, int lonDeg, int lonMin, int lonSec, char lonHem, short quality, short courseValue) {
+    public final void update(int latDeg, int latMin, int latSec, char latHem, int lonDeg, int lonMin, int lonSec, char lonHem, short speedValue, short courseValue) {
         if (port == null) {
             return;
         }
@@ -246,7 +246,7 @@ public final class GpsReceiver {
             this.fixTime = System.currentTimeMillis();
             this.latitudeValue = convertCoordinate(this.latDegrees, this.latMinutes, this.latSeconds, this.latHemisphere);
             this.longitudeValue = convertCoordinate(this.lonDegrees, this.lonMinutes, this.lonSeconds, this.lonHemisphere);
-            this.fixQuality = quality;
+            this.speed = speedValue;
             this.course = courseValue;
         }
         Object o = null;

@@ -136,7 +136,7 @@ public final class NmeaReader extends Worker implements Runnable {
 	private void parseGsa() throws IOException {
 		skipFields(1);
 		target.fixType = readNumber();
-		if (target.connected) {
+		if (target.readSatellites) {
 			for (int i = 12; i != 0; i--) {
 				short channel;
 				if ((channel = readNumber()) != 0) {
@@ -151,7 +151,7 @@ public final class NmeaReader extends Worker implements Runnable {
 	}
 
 	private void parseGsv() throws IOException {
-		if (!target.connected) {
+		if (!target.readSatellites) {
 			return;
 		}
 		sentenceEnded = false;

@@ -36,7 +36,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
          }
          return this.form;
       } else {
-         gps.connected = true;
+         gps.readSatellites = true;
          if (this.view == null) {
             this.view = new SatelliteView();
             this.view.setCommandListener(this);
@@ -51,7 +51,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
 
    public final void commandAction(Command c, Displayable d) {
       if (c == cmdCancel) {
-         gps.connected = false;
+         gps.readSatellites = false;
          navUpdater.setTarget(null);
          navigator.navigate(0, false);
       } else if (c == this.selectCommand) {
@@ -223,7 +223,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
 
          if (getState().hasFix()) {
             getBuffer(this.outer).setLength(0);
-            Coords.appendSpeed(0, getState().fixQuality, getBuffer(this.outer));
+            Coords.appendSpeed(0, getState().speed, getBuffer(this.outer));
             g.drawString(getBuffer(this.outer).toString(), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), 33);
          } else {
             g.drawString(strings.get((short) 278), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), 33);
@@ -238,14 +238,14 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
          getState().resetChannelIndex();
 
          while (getState().nextActiveChannel()) {
-            // getCurrentPrn / 90 sets the distance from the centre: 0 is the centre and 90 is 8 px
+            // getCurrentElevation / 90 sets the distance from the centre: 0 is the centre and 90 is 8 px
             // inside the ring, leaving room for the 16 px disc. The integer product truncates
             // before the sine is applied. Azimuth 0 points up and grows clockwise. Subtracting 8
             // turns the centre into the disc's top-left corner.
-            int dialX = (int) (this.centerDialX + (this.dialDiameter / 2 - 8) * getState().getCurrentPrn() / 90 * Math.sin(Math.toRadians(getState().getCurrentAzimuth())))
+            int dialX = (int) (this.centerDialX + (this.dialDiameter / 2 - 8) * getState().getCurrentElevation() / 90 * Math.sin(Math.toRadians(getState().getCurrentAzimuth())))
                     - 8;
             int dialY = (int) (this.centerDialY
-                    - (this.dialDiameter / 2 - 8) * getState().getCurrentPrn() / 90 * Math.cos(Math.toRadians(getState().getCurrentAzimuth())))
+                    - (this.dialDiameter / 2 - 8) * getState().getCurrentElevation() / 90 * Math.cos(Math.toRadians(getState().getCurrentAzimuth())))
                     - 8;
             if (getState().isCurrentTracked()) {
                g.setColor(2660070);
