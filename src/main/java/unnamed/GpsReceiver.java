@@ -45,9 +45,8 @@ public final class GpsReceiver {
         // Fills all 32 slots so channel lookups never see a null entry.
         int i = 32;
         while (i != 0) {
-            ButtonState[] channels = this.channels;
             i--;
-            channels[i] = new ButtonState();
+            this.channels[i] = new ButtonState();
         }
     }
 
@@ -73,7 +72,6 @@ public final class GpsReceiver {
                 return false;
             } catch (Exception e) {
                 this.port = null;
-                Object o = null;
                 String s = resources.getText((short) 148);
                 this.status = 5;
                 BaseScreen.navigator.showAlert("Error", s);
@@ -249,7 +247,6 @@ public final class GpsReceiver {
             this.speed = speedValue;
             this.course = courseValue;
         }
-        Object o = null;
     }
 
     /**
