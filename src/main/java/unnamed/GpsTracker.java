@@ -73,21 +73,20 @@ public final class GpsTracker {
 			try {
 				receiver = new BluetoothLink(this);
 				receiver.start();
-			} catch (SecurityException securityException) {
+			} catch (SecurityException e) {
 				receiver = null;
 				status = 6;
 				BaseScreen.navigator.showAlert("Error",
 						strings.getText((short) 151));
 				return false;
-			} catch (NoClassDefFoundError noClassDefFoundError) {
+			} catch (NoClassDefFoundError e) {
 				receiver = null;
 				status = 5;
 				BaseScreen.navigator.showAlert("Error",
 						strings.getText((short) 150));
 				return false;
-			} catch (Exception exception) {
+			} catch (Exception e) {
 				receiver = null;
-				Object o = null;
 				String msg = strings.getText((short) 148);
 				status = 5;
 				BaseScreen.navigator.showAlert("Error", msg);
@@ -247,27 +246,26 @@ public final class GpsTracker {
 	 * Ignored without a receiver. The raw fields are always stored, but the coordinates,
 	 * timestamp, speed and course change only when the fix is valid.
 	 */
-	public final void updatePosition(int lat_deg, int lat_min, int lat_sec,
-			char lat_hemi, int lon_deg, int lon_min, int lon_sec,
-			char lon_hemi, short newSpeed, short newCourse) {
+	public final void updatePosition(int latDegrees, int latMinutes, int latSeconds,
+			char latHemisphere, int lonDegrees, int lonMinutes, int lonSeconds,
+			char lonHemisphere, short newSpeed, short newCourse) {
 		if (receiver == null) {
 			return;
 		}
-		latDeg = lat_deg;
-		latMin = lat_min;
-		latSec = lat_sec;
-		latHemi = lat_hemi;
-		lonDeg = lon_deg;
-		lonMin = lon_min;
-		lonSec = lon_sec;
-		lonHemi = lon_hemi;
+		latDeg = latDegrees;
+		latMin = latMinutes;
+		latSec = latSeconds;
+		latHemi = latHemisphere;
+		lonDeg = lonDegrees;
+		lonMin = lonMinutes;
+		lonSec = lonSeconds;
+		lonHemi = lonHemisphere;
 		if (hasValidFix()) {
 			timestamp = System.currentTimeMillis();
 			latitude = computeCoordinate(latDeg, latMin, latSec, latHemi);
 			longitude = computeCoordinate(lonDeg, lonMin, lonSec, lonHemi);
 			speed = newSpeed;
 			course = newCourse;
-			Object obj = null;
 		}
 	}
 
