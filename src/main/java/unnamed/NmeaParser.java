@@ -59,7 +59,7 @@ public final class NmeaParser
         // Scans to '$'. Then it skips the two talker characters and reads the three-letter type,
         // so "$GPRMC," gives RMC. The end of the stream (the device is gone) ends the run.
         int c;
-        while ((c = reader.read()) != 36) {
+        while ((c = reader.read()) != '$') {
           if (c == -1) {
             throw new EOFException();
           }
@@ -176,18 +176,18 @@ public final class NmeaParser
       return;
     }
     sentenceEnded = false;
-    int i = 0;
+    int last = 0;
     // The total message count equals the message number only on the last GSV message, which
     // triggers ageChannelsInView.
     if (readShort() == readShort()) {
-      i = 1;
+      last = 1;
     }
     readShort();
     // Reads groups of four values until '*' or CR ends the sentence.
     while (!sentenceEnded) {
       gps.setChannelData(readShort(), readShort(), readShort(), readShort());
     }
-    if (i != 0) {
+    if (last != 0) {
       gps.ageChannelsInView();
     }
   }
@@ -200,24 +200,23 @@ public final class NmeaParser
     throws IOException
   {
     skipFields(1);
-    char c;
-    if ((c = (char)reader.read()) == 'A')
+    if (reader.read() == 'A')
     {
       reader.skip(1L);
-      int i = readNumber(2, false);
-      int j = readNumber(2, false);
+      int latDegrees = readNumber(2, false);
+      int latMinutes = readNumber(2, false);
       reader.skip(1L);
-      int k = readNumber(4, true);
-      char c2 = readCharField();
-      int m = readNumber(3, false);
-      int n = readNumber(2, false);
+      int latFraction = readNumber(4, true);
+      char latHemisphere = readCharField();
+      int lonDegrees = readNumber(3, false);
+      int lonMinutes = readNumber(2, false);
       reader.skip(1L);
-      int i1 = readNumber(4, true);
-      char c3 = readCharField();
-      short s1 = readShortField(3);
+      int lonFraction = readNumber(4, true);
+      char lonHemisphere = readCharField();
+      short speed = readShortField(3);
       skipFields(1);
-      short s2 = readShortField(3);
-      gps.updatePosition(i, j, k, c2, m, n, i1, c3, s1, s2);
+      short course = readShortField(3);
+      gps.updatePosition(latDegrees, latMinutes, latFraction, latHemisphere, lonDegrees, lonMinutes, lonFraction, lonHemisphere, speed, course);
     }
   }
   
@@ -226,7 +225,7 @@ public final class NmeaParser
   {
     for (int i = 0; i < count; i++) {
       int c;
-      while ((c = reader.read()) != 44) {
+      while ((c = reader.read()) != ',') {
         if (c == -1) {
           throw new EOFException();
         }
@@ -257,25 +256,25 @@ public final class NmeaParser
   private int readNumber(int digits, boolean padded)
     throws IOException
   {
-    int i = 0;
-    int j = 0;
-    while (j < digits)
+    int value = 0;
+    int count = 0;
+    while (count < digits)
     {
       char c;
       if ((c = (char)reader.read()) == ',') {
         break;
       }
-      i = i * 10 + Character.digit(c, 10);
-      j++;
+      value = value * 10 + Character.digit(c, 10);
+      count++;
     }
-    if ((padded) && (j == digits)) {
+    if ((padded) && (count == digits)) {
       skipFields(1);
     } else if (padded) {
-      for (; j < digits; j++) {
-        i *= 10;
+      for (; count < digits; count++) {
+        value *= 10;
       }
     }
-    return i;
+    return value;
   }
   
   /**
