@@ -47,7 +47,7 @@ public final class NmeaReader extends Worker implements Runnable {
 				// skip to the '$' that starts the next sentence, then past the talker id; the end of
 				// the stream (the device is gone) ends the run
 				int ch;
-				while ((ch = reader.read()) != 36) {
+				while ((ch = reader.read()) != '$') {
 					if (ch == -1) {
 						throw new EOFException();
 					}
@@ -57,16 +57,15 @@ public final class NmeaReader extends Worker implements Runnable {
 				reader.skip(2L);
 				reader.read(header, 0, 3);
 				reader.skip(1L);
-				// 65, 67 and 86 are the character codes of 'A', 'C' and 'V'.
-				if (header[0] == 'G' && header[1] == 'S' && header[2] == 65) {
+				if (header[0] == 'G' && header[1] == 'S' && header[2] == 'A') {
 					parseGsa();
 					continue;
 				}
-				if (header[0] == 'R' && header[1] == 'M' && header[2] == 67) {
+				if (header[0] == 'R' && header[1] == 'M' && header[2] == 'C') {
 					parseRmc();
 					continue;
 				}
-				if (header[0] == 'G' && header[1] == 'S' && header[2] == 86) {
+				if (header[0] == 'G' && header[1] == 'S' && header[2] == 'V') {
 					parseGsv();
 				}
 			}
@@ -155,12 +154,12 @@ public final class NmeaReader extends Worker implements Runnable {
 			return;
 		}
 		sentenceEnded = false;
-		boolean first = false;
+		boolean last = false;
 		// The first two fields are the total message count and this message's number. The flag is
 		// true only when they are equal, so activateAllChannels runs after the last message of a
 		// group. The third number is discarded.
 		if (readNumber() == readNumber()) {
-			first = true;
+			last = true;
 		}
 		readNumber();
 		// Each satellite takes four fields. The loop stops once readNumber meets '*' or CR.
@@ -168,7 +167,7 @@ public final class NmeaReader extends Worker implements Runnable {
 			target.setChannel(readNumber(), readNumber(), readNumber(),
 					readNumber());
 		}
-		if (first) {
+		if (last) {
 			target.activateAllChannels();
 		}
 	}
@@ -180,7 +179,7 @@ public final class NmeaReader extends Worker implements Runnable {
 	private void parseRmc() throws IOException {
 		skipFields(1);
 		// 'A' marks a valid fix
-		if (reader.read() == 65) {
+		if (reader.read() == 'A') {
 			reader.skip(1L);
 			int latDegrees = readInt(2, false);
 			int latMinutes = readInt(2, false);
@@ -194,9 +193,9 @@ public final class NmeaReader extends Worker implements Runnable {
 			char lonHemisphere = readChar();
 			// readShort stops at '.' or ',', so speed "022.4" gives 22. skipFields then consumes
 			// the rest of that field.
-			short speed = (short) readShort(3);
+			short speed = readShort(3);
 			skipFields(1);
-			short course = (short) readShort(3);
+			short course = readShort(3);
 			target.update(latDegrees, latMinutes, latSeconds, latHemisphere,
 					lonDegrees, lonMinutes, lonSeconds, lonHemisphere, speed,
 					course);
@@ -206,7 +205,7 @@ public final class NmeaReader extends Worker implements Runnable {
 	private void skipFields(int count) throws IOException {
 		for (int i = 0; i < count; i++) {
 			int ch;
-			while ((ch = reader.read()) != 44) {
+			while ((ch = reader.read()) != ',') {
 				if (ch == -1) {
 					throw new EOFException();
 				}
@@ -233,8 +232,7 @@ public final class NmeaReader extends Worker implements Runnable {
 		int count;
 		char ch;
 		for (count = 0; count < digits && (ch = (char) reader.read()) != ','; count++) {
-			int shifted;
-			value = (shifted = value * 10) + Character.digit(ch, 10);
+			value = value * 10 + Character.digit(ch, 10);
 		}
 		if (decimal && count == digits) {
 			skipFields(1);
@@ -253,8 +251,7 @@ public final class NmeaReader extends Worker implements Runnable {
 			if ((ch = (char) reader.read()) == ',' || ch == '.') {
 				return value;
 			}
-			short shifted;
-			value = (short) ((shifted = (short) (value * 10)) + Character.digit(
+			value = (short) ((short) (value * 10) + Character.digit(
 					ch, 10));
 		}
 		return value;
@@ -275,8 +272,7 @@ public final class NmeaReader extends Worker implements Runnable {
 				break;
 			}
 			if (ch != '.') {
-				short shifted;
-				value = (short) ((shifted = (short) (value * 10)) + Character
+				value = (short) ((short) (value * 10) + Character
 						.digit(ch, 10));
 			}
 		}
