@@ -17,15 +17,15 @@ import javax.bluetooth.UUID;
  */
 public final class BluetoothScanner implements DiscoveryListener {
 
-    private int maxconnections;
+    private int maxSearches;
 
     private DiscoveryAgent agent; // Bluetooth-agent
-    private LocalDevice lDev; // Local Bluetooth-device
-    private int waiting;
+    private LocalDevice localDevice; // Local Bluetooth-device
+    private int pendingSearches;
 
     // Device-handling
     private Vector devices;
-    private Vector devClass;
+    private Vector deviceClasses;
     public  Vector services;
 
 
@@ -35,31 +35,28 @@ public final class BluetoothScanner implements DiscoveryListener {
     public BluetoothScanner() throws BluetoothStateException {
         super();
 
-        lDev = LocalDevice.getLocalDevice();
-        agent = lDev.getDiscoveryAgent();
+        localDevice = LocalDevice.getLocalDevice();
+        agent = localDevice.getDiscoveryAgent();
 
         // maximum number of concurrent service searches, taken from the
         // bluetooth.sd.trans.max property
         try {
             // parseInt also throws NumberFormatException for a missing (null) property, so both
             // that and values below 1 give a limit of 1.
-            maxconnections = Integer.parseInt
+            maxSearches = Integer.parseInt
                 (LocalDevice.getProperty("bluetooth.sd.trans.max"));
-            if (maxconnections < 1) {
-                maxconnections = 1;
+            if (maxSearches < 1) {
+                maxSearches = 1;
             }
         } catch (NumberFormatException e) {
-            maxconnections = 1;
+            maxSearches = 1;
         }
 
         // init
-        waiting = 0;
+        pendingSearches = 0;
         devices = new Vector();
-        devClass = new Vector();
+        deviceClasses = new Vector();
         services = new Vector();
-        new Vector();
-        new Vector();
-        new Vector();
         inquiring = false;
     }
 
@@ -111,9 +108,9 @@ public final class BluetoothScanner implements DiscoveryListener {
         }
 
         // The screen is told only if it is still the active one when the scan ends.
-        BaseScreen activeScr = BaseScreen.navigator.getCurrentScreen();      
-        if (activeScr instanceof SessionListScreen) {
-          ((SessionListScreen)activeScr).onEntered();
+        BaseScreen screen = BaseScreen.navigator.getCurrentScreen();      
+        if (screen instanceof SessionListScreen) {
+          ((SessionListScreen)screen).onEntered();
         }
     }
 
@@ -136,11 +133,11 @@ public final class BluetoothScanner implements DiscoveryListener {
             try {
                 agent.searchServices(null, uuid, devs[i], this);
                 synchronized(this) {
-                    // waiting counts searches in progress. This blocks while maxconnections
+                    // pendingSearches counts searches in progress. This blocks while maxSearches
                     // searches are running, and serviceSearchCompleted decrements the count and
                     // wakes the loop.
-                    waiting++;
-                    while (waiting >= maxconnections) {
+                    pendingSearches++;
+                    while (pendingSearches >= maxSearches) {
                         try {
                             wait();
                         } catch (Exception e) {}
@@ -153,7 +150,7 @@ public final class BluetoothScanner implements DiscoveryListener {
         // Waits for every outstanding search to complete before returning. The count is read
         // under the lock that serviceSearchCompleted takes, so its last notify is not missed.
         synchronized(this) {
-            while (waiting > 0) {
+            while (pendingSearches > 0) {
                 try {
                     wait();
                 } catch (Exception e) {}
@@ -174,41 +171,41 @@ public final class BluetoothScanner implements DiscoveryListener {
     public final void deviceDiscovered(RemoteDevice device, DeviceClass dclass) {
         synchronized(devices) {
             // Both vectors are appended together, so an index in devices matches the same index in
-            // devClass, which servicesDiscovered relies on.
+            // deviceClasses, which servicesDiscovered relies on.
             devices.addElement(device);
-            devClass.addElement(dclass);
+            deviceClasses.addElement(dclass);
         }
     }
 
     public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 
         // Only the first record of each callback is used.
-        ServiceRecord sRec = servRecord[0];
-        RemoteDevice rd = sRec.getHostDevice();
-        int devindex = devices.indexOf(rd);
-        boolean isgprsdevice = false;
+        ServiceRecord record = servRecord[0];
+        RemoteDevice device = record.getHostDevice();
+        int deviceIndex = devices.indexOf(device);
+        boolean isGpsDevice = false;
         // A preknown or cached device, searched before the inquiry, has no class listed: it
         // counts as no GPS device.
-        DeviceClass dc = devindex < 0 ? new DeviceClass(0) : (DeviceClass)devClass.elementAt(devindex);
-        if ((dc.getMajorDeviceClass() == 0x1f00)
-            && (dc.getMinorDeviceClass() == 0)
-            && (dc.getServiceClasses() == 0)) {
-            isgprsdevice = true;
+        DeviceClass deviceClass = deviceIndex < 0 ? new DeviceClass(0) : (DeviceClass)deviceClasses.elementAt(deviceIndex);
+        if ((deviceClass.getMajorDeviceClass() == 0x1f00)
+            && (deviceClass.getMinorDeviceClass() == 0)
+            && (deviceClass.getServiceClasses() == 0)) {
+            isGpsDevice = true;
 
-        } else if (dc.getMajorDeviceClass() == 0x700
-                   && dc.getMinorDeviceClass() == 0xc0
-                   && dc.getServiceClasses() == 0x4000) {
-            isgprsdevice = true;
-        } else if ((dc.getServiceClasses() & 0x10000) != 0) {
+        } else if (deviceClass.getMajorDeviceClass() == 0x700
+                   && deviceClass.getMinorDeviceClass() == 0xc0
+                   && deviceClass.getServiceClasses() == 0x4000) {
+            isGpsDevice = true;
+        } else if ((deviceClass.getServiceClasses() & 0x10000) != 0) {
             // positioning service class
-            isgprsdevice = true;
+            isGpsDevice = true;
         }
 
         String name = null;
         // A null name, or a lookup that throws (the device is out of reach), becomes "?".
         while (name == null) {
             try {
-                name = sRec.getHostDevice().getFriendlyName(false);
+                name = record.getHostDevice().getFriendlyName(false);
                 if (name == null) {
                     name = "?";
                 }
@@ -216,13 +213,13 @@ public final class BluetoothScanner implements DiscoveryListener {
                 name = "?";
             }
         }
-        String url = sRec.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
+        String url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
                                            false);
 
-        BaseScreen activeScr = BaseScreen.navigator.getCurrentScreen();      
+        BaseScreen screen = BaseScreen.navigator.getCurrentScreen();      
         
-        if (activeScr instanceof SessionListScreen) {
-          ((SessionListScreen)activeScr).addEntry(name, url, isgprsdevice);
+        if (screen instanceof SessionListScreen) {
+          ((SessionListScreen)screen).addEntry(name, url, isGpsDevice);
         }
     }
 
@@ -231,7 +228,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 
         synchronized(this) {
             // Frees one slot for searchServices.
-            waiting--;
+            pendingSearches--;
             notifyAll();
         }
     }
