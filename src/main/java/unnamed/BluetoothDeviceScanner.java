@@ -42,20 +42,16 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 		this.foundDevices = new Vector();
 		this.foundDeviceClasses = new Vector();
 		this.results = new Vector();
-		new Vector();
-		new Vector();
-		new Vector();
 		this.inquiryRunning = false;
 	}
 
 	public final void scan() {
-		Object o = null;
 		try {
 			// Waits until inquiryCompleted clears the flag. An interruption or a failed start
 			// skips ahead with whatever was found. The flag is set under the lock that
 			// inquiryCompleted takes, so an inquiry that ends at once is not missed.
 			synchronized (this) {
-				this.discoveryAgent.startInquiry(10390323, this);
+				this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
 				this.inquiryRunning = true;
 				while (this.inquiryRunning) {
 					wait();
@@ -135,9 +131,9 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 	 * Only the first record is used.
 	 */
 	public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
-		ServiceRecord r = servRecord[0];
+		ServiceRecord record = servRecord[0];
 
-		RemoteDevice device = r.getHostDevice();
+		RemoteDevice device = record.getHostDevice();
 		int devicePos = this.foundDevices.indexOf(device);
 		int type = 0;
 
@@ -151,26 +147,26 @@ public final class BluetoothDeviceScanner implements DiscoveryListener {
 			type = 3;
 		}
 
-		String s = null;
+		String name = null;
 		// A null name, or a lookup that throws (the device is out of reach), becomes "?".
-		while (s == null) {
+		while (name == null) {
 			try {
-				if ((s = r.getHostDevice().getFriendlyName(false)) == null) {
-					s = "?";
+				if ((name = record.getHostDevice().getFriendlyName(false)) == null) {
+					name = "?";
 				}
 			} catch (Exception e) {
-				s = "?";
+				name = "?";
 			}
 
 		}
 
 		// Requests a URL with no authentication or encryption, without the master role.
-		String connURL = r.getConnectionURL(0, false);
+		String connURL = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
 		BaseScreen crtScreen;
 
 		if ((crtScreen = BaseScreen.navigator.getCurrentScreen()) instanceof SessionListScreen) {
-			((SessionListScreen) crtScreen).addEntry(s, connURL, type != 0);
+			((SessionListScreen) crtScreen).addEntry(name, connURL, type != 0);
 		}
 	}
 
