@@ -4,14 +4,14 @@ import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
 /**
- * When config.deviceSearchPending is set, the first isLoadable call scans for devices and blocks until
+ * When state.deviceSearchPending is set, the first isLoadable call scans for devices and blocks until
  * performLoad or onLoadFinished.
  */
 public final class BluetoothLink
   extends BackgroundLoader
 {
-  private AppState config = AppState.getInstance();
-  private BluetoothScanner recorder;
+  private AppState state = AppState.getInstance();
+  private BluetoothScanner scanner;
   private boolean ready;
   private boolean stopped;
   
@@ -19,8 +19,8 @@ public final class BluetoothLink
     throws BluetoothStateException
   {
     super(gpsTracker);
-    if (config.deviceSearchPending) {
-      recorder = new BluetoothScanner();
+    if (state.deviceSearchPending) {
+      scanner = new BluetoothScanner();
     } else {
       // The result is discarded; the call is kept for the BluetoothStateException it throws when
       // Bluetooth is unavailable.
@@ -30,21 +30,21 @@ public final class BluetoothLink
   
   public final boolean isLoadable()
   {
-    if (config.deviceSearchPending)
+    if (state.deviceSearchPending)
     {
       // Cleared before scanning so the scan runs only once.
-      config.deviceSearchPending = false;
+      state.deviceSearchPending = false;
       owner.status = 1;
-      recorder.scan();
+      scanner.scan();
       waitForSignal();
-      recorder = null;
+      scanner = null;
       if (stopped) {
         return false;
       }
       System.gc();
     }
-    // Reports pending data only when config.gpsUrl is set.
-    url = config.gpsUrl;
+    // Reports pending data only when state.gpsUrl is set.
+    url = state.gpsUrl;
     if (url != null) {
       return true;
     }
@@ -61,7 +61,7 @@ public final class BluetoothLink
   {
     stopped = true;
     // Error 4 is reported only if stopping left no key.
-    if (config.gpsUrl == null) {
+    if (state.gpsUrl == null) {
       owner.status = 4;
     }
     notifyAll();
