@@ -7,31 +7,31 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Lists sessions with remote entries first, each prefixed by an asterisk, then local ones. The
- * chosen entry goes to the shared state for loading.
+ * Lists the Bluetooth devices found, GPS receivers first, each prefixed by an asterisk, then the
+ * others. The chosen entry goes to the shared state for loading.
  */
 public final class SessionListScreen extends BaseScreen {
     private SelectableList list;
-    private Vector localNames;
-    private Vector localUrls;
-    private Vector remoteNames;
-    private Vector remoteUrls;
-    private BackgroundLoader session;
+    private Vector otherUrls;
+    private Vector otherNames;
+    private Vector gpsUrls;
+    private Vector gpsNames;
+    private BackgroundLoader loader;
     private Command backCommand;
-    private GpsTracker store = GpsTracker.getInstance();
+    private GpsTracker tracker = GpsTracker.getInstance();
 
     public SessionListScreen() {
         gameState.deviceSearchPending = true;
-        if (store.startReceiver()) {
+        if (tracker.startReceiver()) {
             // The loader is taken from the receiver's port only when connect succeeds.
-            this.session = (BackgroundLoader) store.receiver;
+            this.loader = (BackgroundLoader) tracker.receiver;
         }
         this.list = new SelectableList(this.strings.getText((short) 141), 3, Resources.screenAttributes);
         this.list.setStatus(this.strings.getString((short) 68));
-        this.localNames = new Vector();
-        this.localUrls = new Vector();
-        this.remoteNames = new Vector();
-        this.remoteUrls = new Vector();
+        this.otherUrls = new Vector();
+        this.otherNames = new Vector();
+        this.gpsUrls = new Vector();
+        this.gpsNames = new Vector();
         this.backCommand = new Command(this.strings.getString((short) 123), 3, 1);
         this.list.addCommand(this.backCommand);
         this.list.setCommandListener(this);
@@ -45,35 +45,35 @@ public final class SessionListScreen extends BaseScreen {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == SelectableList.SELECT_COMMAND) {
             int index = this.list.getSelectedIndex();
-            Vector urlList;
             Vector nameList;
-            // Remote entries are listed first, followed by the local ones
-            if (index < this.remoteNames.size()) {
-                nameList = this.remoteNames;
-                urlList = this.remoteUrls;
+            Vector urlList;
+            // GPS receivers are listed first, followed by the other devices
+            if (index < this.gpsUrls.size()) {
+                urlList = this.gpsUrls;
+                nameList = this.gpsNames;
             } else {
-                // Shift the index into the local lists. For example, with 2 remote entries, row 3
-                // is local entry 1.
-                index -= this.remoteNames.size();
-                nameList = this.localNames;
-                urlList = this.localUrls;
+                // Shift the index into the other devices' lists. For example, with 2 GPS receivers,
+                // row 3 is other device 1.
+                index -= this.gpsUrls.size();
+                urlList = this.otherUrls;
+                nameList = this.otherNames;
             }
 
-            String sessionName = (String) nameList.elementAt(index);
-            String sessionUrl = (String) urlList.elementAt(index);
+            String url = (String) urlList.elementAt(index);
+            String name = (String) nameList.elementAt(index);
             // The name and URL are stored in the shared state before the load starts.
-            gameState.gpsUrl = sessionName;
-            gameState.gpsName = sessionUrl;
+            gameState.gpsUrl = url;
+            gameState.gpsName = name;
 
-            if (this.session != null) this.session.performLoad();
+            if (this.loader != null) this.loader.performLoad();
             navigator.showMessage(
                     this.strings.getString((short) 42),
                     this.strings.getString((short) 41),
                     4
             );
         } else if (command == this.backCommand) {
-            if (this.session != null) this.session.onLoadFinished();
-            this.store.stopReceiver();
+            if (this.loader != null) this.loader.onLoadFinished();
+            this.tracker.stopReceiver();
             navigator.showMessage(
                     this.strings.getString((short) 43),
                     this.strings.getString((short) 45),
@@ -83,37 +83,37 @@ public final class SessionListScreen extends BaseScreen {
     }
 
     /**
-     * Appends to the remote or the local pair of vectors, then rebuilds every row of the list.
+     * Appends to the GPS or the other pair of vectors, then rebuilds every row of the list.
      */
-    public final void addEntry(String name, String url, boolean remote) {
-        if (remote) {
-            this.remoteNames.addElement(url);
-            this.remoteUrls.addElement(name);
+    public final void addEntry(String name, String url, boolean isGps) {
+        if (isGps) {
+            this.gpsUrls.addElement(url);
+            this.gpsNames.addElement(name);
         } else {
-            this.localNames.addElement(url);
-            this.localUrls.addElement(name);
+            this.otherUrls.addElement(url);
+            this.otherNames.addElement(name);
         }
         refreshList();
     }
 
     /**
-     * Rows are rebuilt in the order commandAction maps indexes: remote rows first, then local
+     * Rows are rebuilt in the order commandAction maps indexes: GPS rows first, then the other
      * rows.
      */
     private void refreshList() {
         list.clear();
         System.gc();
 
-        Enumeration remotes = this.remoteUrls.elements();
-        while (remotes.hasMoreElements()) {
-            String remoteItem = (String) remotes.nextElement();
-            list.append("* " + remoteItem, null, Resources.itemAttributes);
+        Enumeration gpsDevices = this.gpsNames.elements();
+        while (gpsDevices.hasMoreElements()) {
+            String gpsName = (String) gpsDevices.nextElement();
+            list.append("* " + gpsName, null, Resources.itemAttributes);
         }
 
-        Enumeration locals = this.localUrls.elements();
-        while (locals.hasMoreElements()) {
-            String localItem = (String) locals.nextElement();
-            list.append(localItem, null, Resources.itemAttributes);
+        Enumeration others = this.otherNames.elements();
+        while (others.hasMoreElements()) {
+            String otherName = (String) others.nextElement();
+            list.append(otherName, null, Resources.itemAttributes);
         }
     }
 
@@ -122,9 +122,9 @@ public final class SessionListScreen extends BaseScreen {
      * list.
      */
     public final void onEntered() {
-        if (this.localNames.isEmpty() && this.remoteNames.isEmpty()) {
-            if (this.session != null) this.session.onLoadFinished();
-            this.store.stopReceiver();
+        if (this.otherUrls.isEmpty() && this.gpsUrls.isEmpty()) {
+            if (this.loader != null) this.loader.onLoadFinished();
+            this.tracker.stopReceiver();
             navigator.showMessage(
                     this.strings.getString((short) 43),
                     this.strings.getString((short) 45),
@@ -142,9 +142,9 @@ public final class SessionListScreen extends BaseScreen {
             return false;
         }
         if (key == 1) {
-            // Reconnects only when a session has already been selected.
+            // Reconnects only when a receiver has already been selected.
             if (gameState.gpsUrl != null) {
-                store.startReceiver();
+                tracker.startReceiver();
             }
             MessageQueue.getInstance().enqueue(new MonitorEvent(this.strings.getText((short) 40), 31, 5));
             navigator.showScreen(this.index, false);
@@ -153,15 +153,15 @@ public final class SessionListScreen extends BaseScreen {
         if (key == 0) {
             // All four vectors are emptied together so that names and URLs stay paired by index. A
             // fresh refresh is then requested.
-            this.remoteUrls.setSize(0);
-            this.remoteNames.setSize(0);
-            this.localUrls.setSize(0);
-            this.localNames.setSize(0);
+            this.gpsNames.setSize(0);
+            this.gpsUrls.setSize(0);
+            this.otherNames.setSize(0);
+            this.otherUrls.setSize(0);
             this.list.clear();
             this.list.setStatus(this.strings.getString((short) 68));
             gameState.deviceSearchPending = true;
-            if (store.startReceiver()) {
-                this.session = (BackgroundLoader) store.receiver;
+            if (tracker.startReceiver()) {
+                this.loader = (BackgroundLoader) tracker.receiver;
             }
             return true;
         }
