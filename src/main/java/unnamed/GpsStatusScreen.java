@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -134,8 +135,6 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
          graphics.drawArc(3+dialOffsetX,3+dialOffsetY,dialDiameter,dialSize,0,360);
          graphics.drawArc(3+dialOffsetX+dialDiameter/4,3+dialOffsetY+dialSize/4,dialDiameter
                       /2,dialSize/2,0,360);
-         int startX=0;
-         int startY=0;
          // Caps the channels drawn at twelve, matching the number of bar slots.
          int remainingBars=12;
          graphics.setColor(0);
@@ -330,11 +329,11 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
    }
 
    /**
-    * Action 8 acts as ZoomIn. The null displayable is never read by commandAction.
+    * FIRE acts as ZoomIn. The null displayable is never read by commandAction.
     */
    public final boolean handleKey(int keyCode,int action)
    {
-      if(action==8)
+      if(action==Canvas.FIRE)
       {
          commandAction(commandZoomIn,null);
          return true;
