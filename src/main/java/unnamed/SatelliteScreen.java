@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -29,7 +30,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
             this.form = new ArrowTextItem(strings.get((short) 179), Resources.emptyStyle);
             this.infoItem = new TextItem(null, strings.get((short) 190), Resources.highlightStyle);
             this.form.addItem(this.infoItem);
-            this.selectCommand = new Command(strings.get((short) 138), 1, 1);
+            this.selectCommand = new Command(strings.get((short) 138), Command.SCREEN, 1);
             this.form.addCommand(this.selectCommand);
             this.form.addCommand(cmdCancel);
             this.form.setCommandListener(this);
@@ -80,9 +81,9 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
       }
    }
 
-   public final boolean handleKey(int k, int a) {
-      // Action 8 runs the same path as cmdDelete.
-      if (a == 8) {
+   public final boolean handleKey(int keyCode, int gameAction) {
+      // FIRE runs the same path as cmdDelete.
+      if (gameAction == Canvas.FIRE) {
          this.commandAction(cmdDelete, null);
          return true;
       } else {
@@ -139,16 +140,16 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
          // The arguments are MIDP face, style and size. Screens wider than 140 px get the large
          // bold proportional font, narrower ones the medium size.
          if (this.width > 140) {
-            this.bigFont = Font.getFont(64, 1, 16);
+            this.bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
          } else {
-            this.bigFont = Font.getFont(64, 1, 0);
+            this.bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
          }
 
-         this.tinyFont = Font.getFont(0, 0, 8);
+         this.tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          if (this.width > 140) {
-            this.smallFont = Font.getFont(0, 1, 0);
+            this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
          } else {
-            this.smallFont = Font.getFont(0, 1, 8);
+            this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
          }
 
          // Fit the dial into the space left above the text lines and the bar band.
@@ -202,35 +203,33 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
                  0,
                  360);
          int startX = 0;
-         int unused = 0;
          int barsLeft = 12;
          g.setColor(0);
          g.setFont(this.smallFont);
          if (getState().hasFix()) {
-            // Anchor 33 is HCENTER | BOTTOM; 17, used below, is HCENTER | TOP.
             g.drawString(
                     getState().formatPosition(),
                     this.centerX,
                     this.height - this.bandHeight - this.bigFont.getHeight() - this.smallFont.getHeight(),
-                    33);
+                    Graphics.HCENTER | Graphics.BOTTOM);
          } else {
             g.drawString(
                     strings.get((short) 277),
                     this.centerX,
                     this.height - this.bandHeight - this.bigFont.getHeight() - this.smallFont.getHeight(),
-                    33);
+                    Graphics.HCENTER | Graphics.BOTTOM);
          }
 
          if (getState().hasFix()) {
             getBuffer(this.outer).setLength(0);
             Coords.appendSpeed(0, getState().speed, getBuffer(this.outer));
-            g.drawString(getBuffer(this.outer).toString(), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), 33);
+            g.drawString(getBuffer(this.outer).toString(), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
          } else {
-            g.drawString(strings.get((short) 278), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), 33);
+            g.drawString(strings.get((short) 278), this.centerX, this.height - this.bandHeight - this.bigFont.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
          }
 
          g.setFont(this.bigFont);
-         g.drawString(this.title, this.centerX, this.height - this.bandHeight, 33);
+         g.drawString(this.title, this.centerX, this.height - this.bandHeight, Graphics.HCENTER | Graphics.BOTTOM);
          g.drawRect(3, this.height - this.bandHeight, this.innerWidth, this.bandHeight - 1);
          startX = 6 + (this.innerWidth - 12 * this.barSpacing) / 2;
          g.setFont(this.tinyFont);
@@ -259,7 +258,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
             String channel = String.valueOf(getState().channelIndex);
             // Numbers inside the discs are drawn only on screens wider than 140 px.
             if (this.width > 140) {
-               g.drawString(channel, dialX + 8, dialY + 1, 17);
+               g.drawString(channel, dialX + 8, dialY + 1, Graphics.HCENTER | Graphics.TOP);
             }
 
             g.drawRect(startX, this.height - this.bandHeight + 2, this.barWidth, this.barTallHeight);
@@ -275,7 +274,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
                g.drawRect(startX, this.height - this.bandHeight + 2 + this.barTallHeight + 2, this.barWidth, this.barShortHeight);
             }
 
-            g.drawString(channel, startX + 1 + this.barWidth / 2, this.height - 2, 33);
+            g.drawString(channel, startX + 1 + this.barWidth / 2, this.height - 2, Graphics.HCENTER | Graphics.BOTTOM);
             startX += this.barSpacing;
             // At most twelve channels are drawn, one per slot.
             if (--barsLeft == 0) {
@@ -301,7 +300,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
                     strings.get((short) 188),
                     this.centerX,
                     (this.height - Font.getDefaultFont().getHeight()) / 2,
-                    17);
+                    Graphics.HCENTER | Graphics.TOP);
          }
 
          renderer.paintOverlay(g, this.getContentHeight());
