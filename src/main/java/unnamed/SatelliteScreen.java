@@ -107,7 +107,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
       private final Font tinyFont;
       private final Font smallFont;
       private final int bandHeight;
-      private final int dialRadius;
+      private final int dialHeight;
       private final int dialDiameter;
       private final int offsetX;
       private final int offsetY;
@@ -157,27 +157,27 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
          int size;
          // size is the width less a 3 px margin on each side. The smaller of size and maxSize
          // becomes the dial, centred along the other axis. Width 176 with maxSize 120 gives
-         // offsetX 25 and centerDialX 88, the screen middle. dialRadius serves as the dial height
+         // offsetX 25 and centerDialX 88, the screen middle. dialHeight is the dial height
          // and equals dialDiameter in every branch.
          if ((size = this.width - 6) < maxSize) {
             this.offsetY = (maxSize - size) / 2;
-            this.dialRadius = size;
+            this.dialHeight = size;
             this.offsetX = 0;
             this.dialDiameter = size;
          } else if (size > maxSize) {
             this.offsetX = (size - maxSize) / 2;
             this.dialDiameter = maxSize;
             this.offsetY = 0;
-            this.dialRadius = maxSize;
+            this.dialHeight = maxSize;
          } else {
             this.offsetX = 0;
             this.offsetY = 0;
             this.dialDiameter = size;
-            this.dialRadius = maxSize;
+            this.dialHeight = maxSize;
          }
 
-         this.centerDialX = 3 + this.offsetX + this.dialRadius / 2;
-         this.centerDialY = 3 + this.offsetY + this.dialRadius / 2;
+         this.centerDialX = 3 + this.offsetX + this.dialHeight / 2;
+         this.centerDialY = 3 + this.offsetY + this.dialHeight / 2;
          this.innerWidth = this.width - 6;
          // Twelve bar slots: width 176 gives innerWidth 170, barSpacing 14 and barWidth 4.
          this.barSpacing = this.innerWidth / 12;
@@ -193,13 +193,13 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
          g.setColor(16777215);
          g.fillRect(0, 0, this.width, this.height);
          g.setColor(0);
-         g.drawArc(3 + this.offsetX, 3 + this.offsetY, this.dialDiameter, this.dialRadius, 0, 360);
+         g.drawArc(3 + this.offsetX, 3 + this.offsetY, this.dialDiameter, this.dialHeight, 0, 360);
          // The inner ring is half size and concentric with the outer one.
          g.drawArc(
                  3 + this.offsetX + this.dialDiameter / 4,
-                 3 + this.offsetY + this.dialRadius / 4,
+                 3 + this.offsetY + this.dialHeight / 4,
                  this.dialDiameter / 2,
-                 this.dialRadius / 2,
+                 this.dialHeight / 2,
                  0,
                  360);
          int startX = 0;
