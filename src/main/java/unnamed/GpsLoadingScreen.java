@@ -14,7 +14,7 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 	private String loadingText;
 	private char[] loadingChars;
 	private int dotIndex;
-	public static final Font font = Font.getFont(64, 0, 0);
+	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public GpsLoadingScreen(Display display) {
 		super(display);
@@ -62,9 +62,8 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 		graphics.setColor(Menu.FOREGROUND_COLOR);
 		String title;
 		if (this.viewport != null && (title = this.viewport.title) != null) {
-			// Anchor 17 is HCENTER | TOP.
 			graphics.drawString(title, this.getWidth() / 2 + originX, originY,
-					17);
+					Graphics.HCENTER | Graphics.TOP);
 		}
 		if (this.viewport != null
 				&& this.viewport.height > this.getHeight()) {
@@ -156,7 +155,6 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 
 	public final void paintLoading(Graphics graphics) {
 		int bgColor = 2112873;
-		int padding = 0;
 		int textColor = 16777215;
 		int borderColor = 8421504;
 		// contentTop holds barHeight + 3, so the strip sits at the bottom of the content area.
