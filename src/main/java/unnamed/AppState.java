@@ -627,8 +627,8 @@ public final class AppState {
 		switch (key) {
 		case 0:
 			Cursor pos = this.navigator.currentPage();
-			out.writeInt(pos.row);
-			out.writeInt(pos.column);
+			out.writeInt(pos.latitude);
+			out.writeInt(pos.longitude);
 			break;
 		case 1:
 			out.writeByte(this.navigator.getScale());
@@ -765,6 +765,6 @@ public final class AppState {
 	 */
 	public final void showPlace(Cursor cursor) {
 		this.mapCenter = cursor;
-		this.navigator.updateView(cursor.row, cursor.column, 2, true);
+		this.navigator.updateView(cursor.latitude, cursor.longitude, 2, true);
 	}
 }

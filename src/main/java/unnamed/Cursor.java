@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class Cursor implements ListItemInfo {
 
-	public int row;
+	public int latitude;
 
-	public int column;
+	public int longitude;
 
 	public short flags;
 
@@ -24,11 +24,11 @@ public final class Cursor implements ListItemInfo {
 	/**
 	 * The timestamp is set to the current time when the object is created.
 	 */
-	public Cursor(String name, String comment, int x, int y, short type) {
+	public Cursor(String name, String comment, int latitude, int longitude, short type) {
 		this.name = name;
 		this.text = comment;
-		this.row = x;
-		this.column = y;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.flags = type;
 		this.timestamp = System.currentTimeMillis();
 	}
@@ -36,10 +36,10 @@ public final class Cursor implements ListItemInfo {
 	/**
 	 * name and text stay null here.
 	 */
-	public Cursor(int x, int y, short type, long timestamp) {
+	public Cursor(int latitude, int longitude, short type, long timestamp) {
 		this.timestamp = timestamp;
-		this.row = x;
-		this.column = y;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.flags = type;
 	}
 
@@ -48,11 +48,11 @@ public final class Cursor implements ListItemInfo {
 	}
 
 	public final int getHeight() {
-		return this.row;
+		return this.latitude;
 	}
 
 	public final int getWidth() {
-		return this.column;
+		return this.longitude;
 	}
 
 	public final String getTitle() {
@@ -60,19 +60,19 @@ public final class Cursor implements ListItemInfo {
 	}
 
 	public final int getCount() {
-		return this.row;
+		return this.latitude;
 	}
 
 	public final int getIndex() {
-		return this.column;
+		return this.longitude;
 	}
 
 	/**
-	 * Equality uses only row and column. Name, text, flags and timestamp are ignored.
+	 * Equality uses only latitude and longitude. Name, text, flags and timestamp are ignored.
 	 */
 	public final boolean equals(Object o) {
 		if (o instanceof Cursor) {
-			if (((Cursor) o).row == this.row && ((Cursor) o).column == this.column) {
+			if (((Cursor) o).latitude == this.latitude && ((Cursor) o).longitude == this.longitude) {
 				return true;
 			}
 		}
@@ -92,8 +92,8 @@ public final class Cursor implements ListItemInfo {
 		if (text.length() == 0) {
 			this.text = null;
 		}
-		this.row = input.readInt();
-		this.column = input.readInt();
+		this.latitude = input.readInt();
+		this.longitude = input.readInt();
 		this.flags = input.readShort();
 		this.timestamp = input.readLong();
 	}
@@ -112,8 +112,8 @@ public final class Cursor implements ListItemInfo {
 		} else {
 			output.writeUTF("");
 		}
-		output.writeInt(this.row);
-		output.writeInt(this.column);
+		output.writeInt(this.latitude);
+		output.writeInt(this.longitude);
 		output.writeShort(this.flags);
 		output.writeLong(this.timestamp);
 	}

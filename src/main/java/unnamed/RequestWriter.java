@@ -221,8 +221,8 @@ public final class RequestWriter {
             attribute("time", Long.toString(points[i].timestamp));
             attribute("quality", Integer.toString(points[i].flags));
             out.write('>');
-            element("lat", Integer.toString(points[i].row));
-            element("lon", Integer.toString(points[i].column));
+            element("lat", Integer.toString(points[i].latitude));
+            element("lon", Integer.toString(points[i].longitude));
             out.write("</position_item>");
         }
         end("user_track_add_request");

@@ -29,8 +29,8 @@ public class MapGpsTest {
 		Emulator.waitFor("tiles", new Emulator.Check() {
 			public boolean ok() { Emulator.paint(); return Emulator.log.indexOf("/Map.", 0) >= 0; }
 		});
-		final int lon = centre().column;
-		Emulator.keyCode(Canvas.KEY_NUM6, new Emulator.Check() { public boolean ok() { return centre().column > lon; } });
+		final int lon = centre().longitude;
+		Emulator.keyCode(Canvas.KEY_NUM6, new Emulator.Check() { public boolean ok() { return centre().longitude > lon; } });
 		final byte scale = BaseScreen.gameState.navigator.getScale();
 		Emulator.keyCode(Canvas.KEY_NUM5, new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.navigator.getScale() < scale; } });
 	}
@@ -52,7 +52,7 @@ public class MapGpsTest {
 		BaseScreen.gameState.setStartPoint(null);
 		Emulator.noGps();
 		Emulator.open(2);
-		int mark = Emulator.log.length(), row = centre().row;
+		int mark = Emulator.log.length(), row = centre().latitude;
 		Emulator.key(Canvas.FIRE);
 		Emulator.key(Canvas.FIRE);
 		Emulator.planner(mark);
@@ -78,7 +78,7 @@ public class MapGpsTest {
 		Emulator.press("T135");
 		Emulator.screenIs(2);
 		Emulator.waitFor("map at 49.41 N 8.69 E", new Emulator.Check() {
-			public boolean ok() { return Math.abs(centre().row - 589498000) < 200000 && Math.abs(centre().column - 103675000) < 200000; }
+			public boolean ok() { return Math.abs(centre().latitude - 589498000) < 200000 && Math.abs(centre().longitude - 103675000) < 200000; }
 		});
 	}
 
