@@ -30,7 +30,7 @@ public final class Coords {
 	 * Distance in metres between (x1, y1) and (x2, y2), x being the longitude and y the latitude,
 	 * on a flat projection around their mean latitude.
 	 */
-	public static final long interpolate(int x1, int y1, int x2, int y2) {
+	public static final long distance(int x1, int y1, int x2, int y2) {
 		double dy = toCoordinate(y2 - y1);
 		double dx = toCoordinate(x2 - x1) * Math.cos(toCoordinate((y1 >> 1) + (y2 >> 1)));
 		return (long) (EARTH_RADIUS * Math.sqrt(dx * dx + dy * dy));

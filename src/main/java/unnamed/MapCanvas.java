@@ -277,7 +277,7 @@ public final class MapCanvas extends Canvas {
 
         int scale = Motion.limits[this.gameState.zoom] / Motion.indexFor(this.viewport.getTargetY()) * 40;
         int targetY = this.viewport.getTargetY();
-        int distance = (int) Coords.interpolate(0, targetY, scale, targetY);
+        int distance = (int) Coords.distance(0, targetY, scale, targetY);
         buffer.setLength(0);
         Coords.formatInto(this.config.localeIndex, distance, buffer);
         graphics.drawImage(this.scaleBarImage, this.width - 0, this.scaleBarY, 40);

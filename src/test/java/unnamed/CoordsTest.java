@@ -19,9 +19,9 @@ public class CoordsTest {
 
     @Test
     public void distanceShrinksEastWestWithLatitude() {
-        assertEquals(111194, Coords.interpolate(0, 0, 0, DEGREE)); // one degree north
-        assertEquals(78626, Coords.interpolate(0, LAT45, DEGREE, LAT45)); // one degree east at 45 N
-        assertEquals(0, Coords.interpolate(5, LAT45, 5, LAT45));
+        assertEquals(111194, Coords.distance(0, 0, 0, DEGREE)); // one degree north
+        assertEquals(78626, Coords.distance(0, LAT45, DEGREE, LAT45)); // one degree east at 45 N
+        assertEquals(0, Coords.distance(5, LAT45, 5, LAT45));
     }
 
     @Test
