@@ -17,12 +17,12 @@ public final class Coords {
 	private static final double EARTH_RADIUS = 6371000.0;
 
 	/** MC2 units to radians. */
-	public static final double toCoordinate(int units) {
+	public static final double toRadians(int units) {
 		return units * RADIANS_PER_UNIT;
 	}
 
 	/** Radians to MC2 units, rounded. */
-	public static final int toInt(double radians) {
+	public static final int fromRadians(double radians) {
 		return (int) Math.floor(radians / RADIANS_PER_UNIT + 0.5);
 	}
 
@@ -31,8 +31,8 @@ public final class Coords {
 	 * on a flat projection around their mean latitude.
 	 */
 	public static final long distance(int x1, int y1, int x2, int y2) {
-		double dy = toCoordinate(y2 - y1);
-		double dx = toCoordinate(x2 - x1) * Math.cos(toCoordinate((y1 >> 1) + (y2 >> 1)));
+		double dy = toRadians(y2 - y1);
+		double dx = toRadians(x2 - x1) * Math.cos(toRadians((y1 >> 1) + (y2 >> 1)));
 		return (long) (EARTH_RADIUS * Math.sqrt(dx * dx + dy * dy));
 	}
 

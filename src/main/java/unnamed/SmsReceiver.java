@@ -140,7 +140,7 @@ public final class SmsReceiver extends Thread {
         double divisor = 100000000d;
         for (int ii = 0; ii < i; ii++) {
         	// For example, 123456789 becomes 1.23456789 before being passed to toInt.
-        	integers[ii] = Coords.toInt(integers[ii] / divisor);
+        	integers[ii] = Coords.fromRadians(integers[ii] / divisor);
         }
 
         // parse text fields

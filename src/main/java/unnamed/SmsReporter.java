@@ -79,7 +79,7 @@ public final class SmsReporter implements MessageListener {
 				break;
 		}
 		// This overwrites the first coordCount entries of the caller's array in place.
-		for (int k = 0; k < coordCount; k++) coords[k] = (int) (Coords.toCoordinate(coords[k]) * 1E08);
+		for (int k = 0; k < coordCount; k++) coords[k] = (int) (Coords.toRadians(coords[k]) * 1E08);
 
 		int check = 0;
 		for (int j = 0; j < coordCount; j++) {

@@ -161,7 +161,7 @@ public final class SmsSender implements MessageListener
         {
             // Overwrites the caller's array in place. Values are scaled by 10^8 and truncated;
             // Java clamps results outside the int range.
-            coords[i] = (int)(Coords.toCoordinate(coords[i]) * 100000000d);
+            coords[i] = (int)(Coords.toRadians(coords[i]) * 100000000d);
         }
         
         // Calculate XOR checksum for integrity verification

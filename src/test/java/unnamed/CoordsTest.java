@@ -12,9 +12,9 @@ public class CoordsTest {
 
     @Test
     public void mc2UnitsConvertToRadiansAndBack() {
-        assertEquals(Math.PI / 2, Coords.toCoordinate(1 << 30), 1e-9);
-        assertEquals(1 << 29, Coords.toInt(Math.PI / 4));
-        assertEquals(-123456789, Coords.toInt(Coords.toCoordinate(-123456789)));
+        assertEquals(Math.PI / 2, Coords.toRadians(1 << 30), 1e-9);
+        assertEquals(1 << 29, Coords.fromRadians(Math.PI / 4));
+        assertEquals(-123456789, Coords.fromRadians(Coords.toRadians(-123456789)));
     }
 
     @Test
