@@ -60,7 +60,7 @@ public final class Coords {
 	 * Appends a distance in metres: m/km for unit 0 (metric), yd/mi for 1 (EN), ft/mi for 2 (US).
 	 * Short distances are whole units, long ones have one decimal below ten.
 	 */
-	public static final void formatInto(int unitIndex, int meters, StringBuffer sb) {
+	public static final void appendDistance(int unitIndex, int meters, StringBuffer sb) {
 		int small;
 		int big;
 		String smallUnit;
@@ -93,8 +93,8 @@ public final class Coords {
 	}
 
 	/** Appends a distance in metres, metric. */
-	public static final void formatNumber(int meters, StringBuffer sb) {
-		formatInto(0, meters, sb);
+	public static final void appendMetricDistance(int meters, StringBuffer sb) {
+		appendDistance(0, meters, sb);
 	}
 
 	/** Appends the text; null appends nothing. */

@@ -279,7 +279,7 @@ public final class MapCanvas extends Canvas {
         int targetY = this.viewport.getTargetY();
         int distance = (int) Coords.distance(0, targetY, scale, targetY);
         buffer.setLength(0);
-        Coords.formatInto(this.config.localeIndex, distance, buffer);
+        Coords.appendDistance(this.config.localeIndex, distance, buffer);
         graphics.drawImage(this.scaleBarImage, this.width - 0, this.scaleBarY, 40);
         graphics.setColor(0);
         graphics.drawString(buffer.toString(), this.scaleLabelX - 0, this.scaleLabelY, 40);

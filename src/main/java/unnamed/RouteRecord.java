@@ -55,7 +55,7 @@ public final class RouteRecord {
 		this.track = track;
 		final StringBuffer buffer = new StringBuffer();
 		final StringBuffer textBuffer = new StringBuffer();
-		Coords.formatNumber(number, buffer);
+		Coords.appendMetricDistance(number, buffer);
 		this.description = buffer.toString();
 		Coords.formatText(description, textBuffer);
 		textBuffer.toString();

@@ -56,7 +56,7 @@ public class CoordsTest {
 
     private static String format(int unit, int meters) {
         StringBuffer sb = new StringBuffer();
-        Coords.formatInto(unit, meters, sb);
+        Coords.appendDistance(unit, meters, sb);
         return sb.toString();
     }
 }
