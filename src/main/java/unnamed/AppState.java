@@ -34,7 +34,7 @@ public final class AppState {
 		return instance;
 	}
 
-	public final RenderEngine navigator;
+	public final RenderEngine map;
 
 	public MeshData settings;
 
@@ -169,7 +169,7 @@ public final class AppState {
 	private AppState(ResourceLoader strings, ServerConnection conn, String lang, String server) {
 		this.strings = strings;
 		host = conn;
-		navigator = new RenderEngine(strings);
+		map = new RenderEngine(strings);
 		this.serverName = server;
 
 		// The built-in default must be in LANGUAGES, otherwise construction fails. A null or
@@ -186,7 +186,7 @@ public final class AppState {
 		// Defaults apply only when no saved settings loaded: a fixed map position and a locale
 		// index from the lang prefix ("EN" gives 1, "US" gives 2, anything else or null gives 0).
 		if (!records.loadSettings(this)) {
-			navigator.jumpTo(591549634, 106235265);
+			map.jumpTo(591549634, 106235265);
 			if ((lang != null) && lang.startsWith("EN")) {
 				localeIndex = 1;
 			} else if ((lang != null) && lang.startsWith("US")) {
@@ -387,13 +387,13 @@ public final class AppState {
 	}
 
 	/**
-	 * Also moves navigator point 0. Null clears the stored point but leaves the navigator
+	 * Also moves map point 0. Null clears the stored point but leaves the map
 	 * unchanged.
 	 */
 	public final void setStartPoint(ListItemInfo p) {
 		this.startPoint = p;
 		if (p != null) {
-			this.navigator.updateView(p.getHeight(), p.getWidth(), 0, false);
+			this.map.updateView(p.getHeight(), p.getWidth(), 0, false);
 		}
 	}
 
@@ -405,12 +405,12 @@ public final class AppState {
 	}
 
 	/**
-	 * Same as setStartPoint, using navigator point 1.
+	 * Same as setStartPoint, using map point 1.
 	 */
 	public final void setEndPoint(ListItemInfo p) {
 		this.endPoint = p;
 		if (p != null) {
-			this.navigator.updateView(p.getHeight(), p.getWidth(), 1, false);
+			this.map.updateView(p.getHeight(), p.getWidth(), 1, false);
 		}
 	}
 
@@ -570,11 +570,11 @@ public final class AppState {
 		case 0: {
 			int x = in.readInt();
 			int y = in.readInt();
-			this.navigator.jumpTo(x, y);
+			this.map.jumpTo(x, y);
 		}
 			break;
 		case 1:
-			this.navigator.setScale(in.readByte());
+			this.map.setScale(in.readByte());
 			break;
 		case 2:
 			this.profileId = in.readUTF();
@@ -626,12 +626,12 @@ public final class AppState {
 
 		switch (key) {
 		case 0:
-			Cursor pos = this.navigator.currentPage();
+			Cursor pos = this.map.currentPage();
 			out.writeInt(pos.latitude);
 			out.writeInt(pos.longitude);
 			break;
 		case 1:
-			out.writeByte(this.navigator.getScale());
+			out.writeByte(this.map.getScale());
 			break;
 		case 2:
 			if (this.profile == null) {
@@ -765,6 +765,6 @@ public final class AppState {
 	 */
 	public final void showPlace(Cursor cursor) {
 		this.mapCenter = cursor;
-		this.navigator.updateView(cursor.latitude, cursor.longitude, 2, true);
+		this.map.updateView(cursor.latitude, cursor.longitude, 2, true);
 	}
 }

@@ -343,7 +343,7 @@ public final class ContactForm extends BaseScreen {
 										}
 										break;
 									case 2:
-										target2 = BaseScreen.gameState.navigator
+										target2 = BaseScreen.gameState.map
 												.currentPage();
 										break;
 									case 3:
@@ -379,7 +379,7 @@ public final class ContactForm extends BaseScreen {
 								}
 								break;
 							case 2:
-								target2 = BaseScreen.gameState.navigator
+								target2 = BaseScreen.gameState.map
 										.currentPage();
 								break;
 							case 3:

@@ -29,13 +29,13 @@ public final class Controller implements Refreshable {
         if (waiting) {
             pauseAll();
             view.setFollowGps(false);
-            appState.navigator.runner.setMenuState(1);
+            appState.map.runner.setMenuState(1);
             return false;
 
         }
         resumeAll();
         view.setFollowGps(false);
-        appState.navigator.runner.setMenuState(1);
+        appState.map.runner.setMenuState(1);
         return true;
 
     }

@@ -371,7 +371,7 @@ public final class DestinationForm extends BaseScreen
 										}
 										break;
 									case 2:
-										location = gameState.navigator.currentPage();
+										location = gameState.map.currentPage();
 										break;
 									case 3:
 										location = gameState.getEndPoint();
@@ -410,7 +410,7 @@ public final class DestinationForm extends BaseScreen
 								}
 								break;
 							case 2:
-								point = this.gameState.navigator.currentPage();
+								point = this.gameState.map.currentPage();
 								break;
 							case 3:
 								point = this.gameState.getEndPoint();

@@ -173,7 +173,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             model.setEndPoint(this.currentItem);
             navigator.show(3, false);
         } else if (command == this.commandRoute) {
-            RenderEngine downloader = model.navigator;
+            RenderEngine downloader = model.map;
             downloader.updateView(this.currentItem.lat, this.currentItem.lon, 2, true);
             navigator.show(2, true);
         } else if (command == this.commandSelect) {

@@ -73,7 +73,7 @@ public final class EditRouteScreen extends BaseScreen implements
 		}
 		if (command == cmdOpen) {
 			RenderEngine renderEngine;
-			(renderEngine = audio.navigator).updateView(
+			(renderEngine = audio.map).updateView(
 					this.selected.x, this.selected.y, 3,
 					true);
 			navigator.navigate(2, true);

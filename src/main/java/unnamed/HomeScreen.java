@@ -383,8 +383,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		if( command == clearCommand ) {
 			// Clear the selected points and route
 			audio.pendingSelection = null;
-			audio.navigator.setSelection( 0 );
-			audio.navigator.setSelection( 1 );
+			audio.map.setSelection( 0 );
+			audio.map.setSelection( 1 );
 			
 			audio.clearRoute();
         		

@@ -187,7 +187,7 @@ public final class MapLinkHandler extends BaseScreen
     }
 
     private void showMap() {
-        RenderEngine renderEngine = audio.navigator;
+        RenderEngine renderEngine = audio.map;
         // The view is moved before the screen switch, and the zoom animation starts only after it.
         renderEngine.updateView(lat, lon, 2, true);
         navigator.showScreen(2, false);

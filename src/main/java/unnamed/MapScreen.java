@@ -10,10 +10,10 @@ public final class MapScreen extends BaseScreen {
 	private Controller controller;
 
 	/**
-	 * Requires gameState.navigator to be set, and registers this screen with it.
+	 * Requires gameState.map to be set, and registers this screen with it.
 	 */
 	public MapScreen() {
-		engine = gameState.navigator;
+		engine = gameState.map;
 		canvas = engine.view;
 		controller = engine.painter;
 		engine.setListener(this);

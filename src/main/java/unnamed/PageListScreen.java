@@ -134,7 +134,7 @@ public final class PageListScreen extends BaseScreen {
         } else if (cmd == cmdSave) {
             selectItem();
         } else if (cmd == cmdOpen) {
-            audio.navigator.updateView(selectedItem.lat,
+            audio.map.updateView(selectedItem.lat,
                     selectedItem.lon, 2, true);
             navigator.navigate(2, true);
         } else if (cmd == cmdSelect) {

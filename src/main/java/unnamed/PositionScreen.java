@@ -52,7 +52,7 @@ public final class PositionScreen extends BaseScreen {
 
         int scrollX = degreesToUnits(getScrollX());
         int scrollY = degreesToUnits(getScrollY());
-        RenderEngine renderEngine = audio.navigator;
+        RenderEngine renderEngine = audio.map;
 
         renderEngine.moveTo(scrollX, scrollY);
         renderEngine.setScaleAnimated((byte)5);

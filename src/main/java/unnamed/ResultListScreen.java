@@ -189,7 +189,7 @@ public final class ResultListScreen extends BaseScreen {
             gameState.setEndPoint(selected);
             resources.showScreen(3, false);
         } else if (cmd == commandRoute) {
-            gameState.navigator.updateView(selected.lat, selected.lon, 2, true);
+            gameState.map.updateView(selected.lat, selected.lon, 2, true);
             resources.showScreen(2, true);
         } else if (cmd == commandSelect) {
             gameState.mapCenter = selected;

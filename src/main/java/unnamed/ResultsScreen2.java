@@ -81,7 +81,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
                   navigator.navigate(3, false);
                   break;
                case 1:
-                  audio.navigator.updateView(this.results[this.selectedIndex].startIndex, this.results[this.selectedIndex].endIndex, 2, true);
+                  audio.map.updateView(this.results[this.selectedIndex].startIndex, this.results[this.selectedIndex].endIndex, 2, true);
                   navigator.navigate(2, false);
                   break;
                case 2:

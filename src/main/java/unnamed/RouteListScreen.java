@@ -85,7 +85,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
             resources.showScreen(3,false);
             break;
          case 1:
-            gameState.navigator.updateView(routes[selectedIndex].startIndex,
+            gameState.map.updateView(routes[selectedIndex].startIndex,
                                   routes[selectedIndex].endIndex,2,true);
             resources.showScreen(2,false);
             break;

@@ -189,7 +189,7 @@ public final class ServerScreen extends BaseScreen {
                     break;
                 }
                 case 3: {
-                    model.navigator.applySettings();
+                    model.map.applySettings();
                     if (GpsTracker.getInstance().hasValidFix()) {
                         navigator.show(ScreenManager.gpsScreen, true);
                     } else {

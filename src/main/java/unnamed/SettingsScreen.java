@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Displayable;
 public final class SettingsScreen extends BaseScreen {
 
     /**
-     * Captured at construction, so gameState.navigator must exist before this screen is created.
+     * Captured at construction, so gameState.map must exist before this screen is created.
      */
-    private RenderEngine engine = gameState.navigator;
+    private RenderEngine engine = gameState.map;
     private MapCanvas canvas = engine.view;
     private Controller controller = engine.painter;
     private int index;

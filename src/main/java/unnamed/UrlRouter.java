@@ -378,7 +378,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
     }
 
     private void openMapView() {
-        RenderEngine mapView = appSession.navigator;
+        RenderEngine mapView = appSession.map;
 
         // Moving the center of the map to the specified location
         mapView.updateView(latitude, longitude, 2, true);

@@ -97,7 +97,7 @@ public class MobileMapGuide extends MIDlet
 		
 		session.poiTypes.initialize();
 		// The map takes its texts and images now that they are loaded.
-		session.navigator.refresh();
+		session.map.refresh();
 		// load the user rights
 		UserRights rights = rs.loadUserRights();
                 // if there is no rights, use the default one

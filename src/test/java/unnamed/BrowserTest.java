@@ -48,7 +48,7 @@ public class BrowserTest {
 	@Test
 	public void webInfoShowsPageAboutPoint() throws Exception {
 		Emulator.noGps();
-		BaseScreen.gameState.navigator.jumpTo(589407906, 103505133);
+		BaseScreen.gameState.map.jumpTo(589407906, 103505133);
 		Emulator.open(2);
 		int mark = Emulator.log.length();
 		webInfo();
@@ -74,7 +74,7 @@ public class BrowserTest {
 		page("callto://+49 6221 5550110");
 		Emulator.key(Canvas.FIRE); // the first link has the focus
 		Emulator.screenIs(2);
-		assertEquals(589407906, BaseScreen.gameState.navigator.currentPage().latitude, 64); // Heidelberg Hauptbahnhof, the first place
+		assertEquals(589407906, BaseScreen.gameState.map.currentPage().latitude, 64); // Heidelberg Hauptbahnhof, the first place
 		webInfo();
 		page("wf://route");
 		mark = Emulator.log.length();

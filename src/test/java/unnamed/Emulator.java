@@ -243,7 +243,7 @@ final class Emulator {
 	static void quiet() throws Exception {
 		java.lang.reflect.Field engine = RenderEngine.class.getDeclaredField("scheduler");
 		engine.setAccessible(true);
-		final MapView map = (MapView) engine.get(AppState.getInstance().navigator);
+		final MapView map = (MapView) engine.get(AppState.getInstance().map);
 		waitFor("no request running", new Check() {
 			public boolean ok() {
 				TaskQueue q = AppState.getInstance().menu;

@@ -18,7 +18,7 @@ public class MapGpsTest {
 	}
 
 	private static Cursor centre() {
-		return BaseScreen.gameState.navigator.currentPage();
+		return BaseScreen.gameState.map.currentPage();
 	}
 
 	/** Job 9: the map (2) loads its tiles from the server; key 6 pans east, key 5 zooms in. */
@@ -31,8 +31,8 @@ public class MapGpsTest {
 		});
 		final int lon = centre().longitude;
 		Emulator.keyCode(Canvas.KEY_NUM6, new Emulator.Check() { public boolean ok() { return centre().longitude > lon; } });
-		final byte scale = BaseScreen.gameState.navigator.getScale();
-		Emulator.keyCode(Canvas.KEY_NUM5, new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.navigator.getScale() < scale; } });
+		final byte scale = BaseScreen.gameState.map.getScale();
+		Emulator.keyCode(Canvas.KEY_NUM5, new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.map.getScale() < scale; } });
 	}
 
 	/** Job 11 on the map: the route's map (simplemap) names the route percent-encoded, so a space or '&' in its name leaves the URL whole. */
@@ -42,7 +42,7 @@ public class MapGpsTest {
 		route.name = "R 1&2";
 		route.track = new Rect();
 		int mark = Emulator.log.length();
-		BaseScreen.gameState.navigator.view.gameState.storage.fetchMap(route);
+		BaseScreen.gameState.map.view.gameState.storage.fetchMap(route);
 		Emulator.logged(mark, "&r=R%201%262&simplemap=2&");
 	}
 

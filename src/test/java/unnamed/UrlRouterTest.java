@@ -55,7 +55,7 @@ public class UrlRouterTest {
 
     @Test
     public void mapviewCentresTheMapAtAZoomOfAtMostFive() throws Exception {
-        RenderEngine map = AppState.getInstance().navigator;
+        RenderEngine map = AppState.getInstance().map;
         Emulator.noGps();
         assertTrue(router.handleUrl("wf://mapview?lat=664747466&lon=160064478&zoom=9"));
         Emulator.screenIs(2);
