@@ -12,7 +12,7 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
      * the contact list is left out.
      */
     private int itemIndex = 3;
-    private ArrowTextItem form = new ArrowTextItem(
+    private StatusListScreen form = new StatusListScreen(
             BaseScreen.strings.getString((short)309), Resources.TITLE_STYLE);
     private ChoiceGroup phoneList = new ChoiceGroup(null, 4, Resources.CHOICE_STYLE);
     private ChoiceGroup emailList = new ChoiceGroup(null, 4, Resources.CHOICE_STYLE);

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Displayable;
  * Lists the categories by sort key and passes the chosen one to the shared state.
  */
 public final class CategoryListScreen extends BaseScreen {
-    private ArrowTextItem list;
+    private StatusListScreen list;
     private NamedKey[] entries;
 
     public CategoryListScreen() {
-        this.list = new ArrowTextItem(this.strings.getText((short) 15), Resources.screenAttributes);
+        this.list = new StatusListScreen(this.strings.getText((short) 15), Resources.screenAttributes);
         this.list.addCommand(cmdCancel);
         this.list.addCommand(cmdPaste);
         this.list.setCommandListener(this);

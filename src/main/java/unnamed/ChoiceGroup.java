@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class ChoiceGroup extends Form {
 
 	public boolean autoSelect;
-	public Canvas2 owner;
+	public FormCanvas owner;
 	private final int choiceType;
 	private int selected = -1;
 	private boolean open;

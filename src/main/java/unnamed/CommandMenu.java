@@ -20,7 +20,7 @@ public final class CommandMenu
 	private final int					itemHeight;
 	private final CommandList			listView;
 	private final int					barTop;
-    private final CommandSet			commands;
+    private final ObjectList			commands;
 	public boolean						open;
 	private int							listWidth;
 	private int							scrollTop;
@@ -37,7 +37,7 @@ public final class CommandMenu
 		// on height 320 gives barTop 302.
 		this.itemHeight = font.getHeight() + 4;
 		this.barTop = this.height - itemHeight;
-		this.commands = new CommandSet();
+		this.commands = new ObjectList();
 		this.listView = new CommandList();
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.pim.Contact;
  */
 public final class ContactForm extends BaseScreen {
 
-    private Canvas2 form = new Canvas2(BaseScreen.strings.getString((short)132), false,
+    private FormCanvas form = new FormCanvas(BaseScreen.strings.getString((short)132), false,
     		Resources.TITLE_STYLE);
     private Form list;
     // decision objects

@@ -41,8 +41,8 @@ public final class ContactLoader extends ThreadTask {
         ContactList contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
         Enumeration items = contactList.items();
 
-        CommandSet phoneContacts = new CommandSet();
-        CommandSet emailContacts = new CommandSet();
+        ObjectList phoneContacts = new ObjectList();
+        ObjectList emailContacts = new ObjectList();
 
         while (items.hasMoreElements()) {
             Contact contact = (Contact) items.nextElement();

@@ -32,7 +32,7 @@ public final class DestinationForm extends BaseScreen
 	private String	address;
 	private String	name;
 
-	private Canvas2		form	= new Canvas2(strings.get((short) 132), false, Labels.SCREEN);
+	private FormCanvas		form	= new FormCanvas(strings.get((short) 132), false, Labels.SCREEN);
 	private Form			list	= new Form( true, Labels.LIST_LAYOUT );
 
 	private InputField		textField;

@@ -47,7 +47,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
 
     public final Displayable getScreen() {
         this.currentItem = model.selectedPlace;
-        ArrowTextItem form = new ArrowTextItem(strings.getText((short) 46), Labels.plainRowStyle);
+        StatusListScreen form = new StatusListScreen(strings.getText((short) 46), Labels.plainRowStyle);
         // ListContent records get a copy of the detailForm style that takes its colour scheme from
         // the current theme and its own trailing arrays.
         if (model.currentSearch instanceof RouteTile) {

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Displayable;
 
 public final class DialogScreen extends BaseScreen implements ScreenHandler {
     private Command confirmCommand, cancelCommand;
-    public ArrowTextItem form;
+    public StatusListScreen form;
     private TextItem content;
     private int mode;
 
     public DialogScreen(String title, String text, int mode) {
         this.mode = mode;
-        form = new ArrowTextItem(title, Resources.titleStyle);
+        form = new StatusListScreen(title, Resources.titleStyle);
         content = new TextItem(null, text, Resources.textStyle);
         // The lower priority value puts confirm ahead of cancel.
         confirmCommand = new Command(Strings.get((short)138), Command.OK, 1);
@@ -28,7 +28,7 @@ public final class DialogScreen extends BaseScreen implements ScreenHandler {
 
         form.setCommandListener(this);
         form.touchHandler = this;
-        form.showArrow = false;
+        form.showStatus = false;
     }
 
     public final Displayable createScreen() {

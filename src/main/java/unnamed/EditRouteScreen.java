@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class EditRouteScreen extends BaseScreen implements
 		ScreenHandler {
-	private ArrowTextItem form;
+	private StatusListScreen form;
 	private EntryRecord selected;
 	private TextItem fromField;
 	private TextItem toField;
@@ -17,7 +17,7 @@ public final class EditRouteScreen extends BaseScreen implements
 
 	public EditRouteScreen() {
 		this.preferences = EntryList.getInstance();
-		this.form = new ArrowTextItem(strings.get((short) 23), Resources.screenAttributes);
+		this.form = new StatusListScreen(strings.get((short) 23), Resources.screenAttributes);
 		final TextItem choiceItem = new TextItem(null, strings
 				.get((short) 0), Resources.labelAttributes);
 		final TextItem choiceItem2 = new TextItem(null, strings

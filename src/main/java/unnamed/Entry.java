@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class Entry {
 	public String title;
-	public CommandSet commands;
+	public ObjectList commands;
 	public int selected;
 }

@@ -84,7 +84,7 @@ public final class EntryList {
         return false;
     }
 
-    public final synchronized boolean dispatchEntries(int newStamp, CommandSet deletedSet, CommandSet addedSet, CommandSet heldSet) {
+    public final synchronized boolean dispatchEntries(int newStamp, ObjectList deletedSet, ObjectList addedSet, ObjectList heldSet) {
         // Only a newer stamp dispatches; an equal or older one leaves the sets untouched and
         // returns false.
         if (newStamp > this.stamp) {

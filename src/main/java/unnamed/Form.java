@@ -16,7 +16,7 @@ public class Form extends FormItem {
 	public int columns = 1;
 	public int initialFocus = -1;
 	public Command selectCommand;
-	private final CommandSet items = new CommandSet();
+	private final ObjectList items = new ObjectList();
 	private String widths;
 	private int[] itemX = new int[0];
 	private int[] itemY = new int[0];
@@ -219,7 +219,7 @@ public class Form extends FormItem {
 	 * Hands the select command to the owning canvas's command listener.
 	 */
 	final boolean fireSelectCommand() {
-		Canvas2 owner = getOwnerCanvas();
+		FormCanvas owner = getOwnerCanvas();
 		if (selectCommand != null && owner != null && owner.listener != null) {
 			owner.listener.commandAction(selectCommand, owner);
 			return true;
@@ -289,7 +289,7 @@ public class Form extends FormItem {
 		if (focusStyle != null) {
 			savedStyle = item.replaceStyle(focusStyle);
 		} else {
-			Canvas2 owner = item.getOwnerCanvas();
+			FormCanvas owner = item.getOwnerCanvas();
 			if (item.commands != null && owner != null) {
 				owner.attachItem(item);
 			}
@@ -306,7 +306,7 @@ public class Form extends FormItem {
 		if (focusStyle != null) {
 			item.setStyle(savedStyle);
 		} else {
-			Canvas2 owner = item.getOwnerCanvas();
+			FormCanvas owner = item.getOwnerCanvas();
 			if (item.commands != null && owner != null) {
 				owner.detachItem(item);
 			}
@@ -459,7 +459,7 @@ public class Form extends FormItem {
 			shift = leaf.drawY - viewY;
 		}
 		if (shift != 0 && scrollBy(shift)) {
-			Canvas2 owner = getOwnerCanvas();
+			FormCanvas owner = getOwnerCanvas();
 			if (owner != null) {
 				owner.repaint();
 			}

@@ -41,10 +41,10 @@ public abstract class FormItem {
 	public int drawBottom;
 	public int contentX;
 	public int contentY;
-	public Canvas2 canvas;
+	public FormCanvas canvas;
 	public boolean initialized;
 	public FormItem parent;
-	public CommandSet commands;
+	public ObjectList commands;
 	public boolean centerHorizontal;
 	public boolean wrapText;
 	public boolean rightAligned;
@@ -182,7 +182,7 @@ public abstract class FormItem {
 
 	public final void addCommand(Command command) {
 		if (commands == null) {
-			commands = new CommandSet();
+			commands = new ObjectList();
 		}
 		// Duplicate commands are ignored. The first command raises alignment 0 to 1.
 		if (!commands.contains(command)) {
@@ -204,7 +204,7 @@ public abstract class FormItem {
 		if (parent instanceof Form) {
 			((Form) parent).measured = false;
 		}
-		Canvas2 canvas;
+		FormCanvas canvas;
 		if ((canvas = getOwnerCanvas()) != null && canvas == Labels.activeCanvas) {
 			canvas.repaint();
 		}
@@ -220,7 +220,7 @@ public abstract class FormItem {
 		}
 	}
 
-	public final Canvas2 getOwnerCanvas() {
+	public final FormCanvas getOwnerCanvas() {
 		if (canvas != null) {
 			return canvas;
 		}
@@ -406,7 +406,7 @@ public abstract class FormItem {
 		Style style = this.style;
 		applyStyle(newStyle);
 		attached = true;
-		Canvas2 canvas;
+		FormCanvas canvas;
 		if (commands != null
 				&& (canvas = getOwnerCanvas()) != null) {
 			canvas.attachItem(this);
@@ -432,7 +432,7 @@ public abstract class FormItem {
 			style = null;
 		}
 		attached = false;
-		Canvas2 canvas;
+		FormCanvas canvas;
 		if (commands != null
 				&& (canvas = getOwnerCanvas()) != null) {
 			canvas.detachItem(this);

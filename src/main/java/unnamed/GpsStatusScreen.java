@@ -16,7 +16,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
     */
    private static final GpsTracker gpsData=GpsTracker.getInstance();
    private GpsCanvas gpsCanvas;
-   private ArrowTextItem mainForm;
+   private StatusListScreen mainForm;
    private TextItem infoItem;
    private Command gpsCommand;
    /**
@@ -27,7 +27,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
    /**
     * Draws a circular dial with one marker per active channel, above a strip of up to twelve bars.
     */
-   final class GpsCanvas extends ArrowTextItem implements Refreshable
+   final class GpsCanvas extends StatusListScreen implements Refreshable
    {
       private final int screenWidth;
       private final int screenHeight;
@@ -261,7 +261,7 @@ public final class GpsStatusScreen extends BaseScreen implements ScreenHandler
       {
          if(mainForm==null)
          {
-            mainForm=new ArrowTextItem(strings.getText((short)179),Labels.gpsFormStyle);
+            mainForm=new StatusListScreen(strings.getText((short)179),Labels.gpsFormStyle);
             infoItem=new TextItem(null,strings.getText((short)190),Labels.infoTextStyle);
             mainForm.addItem(infoItem);
             gpsCommand=new Command(strings.getText((short)138),Command.SCREEN,1);

@@ -49,7 +49,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
     
     private boolean 				inSubMenu;				///< <code>true</code> if a sub-menu is currently shown; otherwise - <code>false</code>
     
-    private ArrowTextItem    		form;					///< The main screen that is currently shown
+    private StatusListScreen    		form;					///< The main screen that is currently shown
     private Form                mainList;				///< Contains the screen components
     private Form                sideList;    			///< Navigation menu with the information link
     
@@ -82,7 +82,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
     		        
     	// Commands are added to form, the text item built here, and the other items are appended
     	// to it.
-    	form = new ArrowTextItem(Strings.get((short) 60), Resources.formStyle);
+    	form = new StatusListScreen(Strings.get((short) 60), Resources.formStyle);
         this.clearCommand = new Command(Strings.get((short) 214), Command.SCREEN, 3);
         
         this.mainList = new Form(false,Resources.menuStyle);
@@ -208,7 +208,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
      * @return		Successfully created object
      * @see TitledScreen
      */
-    private IconItem createItem(Canvas2 form, String label, Image image, String ticker) {
+    private IconItem createItem(FormCanvas form, String label, Image image, String ticker) {
     	TitledImage item  = new TitledImage(form, label, image, ticker, Resources.itemStyle);
         item.setCommand( cmdPaste );
         item.listener = this;
@@ -225,7 +225,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
      * @return		Successfully created object
      * @see TitledScreen
      */
-    private TitledImage createIconItem(Canvas2 form, Image image, String text) {
+    private TitledImage createIconItem(FormCanvas form, Image image, String text) {
     	TitledImage item  = new TitledImage(form, image, text, Resources.iconStyle);
         item.setCommand( cmdPaste );
         item.listener = this;

@@ -11,7 +11,7 @@ public final class HtmlDocument extends ItemGroup {
     public short indentX;
     public short lineWidth;
     public String title = null;
-    public final CommandSet imageQueue = new CommandSet();
+    public final ObjectList imageQueue = new ObjectList();
     public final ImageLoader loader = new ImageLoader(imageQueue);
     private final Point start;
     private int offsetX = 0;

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageLoader extends Thread {
     public BrowserCanvas canvas = null;
-    private final CommandSet queue;
+    private final ObjectList queue;
     private boolean cancelled = false;
 
-    public ImageLoader(CommandSet queue) {
+    public ImageLoader(ObjectList queue) {
         this.queue = queue;
     }
 

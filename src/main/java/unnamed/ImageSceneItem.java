@@ -24,7 +24,7 @@ public final class ImageSceneItem extends Placemark {
 		this.ids = ids;
 	}
 
-	public final void attachTo(IconChoiceItem group, int index) {
+	public final void attachTo(StatusTabbedScreen group, int index) {
 		this.addCaption(group, index);
 		if (this.icon == null) {
 			ChoiceGroup choice = new ChoiceGroup(null, 4, Labels.FIELD_STYLE);

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 /**
  * A list form whose queued removals are reported to owner on the next update.
  */
-public class ItemList extends Canvas2 {
+public class ItemList extends FormCanvas {
 	   public ItemSelectListener owner;
-	   private CommandSet pendingRemovals;
+	   private ObjectList pendingRemovals;
 
 	   public ItemList(String title) {
 	      this(title, null, null);
@@ -82,7 +82,7 @@ public class ItemList extends Canvas2 {
 	   public final synchronized void queueRemoval(FormItem item) {
 	      if(this.owner != null) {
 	         if(this.pendingRemovals == null) 
-	            this.pendingRemovals = new CommandSet();
+	            this.pendingRemovals = new ObjectList();
 
 	         this.pendingRemovals.add(item);
 	      }

@@ -392,8 +392,8 @@ public final class Labels {
 
 	public static Controller controller;
 
-	/** The Canvas2 shown last; only it repaints when an item changes. */
-	public static Canvas2 activeCanvas;
+	/** The FormCanvas shown last; only it repaints when an item changes. */
+	public static FormCanvas activeCanvas;
 
 	// Returns a cached image when present; stores a newly loaded one only when asked to.
 	public static final Image loadImage(String path, Object idKey, boolean cache) throws IOException {

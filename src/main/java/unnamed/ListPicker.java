@@ -18,7 +18,7 @@ public final class ListPicker extends SelectableList implements CommandListener 
 
 	private Display display = null;
 
-	private ListPicker(String title, int st, CommandSet commands) {
+	private ListPicker(String title, int st, ObjectList commands) {
 		this(title, st);
 
 		// With null commands the list starts empty. Otherwise each entry becomes one row, in

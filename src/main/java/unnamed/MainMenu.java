@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class MainMenu extends BaseScreen
         implements ActionListener, ScreenHandler {
     // Menu form layout and item attributes
-    private ArrowTextItem form = new ArrowTextItem(null, Resources.formStyle);
+    private StatusListScreen form = new StatusListScreen(null, Resources.formStyle);
 
     // Menu commands
     private Command newCommand;

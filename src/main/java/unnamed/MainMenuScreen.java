@@ -24,7 +24,7 @@ public final class MainMenuScreen	extends	BaseScreen
     private Command cmdOptions;
 	private int pendingAction;
 	private boolean alertShown;
-	private ArrowTextItem menu = new ArrowTextItem(null, Labels.mainForm);
+	private StatusListScreen menu = new StatusListScreen(null, Labels.mainForm);
 	private TitledImage searchItem;
 	private TitledImage favouritesItem;
 	private TitledImage positionItem;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas that shows a RenderDocument scrolled by its marginX/marginY offsets, which stay at zero
  * or below while scrolled, and rebuilds its soft-key set from the app and history state.
  */
-public class MapCanvas2 extends Canvas2 implements CommandListener {
+public class MapCanvas2 extends FormCanvas implements CommandListener {
 
 	public MainController app;
 	private final Command reloadCommand;
@@ -325,7 +325,7 @@ public class MapCanvas2 extends Canvas2 implements CommandListener {
 		return new Rect(x1, x2, y1, y2);
 	}
 
-	/** Canvas2 hooks under the names StatusMapCanvas overrides. */
+	/** FormCanvas hooks under the names StatusMapCanvas overrides. */
 	public void paintContent(Graphics g) {
 		paintMap(g);
 	}

@@ -79,7 +79,7 @@ public final class MapLinkHandler extends BaseScreen
         if (firstQuestion != rest.length()) {
             params = rest.substring(firstQuestion + 1, rest.length());
         }
-        CommandSet paramList = parseParams(params);
+        ObjectList paramList = parseParams(params);
         handlePath(path, paramList);
     }
 
@@ -100,7 +100,7 @@ public final class MapLinkHandler extends BaseScreen
      * ignored. A later duplicate key overrides an earlier one. A malformed number throws
      * NumberFormatException out of this method.
      */
-    private void applyParams(CommandSet paramList) {
+    private void applyParams(ObjectList paramList) {
         for (int i = 0; i < paramList.count; ++i) {
             String param = (String) paramList.get(i);
             int equalIndex = param.indexOf('=');
@@ -143,7 +143,7 @@ public final class MapLinkHandler extends BaseScreen
         zoom = 3;
     }
 
-    private void handlePath(String path, CommandSet paramList) {
+    private void handlePath(String path, ObjectList paramList) {
         // Reset first so values from a previous link never carry into this one. An unknown path
         // still applies params but opens nothing.
         resetParams();
@@ -198,7 +198,7 @@ public final class MapLinkHandler extends BaseScreen
      * Splits on the literal "&amp;", not a bare '&'. So "a=1&amp;b=2" gives "a=1" and "b=2".
      * Returns null for null input or when no '=' appears after the first character.
      */
-    private CommandSet parseParams(String query) {
+    private ObjectList parseParams(String query) {
         if (query == null) {
             return null;
         }
@@ -208,7 +208,7 @@ public final class MapLinkHandler extends BaseScreen
         if (!hasPair) {
             return null;
         }
-        CommandSet paramList = new CommandSet();
+        ObjectList paramList = new ObjectList();
 
         StringBuffer decoded = new StringBuffer();
         int end = query.indexOf(separator);

@@ -15,7 +15,7 @@ public final class NetworkPoller extends Thread {
 			try
 			{
 				Thread.sleep(delay);
-				Canvas2 canvas = Labels.activeCanvas;
+				FormCanvas canvas = Labels.activeCanvas;
 				if (canvas == null) 
 				{
 					delay = 500;

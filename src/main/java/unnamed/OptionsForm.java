@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class OptionsForm extends BaseScreen implements ActionListener {
     private int dialogState;
-    private IconChoiceItem form;
+    private StatusTabbedScreen form;
     private ChoiceGroup languageChoice;
     private ChoiceGroup localeChoice;
     private ChoiceGroup vehicleChoice;
@@ -33,7 +33,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
     public OptionsForm() {
         // Tabs in order: 116, 117, 218, then 179 only with extras, then 224, then 279 only with
         // login.
-        CommandSet tabs = new CommandSet(2);
+        ObjectList tabs = new ObjectList(2);
         tabs.add(this.strings.getText((short) 116));
         UserRights rights = this.gameState.gpsStatus;
         this.hasModes = rights.fullRight;
@@ -54,7 +54,7 @@ public final class OptionsForm extends BaseScreen implements ActionListener {
 
         String[] tabNames = new String[tabs.count];
         tabs.copyInto(tabNames);
-        this.form = new IconChoiceItem(this.strings.getText((short) 94), tabNames, null, Labels.formStyle);
+        this.form = new StatusTabbedScreen(this.strings.getText((short) 94), tabNames, null, Labels.formStyle);
         // tab tracks the index of the tab being filled. It must be incremented under the same
         // conditions that added tabs above, or items land on the wrong tab.
         int tab = 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * The list widget of PageListScreen. It turns focus moves into that screen's mode and selected
  * item.
  */
-public final class PageListItem extends ArrowTextItem {
+public final class PageListItem extends StatusListScreen {
     private final PageListScreen page;
 
     public PageListItem(PageListScreen page, String title, Style ats) {

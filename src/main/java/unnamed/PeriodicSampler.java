@@ -17,7 +17,7 @@ public final class PeriodicSampler extends TimerTask {
 	private static PeriodicSampler instance;
 	
 	/** Recorded positions waiting to be submitted */
-	private CommandSet history;
+	private ObjectList history;
 	private long lastSeenStamp;
 	private int writeIndex = 0;
 	private int tickCount, tickLimit;
@@ -39,7 +39,7 @@ public final class PeriodicSampler extends TimerTask {
 	private PeriodicSampler(final int tickLimit) {
 		this.tickLimit = tickLimit;
 		this.tickCount = 0;
-		history = new CommandSet(tickLimit);
+		history = new ObjectList(tickLimit);
 	}
 
 	private final void submit(final Cursor[] list) {
@@ -147,7 +147,7 @@ public final class PeriodicSampler extends TimerTask {
 		// The field order must match writeState: tickLimit, tickCount, count, then the waypoints.
 		tickLimit = data.readInt();
 		tickCount = data.readInt();
-		history = new CommandSet(tickLimit);
+		history = new ObjectList(tickLimit);
 		int i = data.readInt();
 		for (; i != 0; --i) {
 			final Cursor p = new Cursor();

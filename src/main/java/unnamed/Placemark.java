@@ -41,7 +41,7 @@ public class Placemark {
 	 * The icon is created only on the first attach and reused afterwards, so text and extra are
 	 * taken at that point.
 	 */
-	public void attachTo(IconChoiceItem aGroup, int aIndex) {
+	public void attachTo(StatusTabbedScreen aGroup, int aIndex) {
 		this.addCaption(aGroup, aIndex);
 		if (this.icon == null) {
 			this.icon = new InputField(null, this.text, 50, this.extra,
@@ -53,7 +53,7 @@ public class Placemark {
 		this.added = true;
 	}
 
-	public final void addCaption(IconChoiceItem aGroup, int aIndex) {
+	public final void addCaption(StatusTabbedScreen aGroup, int aIndex) {
 		if (this.label != null) {
 			this.caption = new TextItem(null, this.label, Labels.CAPTION_STYLE);
 			aGroup.insert(aIndex, this.caption);

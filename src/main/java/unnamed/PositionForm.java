@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  * negative to the south and west. Command t135 moves the map there; Back leaves to the main menu.
  * x is the latitude and y the longitude, as PositionScreen stores them (RenderEngine.moveTo(lat, lon)).
  */
-public final class PositionForm extends ArrowTextItem implements CommandListener {
+public final class PositionForm extends StatusListScreen implements CommandListener {
 	public float x;
 	public float y;
 	/** Index of the focused field, -1 before any. */

@@ -1475,7 +1475,7 @@ public final class RecordStoreManager implements PersistentStore {
 		return -1;
 	}
 
-	public final synchronized boolean listFavoriteIds(CommandSet collector) {
+	public final synchronized boolean listFavoriteIds(ObjectList collector) {
 		RecordEnumeration re = null;
 		try {
 			re = favoritesStore.enumerateRecords(null, null, false);

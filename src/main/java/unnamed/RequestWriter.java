@@ -167,9 +167,9 @@ public final class RequestWriter {
      * the phone and the favourites made on the phone. The list is stamped with this transaction.
      */
     public final void writeFavorites(EntryList list) throws IOException {
-        CommandSet held = new CommandSet();
-        CommandSet added = new CommandSet();
-        CommandSet deleted = new CommandSet();
+        ObjectList held = new ObjectList();
+        ObjectList added = new ObjectList();
+        ObjectList deleted = new ObjectList();
         list.dispatchEntries(transactionId, deleted, added, held);
         begin("user_favorites_request");
         out.write('>');
@@ -280,7 +280,7 @@ public final class RequestWriter {
         out.write("</position_item>");
     }
 
-    private void idList(String name, CommandSet ids) throws IOException {
+    private void idList(String name, ObjectList ids) throws IOException {
         if (ids.count != 0) {
             out.write('<');
             out.write(name);

@@ -124,7 +124,7 @@ public final class Resources {
      */
     public static PollThread activeMidlet;
     public static Display display;
-    public static Canvas2 currentScreen = null;
+    public static FormCanvas currentScreen = null;
     /**
      * Shared command instances, so listeners can compare by identity. OK has priority 2 and Cancel
      * 3, which ranks OK ahead where the device orders commands by priority.

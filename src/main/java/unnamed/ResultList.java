@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The list form shown by {@link ResultListScreen}.
  */
-public final class ResultList extends ArrowTextItem {
+public final class ResultList extends StatusListScreen {
 
     private final ResultListScreen screen;
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * it. In handleKey, action 8 fires the command of the current stage.
  */
 public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
-   private ArrowTextItem form;
+   private StatusListScreen form;
    private Form list;
    private SavedRecord[] results;
    private int mode;
@@ -20,7 +20,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
    public ResultsScreen2() {
       this.selectedIndex = -1;
       this.results = sounds.loadUserMessages();
-      this.form = new ArrowTextItem("", Resources.listItemStyle);
+      this.form = new StatusListScreen("", Resources.listItemStyle);
       this.list = new Form(true, Resources.rowStyle);
       this.mode = 0;
       // With no records, only a placeholder and cmdEdit are shown. mode stays 0, so cmdEdit just

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * Edits the two text fields of the current route and saves them as a new favorite.
  */
 public final class RouteEditScreen extends BaseScreen {
-    private ArrowTextItem form = new ArrowTextItem(strings.getString((short) 17), Resources.screenAttributes);
+    private StatusListScreen form = new StatusListScreen(strings.getString((short) 17), Resources.screenAttributes);
     private InputField fromField;
     private InputField toField;
     private int routeType;

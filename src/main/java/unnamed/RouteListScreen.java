@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class RouteListScreen extends BaseScreen implements ScreenHandler
 {
-   private ArrowTextItem listForm;
+   private StatusListScreen listForm;
    private Form routeList;
    private int stage;
    private SavedRecord[] routes;
@@ -20,7 +20,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
    public RouteListScreen()
    {
       routes=sounds.loadUserMessages();
-      listForm=new ArrowTextItem("",Labels.listFormStyle);
+      listForm=new StatusListScreen("",Labels.listFormStyle);
       routeList=new Form(true,Labels.selectionListStyle);
       stage=0;
       listForm.setTitle(strings.getText((short)391));

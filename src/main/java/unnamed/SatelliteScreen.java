@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
    private static final GpsReceiver gps;
    private SatelliteView view;
-   private ArrowTextItem form;
+   private StatusListScreen form;
    private TextItem infoItem;
    private Command selectCommand;
    private StringBuffer textBuffer;
@@ -27,7 +27,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
       // use and reused afterwards.
       if (!gps.isConnected()) {
          if (this.form == null) {
-            this.form = new ArrowTextItem(strings.get((short) 179), Resources.emptyStyle);
+            this.form = new StatusListScreen(strings.get((short) 179), Resources.emptyStyle);
             this.infoItem = new TextItem(null, strings.get((short) 190), Resources.highlightStyle);
             this.form.addItem(this.infoItem);
             this.selectCommand = new Command(strings.get((short) 138), Command.SCREEN, 1);
@@ -99,7 +99,7 @@ public final class SatelliteScreen extends BaseScreen implements ScreenHandler {
       return s.textBuffer;
    }
 
-   final class SatelliteView extends ArrowTextItem implements Refreshable {
+   final class SatelliteView extends StatusListScreen implements Refreshable {
       private final int width;
       private final int height;
       private final int centerX;

@@ -37,7 +37,7 @@ public final class Scene {
 		this.imageName = imageName;
 	}
 
-	public final void render(IconChoiceItem target, int index) {
+	public final void render(StatusTabbedScreen target, int index) {
 		Form form;
 		(form = new Form(false, Labels.formStyle)).alignment = 0;
 		TextItem textItem = new TextItem(null, store.getText((short) 288), Labels.textStyle);

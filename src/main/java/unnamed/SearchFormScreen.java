@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class SearchFormScreen extends BaseScreen implements ActionListener {
 
-	private IconChoiceItem form;
+	private StatusTabbedScreen form;
 	private Command searchCommand;
 	private InputField nameField;
 	private InputField addressField;
@@ -22,7 +22,7 @@ public final class SearchFormScreen extends BaseScreen implements ActionListener
 	public SearchFormScreen() {
 		String[] tabNames = new String[] { strings.getText((short) 49), strings.getText((short) 184),
 				strings.getText((short) 50), strings.getText((short) 289) };
-		form = new IconChoiceItem(strings.getText((short) 32), tabNames, null, Labels.formStyle);
+		form = new StatusTabbedScreen(strings.getText((short) 32), tabNames, null, Labels.formStyle);
 
 		nameField = new InputField(null, null, 50, 0, Labels.itemStyle);
 		form.insert(0, new TextItem(null, tabNames[0], Labels.titleStyle));

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  * List canvas whose item labels can be moved into the title (style flag 37). The title then shows
  * the label of the focused item.
  */
-public class SelectableList extends Canvas2 {
+public class SelectableList extends FormCanvas {
 	
 	public static final Command SELECT_COMMAND = new Command("Select", Command.ITEM, 10);
 
 	private Command selectCommand = SELECT_COMMAND;
 	private int mode;
 	private ChoiceGroup list;
-	private CommandSet labels;
+	private ObjectList labels;
 	private boolean labelsEnabled;
 	private String status;
 
@@ -132,7 +132,7 @@ public class SelectableList extends Canvas2 {
 			// becomes the title.
 			if (labelsEnabled && labels == null) {
 				// Move the item labels into the title, shown for the focused item
-				labels = new CommandSet();
+				labels = new ObjectList();
 				final FormItem[] fields = list.getFormItems();
 				for (int i = 0; i < fields.length; i++) {
 					final CheckableItem listEntry = (CheckableItem) fields[i];

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ServerScreen extends BaseScreen {
 
     private RequestWorker worker;
-    private ArrowTextItem form;
+    private StatusListScreen form;
     private TextItem statusItem;
     private Command backCommand;
     private int state2;
@@ -22,7 +22,7 @@ public final class ServerScreen extends BaseScreen {
 
     public ServerScreen() {
         this.statusItem = new TextItem(null, strings.getText((short) 69), Labels.highlightStyle);
-        this.form = new ArrowTextItem(null, Labels.blankStyle);
+        this.form = new StatusListScreen(null, Labels.blankStyle);
         this.backCommand = new Command(texts.get((short) 123), 3, 1);
         this.form.append(this.statusItem);
         this.form.addCommand(this.backCommand);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * that replaces both while a slot is being picked.
  */
 public final class SessionScreen extends BaseScreen implements ActionListener {
-  private ArrowTextItem form;
+  private StatusListScreen form;
   private IconItem statusItem;
   private IconItem cacheItem;
   private IconItem logItem;
@@ -56,16 +56,16 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   public SessionScreen() {
     sessionState = GpsTracker.getInstance();
     hasSecondary = false;
-    form = new ArrowTextItem(strings.getText((short) 60), Labels.sessionForm);
+    form = new StatusListScreen(strings.getText((short) 60), Labels.sessionForm);
 
     cancelCommand = new Command(strings.get((short) 214), 1, 3);
 
     mainGroup = new Form(false, Labels.sessionGroup);
     mainGroup.alignment = 3;
-    statusItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
+    statusItem = createItem((FormCanvas) null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
     mainGroup.addItem(statusItem);
 
-    cacheItem = createItem((Canvas2) null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
+    cacheItem = createItem((FormCanvas) null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
     mainGroup.addItem(cacheItem);
     Form infoGroup = new Form(false, Labels.infoGroup);
     infoGroup.alignment = 0;
@@ -83,7 +83,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 
     rootGroup = new Form(false, Labels.rootGroup);
     rootGroup.alignment = 3;
-    logItem = createMenuItem((Canvas2) null, strings.getText((short) 210), strings.getIconImage(3));
+    logItem = createMenuItem((FormCanvas) null, strings.getText((short) 210), strings.getIconImage(3));
     rootGroup.addItem(logItem);
 
     listGroup = new Form(false, Labels.sessionGroup);
@@ -155,14 +155,14 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   /**
    * Both helpers give the item the locate command and route its selection back to this screen.
    */
-  private IconItem createItem(Canvas2 parent, String label, Image icon, String value) {
+  private IconItem createItem(FormCanvas parent, String label, Image icon, String value) {
     TitledImage item;
     (item = new TitledImage(parent, label, icon, value, Labels.sessionItem)).setCommand(commandLocate);
     item.listener = this;
     return item;
   }
 
-  private TitledImage createMenuItem(Canvas2 parent, String title, Image icon) {
+  private TitledImage createMenuItem(FormCanvas parent, String title, Image icon) {
     TitledImage item;
     (item = new TitledImage(parent, icon, title, Labels.sessionMenuItem)).setCommand(commandLocate);
     item.listener = this;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 public final class SettingsForm extends BaseScreen implements ActionListener
 {
     // Form and UI components
-    private IconChoiceItem		form;
+    private StatusTabbedScreen		form;
     private ChoiceGroup		localeChoice;
     private ChoiceGroup		vehicleChoice;
     private ChoiceGroup		costChoice;
@@ -38,7 +38,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     public SettingsForm()
     {
     	// Build list of setting categories based on available features
-    	final CommandSet tabs = new CommandSet(2);
+    	final ObjectList tabs = new ObjectList(2);
     	tabs.add(strings.getString((short) 116));
    
         // Check user rights to determine which options to display
@@ -59,7 +59,7 @@ public final class SettingsForm extends BaseScreen implements ActionListener
     	// Create form with main categories
         final String tabNames[] = new String[tabs.count];
         tabs.copyInto(tabNames);    	
-        this.form = new IconChoiceItem(strings.getString((short) 94), tabNames, null, Resources.choiceStyle);
+        this.form = new StatusTabbedScreen(strings.getString((short) 94), tabNames, null, Resources.choiceStyle);
         
         // tab follows the index of the category the next group belongs to. It ends at 2 without
         // info and at 3 with it, which is always the last category.

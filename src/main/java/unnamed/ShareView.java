@@ -9,7 +9,7 @@ import javax.microedition.pim.Contact;
  */
 public final class ShareView extends BaseScreen implements ItemSelectListener
 {
-	private ArrowTextItem form = new ArrowTextItem( strings.get((short) 309), Labels.SCREEN );
+	private StatusListScreen form = new StatusListScreen( strings.get((short) 309), Labels.SCREEN );
 	private ChoiceGroup list = new ChoiceGroup( null, 4, Labels.CHOICE );
 	private ChoiceGroup detailList = new ChoiceGroup( null, 4, Labels.CHOICE );
 	private Contact[] contacts;

@@ -6,16 +6,16 @@ public final class TitledImage
   extends IconItem
 {
   private String title;
-  private Canvas2 host;
+  private FormCanvas host;
   
-  public TitledImage(Canvas2 host, Image image, String title, Style style)
+  public TitledImage(FormCanvas host, Image image, String title, Style style)
   {
     super(null, image, style);
     this.title = title;
     this.host = host;
   }
   
-  public TitledImage(Canvas2 host, String text, Image image, String title, Style style)
+  public TitledImage(FormCanvas host, String text, Image image, String title, Style style)
   {
     super(text, image, style);
     this.title = title;

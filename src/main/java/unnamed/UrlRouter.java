@@ -140,7 +140,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
             queryString = url.substring(param + 1, url.length());
         }
 
-        CommandSet keyValuePairs
+        ObjectList keyValuePairs
 		= parseQuery(queryString);
         return route(command, keyValuePairs);
     }
@@ -149,7 +149,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
      * Pairs without '=' or with an empty key are skipped. A key given twice keeps its last value.
      * A malformed number throws NumberFormatException out of handleUrl.
      */
-    private void applyUrlParams(CommandSet v) {
+    private void applyUrlParams(ObjectList v) {
         for (int i = 0; i < v.count; i++) {
             String pair = (String)(v.get(i));
 
@@ -279,7 +279,7 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
      * Returns true only where a branch below says so; unknown commands, unmatched startup actions,
      * the accept actions and upgrade all return false.
      */
-    private boolean route(String command, CommandSet v) {
+    private boolean route(String command, ObjectList v) {
         resetParams();
 
         if (v != null) {
@@ -392,13 +392,13 @@ public final class UrlRouter implements LinkHandler, CommonCommands {
      * its first '=' is missing or at position 0. Empty pieces between consecutive '&' stay as
      * empty strings and are later skipped for lacking '='.
      */
-    private CommandSet parseQuery(String query) {
+    private ObjectList parseQuery(String query) {
         if (query == null) { return null; }
 
         // No parameters
         if (query.indexOf('=') <= 0) { return null;}
 
-        CommandSet pairs = new CommandSet();
+        ObjectList pairs = new ObjectList();
         StringBuffer decoded = new StringBuffer();
 
 		String separator = "&";

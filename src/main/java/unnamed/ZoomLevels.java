@@ -81,7 +81,7 @@ public final class ZoomLevels
 
 		if( reader.next() )
 		{
-			final CommandSet col = new CommandSet( 6 );
+			final ObjectList col = new ObjectList( 6 );
 			do
 			{
 				// only levels flagged for J2ME are kept

@@ -30,7 +30,7 @@ public class BrowserTest {
 	/** The main menu's browser item (t325) opens the browser. */
 	private static BrowserCanvas browser() throws Exception {
 		Emulator.open(0);
-		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
+		Emulator.focus(((FormCanvas) Emulator.shown()).content, (FormItem) Emulator.items(TitledImage.class).get(3));
 		Emulator.key(Canvas.FIRE);
 		Emulator.waitFor("browser", new Emulator.Check() { public boolean ok() { return Emulator.shown() instanceof BrowserCanvas; } });
 		return (BrowserCanvas) Emulator.shown();

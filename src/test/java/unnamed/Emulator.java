@@ -400,14 +400,14 @@ final class Emulator {
 	private static void collect(Object o, Class c, java.util.List found, java.util.IdentityHashMap seen) {
 		if (o == null || seen.put(o, o) != null) return;
 		if (c.isInstance(o)) found.add(o);
-		if (o instanceof Canvas2) { collect(((Canvas2) o).content, c, found, seen); }
+		if (o instanceof FormCanvas) { collect(((FormCanvas) o).content, c, found, seen); }
 		if (o instanceof Form) for (int i = 0; i < ((Form) o).size(); i++) collect(((Form) o).get(i), c, found, seen);
 	}
 
 	/** The user edits text field n of the shown canvas: focus, FIRE opens the phone's editor, OK. */
 	static void type(int n, String value) throws Exception {
 		InputField f = (InputField) items(InputField.class).get(n);
-		focus(((Canvas2) shown()).content, f);
+		focus(((FormCanvas) shown()).content, f);
 		key(javax.microedition.lcdui.Canvas.FIRE);
 		waitFor("editor", new Check() { public boolean ok() { return shown() instanceof javax.microedition.lcdui.TextBox; } });
 		((javax.microedition.lcdui.TextBox) shown()).setString(value);
@@ -429,7 +429,7 @@ final class Emulator {
 
 	/** The user moves the focus of the shown canvas to item n of its list and presses FIRE. */
 	static void choose(int n) throws Exception {
-		Canvas2 c = (Canvas2) shown();
+		FormCanvas c = (FormCanvas) shown();
 		c.focus(c.content.get(n));
 		key(javax.microedition.lcdui.Canvas.FIRE);
 	}

@@ -90,7 +90,7 @@ public class FavoritesSyncTest {
             assertEquals(1, home.syncState);
             assertEquals(6, find(list, "T Web").y);
             assertNull(find(list, "T Held"));
-            CommandSet markers = new CommandSet();
+            ObjectList markers = new ObjectList();
             RecordStoreManager.getInstance().listFavoriteIds(markers);
             assertFalse(markers.contains("9002"));
             EntryList stored = RecordStoreManager.getInstance().loadFavorites();

@@ -33,8 +33,8 @@ public class InputLimitsTest {
         Emulator.waitFor("dialog " + body, new Emulator.Check() {
             public boolean ok() {
                 Displayable d = Emulator.shown();
-                return d instanceof Canvas2 && ((Canvas2) d).content.size() > 0 && ((Canvas2) d).content.get(0) instanceof TextItem
-                        && body.equals(((TextItem) ((Canvas2) d).content.get(0)).text);
+                return d instanceof FormCanvas && ((FormCanvas) d).content.size() > 0 && ((FormCanvas) d).content.get(0) instanceof TextItem
+                        && body.equals(((TextItem) ((FormCanvas) d).content.get(0)).text);
             }
         });
         Emulator.sm().handleCommand(answer);

@@ -99,7 +99,7 @@ public class MapGpsTest {
 	public void searchAgainAndRescanConnectGps() throws Exception {
 		Emulator.gps();
 		gpsTab();
-		Emulator.focus(((Canvas2) Emulator.shown()).content, (FormItem) Emulator.items(IconItem.class).get(0));
+		Emulator.focus(((FormCanvas) Emulator.shown()).content, (FormItem) Emulator.items(IconItem.class).get(0));
 		Emulator.key(Canvas.FIRE);
 		Emulator.press("T128"); // t114/t115
 		Emulator.screenIs(20);

@@ -40,7 +40,7 @@ public class SearchRouteTest {
 		for (int i = 0; i < 3; i++) Emulator.key(Canvas.LEFT);
 		Emulator.key(Canvas.RIGHT);
 		List links = Emulator.items(TextItem.class);
-		Emulator.focus(((Canvas2) Emulator.shown()).content, (TextItem) links.get(links.size() - 1));
+		Emulator.focus(((FormCanvas) Emulator.shown()).content, (TextItem) links.get(links.size() - 1));
 		Emulator.key(Canvas.FIRE);
 		Emulator.screenIs(10);
 		Emulator.choose(0);
@@ -116,7 +116,7 @@ public class SearchRouteTest {
 		contains(r.shortName);
 		contains(r.description);
 		// the first slot's menu, closed by Back, leaves t214 (clear the slots) on the planner
-		Canvas2 planner = (Canvas2) Emulator.shown();
+		FormCanvas planner = (FormCanvas) Emulator.shown();
 		Emulator.focus(planner.content, ((Form) planner.content.get(0)).get(0));
 		Emulator.key(Canvas.FIRE);
 		Emulator.press("T120");

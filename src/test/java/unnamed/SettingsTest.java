@@ -25,7 +25,7 @@ public class SettingsTest {
 		for (int i = 0; i < 6; i++) Emulator.key(Canvas.LEFT);
 		Emulator.key(Canvas.RIGHT);
 		ChoiceGroup vehicle = (ChoiceGroup) Emulator.items(ChoiceGroup.class).get(1);
-		Emulator.focus(((Canvas2) Emulator.shown()).content, vehicle);
+		Emulator.focus(((FormCanvas) Emulator.shown()).content, vehicle);
 		Emulator.key(Canvas.FIRE); // opens the popup
 		Emulator.key(Canvas.DOWN);
 		Emulator.key(Canvas.FIRE); // picks t103

@@ -20,7 +20,7 @@ public class SharingSmsTest {
 
 	/** Wizard step: focus row n of the shown list and confirm (t128). */
 	private static void pick(int n) throws Exception {
-		Canvas2 c = (Canvas2) Emulator.shown();
+		FormCanvas c = (FormCanvas) Emulator.shown();
 		Emulator.focus(c.content, c.content.get(n));
 		Emulator.press("T128");
 	}
@@ -28,7 +28,7 @@ public class SharingSmsTest {
 	/** The user focuses popup choice g of the shown canvas, opens it (FIRE), moves to entry n and picks it (FIRE). */
 	private static void choose(int g, int n) throws Exception {
 		ChoiceGroup choice = (ChoiceGroup) Emulator.items(ChoiceGroup.class).get(g);
-		Emulator.focus(((Canvas2) Emulator.shown()).content, choice);
+		Emulator.focus(((FormCanvas) Emulator.shown()).content, choice);
 		Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
 		choice.focus(n);
 		Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
@@ -47,7 +47,7 @@ public class SharingSmsTest {
 		Emulator.open(5);
 		Emulator.press("T132");
 		Emulator.screenIs(25);
-		Canvas2 wizard = (Canvas2) Emulator.shown();
+		FormCanvas wizard = (FormCanvas) Emulator.shown();
 		assertTrue("the step's title (a label) takes its place above the step", wizard.getContentHeight() < wizard.getHeight());
 		pick(1); // SMS
 		pick(1); // typed number
@@ -80,12 +80,12 @@ public class SharingSmsTest {
 		Emulator.open(0);
 		Emulator.press("T132");
 		Emulator.screenIs(25);
-		int rows = ((Canvas2) Emulator.shown()).content.size();
+		int rows = ((FormCanvas) Emulator.shown()).content.size();
 		placeArrives();
 		Emulator.press("T127");
 		Emulator.press("T128"); // the notice t412
 		Emulator.screenIs(25);
-		assertEquals(rows, ((Canvas2) Emulator.shown()).content.size());
+		assertEquals(rows, ((FormCanvas) Emulator.shown()).content.size());
 	}
 
 	/** Job 15: the map position sent by e-mail (main menu t132) reaches the stand-in's mail log with the typed text. */
@@ -153,7 +153,7 @@ public class SharingSmsTest {
 		Emulator.press("T138");
 		Emulator.screenIs(26);
 		assertTrue(Emulator.text(), Emulator.text().indexOf("Old Town") >= 0);
-		Canvas2 inbox = (Canvas2) Emulator.shown();
+		FormCanvas inbox = (FormCanvas) Emulator.shown();
 		for (Object row : Emulator.items(TextItem.class))
 			if (((TextItem) row).text.startsWith("Old Town\n")) Emulator.focus(inbox.content, (TextItem) row);
 		Emulator.press("T392"); // its detail

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * to handleInput, which by default moves focus in the content. The commands of the focused item
  * are shown beside the screen's own commands and go to the item's listener.
  */
-public class Canvas2 extends Canvas {
+public class FormCanvas extends Canvas {
 
 	public Form content;
 	public Style style;
@@ -26,21 +26,21 @@ public class Canvas2 extends Canvas {
 	public Command selectCommand;
 	CommandListener listener;
 	private ScrollLabel ticker;
-	private final CommandSet ownCommands = new CommandSet();
+	private final ObjectList ownCommands = new ObjectList();
 	private FormItem attachedItem;
 
-	public Canvas2(String title) {
+	public FormCanvas(String title) {
 		this(title, null, true);
 	}
 
-	public Canvas2(String title, boolean createContainer, Style style) {
+	public FormCanvas(String title, boolean createContainer, Style style) {
 		this(title, style, createContainer);
 	}
 
 	/**
 	 * With createContainer the screen gets an empty content form in the screen style.
 	 */
-	public Canvas2(String title, Style style, boolean createContainer) {
+	public FormCanvas(String title, Style style, boolean createContainer) {
 		this.style = style;
 		if (title != null) {
 			setTitle(title);

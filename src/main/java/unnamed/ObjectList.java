@@ -3,16 +3,16 @@ package unnamed;
 /**
  * A growable array list; count is the number of elements held.
  */
-public final class CommandSet {
+public final class ObjectList {
 
 	public int count;
 	private Object[] data;
 
-	public CommandSet() {
+	public ObjectList() {
 		this(10);
 	}
 
-	public CommandSet(int capacity) {
+	public ObjectList(int capacity) {
 		data = new Object[capacity > 0 ? capacity : 1];
 	}
 

@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ArrowTextItem extends ItemList {
+public class StatusListScreen extends ItemList {
 
     public static ScreenManager renderer = BaseScreen.navigator;
     public ScreenHandler touchHandler;
-    public boolean showArrow = true;
+    public boolean showStatus = true;
 
-    public ArrowTextItem(String text) {
+    public StatusListScreen(String text) {
         super(text);
     }
 
-    public ArrowTextItem(String text, Style attributes) {
+    public StatusListScreen(String text, Style attributes) {
         super(text, attributes);
     }
 
@@ -28,19 +28,19 @@ public class ArrowTextItem extends ItemList {
 
     public void paint(Graphics graphics) {
         super.paint(graphics);
-        this.paintArrow(graphics);
+        this.paintStatus(graphics);
     }
 
     /**
-     * Paints the list without the arrow.
+     * Paints the list without the status line.
      */
     public final void paintBase(Graphics graphics) {
         super.paint(graphics);
     }
 
-    public final void paintArrow(Graphics graphics) {
-        if (this.showArrow) {
-            // The arrow is placed at the right edge, inset by both margin and inset.
+    public final void paintStatus(Graphics graphics) {
+        if (this.showStatus) {
+            // The status line ends at the right edge, inset by both margin and inset.
             renderer.paintOverlay(graphics, getWidth() - this.margin - this.inset);
         }
     }

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 /**
  * A tabbed form screen: a TabStrip over one page form per tab. LEFT and RIGHT switch tabs.
  */
-public class ChoiceGroupItem extends ItemList {
+public class TabbedScreen extends ItemList {
 
 	private final TabStrip tabs;
 	private final Form[] pages;
 	private int current;
 
-	public ChoiceGroupItem(String title, String[] tabNames, Image[] tabImages, Style style) {
+	public TabbedScreen(String title, String[] tabNames, Image[] tabImages, Style style) {
 		super(title, style);
 		tabs = new TabStrip(tabNames, tabImages, style);
 		// The strip follows LEFT and RIGHT; focus stays in the page.
