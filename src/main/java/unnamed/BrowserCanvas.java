@@ -94,7 +94,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
      */
     public void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        ListItem2 current = FocusList.getInstance().current();
+        FocusableItem current = FocusList.getInstance().current();
         keyRepeating = true;
         if (keyCode == KEY_ACTION || gameAction == FIRE) {
             if (current != null && isVisible((Widget) current)) {
@@ -120,7 +120,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         }
     }
 
-    private Command itemCommand(ListItem2 item) {
+    private Command itemCommand(FocusableItem item) {
         if (item instanceof HighlightContainer) {
             return openCommand;
         } else if (item instanceof StatusListener) {
@@ -134,7 +134,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     public void commandAction(Command command, Displayable displayable) {
         MainController controller = MainController.getInstance();
         NavigationHistory history = NavigationHistory.getInstance();
-        ListItem2 item = FocusList.getInstance().current();
+        FocusableItem item = FocusList.getInstance().current();
         if (command == openCommand && item instanceof HighlightContainer) {
             HighlightContainer link = (HighlightContainer) item;
             controller.openUrl(link.subtitle, true, link.selectable);
@@ -195,7 +195,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         FocusList items = FocusList.getInstance();
         Widget current = (Widget) items.current();
         Widget next = items.peekNext();
-        ListItem2 inView;
+        FocusableItem inView;
         if (current != null && !isVisible(current)
                 && (inView = items.findFirst(getViewBounds())) != null && items.moveTo(inView)) {
             scrollIntoView((Widget) inView);
@@ -211,7 +211,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         FocusList items = FocusList.getInstance();
         Widget current = (Widget) items.current();
         Widget previous = items.peekPrevious();
-        ListItem2 inView;
+        FocusableItem inView;
         if (current != null && !isVisible(current)
                 && (inView = items.findLast(getViewBounds())) != null && items.moveTo(inView)) {
             scrollIntoView((Widget) inView);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ButtonItem extends Widget implements ListItem2 {
+public final class ButtonItem extends Widget implements FocusableItem {
 	private String actionName;
 	private String label;
 	private QueryForm target = null;

@@ -9,9 +9,9 @@ import java.util.Vector;
 public final class FocusList {
 	
 	private static FocusList instance = null;
-	/** this is a Vector of ListItem2 */
+	/** this is a Vector of FocusableItem */
 	private Vector items = null;
-	/** this is a Vector of ListItem2 */
+	/** this is a Vector of FocusableItem */
 	private Vector savedItems = null;
 	/**
 	 * Stays -1 while the list is empty; otherwise it is the position of the current item in
@@ -40,7 +40,7 @@ public final class FocusList {
 	 * Only the first item added becomes current; later additions are appended without moving the
 	 * cursor.
 	 */
-	public final void add( ListItem2 item )
+	public final void add( FocusableItem item )
 	{
 		this.items.addElement( item );
 		if ( this.index < 0 ) {
@@ -53,25 +53,25 @@ public final class FocusList {
 	 * The item being left gets activate() before the cursor moves. Returns null and leaves the
 	 * cursor alone when already at the last entry.
 	 */
-	public final ListItem2 forward()
+	public final FocusableItem forward()
 	{
-		ListItem2 item = null;
+		FocusableItem item = null;
 		if ( this.index < (this.items.size() - 1 ) ) {
-			((ListItem2)this.items.elementAt(this.index)).activate();
+			((FocusableItem)this.items.elementAt(this.index)).activate();
 			this.index++;
-			item = (ListItem2)this.items.elementAt(this.index);
+			item = (FocusableItem)this.items.elementAt(this.index);
 			item.isSelectable();
 		}
 		return item;
 	}
 	
-	public final ListItem2 back()
+	public final FocusableItem back()
 	{
-		ListItem2 item = null;
+		FocusableItem item = null;
 		if ( this.index > 0 ) {
-			((ListItem2)this.items.elementAt(this.index)).activate();
+			((FocusableItem)this.items.elementAt(this.index)).activate();
 			this.index--;
-			item = (ListItem2)this.items.elementAt(this.index);
+			item = (FocusableItem)this.items.elementAt(this.index);
 			item.isSelectable();
 		}
 		return item;
@@ -96,10 +96,10 @@ public final class FocusList {
 		}
 	}
 	
-	public final ListItem2 current()
+	public final FocusableItem current()
 	{
 		if ( this.index >= 0 )
-			return (ListItem2)this.items.elementAt(this.index);
+			return (FocusableItem)this.items.elementAt(this.index);
 		else
 			return null;
 	}
@@ -109,7 +109,7 @@ public final class FocusList {
 	 */
 	public final void saveAndClear()
 	{
-		ListItem2 selected = null;
+		FocusableItem selected = null;
 		this.savedItems.removeAllElements();
 		this.savedIndex = this.index;
 		if ( (selected = this.current()) != null )
@@ -131,33 +131,33 @@ public final class FocusList {
 		for ( int i = 0; i<this.savedItems.size(); i++ )
 			this.items.addElement( this.savedItems.elementAt(i) );
 		if ( this.index >= 0 )
-			this.moveTo( (ListItem2)this.items.elementAt(this.index) );
+			this.moveTo( (FocusableItem)this.items.elementAt(this.index) );
 	}
 	
 	/**
 	 * Uses indexOf, so the first equal entry wins. Returns false and keeps the cursor when the
 	 * item is not in the list.
 	 */
-	public final boolean moveTo(ListItem2 newItem)
+	public final boolean moveTo(FocusableItem newItem)
 	{
 		boolean success = false;
 		int newIndex = this.items.indexOf(newItem);
 		if ( newIndex >= 0 ) {
-			((ListItem2)(this.items.elementAt(this.index))).activate();
-			((ListItem2)(this.items.elementAt(newIndex))).isSelectable();
+			((FocusableItem)(this.items.elementAt(this.index))).activate();
+			((FocusableItem)(this.items.elementAt(newIndex))).isSelectable();
 			this.index = newIndex;
 			success = true;
 		}
 		return success;
 	}
 	
-	public final ListItem2 findFirst(Rect area) {
-		ListItem2 found = null;
+	public final FocusableItem findFirst(Rect area) {
+		FocusableItem found = null;
 		Widget widget = null;
 		for (int i = 0; i < this.items.size(); i++) {
 			widget = (Widget)this.items.elementAt(i);
 			if (overlaps(widget, area)) {
-				found = (ListItem2)widget;
+				found = (FocusableItem)widget;
 				break;
 			}
 		}
@@ -168,13 +168,13 @@ public final class FocusList {
 	 * Scans from the end, so it returns the most recently added match, where findFirst returns the
 	 * earliest.
 	 */
-	public final ListItem2 findLast(Rect area) {
-		ListItem2 found = null;
+	public final FocusableItem findLast(Rect area) {
+		FocusableItem found = null;
 		Widget widget = null;
 		for (int i = this.items.size() - 1; i >= 0; i--) {
 			widget = (Widget)this.items.elementAt(i);
 			if (overlaps(widget, area)) {
-				found = (ListItem2)widget;
+				found = (FocusableItem)widget;
 				break;
 			}
 		}

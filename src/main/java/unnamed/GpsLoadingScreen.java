@@ -130,7 +130,7 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 		// The menu is rebuilt on every call. The item command depends on the type of the current
 		// page item.
 		this.menu.clear();
-		ListItem2 currentItem;
+		FocusableItem currentItem;
 		if ((currentItem = FocusList.getInstance().current()) != null) {
 			if (currentItem instanceof HighlightContainer) {
 				this.menu.add(this.openCommand);

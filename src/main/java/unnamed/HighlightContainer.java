@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A text block drawn underlined while highlighted.
  */
 public final class HighlightContainer extends WrappedText
-        implements ListItem2 {
+        implements FocusableItem {
     public boolean highlighted = false;
     public String subtitle = null;
     public boolean selectable = false;

@@ -391,7 +391,7 @@ public final class HtmlParser {
 
 	}
 	/**
-	 * Each widget appended becomes currentBlock, which later line breaks refer to. ListItem2
+	 * Each widget appended becomes currentBlock, which later line breaks refer to. FocusableItem
 	 * objects enter the FocusList only while that block is visible.
 	 */
 	private void appendObject( Object obj ) {
@@ -399,8 +399,8 @@ public final class HtmlParser {
 		if( obj instanceof Widget ) {
 			currentBlock = (Widget)obj;
 		}
-		if ( (obj instanceof ListItem2) && (currentBlock.visible) ) {
-			FocusList.getInstance().add((ListItem2)obj);
+		if ( (obj instanceof FocusableItem) && (currentBlock.visible) ) {
+			FocusList.getInstance().add((FocusableItem)obj);
 		}
 	}
 	private Stack elementStack = new Stack();

@@ -86,7 +86,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 			this.addCommand(this.reloadCommand);
 		}
 
-		ListItem2 item = this.navigator.current();
+		FocusableItem item = this.navigator.current();
 		if (item != null) {
 
 			// The first matching type wins, so at most one item command is shown for the focused
@@ -113,7 +113,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 	public final void scrollNext() {
 		Widget current = (Widget) this.navigator.current();
 		Widget next = this.navigator.peekNext();
-		ListItem2 v = null;
+		FocusableItem v = null;
 		// If the focused item has scrolled out of view, focus jumps to a selectable item inside
 		// the view instead of stepping on from the old one.
 		if (current != null && isVisible(current) == false
@@ -146,7 +146,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 	public final void scrollPrevious() {
 		Widget current = (Widget) this.navigator.current();
 		Widget previous = this.navigator.peekPrevious();
-		ListItem2 v = null;
+		FocusableItem v = null;
 		if (current != null && isVisible(current) == false
 				&& (v = this.navigator.findLast(getViewBounds())) != null) {
 			if (this.navigator.moveTo(v)) {
@@ -254,7 +254,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 
 	public final void commandAction(Command aCommand, Displayable aDisplayable) {
 		String href;
-		ListItem2 item = navigator.current();
+		FocusableItem item = navigator.current();
 
 		if (aCommand == this.reloadCommand) {
 			System.gc();

@@ -50,8 +50,8 @@ public final class QueryForm extends ItemGroup
         final StringBuffer sb;
         (sb = new StringBuffer()).append('?');
         for (int i = 0; i < this.params.size(); ++i) {
-            final ListItem2 param;
-            final String name = (param = (ListItem2)this.params.elementAt(i)).getTitle();
+            final FocusableItem param;
+            final String name = (param = (FocusableItem)this.params.elementAt(i)).getTitle();
             final String value = param.getDescription().trim();
             sb.append(name).append('=');
             final LinkHandler keyFilter;
@@ -71,7 +71,7 @@ public final class QueryForm extends ItemGroup
         return sb.toString();
     }
     
-    public final void addParam(final ListItem2 activatable) {
+    public final void addParam(final FocusableItem activatable) {
         this.params.addElement(activatable);
     }
 
@@ -84,8 +84,8 @@ public final class QueryForm extends ItemGroup
     }
 
     private void collect(final Object child) {
-        if (child instanceof ListItem2 && ((ListItem2) child).getTitle() != null) {
-            this.addParam((ListItem2) child);
+        if (child instanceof FocusableItem && ((FocusableItem) child).getTitle() != null) {
+            this.addParam((FocusableItem) child);
         } else if (child instanceof ItemGroup) {
             final Vector children = ((ItemGroup) child).children;
             for (int i = 0; i < children.size(); ++i) {

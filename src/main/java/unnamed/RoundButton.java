@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class RoundButton extends Widget
-    implements ListItem2
+    implements FocusableItem
 {
     private String target;
     private String label;

@@ -125,7 +125,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 	}
 
 	public final boolean handleKey(final int keyCode, final int gameAction) {
-		ListItem2 current = FocusList.getInstance().current();
+		FocusableItem current = FocusList.getInstance().current();
 		if (current != null && this.isVisible((Widget) current)) {
 			if (current instanceof ViewData) {
 				// A digit key on a visible ViewData opens its editor directly.

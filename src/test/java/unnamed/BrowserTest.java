@@ -121,7 +121,7 @@ public class BrowserTest {
 		FocusList links = FocusList.getInstance();
 		HighlightContainer map = (HighlightContainer) links.current();
 		assertTrue(map.subtitle, map.subtitle.startsWith("wf://mapview"));
-		ListItem2 route = (ListItem2) links.peekNext();
+		FocusableItem route = (FocusableItem) links.peekNext();
 		links.saveAndClear();
 		links.add(route);
 		links.restore();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An entry that a list can show, select and activate.
  */
-public interface ListItem2 {
+public interface FocusableItem {
     public abstract boolean isSelectable();
     public abstract void activate();
     public abstract String getTitle();
