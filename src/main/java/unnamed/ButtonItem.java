@@ -23,14 +23,14 @@ public final class ButtonItem extends Widget implements FocusableItem {
 	}
 
 	/**
-	 * Asking whether the button is selectable also marks it pressed. activate() clears the mark.
+	 * Taking the focus marks the button pressed. loseFocus() clears the mark.
 	 */
-	public final boolean isSelectable() {
+	public final boolean takeFocus() {
 		this.pressed = true;
 		return this.pressed;
 	}
 
-	public final void activate() {
+	public final void loseFocus() {
 		this.pressed = false;
 	}
 

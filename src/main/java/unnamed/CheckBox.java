@@ -40,13 +40,13 @@ public final class CheckBox
     return caption;
   }
   
-  public final boolean isSelectable()
+  public final boolean takeFocus()
   {
     pressed = true;
     return pressed;
   }
   
-  public final void activate()
+  public final void loseFocus()
   {
     pressed = false;
   }

@@ -45,22 +45,22 @@ public final class FocusList {
 		this.items.addElement( item );
 		if ( this.index < 0 ) {
 			this.index = 0;
-			this.current().isSelectable();
+			this.current().takeFocus();
 		}
 	}
 	
 	/**
-	 * The item being left gets activate() before the cursor moves. Returns null and leaves the
+	 * The item being left gets loseFocus() before the cursor moves. Returns null and leaves the
 	 * cursor alone when already at the last entry.
 	 */
 	public final FocusableItem forward()
 	{
 		FocusableItem item = null;
 		if ( this.index < (this.items.size() - 1 ) ) {
-			((FocusableItem)this.items.elementAt(this.index)).activate();
+			((FocusableItem)this.items.elementAt(this.index)).loseFocus();
 			this.index++;
 			item = (FocusableItem)this.items.elementAt(this.index);
-			item.isSelectable();
+			item.takeFocus();
 		}
 		return item;
 	}
@@ -69,10 +69,10 @@ public final class FocusList {
 	{
 		FocusableItem item = null;
 		if ( this.index > 0 ) {
-			((FocusableItem)this.items.elementAt(this.index)).activate();
+			((FocusableItem)this.items.elementAt(this.index)).loseFocus();
 			this.index--;
 			item = (FocusableItem)this.items.elementAt(this.index);
-			item.isSelectable();
+			item.takeFocus();
 		}
 		return item;
 	}
@@ -113,7 +113,7 @@ public final class FocusList {
 		this.savedItems.removeAllElements();
 		this.savedIndex = this.index;
 		if ( (selected = this.current()) != null )
-			selected.activate();
+			selected.loseFocus();
 		for ( int i = 0; i < this.items.size(); i++ )
 			this.savedItems.addElement( this.items.elementAt(i) );
 		this.items.removeAllElements();
@@ -143,8 +143,8 @@ public final class FocusList {
 		boolean success = false;
 		int newIndex = this.items.indexOf(newItem);
 		if ( newIndex >= 0 ) {
-			((FocusableItem)(this.items.elementAt(this.index))).activate();
-			((FocusableItem)(this.items.elementAt(newIndex))).isSelectable();
+			((FocusableItem)(this.items.elementAt(this.index))).loseFocus();
+			((FocusableItem)(this.items.elementAt(newIndex))).takeFocus();
 			this.index = newIndex;
 			success = true;
 		}

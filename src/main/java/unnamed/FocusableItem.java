@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * An entry that a list can show, select and activate.
+ * An entry that a list can show and that can take and lose the focus.
  */
 public interface FocusableItem {
-    public abstract boolean isSelectable();
-    public abstract void activate();
+    public abstract boolean takeFocus();
+    public abstract void loseFocus();
     public abstract String getTitle();
     public abstract String getDescription();
 }

@@ -24,14 +24,14 @@ public final class HighlightContainer extends WrappedText
 
     /**
      * Has a side effect: it always marks the item highlighted, so the next paint underlines it
-     * until activate() clears it.
+     * until loseFocus() clears it.
      */
-    public final boolean isSelectable() {
+    public final boolean takeFocus() {
         highlighted = true;
         return highlighted;
     }
 
-    public final void activate() {
+    public final void loseFocus() {
         highlighted = false;
     }
 

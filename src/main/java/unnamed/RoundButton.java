@@ -94,13 +94,13 @@ public final class RoundButton extends Widget
     {
     }
 
-    public final boolean isSelectable()
+    public final boolean takeFocus()
     {
         return select();
     }
 
     /** Leaving the button deselects it; fire() submits the form. */
-    public final void activate()
+    public final void loseFocus()
     {
         deselect();
     }

@@ -116,14 +116,14 @@ public final class SelectBox extends ItemGroup implements StatusListener{
 	   }
 
 	   /**
-	    * Being queried for focus sets active as a side effect. activate clears it.
+	    * Taking the focus sets active. loseFocus clears it.
 	    */
-	   public final boolean isSelectable() {
+	   public final boolean takeFocus() {
 	      this.active = true;
 	      return true;
 	   }
 
-	   public final void activate() {
+	   public final void loseFocus() {
 	      this.active = false;
 	   }
 }

@@ -126,14 +126,14 @@ public final class TextBox2 extends Widget implements StatusListener {
     }
 
 	/**
-	 * Highlights the box as a side effect; activate clears it again.
+	 * Highlights the box as a side effect; loseFocus clears it again.
 	 */
-	public final boolean isSelectable() {
+	public final boolean takeFocus() {
 		highlighted = true;
 		return true;
 	}
 	
-	public final void activate() {
+	public final void loseFocus() {
 		highlighted = false;
 	}
 

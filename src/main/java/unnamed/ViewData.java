@@ -142,11 +142,11 @@ public final class ViewData extends Widget implements StatusListener {
    public final void layout(HtmlDocument doc) {
    }
 
-   public final boolean isSelectable() {
+   public final boolean takeFocus() {
       return focus();
    }
 
-   public final void activate() {
+   public final void loseFocus() {
       unfocus();
    }
 
