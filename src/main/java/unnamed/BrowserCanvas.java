@@ -123,7 +123,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
     private Command itemCommand(FocusableItem item) {
         if (item instanceof HighlightContainer) {
             return openCommand;
-        } else if (item instanceof StatusListener) {
+        } else if (item instanceof EditableItem) {
             return editCommand;
         } else if (item instanceof ButtonItem) {
             return selectCommand;
@@ -143,8 +143,8 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         } else if (command == editCommand && item instanceof SelectBox) {
             display.setCurrent(ContentView.create(display, this, (SelectBox) item));
             return;
-        } else if (command == editCommand && item instanceof StatusListener) {
-            display.setCurrent(InputBox.create(this, display, (StatusListener) item));
+        } else if (command == editCommand && item instanceof EditableItem) {
+            display.setCurrent(InputBox.create(this, display, (EditableItem) item));
             return;
         } else if (command == selectCommand && item instanceof ButtonItem) {
             ((ButtonItem) item).fire();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CheckBox
   extends Widget
-  implements StatusListener
+  implements EditableItem
 {
   public boolean checked;
   private boolean pressed;
@@ -30,7 +30,7 @@ public final class CheckBox
   /**
    * Any value other than exactly "true", including null, unchecks the box.
    */
-  public final void setMessage(String value)
+  public final void setValue(String value)
   {
     checked = "true".equals(value);
   }
@@ -94,7 +94,7 @@ public final class CheckBox
   /**
    * A check box has no input constraints.
    */
-  public final int getProgress()
+  public final int getConstraints()
   {
     return 0;
   }

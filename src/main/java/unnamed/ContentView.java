@@ -24,7 +24,7 @@ public final void commandAction(Command cmd, Displayable disp) {
             if ((selectCommand == cmd) && ((selected=getFocusedIndex()) >= 0)) {
                 String selectedText = getItemText(selected);
                 // set the source value to the selected one
-                source.setMessage(selectedText);
+                source.setValue(selectedText);
             }
             display.setCurrent(canvas);
             canvas.repaint();

@@ -134,7 +134,7 @@ public final class GpsLoadingScreen extends BrowserCanvas {
 		if ((currentItem = FocusList.getInstance().current()) != null) {
 			if (currentItem instanceof HighlightContainer) {
 				this.menu.add(this.openCommand);
-			} else if (currentItem instanceof StatusListener) {
+			} else if (currentItem instanceof EditableItem) {
 				this.menu.add(this.editCommand);
 			} else if (currentItem instanceof ButtonItem) {
 				this.menu.add(this.selectCommand);

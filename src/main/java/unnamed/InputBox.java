@@ -14,8 +14,8 @@ public final class InputBox extends TextBox implements CommandListener
 	// Gui display object
 	private Display display = null;
 	
-	// Status Listener
-	private StatusListener callback = null;
+	// Item whose value is edited
+	private EditableItem callback = null;
 	
 	// Canvas to return to when done
 	private BrowserCanvas returnScreen = null;
@@ -43,18 +43,18 @@ public final class InputBox extends TextBox implements CommandListener
 		if (command == InputBox.okCommand)
 		{
 			String message = this.getString();
-			this.callback.setMessage(message);
+			this.callback.setValue(message);
 		}
 		
 		this.display.setCurrent(this.returnScreen);
 		this.returnScreen.repaint();
 	}
 	
-	public static final InputBox create(BrowserCanvas canvas, Display d, StatusListener strategy)
+	public static final InputBox create(BrowserCanvas canvas, Display d, EditableItem strategy)
 	{
 		// The strategy supplies the title, the initial text and the constraints value. Input is
 		// capped at 30 characters.
-		InputBox retval = new InputBox(strategy.getTitle(), strategy.getDescription(), 30, strategy.getProgress());
+		InputBox retval = new InputBox(strategy.getTitle(), strategy.getDescription(), 30, strategy.getConstraints());
 		retval.returnScreen = canvas;
 		retval.display = d;
 		retval.callback = strategy;

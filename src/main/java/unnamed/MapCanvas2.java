@@ -93,7 +93,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 			// item.
 			if (item instanceof HighlightContainer) {
 				this.addCommand(this.gotoCommand);
-			} else if (item instanceof StatusListener) {
+			} else if (item instanceof EditableItem) {
 				this.addCommand(this.editCommand);
 			} else if (item instanceof RoundButton) {
 				this.addCommand(this.selectCommand);
@@ -277,7 +277,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 				((RoundButton) item).fire();
 			}
 		} else if (aCommand == this.editCommand) {
-			if (item instanceof StatusListener) {
+			if (item instanceof EditableItem) {
 				if (item instanceof CheckBox) {
 					CheckBox ex = (CheckBox) item;
 					boolean checked = !ex.checked;

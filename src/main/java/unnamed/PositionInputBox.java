@@ -17,7 +17,7 @@ public final class PositionInputBox extends TextBox implements CommandListener {
 	private static PositionInputBox instance = new PositionInputBox("", "", 100, 0);
 
 	private	Display display = null;
-	private StatusListener listener = null;
+	private EditableItem listener = null;
 	private MapCanvas2 returnScreen = null;
 
 	private PositionInputBox(final String title, final String text, final int maxSize, final int constraints) {
@@ -35,7 +35,7 @@ public final class PositionInputBox extends TextBox implements CommandListener {
 		if (command == okCommand) {
 			final String text = getString();
 			// The listener is told only on Ok. Both commands return to returnScreen.
-			listener.setMessage(text);
+			listener.setValue(text);
 		}
 		display.setCurrent(returnScreen);
 	}

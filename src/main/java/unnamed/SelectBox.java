@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * values maps each option value to its display text. selectedKey is the value currently shown.
  */
-public final class SelectBox extends ItemGroup implements StatusListener{
+public final class SelectBox extends ItemGroup implements EditableItem{
 	   public Hashtable values  = new Hashtable();
 	   public String name  = null;
 	   public boolean active  = false;
@@ -89,7 +89,7 @@ public final class SelectBox extends ItemGroup implements StatusListener{
 	    * Selects the option whose text equals message. If there is no match, the selection is
 	    * unchanged. With duplicate texts, Hashtable order decides which key is chosen.
 	    */
-	   public final void setMessage(String message) {
+	   public final void setValue(String message) {
 	      String value;
 	      Enumeration enumeration = this.values.keys();
 
@@ -111,7 +111,7 @@ public final class SelectBox extends ItemGroup implements StatusListener{
 	      return this.name;
 	   }
 
-	   public final int getProgress() {
+	   public final int getConstraints() {
 	      return 0;
 	   }
 

@@ -163,7 +163,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 					command = this.gotoCommand;
 				} else if (current instanceof RoundButton) {
 					command = this.selectCommand;
-				} else if (current instanceof StatusListener) {
+				} else if (current instanceof EditableItem) {
 					command = this.editCommand;
 				}
 				if (command != null) {

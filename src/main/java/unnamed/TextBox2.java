@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextBox2 extends Widget implements StatusListener {
+public final class TextBox2 extends Widget implements EditableItem {
 	public boolean highlighted = false;
 
 	private int tag = 0;
@@ -145,11 +145,11 @@ public final class TextBox2 extends Widget implements StatusListener {
 	/**
 	 * Sets the description text
 	 * 
-	 * @param new_message	New text to be shown
+	 * @param value	New text to be shown
 	 */
-	public final void setMessage( String new_message ) {
-		if(new_message != null) {
-			this.text  = new_message;
+	public final void setValue( String value ) {
+		if(value != null) {
+			this.text  = value;
 		} else {
 			this.text  = "";
 		}
@@ -159,7 +159,7 @@ public final class TextBox2 extends Widget implements StatusListener {
 		return title;
 	}
 
-	public final int getProgress() {
+	public final int getConstraints() {
 		return tag;
 	}
 }

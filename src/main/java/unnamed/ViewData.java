@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Boxed single-line text field that is drawn with a highlight frame while focused.
  */
-public final class ViewData extends Widget implements StatusListener {
+public final class ViewData extends Widget implements EditableItem {
    public boolean highlighted;
    public int padding;
    public String text;
@@ -159,11 +159,11 @@ public final class ViewData extends Widget implements StatusListener {
    }
 
    /** The TextBox constraints of the editor. */
-   public final int getProgress() {
+   public final int getConstraints() {
       return this.padding;
    }
 
-   public final void setMessage(String text) {
+   public final void setValue(String text) {
       setText(text);
    }
 }
