@@ -147,11 +147,11 @@ public final class HtmlParser {
 			int inputType = inputTypeAttr != null ? inputTypeAttr.indexIn( HtmlTables.inputTypes ) : 0;
 			switch( inputType ) {
 			case 0:
-				appendObject(new TextBox2(currentElement,inputName,inputValue,TextField.ANY ));
+				appendObject(new TextBoxItem(currentElement,inputName,inputValue,TextField.ANY ));
 				break;
 			
 			case 1:
-				appendObject(new TextBox2(currentElement,inputName,inputValue,TextField.NUMERIC ));
+				appendObject(new TextBoxItem(currentElement,inputName,inputValue,TextField.NUMERIC ));
 				break;
 			
 			case 2:
@@ -167,7 +167,7 @@ public final class HtmlParser {
 				break;
 			
 			case 4:
-				appendObject(new TextBox2(currentElement,inputName,inputValue,TextField.ANY,false));
+				appendObject(new TextBoxItem(currentElement,inputName,inputValue,TextField.ANY,false));
 				break;
 			}
 			return;

@@ -24,7 +24,7 @@ public final class SelectBox extends ItemGroup implements EditableItem{
 	      g.fillRect(this.x, this.y, this.width, this.height);
 	      g.setColor(0);
 	      g.drawRect(this.x, this.y, this.width, this.height);
-	      String text = TextBox2.truncateText(g.getFont(), (String)this.values.get(this.selectedKey), (short)100);
+	      String text = TextBoxItem.truncateText(g.getFont(), (String)this.values.get(this.selectedKey), (short)100);
 	      g.setColor(128, 128, 128);
 	      g.drawString(text, this.x + 4, this.y + 2, 0x14);
 	      g.setColor(0xFFFFFF);

@@ -159,7 +159,7 @@ public class BrowserTest {
 		String text = Emulator.text();
 		String[] parts = {"Alpha|", "Beta|", "Gamma|", "|query|", "Delta|"};
 		for (int i = 0; i < parts.length; i++) assertTrue(text, text.indexOf(parts[i]) >= 0);
-		assertTrue(FocusList.getInstance().current() instanceof TextBox2);
+		assertTrue(FocusList.getInstance().current() instanceof TextBoxItem);
 	}
 
 	/** Job 24: an image or link address that is absolute with the secure scheme stays as it is; an empty one resolves. */

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextBox2 extends Widget implements EditableItem {
+public final class TextBoxItem extends Widget implements EditableItem {
 	public boolean highlighted = false;
 
-	private int tag = 0;
+	private int constraints = 0;
 	private String text = null,title = null;
 
-    public TextBox2(ItemGroup parent, String title, String text) {
+    public TextBoxItem(ItemGroup parent, String title, String text) {
         super(parent);
         // Null title or text become empty strings, so paint and layout never see null.
         if (title == null) {
@@ -26,13 +26,13 @@ public final class TextBox2 extends Widget implements EditableItem {
 
     }
     
-    public TextBox2(ItemGroup parent, String title, String text, int tag) {
+    public TextBoxItem(ItemGroup parent, String title, String text, int constraints) {
         this (parent, title, text);
-        this.tag = tag;
+        this.constraints = constraints;
     }
 
-    public TextBox2(ItemGroup parent, String title, String text, int tag, boolean visible) {
-        this (parent, title, text, tag);
+    public TextBoxItem(ItemGroup parent, String title, String text, int constraints, boolean visible) {
+        this (parent, title, text, constraints);
         this.visible = visible;
     }
 
@@ -48,7 +48,7 @@ public final class TextBox2 extends Widget implements EditableItem {
         g.drawRect( this.x, this.y, this.width, this.height );
 
         //Calculate the maximum length of the label
-        String label = TextBox2.truncateText(                				
+        String label = TextBoxItem.truncateText(                				
         				g.getFont(),
 						text,
         				this.width);
@@ -160,6 +160,6 @@ public final class TextBox2 extends Widget implements EditableItem {
 	}
 
 	public final int getConstraints() {
-		return tag;
+		return constraints;
 	}
 }
