@@ -288,9 +288,9 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 					this.display.setCurrent(box);
 					// Returns before the repaint because another screen has just become current.
 					return;
-				} else if (item instanceof ViewData) {
+				} else if (item instanceof TextFieldItem) {
 					PositionInputBox box = PositionInputBox
-							.configure(this, this.display, (ViewData) item);
+							.configure(this, this.display, (TextFieldItem) item);
 					this.display.setCurrent(box);
 					return;
 				}

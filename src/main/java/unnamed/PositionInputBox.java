@@ -40,13 +40,13 @@ public final class PositionInputBox extends TextBox implements CommandListener {
 		display.setCurrent(returnScreen);
 	}
 
-	public static final PositionInputBox configure(final MapCanvas2 returnScreen, final Display display, final ViewData data) {
+	public static final PositionInputBox configure(final MapCanvas2 returnScreen, final Display display, final TextFieldItem data) {
 		instance.returnScreen = returnScreen;
 		instance.display = display;
 		instance.setString(data.text);
 		// Constraints are changed only when they differ from the current ones.
-		if (instance.getConstraints() != data.padding) {
-			instance.setConstraints(data.padding);
+		if (instance.getConstraints() != data.constraints) {
+			instance.setConstraints(data.constraints);
 		}
 		// The same data object supplies the text and constraints and also receives the result.
 		instance.listener = data;

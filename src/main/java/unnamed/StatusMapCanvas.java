@@ -127,8 +127,8 @@ public final class StatusMapCanvas extends MapCanvas2 {
 	public final boolean handleKey(final int keyCode, final int gameAction) {
 		FocusableItem current = FocusList.getInstance().current();
 		if (current != null && this.isVisible((Widget) current)) {
-			if (current instanceof ViewData) {
-				// A digit key on a visible ViewData opens its editor directly.
+			if (current instanceof TextFieldItem) {
+				// A digit key on a visible TextFieldItem opens its editor directly.
 				if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) {
 					this.commandAction(this.editCommand, this);
 					return true;

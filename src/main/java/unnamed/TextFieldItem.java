@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Boxed single-line text field that is drawn with a highlight frame while focused.
  */
-public final class ViewData extends Widget implements EditableItem {
+public final class TextFieldItem extends Widget implements EditableItem {
    public boolean highlighted;
-   public int padding;
+   public int constraints;
    public String text;
    private String name;
    public boolean visible;
@@ -16,10 +16,10 @@ public final class ViewData extends Widget implements EditableItem {
    public int left;
    public int top;
 
-   public ViewData(ContainerItem parent, String name, String text) {
+   public TextFieldItem(ContainerItem parent, String name, String text) {
       super(parent);
       this.highlighted = false;
-      this.padding = 0;
+      this.constraints = 0;
       this.text = null;
       this.name = null;
       this.visible = true;
@@ -28,13 +28,13 @@ public final class ViewData extends Widget implements EditableItem {
       this.text = text != null ? text : "";
    }
 
-   public ViewData(ContainerItem parent, String name, String text, int padding) {
+   public TextFieldItem(ContainerItem parent, String name, String text, int constraints) {
       this(parent, name, text);
-      this.padding = padding;
+      this.constraints = constraints;
    }
 
-   public ViewData(ContainerItem parent, String name, String text, int padding, boolean visible) {
-      this(parent, name, text, padding);
+   public TextFieldItem(ContainerItem parent, String name, String text, int constraints, boolean visible) {
+      this(parent, name, text, constraints);
       this.visible = visible;
    }
 
@@ -160,7 +160,7 @@ public final class ViewData extends Widget implements EditableItem {
 
    /** The TextBox constraints of the editor. */
    public final int getConstraints() {
-      return this.padding;
+      return this.constraints;
    }
 
    public final void setValue(String text) {
