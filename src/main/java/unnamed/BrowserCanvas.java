@@ -141,7 +141,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         } else if (command == editCommand && item instanceof CheckBox) {
             ((CheckBox) item).checked = !((CheckBox) item).checked;
         } else if (command == editCommand && item instanceof SelectBox) {
-            display.setCurrent(ContentView.create(display, this, (SelectBox) item));
+            display.setCurrent(OptionList.create(display, this, (SelectBox) item));
             return;
         } else if (command == editCommand && item instanceof EditableItem) {
             display.setCurrent(InputBox.create(this, display, (EditableItem) item));

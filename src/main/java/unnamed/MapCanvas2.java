@@ -283,7 +283,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 					boolean checked = !ex.checked;
 					ex.checked = checked;
 				} else if (item instanceof SelectBox) {
-					ContentView box = ContentView.create(this.display,
+					OptionList box = OptionList.create(this.display,
 							this, (SelectBox) item);
 					this.display.setCurrent(box);
 					// Returns before the repaint because another screen has just become current.

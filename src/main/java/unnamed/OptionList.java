@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /** Used to select one of the values of a select box */
-public final class ContentView extends SelectableList
+public final class OptionList extends SelectableList
         implements CommandListener {
     private Canvas canvas = null;
     private SelectBox source = null;
@@ -29,7 +29,7 @@ public final void commandAction(Command cmd, Displayable disp) {
             display.setCurrent(canvas);
             canvas.repaint();
         }
-private ContentView(String aName, int aCapacity, Hashtable choices) {
+private OptionList(String aName, int aCapacity, Hashtable choices) {
         this(aName, aCapacity);
         if (choices != null) {
             // Enumerates the table's values, not its keys, in Hashtable order, which need not
@@ -40,7 +40,7 @@ private ContentView(String aName, int aCapacity, Hashtable choices) {
             }
         }
     }
-private ContentView(String aName, int aCapacity) {
+private OptionList(String aName, int aCapacity) {
         super(aName, aCapacity, Resources.rowStyle);
         setSelectCommand(selectCommand);
         addCommand(cancelCommand);
@@ -50,8 +50,8 @@ private ContentView(String aName, int aCapacity) {
  * The only way to build one, since both constructors are private. commandAction relies on the
  * canvas, display and source set here.
  */
-public static final ContentView create(Display disp, Canvas cnvs, SelectBox source) {
-        ContentView cont = new ContentView(source.name, 3, source.values);
+public static final OptionList create(Display disp, Canvas cnvs, SelectBox source) {
+        OptionList cont = new OptionList(source.name, 3, source.values);
 
         cont.canvas = cnvs;
         cont.display = disp;
