@@ -34,9 +34,9 @@ private OptionList(String aName, int aCapacity, Hashtable choices) {
         if (choices != null) {
             // Enumerates the table's values, not its keys, in Hashtable order, which need not
             // match insertion order.
-            Enumeration keys = choices.elements();
-            while (keys.hasMoreElements()) {
-                append((String)keys.nextElement(), null, Resources.hintStyle);
+            Enumeration texts = choices.elements();
+            while (texts.hasMoreElements()) {
+                append((String)texts.nextElement(), null, Resources.hintStyle);
             }
         }
     }
