@@ -16,10 +16,10 @@ public final class GridLayout
    */
   public final void layout(RenderDocument doc)
   {
-    doc.offsetY = doc.startY;
-    x = doc.offsetX;
-    y = doc.offsetY;
-    doc.marginX = x;
+    doc.cursorY = doc.startY;
+    x = doc.cursorX;
+    y = doc.cursorY;
+    doc.scrollX = x;
     super.layout(doc);
     equalizeRows();
     width = preferredWidth();

@@ -8,22 +8,22 @@ public final class IndentedContainer extends ContainerItem {
 	}
 	
 	/**
-	 * Children are laid out 7 pixels to the right. offsetX and scrollPos are restored afterwards,
+	 * Children are laid out 7 pixels to the right. cursorX and lineStartX are restored afterwards,
 	 * so siblings are not indented.
 	 */
 	public final void layoutChildren(RenderDocument doc) {
-		this.x = (short) doc.offsetX;
-		this.y = (short) doc.offsetY;
-		int scroll = doc.scrollPos;
-		doc.offsetX += 7;
-		doc.scrollPos = doc.offsetX;
+		this.x = (short) doc.cursorX;
+		this.y = (short) doc.cursorY;
+		int scroll = doc.lineStartX;
+		doc.cursorX += 7;
+		doc.lineStartX = doc.cursorX;
 		super.layoutChildren(doc);
 		this.width = (short) this.getContentWidth();
 		this.height = (short) this.getContentHeight();
-		doc.offsetX = x;
-		doc.scrollPos = scroll;
+		doc.cursorX = x;
+		doc.lineStartX = scroll;
 		doc.measureChild(this);
-		doc.offsetY = doc.height;
+		doc.cursorY = doc.height;
 	}
 	
 	/**

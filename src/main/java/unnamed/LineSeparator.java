@@ -13,17 +13,17 @@ public final class LineSeparator extends Widget
 
 	/**
 	 * The gap sits above and below a 1 px line: height 3*2+1 = 7. The line runs from x 0 to
-	 * doc.indent, and offsetY advances by 7.
+	 * doc.pageWidth, and cursorY advances by 7.
 	 */
 	public final void layoutChildren(RenderDocument doc)
 	{
-		super.y = (short) (doc.offsetY + LineSeparator.gap);
+		super.y = (short) (doc.cursorY + LineSeparator.gap);
         super.x = 0;		
 		super.height = (short) (LineSeparator.gap * 2 + 1);
-		super.width = (short) doc.indent;
+		super.width = (short) doc.pageWidth;
 
 		doc.measureChild(this);
-		doc.offsetY += super.height;
+		doc.cursorY += super.height;
 	}
 
     public final void paint(Graphics graphics)

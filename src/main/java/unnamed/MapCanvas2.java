@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that shows a RenderDocument scrolled by its marginX/marginY offsets, which stay at zero
+ * Canvas that shows a RenderDocument scrolled by its scrollX/scrollY offsets, which stay at zero
  * or below while scrolled, and rebuilds its soft-key set from the app and history state.
  */
 public class MapCanvas2 extends FormCanvas implements CommandListener {
@@ -56,7 +56,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 	public final void setViewport(RenderDocument aViewport) {
 		this.viewport = aViewport;
 		this.setTitle(this.viewport.caption);
-		aViewport.indent = this.width;
+		aViewport.pageWidth = this.width;
 		this.updateCommands();
 	}
 
@@ -183,8 +183,8 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 	 * at 240.
 	 */
 	private void centerOn(Widget aItem) {
-		int x = aItem.x + this.viewport.marginX;
-		int y = aItem.y + this.viewport.marginY;
+		int x = aItem.x + this.viewport.scrollX;
+		int y = aItem.y + this.viewport.scrollY;
 		int h = 0;
 		int w = 0;
 		if (x >= this.width) {
@@ -202,50 +202,50 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 		} else if ((y + aItem.height) >= this.height) {
 			h = -(((y + aItem.height) - this.height));
 		}
-		this.viewport.marginX += w;
-		this.viewport.marginY += h;
+		this.viewport.scrollX += w;
+		this.viewport.scrollY += h;
 	}
 
 	/**
 	 * The lowest margin is -(contentHeight - height). Content shorter than the view is never
-	 * scrolled. With contentHeight 500 and height 300, maxY is 200; marginY -190 scrolled by 20
+	 * scrolled. With contentHeight 500 and height 300, maxY is 200; scrollY -190 scrolled by 20
 	 * gives -210, which is clamped to -200.
 	 */
 	private void scrollDownBy(int aValue) {
-		int destY = this.viewport.marginY - aValue;
+		int destY = this.viewport.scrollY - aValue;
 		int maxY;
 
 		if ((maxY = (viewport.height - this.height)) < 0) return;
 		if (Math.abs(destY) > maxY) {
 			if (destY > 0) {
-				this.viewport.marginY = maxY;
+				this.viewport.scrollY = maxY;
 			} else {
-				this.viewport.marginY = -maxY;
+				this.viewport.scrollY = -maxY;
 			}
 			return;
 		}
-		this.viewport.marginY = destY;
+		this.viewport.scrollY = destY;
 	}
 
 	public final void pageDown() {
 		// Scrolls by the view height less 10 px, so one page overlaps the last.
 		this.scrollDownBy(this.height - 10);
 		if (this.viewport.isFixedWidth() == false) {
-			this.viewport.marginX = 0;
+			this.viewport.scrollX = 0;
 		}
 	}
 
 	/**
-	 * Raises marginY by aValue and caps it at 0, the top. With marginY -15 and aValue 20, the sum
+	 * Raises scrollY by aValue and caps it at 0, the top. With scrollY -15 and aValue 20, the sum
 	 * is 5, so the margin becomes 0.
 	 */
 	private void scrollUpBy(int aValue) {
-		if ((this.viewport.marginY + aValue) > 0) {
+		if ((this.viewport.scrollY + aValue) > 0) {
 			aValue = 0;
 		} else {
-			aValue += this.viewport.marginY;
+			aValue += this.viewport.scrollY;
 		}
-		this.viewport.marginY = aValue;
+		this.viewport.scrollY = aValue;
 	}
 
 	public final void pageUp() {
@@ -317,8 +317,8 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 		int x1, y1;
 		int x2, y2;
 
-		x1 = Math.abs(this.viewport.marginX);
-		y1 = Math.abs(this.viewport.marginY);
+		x1 = Math.abs(this.viewport.scrollX);
+		y1 = Math.abs(this.viewport.scrollY);
 		x2 = x1 + this.width;
 		y2 = y1 + this.height;
 

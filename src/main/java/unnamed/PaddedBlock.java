@@ -10,16 +10,16 @@ public class PaddedBlock extends ContainerItem
 
     public final void layoutChildren(RenderDocument paramd)
     {
-        x = (short) paramd.offsetX;
-        y = (short) paramd.offsetY;
-        // Children wrap back to this block's left edge but start one pixel to its right; scrollPos
+        x = (short) paramd.cursorX;
+        y = (short) paramd.cursorY;
+        // Children wrap back to this block's left edge but start one pixel to its right; lineStartX
         // gets x back afterwards.
-        paramd.scrollPos = paramd.offsetX++;
+        paramd.lineStartX = paramd.cursorX++;
         super.layoutChildren(paramd);
-        paramd.scrollPos = x;
+        paramd.lineStartX = x;
         width = (short) getContentWidth();
         height = (short) getContentHeight();
-        paramd.offsetX = (x + width);
+        paramd.cursorX = (x + width);
         paramd.measureChild(this);
     }
 }

@@ -5,13 +5,13 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Graphics;
 
 public final class RenderDocument extends ContainerItem implements Runnable {
-	public int offsetX = 0;
-	public int offsetY = 0;
-	public int scrollPos = 0;
-	public int indent = 0;
+	public int cursorX = 0;
+	public int cursorY = 0;
+	public int lineStartX = 0;
+	public int pageWidth = 0;
 	public String caption = null;
-	public int marginX = 0;
-	public int marginY = 0;
+	public int scrollX = 0;
+	public int scrollY = 0;
 	private int refreshSeconds = -1;
 	private String refreshTarget;
 	private String refreshName;
@@ -24,8 +24,8 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 		this.foreground = 0;
 		this.background = 16777215;
 		this.accentColor = HtmlTables.accent;
-		this.offsetX = x;
-		this.offsetY = y;
+		this.cursorX = x;
+		this.cursorY = y;
 	}
 
 	public RenderDocument(String name, int x, int y) {
@@ -68,9 +68,9 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 	}
 
 	public final void resetChildren() {
-		this.scrollPos = 0;
-		this.offsetX = 0;
-		this.offsetY = 0;
+		this.lineStartX = 0;
+		this.cursorX = 0;
+		this.cursorY = 0;
 		super.resetChildren();
 	}
 

@@ -32,11 +32,11 @@ public final class RoundButton extends Widget
     {
         this.width = (short) (HtmlTables.smallFont.stringWidth(this.label) + 6);
         this.height = (short) (HtmlTables.smallFont.getHeight() + 1);
-        this.x = (short) (3 + paramd.offsetX);
-        this.y = (short) (2 + paramd.offsetY);
+        this.x = (short) (3 + paramd.cursorX);
+        this.y = (short) (2 + paramd.cursorY);
         // Leaves a 3-pixel gap before the next item: a 40-pixel label gives width 46 and moves
-        // offsetX by 49.
-        paramd.offsetX += 3 + this.width;
+        // cursorX by 49.
+        paramd.cursorX += 3 + this.width;
         paramd.measureChild(this);
     }
 

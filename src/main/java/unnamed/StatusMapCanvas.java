@@ -79,12 +79,12 @@ public final class StatusMapCanvas extends MapCanvas2 {
 			if (this.viewport.height > this.height) {
 				this.paintScrollBar(theGraphics);
 			}
-			int y = this.viewport.marginY;
+			int y = this.viewport.scrollY;
 			// The translation is undone after painting, so the status bar is drawn in screen
 			// coordinates.
-			theGraphics.translate(this.viewport.marginX, y);
+			theGraphics.translate(this.viewport.scrollX, y);
 			this.viewport.paint(theGraphics);
-			theGraphics.translate(-this.viewport.marginX, -y);
+			theGraphics.translate(-this.viewport.scrollX, -y);
 		}
 		if (this.app.isBusy()) {
 			this.paintStatusBar(theGraphics);
@@ -101,7 +101,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 	}
 
 	private void paintScrollBar(Graphics aGraphics) {
-		int positionY = -this.viewport.marginY;
+		int positionY = -this.viewport.scrollY;
 		int marginX = 0;
 		int marginY = 4;
 		int scrollBarWidth = 2;
@@ -118,7 +118,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 		// Draw slider
 		aGraphics.setColor(0x203D69);
 		// Maps the scroll offset onto the track. With height 300, the bar is 290 px and the track
-		// 280 px. With contentHeight 500 and marginY -100, the slider sits at 100*280/200 + 6 =
+		// 280 px. With contentHeight 500 and scrollY -100, the slider sits at 100*280/200 + 6 =
 		// 146. It is only called when contentHeight exceeds height, so the divisor is positive.
 		int sliderY = positionY * (scrollBarHeight - scrollBarFillWidth - scrollBarWidth) / (this.viewport.height - this.height) + marginY + scrollBarWidth;
 		aGraphics.fillArc(this.getWidth() - scrollBarFillWidth - scrollBarWidth - marginX, sliderY, scrollBarFillWidth, scrollBarFillWidth, 0, 360);

@@ -29,28 +29,28 @@ public final class TextBlock extends ContainerItem
         if (this.text.length() > 0)
         {
             int i = this.font.getHeight();
-            paramd.scrollPos += 5;
-            paramd.offsetX += 5;
-            int j = paramd.indent;
+            paramd.lineStartX += 5;
+            paramd.cursorX += 5;
+            int j = paramd.pageWidth;
             int k = j;
             // A row already past j - 10 restarts on a new row at x = 5.
-            if (paramd.scrollPos > j - 10)
+            if (paramd.lineStartX > j - 10)
             {
-                paramd.scrollPos = 5;
-                paramd.offsetX = 5;
-                paramd.offsetY = paramd.height;
+                paramd.lineStartX = 5;
+                paramd.cursorX = 5;
+                paramd.cursorY = paramd.height;
             }
-            if (paramd.offsetX > j - 10)
+            if (paramd.cursorX > j - 10)
             {
-                paramd.offsetX = paramd.scrollPos;
-                paramd.offsetY = paramd.height;
+                paramd.cursorX = paramd.lineStartX;
+                paramd.cursorY = paramd.height;
             }
-            int l = paramd.offsetX;
-            int i1 = paramd.scrollPos;
-            this.x = (short) paramd.offsetX;
+            int l = paramd.cursorX;
+            int i1 = paramd.lineStartX;
+            this.x = (short) paramd.cursorX;
             // When a partly used row continues and its bottom fits, the first line is placed at
             // bottom - fontHeight - 2.
-            int i2 = ((paramd.scrollPos != paramd.offsetX) && (paramd.offsetY + this.font.getHeight() - 2 <= paramd.height)) ? paramd.height - this.font.getHeight() - 2 : paramd.offsetY;
+            int i2 = ((paramd.lineStartX != paramd.cursorX) && (paramd.cursorY + this.font.getHeight() - 2 <= paramd.height)) ? paramd.height - this.font.getHeight() - 2 : paramd.cursorY;
             this.y = (short) i2;
             Object localObject = null;
             String[] arrayOfString = TextUtil.wrap(this.text, this.font, j - l, k - i1);
@@ -64,14 +64,14 @@ public final class TextBlock extends ContainerItem
                 l = i1;
                 i2 += i;
             }
-            // Leaves offsetY at the top of the last line.
+            // Leaves cursorY at the top of the last line.
             i2 -= i;
             this.height = (short) getContentHeight();
             this.width = (short) getContentWidth();
             LabelItem localb = (LabelItem)this.children.lastElement();
-            paramd.offsetX = (localb.x + localb.width);
-            paramd.offsetY = i2;
-            paramd.scrollPos -= 5;
+            paramd.cursorX = (localb.x + localb.width);
+            paramd.cursorY = i2;
+            paramd.lineStartX -= 5;
             paramd.measureChild(this);
         }
     }

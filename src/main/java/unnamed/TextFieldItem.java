@@ -58,17 +58,17 @@ public final class TextFieldItem extends Widget implements EditableItem {
    }
 
    /**
-    * Inset 5 pixels on each side. Afterwards offsetX is reset to scrollPos for the next item.
+    * Inset 5 pixels on each side. Afterwards cursorX is reset to lineStartX for the next item.
     */
    public final void layoutIn(RenderDocument doc) {
       if (this.visible) {
-         this.left = doc.offsetX + 5;
-         this.top = doc.offsetY;
+         this.left = doc.cursorX + 5;
+         this.top = doc.cursorY;
          this.x = (short) this.left;
          this.y = (short) this.top;
-         this.width = (short) (doc.indent - this.left - 5);
+         this.width = (short) (doc.pageWidth - this.left - 5);
          this.height = (short) (this.font.getHeight() + 3);
-         doc.offsetX = doc.scrollPos;
+         doc.cursorX = doc.lineStartX;
          doc.measureChild(this);
       }
    }
