@@ -14,14 +14,14 @@ public final class IndentedContainer extends ContainerItem {
 	public final void layoutChildren(RenderDocument doc) {
 		this.x = (short) doc.cursorX;
 		this.y = (short) doc.cursorY;
-		int scroll = doc.lineStartX;
+		int lineStart = doc.lineStartX;
 		doc.cursorX += 7;
 		doc.lineStartX = doc.cursorX;
 		super.layoutChildren(doc);
 		this.width = (short) this.getContentWidth();
 		this.height = (short) this.getContentHeight();
 		doc.cursorX = x;
-		doc.lineStartX = scroll;
+		doc.lineStartX = lineStart;
 		doc.measureChild(this);
 		doc.cursorY = doc.height;
 	}
