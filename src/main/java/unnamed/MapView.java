@@ -34,12 +34,12 @@ public abstract class MapView
     public short targetScreenY;
     public boolean fitFailed;
 
-    public MapView(Viewport parama, Rect parami, Vector paramVector)
+    public MapView(Viewport model, Rect viewport, Vector layers)
     {
-        this.model = parama;
-        this.viewport = parami;
+        this.model = model;
+        this.viewport = viewport;
         this.zoom = 5;
-        this.layers = paramVector;
+        this.layers = layers;
         this.markers = new Vector();
         this.gridStep = 1;
         this.viewWidth = 240;
@@ -50,24 +50,24 @@ public abstract class MapView
      * initialize must run first, because the icon thread runs the loader set there. Its lowest
      * priority is applied only after it starts.
      */
-    public void start2(ResourceLoader paramf)
+    public void start2(ResourceLoader resources)
     {
-        this.tiles = paramf;
-        Thread localThread;
-        (localThread = new Thread(this.iconLoader, "MapIcon")).start();
-        localThread.setPriority(1);
+        this.tiles = resources;
+        Thread iconThread;
+        (iconThread = new Thread(this.iconLoader, "MapIcon")).start();
+        iconThread.setPriority(1);
 
         if (AppState.getInstance().scale == 0)
             this.followGps = true;
         new Thread(this.storage, "MapStorage").start();
     }
 
-    public abstract void handleKey(Marker paramj);
+    public abstract void handleKey(Marker tile);
 
-    public final void initialize(MapCanvas paramAp, AnimatedSprite paramr)
+    public final void initialize(MapCanvas canvas, AnimatedSprite sprite)
     {
-        display = paramAp;
-        this.iconLoader = paramr;
+        display = canvas;
+        this.iconLoader = sprite;
     }
 
     public final void repaintMap()
@@ -84,22 +84,22 @@ public abstract class MapView
      * The cursor marks the model target when true and the viewport centre otherwise. The Y value
      * feeds tileToX and the X value feeds tileToY.
      */
-    public final Cursor createCursor(boolean paramBoolean)
+    public final Cursor createCursor(boolean atPin)
     {
-        int i;
-        int j;
-        if (paramBoolean)
+        int lat;
+        int lon;
+        if (atPin)
         {
-            i = this.model.getTargetY();
-            j = this.model.getTargetX();
+            lat = this.model.getTargetY();
+            lon = this.model.getTargetX();
         }
         else
         {
-            i = getViewportX();
-            j = getViewportY();
+            lat = getViewportX();
+            lon = getViewportY();
         }
-        int k = i;
-        int l = j;
+        int k = lat;
+        int l = lon;
         return new Cursor(this.tiles.getText((short) 186), this.tiles.getText((short) 186), k, l, (short) -1);
     }
 
@@ -119,38 +119,38 @@ public abstract class MapView
         this.model.reset();
     }
 
-    public final void moveCursor(int paramInt1, int paramInt2, boolean paramBoolean)
+    public final void moveCursor(int dx, int dy, boolean movePin)
     {
         // If the flag is set and the model accepts the move, only the pin repaints and the view
         // stays put.
-        if ((paramBoolean) && (this.model.moveBy(paramInt1, paramInt2)))
+        if ((movePin) && (this.model.moveBy(dx, dy)))
         {
             display.repaintPin();
             return;
         }
         // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
-        // per tile width (indexFor) of longitude. paramInt2 moves X and paramInt1 moves Y.
-        int dx = (this.zoom < 6) ? Motion.limits[this.zoom] / 300 * paramInt2 : Motion.xOuter / Motion.sizeG * paramInt2;
-        int dy = (this.zoom < 6) ? Motion.limits[this.zoom] / Motion.indexFor(getViewportX() + dx) * paramInt1 : Motion.yOuter / Motion.sizeH * paramInt1;
-        scrollTo(getViewportX() + dx, getViewportY() + dy, true);
+        // per tile width (indexFor) of longitude. dy moves the latitude and dx the longitude.
+        int latStep = (this.zoom < 6) ? Motion.limits[this.zoom] / 300 * dy : Motion.xOuter / Motion.sizeG * dy;
+        int lonStep = (this.zoom < 6) ? Motion.limits[this.zoom] / Motion.indexFor(getViewportX() + latStep) * dx : Motion.yOuter / Motion.sizeH * dx;
+        scrollTo(getViewportX() + latStep, getViewportY() + lonStep, true);
     }
 
-    public final void scrollTo(int paramInt1, int paramInt2, boolean paramBoolean)
+    public final void scrollTo(int lat, int lon, boolean repaint)
     {
-        moveViewport(paramInt1, paramInt2);
-        if (paramBoolean)
+        moveViewport(lat, lon);
+        if (repaint)
         {
             layoutMarkers();
             display.repaint();
         }
     }
 
-    public final void setZoom(byte paramByte, boolean paramBoolean)
+    public final void setZoom(byte level, boolean reset)
     {
-        this.zoom = paramByte;
+        this.zoom = level;
         // A full change drops queued storage work and model state, then re-scrolls to the current
         // centre so markers are placed at the new scale.
-        if (paramBoolean)
+        if (reset)
         {
             this.storage.pollQueue();
             this.model.reset();
@@ -159,12 +159,12 @@ public abstract class MapView
         }
     }
 
-    public final void zoomStep(boolean paramBoolean)
+    public final void zoomStep(boolean zoomIn)
     {
-        byte b = this.zoom;
+        byte level = this.zoom;
         // Zooming out from scaleIndex - 1 never reaches scaleIndex here. The target position is
         // stored in PositionScreen and the screen exits instead.
-        if ((!paramBoolean) && (this.zoom == MapScale.scaleIndex - 1))
+        if ((!zoomIn) && (this.zoom == MapScale.scaleIndex - 1))
         {
             PositionScreen.savedX = this.model.getTargetY();
             PositionScreen.savedY = this.model.getTargetX();
@@ -172,16 +172,16 @@ public abstract class MapView
             this.menu.exitScreen(true, 27);
             return;
         }
-        if ((paramBoolean) && (this.zoom > 0))
-            b = (byte)(b - 1);
-        else if ((!paramBoolean) && (this.zoom < MapScale.scaleIndex))
-            b = (byte)(b + 1);
-        if (b != this.zoom)
+        if ((zoomIn) && (this.zoom > 0))
+            level = (byte)(level - 1);
+        else if ((!zoomIn) && (this.zoom < MapScale.scaleIndex))
+            level = (byte)(level + 1);
+        if (level != this.zoom)
         {
             // Moving to the target first makes setZoom re-centre on the target rather than on the
             // old centre.
             moveViewport(this.model.getTargetY(), this.model.getTargetX());
-            setZoom(b, true);
+            setZoom(level, true);
         }
     }
 
@@ -195,13 +195,13 @@ public abstract class MapView
         this.iconLoader.setActive(false);
     }
 
-    public final void updateScale(int paramInt)
+    public final void updateScale(int lat)
     {
         // offsetX and offsetY are the half height and half width of the view in map units. 90
         // equals half the 180-pixel height, while offsetY uses half the 240-pixel width.
         // Long arithmetic, as limits times screen sizes can exceed the int range. iconSize is the
         // tile width in pixels at this latitude (tiles are 300 pixels high).
-        this.iconSize = Motion.indexFor(paramInt);
+        this.iconSize = Motion.indexFor(lat);
         if (this.zoom == 6)
         {
             this.offsetX = (int)(Motion.xOuter / 1000L * 90 / Motion.sizeG * 1000L);
@@ -214,28 +214,28 @@ public abstract class MapView
 
     public abstract void onHide();
 
-    public static final short screenXOf(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public static final short screenXOf(int lon, int west, int zoom, int width)
     {
         // Truncated to short, so the result wraps outside -32768..32767. At zoom 6 the value is
         // ignored and the quadrant's west edge is placed; from 27000000 units on, the terms are
         // scaled down by 100 first to stay in the int range.
-        if (paramInt3 == 6)
-            return (short)((Motion.yMin - paramInt2) / 1000 * Motion.sizeH / (Motion.yOuter / 1000));
-        if (Motion.limits[paramInt3] > 3333333)
-            return (short)((paramInt1 - paramInt2) / 100 * paramInt4 / (Motion.limits[paramInt3] / 100));
-        return (short)((paramInt1 - paramInt2) * paramInt4 / Motion.limits[paramInt3]);
+        if (zoom == 6)
+            return (short)((Motion.yMin - west) / 1000 * Motion.sizeH / (Motion.yOuter / 1000));
+        if (Motion.limits[zoom] > 3333333)
+            return (short)((lon - west) / 100 * width / (Motion.limits[zoom] / 100));
+        return (short)((lon - west) * width / Motion.limits[zoom]);
     }
 
-    public static final short screenYOf(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public static final short screenYOf(int lat, int south, int zoom, int height)
     {
         int i = 0;
-        // Larger map values give smaller screen Y, measured from paramInt4 (tiles are 300 pixels
+        // Larger map values give smaller screen Y, measured from height (tiles are 300 pixels
         // high). At zoom 6 the quadrant's south edge is placed.
-        if (paramInt3 == 6)
-            return (short)(paramInt4 - (Motion.xMin - paramInt2) * (Motion.sizeG / 150) / (Motion.xOuter / 150));
-        if (Motion.limits[paramInt3] > 3333333)
-            return (short)(paramInt4 - (paramInt1 - paramInt2) * 3 / (Motion.limits[paramInt3] / 100));
-        short s = (short)(paramInt4 - (paramInt1 - paramInt2) * 300 / Motion.limits[paramInt3]);
+        if (zoom == 6)
+            return (short)(height - (Motion.xMin - south) * (Motion.sizeG / 150) / (Motion.xOuter / 150));
+        if (Motion.limits[zoom] > 3333333)
+            return (short)(height - (lat - south) * 3 / (Motion.limits[zoom] / 100));
+        short s = (short)(height - (lat - south) * 300 / Motion.limits[zoom]);
         return s;
     }
 
@@ -244,62 +244,62 @@ public abstract class MapView
      * its kind. Kinds 2 and 3 replace the first marker of the same kind; kinds 0, 1 and 9 remove
      * every earlier one.
      */
-    public final boolean addMarker(int paramInt1, int paramInt2, int paramInt3)
+    public final boolean addMarker(int lat, int lon, int kind)
     {
         // All marker access locks the vector itself. Monitors are reentrant, so the nested locks
         // in indexOfMarker and removeMarkers do not block.
         synchronized(this.markers)
         {
-            int i = indexOfMarker(paramInt1, paramInt2);
-            if (i >= 0) return false;
-            if ((paramInt3 == 2) || (paramInt3 == 3))
+            int index = indexOfMarker(lat, lon);
+            if (index >= 0) return false;
+            if ((kind == 2) || (kind == 3))
             {
                 for (int j = 0; j < this.markers.size(); j++)
                 {
-                    if (paramInt3 == ((Marker2)this.markers.elementAt(j)).kind)
+                    if (kind == ((Marker2)this.markers.elementAt(j)).kind)
                     {
                         this.markers.removeElementAt(j);
                         break;
                     }
                 }
             }
-            Marker2 localI;
-            (localI = new Marker2(paramInt1, paramInt2, paramInt3)).image = this.tiles.getMapImage(paramInt3);
-            localI.screenX = screenXOf(localI.col, this.viewport.y2, this.zoom, this.iconSize);
-            localI.screenY = screenYOf(localI.row, this.viewport.x2, this.zoom, this.viewHeight);
-            switch (paramInt3)
+            Marker2 marker;
+            (marker = new Marker2(lat, lon, kind)).image = this.tiles.getMapImage(kind);
+            marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.iconSize);
+            marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
+            switch (kind)
             {
             case 0:
             case 1:
             case 9:
-                removeMarkers(paramInt3);
+                removeMarkers(kind);
                 break;
             }
-            this.markers.addElement(localI);
+            this.markers.addElement(marker);
         }
         return true;
     }
 
-    private int indexOfMarker(int paramInt1, int paramInt2)
+    private int indexOfMarker(int lat, int lon)
     {
         synchronized(this.markers)
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
-                Marker2 localI;
-                if (((localI = (Marker2)this.markers.elementAt(i)).row == paramInt1) && (localI.col == paramInt2))
+                Marker2 marker;
+                if (((marker = (Marker2)this.markers.elementAt(i)).row == lat) && (marker.col == lon))
                     return i;
             }
         }
         return -1;
     }
 
-    public final void removeMarkers(int paramInt)
+    public final void removeMarkers(int kind)
     {
         synchronized(this.markers)
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
-                if (((Marker2)this.markers.elementAt(i)).kind == paramInt)
+                if (((Marker2)this.markers.elementAt(i)).kind == kind)
                     this.markers.removeElementAt(i);
         }
     }
@@ -312,39 +312,39 @@ public abstract class MapView
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
-                Marker2 localI;
+                Marker2 marker;
                 // A marker is visible when its row is in [x2, x1) and its col in [y2, y1). Others
                 // get 32767 as an off-screen mark.
-                if (((localI = (Marker2)this.markers.elementAt(i)).row >= this.viewport.x2) && (localI.row < this.viewport.x1) && (localI.col >= this.viewport.y2) && (localI.col < this.viewport.y1))
+                if (((marker = (Marker2)this.markers.elementAt(i)).row >= this.viewport.x2) && (marker.row < this.viewport.x1) && (marker.col >= this.viewport.y2) && (marker.col < this.viewport.y1))
                 {
-                    localI.screenX = screenXOf(localI.col, this.viewport.y2, this.zoom, this.iconSize);
-                    localI.screenY = screenYOf(localI.row, this.viewport.x2, this.zoom, this.viewHeight);
+                    marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.iconSize);
+                    marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
                 }
                 else
                 {
-                    localI.screenX = 32767;
-                    localI.screenY = 32767;
+                    marker.screenX = 32767;
+                    marker.screenY = 32767;
                 }
             }
             updateTargetPixels();
         }
     }
 
-    public final void enqueue(RouteRecord paramI)
+    public final void enqueue(RouteRecord request)
     {
-        this.storage.queueRequest(paramI);
+        this.storage.queueRequest(request);
     }
 
-    public final void onSelect(MeshData paramE)
+    public final void onSelect(MeshData route)
     {
         onHide();
         display.setCompassVisible(true);
-        int i = paramE.originX;
-        int j = paramE.originY;
-        int k = paramE.endX;
-        int l = paramE.endY;
-        addMarker(i, j, 0);
-        addMarker(k, l, 1);
+        int startLat = route.originX;
+        int startLon = route.originY;
+        int endLat = route.endX;
+        int endLon = route.endY;
+        addMarker(startLat, startLon, 0);
+        addMarker(endLat, endLon, 1);
         if (this.followGps)
         {
             setFollowGps(true);
@@ -354,13 +354,13 @@ public abstract class MapView
             setFollowGps(false);
             if (this.zoom == MapScale.scaleIndex)
                 this.zoom = 3;
-            scrollTo(i, j, false);
+            scrollTo(startLat, startLon, false);
         }
     }
 
-    public final void setFollowGps(boolean paramBoolean)
+    public final void setFollowGps(boolean follow)
     {
-        this.followGps = paramBoolean;
+        this.followGps = follow;
         // fitZoom reads routeRequest.bounds, so it runs only when a request exists.
         if ((this.followGps) && (AppState.getInstance().routeRequest != null))
             fitZoom();
@@ -368,59 +368,59 @@ public abstract class MapView
 
     public final void fitZoom()
     {
-        Rect localRect;
-        AppState localE = AppState.getInstance();
-        int i = (localRect = localE.routeRequest.track).x1;
-        int j = localRect.x2;
-        int k = localRect.y1;
-        int l = localRect.y2;
-        int i1 = 0;
-        int i2 = 0;
-        int i3 = k - l;
-        int i4 = i - j;
+        Rect track;
+        AppState state = AppState.getInstance();
+        int north = (track = state.routeRequest.track).x1;
+        int south = track.x2;
+        int east = track.y1;
+        int west = track.y2;
+        int firstLevel = 0;
+        int fits = 0;
+        int lonSpan = east - west;
+        int latSpan = north - south;
         // first zoom level at which the route bounds fit into the view
-        int i5;
+        int level;
         // Levels are tried from index 0 upward and the first that fits wins. The X span is checked
         // against viewHeight and the Y span against viewWidth.
-        for (i5 = i1; i5 < MapScale.scaleIndex; i5++)
+        for (level = firstLevel; level < MapScale.scaleIndex; level++)
         {
-            int i6 = Motion.limits[i5] / Motion.indexFor(localRect.centerX());
-            int i7 = i4 / (Motion.limits[i5] / 300);
-            if ((i7 <= this.viewHeight) && (i3 / i6 <= this.viewWidth))
+            int unitsPerPixel = Motion.limits[level] / Motion.indexFor(track.centerX());
+            int latPixels = latSpan / (Motion.limits[level] / 300);
+            if ((latPixels <= this.viewHeight) && (lonSpan / unitsPerPixel <= this.viewWidth))
             {
-                i2 = 1;
+                fits = 1;
                 break;
             }
         }
         this.storage.pollQueue();
         this.model.reset();
-        if (i2 != 0)
+        if (fits != 0)
         {
-            this.zoom = ((byte)i5);
+            this.zoom = ((byte)level);
             this.fitFailed = false;
-            scrollTo(localRect.centerX(), localRect.centerY(), true);
+            scrollTo(track.centerX(), track.centerY(), true);
         }
         else
         {
             // If no level fits, the last level is kept, fitFailed is set, and the view goes to the
             // route start.
-            this.zoom = ((byte)(i5 - 1));
+            this.zoom = ((byte)(level - 1));
             this.fitFailed = true;
-            scrollTo(localE.settings.originX, localE.settings.originY, true);
+            scrollTo(state.settings.originX, state.settings.originY, true);
         }
     }
 
-    public abstract void moveViewport(int paramInt1, int paramInt2);
+    public abstract void moveViewport(int lat, int lon);
 
     public final boolean hasTarget()
     {
         return (this.targetX != 2147483647) && (this.targetY != 2147483647);
     }
 
-    public final void setTarget(int paramInt1, int paramInt2)
+    public final void setTarget(int lat, int lon)
     {
-        this.targetX = paramInt1;
-        this.targetY = paramInt2;
+        this.targetX = lat;
+        this.targetY = lon;
         updateTargetPixels();
     }
 
