@@ -53,9 +53,9 @@ public abstract class MapView
     public void start2(ResourceLoader resources)
     {
         this.tiles = resources;
-        Thread iconThread;
-        (iconThread = new Thread(this.iconLoader, "MapIcon")).start();
-        iconThread.setPriority(1);
+        Thread iconThread = new Thread(this.iconLoader, "MapIcon");
+        iconThread.start();
+        iconThread.setPriority(Thread.MIN_PRIORITY);
 
         if (AppState.getInstance().scale == 0)
             this.followGps = true;
@@ -98,9 +98,7 @@ public abstract class MapView
             lat = getViewportX();
             lon = getViewportY();
         }
-        int k = lat;
-        int l = lon;
-        return new Cursor(this.tiles.getText((short) 186), this.tiles.getText((short) 186), k, l, (short) -1);
+        return new Cursor(this.tiles.getText((short) 186), this.tiles.getText((short) 186), lat, lon, (short) -1);
     }
 
     public final int getViewportX()
@@ -228,15 +226,13 @@ public abstract class MapView
 
     public static final short screenYOf(int lat, int south, int zoom, int height)
     {
-        int i = 0;
         // Larger map values give smaller screen Y, measured from height (tiles are 300 pixels
         // high). At zoom 6 the quadrant's south edge is placed.
         if (zoom == 6)
             return (short)(height - (Motion.xMin - south) * (Motion.sizeG / 150) / (Motion.xOuter / 150));
         if (Motion.limits[zoom] > 3333333)
             return (short)(height - (lat - south) * 3 / (Motion.limits[zoom] / 100));
-        short s = (short)(height - (lat - south) * 300 / Motion.limits[zoom]);
-        return s;
+        return (short)(height - (lat - south) * 300 / Motion.limits[zoom]);
     }
 
     /**
@@ -263,8 +259,8 @@ public abstract class MapView
                     }
                 }
             }
-            Marker2 marker;
-            (marker = new Marker2(lat, lon, kind)).image = this.tiles.getMapImage(kind);
+            Marker2 marker = new Marker2(lat, lon, kind);
+            marker.image = this.tiles.getMapImage(kind);
             marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.iconSize);
             marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
             switch (kind)
@@ -314,7 +310,7 @@ public abstract class MapView
             {
                 Marker2 marker;
                 // A marker is visible when its row is in [x2, x1) and its col in [y2, y1). Others
-                // get 32767 as an off-screen mark.
+                // get Short.MAX_VALUE as an off-screen mark.
                 if (((marker = (Marker2)this.markers.elementAt(i)).row >= this.viewport.x2) && (marker.row < this.viewport.x1) && (marker.col >= this.viewport.y2) && (marker.col < this.viewport.y1))
                 {
                     marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.iconSize);
@@ -322,8 +318,8 @@ public abstract class MapView
                 }
                 else
                 {
-                    marker.screenX = 32767;
-                    marker.screenY = 32767;
+                    marker.screenX = Short.MAX_VALUE;
+                    marker.screenY = Short.MAX_VALUE;
                 }
             }
             updateTargetPixels();
@@ -368,13 +364,12 @@ public abstract class MapView
 
     public final void fitZoom()
     {
-        Rect track;
         AppState state = AppState.getInstance();
-        int north = (track = state.routeRequest.track).x1;
+        Rect track = state.routeRequest.track;
+        int north = track.x1;
         int south = track.x2;
         int east = track.y1;
         int west = track.y2;
-        int firstLevel = 0;
         int fits = 0;
         int lonSpan = east - west;
         int latSpan = north - south;
@@ -382,7 +377,7 @@ public abstract class MapView
         int level;
         // Levels are tried from index 0 upward and the first that fits wins. The X span is checked
         // against viewHeight and the Y span against viewWidth.
-        for (level = firstLevel; level < MapScale.scaleIndex; level++)
+        for (level = 0; level < MapScale.scaleIndex; level++)
         {
             int unitsPerPixel = Motion.limits[level] / Motion.indexFor(track.centerX());
             int latPixels = latSpan / (Motion.limits[level] / 300);
@@ -414,7 +409,7 @@ public abstract class MapView
 
     public final boolean hasTarget()
     {
-        return (this.targetX != 2147483647) && (this.targetY != 2147483647);
+        return (this.targetX != Integer.MAX_VALUE) && (this.targetY != Integer.MAX_VALUE);
     }
 
     public final void setTarget(int lat, int lon)
