@@ -38,11 +38,7 @@ public final class MapCanvas extends Canvas {
     public static int accentColor;
 
     static {
-        Font.getFont(64, 1, 16);
-
-        int[] colors = new int[]{
-                0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFF0000
-        };
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 
     public boolean compassVisible;
@@ -100,9 +96,9 @@ public final class MapCanvas extends Canvas {
         // 180 bands used in the paint code assume exactly these values.
         this.width = 240;
         this.height = 320;
-        this.smallFont = Font.getFont(64, 0, 8);
-        Font.getFont(64, 0, 0);
-        this.boldFont = Font.getFont(64, 1, 0);
+        this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Text in the bar is drawn at originY + 3, so the extra 4 pixels leave a small margin. A
         // 16 pixel bold font gives a 20 pixel bar with originY 300.
         this.barHeight = this.boldFont.getHeight() + 4;
@@ -205,7 +201,7 @@ public final class MapCanvas extends Canvas {
 
     /**
      * The tile list is copied under its lock so that drawing does not hold the Vector's monitor
-     * while other code changes the list. Anchor 36 is BOTTOM|LEFT, so each tile offset is its
+     * while other code changes the list. With a BOTTOM|LEFT anchor each tile offset is its
      * bottom-left corner.
      */
     public final void drawPointsOfInterest(Graphics graphics) {
@@ -233,7 +229,7 @@ public final class MapCanvas extends Canvas {
         for (int i = 0; i < count; ++i) {
             if (tiles[i].icon != null) {
                 graphics.setClip(0, 60, 240, 180);
-                graphics.drawImage(tiles[i].icon, tiles[i].anchorX, tiles[i].anchorY, 36);
+                graphics.drawImage(tiles[i].icon, tiles[i].anchorX, tiles[i].anchorY, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             tiles[i] = null;
@@ -248,9 +244,9 @@ public final class MapCanvas extends Canvas {
             for (int i = 0; i < this.markers.size(); ++i) {
                 Marker2 marker = (Marker2) this.markers.elementAt(i);
                 if (marker.screenX != Short.MAX_VALUE && marker.screenY != Short.MAX_VALUE) {
-                    // Marker y is relative to the map band, so 60 is added. Anchor 3 centres the
+                    // Marker y is relative to the map band, so 60 is added. The anchor centres the
                     // image on the point.
-                    graphics.drawImage(marker.image, marker.screenX, marker.screenY + 60, 3);
+                    graphics.drawImage(marker.image, marker.screenX, marker.screenY + 60, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -263,15 +259,15 @@ public final class MapCanvas extends Canvas {
         graphics.setFont(this.smallFont);
         graphics.setFont(this.smallFont);
         graphics.setColor(0);
-        graphics.drawString(copyright, this.labelX, this.labelY, 20);
+        graphics.drawString(copyright, this.labelX, this.labelY, Graphics.TOP | Graphics.LEFT);
         if (!this.dialog.open) {
             graphics.setColor(backgroundColor);
             graphics.fillRect(this.originX, this.originY, this.clipWidth, this.barHeight);
             graphics.setColor(0);
             graphics.setColor(accentColor);
             graphics.setFont(this.boldFont);
-            graphics.drawString("Options", this.originX + 2, this.originY + 3, 20);
-            graphics.drawString(this.resources.getText((short) 120), this.width - 2, this.originY + 3, 24);
+            graphics.drawString("Options", this.originX + 2, this.originY + 3, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.resources.getText((short) 120), this.width - 2, this.originY + 3, Graphics.TOP | Graphics.RIGHT);
             graphics.setFont(this.smallFont);
         }
 
@@ -280,9 +276,9 @@ public final class MapCanvas extends Canvas {
         int distance = (int) Coords.distance(0, targetY, scale, targetY);
         buffer.setLength(0);
         Coords.appendDistance(this.config.localeIndex, distance, buffer);
-        graphics.drawImage(this.scaleBarImage, this.width - 0, this.scaleBarY, 40);
+        graphics.drawImage(this.scaleBarImage, this.width - 0, this.scaleBarY, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.setColor(0);
-        graphics.drawString(buffer.toString(), this.scaleLabelX - 0, this.scaleLabelY, 40);
+        graphics.drawString(buffer.toString(), this.scaleLabelX - 0, this.scaleLabelY, Graphics.BOTTOM | Graphics.RIGHT);
         // Assumes gameState is a NavigationState. Any other MapView subclass throws
         // ClassCastException here.
         if (((NavigationState) this.gameState).routeVisible) {
@@ -296,7 +292,7 @@ public final class MapCanvas extends Canvas {
             graphics.setColor(accentColor);
             graphics.setFont(this.boldFont);
             graphics.drawString(Coords.formatText(route.name, this.width, this.boldFont),
-                    this.menuX + 2, this.menuBaseY - this.menuHeight + 3, 20);
+                    this.menuX + 2, this.menuBaseY - this.menuHeight + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -309,10 +305,10 @@ public final class MapCanvas extends Canvas {
             return;
         }
         if (((NavigationState) this.gameState).routeVisible) {
-            graphics.drawImage(this.selectedMarkerImage, this.viewport.offsetX, this.viewport.offsetY, 3);
+            graphics.drawImage(this.selectedMarkerImage, this.viewport.offsetX, this.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        graphics.drawImage(this.markerImage, this.viewport.offsetX, this.viewport.offsetY, 3);
+        graphics.drawImage(this.markerImage, this.viewport.offsetX, this.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -341,7 +337,7 @@ public final class MapCanvas extends Canvas {
                 this.lastHeading = heading;
             }
 
-            graphics.drawImage(this.compassImage, 20, 0, 20);
+            graphics.drawImage(this.compassImage, 20, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (!this.gameState.hasTarget()) {
