@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -45,17 +46,17 @@ public final class NavigationController
   {
     this.menu = menu;
     config = AppState.getInstance();
-    // MIDP type 3 is CANCEL and the rest are SCREEN. The last argument is the menu priority.
-    selectCommand = new Command(loader.getText((short)120), 3, 0);
-    detailsCommand = new Command(loader.getText((short)180) + " (9)", 1, 1);
-    loadCommand = new Command(loader.getText((short)133), 1, 2);
-    saveCommand = new Command(loader.getText((short)134), 1, 3);
-    exitCommand = new Command(loader.getText((short)119), 1, 4);
-    startCommand = new Command(loader.getText((short)322), 1, 4);
-    stopCommand = new Command(loader.getText((short)323), 1, 5);
-    connectCommand = new Command(loader.getText((short)377), 1, 6);
-    enableCommand = new Command(loader.getText((short)181), 1, 7);
-    disableCommand = new Command(loader.getText((short)182), 1, 8);
+    // The last argument is the menu priority.
+    selectCommand = new Command(loader.getText((short)120), Command.CANCEL, 0);
+    detailsCommand = new Command(loader.getText((short)180) + " (9)", Command.SCREEN, 1);
+    loadCommand = new Command(loader.getText((short)133), Command.SCREEN, 2);
+    saveCommand = new Command(loader.getText((short)134), Command.SCREEN, 3);
+    exitCommand = new Command(loader.getText((short)119), Command.SCREEN, 4);
+    startCommand = new Command(loader.getText((short)322), Command.SCREEN, 4);
+    stopCommand = new Command(loader.getText((short)323), Command.SCREEN, 5);
+    connectCommand = new Command(loader.getText((short)377), Command.SCREEN, 6);
+    enableCommand = new Command(loader.getText((short)181), Command.SCREEN, 7);
+    disableCommand = new Command(loader.getText((short)182), Command.SCREEN, 8);
     refreshMenu();
     this.menu.layout();
   }
@@ -183,7 +184,7 @@ public final class NavigationController
   {
     keyCode = key;
     gameAction = action;
-    if (gameAction == 8)
+    if (gameAction == Canvas.FIRE)
     {
       holdTicks = 1;
     } else {
@@ -193,13 +194,13 @@ public final class NavigationController
       case -11: 
       case -7: 
       case -6: 
-      case 35: 
-      case 42: 
-      case 48: 
-      case 51: 
-      case 53: 
-      case 55: 
-      case 57: 
+      case Canvas.KEY_POUND:
+      case Canvas.KEY_STAR:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM9:
         holdTicks = 1;
         break;
       default: 
@@ -255,92 +256,92 @@ public final class NavigationController
       if (menu.open) {
         return;
       }
-      // Fire repaints the map first, except when it comes from key 53.
-      if ((gameAction == 8) && (keyCode != 53)) {
+      // Fire repaints the map first, except when it comes from key 5.
+      if ((gameAction == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5)) {
         session.repaintMap();
       }
       // A digit key returns here, so a key that also maps to a game action acts only as the digit.
       switch (keyCode)
       {
-      case 48: 
+      case Canvas.KEY_NUM0:
         tracker.suspendIfAuto();
         session.setFollowGps(false);
         setMenuState(1);
         session.zoomStep(false);
         return;
-      case 55: 
+      case Canvas.KEY_NUM7:
         session.toggleMenu();
         return;
-      case 53: 
+      case Canvas.KEY_NUM5:
         tracker.suspendIfAuto();
         session.setFollowGps(false);
         setMenuState(1);
         session.zoomStep(true);
         return;
-      case 51: 
+      case Canvas.KEY_NUM3:
         session.centerOnPlayer();
         return;
-      case 57: 
+      case Canvas.KEY_NUM9:
         tracker.step();
         return;
-      case 50: 
+      case Canvas.KEY_NUM2:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(0, step, false);
         return;
-      case 52: 
+      case Canvas.KEY_NUM4:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(-step, 0, false);
         return;
-      case 54: 
+      case Canvas.KEY_NUM6:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(step, 0, false);
         return;
-      case 56: 
+      case Canvas.KEY_NUM8:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(0, -step, false);
         return;
-      case 49: 
+      case Canvas.KEY_NUM1:
         return;
-      case 42: 
-      case 35: 
+      case Canvas.KEY_STAR:
+      case Canvas.KEY_POUND:
         return;
       }
       // Game-action moves pass true to moveCursor, whereas digit-key moves pass false.
       switch (gameAction)
       {
-      case 1: 
+      case Canvas.UP:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(0, step, true);
         break;
-      case 2: 
+      case Canvas.LEFT:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(-step, 0, true);
         break;
-      case 5: 
+      case Canvas.RIGHT:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(step, 0, true);
         break;
-      case 6: 
+      case Canvas.DOWN:
         tracker.pauseAll();
         session.setFollowGps(false);
         setMenuState(1);
         session.moveCursor(0, -step, true);
         break;
-      case 8: 
+      case Canvas.FIRE:
         AppState settings;
         if ((settings = AppState.getInstance()).autoRefresh)
         {
