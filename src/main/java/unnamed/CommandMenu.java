@@ -178,7 +178,7 @@ static final int WIDTH = 240;
                 return true;
             }
 
-            owner.handleCommand(this.owner.selectCommand);
+            owner.handleCommand(this.owner.cancelCommand);
 
             return true;
         }

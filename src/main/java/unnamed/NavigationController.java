@@ -17,13 +17,13 @@ public final class NavigationController
   public boolean awaitingInput;
   public MapScreen view;
   private CommandMenu menu;
-  public Command selectCommand;
-  private Command enableCommand;
-  private Command disableCommand;
-  private Command saveCommand;
-  private Command loadCommand;
-  private Command exitCommand;
-  private Command connectCommand;
+  public Command cancelCommand;
+  private Command zoomInCommand;
+  private Command zoomOutCommand;
+  private Command startPointCommand;
+  private Command endPointCommand;
+  private Command destinationCommand;
+  private Command positionCommand;
   private Command startCommand;
   private Command stopCommand;
   private Command detailsCommand;
@@ -47,16 +47,16 @@ public final class NavigationController
     this.menu = menu;
     config = AppState.getInstance();
     // The last argument is the menu priority.
-    selectCommand = new Command(loader.getText((short)120), Command.CANCEL, 0);
+    cancelCommand = new Command(loader.getText((short)120), Command.CANCEL, 0);
     detailsCommand = new Command(loader.getText((short)180) + " (9)", Command.SCREEN, 1);
-    loadCommand = new Command(loader.getText((short)133), Command.SCREEN, 2);
-    saveCommand = new Command(loader.getText((short)134), Command.SCREEN, 3);
-    exitCommand = new Command(loader.getText((short)119), Command.SCREEN, 4);
+    endPointCommand = new Command(loader.getText((short)133), Command.SCREEN, 2);
+    startPointCommand = new Command(loader.getText((short)134), Command.SCREEN, 3);
+    destinationCommand = new Command(loader.getText((short)119), Command.SCREEN, 4);
     startCommand = new Command(loader.getText((short)322), Command.SCREEN, 4);
     stopCommand = new Command(loader.getText((short)323), Command.SCREEN, 5);
-    connectCommand = new Command(loader.getText((short)377), Command.SCREEN, 6);
-    enableCommand = new Command(loader.getText((short)181), Command.SCREEN, 7);
-    disableCommand = new Command(loader.getText((short)182), Command.SCREEN, 8);
+    positionCommand = new Command(loader.getText((short)377), Command.SCREEN, 6);
+    zoomInCommand = new Command(loader.getText((short)181), Command.SCREEN, 7);
+    zoomOutCommand = new Command(loader.getText((short)182), Command.SCREEN, 8);
     refreshMenu();
     this.menu.layout();
   }
@@ -66,30 +66,30 @@ public final class NavigationController
    */
   public final void handleCommand(Command command)
   {
-    if (command == selectCommand)
+    if (command == cancelCommand)
     {
       view.cancel();
     }
-    else if (command == enableCommand)
+    else if (command == zoomInCommand)
     {
       session.zoomStep(true);
     }
-    else if (command == disableCommand)
+    else if (command == zoomOutCommand)
     {
       session.zoomStep(false);
     }
-    else if (command == saveCommand)
+    else if (command == startPointCommand)
     {
       config.setStartPoint(session.createCursor(true));
       view.exitScreen(false, 3);
     }
-    else if (command == loadCommand)
+    else if (command == endPointCommand)
     {
       session.model.reset();
       config.setEndPoint(session.createCursor(true));
       view.exitScreen(false, 3);
     }
-    else if (command == exitCommand)
+    else if (command == destinationCommand)
     {
       display.setDestination();
     }
@@ -111,7 +111,7 @@ public final class NavigationController
       menu.removeCommand(stopCommand);
       menu.addCommand(startCommand);
     }
-    else if (command == connectCommand)
+    else if (command == positionCommand)
     {
       if (((NavigationState)session).navigating)
       {
@@ -152,15 +152,15 @@ public final class NavigationController
   
   public final void removeRouteCommands()
   {
-    menu.removeCommand(saveCommand);
-    menu.removeCommand(loadCommand);
+    menu.removeCommand(startPointCommand);
+    menu.removeCommand(endPointCommand);
     menu.removeCommand(detailsCommand);
   }
   
   public final void addRouteCommands()
   {
-    menu.addCommand(saveCommand);
-    menu.addCommand(loadCommand);
+    menu.addCommand(startPointCommand);
+    menu.addCommand(endPointCommand);
     menu.addCommand(detailsCommand);
   }
   
@@ -174,10 +174,10 @@ public final class NavigationController
     } else {
       menu.addCommand(stopCommand);
     }
-    menu.addCommand(exitCommand);
-    menu.addCommand(connectCommand);
-    menu.addCommand(enableCommand);
-    menu.addCommand(disableCommand);
+    menu.addCommand(destinationCommand);
+    menu.addCommand(positionCommand);
+    menu.addCommand(zoomInCommand);
+    menu.addCommand(zoomOutCommand);
   }
   
   public final synchronized void onKey(int key, int action)
