@@ -145,9 +145,9 @@ public final class NavigationController
   private void plotPosition()
   {
     // Adds the map position under the cursor to the store's track.
-    int k = session.model.getTargetY();
-    int m = session.model.getTargetX();
-    config.getStore().addPoint(k, m, 0);
+    int lat = session.model.getTargetY();
+    int lon = session.model.getTargetX();
+    config.getStore().addPoint(lat, lon, 0);
   }
   
   public final void removeRouteCommands()
@@ -342,8 +342,7 @@ public final class NavigationController
         session.moveCursor(0, -step, true);
         break;
       case Canvas.FIRE:
-        AppState settings;
-        if ((settings = AppState.getInstance()).autoRefresh)
+        if (AppState.getInstance().autoRefresh)
         {
           session.createCursor(true);
           view.exitScreen(false, 17);
@@ -365,25 +364,25 @@ public final class NavigationController
     for (;;)
     {
       // When idle the step is 2 with a 7 ms pause; otherwise it is 1 per 300 ms.
-      int i = 1;
+      int step = 1;
       waitForKey();
-      long l;
+      long delay;
       if (isIdle())
       {
-        i = 2;
-        l = 7L;
+        step = 2;
+        delay = 7L;
       }
       else
       {
-        l = 300L;
+        delay = 300L;
       }
       // The loop ends once keyCode is 0, either after holdTicks counts down or after clearKey.
       while (keyCode != 0)
       {
-        processKey(i);
+        processKey(step);
         try
         {
-          Thread.sleep(l);
+          Thread.sleep(delay);
         }
         catch (InterruptedException e) {}
         // With holdTicks at 1, exactly one pass runs before the key is cleared. Counted and cleared
