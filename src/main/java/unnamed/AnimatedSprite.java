@@ -59,7 +59,7 @@ public final class AnimatedSprite implements Runnable {
         this.active = active;
         if (!this.active) {
             this.sprite.setFrame(0);
-            this.listener.repaintInfoPanel();
+            this.listener.repaintAnimation();
         } else {
             this.notifyAll();
         }
@@ -79,7 +79,7 @@ public final class AnimatedSprite implements Runnable {
     private synchronized void advanceFrame() {
         if (this.active && this.running) {
             this.sprite.nextFrame();
-            this.listener.repaintInfoPanel();
+            this.listener.repaintAnimation();
         } else {
             try {
                 // Waiting releases the lock, so the setters can run and notify.

@@ -12,17 +12,17 @@ public final class MapCanvas extends Canvas {
 
     public final NavigationController input;
 
-    public final MapView gameState;
+    public final MapView mapView;
 
     public final Viewport viewport;
 
-    public final RouteCommandHandler statusBar;
+    public final RouteCommandHandler positionMenu;
 
-    public final CommandMenu dialog;
+    public final CommandMenu commandMenu;
 
-    public final Controller orientation;
+    public final Controller tracker;
 
-    public final AnimatedSprite infoPanel;
+    public final AnimatedSprite animation;
 
     public final int width;
     public final int height;
@@ -43,7 +43,7 @@ public final class MapCanvas extends Canvas {
 
     public boolean compassVisible;
 
-    public final Vector pointsOfInterest;
+    public final Vector cells;
 
     private short activeLayer;
 
@@ -81,17 +81,17 @@ public final class MapCanvas extends Canvas {
 
     public AppState config = AppState.getInstance();
 
-    public MapCanvas(Viewport viewport, RouteCommandHandler statusBar, NavigationController input, MapView gameState, Controller orientation) {
+    public MapCanvas(Viewport viewport, RouteCommandHandler positionMenu, NavigationController input, MapView mapView, Controller tracker) {
         super();
         this.topBarImage = ResourceLoader.loadImage("/BLUEBAR.png");
         this.setFullScreenMode(true);
         this.input = input;
-        this.gameState = gameState;
+        this.mapView = mapView;
         this.viewport = viewport;
-        this.statusBar = statusBar;
-        this.orientation = orientation;
-        this.pointsOfInterest = this.gameState.layers;
-        this.markers = this.gameState.markers;
+        this.positionMenu = positionMenu;
+        this.tracker = tracker;
+        this.cells = this.mapView.layers;
+        this.markers = this.mapView.markers;
         // The size is fixed rather than taken from getWidth/getHeight, and the literal 240, 60 and
         // 180 bands used in the paint code assume exactly these values.
         this.width = 240;
@@ -120,9 +120,9 @@ public final class MapCanvas extends Canvas {
         graphics.drawRect(0, 0, 39, 4);
         graphics.fillRect(0, 0, 10, 5);
         graphics.fillRect(20, 0, 10, 5);
-        this.dialog = new CommandMenu(this.input, this.width, this.height);
-        this.infoPanel = new AnimatedSprite(this);
-        this.gameState.initialize(this, this.infoPanel);
+        this.commandMenu = new CommandMenu(this.input, this.width, this.height);
+        this.animation = new AnimatedSprite(this);
+        this.mapView.initialize(this, this.animation);
         this.bottomY = this.originY;
         this.labelY = this.bottomY - this.smallFont.getHeight();
         this.labelY = 240 - this.smallFont.getHeight();
@@ -144,11 +144,11 @@ public final class MapCanvas extends Canvas {
         this.markerSize = this.markerImage.getWidth() + 6;
         this.markerHalfSize = this.markerSize / 2;
         this.selectedMarkerImage = resources.getMapImage(14);
-        this.infoPanel.setImage(resources);
-        this.infoPanel.setPosition(60, 35);
-        this.labelX = this.infoPanel.getWidth() + 2;
+        this.animation.setImage(resources);
+        this.animation.setPosition(60, 35);
+        this.labelX = this.animation.getWidth() + 2;
         this.labelX = 0;
-        this.input.initialize(this.dialog, resources);
+        this.input.initialize(this.commandMenu, resources);
     }
 
     /**
@@ -169,25 +169,25 @@ public final class MapCanvas extends Canvas {
     }
 
     /**
-     * Order matters because each step overdraws the previous one. Tiles come first, and the status
-     * line, dialog or pin go last so they stay on top.
+     * Order matters because each step overdraws the previous one. Tiles come first, and the position
+     * menu, command menu or pin go last so they stay on top.
      */
     private void drawContent(Graphics graphics) {
-        this.drawPointsOfInterest(graphics);
+        this.drawTiles(graphics);
         // Markers are drawn only while the first tile's type is below MapScale.scaleIndex.
         if (this.activeLayer < MapScale.scaleIndex) {
             this.drawMarkers(graphics);
         }
 
         this.drawCompass(graphics);
-        this.infoPanel.paint(graphics);
+        this.animation.paint(graphics);
         this.drawInfoBar(graphics);
-        // While input is awaited, the status line replaces both the dialog and the pin.
+        // While input is awaited, the position menu replaces both the command menu and the pin.
         if (this.input.awaitingInput) {
-            this.statusBar.paintItem(0, 0, 0, this.width, graphics);
+            this.positionMenu.paintItem(0, 0, 0, this.width, graphics);
         } else {
-            if (this.dialog.open) {
-                this.dialog.paint(graphics);
+            if (this.commandMenu.open) {
+                this.commandMenu.paint(graphics);
             } else {
                 this.drawPin(graphics);
             }
@@ -204,13 +204,13 @@ public final class MapCanvas extends Canvas {
      * while other code changes the list. With a BOTTOM|LEFT anchor each tile offset is its
      * bottom-left corner.
      */
-    public final void drawPointsOfInterest(Graphics graphics) {
+    public final void drawTiles(Graphics graphics) {
         int count;
         Marker[] tiles;
-        synchronized (this.pointsOfInterest) {
-            count = this.pointsOfInterest.size();
+        synchronized (this.cells) {
+            count = this.cells.size();
             tiles = new Marker[count];
-            this.pointsOfInterest.copyInto(tiles);
+            this.cells.copyInto(tiles);
         }
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 60, 240, 180);
@@ -260,7 +260,7 @@ public final class MapCanvas extends Canvas {
         graphics.setFont(this.smallFont);
         graphics.setColor(0);
         graphics.drawString(copyright, this.labelX, this.labelY, Graphics.TOP | Graphics.LEFT);
-        if (!this.dialog.open) {
+        if (!this.commandMenu.open) {
             graphics.setColor(backgroundColor);
             graphics.fillRect(this.originX, this.originY, this.clipWidth, this.barHeight);
             graphics.setColor(0);
@@ -271,7 +271,7 @@ public final class MapCanvas extends Canvas {
             graphics.setFont(this.smallFont);
         }
 
-        int scale = Motion.limits[this.gameState.zoom] / Motion.indexFor(this.viewport.getTargetY()) * 40;
+        int scale = Motion.limits[this.mapView.zoom] / Motion.indexFor(this.viewport.getTargetY()) * 40;
         int targetY = this.viewport.getTargetY();
         int distance = (int) Coords.distance(0, targetY, scale, targetY);
         buffer.setLength(0);
@@ -279,10 +279,10 @@ public final class MapCanvas extends Canvas {
         graphics.drawImage(this.scaleBarImage, this.width - 0, this.scaleBarY, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.setColor(0);
         graphics.drawString(buffer.toString(), this.scaleLabelX - 0, this.scaleLabelY, Graphics.BOTTOM | Graphics.RIGHT);
-        // Assumes gameState is a NavigationState. Any other MapView subclass throws
+        // Assumes mapView is a NavigationState. Any other MapView subclass throws
         // ClassCastException here.
-        if (((NavigationState) this.gameState).routeVisible) {
-            RouteRecord route = ((NavigationState) this.gameState).route;
+        if (((NavigationState) this.mapView).routeVisible) {
+            RouteRecord route = ((NavigationState) this.mapView).route;
             graphics.setColor(backgroundColor);
             // The route name box sits directly above the bottom bar, from menuBaseY - menuHeight
             // up to menuBaseY.
@@ -296,15 +296,15 @@ public final class MapCanvas extends Canvas {
         }
     }
 
-    public final void repaintInfoPanel() {
-        this.repaint(this.infoPanel.getX(), this.infoPanel.getY(), this.infoPanel.getWidth(), this.infoPanel.getHeight());
+    public final void repaintAnimation() {
+        this.repaint(this.animation.getX(), this.animation.getY(), this.animation.getWidth(), this.animation.getHeight());
     }
 
     public final void drawPin(Graphics graphics) {
-        if (this.orientation.autoStep) {
+        if (this.tracker.autoStep) {
             return;
         }
-        if (((NavigationState) this.gameState).routeVisible) {
+        if (((NavigationState) this.mapView).routeVisible) {
             graphics.drawImage(this.selectedMarkerImage, this.viewport.offsetX, this.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
@@ -327,11 +327,11 @@ public final class MapCanvas extends Canvas {
     public final void drawCompass(Graphics graphics) {
         graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, 240, 55);
-        if (this.gameState.hasTarget() && this.config.routeRequest != null && this.compassVisible) {
+        if (this.mapView.hasTarget() && this.config.routeRequest != null && this.compassVisible) {
             graphics.drawImage(this.topBarImage, 0, 0, 0);
         }
         if (this.compassVisible) {
-            int heading = this.orientation.moveState;
+            int heading = this.tracker.moveState;
             if (this.lastHeading != heading) {
                 this.compassImage = this.resources.getMapImage(heading);
                 this.lastHeading = heading;
@@ -340,14 +340,14 @@ public final class MapCanvas extends Canvas {
             graphics.drawImage(this.compassImage, 20, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (!this.gameState.hasTarget()) {
+        if (!this.mapView.hasTarget()) {
             return;
         }
-        int angle = this.orientation.targetIndex;
+        int angle = this.tracker.targetIndex;
         if (this.activeLayer < MapScale.scaleIndex) {
-            short centerX = this.gameState.targetScreenX;
+            short centerX = this.mapView.targetScreenX;
             // Target screen y is relative to the map band, so 60 converts it to canvas y.
-            int centerY = this.gameState.targetScreenY + 60;
+            int centerY = this.mapView.targetScreenY + 60;
             graphics.setColor(0);
             // The two back corners of the heading triangle sit 150 degrees to either side of its tip.
             int leftAngle = angle + 210;
@@ -422,19 +422,19 @@ public final class MapCanvas extends Canvas {
             this.config = AppState.getInstance();
         }
 
-        this.infoPanel.setRunning(true);
+        this.animation.setRunning(true);
         this.compassVisible = true;
         // Makes the next paint draw only the info bar.
         this.needsRedraw = true;
     }
 
     public final void hideNotify() {
-        this.gameState.gridStep = 1;
-        this.infoPanel.setRunning(false);
+        this.mapView.gridStep = 1;
+        this.animation.setRunning(false);
         // The cursor position is stored in PositionScreen before onHide runs.
         PositionScreen.savedX = this.viewport.getTargetY();
         PositionScreen.savedY = this.viewport.getTargetX();
-        this.gameState.onHide();
+        this.mapView.onHide();
     }
 
     /**
@@ -444,9 +444,9 @@ public final class MapCanvas extends Canvas {
     public final void restoreState(boolean visible) {
         this.scaleBarY = 245;
         System.gc();
-        this.gameState.gridStep = 0;
-        this.gameState.setZoom(this.gameState.zoom, true);
-        this.gameState.layoutMarkers();
+        this.mapView.gridStep = 0;
+        this.mapView.setZoom(this.mapView.zoom, true);
+        this.mapView.layoutMarkers();
         this.scaleLabelY = this.scaleBarY - 5;
     }
 

@@ -22,10 +22,10 @@ public final class MapScreen extends BaseScreen {
 	public final Displayable getScreen() {
 		navigator.releaseCaches();
 		navUpdater.setTarget(controller);
-		canvas.orientation.attachGame();
+		canvas.tracker.attachGame();
 		// In state 17 the view is reset but not started.
 		if (state != 17) {
-			canvas.orientation.resumeAll();
+			canvas.tracker.resumeAll();
 		}
 		return canvas;
 	}

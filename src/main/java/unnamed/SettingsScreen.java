@@ -24,9 +24,9 @@ public final class SettingsScreen extends BaseScreen {
     public final Displayable getScreen() {
         navUpdater.setTarget(this.controller);
         // Index 17 attaches the controller without resuming it.
-        this.canvas.orientation.attachGame();
+        this.canvas.tracker.attachGame();
         if (this.index != 17) {
-            this.canvas.orientation.resumeAll();
+            this.canvas.tracker.resumeAll();
         }
         return this.canvas;
     }
