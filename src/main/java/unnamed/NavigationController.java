@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Command;
 public final class NavigationController
   implements Runnable
 {
-  private final MapView session;
-  private final RouteCommandHandler display;
+  private final MapView mapView;
+  private final RouteCommandHandler positionMenu;
   private final Controller tracker;
   private AppState config;
   public boolean awaitingInput;
@@ -31,10 +31,10 @@ public final class NavigationController
   private int gameAction;
   private int holdTicks;
   
-  public NavigationController(MapView session, RouteCommandHandler display, Controller tracker)
+  public NavigationController(MapView mapView, RouteCommandHandler positionMenu, Controller tracker)
   {
-    this.session = session;
-    this.display = display;
+    this.mapView = mapView;
+    this.positionMenu = positionMenu;
     this.tracker = tracker;
   }
   
@@ -72,26 +72,26 @@ public final class NavigationController
     }
     else if (command == zoomInCommand)
     {
-      session.zoomStep(true);
+      mapView.zoomStep(true);
     }
     else if (command == zoomOutCommand)
     {
-      session.zoomStep(false);
+      mapView.zoomStep(false);
     }
     else if (command == startPointCommand)
     {
-      config.setStartPoint(session.createCursor(true));
+      config.setStartPoint(mapView.createCursor(true));
       view.exitScreen(false, 3);
     }
     else if (command == endPointCommand)
     {
-      session.model.reset();
-      config.setEndPoint(session.createCursor(true));
+      mapView.model.reset();
+      config.setEndPoint(mapView.createCursor(true));
       view.exitScreen(false, 3);
     }
     else if (command == destinationCommand)
     {
-      display.setDestination();
+      positionMenu.setDestination();
     }
     else if (command == detailsCommand)
     {
@@ -101,25 +101,25 @@ public final class NavigationController
     {
       menu.removeCommand(startCommand);
       menu.addCommand(stopCommand);
-      session.setFollowGps(true);
+      mapView.setFollowGps(true);
       tracker.resumeAll();
     }
     else if (command == stopCommand)
     {
-      session.setFollowGps(false);
+      mapView.setFollowGps(false);
       tracker.resumeAll();
       menu.removeCommand(stopCommand);
       menu.addCommand(startCommand);
     }
     else if (command == positionCommand)
     {
-      if (((NavigationState)session).navigating)
+      if (((NavigationState)mapView).navigating)
       {
         plotPosition();
       }
       else
       {
-        display.saveCurrentPosition();
+        positionMenu.saveCurrentPosition();
       }
     }
   }
@@ -145,8 +145,8 @@ public final class NavigationController
   private void plotPosition()
   {
     // Adds the map position under the cursor to the store's track.
-    int lat = session.model.getTargetY();
-    int lon = session.model.getTargetX();
+    int lat = mapView.model.getTargetY();
+    int lon = mapView.model.getTargetX();
     config.getStore().addPoint(lat, lon, 0);
   }
   
@@ -235,21 +235,21 @@ public final class NavigationController
   }
   
   /**
-   * Keys go, in order, to pending display input, then the menu; they are dropped while the menu is
+   * Keys go, in order, to pending position menu input, then the menu; they are dropped while the menu is
    * open, then tried as digit keys, then as game actions.
    */
   private void processKey(int step)
   {
     if (awaitingInput)
     {
-      if (display.handleKey(keyCode, gameAction)) {
+      if (positionMenu.handleKey(keyCode, gameAction)) {
         awaitingInput = false;
       }
     }
     else if (menu.handleKey(keyCode, gameAction))
     {
       menu.layout();
-      session.repaintMap();
+      mapView.repaintMap();
     }
     else
     {
@@ -258,55 +258,55 @@ public final class NavigationController
       }
       // Fire repaints the map first, except when it comes from key 5.
       if ((gameAction == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5)) {
-        session.repaintMap();
+        mapView.repaintMap();
       }
       // A digit key returns here, so a key that also maps to a game action acts only as the digit.
       switch (keyCode)
       {
       case Canvas.KEY_NUM0:
         tracker.suspendIfAuto();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.zoomStep(false);
+        mapView.zoomStep(false);
         return;
       case Canvas.KEY_NUM7:
-        session.toggleMenu();
+        mapView.toggleMenu();
         return;
       case Canvas.KEY_NUM5:
         tracker.suspendIfAuto();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.zoomStep(true);
+        mapView.zoomStep(true);
         return;
       case Canvas.KEY_NUM3:
-        session.centerOnPlayer();
+        mapView.centerOnPlayer();
         return;
       case Canvas.KEY_NUM9:
         tracker.step();
         return;
       case Canvas.KEY_NUM2:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(0, step, false);
+        mapView.moveCursor(0, step, false);
         return;
       case Canvas.KEY_NUM4:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(-step, 0, false);
+        mapView.moveCursor(-step, 0, false);
         return;
       case Canvas.KEY_NUM6:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(step, 0, false);
+        mapView.moveCursor(step, 0, false);
         return;
       case Canvas.KEY_NUM8:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(0, -step, false);
+        mapView.moveCursor(0, -step, false);
         return;
       case Canvas.KEY_NUM1:
         return;
@@ -319,41 +319,41 @@ public final class NavigationController
       {
       case Canvas.UP:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(0, step, true);
+        mapView.moveCursor(0, step, true);
         break;
       case Canvas.LEFT:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(-step, 0, true);
+        mapView.moveCursor(-step, 0, true);
         break;
       case Canvas.RIGHT:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(step, 0, true);
+        mapView.moveCursor(step, 0, true);
         break;
       case Canvas.DOWN:
         tracker.pauseAll();
-        session.setFollowGps(false);
+        mapView.setFollowGps(false);
         setMenuState(1);
-        session.moveCursor(0, -step, true);
+        mapView.moveCursor(0, -step, true);
         break;
       case Canvas.FIRE:
         if (AppState.getInstance().autoRefresh)
         {
-          session.createCursor(true);
+          mapView.createCursor(true);
           view.exitScreen(false, 17);
           return;
         }
-        if (((NavigationState)session).navigating)
+        if (((NavigationState)mapView).navigating)
         {
           plotPosition();
           return;
         }
-        // From here on, keys go to display.handleKey until it returns true.
+        // From here on, keys go to positionMenu.handleKey until it returns true.
         awaitingInput = true;
       }
     }
@@ -399,7 +399,7 @@ public final class NavigationController
   }
   
   /**
-   * Idle means no pending display input and a closed menu.
+   * Idle means no pending position menu input and a closed menu.
    */
   private boolean isIdle()
   {
