@@ -7,23 +7,23 @@ public abstract class MapView
     /**
      * Static, so every MapView shares the last canvas passed to initialize.
      */
-    public static MapCanvas display;
+    public static MapCanvas canvas;
     public final Viewport model;
     public final Rect viewport;
     public final int viewWidth;
     public final int viewHeight;
     public Vector markers;
     public short gridStep;
-    public short iconSize;
+    public short tileWidth;
     public final Vector layers;
     public MapLoader storage;
-    public ResourceLoader tiles;
-    public MapScreen menu;
+    public ResourceLoader resources;
+    public MapScreen screen;
     public int offsetX;
     public int offsetY;
     public byte zoom;
     public boolean followGps;
-    private AnimatedSprite iconLoader;
+    private AnimatedSprite animation;
     /**
      * Integer.MAX_VALUE in both fields means there is no target. hasTarget tests for it, and
      * updateTargetPixels does nothing until setTarget runs.
@@ -52,8 +52,8 @@ public abstract class MapView
      */
     public void start2(ResourceLoader resources)
     {
-        this.tiles = resources;
-        Thread iconThread = new Thread(this.iconLoader, "MapIcon");
+        this.resources = resources;
+        Thread iconThread = new Thread(this.animation, "MapIcon");
         iconThread.start();
         iconThread.setPriority(Thread.MIN_PRIORITY);
 
@@ -64,20 +64,20 @@ public abstract class MapView
 
     public abstract void handleKey(Marker tile);
 
-    public final void initialize(MapCanvas canvas, AnimatedSprite sprite)
+    public final void initialize(MapCanvas mapCanvas, AnimatedSprite sprite)
     {
-        display = canvas;
-        this.iconLoader = sprite;
+        canvas = mapCanvas;
+        this.animation = sprite;
     }
 
     public final void repaintMap()
     {
-        display.repaint();
+        canvas.repaint();
     }
 
     public final void toggleMenu()
     {
-        display.setCompassVisible(!display.compassVisible);
+        canvas.setCompassVisible(!canvas.compassVisible);
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class MapView
             lat = getViewportX();
             lon = getViewportY();
         }
-        return new Cursor(this.tiles.getText((short) 186), this.tiles.getText((short) 186), lat, lon, (short) -1);
+        return new Cursor(this.resources.getText((short) 186), this.resources.getText((short) 186), lat, lon, (short) -1);
     }
 
     public final int getViewportX()
@@ -123,7 +123,7 @@ public abstract class MapView
         // stays put.
         if ((movePin) && (this.model.moveBy(dx, dy)))
         {
-            display.repaintPin();
+            canvas.repaintPin();
             return;
         }
         // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
@@ -139,7 +139,7 @@ public abstract class MapView
         if (repaint)
         {
             layoutMarkers();
-            display.repaint();
+            canvas.repaint();
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class MapView
             PositionScreen.savedX = this.model.getTargetY();
             PositionScreen.savedY = this.model.getTargetX();
 
-            this.menu.exitScreen(true, 27);
+            this.screen.exitScreen(true, 27);
             return;
         }
         if ((zoomIn) && (this.zoom > 0))
@@ -185,21 +185,21 @@ public abstract class MapView
 
     public final void startTracking()
     {
-        this.iconLoader.setActive(true);
+        this.animation.setActive(true);
     }
 
     public final void stopTracking()
     {
-        this.iconLoader.setActive(false);
+        this.animation.setActive(false);
     }
 
     public final void updateScale(int lat)
     {
         // offsetX and offsetY are the half height and half width of the view in map units. 90
         // equals half the 180-pixel height, while offsetY uses half the 240-pixel width.
-        // Long arithmetic, as limits times screen sizes can exceed the int range. iconSize is the
+        // Long arithmetic, as limits times screen sizes can exceed the int range. tileWidth is the
         // tile width in pixels at this latitude (tiles are 300 pixels high).
-        this.iconSize = Motion.indexFor(lat);
+        this.tileWidth = Motion.indexFor(lat);
         if (this.zoom == 6)
         {
             this.offsetX = (int)(Motion.xOuter / 1000L * 90 / Motion.sizeG * 1000L);
@@ -207,7 +207,7 @@ public abstract class MapView
             return;
         }
         this.offsetX = (int)(Motion.limits[this.zoom] / 100L * 90 / 300L * 100L);
-        this.offsetY = (int)((long)(Motion.limits[this.zoom] >> 1) * this.viewWidth / this.iconSize);
+        this.offsetY = (int)((long)(Motion.limits[this.zoom] >> 1) * this.viewWidth / this.tileWidth);
     }
 
     public abstract void onHide();
@@ -260,8 +260,8 @@ public abstract class MapView
                 }
             }
             Marker2 marker = new Marker2(lat, lon, kind);
-            marker.image = this.tiles.getMapImage(kind);
-            marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.iconSize);
+            marker.image = this.resources.getMapImage(kind);
+            marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.tileWidth);
             marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
             switch (kind)
             {
@@ -313,7 +313,7 @@ public abstract class MapView
                 // get Short.MAX_VALUE as an off-screen mark.
                 if (((marker = (Marker2)this.markers.elementAt(i)).row >= this.viewport.x2) && (marker.row < this.viewport.x1) && (marker.col >= this.viewport.y2) && (marker.col < this.viewport.y1))
                 {
-                    marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.iconSize);
+                    marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.tileWidth);
                     marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
                 }
                 else
@@ -334,7 +334,7 @@ public abstract class MapView
     public final void onSelect(MeshData route)
     {
         onHide();
-        display.setCompassVisible(true);
+        canvas.setCompassVisible(true);
         int startLat = route.originX;
         int startLon = route.originY;
         int endLat = route.endX;
@@ -423,7 +423,7 @@ public abstract class MapView
     {
         if (hasTarget())
         {
-            this.targetScreenX = screenXOf(this.targetY, this.viewport.y2, this.zoom, this.iconSize);
+            this.targetScreenX = screenXOf(this.targetY, this.viewport.y2, this.zoom, this.tileWidth);
             this.targetScreenY = screenYOf(this.targetX, this.viewport.x2, this.zoom, this.viewHeight);
         }
     }

@@ -68,7 +68,7 @@ public final class NavigationState extends MapView {
                 }
             }
         }
-        display.repaint();
+        canvas.repaint();
     }
 
     /**

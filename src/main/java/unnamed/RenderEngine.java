@@ -89,7 +89,7 @@ public final class RenderEngine {
 		// The same listener goes to all three components.
 		cache.host = listener;
 		runner.view = listener;
-		scheduler.menu = listener;
+		scheduler.screen = listener;
 	}
 	
 	public final void flush() {
