@@ -9,11 +9,11 @@ import javax.microedition.lcdui.TextField;
 /**
  * The form of the position screen (PositionScreen, screen 27): latitude and longitude in degrees,
  * negative to the south and west. Command t135 moves the map there; Back leaves to the main menu.
- * x is the latitude and y the longitude, as PositionScreen stores them (RenderEngine.moveTo(lat, lon)).
+ * The latitude and longitude are kept as PositionScreen stores them (RenderEngine.moveTo(lat, lon)).
  */
 public final class PositionForm extends StatusListScreen implements CommandListener {
-	public float x;
-	public float y;
+	public float latitude;
+	public float longitude;
 	/** Index of the focused field, -1 before any. */
 	public int focus = -1;
 	private final PositionScreen owner;
@@ -40,11 +40,11 @@ public final class PositionForm extends StatusListScreen implements CommandListe
 		setCommandListener(this);
 	}
 
-	public final void setPosition(float x, float y) {
-		this.x = x;
-		this.y = y;
-		latField.setText(String.valueOf(x));
-		lonField.setText(String.valueOf(y));
+	public final void setPosition(float latitude, float longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		latField.setText(String.valueOf(latitude));
+		lonField.setText(String.valueOf(longitude));
 	}
 
 	public final void advanceFocus() {
@@ -64,8 +64,8 @@ public final class PositionForm extends StatusListScreen implements CommandListe
 	private void readFields() {
 		try {
 			float lat = Float.parseFloat(latField.getText());
-			y = Float.parseFloat(lonField.getText());
-			x = lat;
+			longitude = Float.parseFloat(lonField.getText());
+			latitude = lat;
 		} catch (Exception e) {
 		}
 	}

@@ -69,11 +69,11 @@ public final class PositionScreen extends BaseScreen {
     }
 
     public final float getScrollX() {
-        return form.x;
+        return form.latitude;
     }
 
     public final float getScrollY() {
-        return form.y;
+        return form.longitude;
     }
 
     public final void commandAction(Command c, Displayable d) {
