@@ -8,8 +8,8 @@ public class Landmark extends SearchItem {
 	public byte[] icon = null;
 	public int sortOrder = -1;
 
-	public Landmark(String title, String description, String coordinates, int kind, int flags) {
-		super(title, description, coordinates, kind, flags);
+	public Landmark(String name, String subtitle, String city, int lat, int lon) {
+		super(name, subtitle, city, lat, lon);
 	}
 
 	public String getName() {

@@ -3,8 +3,8 @@ package unnamed;
 public final class NamedEntry  extends SearchItem {
 
 
-    public NamedEntry(int id, String source, String destination, String country, int x, int y) {
-        super(source, destination, country, x, y);
+    public NamedEntry(int id, String name, String subtitle, String city, int lat, int lon) {
+        super(name, subtitle, city, lat, lon);
     }
 
     public final String getLabel() {

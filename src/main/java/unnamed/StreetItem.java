@@ -4,8 +4,8 @@ public final class StreetItem extends Landmark {
 
 	private static StringBuffer buffer = new StringBuffer();
 
-	public StreetItem(String street, String city, String place, int dx, int dy) {
-		super(street, city, place, dx, dy);
+	public StreetItem(String name, String subtitle, String city, int lat, int lon) {
+		super(name, subtitle, city, lat, lon);
 	}
 
 	public final String getName() {
