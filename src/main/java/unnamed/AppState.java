@@ -377,9 +377,9 @@ public final class AppState {
 		return null;
 	}
 
-	public final synchronized ErrorNotice buildRegionTask() {
+	public final synchronized CategorySearch buildRegionTask() {
 		if (hasRegion()) {
-			ErrorNotice req = new ErrorNotice(this.region, this.city, this.profile);
+			CategorySearch req = new CategorySearch(this.region, this.city, this.profile);
 			this.currentSearch = req;
 			return req;
 		}

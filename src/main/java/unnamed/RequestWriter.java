@@ -29,7 +29,7 @@ public final class RequestWriter {
             attribute("search_type", "person");
         } else if (notice instanceof CompanySearch) {
             attribute("search_type", "address");
-        } else if (notice instanceof ErrorNotice) {
+        } else if (notice instanceof CategorySearch) {
             attribute("search_type", "category");
         }
         attribute("area_start", Integer.toString(firstArea));
@@ -42,8 +42,8 @@ public final class RequestWriter {
             element("location_name", ((PersonSearch) notice).city);
         } else if (notice instanceof CompanySearch) {
             element("location_name", ((CompanySearch) notice).city);
-        } else if (notice instanceof ErrorNotice) {
-            element("category", ((ErrorNotice) notice).cause.displayName);
+        } else if (notice instanceof CategorySearch) {
+            element("category", ((CategorySearch) notice).category.displayName);
         }
         if (notice.region != null) {
             element("top_region_id", notice.region.name);

@@ -62,7 +62,7 @@ public class RequestWriterTest {
         assertEquals("a42", text(r, "areaid"));
         assertEquals("", text(r, "location_name"));
 
-        writer(9).writeSearch(new ErrorNotice(new NamedKey("Airport", "k"), "Lund", region), 0, 19, 0, 19);
+        writer(9).writeSearch(new CategorySearch(new NamedKey("Airport", "k"), "Lund", region), 0, 19, 0, 19);
         r = request("search_request", 9);
         assertEquals("category", r.getAttribute("search_type"));
         assertEquals("Airport", text(r, "category"));
