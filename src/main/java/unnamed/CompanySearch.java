@@ -6,8 +6,8 @@ package unnamed;
 public final class CompanySearch extends Notice {
     public final String city;
 
-    public CompanySearch(String query, String cityOrPhone, StoredItem region) {
+    public CompanySearch(String query, String city, StoredItem region) {
         super(query, region);
-        this.city = cityOrPhone;
+        this.city = city;
     }
 }

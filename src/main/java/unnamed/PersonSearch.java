@@ -6,8 +6,8 @@ package unnamed;
 public final class PersonSearch extends Notice {
     public final String city;
 
-    public PersonSearch(String query, String cityOrPhone, StoredItem region) {
+    public PersonSearch(String query, String city, StoredItem region) {
         super(query, region);
-        this.city = cityOrPhone;
+        this.city = city;
     }
 }
