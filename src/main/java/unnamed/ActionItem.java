@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActionItem extends Notice
+public final class ActionItem extends Search
 {
 	// owning region, never null
 	public NamedKey owner;

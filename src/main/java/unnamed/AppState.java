@@ -69,7 +69,7 @@ public final class AppState {
 
 	public StoredItem profile;
 
-	public Notice currentSearch;
+	public Search currentSearch;
 
 	public SearchItem selectedPlace;
 	private ListItemInfo startPoint;

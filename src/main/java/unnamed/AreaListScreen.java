@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public final class AreaListScreen extends BaseScreen {
 
 	private ItemList list;
-	private Notice search;
+	private Search search;
 	private Address[] areas;
 	private boolean hasMore;
 

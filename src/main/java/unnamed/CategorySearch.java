@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CategorySearch extends Notice {
+public final class CategorySearch extends Search {
 
     public NamedKey category;
 

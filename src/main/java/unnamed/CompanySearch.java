@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A search for a street address (or a company) in a city of a top region.
  */
-public final class CompanySearch extends Notice {
+public final class CompanySearch extends Search {
     public final String city;
 
     public CompanySearch(String query, String city, StoredItem region) {

@@ -32,7 +32,7 @@ public final class PageListScreen extends BaseScreen {
 
     boolean hasImage;
 
-    private Notice content;
+    private Search content;
 
     public PageListScreen() {
         pageList.addCommand(cmdCancel);

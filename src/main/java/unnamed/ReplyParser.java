@@ -106,10 +106,10 @@ public final class ReplyParser
     
     /**
      * Reads an optional search_area_list followed by an optional search_item_list. Each entry goes
-     * to notice with the total count, and the first refused entry stops parsing with
+     * to search with the total count, and the first refused entry stops parsing with
      * resultState 2.
      */
-    public final void parseSearchReply(final Notice notice) throws InvalidDataException, IOException {
+    public final void parseSearchReply(final Search search) throws InvalidDataException, IOException {
         if (this.checkReply("search_reply") != 0) {
             return;
         }
@@ -127,14 +127,14 @@ public final class ReplyParser
             final int totalAreas;
             // A total of 0 reports an empty result instead of reading children.
             if ((totalAreas = this.readNamedInt("total_numberitems")) == 0) {
-                if (!notice.onNoSearchAreas(transactionId)) {
+                if (!search.onNoSearchAreas(transactionId)) {
                     this.resultState = 2;
                     return;
                 }
             }
             else if (this.reader.nextTag()) {
                 do {
-                    if (!notice.addSearchArea(transactionId, totalAreas, this.parseSearchArea())) {
+                    if (!search.addSearchArea(transactionId, totalAreas, this.parseSearchArea())) {
                         this.resultState = 2;
                         return;
                     }
@@ -149,14 +149,14 @@ public final class ReplyParser
             this.readNamedInt("numberitems");
             final int totalItems;
             if ((totalItems = this.readNamedInt("total_numberitems")) == 0) {
-                if (!notice.onNoSearchItems(transactionId)) {
+                if (!search.onNoSearchItems(transactionId)) {
                     this.resultState = 2;
                     return;
                 }
             }
             else if (this.reader.nextTag()) {
                 do {
-                    if (!notice.addSearchItem(transactionId, totalItems, this.parseSearchItem())) {
+                    if (!search.addSearchItem(transactionId, totalItems, this.parseSearchItem())) {
                         this.resultState = 2;
                         return;
                     }

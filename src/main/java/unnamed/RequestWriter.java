@@ -22,14 +22,14 @@ public final class RequestWriter {
     /**
      * A search for areas firstArea..lastArea and items firstItem..lastItem (inclusive).
      */
-    public final void writeSearch(Notice notice, int firstArea, int lastArea, int firstItem, int lastItem) throws IOException {
-        notice.startReply(firstArea, firstItem);
+    public final void writeSearch(Search search, int firstArea, int lastArea, int firstItem, int lastItem) throws IOException {
+        search.startReply(firstArea, firstItem);
         begin("search_request");
-        if (notice instanceof PersonSearch) {
+        if (search instanceof PersonSearch) {
             attribute("search_type", "person");
-        } else if (notice instanceof CompanySearch) {
+        } else if (search instanceof CompanySearch) {
             attribute("search_type", "address");
-        } else if (notice instanceof CategorySearch) {
+        } else if (search instanceof CategorySearch) {
             attribute("search_type", "category");
         }
         attribute("area_start", Integer.toString(firstArea));
@@ -37,19 +37,19 @@ public final class RequestWriter {
         attribute("item_start", Integer.toString(firstItem));
         attribute("item_end", Integer.toString(lastItem));
         out.write('>');
-        element("name", notice.name);
-        if (notice instanceof PersonSearch) {
-            element("location_name", ((PersonSearch) notice).city);
-        } else if (notice instanceof CompanySearch) {
-            element("location_name", ((CompanySearch) notice).city);
-        } else if (notice instanceof CategorySearch) {
-            element("category", ((CategorySearch) notice).category.displayName);
+        element("name", search.name);
+        if (search instanceof PersonSearch) {
+            element("location_name", ((PersonSearch) search).city);
+        } else if (search instanceof CompanySearch) {
+            element("location_name", ((CompanySearch) search).city);
+        } else if (search instanceof CategorySearch) {
+            element("category", ((CategorySearch) search).category.displayName);
         }
-        if (notice.region != null) {
-            element("top_region_id", notice.region.name);
+        if (search.region != null) {
+            element("top_region_id", search.region.name);
         }
-        if (notice.extraRange != null) {
-            element("areaid", notice.extraRange.name);
+        if (search.extraRange != null) {
+            element("areaid", search.extraRange.name);
         }
         end("search_request");
     }

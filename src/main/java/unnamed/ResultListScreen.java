@@ -34,7 +34,7 @@ public final class ResultListScreen extends BaseScreen {
     private boolean hasImage;
     private int mode;
 
-    private Notice rList;
+    private Search rList;
 
 
     

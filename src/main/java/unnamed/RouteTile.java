@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A Notice that keeps the ProviderInfo given to its constructor.
+ * A Search that keeps the ProviderInfo given to its constructor.
  */
-public final class RouteTile extends Notice {
+public final class RouteTile extends Search {
     
     public Scene owner;
 

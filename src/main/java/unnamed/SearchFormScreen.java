@@ -91,7 +91,7 @@ public final class SearchFormScreen extends BaseScreen implements ActionListener
 			navigator.showScreen(state, false);
 		} else if (command == searchCommand) {
 			int tab = keepFields();
-			Notice search = null;
+			Search search = null;
 			switch (tab) {
 			case 0:
 				search = gameState.buildNameQuery();

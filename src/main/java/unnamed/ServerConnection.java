@@ -105,10 +105,10 @@ public final class ServerConnection
 	 *
 	 * @return 	0 if everything went fine, otherwise an error code
 	 */
-	public final synchronized int search( final Notice notice )
+	public final synchronized int search( final Search search )
 		throws IOException, InvalidDataException, InterruptedException
 	{
-		return transact( notice, 0, 19, 0, 19 );
+		return transact( search, 0, 19, 0, 19 );
 	}
 
 
@@ -117,22 +117,22 @@ public final class ServerConnection
 	 *
 	 * @return 	0 if everything went fine, otherwise an error code
 	 */
-	public final int searchMoreAreas( final Notice notice
+	public final int searchMoreAreas( final Search search
 			, int nbrItems )
 		throws IOException, InvalidDataException, InterruptedException
 	{
-		if ( null == notice || nbrItems <= 0 || notice.size() <= 0 )
+		if ( null == search || nbrItems <= 0 || search.size() <= 0 )
 			throw new IllegalArgumentException();
 
-		if ( notice.start() == notice.size() )
+		if ( search.start() == search.size() )
 			return 0;
 
-		final int first = notice.start();
+		final int first = search.start();
 		final int last = Math.min( Math.max( 20,
 					nbrItems ) + first - 1
-				, notice.size() - 1 );
+				, search.size() - 1 );
 
-		return transact( notice, first, last, 0, 0 );
+		return transact( search, first, last, 0, 0 );
 	}
 
 
@@ -141,27 +141,27 @@ public final class ServerConnection
 	 *
 	 * @return 	0 if everything went fine, otherwise an error code
 	 */
-	public final int searchMoreItems( final Notice notice
+	public final int searchMoreItems( final Search search
 			, int nbrItems )
 		throws IOException, InvalidDataException, InterruptedException
 	{
-		if ( null == notice || nbrItems <= 0
-				|| ( notice.size() > 1 && null == notice.extraRange ) )
+		if ( null == search || nbrItems <= 0
+				|| ( search.size() > 1 && null == search.extraRange ) )
 			throw new IllegalArgumentException();
 
-		if ( notice.extraStart() == notice.extraSize() )
+		if ( search.extraStart() == search.extraSize() )
 			return 0;
 
-		final int first = notice.extraStart();
+		final int first = search.extraStart();
 		final int last = Math.min( Math.max( 20,
 					nbrItems ) + first - 1
-				, notice.extraSize() - 1 );
+				, search.extraSize() - 1 );
 
-		return transact( notice, 0, 0, first, last );
+		return transact( search, 0, 0, first, last );
 	}
 
 
-	private int transact( final Notice notice,
+	private int transact( final Search search,
 			int firstArea, int lastArea,
 			int firstItem, int lastItem )
 		throws IOException, InvalidDataException, InterruptedException
@@ -177,16 +177,16 @@ public final class ServerConnection
 
 				task = openTransaction( true );
 
-				if ( !notice.accepts( task.transactionId ) ) 
+				if ( !search.accepts( task.transactionId ) ) 
 					return 131072;
 
 				//----------------------------------------------------------------
 				// Send the request notice
-				if ( notice instanceof RouteTile )
-					task.openWriter().writeServiceSearch( ( RouteTile ) notice
+				if ( search instanceof RouteTile )
+					task.openWriter().writeServiceSearch( ( RouteTile ) search
 							, firstItem, lastItem );
 				else
-					task.openWriter().writeSearch( notice
+					task.openWriter().writeSearch( search
 							, firstArea, lastArea
 							, firstItem, lastItem );
 				//
@@ -195,7 +195,7 @@ public final class ServerConnection
 				//----------------------------------------------------------------
 				// Read the response notice
 				if ( task.open() )
-					task.createParser().parseSearchReply( notice );
+					task.createParser().parseSearchReply( search );
 				//
 				//----------------------------------------------------------------
 

@@ -131,7 +131,7 @@ public final class ServerScreen extends BaseScreen {
                 case 2:
                 case 1:
                 case 0: {
-                    Notice task = model.currentSearch;
+                    Search task = model.currentSearch;
                     int id = task.getId();
                     // Modes 0, 1, 2 and 10: an id of -1 with results shows screen 12, and an id of
                     // 0 raises an alert. Any other id shows 17 in mode 10 and 13 otherwise. An

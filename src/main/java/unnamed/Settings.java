@@ -181,7 +181,7 @@ public final class Settings {
         this.chargesAccepted = chargesAccepted;
     }
 
-    public Notice lastResult;
+    public Search lastResult;
 
     public Route route;
     

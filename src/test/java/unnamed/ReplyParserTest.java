@@ -32,7 +32,7 @@ public class ReplyParserTest {
     @Test
     public void statusCodeEndsTheReplyButKeepsANewToken() throws Exception {
         ReplyParser p = parse("<status_code>-208</status_code><status_message>expired</status_message><auth_token>tok2</auth_token>");
-        p.parseSearchReply(new Notice());
+        p.parseSearchReply(new Search());
         assertEquals(1, p.resultState);
         assertEquals(-208, p.statusCode);
         assertEquals("tok2", p.authToken);
@@ -52,7 +52,7 @@ public class ReplyParserTest {
         assertCategory(0x50000, -207);
         assertCategory(0x60000, -307);
         assertCategory(0x80000, -300);
-        Notice n = new Notice();
+        Search n = new Search();
         n.accepts(2);
         HttpTask refused = result(0, "<search_reply transaction_id=\"ID1\">" + SearchPagingTest.items(1, 0, 1) + "</search_reply>");
         refused.createParser().parseSearchReply(n);
@@ -92,7 +92,7 @@ public class ReplyParserTest {
                 if (i == 3) {
                     p.parseEmailReply();
                 } else {
-                    Notice n = new Notice();
+                    Search n = new Search();
                     n.accepts(1);
                     p.parseSearchReply(n);
                 }
@@ -101,7 +101,7 @@ public class ReplyParserTest {
             }
         }
         ReplyParser empty = parse("");
-        empty.parseSearchReply(new Notice());
+        empty.parseSearchReply(new Search());
         assertEquals(3, empty.resultState);
     }
 

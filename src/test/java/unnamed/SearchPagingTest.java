@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** Paging of search results: search replies parsed into a Notice, window by window. */
+/** Paging of search results: search replies parsed into a Search, window by window. */
 public class SearchPagingTest {
 
     static ReplyParser parse(String body) throws Exception {
@@ -36,7 +36,7 @@ public class SearchPagingTest {
         return sb.append("</search_item_list>").toString();
     }
 
-    private static int page(Notice n, int tx, int firstArea, int firstItem, String body) throws Exception {
+    private static int page(Search n, int tx, int firstArea, int firstItem, String body) throws Exception {
         assertTrue(n.accepts(tx));
         n.startReply(firstArea, firstItem);
         ReplyParser p = parse(body);
@@ -46,7 +46,7 @@ public class SearchPagingTest {
 
     @Test
     public void nextPageOfItemsIsAppendedAndRepeatedAreasReplaced() throws Exception {
-        Notice n = new Notice("cafe", null);
+        Search n = new Search("cafe", null);
         assertEquals(0, page(n, 1, 0, 0, reply(1, areas(3, 0, 2), items(30, 0, 2))));
         assertEquals(2, n.getCount());
         assertEquals(3, n.size());
@@ -66,7 +66,7 @@ public class SearchPagingTest {
 
     @Test
     public void replyToAnOlderTransactionIsRefused() throws Exception {
-        Notice n = new Notice("cafe", null);
+        Search n = new Search("cafe", null);
         assertTrue(n.accepts(5));
         assertTrue(!n.accepts(4));
         n.startReply(0, 0);
@@ -79,10 +79,10 @@ public class SearchPagingTest {
 
     @Test
     public void severalAreasWithoutItemsAskForAnAreaChoice() throws Exception {
-        Notice n = new Notice("Main St", null);
+        Search n = new Search("Main St", null);
         assertEquals(0, page(n, 1, 0, 0, reply(1, areas(2, 0, 2), "")));
         assertEquals(-1, n.getId());
-        Notice none = new Notice("nowhere", null);
+        Search none = new Search("nowhere", null);
         assertEquals(0, page(none, 1, 0, 0, reply(1, areas(0, 0, 0), items(0, 0, 0))));
         assertEquals(0, none.getId());
     }

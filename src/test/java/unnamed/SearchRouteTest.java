@@ -81,7 +81,7 @@ public class SearchRouteTest {
 		AppState a = BaseScreen.gameState;
 		String first = a.firstName, last = a.lastName, city = a.city;
 		StoredItem profile = a.profile;
-		Notice search = a.currentSearch;
+		Search search = a.currentSearch;
 		try {
 			a.profile = new StoredItem();
 			a.setFirstName("Anna");

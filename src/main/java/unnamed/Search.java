@@ -9,7 +9,7 @@ import java.util.Vector;
  * taken only for the latest transaction passed to accepts; each reply fills the windows given to
  * startReply.
  */
-public class Notice {
+public class Search {
     public String name;
     public StoredItem region;
     /** The chosen area the items are searched in, or null. */
@@ -22,11 +22,11 @@ public class Notice {
     private int nextArea;
     private int nextItem;
 
-    public Notice() {
+    public Search() {
         this.name = "";
     }
 
-    public Notice(String text, StoredItem region) {
+    public Search(String text, StoredItem region) {
         this.name = text;
         this.region = region;
     }
