@@ -10,8 +10,7 @@ public final class BoldTextItem extends ContainerItem
 {
     public BoldTextItem(final ContainerItem containerItem) {
         super(containerItem);
-        // small bold system font
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
     
     public final void paint(final Graphics graphics) {

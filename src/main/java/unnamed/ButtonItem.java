@@ -52,7 +52,7 @@ public final class ButtonItem extends Widget implements FocusableItem {
 		graphics.setColor(0, 0, 0);
 		graphics.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(this.label, this.x + 3, this.y + 1, 20);
+		graphics.drawString(this.label, this.x + 3, this.y + 1, Graphics.TOP | Graphics.LEFT);
 		// The outline is redrawn in the pressed colour, or in the fill colour to hide it.
 		if (this.pressed) {
 			graphics.setColor(2112873);

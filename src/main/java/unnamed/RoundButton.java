@@ -49,8 +49,8 @@ public final class RoundButton extends Widget
         localGraphics.setColor(0, 0, 0);
         localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
         localGraphics.setColor(0, 0, 0);
-        // Anchor 20 is TOP | LEFT, and the text sits 3 pixels in from the box edge.
-        localGraphics.drawString(this.label, 3 + this.x, 1 + this.y, 20);
+        // The text sits 3 pixels in from the box edge.
+        localGraphics.drawString(this.label, 3 + this.x, 1 + this.y, Graphics.TOP | Graphics.LEFT);
         // The outline is redrawn over the black border, in the highlight colour when selected and
         // in the fill colour otherwise.
         if (this.selected)

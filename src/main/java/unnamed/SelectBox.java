@@ -26,7 +26,7 @@ public final class SelectBox extends ItemGroup implements EditableItem{
 	      g.drawRect(this.x, this.y, this.width, this.height);
 	      String text = TextBoxItem.truncateText(g.getFont(), (String)this.values.get(this.selectedKey), (short)100);
 	      g.setColor(128, 128, 128);
-	      g.drawString(text, this.x + 4, this.y + 2, 0x14);
+	      g.drawString(text, this.x + 4, this.y + 2, Graphics.TOP | Graphics.LEFT);
 	      g.setColor(0xFFFFFF);
 	      g.fillRect(this.x + 100, this.y + 1, 14, this.height - 1);
 	      g.setColor(0x203D69);

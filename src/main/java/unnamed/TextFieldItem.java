@@ -47,8 +47,7 @@ public final class TextFieldItem extends Widget implements EditableItem {
          String text = truncateText(this.font, this.text, this.width);
          graphics.setColor(128, 128, 128);
          graphics.setFont(this.font);
-         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-         graphics.drawString(text, this.left + 4, this.top + 2, 20);
+         graphics.drawString(text, this.left + 4, this.top + 2, Graphics.TOP | Graphics.LEFT);
          if (this.highlighted) {
             graphics.setColor(2112873);
             graphics.drawRect(this.left + 1, this.top + 1, this.width - 2, this.height - 2);
