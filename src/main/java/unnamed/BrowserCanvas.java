@@ -137,7 +137,7 @@ public abstract class BrowserCanvas extends GameCanvas implements CommandListene
         FocusableItem item = FocusList.getInstance().current();
         if (command == openCommand && item instanceof HighlightContainer) {
             HighlightContainer link = (HighlightContainer) item;
-            controller.openUrl(link.subtitle, true, link.selectable);
+            controller.openUrl(link.url, true, link.openInBrowser);
         } else if (command == editCommand && item instanceof CheckBox) {
             ((CheckBox) item).checked = !((CheckBox) item).checked;
         } else if (command == editCommand && item instanceof SelectBox) {

@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
 public final class HighlightContainer extends WrappedText
         implements FocusableItem {
     public boolean highlighted = false;
-    public String subtitle = null;
-    public boolean selectable = false;
+    public String url = null;
+    public boolean openInBrowser = false;
 
-    public HighlightContainer(ItemGroup parent, String _title,
-                              String _subtitle, boolean _selectable) {
-        super(parent, _title);
-        subtitle = _subtitle;
-        selectable = _selectable;
+    public HighlightContainer(ItemGroup parent, String text,
+                              String url, boolean openInBrowser) {
+        super(parent, text);
+        this.url = url;
+        this.openInBrowser = openInBrowser;
         foreground = 221;
     }
 

@@ -270,7 +270,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 		} else if (aCommand == this.gotoCommand) {
 			if (item instanceof HighlightContainer) {
 				HighlightContainer aLink = (HighlightContainer) item;
-				this.app.open(aLink.subtitle, true, aLink.selectable);
+				this.app.open(aLink.url, true, aLink.openInBrowser);
 			}
 		} else if (aCommand == this.selectCommand) {
 			if (item instanceof RoundButton) {

@@ -120,7 +120,7 @@ public class BrowserTest {
 		assertEquals("http://startpage/", history.back());
 		FocusList links = FocusList.getInstance();
 		HighlightContainer map = (HighlightContainer) links.current();
-		assertTrue(map.subtitle, map.subtitle.startsWith("wf://mapview"));
+		assertTrue(map.url, map.url.startsWith("wf://mapview"));
 		FocusableItem route = (FocusableItem) links.peekNext();
 		links.saveAndClear();
 		links.add(route);
