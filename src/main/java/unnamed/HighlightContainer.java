@@ -40,23 +40,22 @@ public final class HighlightContainer extends WrappedText
     }
 
     public final void paint(Graphics g) {
-        Font _font = font;
         // Keeps the current face, style and size, adding only the underline.
         Font f = highlighted
-                ? Font.getFont(_font.getFace(), _font.getStyle() | Font.STYLE_UNDERLINED,
-                _font.getSize())
-                : _font;
+                ? Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED,
+                font.getSize())
+                : font;
         g.setFont(f);
         for (Enumeration e = children.elements(); e.hasMoreElements(); ) {
             ((Widget) e.nextElement()).paint(g);
         }
     }
 
-    public final TextElement newLine(String text, short width,
-                                     short height, short spaceWidth,
-                                     short lineWidth) {
-        return new HighlightText(this, text, width, height,
-                spaceWidth, lineWidth);
+    public final TextElement newLine(String text, short x,
+                                     short y, short width,
+                                     short height) {
+        return new HighlightText(this, text, x, y,
+                width, height);
     }
 
     public final String getTitle() {
