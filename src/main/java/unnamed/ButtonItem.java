@@ -67,7 +67,7 @@ public final class ButtonItem extends Widget implements FocusableItem {
 
 	public final void fire() {
 		QueryForm button = this.target;
-		String link = button.key;
+		String link = button.action;
 		char last;
 		// The owner url must be non-empty, or charAt(-1) throws. A trailing '?' is dropped before
 		// the suffix is appended.

@@ -9,13 +9,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class QueryForm extends ItemGroup
 {
-    public String key;
+    public String action;
     private Vector params;
     
-    public QueryForm(final ItemGroup parent, final String key, final String label) {
+    public QueryForm(final ItemGroup parent, final String action, final String method) {
         super(parent);
-        this.key = null;
-        this.key = key;
+        this.action = action;
         this.params = new Vector();
     }
     
@@ -54,9 +53,9 @@ public final class QueryForm extends ItemGroup
             final String name = (param = (FocusableItem)this.params.elementAt(i)).getTitle();
             final String value = param.getDescription().trim();
             sb.append(name).append('=');
-            final LinkHandler keyFilter;
-            // values of keys accepted by the filter are appended unencoded
-            if ((keyFilter = MainController.getInstance().linkHandler) != null && keyFilter.accepts(this.key)) {
+            final LinkHandler linkHandler;
+            // values are appended unencoded when the link handler accepts the form action
+            if ((linkHandler = MainController.getInstance().linkHandler) != null && linkHandler.accepts(this.action)) {
                 sb.append(value);
             }
             else {

@@ -69,7 +69,7 @@ public final class RoundButton extends Widget
     public final void fire()
     {
         if(action == null) return;
-        String str1 = this.action.key;
+        String str1 = this.action.action;
         char c;
         // The key must be non-empty, since charAt(length - 1) throws on an empty string. One
         // trailing '?' is cut before the built query string is appended.
