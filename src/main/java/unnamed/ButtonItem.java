@@ -3,23 +3,23 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ButtonItem extends Widget implements FocusableItem {
-	private String actionName;
+	private String name;
 	private String label;
-	private QueryForm target = null;
+	private QueryForm form = null;
 	public boolean pressed = false;
 
-	public ButtonItem(ItemGroup style, String actionName, String label) {
+	public ButtonItem(ItemGroup style, String name, String label) {
 		super(style);
-		this.actionName = actionName;
+		this.name = name;
 		this.label = label;
 
 		ItemGroup group;
-		// Walks up the style chain to the nearest ButtonOwner. With none in the chain, group
+		// Walks up the style chain to the nearest QueryForm. With none in the chain, group
 		// becomes null and the loop throws NullPointerException.
 		for (group = style; !(group instanceof QueryForm); group = group.style) {
 			;
 		}
-		this.target = (QueryForm)group;
+		this.form = (QueryForm)group;
 	}
 
 	/**
@@ -66,21 +66,19 @@ public final class ButtonItem extends Widget implements FocusableItem {
 	}
 
 	public final void fire() {
-		QueryForm button = this.target;
-		String link = button.action;
-		char last;
-		// The owner url must be non-empty, or charAt(-1) throws. A trailing '?' is dropped before
+		String link = this.form.action;
+		// The form action must be non-empty, or charAt(-1) throws. A trailing '?' is dropped before
 		// the suffix is appended.
-		if ((last = link.charAt(link.length() - 1)) == '?') {
+		if (link.charAt(link.length() - 1) == '?') {
 			link = link.substring(0, link.length() - 1);
 		}
-		String suffix = button.buildQueryString();
+		String suffix = this.form.buildQueryString();
 		link = new StringBuffer().append(link).append(suffix).toString();
 		MainController.getInstance().openUrl(link, false, false);
 	}
 
 	public final String getTitle() {
-		return this.actionName;
+		return this.name;
 	}
 
 	public final String getDescription() {
