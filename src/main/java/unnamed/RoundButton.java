@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 public final class RoundButton extends Widget
     implements FocusableItem
 {
-    private String target;
+    private String name;
     private String label;
     public boolean selected = false;
-    private final QueryForm action;
+    private final QueryForm form;
 
-    public RoundButton(ContainerItem paramBaseItem, QueryForm paramBf, String paramString1, String paramString2)
+    public RoundButton(ContainerItem parent, QueryForm form, String name, String label)
     {
-        super(paramBaseItem);
-        this.target = paramString1;
-        this.label = paramString2;
-        this.action = paramBf;
+        super(parent);
+        this.name = name;
+        this.label = label;
+        this.form = form;
     }
 
     public final boolean select()
@@ -28,60 +28,59 @@ public final class RoundButton extends Widget
         this.selected = false;
     }
 
-    public final void layoutChildren(RenderDocument paramd)
+    public final void layoutChildren(RenderDocument doc)
     {
         this.width = (short) (HtmlTables.smallFont.stringWidth(this.label) + 6);
         this.height = (short) (HtmlTables.smallFont.getHeight() + 1);
-        this.x = (short) (3 + paramd.cursorX);
-        this.y = (short) (2 + paramd.cursorY);
+        this.x = (short) (3 + doc.cursorX);
+        this.y = (short) (2 + doc.cursorY);
         // Leaves a 3-pixel gap before the next item: a 40-pixel label gives width 46 and moves
         // cursorX by 49.
-        paramd.cursorX += 3 + this.width;
-        paramd.measureChild(this);
+        doc.cursorX += 3 + this.width;
+        doc.measureChild(this);
     }
 
-    public final void paint(Graphics localGraphics)
+    public final void paint(Graphics graphics)
     {
-        int i = localGraphics.getColor();
-        int j = 13882323;
-        localGraphics.setColor(j);
-        localGraphics.fillRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
-        localGraphics.setColor(0, 0, 0);
-        localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
-        localGraphics.setColor(0, 0, 0);
+        int color = graphics.getColor();
+        int normal = 13882323;
+        graphics.setColor(normal);
+        graphics.fillRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+        graphics.setColor(0, 0, 0);
+        graphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+        graphics.setColor(0, 0, 0);
         // The text sits 3 pixels in from the box edge.
-        localGraphics.drawString(this.label, 3 + this.x, 1 + this.y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(this.label, 3 + this.x, 1 + this.y, Graphics.TOP | Graphics.LEFT);
         // The outline is redrawn over the black border, in the highlight colour when selected and
         // in the fill colour otherwise.
         if (this.selected)
         {
-            localGraphics.setColor(2112873);
-            localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+            graphics.setColor(2112873);
+            graphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
         }
         else
         {
-            localGraphics.setColor(j);
-            localGraphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
+            graphics.setColor(normal);
+            graphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
         }
-        localGraphics.setColor(i);
+        graphics.setColor(color);
     }
 
     public final void fire()
     {
-        if(action == null) return;
-        String str1 = this.action.action;
-        char c;
+        if(form == null) return;
+        String link = this.form.action;
         // The key must be non-empty, since charAt(length - 1) throws on an empty string. One
         // trailing '?' is cut before the built query string is appended.
-        if ((c = str1.charAt(str1.length() - 1)) == '?') str1 = str1.substring(0, str1.length() - 1);
-        String str2 = this.action.buildQueryString();
-        str1 = str1 + str2;
-        MainController.getInstance().openUrl(str1, true, false);
+        if (link.charAt(link.length() - 1) == '?') link = link.substring(0, link.length() - 1);
+        String suffix = this.form.buildQueryString();
+        link = link + suffix;
+        MainController.getInstance().openUrl(link, true, false);
     }
 
-    public final String getTarget()
+    public final String getName()
     {
-        return this.target;
+        return this.name;
     }
 
     public final String getLabel()
@@ -107,7 +106,7 @@ public final class RoundButton extends Widget
 
     public final String getTitle()
     {
-        return getTarget();
+        return getName();
     }
 
     public final String getDescription()
