@@ -7,10 +7,10 @@ public final class TextBlock extends ContainerItem
 {
     public String text = null;
         
-    public TextBlock(ContainerItem paramBaseItem, String paramString)
+    public TextBlock(ContainerItem parent, String text)
     {
-        super(paramBaseItem);
-        this.text = paramString;
+        super(parent);
+        this.text = text;
     }
 
     public final synchronized void resetChildren()
@@ -20,7 +20,7 @@ public final class TextBlock extends ContainerItem
         this.children.setSize(0);
     }
 
-    public final void layoutChildren(RenderDocument paramd)
+    public final void layoutChildren(RenderDocument doc)
     {
         // Trimming and newline replacement are written back into text. Empty text lays out nothing
         // and leaves the cursor untouched.
@@ -28,61 +28,59 @@ public final class TextBlock extends ContainerItem
         this.text = this.text.replace('\n', ' ');
         if (this.text.length() > 0)
         {
-            int i = this.font.getHeight();
-            paramd.lineStartX += 5;
-            paramd.cursorX += 5;
-            int j = paramd.pageWidth;
-            int k = j;
-            // A row already past j - 10 restarts on a new row at x = 5.
-            if (paramd.lineStartX > j - 10)
+            int lineHeight = this.font.getHeight();
+            doc.lineStartX += 5;
+            doc.cursorX += 5;
+            int pageWidth = doc.pageWidth;
+            // A row already past pageWidth - 10 restarts on a new row at x = 5.
+            if (doc.lineStartX > pageWidth - 10)
             {
-                paramd.lineStartX = 5;
-                paramd.cursorX = 5;
-                paramd.cursorY = paramd.height;
+                doc.lineStartX = 5;
+                doc.cursorX = 5;
+                doc.cursorY = doc.height;
             }
-            if (paramd.cursorX > j - 10)
+            if (doc.cursorX > pageWidth - 10)
             {
-                paramd.cursorX = paramd.lineStartX;
-                paramd.cursorY = paramd.height;
+                doc.cursorX = doc.lineStartX;
+                doc.cursorY = doc.height;
             }
-            int l = paramd.cursorX;
-            int i1 = paramd.lineStartX;
-            this.x = (short) paramd.cursorX;
+            int lineX = doc.cursorX;
+            int lineStartX = doc.lineStartX;
+            this.x = (short) doc.cursorX;
             // When a partly used row continues and its bottom fits, the first line is placed at
             // bottom - fontHeight - 2.
-            int i2 = ((paramd.lineStartX != paramd.cursorX) && (paramd.cursorY + this.font.getHeight() - 2 <= paramd.height)) ? paramd.height - this.font.getHeight() - 2 : paramd.cursorY;
-            this.y = (short) i2;
-            Object localObject = null;
-            String[] arrayOfString = TextUtil.wrap(this.text, this.font, j - l, k - i1);
-            for (int m = 0; m < arrayOfString.length; m++)
+            int lineY = ((doc.lineStartX != doc.cursorX) && (doc.cursorY + this.font.getHeight() - 2 <= doc.height)) ? doc.height - this.font.getHeight() - 2 : doc.cursorY;
+            this.y = (short) lineY;
+            String[] lines = TextUtil.wrap(this.text, this.font, pageWidth - lineX, pageWidth - lineStartX);
+            for (int i = 0; i < lines.length; i++)
             {
-                String str;
-                if ((str = arrayOfString[m]).length() > 0)
-                    addChild(createRun(str, l, i2, this.font.stringWidth(str), i));
+                String line;
+                if ((line = lines[i]).length() > 0)
+                    addChild(createRun(line, lineX, lineY, this.font.stringWidth(line), lineHeight));
                 // Lines after the first start at the wrap margin. Empty lines get no run but still
                 // take a row.
-                l = i1;
-                i2 += i;
+                lineX = lineStartX;
+                lineY += lineHeight;
             }
             // Leaves cursorY at the top of the last line.
-            i2 -= i;
+            lineY -= lineHeight;
             this.height = (short) getContentHeight();
             this.width = (short) getContentWidth();
-            LabelItem localb = (LabelItem)this.children.lastElement();
-            paramd.cursorX = (localb.x + localb.width);
-            paramd.cursorY = i2;
-            paramd.lineStartX -= 5;
-            paramd.measureChild(this);
+            LabelItem lastRun = (LabelItem)this.children.lastElement();
+            doc.cursorX = (lastRun.x + lastRun.width);
+            doc.cursorY = lineY;
+            doc.lineStartX -= 5;
+            doc.measureChild(this);
         }
     }
 
-    public final synchronized void paint(Graphics paramGraphics)
+    public final synchronized void paint(Graphics graphics)
     {
-        super.paint(paramGraphics);
+        super.paint(graphics);
     }
 
-    public final LabelItem createRun(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public final LabelItem createRun(String text, int x, int y, int width, int height)
     {
-        return new LabelItem(this, paramString, paramInt1, paramInt2, paramInt3, paramInt4);
+        return new LabelItem(this, text, x, y, width, height);
     }
 }
