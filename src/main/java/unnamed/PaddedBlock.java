@@ -3,23 +3,23 @@ package unnamed;
 // Block that lays out its children one step to the right and takes their size
 public class PaddedBlock extends ContainerItem
 {
-    public PaddedBlock(ContainerItem paramBaseItem)
+    public PaddedBlock(ContainerItem parent)
     {
-        super(paramBaseItem);
+        super(parent);
     }
 
-    public final void layoutChildren(RenderDocument paramd)
+    public final void layoutChildren(RenderDocument doc)
     {
-        x = (short) paramd.cursorX;
-        y = (short) paramd.cursorY;
+        x = (short) doc.cursorX;
+        y = (short) doc.cursorY;
         // Children wrap back to this block's left edge but start one pixel to its right; lineStartX
         // gets x back afterwards.
-        paramd.lineStartX = paramd.cursorX++;
-        super.layoutChildren(paramd);
-        paramd.lineStartX = x;
+        doc.lineStartX = doc.cursorX++;
+        super.layoutChildren(doc);
+        doc.lineStartX = x;
         width = (short) getContentWidth();
         height = (short) getContentHeight();
-        paramd.cursorX = (x + width);
-        paramd.measureChild(this);
+        doc.cursorX = (x + width);
+        doc.measureChild(this);
     }
 }

@@ -36,30 +36,30 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 	public final void attachChildren() {
 		this.visible = true;
 		for (int i = 0; i < getChildCount(); i++) {
-			Widget localComponent;
-			(localComponent = (Widget) this.children.elementAt(i)).style = this;
-			localComponent.visible = true;
+			Widget child;
+			(child = (Widget) this.children.elementAt(i)).style = this;
+			child.visible = true;
 		}
 	}
 
-	public final void paint(Graphics paramGraphics) {
+	public final void paint(Graphics graphics) {
 		if (this.visible) {
-			Enumeration localEnumeration = this.children.elements();
-			while (localEnumeration.hasMoreElements()) {
-				Widget localComponent;
-				if ((localComponent = (Widget) localEnumeration.nextElement()).visible) {
-					localComponent.paint(paramGraphics);
+			Enumeration enumeration = this.children.elements();
+			while (enumeration.hasMoreElements()) {
+				Widget child;
+				if ((child = (Widget) enumeration.nextElement()).visible) {
+					child.paint(graphics);
 				}
 			}
 		}
 	}
 
-	public final void measureChild(Widget paramComponent) {
-		int i = 0;
+	public final void measureChild(Widget child) {
+		int bottom = 0;
 
 		// Height only grows, to the child's bottom edge plus 2.
-		if ((i = paramComponent.y + paramComponent.height + 2) > this.height) {
-			this.height = (short) i;
+		if ((bottom = child.y + child.height + 2) > this.height) {
+			this.height = (short) bottom;
 		}
 	}
 
@@ -103,13 +103,13 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 			// Seconds are turned into milliseconds. A negative value makes wait throw
 			// IllegalArgumentException.
 			wait(this.refreshSeconds * 1000);
-			MainController localAppContext;
-			if ((localAppContext = MainController.getInstance()) == null) {
+			MainController controller;
+			if ((controller = MainController.getInstance()) == null) {
 				return;
 			}
 
-			localAppContext.open(this.refreshTarget, true, false);
-		} catch (InterruptedException localInterruptedException) {
+			controller.open(this.refreshTarget, true, false);
+		} catch (InterruptedException e) {
 			System.out.println("Refresh canceled");
 		}
 	}
