@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class ImageElement extends Widget {
 
     public String source;
-    private short width2 = 0;
-    private short height2 = 0;
+    private short imageWidth = 0;
+    private short imageHeight = 0;
     private boolean loaded = false;
     private Image image = null;
 
@@ -15,35 +15,35 @@ public final class ImageElement extends Widget {
                         short w, short h) {
         super(parent);
         this.source = source;
-        this.width2 = w;
-        this.height2 = h;
+        this.imageWidth = w;
+        this.imageHeight = h;
     }
 
     /**
      * With both sizes given, the image is queued on the viewport and the given size drives layout.
      * Otherwise it is loaded now so its size is known.
      */
-    public final void layout(HtmlDocument project) {
+    public final void layout(HtmlDocument viewport) {
         try {
             System.gc();
-            if (this.height2 > 0 && this.width2 > 0) {
+            if (this.imageHeight > 0 && this.imageWidth > 0) {
                 // size already known: the viewport loads the image later
-                project.imageQueue.add(this);
+                viewport.imageQueue.add(this);
             } else {
                 this.image = ImageLoader.loadImage(this.source);
-                this.width2 = (short) this.image.getWidth();
-                this.height2 = (short) this.image.getHeight();
+                this.imageWidth = (short) this.image.getWidth();
+                this.imageHeight = (short) this.image.getHeight();
                 this.loaded = true;
             }
 
             // The 4-pixel gap goes before the element. With cursorX 10 and width 30, x becomes 14
             // and cursorX becomes 44.
-            this.x = (short) (project.x + 4);
-            this.y = project.y;
-            this.width = this.width2;
-            this.height = this.height2;
-            project.x = (short) (this.x + this.width);
-            project.add(this);
+            this.x = (short) (viewport.x + 4);
+            this.y = viewport.y;
+            this.width = this.imageWidth;
+            this.height = this.imageHeight;
+            viewport.x = (short) (this.x + this.width);
+            viewport.add(this);
         } catch (Exception e) {
             System.out.println(e.getMessage());
             this.loaded = false;
@@ -62,11 +62,11 @@ public final class ImageElement extends Widget {
     /**
      * A null image leaves the size and the loaded flag unchanged.
      */
-    public final void setImage(Image image2) {
-        this.image = image2;
+    public final void setImage(Image image) {
+        this.image = image;
         if (this.image != null) {
-            this.width2 = (short) this.image.getWidth();
-            this.height2 = (short) this.image.getHeight();
+            this.imageWidth = (short) this.image.getWidth();
+            this.imageHeight = (short) this.image.getHeight();
             this.loaded = true;
         }
     }
