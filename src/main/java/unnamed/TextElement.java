@@ -6,14 +6,14 @@ public class TextElement extends Widget {
 
 	public String text = null;
 
-	public TextElement(ItemGroup parent, String label, short x1, short y1, short w, short h)
+	public TextElement(ItemGroup parent, String text, short x, short y, short width, short height)
 	{
 		super(parent);
-		this.x = x1;
-		this.y = y1;
-		this.width = w;
-		this.height = h;
-		this.text = label;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.text = text;
 	}
 
 	public void paint(Graphics g)
@@ -31,7 +31,7 @@ public class TextElement extends Widget {
 	/**
 	 * Does nothing; position and size come only from the constructor.
 	 */
-	final public void layout(HtmlDocument project)
+	final public void layout(HtmlDocument viewport)
 	{
 
 	}
