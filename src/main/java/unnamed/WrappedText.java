@@ -40,7 +40,6 @@ public class WrappedText extends ItemGroup {
 		}
 		short lineWidth = this.maxWidth > 0 ? this.maxWidth : viewport.lineWidth;
 		String currentLine = "";
-		Object lastElement = null;
 		for (int index = 0; index < this.words.size(); ++index) {
 			String word = new StringBuffer().append((String)this.words.elementAt(index)).append(" ").toString();
 			String previous = currentLine;
