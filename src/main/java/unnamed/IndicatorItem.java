@@ -16,7 +16,7 @@ public final class IndicatorItem extends ItemGroup {
 		x = screen.x;
         y = screen.y;
         
-        short temp = screen.indentX;
+        short indentX = screen.indentX;
         screen.x = (short) ( screen.x + SHIFTING );
         screen.indentX = screen.x;
         super.layout(screen);
@@ -25,7 +25,7 @@ public final class IndicatorItem extends ItemGroup {
         this.height = (short) this.getHeight();
         
         screen.x = x;
-        screen.indentX = temp;
+        screen.indentX = indentX;
         
         screen.y = (short) ( screen.y + this.getHeight() + 3 );
     }

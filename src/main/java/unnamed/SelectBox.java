@@ -74,9 +74,9 @@ public final class SelectBox extends ItemGroup implements EditableItem{
 	      }
 
 	      if(child instanceof WrappedText) {
-	         String string = ((WrappedText)child).text;
+	         String text = ((WrappedText)child).text;
 	         this.values.remove(this.selectedKey);
-	         this.values.put(this.selectedKey, string);
+	         this.values.put(this.selectedKey, text);
 	      }
 
 	   }

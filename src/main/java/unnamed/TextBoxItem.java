@@ -99,23 +99,23 @@ public final class TextBoxItem extends Widget implements EditableItem {
      * Returns the beginning of the passed string that fits into the given width
      * 
      * Characters are added while the summed width stays below
-     * <code>maxLength</code>; the last one is dropped if it overflows.
+     * <code>maxWidth</code>; the last one is dropped if it overflows.
      * 
      * @param font		Font used to compute the width
      * @param str		String to shorten
-     * @param maxLength	Maximum width of string
+     * @param maxWidth	Maximum width of string
      * @return	Shortened string, or an empty string for <code>null</code> or empty input
      */
-    public static final String truncateText(Font font, String str, short maxLength) {
+    public static final String truncateText(Font font, String str, short maxWidth) {
     	String label = "";
 		if (str != null) {
 	    	if (str.length() > 0) {
 	    		int width = 0, j = 0;
-	    		while (width < maxLength && j < str.length()) {
+	    		while (width < maxWidth && j < str.length()) {
 	    			width += font.charWidth(str.charAt(j));
 	    			j++;
 	    		}
-	    		if (width > maxLength) {
+	    		if (width > maxWidth) {
 	    			j--;
 	    		}
 	    		label = str.substring(0, j);
