@@ -9,13 +9,13 @@ public final class RenderEngine {
     // Event thread.
     public final NavigationController runner;
 
-	private final RouteCommandHandler cache;
+	private final RouteCommandHandler actionMenu;
 
     public final Controller painter;
-    private final ResourceLoader host;
+    private final ResourceLoader resources;
     
-    public RenderEngine(ResourceLoader handlers) {
-        host = handlers;
+    public RenderEngine(ResourceLoader resources) {
+        this.resources = resources;
         
         // Initialize map engine here.
         Rect context = new Rect();
@@ -25,13 +25,13 @@ public final class RenderEngine {
 
         scheduler = new NavigationState(viewport, context);
         
-        cache = new RouteCommandHandler(scheduler, viewport);
+        actionMenu = new RouteCommandHandler(scheduler, viewport);
         
         // Initialize screen painter.
         painter = new Controller(scheduler);
         
         // Initialize receiver / event router, and start it.
-        runner = new NavigationController(scheduler, cache, painter);
+        runner = new NavigationController(scheduler, actionMenu, painter);
         
         Thread eventThread = new Thread(runner);
         eventThread.start();
@@ -41,14 +41,14 @@ public final class RenderEngine {
         
 
         // Initialize MapCanvas.
-        view = new MapCanvas(viewport, cache, runner, scheduler, painter);
+        view = new MapCanvas(viewport, actionMenu, runner, scheduler, painter);
 
     }
     
     public final void refresh() {
-        view.setMap(host);
-        scheduler.start2(host);
-        cache.loadLabels(host);
+        view.setMap(resources);
+        scheduler.start2(resources);
+        actionMenu.loadLabels(resources);
     }
     
 	public final void setScale(byte scale) {
@@ -87,7 +87,7 @@ public final class RenderEngine {
 
 	public final void setListener(MapScreen listener) {
 		// The same listener goes to all three components.
-		cache.host = listener;
+		actionMenu.host = listener;
 		runner.view = listener;
 		scheduler.screen = listener;
 	}
