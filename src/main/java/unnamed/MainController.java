@@ -238,9 +238,9 @@ public final class MainController {
 		return controller.loading = loading;
 	}
 
-	/* Names the older browser canvases (MapCanvas2, StatusMapCanvas, RenderDocument) use */
+	/* Names the older browser canvases (PageCanvas, StatusPageCanvas, RenderDocument) use */
 
-	/** Set by MapCanvas2 after going Back; nothing reads it, as pages are never cached. */
+	/** Set by PageCanvas after going Back; nothing reads it, as pages are never cached. */
 	public boolean needsRefresh = false;
 	/** Whether the page offers data to send; the W browser never sets it. */
 	public boolean canSend = false;

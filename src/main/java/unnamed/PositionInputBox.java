@@ -18,7 +18,7 @@ public final class PositionInputBox extends TextBox implements CommandListener {
 
 	private	Display display = null;
 	private EditableItem listener = null;
-	private MapCanvas2 returnScreen = null;
+	private PageCanvas returnScreen = null;
 
 	private PositionInputBox(final String title, final String text, final int maxSize, final int constraints) {
 		super(title, text, maxSize, constraints);
@@ -40,7 +40,7 @@ public final class PositionInputBox extends TextBox implements CommandListener {
 		display.setCurrent(returnScreen);
 	}
 
-	public static final PositionInputBox configure(final MapCanvas2 returnScreen, final Display display, final TextFieldItem data) {
+	public static final PositionInputBox configure(final PageCanvas returnScreen, final Display display, final TextFieldItem data) {
 		instance.returnScreen = returnScreen;
 		instance.display = display;
 		instance.setString(data.text);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Background thread of a browser canvas that can be woken when work starts and shut down for
- * good (StatusMapCanvas supplies the loop).
+ * good (StatusPageCanvas supplies the loop).
  */
 public abstract class UpdateThread extends Thread {
 

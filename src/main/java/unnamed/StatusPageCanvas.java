@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Map canvas that draws a scroll bar and, while the app is busy, a status bar with animated dots.
+ * Page canvas that draws a scroll bar and, while the app is busy, a status bar with animated dots.
  */
-public final class StatusMapCanvas extends MapCanvas2 {
+public final class StatusPageCanvas extends PageCanvas {
 
 	private String busyText;
 	private String idleText;
@@ -17,7 +17,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 	private int dotPhase;
 	public static final Font statusFont = Font.getFont(64, 0, 0);
 
-	public StatusMapCanvas(final Display display) {
+	public StatusPageCanvas(final Display display) {
 		super(null);
 		this.display = display;
 		// The updater waits until the app is busy, then ticks the dots and repaints every 400 ms.
@@ -29,15 +29,15 @@ public final class StatusMapCanvas extends MapCanvas2 {
 				while (!(this.stopped)) {
 
 					synchronized (this) {
-						while (!this.stopped && !StatusMapCanvas.this.app.isBusy()) {
+						while (!this.stopped && !StatusPageCanvas.this.app.isBusy()) {
 							try {
 								this.wait();
 							} catch (InterruptedException e) {
 							}
 						}
 					}
-					tickDots(StatusMapCanvas.this);
-					StatusMapCanvas.this.repaint();
+					tickDots(StatusPageCanvas.this);
+					StatusPageCanvas.this.repaint();
 					try {
 						Thread.sleep(400);
 					} catch (InterruptedException ex) {
@@ -234,7 +234,7 @@ public final class StatusMapCanvas extends MapCanvas2 {
 		this.updateThread.wake();
 	}
 
-	public static final void tickDots(StatusMapCanvas canvas) {
+	public static final void tickDots(StatusPageCanvas canvas) {
 		canvas.advanceDots();
 	}
 }

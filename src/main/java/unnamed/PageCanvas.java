@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Canvas that shows a RenderDocument scrolled by its scrollX/scrollY offsets, which stay at zero
  * or below while scrolled, and rebuilds its soft-key set from the app and history state.
  */
-public class MapCanvas2 extends FormCanvas implements CommandListener {
+public class PageCanvas extends FormCanvas implements CommandListener {
 
 	public MainController app;
 	private final Command reloadCommand;
@@ -31,7 +31,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 
 	public UpdateThread updateThread;
 
-	public MapCanvas2(String aTitle) {
+	public PageCanvas(String aTitle) {
 		super(aTitle);
 		this.app = MainController.getInstance();
 		this.reloadCommand = CommonCommands.backCommand;
@@ -325,7 +325,7 @@ public class MapCanvas2 extends FormCanvas implements CommandListener {
 		return new Rect(x1, x2, y1, y2);
 	}
 
-	/** FormCanvas hooks under the names StatusMapCanvas overrides. */
+	/** FormCanvas hooks under the names StatusPageCanvas overrides. */
 	public void paintContent(Graphics g) {
 		paintMap(g);
 	}
