@@ -13,19 +13,19 @@ import javax.microedition.lcdui.Graphics;
 public class PageCanvas extends FormCanvas implements CommandListener {
 
 	public MainController app;
-	private final Command reloadCommand;
-	private final Command openCommand;
+	private final Command exitCommand;
+	private final Command backCommand;
 	public final Command editCommand;
 	public final Command selectCommand;
 	public final Command gotoCommand;
-	private final Command searchCommand;
-	private final Command closeCommand;
+	private final Command forwardCommand;
+	private final Command stopCommand;
 	private final Command sendCommand;
 	public int width;
 	public int height;
 	public Display display;
 
-	public RenderDocument viewport;
+	public RenderDocument document;
 
 	private FocusList navigator;
 
@@ -34,18 +34,18 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 	public PageCanvas(String aTitle) {
 		super(aTitle);
 		this.app = MainController.getInstance();
-		this.reloadCommand = CommonCommands.backCommand;
-		this.openCommand = new Command(this.app.getString(4), Command.BACK, 1);
+		this.exitCommand = CommonCommands.backCommand;
+		this.backCommand = new Command(this.app.getString(4), Command.BACK, 1);
 		this.editCommand = new Command(this.app.getString(9), Command.ITEM, 1);
 		this.selectCommand = new Command(this.app.getString(7), Command.ITEM, 1);
 		this.gotoCommand = new Command(this.app.getString(8), Command.ITEM, 1);
-		this.searchCommand = new Command(this.app.getString(5), Command.ITEM, 2);
-		this.closeCommand = new Command(this.app.getString(2), Command.BACK, 3);
+		this.forwardCommand = new Command(this.app.getString(5), Command.ITEM, 2);
+		this.stopCommand = new Command(this.app.getString(2), Command.BACK, 3);
 		this.sendCommand = new Command(this.app.getString(3), Command.ITEM, 4);
 		this.width = 0;
 		this.height = 0;
 		this.display = null;
-		this.viewport = null;
+		this.document = null;
 		this.navigator = FocusList.getInstance();
 	}
 
@@ -53,37 +53,37 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 		this.display.setCurrent(this);
 	}
 
-	public final void setViewport(RenderDocument aViewport) {
-		this.viewport = aViewport;
-		this.setTitle(this.viewport.caption);
-		aViewport.pageWidth = this.width;
+	public final void setDocument(RenderDocument aDocument) {
+		this.document = aDocument;
+		this.setTitle(this.document.caption);
+		aDocument.pageWidth = this.width;
 		this.updateCommands();
 	}
 
 	/**
 	 * Every command is removed first so the adds below never duplicate one. While the app is busy,
-	 * closeCommand is the only command offered.
+	 * stopCommand is the only command offered.
 	 */
 	public final synchronized void updateCommands() {
-		this.removeCommand(this.closeCommand);
+		this.removeCommand(this.stopCommand);
 		this.removeCommand(this.gotoCommand);
 		this.removeCommand(this.editCommand);
 		this.removeCommand(this.selectCommand);
-		this.removeCommand(this.searchCommand);
+		this.removeCommand(this.forwardCommand);
 		this.removeCommand(this.sendCommand);
-		this.removeCommand(this.openCommand);
-		this.removeCommand(this.reloadCommand);
+		this.removeCommand(this.backCommand);
+		this.removeCommand(this.exitCommand);
 		if (this.app.isBusy()) {
-			this.addCommand(this.closeCommand);
+			this.addCommand(this.stopCommand);
 			return;
 		}
 
 		// Back is offered only when history can go back and the app is not locked. Otherwise
-		// reloadCommand takes that place.
+		// exitCommand takes that place.
 		if (History.getInstance().canBack() && this.app.isLocked() == false) {
-			this.addCommand(this.openCommand);
+			this.addCommand(this.backCommand);
 		} else {
-			this.addCommand(this.reloadCommand);
+			this.addCommand(this.exitCommand);
 		}
 
 		FocusableItem item = this.navigator.current();
@@ -99,10 +99,10 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 				this.addCommand(this.selectCommand);
 			}
 		}
-		// searchCommand is offered only when history can go forward, because its action navigates
+		// forwardCommand is offered only when history can go forward, because its action navigates
 		// forward.
 		if (History.getInstance().canForward()) {
-			this.addCommand(this.searchCommand);
+			this.addCommand(this.forwardCommand);
 		}
 
 		if (this.app.isLocked() == false && this.app.canSend) {
@@ -183,8 +183,8 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 	 * at 240.
 	 */
 	private void centerOn(Widget aItem) {
-		int x = aItem.x + this.viewport.scrollX;
-		int y = aItem.y + this.viewport.scrollY;
+		int x = aItem.x + this.document.scrollX;
+		int y = aItem.y + this.document.scrollY;
 		int h = 0;
 		int w = 0;
 		if (x >= this.width) {
@@ -202,8 +202,8 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 		} else if ((y + aItem.height) >= this.height) {
 			h = -(((y + aItem.height) - this.height));
 		}
-		this.viewport.scrollX += w;
-		this.viewport.scrollY += h;
+		this.document.scrollX += w;
+		this.document.scrollY += h;
 	}
 
 	/**
@@ -212,26 +212,26 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 	 * gives -210, which is clamped to -200.
 	 */
 	private void scrollDownBy(int aValue) {
-		int destY = this.viewport.scrollY - aValue;
+		int destY = this.document.scrollY - aValue;
 		int maxY;
 
-		if ((maxY = (viewport.height - this.height)) < 0) return;
+		if ((maxY = (document.height - this.height)) < 0) return;
 		if (Math.abs(destY) > maxY) {
 			if (destY > 0) {
-				this.viewport.scrollY = maxY;
+				this.document.scrollY = maxY;
 			} else {
-				this.viewport.scrollY = -maxY;
+				this.document.scrollY = -maxY;
 			}
 			return;
 		}
-		this.viewport.scrollY = destY;
+		this.document.scrollY = destY;
 	}
 
 	public final void pageDown() {
 		// Scrolls by the view height less 10 px, so one page overlaps the last.
 		this.scrollDownBy(this.height - 10);
-		if (this.viewport.isFixedWidth() == false) {
-			this.viewport.scrollX = 0;
+		if (this.document.isFixedWidth() == false) {
+			this.document.scrollX = 0;
 		}
 	}
 
@@ -240,12 +240,12 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 	 * is 5, so the margin becomes 0.
 	 */
 	private void scrollUpBy(int aValue) {
-		if ((this.viewport.scrollY + aValue) > 0) {
+		if ((this.document.scrollY + aValue) > 0) {
 			aValue = 0;
 		} else {
-			aValue += this.viewport.scrollY;
+			aValue += this.document.scrollY;
 		}
-		this.viewport.scrollY = aValue;
+		this.document.scrollY = aValue;
 	}
 
 	public final void pageUp() {
@@ -256,11 +256,11 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 		String href;
 		FocusableItem item = navigator.current();
 
-		if (aCommand == this.reloadCommand) {
+		if (aCommand == this.exitCommand) {
 			System.gc();
 			MainController.getInstance().restart(true);
 
-		} else if (aCommand == this.openCommand) {
+		} else if (aCommand == this.backCommand) {
 			if ((href = History.getInstance().back()) == null) {
 				MainController.getInstance().restart(true);
 			} else {
@@ -295,10 +295,10 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 					return;
 				}
 			}
-		} else if (this.searchCommand == aCommand) {
+		} else if (this.forwardCommand == aCommand) {
 			href = History.getInstance().forward();
 			this.app.open(href, false, false);
-		} else if (this.closeCommand == aCommand) {
+		} else if (this.stopCommand == aCommand) {
 			this.app.closeCurrent();
 			this.app.setPanelVisible(false);
 		} else if (this.sendCommand == aCommand) {
@@ -317,8 +317,8 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 		int x1, y1;
 		int x2, y2;
 
-		x1 = Math.abs(this.viewport.scrollX);
-		y1 = Math.abs(this.viewport.scrollY);
+		x1 = Math.abs(this.document.scrollX);
+		y1 = Math.abs(this.document.scrollY);
 		x2 = x1 + this.width;
 		y2 = y1 + this.height;
 

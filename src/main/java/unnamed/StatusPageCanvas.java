@@ -74,17 +74,17 @@ public final class StatusPageCanvas extends PageCanvas {
 	public final void paintMap(Graphics theGraphics) {
 		// Height is refreshed on every paint, so scrolling uses the height from the last paint.
 		this.height = getScreenHeight();
-		if (this.viewport != null) {
+		if (this.document != null) {
 			this.paintBackground(theGraphics);
-			if (this.viewport.height > this.height) {
+			if (this.document.height > this.height) {
 				this.paintScrollBar(theGraphics);
 			}
-			int y = this.viewport.scrollY;
+			int y = this.document.scrollY;
 			// The translation is undone after painting, so the status bar is drawn in screen
 			// coordinates.
-			theGraphics.translate(this.viewport.scrollX, y);
-			this.viewport.paint(theGraphics);
-			theGraphics.translate(-this.viewport.scrollX, -y);
+			theGraphics.translate(this.document.scrollX, y);
+			this.document.paint(theGraphics);
+			theGraphics.translate(-this.document.scrollX, -y);
 		}
 		if (this.app.isBusy()) {
 			this.paintStatusBar(theGraphics);
@@ -92,16 +92,16 @@ public final class StatusPageCanvas extends PageCanvas {
 	}
 
 	private void paintBackground(Graphics aGraphics) {
-		final int bgColor = this.viewport.background;
+		final int bgColor = this.document.background;
 		aGraphics.setColor(bgColor);
 		// Offset by the current translation so the fill covers the whole screen.
 		aGraphics.fillRect(-aGraphics.getTranslateX(), -aGraphics.getTranslateY() - 1, 
 				getWidth(), getHeight());
-		aGraphics.setColor(this.viewport.foreground);
+		aGraphics.setColor(this.document.foreground);
 	}
 
 	private void paintScrollBar(Graphics aGraphics) {
-		int positionY = -this.viewport.scrollY;
+		int positionY = -this.document.scrollY;
 		int marginX = 0;
 		int marginY = 4;
 		int scrollBarWidth = 2;
@@ -120,7 +120,7 @@ public final class StatusPageCanvas extends PageCanvas {
 		// Maps the scroll offset onto the track. With height 300, the bar is 290 px and the track
 		// 280 px. With contentHeight 500 and scrollY -100, the slider sits at 100*280/200 + 6 =
 		// 146. It is only called when contentHeight exceeds height, so the divisor is positive.
-		int sliderY = positionY * (scrollBarHeight - scrollBarFillWidth - scrollBarWidth) / (this.viewport.height - this.height) + marginY + scrollBarWidth;
+		int sliderY = positionY * (scrollBarHeight - scrollBarFillWidth - scrollBarWidth) / (this.document.height - this.height) + marginY + scrollBarWidth;
 		aGraphics.fillArc(this.getWidth() - scrollBarFillWidth - scrollBarWidth - marginX, sliderY, scrollBarFillWidth, scrollBarFillWidth, 0, 360);
 	}
 
@@ -222,8 +222,8 @@ public final class StatusPageCanvas extends PageCanvas {
 	}
 
 	public final void stopUpdates() {
-		if (this.viewport != null) {
-			this.viewport.cancelRefresh();
+		if (this.document != null) {
+			this.document.cancelRefresh();
 		}
 		this.updateThread.shutdown();
 		// wakeUpdater must not be called after this.
