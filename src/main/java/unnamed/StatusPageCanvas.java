@@ -15,7 +15,7 @@ public final class StatusPageCanvas extends PageCanvas {
 	private String idleText;
 	private char[] dots;
 	private int dotPhase;
-	public static final Font statusFont = Font.getFont(64, 0, 0);
+	public static final Font statusFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public StatusPageCanvas(final Display display) {
 		super(null);
@@ -202,14 +202,13 @@ public final class StatusPageCanvas extends PageCanvas {
 			aText = this.idleText;
 		} else {
 			aText = this.busyText;
-			// An anchor of 24 is TOP|RIGHT, so the status text ends at the right margin. An anchor
-			// of 20 is TOP|LEFT.
-			aGraphics.drawString(this.app.getStatusText(), 0 + this.width - margin, y, 24);
+			// Anchored TOP|RIGHT, so the status text ends at the right margin.
+			aGraphics.drawString(this.app.getStatusText(), 0 + this.width - margin, y, Graphics.TOP | Graphics.RIGHT);
 		}
-		aGraphics.drawString(aText, margin, y, 20);
+		aGraphics.drawString(aText, margin, y, Graphics.TOP | Graphics.LEFT);
 
 		int dx = aGraphics.getFont().stringWidth(aText) + margin * 2;
-		aGraphics.drawChars(this.dots, 0, dotPhase, dx, y, 20);
+		aGraphics.drawChars(this.dots, 0, dotPhase, dx, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void advanceDots() {
