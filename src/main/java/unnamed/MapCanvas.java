@@ -206,10 +206,10 @@ public final class MapCanvas extends Canvas {
      */
     public final void drawTiles(Graphics graphics) {
         int count;
-        Marker[] tiles;
+        TileCell[] tiles;
         synchronized (this.cells) {
             count = this.cells.size();
-            tiles = new Marker[count];
+            tiles = new TileCell[count];
             this.cells.copyInto(tiles);
         }
         graphics.setColor(0xFFFFFF);

@@ -30,7 +30,7 @@ public abstract class MapController {
 	private byte lastLevel;
 	public Vector markers;
 
-	public abstract void onEvent(Marker marker);
+	public abstract void onEvent(TileCell marker);
 
 	public abstract void onViewport(int dx, int dy);
 

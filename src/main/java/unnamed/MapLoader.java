@@ -52,14 +52,14 @@ public abstract class MapLoader implements Runnable {
         this.requestQueue = new ResponseQueue();
     }
 
-    public boolean addCell(final Marker cell) {
+    public boolean addCell(final TileCell cell) {
         this.requestQueue.put(cell);
         return false;
     }
 
-    public abstract void onCellUpdated(final Marker p0);
+    public abstract void onCellUpdated(final TileCell p0);
 
-    public abstract boolean onCellsUpdated(final Marker[] p0);
+    public abstract boolean onCellsUpdated(final TileCell[] p0);
 
     /**
      * Requests a map for the route's bounds and parses the reply. Returns null for a null route or
@@ -130,8 +130,8 @@ public abstract class MapLoader implements Runnable {
                 MapLoader.gpsAvailable = false;
             }
         }
-        Marker[] cellBatch = null;
-        Marker singleCell = null;
+        TileCell[] cellBatch = null;
+        TileCell singleCell = null;
         while (true) {
             System.gc();
             try {

@@ -182,7 +182,7 @@ public final class MeshData
      * Outcode of a point against a box: 8 or 4 from the x test, 2 or 1 from the y test, 0 when
      * inside. Example: beyond both upper limits gives 8 | 2 = 10.
      */
-    public static final int computeOutcode(int x, int y, Marker boundingBox)
+    public static final int computeOutcode(int x, int y, TileCell boundingBox)
       {
         int code = 0;
         if (x > boundingBox.top)

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The map layer shown by MapCanvas: keeps the raster tiles (Marker cells) that cover the view at
+ * The map layer shown by MapCanvas: keeps the raster tiles (TileCell) that cover the view at
  * the current zoom level in layers, places them on the map band and hands missing ones to its
  * TileLoader. Zoom 6 shows up to four world quadrant images instead of a grid.
  */
@@ -49,13 +49,13 @@ public final class NavigationState extends MapView {
      * A tile image arrived (TileLoader thread). It goes to the matching cell: at zoom 6 by kind
      * and quadrant, otherwise by column and row. Ignored while the map is hidden (gridStep 1).
      */
-    public final void handleKey(final Marker tile) {
+    public final void handleKey(final TileCell tile) {
         if (this.gridStep == 1) {
             return;
         }
         synchronized (this.layers) {
             for (int size = this.layers.size(), i = 0; i < size; ++i) {
-                final Marker cell = (Marker) this.layers.elementAt(i);
+                final TileCell cell = (TileCell) this.layers.elementAt(i);
                 if (tile.kind == 6) {
                     if (cell.kind == tile.kind && cell.rotation == tile.rotation) {
                         cell.icon = tile.icon;
@@ -75,7 +75,7 @@ public final class NavigationState extends MapView {
      * Sets the canvas position of a cell's bottom-left corner (MapCanvas draws tiles with that
      * anchor); the map band starts 60 pixels down the canvas.
      */
-    private void placeCell(final Marker cell) {
+    private void placeCell(final TileCell cell) {
         int lat = 0;
         int lon = 0;
         if (cell.kind < 6) {
@@ -98,7 +98,7 @@ public final class NavigationState extends MapView {
             } else {
                 for (int i = this.minX; i <= this.maxX; ++i) {
                     for (int j = this.minY; j <= this.maxY; ++j) {
-                        final Marker cell = new Marker(i, j, this.zoom);
+                        final TileCell cell = new TileCell(i, j, this.zoom);
                         if (this.storage.addCell(cell)) {
                             this.placeCell(cell);
                         }
@@ -121,7 +121,7 @@ public final class NavigationState extends MapView {
         final short quadrant3 = Motion.quadrant(this.viewport.x2, this.viewport.y2);
         final short quadrant4 = Motion.quadrant(this.viewport.x2, this.viewport.y1);
         final short quadrant5 = Motion.quadrant(this.viewport.centerX(), this.viewport.centerY());
-        final Marker cell = new Marker(this.zoom);
+        final TileCell cell = new TileCell(this.zoom);
         this.placeCell(cell);
         cell.rotation = quadrant5;
         this.storage.addCell(cell);
@@ -175,7 +175,7 @@ public final class NavigationState extends MapView {
      * Adds a world cell for a corner quadrant at the given anchor (sums cast to short wrap).
      */
     private void addCorner(short quadrant, short anchorX, short anchorY) {
-        final Marker corner = new Marker(this.zoom);
+        final TileCell corner = new TileCell(this.zoom);
         corner.rotation = quadrant;
         corner.anchorX = anchorX;
         corner.anchorY = anchorY;

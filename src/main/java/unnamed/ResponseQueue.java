@@ -26,15 +26,15 @@ public final class ResponseQueue {
     /**
      * Returns null once finished, even if markers remain.
      */
-    public final synchronized Marker take() {
-        Marker marker = null;
+    public final synchronized TileCell take() {
+        TileCell marker = null;
         this.awaitItems();
         if (isFinished()) {
             return null;
         }
         if (!items.isEmpty()) {
             Enumeration elements = items.elements();
-            marker = (Marker) elements.nextElement();
+            marker = (TileCell) elements.nextElement();
             // Only kind 6 markers are consumed; the others stay queued
             if (marker.kind == 6) {
                 this.items.remove(new Short(marker.rotation));
@@ -46,24 +46,24 @@ public final class ResponseQueue {
     /**
      * Returns a snapshot of all markers without removing any.
      */
-    public final synchronized Marker[] takeAll() {
+    public final synchronized TileCell[] takeAll() {
         this.awaitItems();
         if (isFinished()) {
             return null;
         }
         if (!items.isEmpty()) {
             Enumeration elements = items.elements();
-            Marker[] result = new Marker[items.size()];
+            TileCell[] result = new TileCell[items.size()];
             int index = 0;
             while (elements.hasMoreElements()) {
-                result[index++] = (Marker) elements.nextElement();
+                result[index++] = (TileCell) elements.nextElement();
             }
             return result;
         }
         return null;
     }
 
-    public final synchronized void put(Marker marker) {
+    public final synchronized void put(TileCell marker) {
         Long key = new Long(Motion.combineKey(marker.width, marker.height, marker.kind));
         // A kind 6 marker replaces any marker with the same rotation. Other kinds keep the first
         // marker for a key and drop later ones.

@@ -36,7 +36,7 @@ public final class TileLoader extends MapLoader {
      * Adds a tile to the fetch queue unless it is already in the memory cache.
      */
     @Override
-    public final boolean addCell(Marker marker) {
+    public final boolean addCell(TileCell marker) {
         if (tryMemoryCache(marker)) {
             return true;
         }
@@ -57,7 +57,7 @@ public final class TileLoader extends MapLoader {
      *
      * @return true if the tile was found
      */
-    private boolean tryMemoryCache(Marker marker) {
+    private boolean tryMemoryCache(TileCell marker) {
         long key;
         if (view.zoom == 6) {
             key = marker.rotation;
@@ -79,13 +79,13 @@ public final class TileLoader extends MapLoader {
      * @param markers array of markers to load
      * @return always true
      */
-    public final boolean onCellsUpdated(Marker[] markers) {
-        Marker[] missing = new Marker[markers.length];
+    public final boolean onCellsUpdated(TileCell[] markers) {
+        TileCell[] missing = new TileCell[markers.length];
         int missingCount = 0;
         byte[] data = null;
 
         for (int i = 0; i < markers.length; i++) {
-            Marker marker = markers[i];
+            TileCell marker = markers[i];
             long key = Motion.combineKey(marker.width, marker.height, marker.kind);
             // Bounds are set first because both the download URL and the route overlay read them.
             computeTileBounds(marker);
@@ -109,7 +109,7 @@ public final class TileLoader extends MapLoader {
      * Creates a blank white placeholder image (width x 300) for a tile about to be
      * downloaded, caches it and shows it on the view.
      */
-    private void renderBlank(int colUnits, long key, Marker marker) {
+    private void renderBlank(int colUnits, long key, TileCell marker) {
         Image blank = Image.createImage(colUnits, 300);
         Graphics g = blank.getGraphics();
         g.setColor(0xFFFFFF);
@@ -128,13 +128,13 @@ public final class TileLoader extends MapLoader {
      * @param markers array of markers to download
      * @param count number of valid entries in the markers array
      */
-    private void downloadTiles(Marker[] markers, int count) {
+    private void downloadTiles(TileCell[] markers, int count) {
         byte originalType = view.zoom;
         String[] urls = new String[count];
 
         try {
             for (int i = 0; i < count; i++) {
-                Marker marker = markers[i];
+                TileCell marker = markers[i];
                 view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
@@ -170,7 +170,7 @@ public final class TileLoader extends MapLoader {
             Thread.yield();
 
             for (int i = 0; i < count; i++) {
-                Marker marker = markers[i];
+                TileCell marker = markers[i];
                 long key = Motion.combineKey(marker.width, marker.height, marker.kind);
 
                 // Once view.zoom differs from its value at the start, each remaining tile is
@@ -242,7 +242,7 @@ public final class TileLoader extends MapLoader {
      * @param key the tile cache key
      * @param cached true if the bytes were read from local storage
      */
-    private void decodeTile(byte[] data, Marker marker, long key, boolean cached) {
+    private void decodeTile(byte[] data, TileCell marker, long key, boolean cached) {
         Image image;
         try {
             memoryCache.trim();
@@ -289,7 +289,7 @@ public final class TileLoader extends MapLoader {
      * Loads a single tile: uses the memory cache if possible, otherwise reads the
      * bytes from local storage or downloads them, then decodes them.
      */
-    public final void onCellUpdated(Marker marker) {
+    public final void onCellUpdated(TileCell marker) {
         long key = Motion.combineKey(marker.width, marker.height, marker.kind);
         Image cached = null;
 
@@ -335,7 +335,7 @@ public final class TileLoader extends MapLoader {
      *
      * @return raw image bytes, or null if not found
      */
-    private byte[] readTileData(Marker marker, long key) {
+    private byte[] readTileData(TileCell marker, long key) {
         byte[] data = null;
         if (marker.kind == 6) {
             data = gameSession.strings.getMapBytes(marker.rotation);
@@ -350,7 +350,7 @@ public final class TileLoader extends MapLoader {
      *
      * @return the downloaded bytes, or null if the download failed
      */
-    private byte[] downloadTileData(Marker marker) {
+    private byte[] downloadTileData(TileCell marker) {
         byte[] data = null;
         view.startTracking();
 
@@ -390,7 +390,7 @@ public final class TileLoader extends MapLoader {
      * <code>Motion.getRow(marker.rotation)</code>, otherwise from the tile
      * column and row scaled by <code>Motion.limits[kind]</code>.
      */
-    private void computeTileBounds(Marker marker) {
+    private void computeTileBounds(TileCell marker) {
         if (marker.kind == 6) {
             // For kind 6 the bounds come from the row for marker.rotation, taking entries 1, 0, 3
             // and 2 in that order.
@@ -421,7 +421,7 @@ public final class TileLoader extends MapLoader {
      * @param marker the marker providing the geographic bounds
      * @return the same image
      */
-    private Image applyOverlay(Image image, Marker marker) {
+    private Image applyOverlay(Image image, TileCell marker) {
         if (gameSession.settings == null) {
             return image;
         }
@@ -441,7 +441,7 @@ public final class TileLoader extends MapLoader {
      * @param image the tile image to draw on
      * @param marker the marker defining the geographic tile bounds
      */
-    private void drawOverlay(Image image, Marker marker) {
+    private void drawOverlay(Image image, TileCell marker) {
         Graphics g = image.getGraphics();
         g.setColor(0xFF0000);
 

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/** Image with its placement data */
-public final class Marker {
+/** A map tile cell: its image with its placement data */
+public final class TileCell {
     public short anchorX;
     public short anchorY;
     public short rotation;
@@ -17,7 +17,7 @@ public final class Marker {
     public int height;
     public byte kind;
 
-    public Marker(final int width, final int height, final byte kind) { 
+    public TileCell(final int width, final int height, final byte kind) { 
         this.width = width;
         this.height = height;
         this.kind = kind;
@@ -26,7 +26,7 @@ public final class Marker {
     /**
      * Size defaults to 1 by 1. The placement fields and icon keep their zero or null defaults.
      */
-    public Marker(final byte kind) {
+    public TileCell(final byte kind) {
         this.kind = kind;
         this.width = 1;
         this.height = 1;
