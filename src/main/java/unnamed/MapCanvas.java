@@ -242,7 +242,7 @@ public final class MapCanvas extends Canvas {
     public final void drawMarkers(Graphics graphics) {
         synchronized (this.markers) {
             for (int i = 0; i < this.markers.size(); ++i) {
-                Marker2 marker = (Marker2) this.markers.elementAt(i);
+                Marker marker = (Marker) this.markers.elementAt(i);
                 if (marker.screenX != Short.MAX_VALUE && marker.screenY != Short.MAX_VALUE) {
                     // Marker y is relative to the map band, so 60 is added. The anchor centres the
                     // image on the point.

@@ -244,8 +244,8 @@ public abstract class MapController {
 			if ((index = this.indexOf(x, y)) >= 0) {
 				return false;
 			}
-			Marker2 marker;
-			(marker = new Marker2(x, y, kind)).icon = this.strings.getIcon(kind);
+			Marker marker;
+			(marker = new Marker(x, y, kind)).icon = this.strings.getIcon(kind);
 			marker.screenY = MapController.computeDelta(marker.y, this.viewport.maxY, this.level, this.scale);
 			marker.screenX = MapController.computeTarget(marker.x, this.viewport.maxX, this.level, this.screenHeight);
 			// Kinds 0, 1 and 9 are single-instance, so older markers of that kind are removed
@@ -268,7 +268,7 @@ public abstract class MapController {
 		synchronized (this.markers) {
 			int i = this.markers.size() - 1;
 			while (i >= 0) {
-				Marker2 marker = (Marker2)this.markers.elementAt(i);
+				Marker marker = (Marker)this.markers.elementAt(i);
 				if (marker.x == longitude && marker.y == latitude) {
 					return i;
 				}
@@ -283,7 +283,7 @@ public abstract class MapController {
 			int i = this.markers.size() - 1;
 			// Iterates backwards so removeElementAt does not skip the next element.
 			while (i >= 0) {
-				if (((Marker2)this.markers.elementAt(i)).kind == kind) {
+				if (((Marker)this.markers.elementAt(i)).kind == kind) {
 					this.markers.removeElementAt(i);
 				}
 				--i;
@@ -295,11 +295,11 @@ public abstract class MapController {
 		synchronized (this.markers) {
 			int i = this.markers.size() - 1;
 			while (i >= 0) {
-				Marker2 marker;
+				Marker marker;
 				// A marker is inside when maxX <= x < minX and maxY <= y < minY, matching the
 				// origins passed to the projections. Markers outside get Short.MAX_VALUE as their
 				// off-screen position.
-				if ((marker = (Marker2)this.markers.elementAt(i)).x >= this.viewport.maxX && marker.x < this.viewport.minX && marker.y >= this.viewport.maxY && marker.y < this.viewport.minY) {
+				if ((marker = (Marker)this.markers.elementAt(i)).x >= this.viewport.maxX && marker.x < this.viewport.minX && marker.y >= this.viewport.maxY && marker.y < this.viewport.minY) {
 					marker.screenY = MapController.computeDelta(marker.y, this.viewport.maxY, this.level, this.scale);
 					marker.screenX = MapController.computeTarget(marker.x, this.viewport.maxX, this.level, this.screenHeight);
 				} else {

@@ -252,14 +252,14 @@ public abstract class MapView
             {
                 for (int j = 0; j < this.markers.size(); j++)
                 {
-                    if (kind == ((Marker2)this.markers.elementAt(j)).kind)
+                    if (kind == ((Marker)this.markers.elementAt(j)).kind)
                     {
                         this.markers.removeElementAt(j);
                         break;
                     }
                 }
             }
-            Marker2 marker = new Marker2(lat, lon, kind);
+            Marker marker = new Marker(lat, lon, kind);
             marker.image = this.resources.getMapImage(kind);
             marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.tileWidth);
             marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
@@ -282,8 +282,8 @@ public abstract class MapView
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
-                Marker2 marker;
-                if (((marker = (Marker2)this.markers.elementAt(i)).row == lat) && (marker.col == lon))
+                Marker marker;
+                if (((marker = (Marker)this.markers.elementAt(i)).row == lat) && (marker.col == lon))
                     return i;
             }
         }
@@ -295,7 +295,7 @@ public abstract class MapView
         synchronized(this.markers)
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
-                if (((Marker2)this.markers.elementAt(i)).kind == kind)
+                if (((Marker)this.markers.elementAt(i)).kind == kind)
                     this.markers.removeElementAt(i);
         }
     }
@@ -308,10 +308,10 @@ public abstract class MapView
         {
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
-                Marker2 marker;
+                Marker marker;
                 // A marker is visible when its row is in [x2, x1) and its col in [y2, y1). Others
                 // get Short.MAX_VALUE as an off-screen mark.
-                if (((marker = (Marker2)this.markers.elementAt(i)).row >= this.viewport.x2) && (marker.row < this.viewport.x1) && (marker.col >= this.viewport.y2) && (marker.col < this.viewport.y1))
+                if (((marker = (Marker)this.markers.elementAt(i)).row >= this.viewport.x2) && (marker.row < this.viewport.x1) && (marker.col >= this.viewport.y2) && (marker.col < this.viewport.y1))
                 {
                     marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.tileWidth);
                     marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);

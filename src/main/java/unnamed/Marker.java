@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * A pin on the map (route start/end, selected place...): its map position, its kind and where it
  * was last drawn on the map band.
  */
-public final class Marker2 {
+public final class Marker {
 
 	/** Map position (MC2 units): row is the latitude, col the longitude. */
 	public final int row;
@@ -17,7 +17,7 @@ public final class Marker2 {
 	public short screenX;
 	public short screenY;
 
-	public Marker2(int row, int col, int kind) {
+	public Marker(int row, int col, int kind) {
 		this.row = row;
 		this.col = col;
 		this.kind = kind;
