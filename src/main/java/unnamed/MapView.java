@@ -236,7 +236,7 @@ public abstract class MapView
     }
 
     /**
-     * Returns false and adds nothing if any marker already sits at this row and column, whatever
+     * Returns false and adds nothing if any marker already sits at this latitude and longitude, whatever
      * its kind. Kinds 2 and 3 replace the first marker of the same kind; kinds 0, 1 and 9 remove
      * every earlier one.
      */
@@ -261,8 +261,8 @@ public abstract class MapView
             }
             Marker marker = new Marker(lat, lon, kind);
             marker.image = this.resources.getMapImage(kind);
-            marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.tileWidth);
-            marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
+            marker.screenX = screenXOf(marker.longitude, this.viewport.y2, this.zoom, this.tileWidth);
+            marker.screenY = screenYOf(marker.latitude, this.viewport.x2, this.zoom, this.viewHeight);
             switch (kind)
             {
             case 0:
@@ -283,7 +283,7 @@ public abstract class MapView
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
                 Marker marker;
-                if (((marker = (Marker)this.markers.elementAt(i)).row == lat) && (marker.col == lon))
+                if (((marker = (Marker)this.markers.elementAt(i)).latitude == lat) && (marker.longitude == lon))
                     return i;
             }
         }
@@ -309,12 +309,12 @@ public abstract class MapView
             for (int i = this.markers.size() - 1; i >= 0; i--)
             {
                 Marker marker;
-                // A marker is visible when its row is in [x2, x1) and its col in [y2, y1). Others
+                // A marker is visible when its latitude is in [x2, x1) and its longitude in [y2, y1). Others
                 // get Short.MAX_VALUE as an off-screen mark.
-                if (((marker = (Marker)this.markers.elementAt(i)).row >= this.viewport.x2) && (marker.row < this.viewport.x1) && (marker.col >= this.viewport.y2) && (marker.col < this.viewport.y1))
+                if (((marker = (Marker)this.markers.elementAt(i)).latitude >= this.viewport.x2) && (marker.latitude < this.viewport.x1) && (marker.longitude >= this.viewport.y2) && (marker.longitude < this.viewport.y1))
                 {
-                    marker.screenX = screenXOf(marker.col, this.viewport.y2, this.zoom, this.tileWidth);
-                    marker.screenY = screenYOf(marker.row, this.viewport.x2, this.zoom, this.viewHeight);
+                    marker.screenX = screenXOf(marker.longitude, this.viewport.y2, this.zoom, this.tileWidth);
+                    marker.screenY = screenYOf(marker.latitude, this.viewport.x2, this.zoom, this.viewHeight);
                 }
                 else
                 {

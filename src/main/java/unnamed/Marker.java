@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
  */
 public final class Marker {
 
-	/** Map position (MC2 units): row is the latitude, col the longitude. */
-	public final int row;
-	public final int col;
+	/** Map position (MC2 units). */
+	public final int latitude;
+	public final int longitude;
 	public final int kind;
 	public Image image;
 	/** Position in the map band; Short.MAX_VALUE while the pin is off screen. */
 	public short screenX;
 	public short screenY;
 
-	public Marker(int row, int col, int kind) {
-		this.row = row;
-		this.col = col;
+	public Marker(int latitude, int longitude, int kind) {
+		this.latitude = latitude;
+		this.longitude = longitude;
 		this.kind = kind;
 	}
 }
