@@ -219,7 +219,7 @@ public final class MapCanvas extends Canvas {
         if (count > 0) {
             // activeLayer comes from the first tile only. With no tiles it keeps its previous
             // value.
-            this.activeLayer = (short) tiles[0].kind;
+            this.activeLayer = (short) tiles[0].zoom;
             if (this.activeLayer == MapScale.scaleIndex) {
                 graphics.setColor(8679679);
                 graphics.fillRect(0, 50, 240, 235);
@@ -227,9 +227,9 @@ public final class MapCanvas extends Canvas {
         }
 
         for (int i = 0; i < count; ++i) {
-            if (tiles[i].icon != null) {
+            if (tiles[i].image != null) {
                 graphics.setClip(0, 60, 240, 180);
-                graphics.drawImage(tiles[i].icon, tiles[i].anchorX, tiles[i].anchorY, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(tiles[i].image, tiles[i].anchorX, tiles[i].anchorY, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             tiles[i] = null;

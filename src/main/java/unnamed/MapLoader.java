@@ -172,7 +172,7 @@ public abstract class MapLoader implements Runnable {
                         this.onCellsUpdated(cellBatch);
                     } else {
                         this.onCellUpdated(singleCell);
-                        if (singleCell.icon != null) {
+                        if (singleCell.image != null) {
                             this.view.handleKey(singleCell);
                         }
                     }

@@ -185,24 +185,24 @@ public final class MeshData
     public static final int computeOutcode(int x, int y, TileCell boundingBox)
       {
         int code = 0;
-        if (x > boundingBox.top)
+        if (x > boundingBox.north)
           {
             code = 8;
           }
         else
           {
-            if (x < boundingBox.left)
+            if (x < boundingBox.south)
               {
                 code = 4;
               }
           }
-        if (y > boundingBox.bottom)
+        if (y > boundingBox.east)
           {
             code |= 2;
           }
         else
           {
-            if (y < boundingBox.right)
+            if (y < boundingBox.west)
               {
                 code |= 1;
               }

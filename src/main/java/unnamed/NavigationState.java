@@ -46,8 +46,8 @@ public final class NavigationState extends MapView {
     }
 
     /**
-     * A tile image arrived (TileLoader thread). It goes to the matching cell: at zoom 6 by kind
-     * and quadrant, otherwise by column and row. Ignored while the map is hidden (gridStep 1).
+     * A tile image arrived (TileLoader thread). It goes to the matching cell: at zoom 6 by zoom
+     * and quadrant, otherwise by its tile indices. Ignored while the map is hidden (gridStep 1).
      */
     public final void handleKey(final TileCell tile) {
         if (this.gridStep == 1) {
@@ -56,13 +56,13 @@ public final class NavigationState extends MapView {
         synchronized (this.layers) {
             for (int size = this.layers.size(), i = 0; i < size; ++i) {
                 final TileCell cell = (TileCell) this.layers.elementAt(i);
-                if (tile.kind == 6) {
-                    if (cell.kind == tile.kind && cell.rotation == tile.rotation) {
-                        cell.icon = tile.icon;
+                if (tile.zoom == 6) {
+                    if (cell.zoom == tile.zoom && cell.quadrant == tile.quadrant) {
+                        cell.image = tile.image;
                         break;
                     }
-                } else if (cell.width == tile.width && cell.height == tile.height) {
-                    cell.icon = tile.icon;
+                } else if (cell.latIndex == tile.latIndex && cell.lonIndex == tile.lonIndex) {
+                    cell.image = tile.image;
                     this.placeCell(cell);
                     break;
                 }
@@ -78,9 +78,9 @@ public final class NavigationState extends MapView {
     private void placeCell(final TileCell cell) {
         int lat = 0;
         int lon = 0;
-        if (cell.kind < 6) {
-            lat = Motion.limits[this.zoom] * cell.width;
-            lon = Motion.limits[this.zoom] * cell.height;
+        if (cell.zoom < 6) {
+            lat = Motion.limits[this.zoom] * cell.latIndex;
+            lon = Motion.limits[this.zoom] * cell.lonIndex;
         }
         cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, Motion.indexFor(this.viewport.centerX()));
         cell.anchorY = (short) (screenYOf(lat, this.viewport.x2, this.zoom, this.viewHeight) + 60);
@@ -123,7 +123,7 @@ public final class NavigationState extends MapView {
         final short quadrant5 = Motion.quadrant(this.viewport.centerX(), this.viewport.centerY());
         final TileCell cell = new TileCell(this.zoom);
         this.placeCell(cell);
-        cell.rotation = quadrant5;
+        cell.quadrant = quadrant5;
         this.storage.addCell(cell);
         this.layers.addElement(cell);
         // Each branch handles the centre sharing one corner's quadrant. The inequality tests skip
@@ -176,7 +176,7 @@ public final class NavigationState extends MapView {
      */
     private void addCorner(short quadrant, short anchorX, short anchorY) {
         final TileCell corner = new TileCell(this.zoom);
-        corner.rotation = quadrant;
+        corner.quadrant = quadrant;
         corner.anchorX = anchorX;
         corner.anchorY = anchorY;
         this.storage.addCell(corner);

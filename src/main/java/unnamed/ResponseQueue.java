@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Kind 6 markers are keyed by rotation; all others by a key combined from width, height and kind.
+ * Zoom 6 cells are keyed by quadrant; all others by a key combined from their tile indices and zoom.
  * Setting a finisher ends every wait.
  */
 public final class ResponseQueue {
@@ -35,9 +35,9 @@ public final class ResponseQueue {
         if (!items.isEmpty()) {
             Enumeration elements = items.elements();
             marker = (TileCell) elements.nextElement();
-            // Only kind 6 markers are consumed; the others stay queued
-            if (marker.kind == 6) {
-                this.items.remove(new Short(marker.rotation));
+            // Only zoom 6 cells are consumed; the others stay queued
+            if (marker.zoom == 6) {
+                this.items.remove(new Short(marker.quadrant));
             }
         }
         return marker;
@@ -64,11 +64,11 @@ public final class ResponseQueue {
     }
 
     public final synchronized void put(TileCell marker) {
-        Long key = new Long(Motion.combineKey(marker.width, marker.height, marker.kind));
-        // A kind 6 marker replaces any marker with the same rotation. Other kinds keep the first
-        // marker for a key and drop later ones.
-        if (marker.kind == 6) {
-            Short shortKey = new Short(marker.rotation);
+        Long key = new Long(Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom));
+        // A zoom 6 cell replaces any cell with the same quadrant. Other zooms keep the first
+        // cell for a key and drop later ones.
+        if (marker.zoom == 6) {
+            Short shortKey = new Short(marker.quadrant);
             this.items.put(shortKey, marker);
         } else if (!items.containsKey(key)) {
             this.items.put(key, marker);
@@ -77,7 +77,7 @@ public final class ResponseQueue {
     }
 
     /**
-     * Only markers other than kind 6 can match, since only they use Long keys.
+     * Only cells of zooms other than 6 can match, since only they use Long keys.
      */
     public final synchronized void removeById(long id) {
         Long lid = new Long(id);

@@ -6,29 +6,29 @@ import javax.microedition.lcdui.Image;
 public final class TileCell {
     public short anchorX;
     public short anchorY;
-    public short rotation;
-    public Image icon;
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public short quadrant;
+    public Image image;
+    public int south;
+    public int north;
+    public int west;
+    public int east;
 
-    public int width;
-    public int height;
-    public byte kind;
+    public int latIndex;
+    public int lonIndex;
+    public byte zoom;
 
-    public TileCell(final int width, final int height, final byte kind) { 
-        this.width = width;
-        this.height = height;
-        this.kind = kind;
+    public TileCell(final int latIndex, final int lonIndex, final byte zoom) { 
+        this.latIndex = latIndex;
+        this.lonIndex = lonIndex;
+        this.zoom = zoom;
     }
 
     /**
-     * Size defaults to 1 by 1. The placement fields and icon keep their zero or null defaults.
+     * The tile indices default to 1. The placement fields and image keep their zero or null defaults.
      */
-    public TileCell(final byte kind) {
-        this.kind = kind;
-        this.width = 1;
-        this.height = 1;
+    public TileCell(final byte zoom) {
+        this.zoom = zoom;
+        this.latIndex = 1;
+        this.lonIndex = 1;
     }
 }

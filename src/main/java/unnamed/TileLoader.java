@@ -53,20 +53,20 @@ public final class TileLoader extends MapLoader {
     }
 
     /**
-     * Checks the in-memory cache for a tile and sets marker.icon from it.
+     * Checks the in-memory cache for a tile and sets marker.image from it.
      *
      * @return true if the tile was found
      */
     private boolean tryMemoryCache(TileCell marker) {
         long key;
         if (view.zoom == 6) {
-            key = marker.rotation;
+            key = marker.quadrant;
         } else {
-            key = Motion.combineKey(marker.width, marker.height, marker.kind);
+            key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
         }
 
-        marker.icon = memoryCache.get(key);
-        if (marker.icon != null) {
+        marker.image = memoryCache.get(key);
+        if (marker.image != null) {
             return true;
         }
         return false;
@@ -86,7 +86,7 @@ public final class TileLoader extends MapLoader {
 
         for (int i = 0; i < markers.length; i++) {
             TileCell marker = markers[i];
-            long key = Motion.combineKey(marker.width, marker.height, marker.kind);
+            long key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
             // Bounds are set first because both the download URL and the route overlay read them.
             computeTileBounds(marker);
 
@@ -114,7 +114,7 @@ public final class TileLoader extends MapLoader {
         Graphics g = blank.getGraphics();
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, blank.getWidth(), blank.getHeight());
-        marker.icon = blank;
+        marker.image = blank;
         applyOverlay(blank, marker);
         memoryCache.put(key, blank);
         view.handleKey(marker);
@@ -138,11 +138,11 @@ public final class TileLoader extends MapLoader {
                 view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
-                short colUnits = Motion.indexFor(marker.width * Motion.limits[marker.kind] - Motion.limits[marker.kind] / 2);
+                short colUnits = Motion.indexFor(marker.latIndex * Motion.limits[marker.zoom] - Motion.limits[marker.zoom] / 2);
                 // The blank is cached under the tile key before the download, so while
                 // view.zoom is not 6 a later addCell finds it and does not queue the tile
                 // again.
-                renderBlank(colUnits, Motion.combineKey(marker.width, marker.height, marker.kind), marker);
+                renderBlank(colUnits, Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom), marker);
 
                 StringBuffer urlBuilder = new StringBuffer(90);
                 urlBuilder.append(currentFullUrl);
@@ -151,13 +151,13 @@ public final class TileLoader extends MapLoader {
                 urlBuilder.append("&h=");
                 urlBuilder.append(300);
                 urlBuilder.append("&lla=");
-                urlBuilder.append(marker.left);
+                urlBuilder.append(marker.south);
                 urlBuilder.append("&ula=");
-                urlBuilder.append(marker.top);
+                urlBuilder.append(marker.north);
                 urlBuilder.append("&llo=");
-                urlBuilder.append(marker.right);
+                urlBuilder.append(marker.west);
                 urlBuilder.append("&ulo=");
-                urlBuilder.append(marker.bottom);
+                urlBuilder.append(marker.east);
                 urlBuilder.append("&q=");
                 urlBuilder.append(System.currentTimeMillis());
                 urls[i] = urlBuilder.toString();
@@ -171,7 +171,7 @@ public final class TileLoader extends MapLoader {
 
             for (int i = 0; i < count; i++) {
                 TileCell marker = markers[i];
-                long key = Motion.combineKey(marker.width, marker.height, marker.kind);
+                long key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
 
                 // Once view.zoom differs from its value at the start, each remaining tile is
                 // cancelled and dropped from the queue instead of read.
@@ -273,12 +273,12 @@ public final class TileLoader extends MapLoader {
         // The image is cached and shown only while view.gridStep is 0. Otherwise it is dropped,
         // though the tile still leaves the queue.
         if (view.gridStep == 0) {
-            marker.icon = image;
-            if (marker.kind < 6) {
+            marker.image = image;
+            if (marker.zoom < 6) {
                 memoryCache.putOverflow(key, image);
                 view.handleKey(marker);
             } else if (image != null) {
-                memoryCache.putOverflow(marker.rotation, image);
+                memoryCache.putOverflow(marker.quadrant, image);
                 view.handleKey(marker);
             }
         }
@@ -290,21 +290,21 @@ public final class TileLoader extends MapLoader {
      * bytes from local storage or downloads them, then decodes them.
      */
     public final void onCellUpdated(TileCell marker) {
-        long key = Motion.combineKey(marker.width, marker.height, marker.kind);
+        long key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
         Image cached = null;
 
-        if (marker.kind < 6) {
+        if (marker.zoom < 6) {
             cached = memoryCache.get(key);
         } else {
-            cached = memoryCache.get(marker.rotation);
+            cached = memoryCache.get(marker.quadrant);
         }
 
         if (cached != null) {
-            marker.icon = cached;
-            if (marker.kind < 6) {
+            marker.image = cached;
+            if (marker.zoom < 6) {
                 requestQueue.removeById(key);
             } else {
-                requestQueue.removeById(marker.rotation);
+                requestQueue.removeById(marker.quadrant);
             }
             return;
         }
@@ -330,15 +330,15 @@ public final class TileLoader extends MapLoader {
     }
 
     /**
-     * Reads stored tile bytes: for kind 6 from the session resources by marker.rotation,
+     * Reads stored tile bytes: for zoom 6 from the session resources by marker.quadrant,
      * otherwise from the tile store by key.
      *
      * @return raw image bytes, or null if not found
      */
     private byte[] readTileData(TileCell marker, long key) {
         byte[] data = null;
-        if (marker.kind == 6) {
-            data = gameSession.strings.getMapBytes(marker.rotation);
+        if (marker.zoom == 6) {
+            data = gameSession.strings.getMapBytes(marker.quadrant);
         } else {
             data = tileStore.read(key);
         }
@@ -354,7 +354,7 @@ public final class TileLoader extends MapLoader {
         byte[] data = null;
         view.startTracking();
 
-        short colUnits = Motion.indexFor(marker.width * Motion.limits[marker.kind] - Motion.limits[marker.kind] / 2);
+        short colUnits = Motion.indexFor(marker.latIndex * Motion.limits[marker.zoom] - Motion.limits[marker.zoom] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
         urlBuilder.append(mapFetcher.serverUrl);
@@ -364,13 +364,13 @@ public final class TileLoader extends MapLoader {
         urlBuilder.append("&h=");
         urlBuilder.append(300);
         urlBuilder.append("&lla=");
-        urlBuilder.append(marker.left);
+        urlBuilder.append(marker.south);
         urlBuilder.append("&ula=");
-        urlBuilder.append(marker.top);
+        urlBuilder.append(marker.north);
         urlBuilder.append("&llo=");
-        urlBuilder.append(marker.right);
+        urlBuilder.append(marker.west);
         urlBuilder.append("&ulo=");
-        urlBuilder.append(marker.bottom);
+        urlBuilder.append(marker.east);
 
         try {
             data = download(urlBuilder);
@@ -386,36 +386,35 @@ public final class TileLoader extends MapLoader {
     }
 
     /**
-     * Sets the marker's left/top/right/bottom bounds: for kind 6 from
-     * <code>Motion.getRow(marker.rotation)</code>, otherwise from the tile
-     * column and row scaled by <code>Motion.limits[kind]</code>.
+     * Sets the marker's south/north/west/east bounds: for zoom 6 from
+     * <code>Motion.getRow(marker.quadrant)</code>, otherwise from the tile
+     * indices scaled by <code>Motion.limits[zoom]</code>.
      */
     private void computeTileBounds(TileCell marker) {
-        if (marker.kind == 6) {
-            // For kind 6 the bounds come from the row for marker.rotation, taking entries 1, 0, 3
+        if (marker.zoom == 6) {
+            // For zoom 6 the bounds come from the row for marker.quadrant, taking entries 1, 0, 3
             // and 2 in that order.
-            marker.left = Motion.getRow(marker.rotation)[1];
-            marker.top = Motion.getRow(marker.rotation)[0];
-            marker.right = Motion.getRow(marker.rotation)[3];
-            marker.bottom = Motion.getRow(marker.rotation)[2];
+            marker.south = Motion.getRow(marker.quadrant)[1];
+            marker.north = Motion.getRow(marker.quadrant)[0];
+            marker.west = Motion.getRow(marker.quadrant)[3];
+            marker.east = Motion.getRow(marker.quadrant)[2];
             return;
         }
 
-        // With limits[kind] = 100, width 3 and height 5, this sets left = 300, top = 400, right =
-        // 500, bottom = 600. left/top bound the column and right/bottom the row, and the lla/ula
-        // and llo/ulo URL parameters receive them that way.
-        int leftRaw = marker.width * Motion.limits[marker.kind];
-        int right = leftRaw + Motion.limits[marker.kind];
-        int bottomRaw = marker.height * Motion.limits[marker.kind];
-        int top = bottomRaw + Motion.limits[marker.kind];
-        marker.left = leftRaw;
-        marker.top = right;
-        marker.right = bottomRaw;
-        marker.bottom = top;
+        // With limits[zoom] = 100, latIndex 3 and lonIndex 5, this sets south = 300, north = 400,
+        // west = 500, east = 600. The lla/ula and llo/ulo URL parameters receive them that way.
+        int south = marker.latIndex * Motion.limits[marker.zoom];
+        int north = south + Motion.limits[marker.zoom];
+        int west = marker.lonIndex * Motion.limits[marker.zoom];
+        int east = west + Motion.limits[marker.zoom];
+        marker.south = south;
+        marker.north = north;
+        marker.west = west;
+        marker.east = east;
     }
 
     /**
-     * Draws the route onto a tile image if a route is present and the tile is not of kind 6.
+     * Draws the route onto a tile image if a route is present and the tile is not of zoom 6.
      *
      * @param image the decoded tile image
      * @param marker the marker providing the geographic bounds
@@ -425,7 +424,7 @@ public final class TileLoader extends MapLoader {
         if (gameSession.settings == null) {
             return image;
         }
-        if (marker.kind == 6) {
+        if (marker.zoom == 6) {
             return image;
         }
         image.getGraphics();
@@ -449,36 +448,36 @@ public final class TileLoader extends MapLoader {
         int[][] line = data.coords;
         int pointCount = data.getPointCount();
 
-        int leftOut = data.originX;
-        int leftOld = data.originY;
+        int prevLat = data.originX;
+        int prevLon = data.originY;
         // The first test passes only if the first point's outcode shares no bit with
         // Integer.MAX_VALUE, as 0 does. That segment then starts at the point projected from
         // originX and originY.
-        int outcode = Integer.MAX_VALUE;
+        int prevOutcode = Integer.MAX_VALUE;
 
         // Screen-space start coords of the previous point
         short startX = Short.MAX_VALUE;
         short startY = Short.MAX_VALUE;
 
         for (int i = 0; i < pointCount; i++) {
-            int leftNew = line[0][i];
-            int leftCur = line[1][i];
+            int lat = line[0][i];
+            int lon = line[1][i];
 
-            int insideOutcode = MeshData.computeOutcode(leftNew, leftCur, marker);
+            int pointOutcode = MeshData.computeOutcode(lat, lon, marker);
 
             // A shared bit means both ends lie beyond the same tile edge, so the segment is
             // skipped. Other segments are drawn and clipped by the image.
-            if ((outcode & insideOutcode) == 0) {
+            if ((prevOutcode & pointOutcode) == 0) {
                 // The previous point was not drawn as an end point, so project it now
-                if (outcode != 0) {
-                    startX = MapView.screenXOf(leftOld, marker.right, marker.kind, image.getWidth());
-                    startY = MapView.screenYOf(leftOut, marker.left, marker.kind, image.getHeight());
+                if (prevOutcode != 0) {
+                    startX = MapView.screenXOf(prevLon, marker.west, marker.zoom, image.getWidth());
+                    startY = MapView.screenYOf(prevLat, marker.south, marker.zoom, image.getHeight());
                 }
 
-                // x is projected from row 1 of coords against marker.right, and y from row 0
-                // against marker.left, in the tile image's own pixels.
-                short endX = MapView.screenXOf(leftCur, marker.right, marker.kind, image.getWidth());
-                short endY = MapView.screenYOf(leftNew, marker.left, marker.kind, image.getHeight());
+                // x is projected from row 1 of coords against marker.west, and y from row 0
+                // against marker.south, in the tile image's own pixels.
+                short endX = MapView.screenXOf(lon, marker.west, marker.zoom, image.getWidth());
+                short endY = MapView.screenYOf(lat, marker.south, marker.zoom, image.getHeight());
 
                 drawThickLine(g, startX, startY, endX, endY, 3);
 
@@ -486,9 +485,9 @@ public final class TileLoader extends MapLoader {
                 startY = endY;
             }
 
-            outcode = insideOutcode;
-            leftOut = leftNew;
-            leftOld = leftCur;
+            prevOutcode = pointOutcode;
+            prevLat = lat;
+            prevLon = lon;
         }
     }
 
