@@ -173,7 +173,7 @@ public abstract class MapLoader implements Runnable {
                     } else {
                         this.onCellUpdated(singleCell);
                         if (singleCell.image != null) {
-                            this.view.handleKey(singleCell);
+                            this.view.showTile(singleCell);
                         }
                     }
                 }

@@ -62,7 +62,7 @@ public abstract class MapView
         new Thread(this.storage, "MapStorage").start();
     }
 
-    public abstract void handleKey(TileCell tile);
+    public abstract void showTile(TileCell tile);
 
     public final void initialize(MapCanvas mapCanvas, AnimatedSprite sprite)
     {

@@ -49,7 +49,7 @@ public final class NavigationState extends MapView {
      * A tile image arrived (TileLoader thread). It goes to the matching cell: at zoom 6 by zoom
      * and quadrant, otherwise by its tile indices. Ignored while the map is hidden (gridStep 1).
      */
-    public final void handleKey(final TileCell tile) {
+    public final void showTile(final TileCell tile) {
         if (this.gridStep == 1) {
             return;
         }

@@ -12,7 +12,7 @@ public final class ResponseQueue {
     private RouteRecord finisher;
 
     /**
-     * Blocks until a marker arrives or a finisher is set. put, setFinisher and setFinisherIfAbsent notify.
+     * Blocks until a cell arrives or a finisher is set. put, setFinisher and setFinisherIfAbsent notify.
      */
     private synchronized void awaitItems() {
         while (items.isEmpty() && !isFinished()) {
@@ -24,27 +24,27 @@ public final class ResponseQueue {
     }
 
     /**
-     * Returns null once finished, even if markers remain.
+     * Returns null once finished, even if cells remain.
      */
     public final synchronized TileCell take() {
-        TileCell marker = null;
+        TileCell cell = null;
         this.awaitItems();
         if (isFinished()) {
             return null;
         }
         if (!items.isEmpty()) {
             Enumeration elements = items.elements();
-            marker = (TileCell) elements.nextElement();
+            cell = (TileCell) elements.nextElement();
             // Only zoom 6 cells are consumed; the others stay queued
-            if (marker.zoom == 6) {
-                this.items.remove(new Short(marker.quadrant));
+            if (cell.zoom == 6) {
+                this.items.remove(new Short(cell.quadrant));
             }
         }
-        return marker;
+        return cell;
     }
 
     /**
-     * Returns a snapshot of all markers without removing any.
+     * Returns a snapshot of all cells without removing any.
      */
     public final synchronized TileCell[] takeAll() {
         this.awaitItems();
@@ -63,15 +63,15 @@ public final class ResponseQueue {
         return null;
     }
 
-    public final synchronized void put(TileCell marker) {
-        Long key = new Long(Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom));
+    public final synchronized void put(TileCell cell) {
+        Long key = new Long(Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom));
         // A zoom 6 cell replaces any cell with the same quadrant. Other zooms keep the first
         // cell for a key and drop later ones.
-        if (marker.zoom == 6) {
-            Short shortKey = new Short(marker.quadrant);
-            this.items.put(shortKey, marker);
+        if (cell.zoom == 6) {
+            Short shortKey = new Short(cell.quadrant);
+            this.items.put(shortKey, cell);
         } else if (!items.containsKey(key)) {
-            this.items.put(key, marker);
+            this.items.put(key, cell);
         }
         this.notifyAll();
     }

@@ -36,11 +36,11 @@ public final class TileLoader extends MapLoader {
      * Adds a tile to the fetch queue unless it is already in the memory cache.
      */
     @Override
-    public final boolean addCell(TileCell marker) {
-        if (tryMemoryCache(marker)) {
+    public final boolean addCell(TileCell cell) {
+        if (tryMemoryCache(cell)) {
             return true;
         }
-        return super.addCell(marker);
+        return super.addCell(cell);
     }
 
     /**
@@ -53,20 +53,20 @@ public final class TileLoader extends MapLoader {
     }
 
     /**
-     * Checks the in-memory cache for a tile and sets marker.image from it.
+     * Checks the in-memory cache for a tile and sets cell.image from it.
      *
      * @return true if the tile was found
      */
-    private boolean tryMemoryCache(TileCell marker) {
+    private boolean tryMemoryCache(TileCell cell) {
         long key;
         if (view.zoom == 6) {
-            key = marker.quadrant;
+            key = cell.quadrant;
         } else {
-            key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
+            key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
         }
 
-        marker.image = memoryCache.get(key);
-        if (marker.image != null) {
+        cell.image = memoryCache.get(key);
+        if (cell.image != null) {
             return true;
         }
         return false;
@@ -76,25 +76,25 @@ public final class TileLoader extends MapLoader {
      * Loads a batch of tiles: tiles whose bytes are stored locally are decoded
      * right away, the rest are downloaded.
      *
-     * @param markers array of markers to load
+     * @param cells array of cells to load
      * @return always true
      */
-    public final boolean onCellsUpdated(TileCell[] markers) {
-        TileCell[] missing = new TileCell[markers.length];
+    public final boolean onCellsUpdated(TileCell[] cells) {
+        TileCell[] missing = new TileCell[cells.length];
         int missingCount = 0;
         byte[] data = null;
 
-        for (int i = 0; i < markers.length; i++) {
-            TileCell marker = markers[i];
-            long key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
+        for (int i = 0; i < cells.length; i++) {
+            TileCell cell = cells[i];
+            long key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
             // Bounds are set first because both the download URL and the route overlay read them.
-            computeTileBounds(marker);
+            computeTileBounds(cell);
 
-            data = readTileData(marker, key);
+            data = readTileData(cell, key);
             if (data != null) {
-                decodeTile(data, marker, key, true);
+                decodeTile(data, cell, key, true);
             } else {
-                missing[missingCount++] = marker;
+                missing[missingCount++] = cell;
             }
         }
 
@@ -109,15 +109,15 @@ public final class TileLoader extends MapLoader {
      * Creates a blank white placeholder image (width x 300) for a tile about to be
      * downloaded, caches it and shows it on the view.
      */
-    private void renderBlank(int colUnits, long key, TileCell marker) {
+    private void renderBlank(int colUnits, long key, TileCell cell) {
         Image blank = Image.createImage(colUnits, 300);
         Graphics g = blank.getGraphics();
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, blank.getWidth(), blank.getHeight());
-        marker.image = blank;
-        applyOverlay(blank, marker);
+        cell.image = blank;
+        applyOverlay(blank, cell);
         memoryCache.put(key, blank);
-        view.handleKey(marker);
+        view.showTile(cell);
     }
 
     /**
@@ -125,24 +125,24 @@ public final class TileLoader extends MapLoader {
      * together, then reads each response, decodes it and stores the bytes.
      * Responses arriving after the view's type changed are cancelled.
      *
-     * @param markers array of markers to download
-     * @param count number of valid entries in the markers array
+     * @param cells array of cells to download
+     * @param count number of valid entries in the cells array
      */
-    private void downloadTiles(TileCell[] markers, int count) {
+    private void downloadTiles(TileCell[] cells, int count) {
         byte originalType = view.zoom;
         String[] urls = new String[count];
 
         try {
             for (int i = 0; i < count; i++) {
-                TileCell marker = markers[i];
+                TileCell cell = cells[i];
                 view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
-                short colUnits = Motion.indexFor(marker.latIndex * Motion.limits[marker.zoom] - Motion.limits[marker.zoom] / 2);
+                short colUnits = Motion.indexFor(cell.latIndex * Motion.limits[cell.zoom] - Motion.limits[cell.zoom] / 2);
                 // The blank is cached under the tile key before the download, so while
                 // view.zoom is not 6 a later addCell finds it and does not queue the tile
                 // again.
-                renderBlank(colUnits, Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom), marker);
+                renderBlank(colUnits, Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
 
                 StringBuffer urlBuilder = new StringBuffer(90);
                 urlBuilder.append(currentFullUrl);
@@ -151,27 +151,27 @@ public final class TileLoader extends MapLoader {
                 urlBuilder.append("&h=");
                 urlBuilder.append(300);
                 urlBuilder.append("&lla=");
-                urlBuilder.append(marker.south);
+                urlBuilder.append(cell.south);
                 urlBuilder.append("&ula=");
-                urlBuilder.append(marker.north);
+                urlBuilder.append(cell.north);
                 urlBuilder.append("&llo=");
-                urlBuilder.append(marker.west);
+                urlBuilder.append(cell.west);
                 urlBuilder.append("&ulo=");
-                urlBuilder.append(marker.east);
+                urlBuilder.append(cell.east);
                 urlBuilder.append("&q=");
                 urlBuilder.append(System.currentTimeMillis());
                 urls[i] = urlBuilder.toString();
             }
 
             // All requests are submitted before any is read. The loop below executes them in index
-            // order, so the i-th response belongs to markers[i] and the two orders must stay the
+            // order, so the i-th response belongs to cells[i] and the two orders must stay the
             // same.
             gpsReceiver.requestAll(urls);
             Thread.yield();
 
             for (int i = 0; i < count; i++) {
-                TileCell marker = markers[i];
-                long key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
+                TileCell cell = cells[i];
+                long key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
 
                 // Once view.zoom differs from its value at the start, each remaining tile is
                 // cancelled and dropped from the queue instead of read.
@@ -194,7 +194,7 @@ public final class TileLoader extends MapLoader {
                             return;
                         }
 
-                        decodeTile(data, marker, key, false);
+                        decodeTile(data, cell, key, false);
 
                         tileStore.write(key, data);
 
@@ -238,11 +238,11 @@ public final class TileLoader extends MapLoader {
      * IllegalArgumentException toggles the URL.
      *
      * @param data raw image bytes from network or local storage
-     * @param marker the marker whose tile is being decoded
+     * @param cell the cell whose tile is being decoded
      * @param key the tile cache key
      * @param cached true if the bytes were read from local storage
      */
-    private void decodeTile(byte[] data, TileCell marker, long key, boolean cached) {
+    private void decodeTile(byte[] data, TileCell cell, long key, boolean cached) {
         Image image;
         try {
             memoryCache.trim();
@@ -250,7 +250,7 @@ public final class TileLoader extends MapLoader {
             // DirectUtils.createImage yields a mutable image, which the route drawing needs for
             // getGraphics(). Trimming the cache and collecting first leaves more room for the
             // decode.
-            image = applyOverlay(DirectUtils.createImage(data, 0, data.length), marker);
+            image = applyOverlay(DirectUtils.createImage(data, 0, data.length), cell);
         } catch (OutOfMemoryError e) {
             // Both failure paths return before requestQueue.remove, so a tile that fails to decode
             // stays queued.
@@ -273,13 +273,13 @@ public final class TileLoader extends MapLoader {
         // The image is cached and shown only while view.gridStep is 0. Otherwise it is dropped,
         // though the tile still leaves the queue.
         if (view.gridStep == 0) {
-            marker.image = image;
-            if (marker.zoom < 6) {
+            cell.image = image;
+            if (cell.zoom < 6) {
                 memoryCache.putOverflow(key, image);
-                view.handleKey(marker);
+                view.showTile(cell);
             } else if (image != null) {
-                memoryCache.putOverflow(marker.quadrant, image);
-                view.handleKey(marker);
+                memoryCache.putOverflow(cell.quadrant, image);
+                view.showTile(cell);
             }
         }
         requestQueue.removeById(key);
@@ -289,35 +289,35 @@ public final class TileLoader extends MapLoader {
      * Loads a single tile: uses the memory cache if possible, otherwise reads the
      * bytes from local storage or downloads them, then decodes them.
      */
-    public final void onCellUpdated(TileCell marker) {
-        long key = Motion.combineKey(marker.latIndex, marker.lonIndex, marker.zoom);
+    public final void onCellUpdated(TileCell cell) {
+        long key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
         Image cached = null;
 
-        if (marker.zoom < 6) {
+        if (cell.zoom < 6) {
             cached = memoryCache.get(key);
         } else {
-            cached = memoryCache.get(marker.quadrant);
+            cached = memoryCache.get(cell.quadrant);
         }
 
         if (cached != null) {
-            marker.image = cached;
-            if (marker.zoom < 6) {
+            cell.image = cached;
+            if (cell.zoom < 6) {
                 requestQueue.removeById(key);
             } else {
-                requestQueue.removeById(marker.quadrant);
+                requestQueue.removeById(cell.quadrant);
             }
             return;
         }
 
-        computeTileBounds(marker);
+        computeTileBounds(cell);
         byte[] data = null;
         boolean fromStore = false;
 
-        data = readTileData(marker, key);
+        data = readTileData(cell, key);
         if (data != null) {
             fromStore = true;
         } else {
-            data = downloadTileData(marker);
+            data = downloadTileData(cell);
             if (data == null) {
                 return;
             }
@@ -326,19 +326,19 @@ public final class TileLoader extends MapLoader {
             tileStore.write(key, data);
         }
 
-        decodeTile(data, marker, key, fromStore);
+        decodeTile(data, cell, key, fromStore);
     }
 
     /**
-     * Reads stored tile bytes: for zoom 6 from the session resources by marker.quadrant,
+     * Reads stored tile bytes: for zoom 6 from the session resources by cell.quadrant,
      * otherwise from the tile store by key.
      *
      * @return raw image bytes, or null if not found
      */
-    private byte[] readTileData(TileCell marker, long key) {
+    private byte[] readTileData(TileCell cell, long key) {
         byte[] data = null;
-        if (marker.zoom == 6) {
-            data = gameSession.strings.getMapBytes(marker.quadrant);
+        if (cell.zoom == 6) {
+            data = gameSession.strings.getMapBytes(cell.quadrant);
         } else {
             data = tileStore.read(key);
         }
@@ -350,11 +350,11 @@ public final class TileLoader extends MapLoader {
      *
      * @return the downloaded bytes, or null if the download failed
      */
-    private byte[] downloadTileData(TileCell marker) {
+    private byte[] downloadTileData(TileCell cell) {
         byte[] data = null;
         view.startTracking();
 
-        short colUnits = Motion.indexFor(marker.latIndex * Motion.limits[marker.zoom] - Motion.limits[marker.zoom] / 2);
+        short colUnits = Motion.indexFor(cell.latIndex * Motion.limits[cell.zoom] - Motion.limits[cell.zoom] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
         urlBuilder.append(mapFetcher.serverUrl);
@@ -364,13 +364,13 @@ public final class TileLoader extends MapLoader {
         urlBuilder.append("&h=");
         urlBuilder.append(300);
         urlBuilder.append("&lla=");
-        urlBuilder.append(marker.south);
+        urlBuilder.append(cell.south);
         urlBuilder.append("&ula=");
-        urlBuilder.append(marker.north);
+        urlBuilder.append(cell.north);
         urlBuilder.append("&llo=");
-        urlBuilder.append(marker.west);
+        urlBuilder.append(cell.west);
         urlBuilder.append("&ulo=");
-        urlBuilder.append(marker.east);
+        urlBuilder.append(cell.east);
 
         try {
             data = download(urlBuilder);
@@ -386,49 +386,49 @@ public final class TileLoader extends MapLoader {
     }
 
     /**
-     * Sets the marker's south/north/west/east bounds: for zoom 6 from
-     * <code>Motion.getRow(marker.quadrant)</code>, otherwise from the tile
+     * Sets the cell's south/north/west/east bounds: for zoom 6 from
+     * <code>Motion.getRow(cell.quadrant)</code>, otherwise from the tile
      * indices scaled by <code>Motion.limits[zoom]</code>.
      */
-    private void computeTileBounds(TileCell marker) {
-        if (marker.zoom == 6) {
-            // For zoom 6 the bounds come from the row for marker.quadrant, taking entries 1, 0, 3
+    private void computeTileBounds(TileCell cell) {
+        if (cell.zoom == 6) {
+            // For zoom 6 the bounds come from the row for cell.quadrant, taking entries 1, 0, 3
             // and 2 in that order.
-            marker.south = Motion.getRow(marker.quadrant)[1];
-            marker.north = Motion.getRow(marker.quadrant)[0];
-            marker.west = Motion.getRow(marker.quadrant)[3];
-            marker.east = Motion.getRow(marker.quadrant)[2];
+            cell.south = Motion.getRow(cell.quadrant)[1];
+            cell.north = Motion.getRow(cell.quadrant)[0];
+            cell.west = Motion.getRow(cell.quadrant)[3];
+            cell.east = Motion.getRow(cell.quadrant)[2];
             return;
         }
 
         // With limits[zoom] = 100, latIndex 3 and lonIndex 5, this sets south = 300, north = 400,
         // west = 500, east = 600. The lla/ula and llo/ulo URL parameters receive them that way.
-        int south = marker.latIndex * Motion.limits[marker.zoom];
-        int north = south + Motion.limits[marker.zoom];
-        int west = marker.lonIndex * Motion.limits[marker.zoom];
-        int east = west + Motion.limits[marker.zoom];
-        marker.south = south;
-        marker.north = north;
-        marker.west = west;
-        marker.east = east;
+        int south = cell.latIndex * Motion.limits[cell.zoom];
+        int north = south + Motion.limits[cell.zoom];
+        int west = cell.lonIndex * Motion.limits[cell.zoom];
+        int east = west + Motion.limits[cell.zoom];
+        cell.south = south;
+        cell.north = north;
+        cell.west = west;
+        cell.east = east;
     }
 
     /**
      * Draws the route onto a tile image if a route is present and the tile is not of zoom 6.
      *
      * @param image the decoded tile image
-     * @param marker the marker providing the geographic bounds
+     * @param cell the cell providing the geographic bounds
      * @return the same image
      */
-    private Image applyOverlay(Image image, TileCell marker) {
+    private Image applyOverlay(Image image, TileCell cell) {
         if (gameSession.settings == null) {
             return image;
         }
-        if (marker.zoom == 6) {
+        if (cell.zoom == 6) {
             return image;
         }
         image.getGraphics();
-        drawOverlay(image, marker);
+        drawOverlay(image, cell);
         return image;
     }
 
@@ -438,9 +438,9 @@ public final class TileLoader extends MapLoader {
      * relative to the tile bounds share no bit.
      *
      * @param image the tile image to draw on
-     * @param marker the marker defining the geographic tile bounds
+     * @param cell the cell defining the geographic tile bounds
      */
-    private void drawOverlay(Image image, TileCell marker) {
+    private void drawOverlay(Image image, TileCell cell) {
         Graphics g = image.getGraphics();
         g.setColor(0xFF0000);
 
@@ -463,21 +463,21 @@ public final class TileLoader extends MapLoader {
             int lat = line[0][i];
             int lon = line[1][i];
 
-            int pointOutcode = MeshData.computeOutcode(lat, lon, marker);
+            int pointOutcode = MeshData.computeOutcode(lat, lon, cell);
 
             // A shared bit means both ends lie beyond the same tile edge, so the segment is
             // skipped. Other segments are drawn and clipped by the image.
             if ((prevOutcode & pointOutcode) == 0) {
                 // The previous point was not drawn as an end point, so project it now
                 if (prevOutcode != 0) {
-                    startX = MapView.screenXOf(prevLon, marker.west, marker.zoom, image.getWidth());
-                    startY = MapView.screenYOf(prevLat, marker.south, marker.zoom, image.getHeight());
+                    startX = MapView.screenXOf(prevLon, cell.west, cell.zoom, image.getWidth());
+                    startY = MapView.screenYOf(prevLat, cell.south, cell.zoom, image.getHeight());
                 }
 
-                // x is projected from row 1 of coords against marker.west, and y from row 0
-                // against marker.south, in the tile image's own pixels.
-                short endX = MapView.screenXOf(lon, marker.west, marker.zoom, image.getWidth());
-                short endY = MapView.screenYOf(lat, marker.south, marker.zoom, image.getHeight());
+                // x is projected from row 1 of coords against cell.west, and y from row 0
+                // against cell.south, in the tile image's own pixels.
+                short endX = MapView.screenXOf(lon, cell.west, cell.zoom, image.getWidth());
+                short endY = MapView.screenYOf(lat, cell.south, cell.zoom, image.getHeight());
 
                 drawThickLine(g, startX, startY, endX, endY, 3);
 
