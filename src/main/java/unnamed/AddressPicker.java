@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
@@ -14,8 +15,8 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
     private int itemIndex = 3;
     private StatusListScreen form = new StatusListScreen(
             BaseScreen.strings.getString((short)309), Resources.TITLE_STYLE);
-    private ChoiceGroup phoneList = new ChoiceGroup(null, 4, Resources.CHOICE_STYLE);
-    private ChoiceGroup emailList = new ChoiceGroup(null, 4, Resources.CHOICE_STYLE);
+    private ChoiceGroup phoneList = new ChoiceGroup(null, Choice.POPUP, Resources.CHOICE_STYLE);
+    private ChoiceGroup emailList = new ChoiceGroup(null, Choice.POPUP, Resources.CHOICE_STYLE);
     private Contact[] contacts;
     private InputField newField =
             new InputField("", null, 20, TextField.PHONENUMBER, Resources.INPUT_STYLE);

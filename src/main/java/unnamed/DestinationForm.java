@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
 
 /**
@@ -168,7 +169,7 @@ public final class DestinationForm extends BaseScreen
 						for (int i = 0; i < contacts.length; i++)
 						{
 							// formatted name
-							String name = contacts[i].getString(105, 0);
+							String name = contacts[i].getString(Contact.FORMATTED_NAME, 0);
 							dst = new TextItem(null, name, Labels.ITEM);
 							dst.alignment = 3;
 							list.append(dst);
@@ -178,9 +179,9 @@ public final class DestinationForm extends BaseScreen
 				}
 				break;
 			case 5:
-				int flags = 524291;
+				int flags = TextField.NON_PREDICTIVE | TextField.PHONENUMBER;
 				if(mode == 1) {
-					flags = 524288;
+					flags = TextField.NON_PREDICTIVE;
 					this.titleItem.setLabel(strings.get((short) 398));
 				} else {
 					this.titleItem.setLabel(strings.get((short) 316));					
@@ -316,7 +317,7 @@ public final class DestinationForm extends BaseScreen
 					if( contacts==null || contacts.length==0) { step=3;break; }
 					
 					// e-mail or telephone field
-					pid = (mode == 1 ? 103 : 115);
+					pid = (mode == 1 ? Contact.EMAIL : Contact.TEL);
 					// Several values of the field need a choice in step 6; with one value the
 					// first is taken at once.
 					if (contacts[index].countValues(pid) > 1)

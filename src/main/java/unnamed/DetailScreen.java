@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -85,7 +86,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             // linkCommand keeps its value after this call, so commandAction can still match it
             // later.
             if (this.linkUrl != null) {
-                this.linkCommand = new Command(texts.get((short) 47), 1, 8);
+                this.linkCommand = new Command(texts.get((short) 47), Command.SCREEN, 8);
                 form.addCommand(this.linkCommand);
             }
             if (landmarkData != null) {
@@ -195,14 +196,14 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
     }
 
     /**
-     * In browse mode, gameAction 8 is consumed without doing anything. Otherwise it opens the
+     * In browse mode, FIRE is consumed without doing anything. Otherwise it opens the
      * options when the item has actions.
      */
     public final boolean handleKey(int keyCode, int gameAction) {
-        if (model.browseMode && gameAction == 8) {
+        if (model.browseMode && gameAction == Canvas.FIRE) {
             return true;
         }
-        if (gameAction == 8) {
+        if (gameAction == Canvas.FIRE) {
             if (this.currentItem.hasPosition()) {
                 commandAction(this.commandOptions, null);
                 return true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -101,9 +102,9 @@ public final class EditRouteScreen extends BaseScreen implements
 	}
 
 	public final boolean handleKey(final int keyCode, final int gameAction) {
-		// Game action 8 is FIRE. It adds the favorite only when there is no current location and
+		// FIRE adds the favorite only when there is no current location and
 		// the GPS receiver is not connected; otherwise it removes it.
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			final ListItemInfo currentLocation = audio.getStartPoint();
 			final GpsTracker gpsReceiver = GpsTracker.getInstance();
 			if (currentLocation == null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -8,9 +9,9 @@ import javax.microedition.lcdui.Displayable;
 
 public final class ListPicker extends SelectableList implements CommandListener {
 
-	private final static Command ok = new Command("Select", 4, 1);
+	private final static Command ok = new Command("Select", Command.OK, 1);
 
-	private final static Command cancel = new Command("Cancel", 3, 2);
+	private final static Command cancel = new Command("Cancel", Command.CANCEL, 2);
 
 	private Canvas parent = null;
 
@@ -55,7 +56,7 @@ public final class ListPicker extends SelectableList implements CommandListener 
 	 * The model's title and commands are read here, so model must not be null.
 	 */
 	public static final ListPicker create(Display display, Canvas parent, Entry model) {
-		ListPicker instance = new ListPicker(model.title, 3, model.commands);
+		ListPicker instance = new ListPicker(model.title, Choice.IMPLICIT, model.commands);
 		instance.parent = parent;
 		instance.display = display;
 		instance.m_model = model;

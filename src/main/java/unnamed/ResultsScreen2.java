@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
  * mode holds three stages. 0 lists the records, 1 shows the chosen one, and 2 offers actions on
- * it. In handleKey, action 8 fires the command of the current stage.
+ * it. In handleKey, FIRE fires the command of the current stage.
  */
 public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
    private StatusListScreen form;
@@ -28,8 +29,8 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
       if (this.results != null && this.results.length != 0) {
          this.form.setTitle(strings.get((short) 391));
          this.form.setContent(this.list);
-         this.selectCommand = new Command(strings.get((short) 392), 4, 1);
-         this.detailCommand = new Command(strings.get((short) 124), 8, 2);
+         this.selectCommand = new Command(strings.get((short) 392), Command.OK, 1);
+         this.detailCommand = new Command(strings.get((short) 124), Command.ITEM, 2);
          this.form.addCommand(this.selectCommand);
          this.form.addCommand(this.detailCommand);
          this.form.addCommand(cmdSkip);
@@ -106,7 +107,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
                  new StringBuffer().append(this.results[selected].detail).append("\n ").append(strings.get((short) 1)).append(": ").append(this.results[selected].note).toString(), null,
                  Resources.hintStyle);
          this.list.add(c2);
-         this.nextCommand = new Command(strings.get((short) 261), 4, 4);
+         this.nextCommand = new Command(strings.get((short) 261), Command.OK, 4);
          // updateCommands strips every stage command so only the next one is added back. A new
          // nextCommand is created for each selection.
          this.updateCommands();
@@ -153,8 +154,8 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
       this.index = 0;
    }
 
-   public final boolean handleKey(int k, int a) {
-      if (a == 8) {
+   public final boolean handleKey(int keyCode, int gameAction) {
+      if (gameAction == Canvas.FIRE) {
          switch (this.mode) {
             case 0:
                this.commandAction(this.selectCommand, this.form);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -33,12 +34,12 @@ public final class RouteCommandHandler extends Form {
 			append(item);
 		}
 		// There is no select command, so items are chosen only through the key handler.
-		setSelectCommand((Command) null);
+		setSelectCommand(null);
 	}
 
 	public final boolean handleKey(final int keyCode, final int gameAction) {
-		// 8 is Canvas.FIRE. The chosen action runs, then focus goes back to the first item.
-		if (gameAction == 8) {
+		// The chosen action runs, then focus goes back to the first item.
+		if (gameAction == Canvas.FIRE) {
 			final int choice = selectedIndex;
 			final AppState controller = AppState.getInstance();
 			switch (choice) {

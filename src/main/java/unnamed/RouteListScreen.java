@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -172,11 +173,11 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
    }
 
    /**
-    * Action 8 fires whichever command belongs to the current stage, advancing one stage per press.
+    * FIRE fires whichever command belongs to the current stage, advancing one stage per press.
     */
-   public final boolean handleKey(int keyCode,int action)
+   public final boolean handleKey(int keyCode,int gameAction)
    {
-      if(action==8)
+      if(gameAction==Canvas.FIRE)
       {
          switch(stage)
          {

@@ -23,7 +23,7 @@ public final class ServerScreen extends BaseScreen {
     public ServerScreen() {
         this.statusItem = new TextItem(null, strings.getText((short) 69), Labels.highlightStyle);
         this.form = new StatusListScreen(null, Labels.blankStyle);
-        this.backCommand = new Command(texts.get((short) 123), 3, 1);
+        this.backCommand = new Command(texts.get((short) 123), Command.CANCEL, 1);
         this.form.append(this.statusItem);
         this.form.addCommand(this.backCommand);
         this.form.setCommandListener(this);

@@ -58,14 +58,14 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     hasSecondary = false;
     form = new StatusListScreen(strings.getText((short) 60), Labels.sessionForm);
 
-    cancelCommand = new Command(strings.get((short) 214), 1, 3);
+    cancelCommand = new Command(strings.get((short) 214), Command.SCREEN, 3);
 
     mainGroup = new Form(false, Labels.sessionGroup);
     mainGroup.alignment = 3;
-    statusItem = createItem((FormCanvas) null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
+    statusItem = createItem(null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
     mainGroup.addItem(statusItem);
 
-    cacheItem = createItem((FormCanvas) null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
+    cacheItem = createItem(null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
     mainGroup.addItem(cacheItem);
     Form infoGroup = new Form(false, Labels.infoGroup);
     infoGroup.alignment = 0;
@@ -83,7 +83,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 
     rootGroup = new Form(false, Labels.rootGroup);
     rootGroup.alignment = 3;
-    logItem = createMenuItem((FormCanvas) null, strings.getText((short) 210), strings.getIconImage(3));
+    logItem = createMenuItem(null, strings.getText((short) 210), strings.getIconImage(3));
     rootGroup.addItem(logItem);
 
     listGroup = new Form(false, Labels.sessionGroup);
@@ -222,8 +222,8 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     }
 
     if (account == null) {
-      nameValue.setText((String) null);
-      infoValue.setText((String) null);
+      nameValue.setText(null);
+      infoValue.setText(null);
     } else {
       form.removeCommand(commandExit);
       form.removeCommand(commandInfo);
@@ -303,14 +303,14 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       gameState.map.setSelection(1);
       gameState.clearRoute();
       stateMode = 0;
-      gameState.setStartPoint((ListItemInfo) null);
+      gameState.setStartPoint(null);
       statusItem.setText(strings.get((short) 61));
       hasSecondary = false;
-      gameState.setEndPoint((ListItemInfo) null);
+      gameState.setEndPoint(null);
       lastSecondary = null;
       cacheItem.setText(strings.get((short) 61));
-      nameValue.setText((String) null);
-      infoValue.setText((String) null);
+      nameValue.setText(null);
+      infoValue.setText(null);
       form.removeCommand(commandExit);
       form.removeCommand(commandInfo);
       return;
@@ -400,7 +400,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
       // getScreen is called only for its side effects. With the current entry cleared it takes the
       // fix branch and, if the second slot is filled, may reach tryConnect.
       if (sessionState.timestamp != 0L) {
-        gameState.setStartPoint((ListItemInfo) null);
+        gameState.setStartPoint(null);
         stateMode = 2;
         getScreen();
         return;

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
 
 /**
@@ -10,10 +12,10 @@ import javax.microedition.pim.Contact;
 public final class ShareView extends BaseScreen implements ItemSelectListener
 {
 	private StatusListScreen form = new StatusListScreen( strings.get((short) 309), Labels.SCREEN );
-	private ChoiceGroup list = new ChoiceGroup( null, 4, Labels.CHOICE );
-	private ChoiceGroup detailList = new ChoiceGroup( null, 4, Labels.CHOICE );
+	private ChoiceGroup list = new ChoiceGroup( null, Choice.POPUP, Labels.CHOICE );
+	private ChoiceGroup detailList = new ChoiceGroup( null, Choice.POPUP, Labels.CHOICE );
 	private Contact[] contacts;
-	private InputField textInput = new InputField( "", null, 20, 524288, Labels.INPUT );
+	private InputField textInput = new InputField( "", null, 20, TextField.NON_PREDICTIVE, Labels.INPUT );
 	{
 		this.form.addCommand(commandInfo);
 		this.form.addCommand(commandBack);
@@ -40,7 +42,7 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 			for( int i = 0; i < this.contacts.length; i++ )
 			{
 				// formatted name
-				String name = this.contacts[i].getString(105, 0);
+				String name = this.contacts[i].getString(Contact.FORMATTED_NAME, 0);
 				this.list.append( name, null);
 			}
 		}
@@ -102,7 +104,7 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 			if( selected == 0 )
 			{
 				// change quickly to inputField
-				this.textInput = new InputField("", null, 20, 524288, Labels.INPUT);
+				this.textInput = new InputField("", null, 20, TextField.NON_PREDICTIVE, Labels.INPUT);
 				// Slot 3 is where getScreen adds the entry field, so the field and the number list
 				// replace each other there.
 				this.form.setAt( 3, this.textInput );
@@ -114,9 +116,9 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 				Contact contact = contacts[ contactIndex ];
 				detailList.clear();
 				// telephone numbers of the contact
-				for( int i = 0; i < contact.countValues( 115 ); i++ )
+				for( int i = 0; i < contact.countValues( Contact.TEL ); i++ )
 				{
-					detailList.append( contact.getString( 115, i ), null );
+					detailList.append( contact.getString( Contact.TEL, i ), null );
 				}
 				// change quickly to detailList
 				form.setAt( 3, detailList );
