@@ -14,11 +14,11 @@ public final class DestinationForm extends BaseScreen
 	private Contact contact;
 	private Contact[] contacts;
 
-	public TextItem phoneItem;
-	public TextItem emailItem;
-	public TextItem faxItem;
-	public TextItem addressItem;
-	public TextItem webItem;
+	public TextItem noGpsItem;
+	public TextItem gpsItem;
+	public TextItem endPointItem;
+	public TextItem routeItem;
+	public TextItem favoriteItem;
 
 	public TextItem titleItem = new TextItem( "", null, Labels.ITEM );
 
@@ -29,7 +29,7 @@ public final class DestinationForm extends BaseScreen
 	private int		choice;
 	private int		mode;
 	// contact field the address is read from
-	private int		pid;
+	private int		fieldKey;
 	private String	address;
 	private String	name;
 
@@ -66,69 +66,69 @@ public final class DestinationForm extends BaseScreen
 				// fails is not offered even if its bit is set.
 				if ((this.options & 1) != 0 && GpsTracker.getInstance().hasValidFix())
 				{
-					this.emailItem = new TextItem(null, strings.get((short) 401), Labels.ITEM);
-					this.emailItem.alignment = 3;
-					list.append(this.emailItem);
+					this.gpsItem = new TextItem(null, strings.get((short) 401), Labels.ITEM);
+					this.gpsItem.alignment = 3;
+					list.append(this.gpsItem);
 				}
 				if ((this.options & 2) != 0 && GpsTracker.getInstance().hasValidFix() == false)
 				{
-					this.phoneItem = new TextItem(null, strings.get((short) 402), Labels.ITEM);
-					this.phoneItem.alignment = 3;
-					list.append(this.phoneItem);
+					this.noGpsItem = new TextItem(null, strings.get((short) 402), Labels.ITEM);
+					this.noGpsItem.alignment = 3;
+					list.append(this.noGpsItem);
 				}
 				if ((this.options & 4) != 0 && this.gameState.getEndPoint() != null )
 				{
-					this.faxItem = new TextItem(null, strings.get((short) 403), Labels.ITEM);
-					this.faxItem.alignment = 3;
-					list.append(this.faxItem);
+					this.endPointItem = new TextItem(null, strings.get((short) 403), Labels.ITEM);
+					this.endPointItem.alignment = 3;
+					list.append(this.endPointItem);
 				}
 				if ((this.options & 8) != 0 && this.gameState.routeRequest != null)
 				{
-					this.addressItem = new TextItem(null, strings.get((short) 117), Labels.ITEM);
-					this.addressItem.alignment = 3;
-					list.append(this.addressItem);
+					this.routeItem = new TextItem(null, strings.get((short) 117), Labels.ITEM);
+					this.routeItem.alignment = 3;
+					list.append(this.routeItem);
 				}
 				
 				if ((this.options & 16) != 0 && this.gameState.mapState != null)
 				{
-					this.webItem = new TextItem(null, strings.get((short) 404), Labels.ITEM);
-					this.webItem.alignment = 3;
-					list.append(this.webItem);
+					this.favoriteItem = new TextItem(null, strings.get((short) 404), Labels.ITEM);
+					this.favoriteItem.alignment = 3;
+					list.append(this.favoriteItem);
 				}	
 				break;
 			case 1:
 				this.titleItem.setLabel(strings.get((short) 394));
-				TextItem dst = new TextItem(null, strings.get((short) 398), Labels.ITEM);
-				dst.alignment = 3;
-				list.append(dst);
+				TextItem entry = new TextItem(null, strings.get((short) 398), Labels.ITEM);
+				entry.alignment = 3;
+				list.append(entry);
 
-				dst = new TextItem(null, strings.get((short) 405), Labels.ITEM);
-				dst.alignment = 3;
-				list.append(dst);
+				entry = new TextItem(null, strings.get((short) 405), Labels.ITEM);
+				entry.alignment = 3;
+				list.append(entry);
 				break;
 			case 2:
 				this.titleItem.setLabel(strings.get((short) 395));
-				dst = new TextItem(null, strings.get((short) 406), Labels.ITEM);
-				dst.alignment = 3;
-				list.append(dst);
+				entry = new TextItem(null, strings.get((short) 406), Labels.ITEM);
+				entry.alignment = 3;
+				list.append(entry);
 
-				dst = new TextItem(null, strings.get((short) 407), Labels.ITEM);
-				dst.alignment = 3;
-				list.append(dst);
+				entry = new TextItem(null, strings.get((short) 407), Labels.ITEM);
+				entry.alignment = 3;
+				list.append(entry);
 				break;
 			case 3:
 				this.titleItem.setLabel(strings.get((short) 396));
 
 				// Item 203 is left out in KIND_THIRD, so there this step shows a single entry.
 				if(this.gameState.kind != AppState.KIND_THIRD) {
-					dst = new TextItem(null, strings.get((short) 203), Labels.ITEM);
-					dst.alignment = 3;
-					list.append(dst);
+					entry = new TextItem(null, strings.get((short) 203), Labels.ITEM);
+					entry.alignment = 3;
+					list.append(entry);
 				}
 				
-				dst = new TextItem(null, strings.get((short) 408), Labels.ITEM);
-				dst.alignment = 3;
-				list.append(dst);
+				entry = new TextItem(null, strings.get((short) 408), Labels.ITEM);
+				entry.alignment = 3;
+				list.append(entry);
 				break;
 			case 4:
 				// KIND_THIRD never lists contacts; step falls back to 3 and this pass appends
@@ -158,8 +158,8 @@ public final class DestinationForm extends BaseScreen
 					// explicit info if contact list empty
 					if (contacts.length == 0)
 					{
-						dst = new TextItem(null, strings.get((short) 451), 0);
-						this.list.append(dst);
+						entry = new TextItem(null, strings.get((short) 451), 0);
+						this.list.append(entry);
 						// The placeholder is not a contact; step 4 in commandAction sees the empty
 						// array and returns to step 3.
 						this.form.hasItems = false;
@@ -170,9 +170,9 @@ public final class DestinationForm extends BaseScreen
 						{
 							// formatted name
 							String name = contacts[i].getString(Contact.FORMATTED_NAME, 0);
-							dst = new TextItem(null, name, Labels.ITEM);
-							dst.alignment = 3;
-							list.append(dst);
+							entry = new TextItem(null, name, Labels.ITEM);
+							entry.alignment = 3;
+							list.append(entry);
 						}
 						this.form.hasItems = true;
 					}
@@ -193,14 +193,14 @@ public final class DestinationForm extends BaseScreen
 			case 6:
 				this.titleItem.setLabel(strings.get((short) 397));
 
-				// Lists every value of field pid, so the selected index can be read back with the
-				// same pid in commandAction.
-				for (int i = 0; i < this.contact.countValues(pid); i++)
+				// Lists every value of field fieldKey, so the selected index can be read back with the
+				// same fieldKey in commandAction.
+				for (int i = 0; i < this.contact.countValues(fieldKey); i++)
 				{
-					String name = contact.getString(pid, i);
-					dst = new TextItem(null, name, Labels.ITEM);
-					dst.alignment = 3;
-					list.append(dst);
+					String name = contact.getString(fieldKey, i);
+					entry = new TextItem(null, name, Labels.ITEM);
+					entry.alignment = 3;
+					list.append(entry);
 				}
 				break;
 			case 7:
@@ -229,18 +229,18 @@ public final class DestinationForm extends BaseScreen
 				break;
 			case 8:
 				this.titleItem.setLabel(strings.get((short) 132));
-				String tt = null;
+				String fieldLabel = null;
 				if (mode == 1)
 				{
-					tt = strings.get((short) 59);
+					fieldLabel = strings.get((short) 59);
 				}
 				else
 				{
-					tt = strings.get((short) 316);
+					fieldLabel = strings.get((short) 316);
 				}
-				dst = new TextItem(tt, address + " " + name);
-				dst.alignment = 0;
-				this.list.append(dst);
+				entry = new TextItem(fieldLabel, address + " " + name);
+				entry.alignment = 0;
+				this.list.append(entry);
 				break;
 		}
 	}
@@ -264,17 +264,17 @@ public final class DestinationForm extends BaseScreen
 				case 0: // initial state
 					TextItem item = (TextItem) list.get(index);					
 					// Items are matched by identity against the fields set in step 0; choice keeps
-					// its earlier value when none matches. E-mail gives 1, phone 2, fax 3, address
-					// 4, web 5.
-					if(item == phoneItem) 
+					// its earlier value when none matches. The GPS position gives 1, the map 2, the end
+					// point 3, the route 4, the favourite 5.
+					if(item == noGpsItem) 
 						choice = 2;
-					else if(item == emailItem) 
+					else if(item == gpsItem) 
 						choice = 1;
-					else if(item == faxItem) 
+					else if(item == endPointItem) 
 						choice = 3;
-					else if(item == addressItem) 
+					else if(item == routeItem) 
 						choice = 4;		
-					else if(item == webItem) 
+					else if(item == favoriteItem) 
 						choice = 5;
 					
 					step = 1;	
@@ -317,10 +317,10 @@ public final class DestinationForm extends BaseScreen
 					if( contacts==null || contacts.length==0) { step=3;break; }
 					
 					// e-mail or telephone field
-					pid = (mode == 1 ? Contact.EMAIL : Contact.TEL);
+					fieldKey = (mode == 1 ? Contact.EMAIL : Contact.TEL);
 					// Several values of the field need a choice in step 6; with one value the
 					// first is taken at once.
-					if (contacts[index].countValues(pid) > 1)
+					if (contacts[index].countValues(fieldKey) > 1)
 					{
 						step = 6;
 						contact = contacts[index];
@@ -328,7 +328,7 @@ public final class DestinationForm extends BaseScreen
 					else
 					{
 						step = 7;
-						address = contacts[index].getString(pid, 0);
+						address = contacts[index].getString(fieldKey, 0);
 					}
 					this.form.hasItems = false;
 					break;
@@ -340,7 +340,7 @@ public final class DestinationForm extends BaseScreen
 					break;
 					
 				case 6: 
-					address = contact.getString(pid, index);
+					address = contact.getString(fieldKey, index);
 					step = 7;
 					break;
 					
