@@ -17,8 +17,8 @@ public final class ContactForm extends BaseScreen {
     // decision objects
     public TextItem gpsItem;
     public TextItem noGpsItem;
-    public TextItem currentItem;
-    public TextItem contactItem;
+    public TextItem endPointItem;
+    public TextItem routeItem;
     public TextItem favoriteItem;
     // wizard state info
     public TextItem label = new TextItem("", null, Resources.ITEM_STYLE);
@@ -72,15 +72,15 @@ public final class ContactForm extends BaseScreen {
 					this.list.add(this.noGpsItem);
 				}
 				if ((this.options & 0x04) != 0 && BaseScreen.gameState.getEndPoint() != null) {
-					this.currentItem = new TextItem(null,
+					this.endPointItem = new TextItem(null,
 			    		BaseScreen.strings.getString((short) 403), Resources.ITEM_STYLE);
-					this.currentItem.alignment = 3;
-					this.list.add(this.currentItem);
+					this.endPointItem.alignment = 3;
+					this.list.add(this.endPointItem);
 				}
 				if ((this.options & 0x08) != 0 && BaseScreen.gameState.routeRequest != null) {
-					this.contactItem = new TextItem(null, BaseScreen.strings.getString((short) 117), Resources.ITEM_STYLE);
-					this.contactItem.alignment = 3;
-					this.list.add(this.contactItem);
+					this.routeItem = new TextItem(null, BaseScreen.strings.getString((short) 117), Resources.ITEM_STYLE);
+					this.routeItem.alignment = 3;
+					this.list.add(this.routeItem);
 				}
 				if ((this.options & 0x10) != 0 && 
 						BaseScreen.gameState.mapState != null) {
@@ -211,14 +211,14 @@ public final class ContactForm extends BaseScreen {
 				break;
 			case 8: {  // confirm pick (display selection)
 				this.label.setText(BaseScreen.strings.getString((short) 132));
-				String stringKey = "";
+				String fieldLabel = "";
 				if (this.mode == 1) {
-					stringKey = BaseScreen.strings.getString((short) 59);
+					fieldLabel = BaseScreen.strings.getString((short) 59);
 				} else {
-					stringKey = BaseScreen.strings.getString((short) 316);
+					fieldLabel = BaseScreen.strings.getString((short) 316);
 				}
 				// With selectedValue "555" and selectedField "Home", the text reads "555 Home".
-				TextItem item = new TextItem(stringKey,
+				TextItem item = new TextItem(fieldLabel,
 						this.selectedValue + " " + this.selectedField);
 				item.alignment = 0;
 				this.list.add(item);
@@ -246,9 +246,9 @@ public final class ContactForm extends BaseScreen {
 						this.choice = 2;
 					} else if (choice == this.gpsItem) {
 						this.choice = 1;
-					} else if (choice == this.currentItem) {
+					} else if (choice == this.endPointItem) {
 						this.choice = 3;
-					} else if (choice == this.contactItem) {
+					} else if (choice == this.routeItem) {
 						this.choice = 4;
 					} else if (choice == this.favoriteItem) {
 						this.choice = 5;
@@ -334,20 +334,20 @@ public final class ContactForm extends BaseScreen {
 								BaseScreen.gameState.pendingRequests = 6;
 							} else {
 								BaseScreen.gameState.pendingRequests = 17;
-								Sized target2 = null;
+								Sized point = null;
 								switch (this.choice) {
 									case 1:
 										if (GpsTracker.getInstance().hasValidFix()) {
-											target2 = GpsTracker.getInstance()
+											point = GpsTracker.getInstance()
 													.buildPosition();
 										}
 										break;
 									case 2:
-										target2 = BaseScreen.gameState.map
+										point = BaseScreen.gameState.map
 												.currentPage();
 										break;
 									case 3:
-										target2 = BaseScreen.gameState.getEndPoint();
+										point = BaseScreen.gameState.getEndPoint();
 										break;
 									case 5:
 										BaseScreen.gameState.pendingRequests = 4;
@@ -355,8 +355,8 @@ public final class ContactForm extends BaseScreen {
 								}
 								// audio.target is only overwritten when a position was found;
 								// otherwise it keeps its previous value.
-								if (target2 != null) {
-									BaseScreen.gameState.lastPoint = (ListItemInfo) target2;
+								if (point != null) {
+									BaseScreen.gameState.lastPoint = (ListItemInfo) point;
 								}
 							}
 						} catch (Exception e) {
@@ -369,28 +369,28 @@ public final class ContactForm extends BaseScreen {
 						if (this.selectedValue == null) {
 							return;
 						}
-						Sized target2 = null;
+						Sized point = null;
 						BaseScreen.gameState.pendingRequests = 16;
 						switch (this.choice) {
 							case 1:
 								if (GpsTracker.getInstance().hasValidFix()) {
-									target2 = GpsTracker.getInstance()
+									point = GpsTracker.getInstance()
 											.buildPosition();
 								}
 								break;
 							case 2:
-								target2 = BaseScreen.gameState.map
+								point = BaseScreen.gameState.map
 										.currentPage();
 								break;
 							case 3:
-								target2 = BaseScreen.gameState.getEndPoint();
+								point = BaseScreen.gameState.getEndPoint();
 								break;
 							case 5:
 								BaseScreen.gameState.pendingRequests = 15;
 								break;
 						}
-						if (target2 != null) {
-							BaseScreen.gameState.lastPoint = (ListItemInfo) target2;
+						if (point != null) {
+							BaseScreen.gameState.lastPoint = (ListItemInfo) point;
 						}
 					}
 					BaseScreen.navigator.show(14, true);

@@ -278,7 +278,7 @@ public final class DestinationForm extends BaseScreen
 						choice = 5;
 					
 					step = 1;	
-					// The address entry skips the mode question and always uses mode 1.
+					// The route entry skips the mode question and always uses mode 1.
 					if(choice == 4) {
 						mode = 1;
 						step = 2;
