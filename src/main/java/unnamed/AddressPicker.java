@@ -15,10 +15,10 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
     private int itemIndex = 3;
     private StatusListScreen form = new StatusListScreen(
             BaseScreen.strings.getString((short)309), Resources.TITLE_STYLE);
-    private ChoiceGroup phoneList = new ChoiceGroup(null, Choice.POPUP, Resources.CHOICE_STYLE);
-    private ChoiceGroup emailList = new ChoiceGroup(null, Choice.POPUP, Resources.CHOICE_STYLE);
+    private ChoiceGroup contactList = new ChoiceGroup(null, Choice.POPUP, Resources.CHOICE_STYLE);
+    private ChoiceGroup numberList = new ChoiceGroup(null, Choice.POPUP, Resources.CHOICE_STYLE);
     private Contact[] contacts;
-    private InputField newField =
+    private InputField numberField =
             new InputField("", null, 20, TextField.PHONENUMBER, Resources.INPUT_STYLE);
 
     public AddressPicker() {
@@ -41,24 +41,24 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
         if (BaseScreen.gameState.kind == AppState.DEFAULT_KIND) {
             BaseScreen.gameState.menu.schedule(new ContactLoader(50));
         }
-        this.phoneList.clear();
+        this.contactList.clear();
         // Entry 0 is fixed and contacts follow it, so entry n maps to contacts[n - 1].
-        this.phoneList.append(BaseScreen.strings.getString((short)203), null);
+        this.contactList.append(BaseScreen.strings.getString((short)203), null);
         this.contacts = BaseScreen.gameState.savedContacts;
         if (this.contacts != null) {
             for (int i = 0; i < contacts.length; i++) {
                 String contactName = this.contacts[i].getString(Contact.FORMATTED_NAME, 0);
-                this.phoneList.append(contactName, null);
+                this.contactList.append(contactName, null);
             }
         }
         // Only the fixed entry means there are no favorites, so the list is not shown.
-        if (this.phoneList.size() == 1) {
+        if (this.contactList.size() == 1) {
             this.itemIndex--; // back up
         } else {
-            this.form.addItem(this.phoneList);
+            this.form.addItem(this.contactList);
         }
         this.form.addLabel(BaseScreen.strings.getString((short)316));
-        this.form.addItem(this.newField);
+        this.form.addItem(this.numberField);
         return this.form;
     }
 
@@ -92,23 +92,23 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
     }
 
     public final void onItemSelected(FormItem item) {
-        if (item == this.phoneList) {
-            int choice = this.phoneList.getSelectedIndex();
+        if (item == this.contactList) {
+            int choice = this.contactList.getSelectedIndex();
             // Entry 0 swaps in a fresh, empty text field.
             if (choice == 0) {
-                this.newField = new InputField
+                this.numberField = new InputField
                         ("", null, 20, TextField.PHONENUMBER, Resources.INPUT_STYLE);
-                this.form.setAt(this.itemIndex, this.newField);
+                this.form.setAt(this.itemIndex, this.numberField);
                 return;
             }
-            // The offset of one skips the fixed entry. emailList is filled with the contact's TEL
+            // The offset of one skips the fixed entry. numberList is filled with the contact's TEL
             // values.
             Contact chosen = this.contacts[choice - 1];
-            this.emailList.clear();
+            this.numberList.clear();
             for (int i = 0; i < chosen.countValues(Contact.TEL); i++) {
-                this.emailList.append(chosen.getString(Contact.TEL, i), null);
+                this.numberList.append(chosen.getString(Contact.TEL, i), null);
             }
-            this.form.setAt(this.itemIndex, this.emailList);
+            this.form.setAt(this.itemIndex, this.numberList);
         }
     }
 
@@ -119,8 +119,8 @@ public final class AddressPicker extends BaseScreen implements ItemSelectListene
         while(this.form.size() > 0) {
             this.form.removeAt(0);
         }
-        this.phoneList.clear();
-        this.emailList.clear();
+        this.contactList.clear();
+        this.numberList.clear();
     }
     
 }

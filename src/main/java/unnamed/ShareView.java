@@ -12,8 +12,8 @@ import javax.microedition.pim.Contact;
 public final class ShareView extends BaseScreen implements ItemSelectListener
 {
 	private StatusListScreen form = new StatusListScreen( strings.get((short) 309), Labels.SCREEN );
-	private ChoiceGroup list = new ChoiceGroup( null, Choice.POPUP, Labels.CHOICE );
-	private ChoiceGroup detailList = new ChoiceGroup( null, Choice.POPUP, Labels.CHOICE );
+	private ChoiceGroup contactList = new ChoiceGroup( null, Choice.POPUP, Labels.CHOICE );
+	private ChoiceGroup numberList = new ChoiceGroup( null, Choice.POPUP, Labels.CHOICE );
 	private Contact[] contacts;
 	private InputField textInput = new InputField( "", null, 20, TextField.NON_PREDICTIVE, Labels.INPUT );
 	{
@@ -33,8 +33,8 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 			this.gameState.menu.schedule(new ContactLoader(50));
 		}
 		// first entry stands for no contact
-		this.list.clear();
-		this.list.append( strings.get((short) 203), null);
+		this.contactList.clear();
+		this.contactList.append( strings.get((short) 203), null);
 		this.contacts = this.gameState.savedContacts;
 
 		if( contacts != null )
@@ -43,11 +43,11 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 			{
 				// formatted name
 				String name = this.contacts[i].getString(Contact.FORMATTED_NAME, 0);
-				this.list.append( name, null);
+				this.contactList.append( name, null);
 			}
 		}
-		// The list is shown only when at least one contact follows the no-contact entry.
-		if( list.size() >= 2 ) this.form.addItem(list);
+		// The contactList is shown only when at least one contact follows the no-contact entry.
+		if( contactList.size() >= 2 ) this.form.addItem(contactList);
 
 		this.form.addLabel(strings.get((short) 316));
 		this.form.addItem( this.textInput );
@@ -66,19 +66,19 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 			System.out.println("ShareWayfinderView.commandAction(): iCmdSend");
 
 			String address = null;
-			if ( this.list == null)
+			if ( this.contactList == null)
 			{
 				address = this.textInput.getText();
 			}
-			else if( this.list != null )
+			else if( this.contactList != null )
 			{
 				// a contact is selected
-				if( this.list.size() > 1
-					&& this.list.getSelectedIndex() > 0 )
+				if( this.contactList.size() > 1
+					&& this.contactList.getSelectedIndex() > 0 )
 				{
-					int k = this.detailList.getSelectedIndex();
+					int k = this.numberList.getSelectedIndex();
 					if( k != -1 )
-						address = this.detailList.getString( k );
+						address = this.numberList.getString( k );
 				}
 				else
 				{
@@ -98,14 +98,14 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 	
 	public final void onItemSelected( FormItem source )
 	{
-		if( source == this.list )
+		if( source == this.contactList )
 		{
-			int selected = this.list.getSelectedIndex();
+			int selected = this.contactList.getSelectedIndex();
 			if( selected == 0 )
 			{
 				// change quickly to inputField
 				this.textInput = new InputField("", null, 20, TextField.NON_PREDICTIVE, Labels.INPUT);
-				// Slot 3 is where getScreen adds the entry field, so the field and the number list
+				// Slot 3 is where getScreen adds the entry field, so the field and the number contactList
 				// replace each other there.
 				this.form.setAt( 3, this.textInput );
 			}
@@ -114,14 +114,14 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 				// Entry 0 is the no-contact entry, hence the offset of one.
 				int contactIndex = selected - 1;
 				Contact contact = contacts[ contactIndex ];
-				detailList.clear();
+				numberList.clear();
 				// telephone numbers of the contact
 				for( int i = 0; i < contact.countValues( Contact.TEL ); i++ )
 				{
-					detailList.append( contact.getString( Contact.TEL, i ), null );
+					numberList.append( contact.getString( Contact.TEL, i ), null );
 				}
-				// change quickly to detailList
-				form.setAt( 3, detailList );
+				// change quickly to numberList
+				form.setAt( 3, numberList );
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public final class ShareView extends BaseScreen implements ItemSelectListener
 	public void onShow()
 	{
 		while (this.form.size() > 0) this.form.removeAt(0);
-		this.list.clear();
-		this.detailList.clear();
+		this.contactList.clear();
+		this.numberList.clear();
 	}
 }
