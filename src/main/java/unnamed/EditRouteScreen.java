@@ -11,32 +11,32 @@ public final class EditRouteScreen extends BaseScreen implements
 		ScreenHandler {
 	private StatusListScreen form;
 	private EntryRecord selected;
-	private TextItem fromField;
-	private TextItem toField;
-	private Command confirmCommand;
-	private EntryList preferences;
+	private TextItem nameItem;
+	private TextItem detailsItem;
+	private Command deleteCommand;
+	private EntryList favorites;
 
 	public EditRouteScreen() {
-		this.preferences = EntryList.getInstance();
+		this.favorites = EntryList.getInstance();
 		this.form = new StatusListScreen(strings.get((short) 23), Resources.screenAttributes);
-		final TextItem choiceItem = new TextItem(null, strings
+		final TextItem nameLabel = new TextItem(null, strings
 				.get((short) 0), Resources.labelAttributes);
-		final TextItem choiceItem2 = new TextItem(null, strings
+		final TextItem detailsLabel = new TextItem(null, strings
 				.get((short) 1), Resources.labelAttributes);
-		this.fromField = new TextItem(null, null, Resources.itemAttributes);
-		this.toField = new TextItem(null, null, Resources.itemAttributes);
-		this.confirmCommand = new Command(strings.get((short) 124),
+		this.nameItem = new TextItem(null, null, Resources.itemAttributes);
+		this.detailsItem = new TextItem(null, null, Resources.itemAttributes);
+		this.deleteCommand = new Command(strings.get((short) 124),
 				Command.SCREEN, 2);
-		this.form.addItem(choiceItem);
-		this.form.addItem(this.fromField);
-		this.form.addItem(choiceItem2);
-		this.form.addItem(this.toField);
+		this.form.addItem(nameLabel);
+		this.form.addItem(this.nameItem);
+		this.form.addItem(detailsLabel);
+		this.form.addItem(this.detailsItem);
 		this.form.addCommand(cmdPrevious);
 		this.form.addCommand(cmdNext);
 		this.form.addCommand(cmdOpen);
 		this.form.addCommand(cmdExit);
 		this.form.addCommand(cmdHelp);
-		this.form.addCommand(this.confirmCommand);
+		this.form.addCommand(this.deleteCommand);
 		this.form.addCommand(cmdCancel);
 		this.form.setCommandListener(this);
 		this.form.touchHandler = this;
@@ -46,8 +46,8 @@ public final class EditRouteScreen extends BaseScreen implements
 		// Refreshes the fields from audio.currentFavorite each time the screen is shown, so that
 		// favorite must be non-null.
 		this.selected = audio.mapState;
-		this.fromField.setText(this.selected.name);
-		this.toField.setText(this.selected.details);
+		this.nameItem.setText(this.selected.name);
+		this.detailsItem.setText(this.selected.details);
 		return this.form;
 	}
 
@@ -73,8 +73,7 @@ public final class EditRouteScreen extends BaseScreen implements
 			return;
 		}
 		if (command == cmdOpen) {
-			RenderEngine renderEngine;
-			(renderEngine = audio.map).updateView(
+			audio.map.updateView(
 					this.selected.x, this.selected.y, 3,
 					true);
 			navigator.navigate(2, true);
@@ -89,9 +88,9 @@ public final class EditRouteScreen extends BaseScreen implements
 			navigator.navigate(25, true);
 			return;
 		}
-		if (command == this.confirmCommand) {
-			// Only a message is shown here; the favorite is added in handleKey.
-			if (this.preferences.changed) {
+		if (command == this.deleteCommand) {
+			// Only a message is shown here; the favorite is removed in handleKey(int).
+			if (this.favorites.changed) {
 				navigator.showMessage(strings.get((short) 69), strings
 						.get((short) 306), 4);
 				return;
@@ -102,8 +101,8 @@ public final class EditRouteScreen extends BaseScreen implements
 	}
 
 	public final boolean handleKey(final int keyCode, final int gameAction) {
-		// FIRE adds the favorite only when there is no current location and
-		// the GPS receiver is not connected; otherwise it removes it.
+		// FIRE makes the favorite the start point only when there is no start point and
+		// the GPS receiver is not active; otherwise it becomes the end point.
 		if (gameAction == Canvas.FIRE) {
 			final ListItemInfo currentLocation = audio.getStartPoint();
 			final GpsTracker gpsReceiver = GpsTracker.getInstance();
@@ -119,10 +118,9 @@ public final class EditRouteScreen extends BaseScreen implements
 			navigator.navigate(3, false);
 			return true;
 		}
-		final int unusedValue = 0;
-		// Key code -8 shows the same message as the confirm command.
+		// Key code -8 shows the same message as the delete command.
 		if (keyCode == -8) {
-			if (this.preferences.changed) {
+			if (this.favorites.changed) {
 				navigator.showMessage(strings.get((short) 69), strings
 						.get((short) 306), 4);
 			} else {
@@ -135,10 +133,10 @@ public final class EditRouteScreen extends BaseScreen implements
 	}
 
 	public final boolean handleKey(final int choice) {
-		// Choice 0 adds the favorite and returns to the previous screen, returning false; any
+		// Choice 0 removes the favorite and returns to the previous screen, returning false; any
 		// other choice returns true.
 		if (choice == 0) {
-			this.preferences.removeEntry(this.selected);
+			this.favorites.removeEntry(this.selected);
 			navigator.navigate(index, false);
 			return false;
 		}

@@ -15,7 +15,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
    private int mode;
    private int selectedIndex;
    private Command nextCommand;
-   private Command detailCommand;
+   private Command deleteCommand;
    private Command selectCommand;
 
    public ResultsScreen2() {
@@ -30,9 +30,9 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.form.setTitle(strings.get((short) 391));
          this.form.setContent(this.list);
          this.selectCommand = new Command(strings.get((short) 392), Command.OK, 1);
-         this.detailCommand = new Command(strings.get((short) 124), Command.ITEM, 2);
+         this.deleteCommand = new Command(strings.get((short) 124), Command.ITEM, 2);
          this.form.addCommand(this.selectCommand);
-         this.form.addCommand(this.detailCommand);
+         this.form.addCommand(this.deleteCommand);
          this.form.addCommand(cmdSkip);
          this.addResultItems();
       } else {
@@ -136,8 +136,8 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.list.add(a3);
          this.updateCommands();
          this.form.addCommand(cmdEdit);
-      } else if (c == this.detailCommand) {
-         // detailCommand is removed after mode 0, where list positions match results one to one.
+      } else if (c == this.deleteCommand) {
+         // deleteCommand is removed after mode 0, where list positions match results one to one.
          sounds.deleteUserMessage(this.results[this.list.selectedIndex]);
          navigator.navigate(27, false);
       }
@@ -147,7 +147,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
       this.form.removeCommand(cmdEdit);
       this.form.removeCommand(this.selectCommand);
       this.form.removeCommand(this.nextCommand);
-      this.form.removeCommand(this.detailCommand);
+      this.form.removeCommand(this.deleteCommand);
    }
 
    public final void setIndex(int i) {

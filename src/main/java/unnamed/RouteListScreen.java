@@ -15,8 +15,8 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
    private SavedRecord[] routes;
    private int selectedIndex=-1;
    private Command selectCommand;
-   private Command detailCommand;
-   private Command useRouteCommand;
+   private Command nextCommand;
+   private Command deleteCommand;
 
    public RouteListScreen()
    {
@@ -38,9 +38,9 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
       {
          listForm.addItem(routeList);
          selectCommand=new Command(strings.getText((short)392),Command.OK,1);
-         useRouteCommand=new Command(strings.getText((short)124),Command.ITEM,2);
+         deleteCommand=new Command(strings.getText((short)124),Command.ITEM,2);
          listForm.addCommand(selectCommand);
-         listForm.addCommand(useRouteCommand);
+         listForm.addCommand(deleteCommand);
          listForm.addCommand(commandCancel);
          fillRouteList();
       }
@@ -74,7 +74,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
             resources.showScreen(state,false);
             return;
          }
-         // The cases follow the order entries are added in the detailCommand branch: the
+         // The cases follow the order entries are added in the nextCommand branch: the
          // kind-dependent entry, then text 135, then text 119.
          switch(routeList.selectedIndex)
          {
@@ -110,15 +110,15 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
                                     +strings.getText((short)1)+": "+routes[index].detail,null,
                                     Labels.plainTextStyle);
          routeList.append(detailItem);
-         detailCommand=new Command(strings.getText((short)261),Command.OK,4);
+         nextCommand=new Command(strings.getText((short)261),Command.OK,4);
          clearCommands();
-         listForm.addCommand(detailCommand);
+         listForm.addCommand(nextCommand);
       }
       else if(command==commandCancel)
       {
          resources.showScreen(state,false);
       }
-      else if(command==detailCommand)
+      else if(command==nextCommand)
       {
          TextItem entry;
          routeList.clear();
@@ -151,7 +151,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
          clearCommands();
          listForm.addCommand(commandMenu);
       }
-      else if(command==useRouteCommand)
+      else if(command==deleteCommand)
       {
          // Uses the focused list row directly, which matches the routes array only at stage 0.
          sounds.deleteUserMessage(routes[routeList.selectedIndex]);
@@ -163,8 +163,8 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
    {
       listForm.removeCommand(commandMenu);
       listForm.removeCommand(selectCommand);
-      listForm.removeCommand(detailCommand);
-      listForm.removeCommand(useRouteCommand);
+      listForm.removeCommand(nextCommand);
+      listForm.removeCommand(deleteCommand);
    }
 
    public final void setState(int newState)
@@ -185,7 +185,7 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
             commandAction(selectCommand,listForm);
             break;
          case 1:
-            commandAction(detailCommand,listForm);
+            commandAction(nextCommand,listForm);
             break;
          case 2:
             commandAction(commandMenu,listForm);
