@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class RouteEditScreen extends BaseScreen {
     private StatusListScreen form = new StatusListScreen(strings.getString((short) 17), Resources.screenAttributes);
-    private InputField fromField;
-    private InputField toField;
-    private int routeType;
-    private int routeOption;
+    private InputField nameField;
+    private InputField detailsField;
+    private int latitude;
+    private int longitude;
 
     public RouteEditScreen() {
-        TextItem fromLabel = new TextItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
-        TextItem toLabel = new TextItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
-        this.fromField = new InputField(null, null, 256, 0, Resources.itemAttributes);
-        this.toField = new InputField(null, null, 256, 0, Resources.itemAttributes);
-        this.form.addItem(fromLabel);
-        this.form.addItem(this.fromField);
-        this.form.addItem(toLabel);
-        this.form.addItem(this.toField);
+        TextItem nameLabel = new TextItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
+        TextItem detailsLabel = new TextItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
+        this.nameField = new InputField(null, null, 256, 0, Resources.itemAttributes);
+        this.detailsField = new InputField(null, null, 256, 0, Resources.itemAttributes);
+        this.form.addItem(nameLabel);
+        this.form.addItem(this.nameField);
+        this.form.addItem(detailsLabel);
+        this.form.addItem(this.detailsField);
         this.form.addCommand(cmdDelete);
         this.form.addCommand(cmdCancel);
         this.form.setCommandListener(this);
@@ -33,10 +33,10 @@ public final class RouteEditScreen extends BaseScreen {
      */
     public final Displayable createScreen() {
         ListItemInfo route = gameState.mapCenter;
-        this.fromField.setText(route.getTitle());
-        this.toField.setText(route.getSubtitle());
-        this.routeType = route.getCount();
-        this.routeOption = route.getIndex();
+        this.nameField.setText(route.getTitle());
+        this.detailsField.setText(route.getSubtitle());
+        this.latitude = route.getCount();
+        this.longitude = route.getIndex();
         return this.form;
     }
 
@@ -90,7 +90,7 @@ public final class RouteEditScreen extends BaseScreen {
             );
             return false;
         }
-        if (this.fromField.getLength() == 0 || this.toField.getLength() == 0) {
+        if (this.nameField.getLength() == 0 || this.detailsField.getLength() == 0) {
             navigator.showMessage(
                     this.strings.getString((short) 20),
                     this.strings.getString((short) 22),
@@ -112,10 +112,10 @@ public final class RouteEditScreen extends BaseScreen {
         if (currentRoute instanceof EntryRecord) EntryList.getInstance().removeEntry((EntryRecord) currentRoute);
         EntryRecord favorite = EntryList.getInstance().addEntry(
                 0,
-                this.fromField.getText(),
-                this.toField.getText(),
-                this.routeType,
-                this.routeOption, null
+                this.nameField.getText(),
+                this.detailsField.getText(),
+                this.latitude,
+                this.longitude, null
         );
         // When editing a favorite, the new one also becomes the previous route.
         if (currentRoute instanceof EntryRecord) {
@@ -130,8 +130,8 @@ public final class RouteEditScreen extends BaseScreen {
      */
     private boolean hasChanges() {
         ListItemInfo route = gameState.mapCenter;
-        if (this.fromField.getText().equals(route.getTitle()) &&
-                this.toField.getText().equals(route.getSubtitle())) {
+        if (this.nameField.getText().equals(route.getTitle()) &&
+                this.detailsField.getText().equals(route.getSubtitle())) {
             return false;
         }
         return true;

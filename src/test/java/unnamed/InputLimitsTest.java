@@ -55,7 +55,7 @@ public class InputLimitsTest {
         Emulator.command(BaseScreen.cmdDelete);
         dialog(Emulator.t(22), 2);
         assertEquals(before, favourites());
-        field(save, "fromField", "Lake view");
+        field(save, "nameField", "Lake view");
         Emulator.command(BaseScreen.cmdDelete);
         assertEquals(before + 1, favourites());
         EntryRecord made = (EntryRecord) a.mapCenter;
