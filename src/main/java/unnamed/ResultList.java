@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The list form shown by {@link ResultListScreen}.
  */
@@ -8,22 +10,21 @@ public final class ResultList extends StatusListScreen {
     private final ResultListScreen screen;
 
     /**
-     * Sets the screen's mainItem while the screen is still in its constructor, so getScreen can
+     * Sets the screen's normalStyle while the screen is still in its constructor, so getScreen can
      * use it from the first call.
      */
     public ResultList(ResultListScreen screen, String text, Style style) {
         super(text, style);
         this.screen = screen;
 
-        ResultListScreen.setMainItem(screen, style);
+        ResultListScreen.setNormalStyle(screen, style);
     }
 
     /**
      * Rows that are not text, such as the image row, give an empty string.
      */
     public final String getItemLabel(int index) {
-        FormItem item;
-        item = getItem(index);
+        FormItem item = getItem(index);
         if (item instanceof TextItem) {
             return ((TextItem) item).text;
         }
@@ -31,31 +32,31 @@ public final class ResultList extends StatusListScreen {
     }
 
     /**
-     * Called from refreshItems only for route-plan lists. thirdItem copies the selection style,
+     * Called from refreshItems only for route-plan lists. titleStyle copies the selection style,
      * adding a FilledFrame built from the selected plan's colour.
      */
-    public final void onShown() {
-        ResultListScreen.setSecondItem(screen, null);
+    public final void refreshStyle() {
+        ResultListScreen.setSelectedStyle(screen, null);
 
         int index;
 
         index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].depth;
 
 
-        ResultListScreen.setSecondItem(screen, Labels.selectionStyle);
+        ResultListScreen.setSelectedStyle(screen, Labels.selectionStyle);
         FilledFrame border = new FilledFrame(index, 0, 1);
 
 
-        ResultListScreen.setThirdItem(screen, new Style(ResultListScreen.getSecondItem(screen), border, null, null));
+        ResultListScreen.setTitleStyle(screen, new Style(ResultListScreen.getSelectedStyle(screen), border, null, null));
     }
 
-    public final boolean handleInput(int previousKeyCode, int currentKeyCode) {
-        int oldindex = super.content.selectedIndex;
-        boolean keyOrder = super.handleInput(previousKeyCode, currentKeyCode);
+    public final boolean handleInput(int keyCode, int gameAction) {
+        int oldIndex = super.content.selectedIndex;
+        boolean used = super.handleInput(keyCode, gameAction);
 
-        // Key code 8 fires select with the mode and item stored so far; the update below runs only
+        // FIRE fires select with the mode and item stored so far; the update below runs only
         // when the selection moved.
-        if (currentKeyCode == 8) {
+        if (gameAction == Canvas.FIRE) {
             screen.commandAction(SelectableList.SELECT_COMMAND, this);
         }
 
@@ -65,7 +66,7 @@ public final class ResultList extends StatusListScreen {
         // With the route image as row 0, labels are read at the row index and results one row
         // lower, and row 0 itself is read as row 1. E.g. on a later page, row 1 is the label above
         // the results and row 2 becomes index 1, then items[0] after the offset below.
-        if (oldindex != index) {
+        if (oldIndex != index) {
             // The image row shifts labels and items apart by one
             int labelIndex = index;
             if (ResultListScreen.hasImage(screen) && (BaseScreen.gameState.currentSearch instanceof RouteTile)) {
@@ -76,16 +77,16 @@ public final class ResultList extends StatusListScreen {
                 }
             }
 
-            if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getFirstLabel()))
+            if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getPrevLabel()))
             {
                 ResultListScreen.setMode(screen, 1);
                 ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[0]);
                 ResultListScreen.clearCommands(screen);
-            } else if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getSecondLabel())) {
+            } else if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getNextLabel())) {
                 ResultListScreen.setMode(screen, 2);
                 ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[ResultListScreen.getItems(screen).length - 1]);
                 ResultListScreen.clearCommands(screen);
-            } else if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getThirdLabel())) {
+            } else if (ResultListScreen.getResultList(screen).getItemLabel(labelIndex).equals(ResultListScreen.getMoreLabel())) {
                 ResultListScreen.setMode(screen, 3);
                 ResultListScreen.setSelected(screen, ResultListScreen.getItems(screen)[ResultListScreen.getItems(screen).length - 1]);
                 ResultListScreen.clearCommands(screen);
@@ -108,6 +109,6 @@ public final class ResultList extends StatusListScreen {
 
             }
         }
-        return keyOrder;
+        return used;
     }
 }

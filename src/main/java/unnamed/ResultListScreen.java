@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Image;
  */
 public final class ResultListScreen extends BaseScreen {
 
-    private Style secondItem;
-    private Style thirdItem;
-    private Style mainItem;
+    private Style selectedStyle;
+    private Style titleStyle;
+    private Style normalStyle;
 
 
     /**
      * First loaded index shown on the current page; it only ever moves in steps of 10.
      */
     private int pageOffset = 0;
+    private int loadedCount = 0;
     private int totalCount = 0;
-    private int resultCount = 0;
 
-    private static final String firstLabel = strings.getText((short) 55);
-    private static final String secondLabel = strings.getText((short) 56);
-    private static final String thirdLabel = strings.getText((short) 57);
+    private static final String prevLabel = strings.getText((short) 55);
+    private static final String nextLabel = strings.getText((short) 56);
+    private static final String moreLabel = strings.getText((short) 57);
 
     private SearchItem[] items;
     private ResultList resultList;
@@ -34,7 +34,7 @@ public final class ResultListScreen extends BaseScreen {
     private boolean hasImage;
     private int mode;
 
-    private Search rList;
+    private Search search;
 
 
     
@@ -53,21 +53,17 @@ public final class ResultListScreen extends BaseScreen {
 
     
     public final Displayable getScreen() {
-        int previousIndex;
-        
-        previousIndex = gameState.pendingRequests;
-        
-        int ix = previousIndex;
-        rList = gameState.currentSearch;
-        // totalCount holds the number of results loaded so far and resultCount the overall number
+        int request = gameState.pendingRequests;
+        search = gameState.currentSearch;
+        // loadedCount holds the number of results loaded so far and totalCount the overall number
         // from getTotalCount.
-        totalCount = rList.getLoadedCount();
-        resultCount = rList.getTotalCount();
+        loadedCount = search.getLoadedCount();
+        totalCount = search.getTotalCount();
 
 
         // pendingRequests 0 restarts at the first page. hasMore forces a rebuild and is cleared
         // once the rows are built, so coming back keeps the page shown.
-        if (ix == 0) {
+        if (request == 0) {
             pageOffset = 0;
             hasMore = true;
         }
@@ -77,8 +73,8 @@ public final class ResultListScreen extends BaseScreen {
             hasMore = false;
         }
 
-        // Route-plan lists get a copy of mainItem with the plan's colour and extra trailing
-        // arguments. thirdItem comes from onShown, which refreshItems calls only for such lists.
+        // Route-plan lists get a copy of normalStyle with the plan's colour and extra trailing
+        // arguments. titleStyle comes from refreshStyle, which refreshItems calls only for such lists.
         if (gameState.currentSearch instanceof RouteTile) {
             int index = gameState.routePlans[gameState.selectedPlan].depth;
 
@@ -89,15 +85,15 @@ public final class ResultListScreen extends BaseScreen {
             Style style;
 
             Object[] p;
-            p = new Object[] { new Integer(1), thirdItem,
+            p = new Object[] { new Integer(1), titleStyle,
                                new Integer(0xffffff) };
 
             style
                 = new Style
-                (mainItem, color, new short[] {4, 1, 36}, p);
+                (normalStyle, color, new short[] {4, 1, 36}, p);
             resultList.setStyle(style);
         } else {
-            resultList.setStyle(mainItem);
+            resultList.setStyle(normalStyle);
         }
         return resultList;
     }
@@ -123,18 +119,17 @@ public final class ResultListScreen extends BaseScreen {
                 // at the next page unless pendingRequests is then 0. E.g. 25 loaded gives limit
                 // 15.
                 gameState.pendingRequests = 2;
-                gameState.limit = 20 - (totalCount % 10);
+                gameState.limit = 20 - (loadedCount % 10);
                 pageOffset += 10;
                 hasMore = true;
                 resources.showScreen(14, true);
                 return;
             } else {
-	            int flags;
-	            flags = gameState.counter;
+	            int slot = gameState.counter;
                 // counter 1 or 2 stores the result as start or end point and needs a position,
                 // with an alert otherwise. Any other value goes to screen 17 in autoRefresh mode
                 // or opens the details (15), through request 9 (14) while they are not loaded.
-                if (flags != 1 && flags != 2) {
+                if (slot != 1 && slot != 2) {
                     if (gameState.autoRefresh) {
                         boolean validPosition;
 
@@ -158,12 +153,12 @@ public final class ResultListScreen extends BaseScreen {
 
                     validPosition = selected.hasPosition();
                     if (!validPosition) {
-                        String st1
+                        String title
                             = strings.getText((short) 74);
-                        String st2 = strings.getText((short) 317);
-                        resources.showAlert(st1, st2, 4);
+                        String message = strings.getText((short) 317);
+                        resources.showAlert(title, message, 4);
                     } else {
-                        switch(flags) {
+                        switch(slot) {
                         case 1:
                             gameState.setStartPoint(selected);
                             break;
@@ -228,26 +223,26 @@ public final class ResultListScreen extends BaseScreen {
                 resultList.addImage(image, Labels.imageStyle);
                 hasImage = true;
             }
-            resultList.onShown();
+            resultList.refreshStyle();
         }
         
 
         if (pageOffset > 0) {
             TextItem textItem;
             textItem = new TextItem
-                (null, firstLabel, 3, Labels.textItemStyle);
+                (null, prevLabel, 3, Labels.textItemStyle);
             
             resultList.addItem(textItem);
         }
         int limit = 10;
         to = pageOffset + limit;
 
-        if (to > totalCount) {
-            to = totalCount;
+        if (to > loadedCount) {
+            to = loadedCount;
         }
         // to is exclusive, so the last index passed is to - 1; e.g. offset 10 with 14 loaded gives
         // to 14 and asks for 10 to 13.
-        items = rList.getRange(pageOffset, to - 1);
+        items = search.getRange(pageOffset, to - 1);
 
         // On later pages the label row precedes the results, so mode starts at 1; navigation
         // commands are only refreshed for the first page.
@@ -280,18 +275,18 @@ public final class ResultListScreen extends BaseScreen {
         // The third label shows when the page ends at the last full ten loaded and the search
         // reports more than is loaded; the return keeps the second label out. E.g. 25 loaded at
         // offset 10: to is 20, equal to 25 - 5, so the third label replaces the second.
-        if(((totalCount - (totalCount%10)) == to) && (resultCount > totalCount)){
+        if(((loadedCount - (loadedCount%10)) == to) && (totalCount > loadedCount)){
                 TextItem textItem;
 		textItem = new TextItem
-		    (null, thirdLabel, 3, Labels.textItemStyle);
+		    (null, moreLabel, 3, Labels.textItemStyle);
             	resultList.addItem(textItem);
 		return;
         }
 		
 
-        if (totalCount > to) {
+        if (loadedCount > to) {
             TextItem textItem;
-            textItem = new TextItem(null, secondLabel, 3, Labels.textItemStyle);
+            textItem = new TextItem(null, nextLabel, 3, Labels.textItemStyle);
             
             resultList.addItem(textItem);
         }
@@ -332,17 +327,17 @@ public final class ResultListScreen extends BaseScreen {
     /**
      * Static accessors through which ResultList reads and sets this screen's private state.
      */
-    public static final Style setMainItem(ResultListScreen screen, Style value) { return screen.mainItem = value; }
+    public static final Style setNormalStyle(ResultListScreen screen, Style value) { return screen.normalStyle = value; }
 
-    public static final Style setSecondItem(ResultListScreen screen, Style value) { return screen.secondItem = value; }
+    public static final Style setSelectedStyle(ResultListScreen screen, Style value) { return screen.selectedStyle = value; }
 
-    public static final Style setThirdItem(ResultListScreen screen, Style value) { return screen.thirdItem = value; }
+    public static final Style setTitleStyle(ResultListScreen screen, Style value) { return screen.titleStyle = value; }
 
-    public static final Style getSecondItem(ResultListScreen screen) { return screen.secondItem; }
+    public static final Style getSelectedStyle(ResultListScreen screen) { return screen.selectedStyle; }
 
     public static final boolean hasImage(ResultListScreen screen) { return screen.hasImage; }
 
-    public static final String getFirstLabel() { return firstLabel; }
+    public static final String getPrevLabel() { return prevLabel; }
 
     public static final ResultList getResultList(ResultListScreen screen) { return screen.resultList; }
 
@@ -354,9 +349,9 @@ public final class ResultListScreen extends BaseScreen {
 
     public static final void clearCommands(ResultListScreen screen) { screen.removeNavCommands(); }
 
-    public static final String getSecondLabel() { return secondLabel; }
+    public static final String getNextLabel() { return nextLabel; }
 
-    public static final String getThirdLabel() { return thirdLabel; }
+    public static final String getMoreLabel() { return moreLabel; }
 
     public static final int getPageOffset(ResultListScreen screen) { return screen.pageOffset; }
 
