@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Canvas;
 public final class PageListItem extends StatusListScreen {
     private final PageListScreen page;
 
-    public PageListItem(PageListScreen page, String title, Style ats) {
-        super(title, ats);
+    public PageListItem(PageListScreen page, String title, Style style) {
+        super(title, style);
         this.page = page;
         // PageListScreen builds this item in a field initializer, so normalStyle is set here
         // before the screen's constructor body runs.
-        page.normalStyle = ats;
+        page.normalStyle = style;
     }
 
     public final String getItemText(int i) {
         FormItem item = getItem(i);
         // Image rows are not ChoiceItems and yield "", so they never match a label.
         if (item instanceof TextItem) {
-            TextItem ci = (TextItem) item;
-            return ci.text;
+            TextItem textItem = (TextItem) item;
+            return textItem.text;
         }
         return "";
     }
@@ -39,12 +39,12 @@ public final class PageListItem extends StatusListScreen {
                 new Style(page.selectedStyle, b, null, null);
     }
 
-    public final boolean handleInput(int keyCode, int repeatCount) {
+    public final boolean handleInput(int keyCode, int gameAction) {
         int old = super.content.selectedIndex;
-        boolean result = super.handleInput(keyCode, repeatCount);
+        boolean result = super.handleInput(keyCode, gameAction);
         // When the second argument equals Canvas.FIRE, the current row is selected as if SELECT
         // had been issued.
-        if (repeatCount == Canvas.FIRE) {
+        if (gameAction == Canvas.FIRE) {
             page.commandAction(SelectableList.SELECT_COMMAND, this);
         }
         int val = super.content.selectedIndex;

@@ -16,8 +16,8 @@ public final class PageListScreen extends BaseScreen {
     final static String moreLabel =
             strings.get((short) 57);
     int offset = 0;
+    private int loadedCount = 0;
     private int totalCount = 0;
-    private int currentIndex = 0;
     SearchItem[] pageItems;
 
     SearchItem selectedItem;
@@ -32,7 +32,7 @@ public final class PageListScreen extends BaseScreen {
 
     boolean hasImage;
 
-    private Search content;
+    private Search search;
 
     public PageListScreen() {
         pageList.addCommand(cmdCancel);
@@ -45,13 +45,13 @@ public final class PageListScreen extends BaseScreen {
     }
 
     public final Displayable createScreen() {
-        int messageId = audio.pendingRequests;
-        content = audio.currentSearch;
-        totalCount = content.getLoadedCount();
-        currentIndex = content.getTotalCount();
+        int request = audio.pendingRequests;
+        search = audio.currentSearch;
+        loadedCount = search.getLoadedCount();
+        totalCount = search.getTotalCount();
         // Mode 0 restarts at the first page. Other modes keep the current offset and rebuild only
         // when a "more" request left a rebuild pending.
-        if (messageId == 0) {
+        if (request == 0) {
             offset = 0;
             refreshPending = true;
         }
@@ -61,14 +61,14 @@ public final class PageListScreen extends BaseScreen {
         }
         if (audio.currentSearch instanceof RouteTile) {
             int id = audio.routePlans[audio.selectedPlan].id;
-            ColorFill d = new ColorFill(id);
+            ColorFill fill = new ColorFill(id);
 
             // Copies the normal style, swapping in a decor built from the current item's id.
-            Style ats =
-                    new Style(normalStyle, d, new short[]{4, 1, 36},
+            Style style =
+                    new Style(normalStyle, fill, new short[]{4, 1, 36},
                             new Object[]{new Integer(1),
                                     titleStyle, new Integer(16777215)});
-            pageList.setStyle(ats);
+            pageList.setStyle(style);
         } else {
             pageList.setStyle(normalStyle);
         }
@@ -90,7 +90,7 @@ public final class PageListScreen extends BaseScreen {
                 audio.pendingRequests = 2;
                 // For example, with 23 entries the request size is 20 - 3 = 17. refreshPending
                 // makes createScreen rebuild when this screen returns.
-                audio.limit = 20 - totalCount % 10;
+                audio.limit = 20 - loadedCount % 10;
                 offset += 10;
                 refreshPending = true;
                 navigator.navigate(14, true);
@@ -169,17 +169,17 @@ public final class PageListScreen extends BaseScreen {
             pageList.refreshStyle();
         }
         if (offset > 0) {
-            TextItem ci = new TextItem(null, prevLabel,
+            TextItem textItem = new TextItem(null, prevLabel,
                     3,
                     Resources.itemStyle);
-            pageList.addItem(ci);
+            pageList.addItem(textItem);
         }
-        int listEndIndex = offset + 10 > totalCount
-                ? totalCount
+        int listEndIndex = offset + 10 > loadedCount
+                ? loadedCount
                 : offset + 10;
         // For example, 23 entries at offset 20 give listEndIndex 23 and request 20..22. At least
         // one entry is expected, since pageItems[0] is read without a check.
-        pageItems = content.getRange(offset, listEndIndex - 1);
+        pageItems = search.getRange(offset, listEndIndex - 1);
         if (offset > 0) {
             // With a previous row above, focus starts on that row, so mode 1 is set and the item
             // commands are not added.
@@ -196,25 +196,25 @@ public final class PageListScreen extends BaseScreen {
             }
         }
         for (int i = 0; i < pageItems.length; ++i) {
-            TextItem ci =
+            TextItem textItem =
                     new TextItem(
                             null, pageItems[i].getSubtitle(),
                             3, Resources.itemStyle);
-            pageList.addItem(ci);
+            pageList.addItem(textItem);
         }
         // For example, 23 entries at offset 10 end at 20, which equals 23 - 3. "More" is shown if
-        // currentIndex exceeds 23, otherwise "next".
-        if (totalCount - totalCount % 10 == listEndIndex
-                && currentIndex > totalCount) {
-            TextItem ci = new TextItem(null, moreLabel,
+        // totalCount exceeds 23, otherwise "next".
+        if (loadedCount - loadedCount % 10 == listEndIndex
+                && totalCount > loadedCount) {
+            TextItem textItem = new TextItem(null, moreLabel,
                     3,
                     Resources.itemStyle);
-            pageList.addItem(ci);
-        } else if (totalCount > listEndIndex) {
-            TextItem ci = new TextItem(null, nextLabel,
+            pageList.addItem(textItem);
+        } else if (loadedCount > listEndIndex) {
+            TextItem textItem = new TextItem(null, nextLabel,
                     3,
                     Resources.itemStyle);
-            pageList.addItem(ci);
+            pageList.addItem(textItem);
         }
     }
 
