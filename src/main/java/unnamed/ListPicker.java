@@ -15,24 +15,24 @@ public final class ListPicker extends SelectableList implements CommandListener 
 
 	private Canvas parent = null;
 
-	private Entry m_model = null;
+	private ListPickerModel model = null;
 
 	private Display display = null;
 
-	private ListPicker(String title, int st, ObjectList commands) {
-		this(title, st);
+	private ListPicker(String title, int choiceType, ObjectList entries) {
+		this(title, choiceType);
 
-		// With null commands the list starts empty. Otherwise each entry becomes one row, in
+		// With null entries the list starts empty. Otherwise each entry becomes one row, in
 		// order.
-		if (commands != null) {
-			for (int i = 0; i < commands.count; i++) {
-				append((String) commands.get(i), null, Labels.listItemStyle);
+		if (entries != null) {
+			for (int i = 0; i < entries.count; i++) {
+				append((String) entries.get(i), null, Labels.listItemStyle);
 			}
 		}
 	}
 
-	private ListPicker(String title, int st) {
-		super(title, st, Labels.headingStyle);
+	private ListPicker(String title, int choiceType) {
+		super(title, choiceType, Labels.headingStyle);
 
 		setSelectCommand(ok);
 		addCommand(cancel);
@@ -45,7 +45,7 @@ public final class ListPicker extends SelectableList implements CommandListener 
 		if (ok == cmd) {
 			int i = getFocusedIndex();
 			if (i >= 0) {
-				this.m_model.selected = i;
+				this.model.selected = i;
 			}
 		}
 		this.display.setCurrent(parent);
@@ -53,13 +53,13 @@ public final class ListPicker extends SelectableList implements CommandListener 
 	}
 
 	/**
-	 * The model's title and commands are read here, so model must not be null.
+	 * The model's title and entries are read here, so model must not be null.
 	 */
-	public static final ListPicker create(Display display, Canvas parent, Entry model) {
-		ListPicker instance = new ListPicker(model.title, Choice.IMPLICIT, model.commands);
+	public static final ListPicker create(Display display, Canvas parent, ListPickerModel model) {
+		ListPicker instance = new ListPicker(model.title, Choice.IMPLICIT, model.entries);
 		instance.parent = parent;
 		instance.display = display;
-		instance.m_model = model;
+		instance.model = model;
 		return instance;
 	}
 

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Model of a ListPicker: the list's title, its entries (Strings) and the index chosen with Select.
  */
-public final class Entry {
+public final class ListPickerModel {
 	public String title;
-	public ObjectList commands;
+	public ObjectList entries;
 	public int selected;
 }
