@@ -15,19 +15,19 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
      * These four items are reused by every getScreen call; only the value texts are replaced each
      * time.
      */
-    private final TextItem headerLabel;
-    private final TextItem valueLabel;
-    private final TextItem secondLabel;
-    private final TextItem secondValue;
+    private final TextItem nameLabel;
+    private final TextItem nameValue;
+    private final TextItem detailsLabel;
+    private final TextItem detailsValue;
     private SearchItem currentItem;
     private String linkUrl = null;
     private Command linkCommand = null;
 
     public DetailScreen() {
-        this.headerLabel = new TextItem(null, strings.getText((short) 0), Labels.labelStyle);
-        this.valueLabel = new TextItem(null, null, Labels.plainStyle);
-        this.secondLabel = new TextItem(null, strings.getText((short) 1), Labels.labelStyle);
-        this.secondValue = new TextItem(null, null, Labels.plainStyle);
+        this.nameLabel = new TextItem(null, strings.getText((short) 0), Labels.labelStyle);
+        this.nameValue = new TextItem(null, null, Labels.plainStyle);
+        this.detailsLabel = new TextItem(null, strings.getText((short) 1), Labels.labelStyle);
+        this.detailsValue = new TextItem(null, null, Labels.plainStyle);
     }
 
     /**
@@ -54,17 +54,17 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         if (model.currentSearch instanceof RouteTile) {
             Style backStyle = Labels.plainRowStyle;
             Style sepStyle = Labels.accentStyle;
-            int wpType = model.routePlans[model.selectedPlan].depth;
-            ColorScheme wallpaperStyle = new ColorScheme(wpType);
-            Style wpHeaderStyle = new Style(
+            int planDepth = model.routePlans[model.selectedPlan].depth;
+            ColorScheme planColors = new ColorScheme(planDepth);
+            Style planStyle = new Style(
                 backStyle,
-                wallpaperStyle,
+                planColors,
                 new short[] {4, 1, 36},
                 new Object[] {new Integer(1), sepStyle, new Integer(0xFFFFFF)}
             );
-            form.setStyle(wpHeaderStyle);
+            form.setStyle(planStyle);
         }
-        form.append(this.headerLabel);
+        form.append(this.nameLabel);
         if (this.currentItem instanceof Landmark) {
             Landmark landmark = (Landmark) this.currentItem;
             String[][] landmarkData;
@@ -79,8 +79,8 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             } else {
                 headerText = landmark.getName();
             }
-            this.valueLabel.setText(headerText);
-            form.append(this.valueLabel);
+            this.nameValue.setText(headerText);
+            form.append(this.nameValue);
             landmarkData = landmark.table;
             this.linkUrl = landmark.description;
             // linkCommand keeps its value after this call, so commandAction can still match it
@@ -120,10 +120,10 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                                 halfWidthOffset = (iconImage.getWidth() - form.getWidth()) / 2;
                                 iconWidth = form.getWidth();
                                 iconHeight = iconImage.getHeight();
-                                Image scaledImage = Image.createImage(iconWidth - 15, iconHeight);
-                                scaledImage.getGraphics().drawImage(iconImage,
+                                Image croppedImage = Image.createImage(iconWidth - 15, iconHeight);
+                                croppedImage.getGraphics().drawImage(iconImage,
                                     -halfWidthOffset - 15 / 2, 0, 0);
-                                iconItem = new ImageTextItem(null, scaledImage, 0, null, Labels.plainStyle);
+                                iconItem = new ImageTextItem(null, croppedImage, 0, null, Labels.plainStyle);
                             } else {
                                 iconItem = new ImageTextItem(null, iconImage, 0, null, Labels.plainStyle);
                             }
@@ -135,19 +135,19 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                     rowIndex++;
                 } while (true);
             } else {
-                TextItem barEntry = new TextItem(null, strings.getText((short) 183), Labels.labelStyle);
-                form.append(barEntry);
+                TextItem noTableItem = new TextItem(null, strings.getText((short) 183), Labels.labelStyle);
+                form.append(noTableItem);
             }
         } else {
-            String primaryLabel;
+            String nameText;
             form.removeCommand(this.linkCommand);
-            primaryLabel = this.currentItem.getName();
-            this.valueLabel.setText(primaryLabel);
-            form.append(this.valueLabel);
-            form.append(this.secondLabel);
-            String secondaryText = this.currentItem.getDetails();
-            this.secondValue.setText(secondaryText);
-            form.append(this.secondValue);
+            nameText = this.currentItem.getName();
+            this.nameValue.setText(nameText);
+            form.append(this.nameValue);
+            form.append(this.detailsLabel);
+            String detailsText = this.currentItem.getDetails();
+            this.detailsValue.setText(detailsText);
+            form.append(this.detailsValue);
         }
         // The action commands appear only for items that have actions; Back is always added.
         if (this.currentItem.hasPosition()) {
@@ -174,8 +174,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             model.setEndPoint(this.currentItem);
             navigator.show(3, false);
         } else if (command == this.commandRoute) {
-            RenderEngine downloader = model.map;
-            downloader.updateView(this.currentItem.lat, this.currentItem.lon, 2, true);
+            model.map.updateView(this.currentItem.lat, this.currentItem.lon, 2, true);
             navigator.show(2, true);
         } else if (command == this.commandSelect) {
             model.mapCenter = model.selectedPlace;
