@@ -21,15 +21,15 @@ public final class RouteCommandHandler extends Form {
 
 	public final void loadLabels(final ResourceLoader strings) {
 		this.strings = strings;
-		final String[] act = {
+		final String[] labels = {
 			strings.getText((short) 134),
 			strings.getText((short) 133),
 			strings.getText((short) 377),
 			strings.getText((short) 119),
 			strings.getText((short) 123),
 		};
-		for (int i = 0; i < act.length; i++) {
-			final TextItem item = new TextItem(null, act[i], Labels.ITEM_STYLE);
+		for (int i = 0; i < labels.length; i++) {
+			final TextItem item = new TextItem(null, labels[i], Labels.ITEM_STYLE);
 			item.alignment = 2;
 			append(item);
 		}
@@ -41,14 +41,14 @@ public final class RouteCommandHandler extends Form {
 		// The chosen action runs, then focus goes back to the first item.
 		if (gameAction == Canvas.FIRE) {
 			final int choice = selectedIndex;
-			final AppState controller = AppState.getInstance();
+			final AppState appState = AppState.getInstance();
 			switch (choice) {
 				case 0:
-					controller.setStartPoint(viewport.createCursor(true));
+					appState.setStartPoint(viewport.createCursor(true));
 					host.exitScreen(false, 3);
 					break;
 				case 1:
-					controller.setEndPoint(viewport.createCursor(true));
+					appState.setEndPoint(viewport.createCursor(true));
 					host.exitScreen(false, 3);
 					break;
 				case 2:
@@ -73,23 +73,19 @@ public final class RouteCommandHandler extends Form {
 	}
 
 	public final void saveCurrentPosition() {
-		final AppState controller = AppState.getInstance();
-		final int y = positionSource.getTargetY();
-		final int x = positionSource.getTargetX();
+		final AppState appState = AppState.getInstance();
 		// The cursor gives the latitude (target Y) and the longitude (target X).
-		final int lat = y;
-		final int lon = x;
-		controller.getStore().showLocation(lat, lon);
+		final int lat = positionSource.getTargetY();
+		final int lon = positionSource.getTargetX();
+		appState.getStore().showLocation(lat, lon);
 	}
 
 	public final void setDestination() {
-		final AppState controller = AppState.getInstance();
+		final AppState appState = AppState.getInstance();
 		try {
-			final int y = positionSource.getTargetY();
-			final int x = positionSource.getTargetX();
-			final int lat = y;
-			final int lon = x;
-			controller.mapCenter = new Cursor(strings.getText((short) 186), strings.getText((short) 186), lat, lon, (short) 0);
+			final int lat = positionSource.getTargetY();
+			final int lon = positionSource.getTargetX();
+			appState.mapCenter = new Cursor(strings.getText((short) 186), strings.getText((short) 186), lat, lon, (short) 0);
 			host.exitScreen(true, 6);
 		} catch (final Exception exception) {
 			host.showMessage(strings.getText((short) 20), strings.getText((short) 21));
