@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main screen with two pick slots (status and cache), an account info block, and a submenu list
+ * Main screen with two pick slots (start and end point), a route info block, and a submenu list
  * that replaces both while a slot is being picked.
  */
 public final class SessionScreen extends BaseScreen implements ActionListener {
   private StatusListScreen form;
-  private IconItem statusItem;
-  private IconItem cacheItem;
+  private IconItem startItem;
+  private IconItem endItem;
   private IconItem logItem;
   private TextItem titleLabel;
   private TextItem subtitleLabel;
@@ -23,9 +23,9 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
    * Both flags start true, so the first pick of the status slot leaves the list as built, with the
    * connect entry already at index 0.
    */
-  private boolean firstTabSelected = true;
-  private boolean tabChanged = true;
-  private GpsTracker sessionState;
+  private boolean startSlotPicked = true;
+  private boolean sameSlot = true;
+  private GpsTracker tracker;
   private TextItem openItem;
   private TextItem sortByNameItem;
   private TextItem sortByDateItem;
@@ -36,7 +36,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   private Form mainGroup;
   private Form rootGroup;
   private Form listGroup;
-  private boolean hasSecondary;
+  private boolean hasEndPoint;
   private int stateMode = 0;
   private ListItemInfo pendingEntry;
   /**
@@ -47,26 +47,26 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   /**
    * Static, so it is shared by all instances and outlives any one screen.
    */
-  private static ListItemInfo lastEntry;
-  private ListItemInfo lastSecondary;
+  private static ListItemInfo lastStart;
+  private ListItemInfo lastEnd;
   public StringBuffer textBuffer = new StringBuffer(30);
   private Command cancelCommand;
   private boolean inSubmenu;
 
   public SessionScreen() {
-    sessionState = GpsTracker.getInstance();
-    hasSecondary = false;
+    tracker = GpsTracker.getInstance();
+    hasEndPoint = false;
     form = new StatusListScreen(strings.getText((short) 60), Labels.sessionForm);
 
     cancelCommand = new Command(strings.get((short) 214), Command.SCREEN, 3);
 
     mainGroup = new Form(false, Labels.sessionGroup);
     mainGroup.alignment = 3;
-    statusItem = createItem(null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
-    mainGroup.addItem(statusItem);
+    startItem = createItem(null, strings.getText((short) 61), strings.getMapImage(11), strings.getText((short) 208));
+    mainGroup.addItem(startItem);
 
-    cacheItem = createItem(null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
-    mainGroup.addItem(cacheItem);
+    endItem = createItem(null, strings.getText((short) 61), strings.getMapImage(12), strings.getText((short) 209));
+    mainGroup.addItem(endItem);
     Form infoGroup = new Form(false, Labels.infoGroup);
     infoGroup.alignment = 0;
 
@@ -147,7 +147,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     form.setCommandListener(this);
 
     textWidth = form.getWidth() - 45;
-    statusItem.setFont(Font.getDefaultFont());
+    startItem.setFont(Font.getDefaultFont());
     form.setTicker((ScrollLabel) null);
     form.setTicker(ticker);
   }
@@ -186,42 +186,42 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     // keeps the fix text instead of flipping to mode 1.
     if ((entry = gameState.getStartPoint()) != null && (stateMode != 2 || pendingEntry != entry)) {
       stateMode = 1;
-      statusItem.setText(formatText(entry.getTitle()));
+      startItem.setText(formatText(entry.getTitle()));
 
-    } else if (!sessionState.running && (sessionState.timestamp != 0L || sessionState.hasValidFix())) {
+    } else if (!tracker.running && (tracker.timestamp != 0L || tracker.hasValidFix())) {
       stateMode = 2;
       // A fix older than one minute (60000 ms) gets its time appended. Keep this text in step with
       // the same branch in tryConnect.
-      if (sessionState.timestamp < System.currentTimeMillis() - 60000L) {
+      if (tracker.timestamp < System.currentTimeMillis() - 60000L) {
         textBuffer.setLength(0);
         textBuffer.append(strings.get((short) 147));
         textBuffer.append(' ');
-        Coords.appendTime(sessionState.timestamp, textBuffer);
-        statusItem.setText(textBuffer.toString());
+        Coords.appendTime(tracker.timestamp, textBuffer);
+        startItem.setText(textBuffer.toString());
       } else {
-        statusItem.setText(strings.get((short) 147));
+        startItem.setText(strings.get((short) 147));
       }
     } else {
-      statusItem.setText(strings.get((short) 61));
+      startItem.setText(strings.get((short) 61));
     }
 
-    ListItemInfo secondary;
-    if ((secondary = gameState.getEndPoint()) == null) {
-      hasSecondary = false;
-      cacheItem.setText(strings.get((short) 61));
+    ListItemInfo endPoint;
+    if ((endPoint = gameState.getEndPoint()) == null) {
+      hasEndPoint = false;
+      endItem.setText(strings.get((short) 61));
     } else {
-      hasSecondary = true;
-      cacheItem.setText(formatText(secondary.getTitle()));
+      hasEndPoint = true;
+      endItem.setText(formatText(endPoint.getTitle()));
     }
 
-    RouteRecord account;
-    // An account without a token is dropped from the game state before anything is shown.
-    if ((account = gameState.routeRequest) != null && account.getEntries() == null) {
+    RouteRecord route;
+    // A route without a token is dropped from the game state before anything is shown.
+    if ((route = gameState.routeRequest) != null && route.getEntries() == null) {
       gameState.clearRoute();
-      account = null;
+      route = null;
     }
 
-    if (account == null) {
+    if (route == null) {
       nameValue.setText(null);
       infoValue.setText(null);
     } else {
@@ -229,29 +229,29 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       form.removeCommand(commandInfo);
       form.addCommand(commandExit);
       form.addCommand(commandInfo);
-      nameValue.setText(account.shortName);
-      infoValue.setText(account.description);
+      nameValue.setText(route.shortName);
+      infoValue.setText(route.description);
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);
     }
 
     // Connects automatically only when both slots are filled. The same pair as last time only
     // refreshes the commands, so coming back to this screen does not connect again.
-    if (this.stateMode != 0 && hasSecondary) {
-      if (lastEntry == gameState.getStartPoint() && lastSecondary == gameState.getEndPoint()) {
+    if (this.stateMode != 0 && hasEndPoint) {
+      if (lastStart == gameState.getStartPoint() && lastEnd == gameState.getEndPoint()) {
         form.removeCommand(commandExit);
         form.removeCommand(commandInfo);
         form.addCommand(commandExit);
-      if (account != null) form.addCommand(commandInfo);
-      if (account != null) {
-        nameValue.setText(account.shortName);
-        infoValue.setText(account.description);
+      if (route != null) form.addCommand(commandInfo);
+      if (route != null) {
+        nameValue.setText(route.shortName);
+        infoValue.setText(route.description);
       }
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);
       } else {
-        lastEntry = gameState.getStartPoint();
-        lastSecondary = gameState.getEndPoint();
+        lastStart = gameState.getStartPoint();
+        lastEnd = gameState.getEndPoint();
         if (tryConnect()) {
           return null;
         }
@@ -278,7 +278,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       return;
     }
 
-    // Exit is refused while settings are disabled, and does nothing without an account.
+    // Exit is refused while settings are disabled, and does nothing without a route.
     if (command == commandExit) {
       if (!gameState.gpsStatus.fullRight) {
         resources.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
@@ -295,7 +295,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       return;
     }
 
-    // Cancel clears both slots, the account, the pending pick and the labels, and returns to mode
+    // Cancel clears both slots, the route, the pending pick and the labels, and returns to mode
     // 0.
     if (command == cancelCommand) {
       gameState.pendingSelection = null;
@@ -304,11 +304,11 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
       gameState.clearRoute();
       stateMode = 0;
       gameState.setStartPoint(null);
-      statusItem.setText(strings.get((short) 61));
-      hasSecondary = false;
+      startItem.setText(strings.get((short) 61));
+      hasEndPoint = false;
       gameState.setEndPoint(null);
-      lastSecondary = null;
-      cacheItem.setText(strings.get((short) 61));
+      lastEnd = null;
+      endItem.setText(strings.get((short) 61));
       nameValue.setText(null);
       infoValue.setText(null);
       form.removeCommand(commandExit);
@@ -328,30 +328,30 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   }
 
   /**
-   * tabChanged ends up true when the same slot is picked again and false when switching slots.
-   * showSettingsMenu reads it to adjust the list.
+   * sameSlot ends up true when the same slot is picked again and false when switching slots.
+   * showPickMenu reads it to adjust the list.
    */
   public final void onItemCommand(Command command, FormItem item) {
-    if (item == statusItem) {
-      if (firstTabSelected) {
-        tabChanged = true;
+    if (item == startItem) {
+      if (startSlotPicked) {
+        sameSlot = true;
       } else {
-        tabChanged = false;
+        sameSlot = false;
       }
-      firstTabSelected = true;
-      showSettingsMenu();
+      startSlotPicked = true;
+      showPickMenu();
       gameState.counter = 1;
       return;
     }
 
-    if (item == cacheItem) {
-      if (!firstTabSelected) {
-        tabChanged = true;
+    if (item == endItem) {
+      if (!startSlotPicked) {
+        sameSlot = true;
       } else {
-        tabChanged = false;
+        sameSlot = false;
       }
-      firstTabSelected = false;
-      showSettingsMenu();
+      startSlotPicked = false;
+      showPickMenu();
       gameState.counter = 2;
       return;
     }
@@ -391,7 +391,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
 if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == helpItem) { return; }
     // Connect works only while the tracker is stopped and a route exists.
     if (item == connectItem) {
-    if (!sessionState.running) {
+    if (!tracker.running) {
       if (gameState.gpsUrl == null) {
         resources.showAlert(strings.get((short) 201), strings.get((short) 202), 4);
         return;
@@ -399,7 +399,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
 
       // getScreen is called only for its side effects. With the current entry cleared it takes the
       // fix branch and, if the second slot is filled, may reach tryConnect.
-      if (sessionState.timestamp != 0L) {
+      if (tracker.timestamp != 0L) {
         gameState.setStartPoint(null);
         stateMode = 2;
         getScreen();
@@ -430,12 +430,12 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
   /**
    * Cancel is hidden while the submenu is open. showMainMenu and getScreen add it back.
    */
-  private void showSettingsMenu() {
+  private void showPickMenu() {
     form.clear();
     // The connect entry is only offered on the first tab.
-    if (!firstTabSelected && !tabChanged) {
+    if (!startSlotPicked && !sameSlot) {
       listGroup.removeItem(0);
-    } else if (firstTabSelected && !tabChanged) {
+    } else if (startSlotPicked && !sameSlot) {
       listGroup.insert(0, connectItem);
     }
 
@@ -455,7 +455,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     if (text == null) {
       return prefix;
     } else {
-      String[] lines = TextUtil.wrap(text, statusItem.font, textWidth, textWidth);
+      String[] lines = TextUtil.wrap(text, startItem.font, textWidth, textWidth);
       return (new StringBuffer()).append(prefix).append(lines[0]).toString();
     }
   }
@@ -467,25 +467,25 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
   private boolean tryConnect() {
     if (stateMode == 2) {
       String text;
-      if (sessionState.timestamp != 0L) {
-        if (sessionState.timestamp < System.currentTimeMillis() - 60000L) {
+      if (tracker.timestamp != 0L) {
+        if (tracker.timestamp < System.currentTimeMillis() - 60000L) {
           textBuffer.setLength(0);
           textBuffer.append(strings.get((short) 147));
           textBuffer.append(' ');
-          Coords.appendTime(sessionState.timestamp, textBuffer);
+          Coords.appendTime(tracker.timestamp, textBuffer);
           text = textBuffer.toString();
         } else {
           text = strings.get((short) 147);
         }
 
-        // In fix mode the tracker position becomes the current entry. Recording it in lastEntry
+        // In fix mode the tracker position becomes the current entry. Recording it in lastStart
         // and pendingEntry stops the next getScreen from connecting again or switching to mode 1.
-        Cursor cursor = new Cursor(text, strings.get((short) 147), sessionState.latitude, sessionState.longitude, sessionState.course);
+        Cursor cursor = new Cursor(text, strings.get((short) 147), tracker.latitude, tracker.longitude, tracker.course);
         gameState.setCursor(cursor);
-        lastEntry = cursor;
+        lastStart = cursor;
         pendingEntry = cursor;
         } else {
-        if (!sessionState.hasValidFix()) {
+        if (!tracker.hasValidFix()) {
           resources.showAlert(strings.get((short) 145), strings.get((short) 146));
           return false;
         }
