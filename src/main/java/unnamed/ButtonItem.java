@@ -8,15 +8,15 @@ public final class ButtonItem extends Widget implements FocusableItem {
 	private QueryForm form = null;
 	public boolean pressed = false;
 
-	public ButtonItem(ItemGroup style, String name, String label) {
-		super(style);
+	public ButtonItem(ItemGroup parent, String name, String label) {
+		super(parent);
 		this.name = name;
 		this.label = label;
 
 		ItemGroup group;
-		// Walks up the style chain to the nearest QueryForm. With none in the chain, group
+		// Walks up the parent chain to the nearest QueryForm. With none in the chain, group
 		// becomes null and the loop throws NullPointerException.
-		for (group = style; !(group instanceof QueryForm); group = group.style) {
+		for (group = parent; !(group instanceof QueryForm); group = group.parent) {
 			;
 		}
 		this.form = (QueryForm)group;

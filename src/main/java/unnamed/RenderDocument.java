@@ -37,7 +37,7 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 		this.visible = true;
 		for (int i = 0; i < getChildCount(); i++) {
 			Widget child;
-			(child = (Widget) this.children.elementAt(i)).style = this;
+			(child = (Widget) this.children.elementAt(i)).parent = this;
 			child.visible = true;
 		}
 	}

@@ -2,8 +2,8 @@ package unnamed;
 
 public class SizedItem extends ItemGroup {
 
-	public SizedItem(ItemGroup style) {
-		super(style);
+	public SizedItem(ItemGroup parent) {
+		super(parent);
 	}
 
 	public final void layout(HtmlDocument viewport) {

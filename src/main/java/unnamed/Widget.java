@@ -12,20 +12,20 @@ public abstract class Widget {
     public int foreground = 0x000000;
     public int background = 0xFFFFFF;
     public Font font;
-    public ItemGroup style;
+    public ItemGroup parent;
 
     /**
-     * A null style keeps the defaults of black on white with no font.
+     * A null parent keeps the defaults of black on white with no font.
      */
-    public Widget(ItemGroup style) {
+    public Widget(ItemGroup parent) {
 
-        if (style != null) {
-            foreground = style.foreground;
-            background = style.background;
-            font = style.font;
+        if (parent != null) {
+            foreground = parent.foreground;
+            background = parent.background;
+            font = parent.font;
         } 
 
-        this.style = style;
+        this.parent = parent;
     }
 
     public abstract void paint(Graphics g);

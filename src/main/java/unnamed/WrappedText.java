@@ -12,8 +12,8 @@ public class WrappedText extends ItemGroup {
 	public Vector words;
 	public short maxWidth;
 
-	public WrappedText(ItemGroup style, String text) {
-		super(style);
+	public WrappedText(ItemGroup parent, String text) {
+		super(parent);
 		this.text = null;
 		this.words = null;
 		this.maxWidth = 0;
