@@ -46,7 +46,7 @@ public final class ButtonItem extends Widget implements FocusableItem {
 
 	public final void paint(Graphics graphics) {
 		int color = graphics.getColor();
-		int normal = 13882323;
+		int normal = 0xD3D3D3;
 		graphics.setColor(normal);
 		graphics.fillRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
 		graphics.setColor(0, 0, 0);
@@ -55,7 +55,7 @@ public final class ButtonItem extends Widget implements FocusableItem {
 		graphics.drawString(this.label, this.x + 3, this.y + 1, Graphics.TOP | Graphics.LEFT);
 		// The outline is redrawn in the pressed colour, or in the fill colour to hide it.
 		if (this.pressed) {
-			graphics.setColor(2112873);
+			graphics.setColor(0x203D69);
 			graphics.drawRoundRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1, 7, 7);
 		} else {
 			graphics.setColor(normal);

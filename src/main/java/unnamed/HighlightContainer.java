@@ -19,7 +19,7 @@ public final class HighlightContainer extends WrappedText
         super(parent, text);
         this.url = url;
         this.openInBrowser = openInBrowser;
-        foreground = 221;
+        foreground = 0x0000DD;
     }
 
     /**

@@ -22,7 +22,7 @@ public final class RenderDocument extends ContainerItem implements Runnable {
 	public RenderDocument(int x, int y) {
 		super(null);
 		this.foreground = 0;
-		this.background = 16777215;
+		this.background = 0xFFFFFF;
 		this.accentColor = HtmlTables.accent;
 		this.cursorX = x;
 		this.cursorY = y;

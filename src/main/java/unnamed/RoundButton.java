@@ -43,7 +43,7 @@ public final class RoundButton extends Widget
     public final void paint(Graphics graphics)
     {
         int color = graphics.getColor();
-        int normal = 13882323;
+        int normal = 0xD3D3D3;
         graphics.setColor(normal);
         graphics.fillRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
         graphics.setColor(0, 0, 0);
@@ -55,7 +55,7 @@ public final class RoundButton extends Widget
         // in the fill colour otherwise.
         if (this.selected)
         {
-            graphics.setColor(2112873);
+            graphics.setColor(0x203D69);
             graphics.drawRoundRect(this.x - 1, this.y - 1, 1 + this.width, 1 + this.height, 7, 7);
         }
         else

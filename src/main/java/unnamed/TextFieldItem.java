@@ -49,7 +49,7 @@ public final class TextFieldItem extends Widget implements EditableItem {
          graphics.setFont(this.font);
          graphics.drawString(text, this.left + 4, this.top + 2, Graphics.TOP | Graphics.LEFT);
          if (this.highlighted) {
-            graphics.setColor(2112873);
+            graphics.setColor(0x203D69);
             graphics.drawRect(this.left + 1, this.top + 1, this.width - 2, this.height - 2);
          }
 
