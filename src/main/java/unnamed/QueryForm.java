@@ -23,8 +23,8 @@ public final class QueryForm extends ItemGroup
     }
     
     /**
-     * Indents the content by 3 on each side and advances scrollIndex by 4. The width adds the 6
-     * back, and lineStartX -= 6 undoes the two += 3 steps.
+     * Indents the content by 3 on each side and advances y by 4. The width adds the 6
+     * back, and indentX -= 6 undoes the two += 3 steps.
      */
     public final void layout(final HtmlDocument context) {
         context.x += 3;
