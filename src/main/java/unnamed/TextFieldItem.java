@@ -20,8 +20,6 @@ public final class TextFieldItem extends Widget implements EditableItem {
       super(parent);
       this.highlighted = false;
       this.constraints = 0;
-      this.text = null;
-      this.name = null;
       this.visible = true;
       this.name = name;
       // Null text is stored as an empty string.

@@ -14,7 +14,6 @@ public class WrappedText extends ItemGroup {
 
 	public WrappedText(ItemGroup parent, String text) {
 		super(parent);
-		this.text = null;
 		this.words = null;
 		this.maxWidth = 0;
 		this.text = text;
