@@ -1,28 +1,28 @@
 package unnamed;
 
 public final class LayoutAdjuster extends ItemGroup {
-    public LayoutAdjuster(ItemGroup child) {
-    	super(child);
+    public LayoutAdjuster(ItemGroup parent) {
+    	super(parent);
     }
 
     // LAYOUT	
-    public final void layout(HtmlDocument box) {
+    public final void layout(HtmlDocument viewport) {
     	// Children are laid out 5 further in. The indent is restored afterwards, and 10 is added
     	// below the group.
-    	box.indentX += 5;
-       	box.x = box.indentX;
+    	viewport.indentX += 5;
+       	viewport.x = viewport.indentX;
       	
-    	x = box.x;
-    	y = box.y;
+    	x = viewport.x;
+    	y = viewport.y;
     	
-    	super.layout(box);
+    	super.layout(viewport);
 		
 		// item area boundaries	
     	width = (short) getWidth();
     	height = (short) getHeight();
     	
 		// add margin separator area.
-		box.indentX -= 5;
-        box.y += 10;
+		viewport.indentX -= 5;
+        viewport.y += 10;
     }
 }
