@@ -43,8 +43,8 @@ public abstract class MapLoader implements Runnable {
     public AppState gameSession;
     public final MapView view;
     public final ResponseQueue requestQueue;
-    public PipelinedConnection gpsReceiver;
-    public static boolean gpsAvailable = true;
+    public PipelinedConnection pipeline;
+    public static boolean pipelineAvailable = true;
 
     public MapLoader(final MapView view) {
         super();
@@ -120,14 +120,14 @@ public abstract class MapLoader implements Runnable {
         MeshData mmd;
         this.gameSession = AppState.getInstance();
         this.mapFetcher = this.gameSession.host;
-        this.gpsReceiver = PipelinedConnection.getInstance();
-        if (this.gpsReceiver == null) {
-            MapLoader.gpsAvailable = false;
+        this.pipeline = PipelinedConnection.getInstance();
+        if (this.pipeline == null) {
+            MapLoader.pipelineAvailable = false;
         } else {
             try {
-                this.gpsReceiver.start();
+                this.pipeline.start();
             } catch (Exception e) {
-                MapLoader.gpsAvailable = false;
+                MapLoader.pipelineAvailable = false;
             }
         }
         TileCell[] cellBatch = null;
@@ -135,8 +135,8 @@ public abstract class MapLoader implements Runnable {
         while (true) {
             System.gc();
             try {
-                MapLoader.gpsAvailable = this.gpsReceiver != null && this.gpsReceiver.isAvailable();
-                if (MapLoader.gpsAvailable) {
+                MapLoader.pipelineAvailable = this.pipeline != null && this.pipeline.isAvailable();
+                if (MapLoader.pipelineAvailable) {
                     cellBatch = this.requestQueue.takeAll();
                     try {
                         // The batch taken after this pause is the one used, so cells queued within
@@ -168,7 +168,7 @@ public abstract class MapLoader implements Runnable {
                 // Both variables are declared outside the loop, so a value taken in an earlier
                 // pass still counts here.
                 if (cellBatch != null || singleCell != null) {
-                    if (MapLoader.gpsAvailable) {
+                    if (MapLoader.pipelineAvailable) {
                         this.onCellsUpdated(cellBatch);
                     } else {
                         this.onCellUpdated(singleCell);

@@ -166,7 +166,7 @@ public final class TileLoader extends MapLoader {
             // All requests are submitted before any is read. The loop below executes them in index
             // order, so the i-th response belongs to cells[i] and the two orders must stay the
             // same.
-            gpsReceiver.requestAll(urls);
+            pipeline.requestAll(urls);
             Thread.yield();
 
             for (int i = 0; i < count; i++) {
@@ -176,21 +176,21 @@ public final class TileLoader extends MapLoader {
                 // Once view.zoom differs from its value at the start, each remaining tile is
                 // cancelled and dropped from the queue instead of read.
                 if (view.zoom != originalType) {
-                    gpsReceiver.cancel();
+                    pipeline.cancel();
                     requestQueue.removeById(key);
                 } else {
-                    gpsReceiver.execute();
+                    pipeline.execute();
 
                     // Only a 200 with a known length is decoded and stored. Any other response
                     // leaves the tile in requestQueue.
-                    if (gpsReceiver.getResponseCode() == 200 && gpsReceiver.getLength() != -1) {
-                        byte[] data = gpsReceiver.getData();
+                    if (pipeline.getResponseCode() == 200 && pipeline.getLength() != -1) {
+                        byte[] data = pipeline.getData();
                         // Null data stops the whole batch: the cache is cleared, the receiver
                         // cancelled, and later tiles are not read. The finally still calls
                         // endBatch().
                         if (data == null) {
                             memoryCache.clear();
-                            gpsReceiver.cancel();
+                            pipeline.cancel();
                             return;
                         }
 
@@ -221,7 +221,7 @@ public final class TileLoader extends MapLoader {
             }
 
             try {
-                gpsReceiver.cancel();
+                pipeline.cancel();
             } catch (Exception cancelErr) {
                 cancelErr.printStackTrace();
             }
