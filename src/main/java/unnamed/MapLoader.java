@@ -42,14 +42,14 @@ public abstract class MapLoader implements Runnable {
     public ServerConnection mapFetcher;
     public AppState gameSession;
     public final MapView view;
-    public final ResponseQueue requestQueue;
+    public final TileRequestQueue requestQueue;
     public PipelinedConnection pipeline;
     public static boolean pipelineAvailable = true;
 
     public MapLoader(final MapView view) {
         super();
         this.view = view;
-        this.requestQueue = new ResponseQueue();
+        this.requestQueue = new TileRequestQueue();
     }
 
     public boolean addCell(final TileCell cell) {
@@ -117,7 +117,7 @@ public abstract class MapLoader implements Runnable {
      * then reports the cells.
      */
     public void run() {
-        MeshData mmd;
+        MeshData routeMap;
         this.gameSession = AppState.getInstance();
         this.mapFetcher = this.gameSession.host;
         this.pipeline = PipelinedConnection.getInstance();
@@ -148,21 +148,21 @@ public abstract class MapLoader implements Runnable {
                 } else {
                     singleCell = this.requestQueue.take();
                 }
-                RouteRecord finisher;
-                if ((finisher = this.requestQueue.takeFinisher()) != null) {
+                RouteRecord route;
+                if ((route = this.requestQueue.takeRoute()) != null) {
                     try {
-                        // If the fetch fails, or requestQueue.isFinished() is true, the route goes
+                        // If the fetch fails, or requestQueue.hasRoute() is true, the route goes
                         // back to the queue for a later pass.
-                        if ((mmd = this.fetchMap(finisher)) != null &&
-                                !this.requestQueue.isFinished()) {
-                            this.gameSession.settings = mmd;
-                            this.view.onSelect(mmd);
+                        if ((routeMap = this.fetchMap(route)) != null &&
+                                !this.requestQueue.hasRoute()) {
+                            this.gameSession.settings = routeMap;
+                            this.view.onSelect(routeMap);
                         } else {
-                            this.requestQueue.setFinisherIfAbsent(finisher);
+                            this.requestQueue.setRouteIfAbsent(route);
                         }
                     } catch (Throwable t) {
-                        this.requestQueue.setFinisherIfAbsent
-                                (finisher);
+                        this.requestQueue.setRouteIfAbsent
+                                (route);
                     }
                 }
                 // Both variables are declared outside the loop, so a value taken in an earlier
@@ -267,7 +267,7 @@ public abstract class MapLoader implements Runnable {
     }
 
     public final void queueRequest(final RouteRecord track) {
-        this.requestQueue.setFinisher(track);
+        this.requestQueue.setRoute(track);
     }
 
     // Bresenham line drawn with square pens of the given thickness

@@ -237,7 +237,7 @@ final class Emulator {
 	/**
 	 * Waits until no request of an earlier step still runs: no server request (ServerComm, the thread
 	 * that screen 14 starts), no queued or running background task (syncs), and no route geometry that the map still
-	 * fetches or applies (MapLoader's finisher, then MapView.onSelect), and no browser page that still loads
+	 * fetches or applies (MapLoader's route, then MapView.onSelect), and no browser page that still loads
 	 * (a later load cancels it). Such a request would move the screen, the map or the state later.
 	 */
 	static void quiet() throws Exception {
@@ -247,7 +247,7 @@ final class Emulator {
 		waitFor("no request running", new Check() {
 			public boolean ok() {
 				TaskQueue q = AppState.getInstance().menu;
-				if (!q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.isFinished()) return false;
+				if (!q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.hasRoute()) return false;
 				if (MainController.getInstance() != null && MainController.getInstance().loading) return false;
 				for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
 					java.util.Map.Entry e = (java.util.Map.Entry) i.next();

@@ -39,17 +39,17 @@ public class TileCacheTest {
         assertNotNull(c.get(3));
     }
 
-    /** The map storage's queue: a route set only if none is (setFinisherIfAbsent) ends a waiting take, as setFinisher does. */
+    /** The map storage's queue: a route set only if none is (setRouteIfAbsent) ends a waiting take, as setRoute does. */
     @Test
     public void routeHandedBackEndsTheWait() throws Exception {
-        final ResponseQueue q = new ResponseQueue();
+        final TileRequestQueue q = new TileRequestQueue();
         Thread worker = new Thread() {
             public void run() { q.take(); }
         };
         worker.setDaemon(true);
         worker.start();
         Thread.sleep(200);
-        q.setFinisherIfAbsent(new RouteRecord(null, null));
+        q.setRouteIfAbsent(new RouteRecord(null, null));
         worker.join(5000);
         assertFalse(worker.isAlive());
     }

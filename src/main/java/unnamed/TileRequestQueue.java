@@ -5,17 +5,17 @@ import java.util.Hashtable;
 
 /**
  * Zoom 6 cells are keyed by quadrant; all others by a key combined from their tile indices and zoom.
- * Setting a finisher ends every wait.
+ * Setting a route ends every wait.
  */
-public final class ResponseQueue {
+public final class TileRequestQueue {
     private final Hashtable items = new Hashtable();
-    private RouteRecord finisher;
+    private RouteRecord route;
 
     /**
-     * Blocks until a cell arrives or a finisher is set. put, setFinisher and setFinisherIfAbsent notify.
+     * Blocks until a cell arrives or a route is set. put, setRoute and setRouteIfAbsent notify.
      */
     private synchronized void awaitItems() {
-        while (items.isEmpty() && !isFinished()) {
+        while (items.isEmpty() && !hasRoute()) {
             try {
                 wait();
             } catch (Exception e) {
@@ -24,12 +24,12 @@ public final class ResponseQueue {
     }
 
     /**
-     * Returns null once finished, even if cells remain.
+     * Returns null while a route is set, even if cells remain.
      */
     public final synchronized TileCell take() {
         TileCell cell = null;
         this.awaitItems();
-        if (isFinished()) {
+        if (hasRoute()) {
             return null;
         }
         if (!items.isEmpty()) {
@@ -48,7 +48,7 @@ public final class ResponseQueue {
      */
     public final synchronized TileCell[] takeAll() {
         this.awaitItems();
-        if (isFinished()) {
+        if (hasRoute()) {
             return null;
         }
         if (!items.isEmpty()) {
@@ -88,30 +88,30 @@ public final class ResponseQueue {
         this.items.clear();
     }
 
-    public final synchronized void setFinisher(RouteRecord request) {
-        this.finisher = request;
+    public final synchronized void setRoute(RouteRecord request) {
+        this.route = request;
         this.notifyAll();
     }
 
-    public final synchronized boolean isFinished() {
-        if (this.finisher != null) {
+    public final synchronized boolean hasRoute() {
+        if (this.route != null) {
             return true;
         }
         return false;
     }
 
-    public final synchronized RouteRecord takeFinisher() {
-        RouteRecord temp = this.finisher;
-        this.finisher = null;
+    public final synchronized RouteRecord takeRoute() {
+        RouteRecord temp = this.route;
+        this.route = null;
         return temp;
     }
 
     /**
-     * Like setFinisher, but keeps a finisher already set.
+     * Like setRoute, but keeps a route already set.
      */
-    public final synchronized void setFinisherIfAbsent(RouteRecord request) {
-        if (this.finisher == null) {
-            this.finisher = request;
+    public final synchronized void setRouteIfAbsent(RouteRecord request) {
+        if (this.route == null) {
+            this.route = request;
             this.notifyAll();
         }
     }
