@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MapScale
 {
-   // The world level: Motion's tile levels are 0 to 5. loadZoomLevels would replace it with the
+   // The world level: MapProjection's tile levels are 0 to 5. loadZoomLevels would replace it with the
    // level count of a loaded zoom table.
    public static byte scaleIndex = 6;
    public static ZoomLevels history;

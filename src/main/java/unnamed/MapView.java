@@ -128,8 +128,8 @@ public abstract class MapView
         }
         // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
         // per tile width (indexFor) of longitude. dy moves the latitude and dx the longitude.
-        int latStep = (this.zoom < 6) ? Motion.limits[this.zoom] / 300 * dy : Motion.xOuter / Motion.sizeG * dy;
-        int lonStep = (this.zoom < 6) ? Motion.limits[this.zoom] / Motion.indexFor(getViewportX() + latStep) * dx : Motion.yOuter / Motion.sizeH * dx;
+        int latStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / 300 * dy : MapProjection.xOuter / MapProjection.sizeG * dy;
+        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.indexFor(getViewportX() + latStep) * dx : MapProjection.yOuter / MapProjection.sizeH * dx;
         scrollTo(getViewportX() + latStep, getViewportY() + lonStep, true);
     }
 
@@ -199,15 +199,15 @@ public abstract class MapView
         // equals half the 180-pixel height, while offsetY uses half the 240-pixel width.
         // Long arithmetic, as limits times screen sizes can exceed the int range. tileWidth is the
         // tile width in pixels at this latitude (tiles are 300 pixels high).
-        this.tileWidth = Motion.indexFor(lat);
+        this.tileWidth = MapProjection.indexFor(lat);
         if (this.zoom == 6)
         {
-            this.offsetX = (int)(Motion.xOuter / 1000L * 90 / Motion.sizeG * 1000L);
-            this.offsetY = (int)((long)(Motion.yOuter >> 1) * this.viewWidth / Motion.sizeH);
+            this.offsetX = (int)(MapProjection.xOuter / 1000L * 90 / MapProjection.sizeG * 1000L);
+            this.offsetY = (int)((long)(MapProjection.yOuter >> 1) * this.viewWidth / MapProjection.sizeH);
             return;
         }
-        this.offsetX = (int)(Motion.limits[this.zoom] / 100L * 90 / 300L * 100L);
-        this.offsetY = (int)((long)(Motion.limits[this.zoom] >> 1) * this.viewWidth / this.tileWidth);
+        this.offsetX = (int)(MapProjection.limits[this.zoom] / 100L * 90 / 300L * 100L);
+        this.offsetY = (int)((long)(MapProjection.limits[this.zoom] >> 1) * this.viewWidth / this.tileWidth);
     }
 
     public abstract void onHide();
@@ -218,10 +218,10 @@ public abstract class MapView
         // ignored and the quadrant's west edge is placed; from 27000000 units on, the terms are
         // scaled down by 100 first to stay in the int range.
         if (zoom == 6)
-            return (short)((Motion.yMin - west) / 1000 * Motion.sizeH / (Motion.yOuter / 1000));
-        if (Motion.limits[zoom] > 3333333)
-            return (short)((lon - west) / 100 * width / (Motion.limits[zoom] / 100));
-        return (short)((lon - west) * width / Motion.limits[zoom]);
+            return (short)((MapProjection.yMin - west) / 1000 * MapProjection.sizeH / (MapProjection.yOuter / 1000));
+        if (MapProjection.limits[zoom] > 3333333)
+            return (short)((lon - west) / 100 * width / (MapProjection.limits[zoom] / 100));
+        return (short)((lon - west) * width / MapProjection.limits[zoom]);
     }
 
     public static final short screenYOf(int lat, int south, int zoom, int height)
@@ -229,10 +229,10 @@ public abstract class MapView
         // Larger map values give smaller screen Y, measured from height (tiles are 300 pixels
         // high). At zoom 6 the quadrant's south edge is placed.
         if (zoom == 6)
-            return (short)(height - (Motion.xMin - south) * (Motion.sizeG / 150) / (Motion.xOuter / 150));
-        if (Motion.limits[zoom] > 3333333)
-            return (short)(height - (lat - south) * 3 / (Motion.limits[zoom] / 100));
-        return (short)(height - (lat - south) * 300 / Motion.limits[zoom]);
+            return (short)(height - (MapProjection.xMin - south) * (MapProjection.sizeG / 150) / (MapProjection.xOuter / 150));
+        if (MapProjection.limits[zoom] > 3333333)
+            return (short)(height - (lat - south) * 3 / (MapProjection.limits[zoom] / 100));
+        return (short)(height - (lat - south) * 300 / MapProjection.limits[zoom]);
     }
 
     /**
@@ -379,8 +379,8 @@ public abstract class MapView
         // against viewHeight and the Y span against viewWidth.
         for (level = 0; level < MapScale.scaleIndex; level++)
         {
-            int unitsPerPixel = Motion.limits[level] / Motion.indexFor(track.centerX());
-            int latPixels = latSpan / (Motion.limits[level] / 300);
+            int unitsPerPixel = MapProjection.limits[level] / MapProjection.indexFor(track.centerX());
+            int latPixels = latSpan / (MapProjection.limits[level] / 300);
             if ((latPixels <= this.viewHeight) && (lonSpan / unitsPerPixel <= this.viewWidth))
             {
                 fits = 1;

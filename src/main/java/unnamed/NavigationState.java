@@ -32,17 +32,17 @@ public final class NavigationState extends MapView {
      * cells, as their images belong to the old quadrant.
      */
     public final void moveViewport(final int lat, final int lon) {
-        if (Motion.advanceState(lat, lon) >= 0 && this.zoom == 6) {
+        if (MapProjection.advanceState(lat, lon) >= 0 && this.zoom == 6) {
             this.onHide();
         }
         this.updateScale(lat);
         // x1/x2 are the north/south edges and y1/y2 the east/west edges of the view.
         this.viewport.set(lat + this.offsetX, lat - this.offsetX,
                 lon + this.offsetY, lon - this.offsetY, this.zoom);
-        this.maxX = Motion.scaleByLimit(this.zoom, this.viewport.x1);
-        this.minX = Motion.scaleByLimit(this.zoom, this.viewport.x2);
-        this.maxY = Motion.scaleByLimit(this.zoom, this.viewport.y1);
-        this.minY = Motion.scaleByLimit(this.zoom, this.viewport.y2);
+        this.maxX = MapProjection.scaleByLimit(this.zoom, this.viewport.x1);
+        this.minX = MapProjection.scaleByLimit(this.zoom, this.viewport.x2);
+        this.maxY = MapProjection.scaleByLimit(this.zoom, this.viewport.y1);
+        this.minY = MapProjection.scaleByLimit(this.zoom, this.viewport.y2);
     }
 
     /**
@@ -79,10 +79,10 @@ public final class NavigationState extends MapView {
         int lat = 0;
         int lon = 0;
         if (cell.zoom < 6) {
-            lat = Motion.limits[this.zoom] * cell.latIndex;
-            lon = Motion.limits[this.zoom] * cell.lonIndex;
+            lat = MapProjection.limits[this.zoom] * cell.latIndex;
+            lon = MapProjection.limits[this.zoom] * cell.lonIndex;
         }
-        cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, Motion.indexFor(this.viewport.centerX()));
+        cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, MapProjection.indexFor(this.viewport.centerX()));
         cell.anchorY = (short) (screenYOf(lat, this.viewport.x2, this.zoom, this.viewHeight) + 60);
     }
 
@@ -116,11 +116,11 @@ public final class NavigationState extends MapView {
      * corner, only the centre cell is added.
      */
     private void addNeighbourCells() {
-        final short quadrant = Motion.quadrant(this.viewport.x1, this.viewport.y2);
-        final short quadrant2 = Motion.quadrant(this.viewport.x1, this.viewport.y1);
-        final short quadrant3 = Motion.quadrant(this.viewport.x2, this.viewport.y2);
-        final short quadrant4 = Motion.quadrant(this.viewport.x2, this.viewport.y1);
-        final short quadrant5 = Motion.quadrant(this.viewport.centerX(), this.viewport.centerY());
+        final short quadrant = MapProjection.quadrant(this.viewport.x1, this.viewport.y2);
+        final short quadrant2 = MapProjection.quadrant(this.viewport.x1, this.viewport.y1);
+        final short quadrant3 = MapProjection.quadrant(this.viewport.x2, this.viewport.y2);
+        final short quadrant4 = MapProjection.quadrant(this.viewport.x2, this.viewport.y1);
+        final short quadrant5 = MapProjection.quadrant(this.viewport.centerX(), this.viewport.centerY());
         final TileCell cell = new TileCell(this.zoom);
         this.placeCell(cell);
         cell.quadrant = quadrant5;
@@ -130,43 +130,43 @@ public final class NavigationState extends MapView {
         // quadrants equal to the centre's, and some also skip one equal to another corner.
         if (quadrant5 == quadrant) {
             if (quadrant2 != quadrant5) {
-                addCorner(quadrant2, (short) (cell.anchorX + Motion.getRow(quadrant2)[7]), cell.anchorY);
+                addCorner(quadrant2, (short) (cell.anchorX + MapProjection.getRow(quadrant2)[7]), cell.anchorY);
             }
             if (quadrant3 != quadrant5) {
-                addCorner(quadrant3, cell.anchorX, (short) (cell.anchorY + Motion.getRow(quadrant3)[6]));
+                addCorner(quadrant3, cell.anchorX, (short) (cell.anchorY + MapProjection.getRow(quadrant3)[6]));
             }
             if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
-                addCorner(quadrant4, (short) (cell.anchorX + Motion.getRow(quadrant4)[7]), (short) (cell.anchorY + Motion.getRow(quadrant4)[6]));
+                addCorner(quadrant4, (short) (cell.anchorX + MapProjection.getRow(quadrant4)[7]), (short) (cell.anchorY + MapProjection.getRow(quadrant4)[6]));
             }
         } else if (quadrant5 == quadrant2) {
             if (quadrant != quadrant5) {
-                addCorner(quadrant, (short) (cell.anchorX - Motion.getRow(quadrant2)[7]), cell.anchorY);
+                addCorner(quadrant, (short) (cell.anchorX - MapProjection.getRow(quadrant2)[7]), cell.anchorY);
             }
             if (quadrant3 != quadrant5 && quadrant3 != quadrant) {
-                addCorner(quadrant3, (short) (cell.anchorX - Motion.getRow(quadrant2)[7]), (short) (cell.anchorY + Motion.getRow(quadrant3)[6]));
+                addCorner(quadrant3, (short) (cell.anchorX - MapProjection.getRow(quadrant2)[7]), (short) (cell.anchorY + MapProjection.getRow(quadrant3)[6]));
             }
             if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
-                addCorner(quadrant4, cell.anchorX, (short) (cell.anchorY + Motion.getRow(quadrant4)[6]));
+                addCorner(quadrant4, cell.anchorX, (short) (cell.anchorY + MapProjection.getRow(quadrant4)[6]));
             }
         } else if (quadrant5 == quadrant3) {
             if (quadrant4 != quadrant5) {
-                addCorner(quadrant4, (short) (cell.anchorX + Motion.getRow(quadrant3)[7]), cell.anchorY);
+                addCorner(quadrant4, (short) (cell.anchorX + MapProjection.getRow(quadrant3)[7]), cell.anchorY);
             }
             if (quadrant != quadrant5) {
-                addCorner(quadrant, cell.anchorX, (short) (cell.anchorY - Motion.getRow(quadrant3)[6]));
+                addCorner(quadrant, cell.anchorX, (short) (cell.anchorY - MapProjection.getRow(quadrant3)[6]));
             }
             if (quadrant2 != quadrant5 && quadrant2 != quadrant && quadrant2 != quadrant4) {
-                addCorner(quadrant2, (short) (cell.anchorX + Motion.getRow(quadrant3)[7]), (short) (cell.anchorY - Motion.getRow(quadrant3)[6]));
+                addCorner(quadrant2, (short) (cell.anchorX + MapProjection.getRow(quadrant3)[7]), (short) (cell.anchorY - MapProjection.getRow(quadrant3)[6]));
             }
         } else if (quadrant5 == quadrant4) {
             if (quadrant3 != quadrant5) {
-                addCorner(quadrant3, (short) (cell.anchorX - Motion.getRow(quadrant3)[7]), cell.anchorY);
+                addCorner(quadrant3, (short) (cell.anchorX - MapProjection.getRow(quadrant3)[7]), cell.anchorY);
             }
             if (quadrant2 != quadrant5) {
-                addCorner(quadrant2, cell.anchorX, (short) (cell.anchorY - Motion.getRow(quadrant4)[6]));
+                addCorner(quadrant2, cell.anchorX, (short) (cell.anchorY - MapProjection.getRow(quadrant4)[6]));
             }
             if (quadrant != quadrant5 && quadrant != quadrant2) {
-                addCorner(quadrant, (short) (cell.anchorX - Motion.getRow(quadrant)[7]), (short) (cell.anchorY - Motion.getRow(quadrant4)[6]));
+                addCorner(quadrant, (short) (cell.anchorX - MapProjection.getRow(quadrant)[7]), (short) (cell.anchorY - MapProjection.getRow(quadrant4)[6]));
             }
         }
     }

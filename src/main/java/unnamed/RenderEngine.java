@@ -64,9 +64,9 @@ public final class RenderEngine {
 	}
 
 	public final void jumpTo(int latitude, int longitude) {
-		// Unlike moveTo, this updates Motion state first and passes false for the third
+		// Unlike moveTo, this updates MapProjection state first and passes false for the third
 		// argument.
-		Motion.advanceState(latitude, longitude);
+		MapProjection.advanceState(latitude, longitude);
         scheduler.scrollTo(latitude, longitude, false);
 	}
 

@@ -62,7 +62,7 @@ public final class TileLoader extends MapLoader {
         if (view.zoom == 6) {
             key = cell.quadrant;
         } else {
-            key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+            key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
         }
 
         cell.image = memoryCache.get(key);
@@ -86,7 +86,7 @@ public final class TileLoader extends MapLoader {
 
         for (int i = 0; i < cells.length; i++) {
             TileCell cell = cells[i];
-            long key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+            long key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
             // Bounds are set first because both the download URL and the route overlay read them.
             computeTileBounds(cell);
 
@@ -138,11 +138,11 @@ public final class TileLoader extends MapLoader {
                 view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
-                short colUnits = Motion.indexFor(cell.latIndex * Motion.limits[cell.zoom] - Motion.limits[cell.zoom] / 2);
+                short colUnits = MapProjection.indexFor(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
                 // The blank is cached under the tile key before the download, so while
                 // view.zoom is not 6 a later addCell finds it and does not queue the tile
                 // again.
-                renderBlank(colUnits, Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
+                renderBlank(colUnits, MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
 
                 StringBuffer urlBuilder = new StringBuffer(90);
                 urlBuilder.append(currentFullUrl);
@@ -171,7 +171,7 @@ public final class TileLoader extends MapLoader {
 
             for (int i = 0; i < count; i++) {
                 TileCell cell = cells[i];
-                long key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+                long key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
 
                 // Once view.zoom differs from its value at the start, each remaining tile is
                 // cancelled and dropped from the queue instead of read.
@@ -290,7 +290,7 @@ public final class TileLoader extends MapLoader {
      * bytes from local storage or downloads them, then decodes them.
      */
     public final void onCellUpdated(TileCell cell) {
-        long key = Motion.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+        long key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
         Image cached = null;
 
         if (cell.zoom < 6) {
@@ -354,7 +354,7 @@ public final class TileLoader extends MapLoader {
         byte[] data = null;
         view.startTracking();
 
-        short colUnits = Motion.indexFor(cell.latIndex * Motion.limits[cell.zoom] - Motion.limits[cell.zoom] / 2);
+        short colUnits = MapProjection.indexFor(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
         urlBuilder.append(mapFetcher.serverUrl);
@@ -387,26 +387,26 @@ public final class TileLoader extends MapLoader {
 
     /**
      * Sets the cell's south/north/west/east bounds: for zoom 6 from
-     * <code>Motion.getRow(cell.quadrant)</code>, otherwise from the tile
-     * indices scaled by <code>Motion.limits[zoom]</code>.
+     * <code>MapProjection.getRow(cell.quadrant)</code>, otherwise from the tile
+     * indices scaled by <code>MapProjection.limits[zoom]</code>.
      */
     private void computeTileBounds(TileCell cell) {
         if (cell.zoom == 6) {
             // For zoom 6 the bounds come from the row for cell.quadrant, taking entries 1, 0, 3
             // and 2 in that order.
-            cell.south = Motion.getRow(cell.quadrant)[1];
-            cell.north = Motion.getRow(cell.quadrant)[0];
-            cell.west = Motion.getRow(cell.quadrant)[3];
-            cell.east = Motion.getRow(cell.quadrant)[2];
+            cell.south = MapProjection.getRow(cell.quadrant)[1];
+            cell.north = MapProjection.getRow(cell.quadrant)[0];
+            cell.west = MapProjection.getRow(cell.quadrant)[3];
+            cell.east = MapProjection.getRow(cell.quadrant)[2];
             return;
         }
 
         // With limits[zoom] = 100, latIndex 3 and lonIndex 5, this sets south = 300, north = 400,
         // west = 500, east = 600. The lla/ula and llo/ulo URL parameters receive them that way.
-        int south = cell.latIndex * Motion.limits[cell.zoom];
-        int north = south + Motion.limits[cell.zoom];
-        int west = cell.lonIndex * Motion.limits[cell.zoom];
-        int east = west + Motion.limits[cell.zoom];
+        int south = cell.latIndex * MapProjection.limits[cell.zoom];
+        int north = south + MapProjection.limits[cell.zoom];
+        int west = cell.lonIndex * MapProjection.limits[cell.zoom];
+        int east = west + MapProjection.limits[cell.zoom];
         cell.south = south;
         cell.north = north;
         cell.west = west;

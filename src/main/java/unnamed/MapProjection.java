@@ -4,7 +4,7 @@ package unnamed;
  * Levels 0 to 5 index limits in scaleByLimit; both arrays hold seven entries at matching
  * positions.
  */
-public final class Motion {
+public final class MapProjection {
     public static final int[] limits = {37500, 135000, 300000, 1425000, 27000000, 47250000, Integer.MAX_VALUE};
     public static final int[] rates = {50, 150, 350, 1500, 30000, 70000, 400000};
    public static int xMax;   
