@@ -271,7 +271,7 @@ public final class MapCanvas extends Canvas {
             graphics.setFont(this.smallFont);
         }
 
-        int scale = MapProjection.limits[this.mapView.zoom] / MapProjection.indexFor(this.viewport.getTargetY()) * 40;
+        int scale = MapProjection.limits[this.mapView.zoom] / MapProjection.tileWidthAt(this.viewport.getTargetY()) * 40;
         int targetY = this.viewport.getTargetY();
         int distance = (int) Coords.distance(0, targetY, scale, targetY);
         buffer.setLength(0);

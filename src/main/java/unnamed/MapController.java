@@ -116,7 +116,7 @@ public abstract class MapController {
 				if (dy != 0) {
 					panDx = MapProjection.limits[this.level] / 300 * dy;
 				}
-				panDy = MapProjection.limits[this.level] / MapProjection.indexFor(this.viewport.centerX() + panDx) * dx;
+				panDy = MapProjection.limits[this.level] / MapProjection.tileWidthAt(this.viewport.centerX() + panDx) * dx;
 			} else {
 				if (dy != 0) {
 					panDx = MapProjection.xOuter / MapProjection.xSize * dy;
@@ -221,7 +221,7 @@ public abstract class MapController {
 		short newScale;
 		// lastLevel starts at -1, so the first call always computes. Later calls return early
 		// unless the scale or the level changed.
-		if ((newScale = MapProjection.indexFor(longitude)) == this.scale && this.level == this.lastLevel) {
+		if ((newScale = MapProjection.tileWidthAt(longitude)) == this.scale && this.level == this.lastLevel) {
 			return;
 		}
 		this.lastLevel = this.level;

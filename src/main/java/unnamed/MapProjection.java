@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Levels 0 to 5 index limits in scaleByLimit; both arrays hold seven entries at matching
+ * Levels 0 to 5 index limits in tileIndex; both arrays hold seven entries at matching
  * positions.
  */
 public final class MapProjection {
@@ -20,17 +20,17 @@ public final class MapProjection {
     * One row of eight values per state, in the order loadCurrentRow reads them. Each row bounds
     * the quadrant that quadrant() numbers the same way.
     */
-   private static final int[][] stateRows = new int[4][8];
-   private static int[] timeTable;
+   private static final int[][] quadrantRows = new int[4][8];
+   private static int[] latitudeSteps;
 
    static {
       // Rows must be filled before loadCurrentRow, which reads the row for the initial state 0.
-      stateRows[0] = makeInitialRow();
-      stateRows[1] = makeRow1();
-      stateRows[2] = makeRow2();
-      stateRows[3] = makeRow3();
+      quadrantRows[0] = makeInitialRow();
+      quadrantRows[1] = makeRow1();
+      quadrantRows[2] = makeRow2();
+      quadrantRows[3] = makeRow3();
       loadCurrentRow();
-      timeTable = new int[]{0, 55828386, 78975235, 96751469, 111750144, 124975362, 136941941, 147955624, 158215565,
+      latitudeSteps = new int[]{0, 55828386, 78975235, 96751469, 111750144, 124975362, 136941941, 147955624, 158215565,
          167860060, 176989775, 185680684, 193991798, 201970032, 209653415, 217073282, 224255812, 231223145,
          237994202, 244585305, 251010651, 257282678, 263412358, 269409425, 275282565, 281039566, 286687442,
          292232539, 297680617, 303036926, 308306266, 313493040, 318601297, 323634770, 328596913, 333490927,
@@ -157,14 +157,14 @@ public final class MapProjection {
    }
 
    private static void loadCurrentRow() {
-      xMax = stateRows[state][0];
-      xMin = stateRows[state][1];
-      yMax = stateRows[state][2];
-      yMin = stateRows[state][3];
-      xOuter = stateRows[state][4];
-      yOuter = stateRows[state][5];
-      sizeG = stateRows[state][6];
-      sizeH = stateRows[state][7];
+      xMax = quadrantRows[state][0];
+      xMin = quadrantRows[state][1];
+      yMax = quadrantRows[state][2];
+      yMin = quadrantRows[state][3];
+      xOuter = quadrantRows[state][4];
+      yOuter = quadrantRows[state][5];
+      sizeG = quadrantRows[state][6];
+      sizeH = quadrantRows[state][7];
    }
 
    private static int[] makeInitialRow() {
@@ -228,28 +228,28 @@ public final class MapProjection {
     * writes only on the next loadCurrentRow.
     */
    public static final int[] getRow(short s) {
-      return stateRows[s];
+      return quadrantRows[s];
    }
 
    // Searches the table outward from its middle entry.
-   public static final short indexFor(int v) {
+   public static final short tileWidthAt(int v) {
       // The result is 300 - i and falls as v grows. v = 0 stops at i = 0 and gives 300; v =
       // 60000000 stops at i = 1 (55828386) and gives 299. The upward scan ends at i = 299 at most.
       // A negative v ends the downward scan at i = -1 and gives 301.
       int i = 150;
-      if (timeTable[i] < v) {
-         while (i < 299 && timeTable[i + 1] < v) {
+      if (latitudeSteps[i] < v) {
+         while (i < 299 && latitudeSteps[i + 1] < v) {
             i++;
          }
       } else {
-         while (i >= 0 && timeTable[i] > v) {
+         while (i >= 0 && latitudeSteps[i] > v) {
             i--;
          }
       }
       return (short)(300 - i);
    }
 
-   public static final int scaleByLimit(byte lvl, int v) {
+   public static final int tileIndex(byte lvl, int v) {
       // Levels 6 and up skip the division and return the current state; a negative level throws.
       if (lvl >= 6) return state;
       int q = v / limits[lvl];
@@ -261,7 +261,7 @@ public final class MapProjection {
       return q;
    }
 
-   public static final long combineKey(long a, long b, byte c) {
+   public static final long tileKey(long a, long b, byte c) {
       // a starts at bit 40 and b at bit 8, and b must stay below 2^32 to keep clear of a. c is
       // sign-extended, so a negative c subtracts. Example: a = 1, b = 2, c = 3 gives
       // 1099511628291.

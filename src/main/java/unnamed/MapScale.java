@@ -337,7 +337,7 @@ public final class MapScale
       return result;
    }
 
-   public static final long combineKey(long layerId,long columnId,byte rowId){
+   public static final long tileKey(long layerId,long columnId,byte rowId){
       // The + binds tighter than the shift, so layerId is shifted by 40 bits. rowId is
       // sign-extended, so a negative row subtracts from the key.
       return (layerId << 32 + 8) + (columnId << 8) + (long) rowId;

@@ -22,10 +22,10 @@ public final class MapTileLayer extends MapController {
                 n2 - this.offset, this.level);
         // maxX comes from viewport.minX and minX from viewport.maxX, and likewise for Y. onChanged
         // iterates from minX to maxX, so a reversed pair yields no cells.
-        this.maxX = TileMath.scaleByLimit(this.level, this.viewport.minX);
-        this.minX = TileMath.scaleByLimit(this.level, this.viewport.maxX);
-        this.maxY = TileMath.scaleByLimit(this.level, this.viewport.minY);
-        this.minY = TileMath.scaleByLimit(this.level, this.viewport.maxY);
+        this.maxX = TileMath.tileIndex(this.level, this.viewport.minX);
+        this.minX = TileMath.tileIndex(this.level, this.viewport.maxX);
+        this.maxY = TileMath.tileIndex(this.level, this.viewport.minY);
+        this.minY = TileMath.tileIndex(this.level, this.viewport.maxY);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class MapTileLayer extends MapController {
             n2 = TileMath.limits[this.level] * tileRef.height;
         }
         tileRef.anchorX = this.computeDelta(n2, this.viewport.maxY, this.level,
-                TileMath.indexFor(this.viewport.centerX()));
+                TileMath.tileWidthAt(this.viewport.centerX()));
         tileRef.anchorY = this.computeTarget(n, this.viewport.maxX, this.level, this.screenHeight);
     }
 

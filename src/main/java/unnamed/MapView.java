@@ -127,9 +127,9 @@ public abstract class MapView
             return;
         }
         // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
-        // per tile width (indexFor) of longitude. dy moves the latitude and dx the longitude.
+        // per tile width (tileWidthAt) of longitude. dy moves the latitude and dx the longitude.
         int latStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / 300 * dy : MapProjection.xOuter / MapProjection.sizeG * dy;
-        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.indexFor(getViewportX() + latStep) * dx : MapProjection.yOuter / MapProjection.sizeH * dx;
+        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.tileWidthAt(getViewportX() + latStep) * dx : MapProjection.yOuter / MapProjection.sizeH * dx;
         scrollTo(getViewportX() + latStep, getViewportY() + lonStep, true);
     }
 
@@ -199,7 +199,7 @@ public abstract class MapView
         // equals half the 180-pixel height, while offsetY uses half the 240-pixel width.
         // Long arithmetic, as limits times screen sizes can exceed the int range. tileWidth is the
         // tile width in pixels at this latitude (tiles are 300 pixels high).
-        this.tileWidth = MapProjection.indexFor(lat);
+        this.tileWidth = MapProjection.tileWidthAt(lat);
         if (this.zoom == 6)
         {
             this.offsetX = (int)(MapProjection.xOuter / 1000L * 90 / MapProjection.sizeG * 1000L);
@@ -379,7 +379,7 @@ public abstract class MapView
         // against viewHeight and the Y span against viewWidth.
         for (level = 0; level < MapScale.scaleIndex; level++)
         {
-            int unitsPerPixel = MapProjection.limits[level] / MapProjection.indexFor(track.centerX());
+            int unitsPerPixel = MapProjection.limits[level] / MapProjection.tileWidthAt(track.centerX());
             int latPixels = latSpan / (MapProjection.limits[level] / 300);
             if ((latPixels <= this.viewHeight) && (lonSpan / unitsPerPixel <= this.viewWidth))
             {

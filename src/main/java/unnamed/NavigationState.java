@@ -39,10 +39,10 @@ public final class NavigationState extends MapView {
         // x1/x2 are the north/south edges and y1/y2 the east/west edges of the view.
         this.viewport.set(lat + this.offsetX, lat - this.offsetX,
                 lon + this.offsetY, lon - this.offsetY, this.zoom);
-        this.maxX = MapProjection.scaleByLimit(this.zoom, this.viewport.x1);
-        this.minX = MapProjection.scaleByLimit(this.zoom, this.viewport.x2);
-        this.maxY = MapProjection.scaleByLimit(this.zoom, this.viewport.y1);
-        this.minY = MapProjection.scaleByLimit(this.zoom, this.viewport.y2);
+        this.maxX = MapProjection.tileIndex(this.zoom, this.viewport.x1);
+        this.minX = MapProjection.tileIndex(this.zoom, this.viewport.x2);
+        this.maxY = MapProjection.tileIndex(this.zoom, this.viewport.y1);
+        this.minY = MapProjection.tileIndex(this.zoom, this.viewport.y2);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class NavigationState extends MapView {
             lat = MapProjection.limits[this.zoom] * cell.latIndex;
             lon = MapProjection.limits[this.zoom] * cell.lonIndex;
         }
-        cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, MapProjection.indexFor(this.viewport.centerX()));
+        cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, MapProjection.tileWidthAt(this.viewport.centerX()));
         cell.anchorY = (short) (screenYOf(lat, this.viewport.x2, this.zoom, this.viewHeight) + 60);
     }
 

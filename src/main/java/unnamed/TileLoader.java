@@ -62,7 +62,7 @@ public final class TileLoader extends MapLoader {
         if (view.zoom == 6) {
             key = cell.quadrant;
         } else {
-            key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+            key = MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom);
         }
 
         cell.image = memoryCache.get(key);
@@ -86,7 +86,7 @@ public final class TileLoader extends MapLoader {
 
         for (int i = 0; i < cells.length; i++) {
             TileCell cell = cells[i];
-            long key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+            long key = MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom);
             // Bounds are set first because both the download URL and the route overlay read them.
             computeTileBounds(cell);
 
@@ -138,11 +138,11 @@ public final class TileLoader extends MapLoader {
                 view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
-                short colUnits = MapProjection.indexFor(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
+                short colUnits = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
                 // The blank is cached under the tile key before the download, so while
                 // view.zoom is not 6 a later addCell finds it and does not queue the tile
                 // again.
-                renderBlank(colUnits, MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
+                renderBlank(colUnits, MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
 
                 StringBuffer urlBuilder = new StringBuffer(90);
                 urlBuilder.append(currentFullUrl);
@@ -171,7 +171,7 @@ public final class TileLoader extends MapLoader {
 
             for (int i = 0; i < count; i++) {
                 TileCell cell = cells[i];
-                long key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+                long key = MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom);
 
                 // Once view.zoom differs from its value at the start, each remaining tile is
                 // cancelled and dropped from the queue instead of read.
@@ -290,7 +290,7 @@ public final class TileLoader extends MapLoader {
      * bytes from local storage or downloads them, then decodes them.
      */
     public final void onCellUpdated(TileCell cell) {
-        long key = MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom);
+        long key = MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom);
         Image cached = null;
 
         if (cell.zoom < 6) {
@@ -354,7 +354,7 @@ public final class TileLoader extends MapLoader {
         byte[] data = null;
         view.startTracking();
 
-        short colUnits = MapProjection.indexFor(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
+        short colUnits = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
         urlBuilder.append(mapFetcher.serverUrl);

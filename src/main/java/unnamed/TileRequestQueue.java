@@ -64,7 +64,7 @@ public final class TileRequestQueue {
     }
 
     public final synchronized void put(TileCell cell) {
-        Long key = new Long(MapProjection.combineKey(cell.latIndex, cell.lonIndex, cell.zoom));
+        Long key = new Long(MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom));
         // A zoom 6 cell replaces any cell with the same quadrant. Other zooms keep the first
         // cell for a key and drop later ones.
         if (cell.zoom == 6) {

@@ -10,11 +10,11 @@ public class MapProjectionTest {
     @Test
     public void tileIndexRoundsTowardsSouthWest() {
         byte level = 0; // tile side 37500 units
-        assertEquals(15774, MapProjection.scaleByLimit(level, 591549634));
-        assertEquals(0, MapProjection.scaleByLimit(level, 37499));
-        assertEquals(-1, MapProjection.scaleByLimit(level, -1));
-        assertEquals(-1, MapProjection.scaleByLimit(level, -37500)); // on a tile's edge
-        assertEquals(37, MapProjection.scaleByLimit((byte) 1, 5000000)); // 135000 units a tile
+        assertEquals(15774, MapProjection.tileIndex(level, 591549634));
+        assertEquals(0, MapProjection.tileIndex(level, 37499));
+        assertEquals(-1, MapProjection.tileIndex(level, -1));
+        assertEquals(-1, MapProjection.tileIndex(level, -37500)); // on a tile's edge
+        assertEquals(37, MapProjection.tileIndex((byte) 1, 5000000)); // 135000 units a tile
     }
 
     @Test
@@ -32,9 +32,9 @@ public class MapProjectionTest {
 
     @Test
     public void tileWidthInPixelsFollowsLatitude() {
-        assertEquals(300, MapProjection.indexFor(0)); // square tiles at the equator
-        assertEquals(213, MapProjection.indexFor((int) (4294967296L / 8))); // 45 N
-        assertEquals(150, MapProjection.indexFor((int) (4294967296L / 6))); // 60 N: half as wide
+        assertEquals(300, MapProjection.tileWidthAt(0)); // square tiles at the equator
+        assertEquals(213, MapProjection.tileWidthAt((int) (4294967296L / 8))); // 45 N
+        assertEquals(150, MapProjection.tileWidthAt((int) (4294967296L / 6))); // 60 N: half as wide
     }
 
     @Test
@@ -54,7 +54,7 @@ public class MapProjectionTest {
 
     @Test
     public void tileKeyKeepsColumnRowAndLevelApart() {
-        long key = MapProjection.combineKey(15774, 2832, (byte) 3);
+        long key = MapProjection.tileKey(15774, 2832, (byte) 3);
         assertEquals(15774, key >> 40);
         assertEquals(2832, (key >> 8) & 0xffffffffL);
         assertEquals(3, key & 0xff);
