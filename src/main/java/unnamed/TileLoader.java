@@ -109,8 +109,8 @@ public final class TileLoader extends MapLoader {
      * Creates a blank white placeholder image (width x 300) for a tile about to be
      * downloaded, caches it and shows it on the view.
      */
-    private void renderBlank(int colUnits, long key, TileCell cell) {
-        Image blank = Image.createImage(colUnits, 300);
+    private void renderBlank(int tileWidth, long key, TileCell cell) {
+        Image blank = Image.createImage(tileWidth, 300);
         Graphics g = blank.getGraphics();
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, blank.getWidth(), blank.getHeight());
@@ -138,16 +138,16 @@ public final class TileLoader extends MapLoader {
                 view.startTracking();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
-                short colUnits = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
+                short tileWidth = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
                 // The blank is cached under the tile key before the download, so while
                 // view.zoom is not 6 a later addCell finds it and does not queue the tile
                 // again.
-                renderBlank(colUnits, MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
+                renderBlank(tileWidth, MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom), cell);
 
                 StringBuffer urlBuilder = new StringBuffer(90);
                 urlBuilder.append(currentFullUrl);
                 urlBuilder.append("&w=");
-                urlBuilder.append(colUnits);
+                urlBuilder.append(tileWidth);
                 urlBuilder.append("&h=");
                 urlBuilder.append(300);
                 urlBuilder.append("&lla=");
@@ -354,13 +354,13 @@ public final class TileLoader extends MapLoader {
         byte[] data = null;
         view.startTracking();
 
-        short colUnits = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
+        short tileWidth = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
         urlBuilder.append(mapFetcher.serverUrl);
         urlBuilder.append(currentFullUrl);
         urlBuilder.append("&w=");
-        urlBuilder.append(colUnits);
+        urlBuilder.append(tileWidth);
         urlBuilder.append("&h=");
         urlBuilder.append(300);
         urlBuilder.append("&lla=");
