@@ -13,8 +13,8 @@ public final class MapProjection {
    public static int yMin;    
    public static int xOuter;   
    public static int yOuter;    
-   public static int sizeG;   
-   public static int sizeH;    
+   public static int imageHeight;   
+   public static int imageWidth;    
    public static short state = 0;
    /**
     * One row of eight values per state, in the order loadCurrentRow reads them. Each row bounds
@@ -163,8 +163,8 @@ public final class MapProjection {
       yMin = quadrantRows[state][3];
       xOuter = quadrantRows[state][4];
       yOuter = quadrantRows[state][5];
-      sizeG = quadrantRows[state][6];
-      sizeH = quadrantRows[state][7];
+      imageHeight = quadrantRows[state][6];
+      imageWidth = quadrantRows[state][7];
    }
 
    private static int[] makeInitialRow() {

@@ -128,8 +128,8 @@ public abstract class MapView
         }
         // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
         // per tile width (tileWidthAt) of longitude. dy moves the latitude and dx the longitude.
-        int latStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / 300 * dy : MapProjection.xOuter / MapProjection.sizeG * dy;
-        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.tileWidthAt(getViewportX() + latStep) * dx : MapProjection.yOuter / MapProjection.sizeH * dx;
+        int latStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / 300 * dy : MapProjection.xOuter / MapProjection.imageHeight * dy;
+        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.tileWidthAt(getViewportX() + latStep) * dx : MapProjection.yOuter / MapProjection.imageWidth * dx;
         scrollTo(getViewportX() + latStep, getViewportY() + lonStep, true);
     }
 
@@ -202,8 +202,8 @@ public abstract class MapView
         this.tileWidth = MapProjection.tileWidthAt(lat);
         if (this.zoom == 6)
         {
-            this.offsetX = (int)(MapProjection.xOuter / 1000L * 90 / MapProjection.sizeG * 1000L);
-            this.offsetY = (int)((long)(MapProjection.yOuter >> 1) * this.viewWidth / MapProjection.sizeH);
+            this.offsetX = (int)(MapProjection.xOuter / 1000L * 90 / MapProjection.imageHeight * 1000L);
+            this.offsetY = (int)((long)(MapProjection.yOuter >> 1) * this.viewWidth / MapProjection.imageWidth);
             return;
         }
         this.offsetX = (int)(MapProjection.limits[this.zoom] / 100L * 90 / 300L * 100L);
@@ -218,7 +218,7 @@ public abstract class MapView
         // ignored and the quadrant's west edge is placed; from 27000000 units on, the terms are
         // scaled down by 100 first to stay in the int range.
         if (zoom == 6)
-            return (short)((MapProjection.yMin - west) / 1000 * MapProjection.sizeH / (MapProjection.yOuter / 1000));
+            return (short)((MapProjection.yMin - west) / 1000 * MapProjection.imageWidth / (MapProjection.yOuter / 1000));
         if (MapProjection.limits[zoom] > 3333333)
             return (short)((lon - west) / 100 * width / (MapProjection.limits[zoom] / 100));
         return (short)((lon - west) * width / MapProjection.limits[zoom]);
@@ -229,7 +229,7 @@ public abstract class MapView
         // Larger map values give smaller screen Y, measured from height (tiles are 300 pixels
         // high). At zoom 6 the quadrant's south edge is placed.
         if (zoom == 6)
-            return (short)(height - (MapProjection.xMin - south) * (MapProjection.sizeG / 150) / (MapProjection.xOuter / 150));
+            return (short)(height - (MapProjection.xMin - south) * (MapProjection.imageHeight / 150) / (MapProjection.xOuter / 150));
         if (MapProjection.limits[zoom] > 3333333)
             return (short)(height - (lat - south) * 3 / (MapProjection.limits[zoom] / 100));
         return (short)(height - (lat - south) * 300 / MapProjection.limits[zoom]);
