@@ -5,7 +5,7 @@ public final class MapScale
    // The world level: MapProjection's tile levels are 0 to 5. loadZoomLevels would replace it with the
    // level count of a loaded zoom table.
    public static byte scaleIndex = 6;
-   public static ZoomLevels history;
+   public static ZoomLevels zoomLevels;
    public static short scaleStep;
    public static short offset=0;
 
@@ -22,13 +22,13 @@ public final class MapScale
    }
 
    /**
-    * Must run before stepsToIndex and stepsFromIndex, which return -1 while history is null. The
+    * Must run before stepsToIndex and stepsFromIndex, which return -1 while zoomLevels is null. The
     * casts keep only 16 bits of pixelSize and 8 bits of the level count.
     */
    public static final void loadZoomLevels(ZoomLevels levels){
       scaleStep=(short)levels.pixelSize;
       scaleIndex=(byte)levels.getLevelCount();
-      history=levels;
+      zoomLevels=levels;
    }
 
    private static int[] buildFirstTable(){
@@ -299,25 +299,25 @@ public final class MapScale
 
    /**
     * Levels are counted from the far end, so scale 0 reads the last level. At scaleIndex the fixed
-    * 2 is returned without touching history. The +1 counts both ends of the span: a span of 1000
+    * 2 is returned without touching zoomLevels. The +1 counts both ends of the span: a span of 1000
     * with scaleStep 100 gives 11.
     */
    public static final int stepsToIndex(int scale){
-      if (history == null) return -1;
+      if (zoomLevels == null) return -1;
       if (scale == scaleIndex) return 2;
-      return (history.getMaxX(history.getLevelCount() - scale - 1) -
-              history.getMinX(history.getLevelCount() - 1 - scale)) / scaleStep + 1;
+      return (zoomLevels.getMaxX(zoomLevels.getLevelCount() - scale - 1) -
+              zoomLevels.getMinX(zoomLevels.getLevelCount() - 1 - scale)) / scaleStep + 1;
    }
 
    /**
     * Same as stepsToIndex, but measured on the Y extent.
     */
    public static final int stepsFromIndex(int scale){
-      if (history == null) return -1;
+      if (zoomLevels == null) return -1;
       if (scale == scaleIndex)
          return 2;
-      return (history.getMaxY(history.getLevelCount() - 1 - scale) -
-              history.getMinY(history.getLevelCount() - 1 - scale)) / scaleStep + 1;
+      return (zoomLevels.getMaxY(zoomLevels.getLevelCount() - 1 - scale) -
+              zoomLevels.getMinY(zoomLevels.getLevelCount() - 1 - scale)) / scaleStep + 1;
    }
 
    /**
