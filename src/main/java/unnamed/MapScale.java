@@ -14,13 +14,6 @@ public final class MapScale
     */
    private static final int[][] thresholdTables={buildFirstTable(),buildSecondTable(),buildThirdTable(),buildFourthTable()};
 
-   static
-   {
-      // These values are not read anywhere.
-      int[] scaleLimits={37500,135000,300000,1425000,27000000,47250000,Integer.MAX_VALUE};
-      int[] scaleSteps={50,150,350,1500,30000,70000,400000};
-   }
-
    /**
     * Must run before stepsToIndex and stepsFromIndex, which return -1 while zoomLevels is null. The
     * casts keep only 16 bits of pixelSize and 8 bits of the level count.
@@ -340,7 +333,7 @@ public final class MapScale
    public static final long tileKey(long layerId,long columnId,byte rowId){
       // The + binds tighter than the shift, so layerId is shifted by 40 bits. rowId is
       // sign-extended, so a negative row subtracts from the key.
-      return (layerId << 32 + 8) + (columnId << 8) + (long) rowId;
+      return (layerId << 32 + 8) + (columnId << 8) + rowId;
    }
 
    public static Language dataSource;
