@@ -34,13 +34,13 @@ public final class MeshData
         int ey = 0;
         short coordLength = 0;
         int points = 0;
-        int p = 0;
+        int stripCount = 0;
         int[][] tempPoints;
         try
           {
             stream.skipBytes(4);
-            int gc = stream.readInt();
-            if (gc < 0)
+            int recordCount = stream.readInt();
+            if (recordCount < 0)
               {
                 throw new IOException();
               }
@@ -50,13 +50,13 @@ public final class MeshData
                 throw new IOException();
               }
             // Sized for all records, but only strip records (types 0 to 4) fill entries.
-            this.pointOffsets = new int[gc];
-            this.pointCounts = new int[gc];
+            this.pointOffsets = new int[recordCount];
+            this.pointCounts = new int[recordCount];
             tempPoints = new int[2][pointTotal];
             boolean originSet = false;
             boolean coordsSet = false;
 
-            for (int pos = 0; pos < gc; ++pos)
+            for (int pos = 0; pos < recordCount; ++pos)
               {
                 short geometryType = stream.readShort();
                 short geometryLength = stream.readShort();
@@ -83,9 +83,9 @@ public final class MeshData
                         {
                           throw new IOException();
                         }
-                      pointOffsets[p] = points;
-                      pointCounts[p] = pointsInStrip;
-                      ++p;
+                      pointOffsets[stripCount] = points;
+                      pointCounts[stripCount] = pointsInStrip;
+                      ++stripCount;
                       for (int pointPos = 0; pointPos < geometryLength;
                            ++pointPos)
                         {
