@@ -37,7 +37,7 @@ public final class FileMapCache implements PersistentStore {
         String resourceDir = rootPath + "resources" + "/";
         String cacheDirPath = rootPath + "mapcache" + "/";
         ensureDirectory(resourceDir);
-        FileConnection resourceConn = (FileConnection) Connector.open(resourceDir, 3);
+        FileConnection resourceConn = (FileConnection) Connector.open(resourceDir, Connector.READ_WRITE);
         resourceConn.getURL();
         // Made before it is opened: a file connection takes its path for a directory only if it is one at open
         ensureDirectory(cacheDirPath);
@@ -45,7 +45,7 @@ public final class FileMapCache implements PersistentStore {
     }
 
     private void ensureDirectory(String url) throws IOException {
-        FileConnection conn = (FileConnection) Connector.open(url, 3);
+        FileConnection conn = (FileConnection) Connector.open(url, Connector.READ_WRITE);
         if (!conn.exists()) {
             conn.mkdir();
         } else if (!conn.isDirectory()) {
@@ -96,7 +96,7 @@ public final class FileMapCache implements PersistentStore {
             }
             // Only the first matching file is read.
             String path = cacheDir.getURL() + files.nextElement();
-            fc = (FileConnection) Connector.open(path, 3);
+            fc = (FileConnection) Connector.open(path, Connector.READ_WRITE);
             in = fc.openDataInputStream();
             byte[] data = new byte[(int) fc.fileSize()];
             in.readFully(data);
