@@ -68,9 +68,8 @@ public final class RouteRecord {
 	 */
 	public static final boolean isFarFrom(final Sized sized, final Sized sized2) {
 		if (sized != null && sized2 != null) {
-			final int n;
-			if ((n = (Math.abs(sized.getCount() - sized2.getCount()) + Math.abs(sized
-					.getIndex() - sized2.getIndex())) / 107374) > 10000) {
+			if ((Math.abs(sized.getCount() - sized2.getCount()) + Math.abs(sized
+					.getIndex() - sized2.getIndex())) / 107374 > 10000) {
 				return true;
 			}
 			return false;
