@@ -337,7 +337,7 @@ public final class AppState {
 	/**
 	 * selectedPlan must index routePlans, and routePlans must be set.
 	 */
-	public final synchronized RouteTile createPlanTask() {
+	public final synchronized ServiceSearch createPlanTask() {
 		Scene p = this.routePlans[this.selectedPlan];
 		Placemark[] layers = p.layers;
 
@@ -370,7 +370,7 @@ public final class AppState {
 					s.applyIcon();
 				}
 			}
-			RouteTile req = new RouteTile(p);
+			ServiceSearch req = new ServiceSearch(p);
 			this.currentSearch = req;
 			return req;
 		}

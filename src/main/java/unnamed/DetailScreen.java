@@ -51,7 +51,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
         StatusListScreen form = new StatusListScreen(strings.getText((short) 46), Labels.plainRowStyle);
         // ListContent records get a copy of the detailForm style that takes its colour scheme from
         // the current theme and its own trailing arrays.
-        if (model.currentSearch instanceof RouteTile) {
+        if (model.currentSearch instanceof ServiceSearch) {
             Style backStyle = Labels.plainRowStyle;
             Style sepStyle = Labels.accentStyle;
             int planDepth = model.routePlans[model.selectedPlan].depth;

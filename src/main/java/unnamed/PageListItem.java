@@ -53,7 +53,7 @@ public final class PageListItem extends StatusListScreen {
         // With an image row, focus 0 is read as row 1, and other positions drop by one.
         if (old != val) {
             if (page.hasImage &&
-                    BaseScreen.audio.currentSearch instanceof RouteTile) {
+                    BaseScreen.audio.currentSearch instanceof ServiceSearch) {
                 if (index == 0) {
                     ++index;
                 } else {

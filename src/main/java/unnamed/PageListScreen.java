@@ -59,7 +59,7 @@ public final class PageListScreen extends BaseScreen {
             refreshItems();
             refreshPending = false;
         }
-        if (audio.currentSearch instanceof RouteTile) {
+        if (audio.currentSearch instanceof ServiceSearch) {
             int id = audio.routePlans[audio.selectedPlan].id;
             ColorFill fill = new ColorFill(id);
 
@@ -160,7 +160,7 @@ public final class PageListScreen extends BaseScreen {
             pageList.removeAt(0);
         }
         hasImage = false;
-        if (audio.currentSearch instanceof RouteTile) {
+        if (audio.currentSearch instanceof ServiceSearch) {
             Image image = audio.routePlans[audio.selectedPlan].loadImage();
             if (image != null) {
                 pageList.addImage(image, Resources.imageStyle);

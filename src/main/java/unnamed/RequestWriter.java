@@ -58,7 +58,7 @@ public final class RequestWriter {
      * An ext-service form search for items firstItem..lastItem: one field element per filled form
      * field (a choice field's text is the id of the chosen entry).
      */
-    public final void writeServiceSearch(RouteTile tile, int firstItem, int lastItem) throws IOException {
+    public final void writeServiceSearch(ServiceSearch tile, int firstItem, int lastItem) throws IOException {
         tile.startReply(0, firstItem);
         begin("search_request");
         attribute("search_type", "service");

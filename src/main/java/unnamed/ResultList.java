@@ -69,7 +69,7 @@ public final class ResultList extends StatusListScreen {
         if (oldIndex != index) {
             // The image row shifts labels and items apart by one
             int labelIndex = index;
-            if (ResultListScreen.hasImage(screen) && (BaseScreen.gameState.currentSearch instanceof RouteTile)) {
+            if (ResultListScreen.hasImage(screen) && (BaseScreen.gameState.currentSearch instanceof ServiceSearch)) {
                 if (index == 0) {
                     labelIndex++;
                 } else {

@@ -75,7 +75,7 @@ public final class ResultListScreen extends BaseScreen {
 
         // Route-plan lists get a copy of normalStyle with the plan's colour and extra trailing
         // arguments. titleStyle comes from refreshStyle, which refreshItems calls only for such lists.
-        if (gameState.currentSearch instanceof RouteTile) {
+        if (gameState.currentSearch instanceof ServiceSearch) {
             int index = gameState.routePlans[gameState.selectedPlan].depth;
 
             ColorScheme color;
@@ -217,7 +217,7 @@ public final class ResultListScreen extends BaseScreen {
             resultList.removeAt(0);
         }
         hasImage = false;
-        if (gameState.currentSearch instanceof RouteTile) {
+        if (gameState.currentSearch instanceof ServiceSearch) {
             image = gameState.routePlans[gameState.selectedPlan].loadImage();
             if (image != null) {
                 resultList.addImage(image, Labels.imageStyle);

@@ -182,8 +182,8 @@ public final class ServerConnection
 
 				//----------------------------------------------------------------
 				// Send the request notice
-				if ( search instanceof RouteTile )
-					task.openWriter().writeServiceSearch( ( RouteTile ) search
+				if ( search instanceof ServiceSearch )
+					task.openWriter().writeServiceSearch( ( ServiceSearch ) search
 							, firstItem, lastItem );
 				else
 					task.openWriter().writeSearch( search

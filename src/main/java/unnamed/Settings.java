@@ -120,7 +120,7 @@ public final class Settings {
 
     public String label = "";
 
-    public RouteTile feat;
+    public ServiceSearch feat;
 
     /** Categories select box */
     public int category = 0;

@@ -151,7 +151,7 @@ public class RequestWriterTest {
         what.setText("Pizza");
         what.added = true;
         Placemark where = new Placemark(12, "Where", (byte) 0);
-        writer(10).writeServiceSearch(new RouteTile(new Scene(7, "Yellow pages", new Placemark[] {what, where}, 0, 0, null)), 20, 39);
+        writer(10).writeServiceSearch(new ServiceSearch(new Scene(7, "Yellow pages", new Placemark[] {what, where}, 0, 0, null)), 20, 39);
         Element r = request("search_request", 10);
         assertEquals("service 7 20", r.getAttribute("search_type") + " " + r.getAttribute("service_id") + " " + r.getAttribute("item_start"));
         NodeList fields = r.getElementsByTagName("field");
