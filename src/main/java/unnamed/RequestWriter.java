@@ -58,15 +58,15 @@ public final class RequestWriter {
      * An ext-service form search for items firstItem..lastItem: one field element per filled form
      * field (a choice field's text is the id of the chosen entry).
      */
-    public final void writeServiceSearch(ServiceSearch tile, int firstItem, int lastItem) throws IOException {
-        tile.startReply(0, firstItem);
+    public final void writeServiceSearch(ServiceSearch search, int firstItem, int lastItem) throws IOException {
+        search.startReply(0, firstItem);
         begin("search_request");
         attribute("search_type", "service");
-        attribute("service_id", Integer.toString(tile.owner.id));
+        attribute("service_id", Integer.toString(search.service.id));
         attribute("item_start", Integer.toString(firstItem));
         attribute("item_end", Integer.toString(lastItem));
         out.write('>');
-        Placemark[] fields = tile.owner.layers;
+        Placemark[] fields = search.service.layers;
         for (int i = 0; i < fields.length; i++) {
             Placemark field = fields[i];
             if (field.added) {

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class ServiceSearch extends Search {
     
-    public Scene owner;
+    public Scene service;
 
-    public ServiceSearch(final Scene owner) {
+    public ServiceSearch(final Scene service) {
         super();
-        this.owner = owner;
+        this.service = service;
     }
 }
