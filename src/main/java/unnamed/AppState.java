@@ -339,16 +339,16 @@ public final class AppState {
 	 */
 	public final synchronized ServiceSearch createPlanTask() {
 		Scene p = this.routePlans[this.selectedPlan];
-		Placemark[] layers = p.layers;
+		FormField[] layers = p.layers;
 
 		// Starts with all bits set. Each layer with a nonzero kind clears bits: it ANDs in its
 		// kind, or, for an unnamed NamedSegment, the complement of its kind. Example: kinds 3 then
 		// 1 leave 1; an unnamed layer of kind 1 then clears bit 0, giving 0.
 		byte mask = -1;
 		for (int i = 0; i < layers.length; i++) {
-			Placemark s;
+			FormField s;
 			if ((s = layers[i]).kind != 0) {
-				if ((s instanceof ImageSceneItem)) {
+				if ((s instanceof ChoiceField)) {
 					mask &= s.kind;
 				} else {
 					InputField field = (InputField) s.icon;
@@ -365,7 +365,7 @@ public final class AppState {
 		// null is returned.
 		if (mask != 0) {
 			for (int i = 0; i < layers.length; i++) {
-				Placemark s;
+				FormField s;
 				if ((s = layers[i]).added) {
 					s.applyIcon();
 				}

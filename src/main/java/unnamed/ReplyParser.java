@@ -859,14 +859,14 @@ public final class ReplyParser
                 final int fieldType = ProtocolTables.encodeValue(5, this.reader.findAttributeNode("type"));
                 this.requireNext();
                 final String label = this.reader.getText();
-                Placemark field = null;
+                FormField field = null;
                 switch (fieldType) {
                     case 0: {
-                        field = new Placemark(fieldId, label, required, 0);
+                        field = new FormField(fieldId, label, required, 0);
                         break;
                     }
                     case 1: {
-                        field = new Placemark(fieldId, label, required, 2);
+                        field = new FormField(fieldId, label, required, 2);
                         break;
                     }
                     case 2: {
@@ -888,7 +888,7 @@ public final class ReplyParser
                             // thrown.
                             ids[j] = Integer.parseInt((String)optionIds.elementAt(j));
                         }
-                        field = new ImageSceneItem(fieldId, label, required, labels, ids);
+                        field = new ChoiceField(fieldId, label, required, labels, ids);
                         break;
                     }
                     case 3: {
@@ -898,9 +898,9 @@ public final class ReplyParser
                 fields.addElement(field);
                 this.reader.next();
             }
-            final Placemark[] items = new Placemark[fields.size()];
+            final FormField[] items = new FormField[fields.size()];
             for (int k = 0; k < items.length; ++k) {
-                items[k] = (Placemark)fields.elementAt(k);
+                items[k] = (FormField)fields.elementAt(k);
             }
             if (serviceIndex >= services.length) {
                 throw new InvalidDataException();

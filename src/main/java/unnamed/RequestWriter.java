@@ -66,9 +66,9 @@ public final class RequestWriter {
         attribute("item_start", Integer.toString(firstItem));
         attribute("item_end", Integer.toString(lastItem));
         out.write('>');
-        Placemark[] fields = search.service.layers;
+        FormField[] fields = search.service.layers;
         for (int i = 0; i < fields.length; i++) {
-            Placemark field = fields[i];
+            FormField field = fields[i];
             if (field.added) {
                 out.write("<field");
                 attribute("id", Integer.toString(field.code));

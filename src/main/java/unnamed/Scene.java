@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class Scene {
 	public int id;
 	public String name;
-	public Placemark[] layers;
+	public FormField[] layers;
 	private int imageId = -1;
 	private String imageName;
 	public int depth;
@@ -26,7 +26,7 @@ public final class Scene {
 		imageId = -1;
 	}
 
-	public Scene(int id, String name, Placemark[] layers, int imageId, int depth,
+	public Scene(int id, String name, FormField[] layers, int imageId, int depth,
 			String imageName) {
 		this();
 		this.id = id;
@@ -96,15 +96,15 @@ public final class Scene {
 		this.imageName = in.readUTF();
 		this.depth = in.readInt();
 		int count = in.readInt();
-		this.layers = new Placemark[count];
+		this.layers = new FormField[count];
 		for (int j = count - 1; j >= 0; j--) {
 			// Any tag other than 0 or 1 aborts with IOException and leaves layers partly filled.
 			switch (in.readInt()) {
 			case 0:
-				this.layers[j] = new Placemark();
+				this.layers[j] = new FormField();
 				break;
 			case 1:
-				this.layers[j] = new ImageSceneItem();
+				this.layers[j] = new ChoiceField();
 				break;
 			default:
 				throw new IOException("invalid id");
@@ -122,9 +122,9 @@ public final class Scene {
 		out.writeInt(this.depth);
 		out.writeInt(this.layers.length);
 		for (int i = this.layers.length - 1; i >= 0; i--) {
-			// ImageSceneItem is a Placemark subtype, so this check decides the tag. Everything
+			// ChoiceField is a FormField subtype, so this check decides the tag. Everything
 			// else is written as 0.
-			if ((this.layers[i] instanceof ImageSceneItem)) {
+			if ((this.layers[i] instanceof ChoiceField)) {
 				out.writeInt(1);
 			} else {
 				out.writeInt(0);

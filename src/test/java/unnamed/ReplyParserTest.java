@@ -198,7 +198,7 @@ public class ReplyParserTest {
             assertEquals("yp.png", ((String[]) r[2])[0]);
             assertEquals(3, yp.layers.length);
             assertEquals("Company", yp.layers[0].label);
-            ImageSceneItem kind = (ImageSceneItem) yp.layers[1];
+            ChoiceField kind = (ChoiceField) yp.layers[1];
             assertEquals(2, kind.code);
             assertEquals("12", yp.layers[2].getText()); // the second choice lists its own options only
             assertTrue(a.routePlans == r[1]);

@@ -147,11 +147,11 @@ public class RequestWriterTest {
         } finally {
             a.vehicleIndex = old[0]; a.costIndex = old[1]; a.routeType = old[2]; a.optimizeMode = old[3];
         }
-        Placemark what = new Placemark(11, "What", (byte) 0);
+        FormField what = new FormField(11, "What", (byte) 0);
         what.setText("Pizza");
         what.added = true;
-        Placemark where = new Placemark(12, "Where", (byte) 0);
-        writer(10).writeServiceSearch(new ServiceSearch(new Scene(7, "Yellow pages", new Placemark[] {what, where}, 0, 0, null)), 20, 39);
+        FormField where = new FormField(12, "Where", (byte) 0);
+        writer(10).writeServiceSearch(new ServiceSearch(new Scene(7, "Yellow pages", new FormField[] {what, where}, 0, 0, null)), 20, 39);
         Element r = request("search_request", 10);
         assertEquals("service 7 20", r.getAttribute("search_type") + " " + r.getAttribute("service_id") + " " + r.getAttribute("item_start"));
         NodeList fields = r.getElementsByTagName("field");

@@ -8,17 +8,17 @@ import java.io.IOException;
  * A provider form field that offers a fixed list of choices (labels, with the ids sent to the
  * server) instead of free text. selection is the chosen index.
  */
-public final class ImageSceneItem extends Placemark {
+public final class ChoiceField extends FormField {
 
 	public int selection;
 	private String[] labels;
 	private int[] ids;
 
-	public ImageSceneItem() {
+	public ChoiceField() {
 		super();
 	}
 
-	public ImageSceneItem(int id, String label, byte req, String[] labels, int[] ids) {
+	public ChoiceField(int id, String label, byte req, String[] labels, int[] ids) {
 		super(id, label, req);
 		this.labels = labels;
 		this.ids = ids;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * A labelled entry that can be attached to a menu and serialized as code, label, kind, extra and
  * text.
  */
-public class Placemark {
+public class FormField {
 
 	public int code;
 	public String label;
@@ -21,18 +21,18 @@ public class Placemark {
 	public FormItem icon;
 	public TextItem caption;
 
-	public Placemark() {
+	public FormField() {
 		super();
 	}
 
-	public Placemark(int aCode, String aLabel, byte aType) {
+	public FormField(int aCode, String aLabel, byte aType) {
 		this.code = aCode;
 		this.label = aLabel;
 		this.text = "";
 		this.kind = aType;
 	}
 
-	public Placemark(int aCode, String aLabel, byte aType, int aIcon) {
+	public FormField(int aCode, String aLabel, byte aType, int aIcon) {
 		this(aCode, aLabel, aType);
 		this.extra = aIcon;
 	}
