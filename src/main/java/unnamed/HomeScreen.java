@@ -383,8 +383,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		if( command == clearCommand ) {
 			// Clear the selected points and route
 			audio.pendingSelection = null;
-			audio.map.setSelection( 0 );
-			audio.map.setSelection( 1 );
+			audio.map.removeMarkers( 0 );
+			audio.map.removeMarkers( 1 );
 			
 			audio.clearRoute();
         		

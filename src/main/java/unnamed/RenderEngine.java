@@ -70,8 +70,8 @@ public final class RenderEngine {
         scheduler.scrollTo(latitude, longitude, false);
 	}
 
-	public final void updateView(int latitude, int longitude, int markIndex, boolean moveTo) {
-		scheduler.addMarker(latitude, longitude, markIndex);
+	public final void updateView(int latitude, int longitude, int kind, boolean moveTo) {
+		scheduler.addMarker(latitude, longitude, kind);
 		// The marker is always added. Moving also resets the painter and sets level 0.
 		if (moveTo) {
 			painter.pauseAll();
@@ -81,8 +81,8 @@ public final class RenderEngine {
     	view.repaint();    	
 	}
 
-	public final void setSelection(int landmarkIndex) {
-		scheduler.removeMarkers(landmarkIndex);
+	public final void removeMarkers(int kind) {
+		scheduler.removeMarkers(kind);
 	}
 
 	public final void setListener(MapScreen listener) {

@@ -299,8 +299,8 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
     // 0.
     if (command == cancelCommand) {
       gameState.pendingSelection = null;
-      gameState.map.setSelection(0);
-      gameState.map.setSelection(1);
+      gameState.map.removeMarkers(0);
+      gameState.map.removeMarkers(1);
       gameState.clearRoute();
       stateMode = 0;
       gameState.setStartPoint(null);
