@@ -626,7 +626,7 @@ public final class AppState {
 
 		switch (key) {
 		case 0:
-			Cursor pos = this.map.currentPage();
+			Cursor pos = this.map.centerPosition();
 			out.writeInt(pos.latitude);
 			out.writeInt(pos.longitude);
 			break;

@@ -344,7 +344,7 @@ public final class ContactForm extends BaseScreen {
 										break;
 									case 2:
 										point = BaseScreen.gameState.map
-												.currentPage();
+												.centerPosition();
 										break;
 									case 3:
 										point = BaseScreen.gameState.getEndPoint();
@@ -380,7 +380,7 @@ public final class ContactForm extends BaseScreen {
 								break;
 							case 2:
 								point = BaseScreen.gameState.map
-										.currentPage();
+										.centerPosition();
 								break;
 							case 3:
 								point = BaseScreen.gameState.getEndPoint();

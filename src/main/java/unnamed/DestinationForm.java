@@ -372,7 +372,7 @@ public final class DestinationForm extends BaseScreen
 										}
 										break;
 									case 2:
-										location = gameState.map.currentPage();
+										location = gameState.map.centerPosition();
 										break;
 									case 3:
 										location = gameState.getEndPoint();
@@ -411,7 +411,7 @@ public final class DestinationForm extends BaseScreen
 								}
 								break;
 							case 2:
-								point = this.gameState.map.currentPage();
+								point = this.gameState.map.centerPosition();
 								break;
 							case 3:
 								point = this.gameState.getEndPoint();

@@ -101,8 +101,8 @@ public final class RenderEngine {
 		return scheduler.zoom;
 	}
 	
-	// Return currently rendered tiles.
-	public final Cursor currentPage() {
+	// Return a cursor at the centre of the map view.
+	public final Cursor centerPosition() {
 		return scheduler.createCursor(false);
 	}
 

@@ -543,7 +543,7 @@ public final class Settings {
         switch (id) {
         case 0 : {
                 // Stored as the current page's scroll position and restored through jumpTo.
-                Waypoint tp = mapController.currentPage();            
+                Waypoint tp = mapController.centerPosition();            
                 output.writeInt(tp.scrollX);
                 output.writeInt(tp.scrollY);
                 break;

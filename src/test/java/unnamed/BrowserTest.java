@@ -74,7 +74,7 @@ public class BrowserTest {
 		page("callto://+49 6221 5550110");
 		Emulator.key(Canvas.FIRE); // the first link has the focus
 		Emulator.screenIs(2);
-		assertEquals(589407906, BaseScreen.gameState.map.currentPage().latitude, 64); // Heidelberg Hauptbahnhof, the first place
+		assertEquals(589407906, BaseScreen.gameState.map.centerPosition().latitude, 64); // Heidelberg Hauptbahnhof, the first place
 		webInfo();
 		page("wf://route");
 		mark = Emulator.log.length();

@@ -18,7 +18,7 @@ public class MapGpsTest {
 	}
 
 	private static Cursor centre() {
-		return BaseScreen.gameState.map.currentPage();
+		return BaseScreen.gameState.map.centerPosition();
 	}
 
 	/** Job 9: the map (2) loads its tiles from the server; key 6 pans east, key 5 zooms in. */

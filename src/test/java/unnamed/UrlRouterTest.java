@@ -60,8 +60,8 @@ public class UrlRouterTest {
         assertTrue(router.handleUrl("wf://mapview?lat=664747466&lon=160064478&zoom=9"));
         Emulator.screenIs(2);
         assertEquals(5, map.getScale());
-        assertEquals(664747466, map.currentPage().latitude, 64);
-        assertEquals(160064478, map.currentPage().longitude, 16);
+        assertEquals(664747466, map.centerPosition().latitude, 64);
+        assertEquals(160064478, map.centerPosition().longitude, 16);
         assertTrue(router.handleUrl("wf://mainmenu"));
         Emulator.screenIs(0);
         assertFalse(router.handleUrl("wf://startup?action=nosuchaction"));
