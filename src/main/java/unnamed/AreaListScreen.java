@@ -35,7 +35,7 @@ public final class AreaListScreen extends BaseScreen {
 			list.addItem(item);
 		}
 		// size() is the number of areas the server found, getCount() the number loaded so far.
-		hasMore = search.size() > areas.length;
+		hasMore = search.totalAreas() > areas.length;
 		if (hasMore) {
 			TextItem more;
 			(more = new TextItem(null, strings.getText((short) 57), Labels.listItemStyle)).alignment = 3;
@@ -56,7 +56,7 @@ public final class AreaListScreen extends BaseScreen {
 			}
 			if (index < areas.length) {
 				// Mode 0 sends the search again, now restricted to the chosen area.
-				search.extraRange = areas[index];
+				search.chosenArea = areas[index];
 				gameState.pendingRequests = 0;
 			} else {
 				// Mode 1 asks the next page of areas, as many as limit.

@@ -48,8 +48,8 @@ public final class RequestWriter {
         if (search.region != null) {
             element("top_region_id", search.region.name);
         }
-        if (search.extraRange != null) {
-            element("areaid", search.extraRange.name);
+        if (search.chosenArea != null) {
+            element("areaid", search.chosenArea.name);
         }
         end("search_request");
     }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * A paged search: the query sent to the server and the result sink ReplyParser fills. Areas
- * (matching cities or districts) and items (places) are loaded page by page; start()/size() give
- * the loaded and total areas, extraStart()/extraSize() the loaded and total items. Replies are
+ * (matching cities or districts) and items (places) are loaded page by page; loadedAreas()/totalAreas()
+ * give the loaded and total areas, loadedItems()/totalItems() the loaded and total items. Replies are
  * taken only for the latest transaction passed to accepts; each reply fills the windows given to
  * startReply.
  */
@@ -13,7 +13,7 @@ public class Search {
     public String name;
     public StoredItem region;
     /** The chosen area the items are searched in, or null. */
-    public Address extraRange;
+    public Address chosenArea;
     private final Vector areas = new Vector();
     private final Vector items = new Vector();
     private int areaTotal;
@@ -52,19 +52,19 @@ public class Search {
         nextItem = firstItem;
     }
 
-    public final synchronized int start() {
+    public final synchronized int loadedAreas() {
         return areas.size();
     }
 
-    public final synchronized int size() {
+    public final synchronized int totalAreas() {
         return areaTotal;
     }
 
-    public final synchronized int extraStart() {
+    public final synchronized int loadedItems() {
         return items.size();
     }
 
-    public final synchronized int extraSize() {
+    public final synchronized int totalItems() {
         return itemTotal;
     }
 
@@ -128,7 +128,7 @@ public class Search {
      * -1 when several areas matched and no item was loaded (an area must be chosen), 0 when
      * nothing was found, 1 when there are items to show.
      */
-    public final synchronized int getId() {
+    public final synchronized int getOutcome() {
         if (items.size() != 0) {
             return 1;
         }

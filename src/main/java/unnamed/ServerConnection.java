@@ -121,16 +121,16 @@ public final class ServerConnection
 			, int nbrItems )
 		throws IOException, InvalidDataException, InterruptedException
 	{
-		if ( null == search || nbrItems <= 0 || search.size() <= 0 )
+		if ( null == search || nbrItems <= 0 || search.totalAreas() <= 0 )
 			throw new IllegalArgumentException();
 
-		if ( search.start() == search.size() )
+		if ( search.loadedAreas() == search.totalAreas() )
 			return 0;
 
-		final int first = search.start();
+		final int first = search.loadedAreas();
 		final int last = Math.min( Math.max( 20,
 					nbrItems ) + first - 1
-				, search.size() - 1 );
+				, search.totalAreas() - 1 );
 
 		return transact( search, first, last, 0, 0 );
 	}
@@ -146,16 +146,16 @@ public final class ServerConnection
 		throws IOException, InvalidDataException, InterruptedException
 	{
 		if ( null == search || nbrItems <= 0
-				|| ( search.size() > 1 && null == search.extraRange ) )
+				|| ( search.totalAreas() > 1 && null == search.chosenArea ) )
 			throw new IllegalArgumentException();
 
-		if ( search.extraStart() == search.extraSize() )
+		if ( search.loadedItems() == search.totalItems() )
 			return 0;
 
-		final int first = search.extraStart();
+		final int first = search.loadedItems();
 		final int last = Math.min( Math.max( 20,
 					nbrItems ) + first - 1
-				, search.extraSize() - 1 );
+				, search.totalItems() - 1 );
 
 		return transact( search, 0, 0, first, last );
 	}

@@ -131,15 +131,15 @@ public final class ServerScreen extends BaseScreen {
                 case 2:
                 case 1:
                 case 0: {
-                    Search task = model.currentSearch;
-                    int id = task.getId();
-                    // Modes 0, 1, 2 and 10: an id of -1 with results shows screen 12, and an id of
-                    // 0 raises an alert. Any other id shows 17 in mode 10 and 13 otherwise. An
-                    // empty result always alerts.
-                    if (task.getCount() != 0 || id != -1) {
-                        if (id == -1) {
+                    Search search = model.currentSearch;
+                    int outcome = search.getOutcome();
+                    // Modes 0, 1, 2 and 10: an outcome of -1 with results shows screen 12, and an
+                    // outcome of 0 raises an alert. Any other outcome shows 17 in mode 10 and 13
+                    // otherwise. An empty result always alerts.
+                    if (search.getCount() != 0 || outcome != -1) {
+                        if (outcome == -1) {
                             navigator.show(12, true);
-                        } else if (id == 0) {
+                        } else if (outcome == 0) {
                             title = texts.get((short) 74);
                             message.append(texts.get((short) 76));
                             actionType = 4;
@@ -149,7 +149,7 @@ public final class ServerScreen extends BaseScreen {
                             navigator.show(13, true);
                         }
                         break;
-                    } else if (!"".equals(task.name)) {
+                    } else if (!"".equals(search.name)) {
                         title = texts.get((short) 74);
                         message.append(texts.get((short) 75));
                         actionType = 4;

@@ -49,10 +49,10 @@ public class SearchPagingTest {
         Search n = new Search("cafe", null);
         assertEquals(0, page(n, 1, 0, 0, reply(1, areas(3, 0, 2), items(30, 0, 2))));
         assertEquals(2, n.getCount());
-        assertEquals(3, n.size());
+        assertEquals(3, n.totalAreas());
         assertEquals(2, n.getLoadedCount());
         assertEquals(30, n.getTotalCount());
-        assertEquals(1, n.getId());
+        assertEquals(1, n.getOutcome());
         assertEquals(0, page(n, 2, 0, 2, reply(2, areas(3, 0, 1), items(30, 2, 2))));
         assertEquals(2, n.getCount()); // area 0 came again: replaced, not added
         assertEquals(4, n.getLoadedCount());
@@ -81,9 +81,9 @@ public class SearchPagingTest {
     public void severalAreasWithoutItemsAskForAnAreaChoice() throws Exception {
         Search n = new Search("Main St", null);
         assertEquals(0, page(n, 1, 0, 0, reply(1, areas(2, 0, 2), "")));
-        assertEquals(-1, n.getId());
+        assertEquals(-1, n.getOutcome());
         Search none = new Search("nowhere", null);
         assertEquals(0, page(none, 1, 0, 0, reply(1, areas(0, 0, 0), items(0, 0, 0))));
-        assertEquals(0, none.getId());
+        assertEquals(0, none.getOutcome());
     }
 }
