@@ -37,8 +37,8 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.addResultItems();
       } else {
          this.form.setTitle(strings.get((short) 301));
-         TextItem i = new TextItem(strings.get((short) 390), null, Resources.hintStyle);
-         this.list.add(i);
+         TextItem emptyItem = new TextItem(strings.get((short) 390), null, Resources.hintStyle);
+         this.list.add(emptyItem);
          this.form.setContent(this.list);
          this.form.addCommand(cmdEdit);
       }
@@ -49,9 +49,9 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
 
    private void addResultItems() {
       for (int i = 0; i < this.results.length; i++) {
-         TextItem choice = new TextItem(null, new StringBuffer().append(this.results[i].label).append("\n").append(this.results[i].detail).toString(), Resources.hintStyle);
-         choice.alignment = 3;
-         this.list.add(choice);
+         TextItem row = new TextItem(null, new StringBuffer().append(this.results[i].label).append("\n").append(this.results[i].detail).toString(), Resources.hintStyle);
+         row.alignment = 3;
+         this.list.add(row);
       }
    }
 
@@ -64,17 +64,17 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          if (this.mode == 0) {
             navigator.navigate(this.index, false);
          } else {
-            Cursor p;
+            Cursor cursor;
             // Items follow the order added in mode 2: show, route, waypoint. Item 0 differs only
             // in its label, which depends on kind.
             switch (this.list.selectedIndex) {
                case 0:
-                  p = new Cursor(this.results[this.selectedIndex].address,
+                  cursor = new Cursor(this.results[this.selectedIndex].address,
                           this.results[this.selectedIndex].detail,
                           this.results[this.selectedIndex].startIndex,
                           this.results[this.selectedIndex].endIndex,
                           (short)0);
-                  audio.showPlace(p);
+                  audio.showPlace(cursor);
                   if (this.results[this.selectedIndex].kind == 5 && !audio.gpsStatus.fullRight) {
                      navigator.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
                   }
@@ -86,12 +86,12 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
                   navigator.navigate(2, false);
                   break;
                case 2:
-                  p = new Cursor(this.results[this.selectedIndex].address,
+                  cursor = new Cursor(this.results[this.selectedIndex].address,
                           this.results[this.selectedIndex].detail,
                           this.results[this.selectedIndex].startIndex,
                           this.results[this.selectedIndex].endIndex,
                           (short)0);
-                  AppState.getInstance().mapCenter = p;
+                  AppState.getInstance().mapCenter = cursor;
                   navigator.navigate(6, false);
             }
          }
@@ -103,10 +103,10 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.selectedIndex = selected;
          this.list.clear();
          this.mode++;
-         TextItem c2 = new TextItem(
+         TextItem detailItem = new TextItem(
                  new StringBuffer().append(this.results[selected].detail).append("\n ").append(strings.get((short) 1)).append(": ").append(this.results[selected].note).toString(), null,
                  Resources.hintStyle);
-         this.list.add(c2);
+         this.list.add(detailItem);
          this.nextCommand = new Command(strings.get((short) 261), Command.OK, 4);
          // updateCommands strips every stage command so only the next one is added back. A new
          // nextCommand is created for each selection.
@@ -119,21 +119,21 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.mode++;
          this.form.setTitle(strings.get((short) 416));
          if (this.results[this.selectedIndex].kind == 5) {
-            TextItem a1 = new TextItem(null, strings.get((short) 121), Resources.hintStyle);
-            a1.alignment = 3;
-            this.list.add(a1);
+            TextItem routeAction = new TextItem(null, strings.get((short) 121), Resources.hintStyle);
+            routeAction.alignment = 3;
+            this.list.add(routeAction);
          } else {
-            TextItem select = new TextItem(null, strings.get((short) 133), Resources.hintStyle);
-            select.alignment = 3;
-            this.list.add(select);
+            TextItem routeAction = new TextItem(null, strings.get((short) 133), Resources.hintStyle);
+            routeAction.alignment = 3;
+            this.list.add(routeAction);
          }
 
-         TextItem a2 = new TextItem(null, strings.get((short) 135), Resources.hintStyle);
-         a2.alignment = 3;
-         this.list.add(a2);
-         TextItem a3 = new TextItem(null, strings.get((short) 119), Resources.hintStyle);
-         a3.alignment = 3;
-         this.list.add(a3);
+         TextItem mapAction = new TextItem(null, strings.get((short) 135), Resources.hintStyle);
+         mapAction.alignment = 3;
+         this.list.add(mapAction);
+         TextItem saveAction = new TextItem(null, strings.get((short) 119), Resources.hintStyle);
+         saveAction.alignment = 3;
+         this.list.add(saveAction);
          this.updateCommands();
          this.form.addCommand(cmdEdit);
       } else if (c == this.deleteCommand) {
