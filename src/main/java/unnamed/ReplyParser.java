@@ -606,7 +606,7 @@ public final class ReplyParser
      * drive_on_right_side is optional. When it is absent, the value from an earlier instruction in
      * this reply is kept, starting from true.
      */
-    private ServiceNotice parseRouteInstruction() throws InvalidDataException, IOException {
+    private RouteInstruction parseRouteInstruction() throws InvalidDataException, IOException {
         String description = null;
         int turn = 28;
         int distance = 0;
@@ -661,9 +661,9 @@ public final class ReplyParser
         } while (this.reader.next());
         // For turn 29, distance, time, crossing type, exit count and position are left out.
         if (turn == 29) {
-            return new ServiceNotice(turn, description, roadName, this.driveOnRightSide, boundingBox);
+            return new RouteInstruction(turn, description, roadName, this.driveOnRightSide, boundingBox);
         }
-        return new ServiceNotice(turn, description, distance, time, roadName, crossingType, exitCount, this.driveOnRightSide, boundingBox, positionFirst, positionSecond);
+        return new RouteInstruction(turn, description, distance, time, roadName, crossingType, exitCount, this.driveOnRightSide, boundingBox, positionFirst, positionSecond);
     }
     
     /**
