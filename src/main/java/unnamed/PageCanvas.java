@@ -289,7 +289,7 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 					// Returns before the repaint because another screen has just become current.
 					return;
 				} else if (item instanceof TextFieldItem) {
-					PositionInputBox box = PositionInputBox
+					TextFieldBox box = TextFieldBox
 							.configure(this, this.display, (TextFieldItem) item);
 					this.display.setCurrent(box);
 					return;

@@ -9,18 +9,18 @@ import javax.microedition.lcdui.TextBox;
 /**
  * A single shared text box. configure() rebinds it before each use.
  */
-public final class PositionInputBox extends TextBox implements CommandListener {
+public final class TextFieldBox extends TextBox implements CommandListener {
 
 	private static final Command okCommand = new Command("Ok", Command.OK, 1);
 	private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 
-	private static PositionInputBox instance = new PositionInputBox("", "", 100, 0);
+	private static TextFieldBox instance = new TextFieldBox("", "", 100, 0);
 
 	private	Display display = null;
 	private EditableItem listener = null;
 	private PageCanvas returnScreen = null;
 
-	private PositionInputBox(final String title, final String text, final int maxSize, final int constraints) {
+	private TextFieldBox(final String title, final String text, final int maxSize, final int constraints) {
 		super(title, text, maxSize, constraints);
 		addCommands();
 		setCommandListener(this);
@@ -40,16 +40,16 @@ public final class PositionInputBox extends TextBox implements CommandListener {
 		display.setCurrent(returnScreen);
 	}
 
-	public static final PositionInputBox configure(final PageCanvas returnScreen, final Display display, final TextFieldItem data) {
+	public static final TextFieldBox configure(final PageCanvas returnScreen, final Display display, final TextFieldItem field) {
 		instance.returnScreen = returnScreen;
 		instance.display = display;
-		instance.setString(data.text);
+		instance.setString(field.text);
 		// Constraints are changed only when they differ from the current ones.
-		if (instance.getConstraints() != data.constraints) {
-			instance.setConstraints(data.constraints);
+		if (instance.getConstraints() != field.constraints) {
+			instance.setConstraints(field.constraints);
 		}
-		// The same data object supplies the text and constraints and also receives the result.
-		instance.listener = data;
+		// The same field object supplies the text and constraints and also receives the result.
+		instance.listener = field;
 		return instance;
 	}
 }
