@@ -82,7 +82,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             this.nameValue.setText(headerText);
             form.append(this.nameValue);
             landmarkData = landmark.table;
-            this.linkUrl = landmark.description;
+            this.linkUrl = landmark.phoneUrl;
             // linkCommand keeps its value after this call, so commandAction can still match it
             // later.
             if (this.linkUrl != null) {
@@ -94,12 +94,12 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
                 int rowIndex;
                 rowIndex = 0;
                 // Walks every row of the table, each row being a [label, value] pair. The row at
-                // sortOrder shows the icon in place of its value.
+                // imageRow shows the icon in place of its value.
                 do {
                     if (rowIndex >= landmarkData.length) {
                         break;
                     }
-                    if (landmark.sortOrder != rowIndex) {
+                    if (landmark.imageRow != rowIndex) {
                         TextItem rowEntry = new TextItem(null, landmarkData[rowIndex][0], Labels.labelStyle);
                         form.append(rowEntry);
                         TextItem rowValue = new TextItem(null, landmarkData[rowIndex][1], Labels.plainStyle);
@@ -188,7 +188,7 @@ public final class DetailScreen extends BaseScreen implements ScreenHandler {
             model.mapController().showLocation(this.currentItem.lat, this.currentItem.lon);
         }
         // This is a separate test, not part of the chain above, and it matches only after a
-        // landmark with a description has set linkCommand.
+        // landmark with a phone URL has set linkCommand.
         if (command == this.linkCommand) {
             navigator.openLink(this.linkUrl);
         }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class Landmark extends SearchItem {
 
-	public String description = null;
+	public String phoneUrl = null;
 	public String category;
 	public String[][] table;
 	public byte[] icon = null;
-	public int sortOrder = -1;
+	public int imageRow = -1;
 
 	public Landmark(String name, String subtitle, String city, int lat, int lon) {
 		super(name, subtitle, city, lat, lon);

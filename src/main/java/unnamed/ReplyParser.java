@@ -303,15 +303,15 @@ public final class ReplyParser
                     case 0:
                     case 1: {
                         // phone fields: keep the "tel:" URI, show only the number
-                        landmark.description = toTelNumber(fields[n][1]);
+                        landmark.phoneUrl = toTelNumber(fields[n][1]);
                         // For "+1 (555) 010-0199" the description becomes "tel:+15550100199" and
                         // the field shows "+15550100199".
-                        fields[n][1] = landmark.description.substring("tel:".length());
+                        fields[n][1] = landmark.phoneUrl.substring("tel:".length());
                         break;
                     }
                     case 2: {
                         // Records the position of this field among the info fields.
-                        landmark.sortOrder = n;
+                        landmark.imageRow = n;
                         break;
                     }
                 }

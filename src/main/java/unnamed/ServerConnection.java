@@ -400,7 +400,7 @@ public final class ServerConnection
 
 			if ( 0 == task.errorCode
 					|| 524288 == task.errorCode ) {
-				final int code = landmark.sortOrder;
+				final int code = landmark.imageRow;
 				if ( -1 != code ) {
 					try {
 						landmark.setIcon( readResponse( openConnection( "", landmark.table[ code ][ 1 ] ) ) );

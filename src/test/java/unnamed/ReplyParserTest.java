@@ -138,9 +138,9 @@ public class ReplyParserTest {
                 + "<info_field info_type=\"image_url\"><l>Image</l><v>http://i/x.png</v></info_field></item></poi_info_reply>");
         p.parsePoiInfoReply(poi);
         assertEquals("Food", poi.category);
-        assertEquals("tel:+493012345", poi.description);
+        assertEquals("tel:+493012345", poi.phoneUrl);
         assertEquals("+493012345", poi.table[0][1]);
-        assertEquals(1, poi.sortOrder);
+        assertEquals(1, poi.imageRow);
         assertEquals("http://i/x.png", poi.table[1][1]);
         try {
             parse("<poi_info_reply transaction_id=\"ID2\"><item numberfields=\"0\"><a/><b/></item></poi_info_reply>".replace("\"0\"", "\"1\"")
