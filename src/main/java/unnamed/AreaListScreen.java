@@ -11,7 +11,7 @@ public final class AreaListScreen extends BaseScreen {
 
 	private ItemList list;
 	private Search search;
-	private Address[] areas;
+	private SearchArea[] areas;
 	private boolean hasMore;
 
 	/**
@@ -24,14 +24,14 @@ public final class AreaListScreen extends BaseScreen {
 
 	public final Displayable getScreen() {
 		search = gameState.currentSearch;
-		areas = new Address[search.getCount()];
+		areas = new SearchArea[search.getCount()];
 		for (int i = 0; i < areas.length; i++) {
 			areas[i] = search.getArea(i);
 		}
 		list = new ItemList(search.name, Labels.listStyle);
 		for (int i = 0; i < areas.length; i++) {
 			TextItem item;
-			(item = new TextItem(null, areas[i].formatAddress(), Labels.listItemStyle)).alignment = 3;
+			(item = new TextItem(null, areas[i].getLabel(), Labels.listItemStyle)).alignment = 3;
 			list.addItem(item);
 		}
 		// size() is the number of areas the server found, getCount() the number loaded so far.

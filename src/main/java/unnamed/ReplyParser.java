@@ -667,10 +667,10 @@ public final class ReplyParser
     }
     
     /**
-     * The first two child texts reach Address in reverse order. location_name counts only as the
-     * third child, and anything after it is skipped.
+     * The first two child texts reach SearchArea in reverse order. location_name counts only as
+     * the third child, and anything after it is skipped.
      */
-    private Address parseSearchArea() throws InvalidDataException, IOException {
+    private SearchArea parseSearchArea() throws InvalidDataException, IOException {
         final int areaType = ProtocolTables.encodeValue(1, this.reader.findAttributeNode("search_area_type"));
         this.requireNext();
         final String first = this.reader.getText();
@@ -683,7 +683,7 @@ public final class ReplyParser
             }
             while (this.reader.next()) {}
         }
-        return new Address(areaType, second, first, locationName);
+        return new SearchArea(areaType, second, first, locationName);
     }
     
     /**

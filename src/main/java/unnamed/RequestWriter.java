@@ -49,7 +49,7 @@ public final class RequestWriter {
             element("top_region_id", search.region.name);
         }
         if (search.chosenArea != null) {
-            element("areaid", search.chosenArea.name);
+            element("areaid", search.chosenArea.id);
         }
         end("search_request");
     }

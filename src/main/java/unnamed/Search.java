@@ -13,7 +13,7 @@ public class Search {
     public String name;
     public StoredItem region;
     /** The chosen area the items are searched in, or null. */
-    public Address chosenArea;
+    public SearchArea chosenArea;
     private final Vector areas = new Vector();
     private final Vector items = new Vector();
     private int areaTotal;
@@ -68,7 +68,7 @@ public class Search {
         return itemTotal;
     }
 
-    public final synchronized boolean addSearchArea(int tx, int total, Address area) {
+    public final synchronized boolean addSearchArea(int tx, int total, SearchArea area) {
         if (tx != transaction) {
             return false;
         }
@@ -120,8 +120,8 @@ public class Search {
     /**
      * The loaded area at index (0 to getCount() - 1).
      */
-    public final synchronized Address getArea(int index) {
-        return (Address) areas.elementAt(index);
+    public final synchronized SearchArea getArea(int index) {
+        return (SearchArea) areas.elementAt(index);
     }
 
     /**

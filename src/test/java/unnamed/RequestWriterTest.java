@@ -55,7 +55,7 @@ public class RequestWriterTest {
         assertEquals(null, text(r, "areaid"));
 
         CompanySearch street = new CompanySearch("Main St 5", "", region);
-        street.chosenArea = new Address(1, "a42", "Lund C", null);
+        street.chosenArea = new SearchArea(1, "a42", "Lund C", null);
         writer(8).writeSearch(street, 0, 0, 0, 19);
         r = request("search_request", 8);
         assertEquals("address", r.getAttribute("search_type"));

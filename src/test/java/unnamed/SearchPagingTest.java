@@ -60,8 +60,8 @@ public class SearchPagingTest {
         assertEquals("Place 1", range[0].name);
         assertEquals("Place 3", range[2].name);
         assertEquals("poi:3", range[2].subtitle);
-        assertEquals("a1", n.getArea(1).name);
-        assertEquals("Area 1", n.getArea(1).formatAddress());
+        assertEquals("a1", n.getArea(1).id);
+        assertEquals("Area 1", n.getArea(1).getLabel());
     }
 
     @Test
