@@ -98,10 +98,10 @@ public final class PageListScreen extends BaseScreen {
             }
             // Prev, next and more rows return above, so edit mode is cleared only after an entry
             // row is chosen.
-            int action = audio.counter;
-            if (action == 1 || action == 2) {
+            int slot = audio.counter;
+            if (slot == 1 || slot == 2) {
                 if (selectedItem.hasPosition()) {
-                    switch (action) {
+                    switch (slot) {
                         case 1:
                             audio.setStartPoint(selectedItem);
                             break;
