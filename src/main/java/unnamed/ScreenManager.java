@@ -261,17 +261,17 @@ public final class ScreenManager {
 		default:
 			return null;
 		case 1:
-			return new SearchScreen();
+			return new FavoriteListScreen();
 		case 2:
 			return new MapScreen();
 		case 3:
-			return new SessionScreen();
+			return new RoutePlannerScreen();
 		case 4:
 			return new OptionsForm();
 		case 5:
-			return new EditRouteScreen();
+			return new FavoriteScreen();
 		case 6:
-			return new RouteEditScreen();
+			return new FavoriteEditScreen();
 		case 8:
 			return new SearchFormScreen();
 		case 10:

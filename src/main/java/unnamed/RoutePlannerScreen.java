@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Main screen with two pick slots (start and end point), a route info block, and a submenu list
  * that replaces both while a slot is being picked.
  */
-public final class SessionScreen extends BaseScreen implements ActionListener {
+public final class RoutePlannerScreen extends BaseScreen implements ActionListener {
   private StatusListScreen form;
   private IconItem startItem;
   private IconItem endItem;
@@ -53,7 +53,7 @@ public final class SessionScreen extends BaseScreen implements ActionListener {
   private Command cancelCommand;
   private boolean inSubmenu;
 
-  public SessionScreen() {
+  public RoutePlannerScreen() {
     tracker = GpsTracker.getInstance();
     hasEndPoint = false;
     form = new StatusListScreen(strings.getText((short) 60), Labels.sessionForm);

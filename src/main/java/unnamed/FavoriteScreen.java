@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows the from and to text of the current favorite, with commands that act on it.
+ * Shows the name and details of the current favorite, with commands that act on it.
  */
-public final class EditRouteScreen extends BaseScreen implements
+public final class FavoriteScreen extends BaseScreen implements
 		ScreenHandler {
 	private StatusListScreen form;
 	private EntryRecord selected;
@@ -16,7 +16,7 @@ public final class EditRouteScreen extends BaseScreen implements
 	private Command deleteCommand;
 	private EntryList favorites;
 
-	public EditRouteScreen() {
+	public FavoriteScreen() {
 		this.favorites = EntryList.getInstance();
 		this.form = new StatusListScreen(strings.get((short) 23), Resources.screenAttributes);
 		final TextItem nameLabel = new TextItem(null, strings

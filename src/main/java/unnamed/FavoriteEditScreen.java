@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Edits the two text fields of the current route and saves them as a new favorite.
  */
-public final class RouteEditScreen extends BaseScreen {
+public final class FavoriteEditScreen extends BaseScreen {
     private StatusListScreen form = new StatusListScreen(strings.getString((short) 17), Resources.screenAttributes);
     private InputField nameField;
     private InputField detailsField;
     private int latitude;
     private int longitude;
 
-    public RouteEditScreen() {
+    public FavoriteEditScreen() {
         TextItem nameLabel = new TextItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
         TextItem detailsLabel = new TextItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
         this.nameField = new InputField(null, null, 256, 0, Resources.itemAttributes);

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Displayable;
  * planner picks a slot (counter 1 or 2), the chosen favourite fills that slot; otherwise its detail,
  * screen 5, opens.
  */
-public final class SearchScreen extends BaseScreen {
+public final class FavoriteListScreen extends BaseScreen {
 
 	private ItemList list;
 	private EntryRecord[] entries;
 
-	public SearchScreen() {
+	public FavoriteListScreen() {
 		list = new ItemList(strings.getText((short) 430), Labels.listStyle);
 		list.addCommand(commandBack);
 		list.setCommandListener(this);
