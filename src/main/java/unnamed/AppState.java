@@ -341,33 +341,33 @@ public final class AppState {
 		Scene p = this.routePlans[this.selectedPlan];
 		FormField[] layers = p.layers;
 
-		// Starts with all bits set. Each layer with a nonzero kind clears bits: it ANDs in its
-		// kind, or, for an unnamed NamedSegment, the complement of its kind. Example: kinds 3 then
-		// 1 leave 1; an unnamed layer of kind 1 then clears bit 0, giving 0.
+		// Starts with all bits set. Each layer with a nonzero required mask clears bits: it ANDs in its
+		// mask, or, for an empty text field, the complement of its mask. Example: masks 3 then
+		// 1 leave 1; an empty field of mask 1 then clears bit 0, giving 0.
 		byte mask = -1;
 		for (int i = 0; i < layers.length; i++) {
 			FormField s;
-			if ((s = layers[i]).kind != 0) {
+			if ((s = layers[i]).required != 0) {
 				if ((s instanceof ChoiceField)) {
-					mask &= s.kind;
+					mask &= s.required;
 				} else {
-					InputField field = (InputField) s.icon;
+					InputField field = (InputField) s.input;
 					if ((field.getText() == null) || (field.getText().length() == 0)) {
-						mask &= ~s.kind;
+						mask &= ~s.required;
 					} else {
-						mask &= s.kind;
+						mask &= s.required;
 					}
 				}
 			}
 		}
 
-		// Icons are applied only when at least one bit survives; otherwise no request is made and
+		// Inputs are read only when at least one bit survives; otherwise no request is made and
 		// null is returned.
 		if (mask != 0) {
 			for (int i = 0; i < layers.length; i++) {
 				FormField s;
 				if ((s = layers[i]).added) {
-					s.applyIcon();
+					s.readInput();
 				}
 			}
 			ServiceSearch req = new ServiceSearch(p);

@@ -26,7 +26,7 @@ public final class ChoiceField extends FormField {
 
 	public final void attachTo(StatusTabbedScreen group, int index) {
 		this.addCaption(group, index);
-		if (this.icon == null) {
+		if (this.input == null) {
 			ChoiceGroup choice = new ChoiceGroup(null, 4, Labels.FIELD_STYLE);
 			for (int i = 0; i < this.labels.length; i++) {
 				choice.append(this.labels[i], null);
@@ -34,14 +34,14 @@ public final class ChoiceField extends FormField {
 			if (this.selection < this.labels.length) {
 				choice.setSelectedIndex(this.selection, true);
 			}
-			this.icon = choice;
+			this.input = choice;
 		}
-		group.insert(index, this.icon);
+		group.insert(index, this.input);
 		this.added = true;
 	}
 
-	public final void applyIcon() {
-		this.selection = ((ChoiceGroup) this.icon).getSelectedIndex();
+	public final void readInput() {
+		this.selection = ((ChoiceGroup) this.input).getSelectedIndex();
 	}
 
 	/**

@@ -5,50 +5,50 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A labelled entry that can be attached to a menu and serialized as code, label, kind, extra and
+ * A labelled entry that can be attached to a menu and serialized as code, label, required, constraints and
  * text.
  */
 public class FormField {
 
 	public int code;
 	public String label;
-	public byte kind;
+	public byte required;
 	public boolean added;
 	
 	private String text;
-	private int extra;
+	private int constraints;
 
-	public FormItem icon;
+	public FormItem input;
 	public TextItem caption;
 
 	public FormField() {
 		super();
 	}
 
-	public FormField(int aCode, String aLabel, byte aType) {
+	public FormField(int aCode, String aLabel, byte aRequired) {
 		this.code = aCode;
 		this.label = aLabel;
 		this.text = "";
-		this.kind = aType;
+		this.required = aRequired;
 	}
 
-	public FormField(int aCode, String aLabel, byte aType, int aIcon) {
-		this(aCode, aLabel, aType);
-		this.extra = aIcon;
+	public FormField(int aCode, String aLabel, byte aRequired, int aConstraints) {
+		this(aCode, aLabel, aRequired);
+		this.constraints = aConstraints;
 	}
 
 	/**
-	 * The icon is created only on the first attach and reused afterwards, so text and extra are
+	 * The input is created only on the first attach and reused afterwards, so text and constraints are
 	 * taken at that point.
 	 */
 	public void attachTo(StatusTabbedScreen aGroup, int aIndex) {
 		this.addCaption(aGroup, aIndex);
-		if (this.icon == null) {
-			this.icon = new InputField(null, this.text, 50, this.extra,
+		if (this.input == null) {
+			this.input = new InputField(null, this.text, 50, this.constraints,
 					Labels.FIELD_STYLE);
 		}
 
-		aGroup.insert(aIndex, this.icon);
+		aGroup.insert(aIndex, this.input);
 
 		this.added = true;
 	}
@@ -78,23 +78,23 @@ public class FormField {
 	public void readFrom(DataInputStream inp) throws IOException {
 		this.code = inp.readInt();
 		this.label = inp.readUTF();
-		this.kind = inp.readByte();
-		this.extra = inp.readInt();
+		this.required = inp.readByte();
+		this.constraints = inp.readInt();
 		this.setText(inp.readUTF());
 	}
 
 	public void writeTo(DataOutputStream aOut) throws IOException {
 		aOut.writeInt(this.code);
 		aOut.writeUTF(this.label);
-		aOut.writeByte(this.kind);
-		aOut.writeInt(this.extra);
+		aOut.writeByte(this.required);
+		aOut.writeInt(this.constraints);
 		aOut.writeUTF(this.getNote());
 	}
 
 	/**
-	 * Requires attachTo to have run first, so that icon is set and is an InputField.
+	 * Requires attachTo to have run first, so that input is set and is an InputField.
 	 */
-	public void applyIcon() {
-		this.setText(((InputField) this.icon).text);
+	public void readInput() {
+		this.setText(((InputField) this.input).text);
 	}
 }
