@@ -11,7 +11,7 @@ public final class MapActionMenu extends Form {
     /** Map host used by the point and zoom entries. */
     private final MapView host;
 
-    /** Viewport whose position the menu entries use. */
+    /** MapViewport whose position the menu entries use. */
     private final MapViewport viewport;
 
     private ResourceLoader strings;

@@ -14,7 +14,7 @@ public final class MapCanvas extends Canvas {
 
     public final MapView mapView;
 
-    public final Viewport viewport;
+    public final MapPin viewport;
 
     public final RouteCommandHandler positionMenu;
 
@@ -81,7 +81,7 @@ public final class MapCanvas extends Canvas {
 
     public AppState config = AppState.getInstance();
 
-    public MapCanvas(Viewport viewport, RouteCommandHandler positionMenu, NavigationController input, MapView mapView, Controller tracker) {
+    public MapCanvas(MapPin viewport, RouteCommandHandler positionMenu, NavigationController input, MapView mapView, Controller tracker) {
         super();
         this.topBarImage = ResourceLoader.loadImage("/BLUEBAR.png");
         this.setFullScreenMode(true);

@@ -8,7 +8,7 @@ public abstract class MapView
      * Static, so every MapView shares the last canvas passed to initialize.
      */
     public static MapCanvas canvas;
-    public final Viewport model;
+    public final MapPin model;
     public final Rect viewport;
     public final int viewWidth;
     public final int viewHeight;
@@ -34,7 +34,7 @@ public abstract class MapView
     public short targetScreenY;
     public boolean fitFailed;
 
-    public MapView(Viewport model, Rect viewport, Vector layers)
+    public MapView(MapPin model, Rect viewport, Vector layers)
     {
         this.model = model;
         this.viewport = viewport;

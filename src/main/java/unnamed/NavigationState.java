@@ -22,7 +22,7 @@ public final class NavigationState extends MapView {
     public RouteRecord route;
     public boolean routeVisible;
 
-    public NavigationState(final Viewport viewport, final Rect bounds) {
+    public NavigationState(final MapPin viewport, final Rect bounds) {
         super(viewport, bounds, new Vector(10));
         this.storage = new TileLoader(this);
     }

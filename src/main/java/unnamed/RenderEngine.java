@@ -21,7 +21,7 @@ public final class RenderEngine {
         Rect context = new Rect();
         // Construction order matters: later components take the scheduler, viewport and painter
         // built before them.
-        Viewport viewport = new Viewport(context);
+        MapPin viewport = new MapPin(context);
 
         scheduler = new NavigationState(viewport, context);
         

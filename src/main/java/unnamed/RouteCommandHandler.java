@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Command;
 public final class RouteCommandHandler extends Form {
 	
 	private final MapView viewport;
-	private final Viewport positionSource;
+	private final MapPin positionSource;
 	private ResourceLoader strings;
 	public MapScreen host;
 
-	public RouteCommandHandler(final MapView viewport, final Viewport positionSource) {
+	public RouteCommandHandler(final MapView viewport, final MapPin positionSource) {
 		super(true, Labels.FORM_STYLE);
 		this.viewport = viewport;
 		this.positionSource = positionSource;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pin position in canvas coordinates, clamped to 16-224 horizontally and 76-224 vertically.
  */
-public final class Viewport {
+public final class MapPin {
     private final Rect source;
     public int offsetX;
     public int offsetY;
@@ -26,7 +26,7 @@ public final class Viewport {
         this.maxY = limit;
     }
 
-    public Viewport(Rect source) {
+    public MapPin(Rect source) {
         this.source = source;
     }
 
