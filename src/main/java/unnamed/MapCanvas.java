@@ -271,8 +271,8 @@ public final class MapCanvas extends Canvas {
             graphics.setFont(this.smallFont);
         }
 
-        int scale = MapProjection.limits[this.mapView.zoom] / MapProjection.tileWidthAt(this.viewport.getTargetY()) * 40;
-        int targetY = this.viewport.getTargetY();
+        int scale = MapProjection.limits[this.mapView.zoom] / MapProjection.tileWidthAt(this.viewport.getLatitude()) * 40;
+        int targetY = this.viewport.getLatitude();
         int distance = (int) Coords.distance(0, targetY, scale, targetY);
         buffer.setLength(0);
         Coords.appendDistance(this.config.localeIndex, distance, buffer);
@@ -432,8 +432,8 @@ public final class MapCanvas extends Canvas {
         this.mapView.gridStep = 1;
         this.animation.setRunning(false);
         // The cursor position is stored in PositionScreen before onHide runs.
-        PositionScreen.savedX = this.viewport.getTargetY();
-        PositionScreen.savedY = this.viewport.getTargetX();
+        PositionScreen.savedX = this.viewport.getLatitude();
+        PositionScreen.savedY = this.viewport.getLongitude();
         this.mapView.onHide();
     }
 

@@ -57,14 +57,14 @@ public final class MapPin {
         return moved;
     }
 
-    public final int getTargetY() {
+    public final int getLatitude() {
         // Integer division makes step 0 when the span is under 150, and the result is then x1
         // wherever the pin is.
         int step = (this.source.x1 - this.source.centerX()) / this.defaultY;
         return this.source.x1 - this.offsetY * step;
     }
 
-    public final int getTargetX() {
+    public final int getLongitude() {
         int step = (this.source.y1 - this.source.centerY()) / this.defaultX;
         return this.source.y2 + this.offsetX * step;
     }

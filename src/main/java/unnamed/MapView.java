@@ -81,8 +81,7 @@ public abstract class MapView
     }
 
     /**
-     * The cursor marks the model target when true and the viewport centre otherwise. The Y value
-     * feeds tileToX and the X value feeds tileToY.
+     * The cursor marks the pin's map position when true and the view centre otherwise.
      */
     public final Cursor createCursor(boolean atPin)
     {
@@ -90,8 +89,8 @@ public abstract class MapView
         int lon;
         if (atPin)
         {
-            lat = this.model.getTargetY();
-            lon = this.model.getTargetX();
+            lat = this.model.getLatitude();
+            lon = this.model.getLongitude();
         }
         else
         {
@@ -113,7 +112,7 @@ public abstract class MapView
 
     public final void centerOnPlayer()
     {
-        scrollTo(this.model.getTargetY(), this.model.getTargetX(), true);
+        scrollTo(this.model.getLatitude(), this.model.getLongitude(), true);
         this.model.reset();
     }
 
@@ -164,8 +163,8 @@ public abstract class MapView
         // stored in PositionScreen and the screen exits instead.
         if ((!zoomIn) && (this.zoom == MapScale.scaleIndex - 1))
         {
-            PositionScreen.savedX = this.model.getTargetY();
-            PositionScreen.savedY = this.model.getTargetX();
+            PositionScreen.savedX = this.model.getLatitude();
+            PositionScreen.savedY = this.model.getLongitude();
 
             this.screen.exitScreen(true, 27);
             return;
@@ -178,7 +177,7 @@ public abstract class MapView
         {
             // Moving to the target first makes setZoom re-centre on the target rather than on the
             // old centre.
-            moveViewport(this.model.getTargetY(), this.model.getTargetX());
+            moveViewport(this.model.getLatitude(), this.model.getLongitude());
             setZoom(level, true);
         }
     }

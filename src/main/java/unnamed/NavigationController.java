@@ -145,8 +145,8 @@ public final class NavigationController
   private void plotPosition()
   {
     // Adds the map position under the cursor to the store's track.
-    int lat = mapView.model.getTargetY();
-    int lon = mapView.model.getTargetX();
+    int lat = mapView.model.getLatitude();
+    int lon = mapView.model.getLongitude();
     config.getStore().addPoint(lat, lon, 0);
   }
   

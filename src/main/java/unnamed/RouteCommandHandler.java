@@ -74,17 +74,17 @@ public final class RouteCommandHandler extends Form {
 
 	public final void saveCurrentPosition() {
 		final AppState appState = AppState.getInstance();
-		// The cursor gives the latitude (target Y) and the longitude (target X).
-		final int lat = positionSource.getTargetY();
-		final int lon = positionSource.getTargetX();
+		// The cursor gives the pin's latitude and longitude.
+		final int lat = positionSource.getLatitude();
+		final int lon = positionSource.getLongitude();
 		appState.getStore().showLocation(lat, lon);
 	}
 
 	public final void setDestination() {
 		final AppState appState = AppState.getInstance();
 		try {
-			final int lat = positionSource.getTargetY();
-			final int lon = positionSource.getTargetX();
+			final int lat = positionSource.getLatitude();
+			final int lon = positionSource.getLongitude();
 			appState.mapCenter = new Cursor(strings.getText((short) 186), strings.getText((short) 186), lat, lon, (short) 0);
 			host.exitScreen(true, 6);
 		} catch (final Exception exception) {
