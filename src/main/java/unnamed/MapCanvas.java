@@ -14,7 +14,7 @@ public final class MapCanvas extends Canvas {
 
     public final MapView mapView;
 
-    public final MapPin viewport;
+    public final MapPin pin;
 
     public final RouteCommandHandler positionMenu;
 
@@ -81,13 +81,13 @@ public final class MapCanvas extends Canvas {
 
     public AppState config = AppState.getInstance();
 
-    public MapCanvas(MapPin viewport, RouteCommandHandler positionMenu, NavigationController input, MapView mapView, Controller tracker) {
+    public MapCanvas(MapPin pin, RouteCommandHandler positionMenu, NavigationController input, MapView mapView, Controller tracker) {
         super();
         this.topBarImage = ResourceLoader.loadImage("/BLUEBAR.png");
         this.setFullScreenMode(true);
         this.input = input;
         this.mapView = mapView;
-        this.viewport = viewport;
+        this.pin = pin;
         this.positionMenu = positionMenu;
         this.tracker = tracker;
         this.cells = this.mapView.layers;
@@ -271,9 +271,9 @@ public final class MapCanvas extends Canvas {
             graphics.setFont(this.smallFont);
         }
 
-        int scale = MapProjection.limits[this.mapView.zoom] / MapProjection.tileWidthAt(this.viewport.getLatitude()) * 40;
-        int targetY = this.viewport.getLatitude();
-        int distance = (int) Coords.distance(0, targetY, scale, targetY);
+        int scale = MapProjection.limits[this.mapView.zoom] / MapProjection.tileWidthAt(this.pin.getLatitude()) * 40;
+        int lat = this.pin.getLatitude();
+        int distance = (int) Coords.distance(0, lat, scale, lat);
         buffer.setLength(0);
         Coords.appendDistance(this.config.localeIndex, distance, buffer);
         graphics.drawImage(this.scaleBarImage, this.width - 0, this.scaleBarY, Graphics.BOTTOM | Graphics.RIGHT);
@@ -305,10 +305,10 @@ public final class MapCanvas extends Canvas {
             return;
         }
         if (((NavigationState) this.mapView).routeVisible) {
-            graphics.drawImage(this.selectedMarkerImage, this.viewport.offsetX, this.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.selectedMarkerImage, this.pin.offsetX, this.pin.offsetY, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        graphics.drawImage(this.markerImage, this.viewport.offsetX, this.viewport.offsetY, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(this.markerImage, this.pin.offsetX, this.pin.offsetY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -316,7 +316,7 @@ public final class MapCanvas extends Canvas {
      * the region is (107,137) at 26x26.
      */
     public final void repaintPin() {
-        this.repaint(this.viewport.offsetX - this.markerHalfSize, this.viewport.offsetY - this.markerHalfSize,
+        this.repaint(this.pin.offsetX - this.markerHalfSize, this.pin.offsetY - this.markerHalfSize,
                 this.markerSize, this.markerSize);
     }
 
@@ -432,8 +432,8 @@ public final class MapCanvas extends Canvas {
         this.mapView.gridStep = 1;
         this.animation.setRunning(false);
         // The cursor position is stored in PositionScreen before onHide runs.
-        PositionScreen.savedX = this.viewport.getLatitude();
-        PositionScreen.savedY = this.viewport.getLongitude();
+        PositionScreen.savedX = this.pin.getLatitude();
+        PositionScreen.savedY = this.pin.getLongitude();
         this.mapView.onHide();
     }
 

@@ -8,7 +8,7 @@ public abstract class MapView
      * Static, so every MapView shares the last canvas passed to initialize.
      */
     public static MapCanvas canvas;
-    public final MapPin model;
+    public final MapPin pin;
     public final Rect viewport;
     public final int viewWidth;
     public final int viewHeight;
@@ -34,9 +34,9 @@ public abstract class MapView
     public short targetScreenY;
     public boolean fitFailed;
 
-    public MapView(MapPin model, Rect viewport, Vector layers)
+    public MapView(MapPin pin, Rect viewport, Vector layers)
     {
-        this.model = model;
+        this.pin = pin;
         this.viewport = viewport;
         this.zoom = 5;
         this.layers = layers;
@@ -89,8 +89,8 @@ public abstract class MapView
         int lon;
         if (atPin)
         {
-            lat = this.model.getLatitude();
-            lon = this.model.getLongitude();
+            lat = this.pin.getLatitude();
+            lon = this.pin.getLongitude();
         }
         else
         {
@@ -112,15 +112,15 @@ public abstract class MapView
 
     public final void centerOnPlayer()
     {
-        scrollTo(this.model.getLatitude(), this.model.getLongitude(), true);
-        this.model.reset();
+        scrollTo(this.pin.getLatitude(), this.pin.getLongitude(), true);
+        this.pin.reset();
     }
 
     public final void moveCursor(int dx, int dy, boolean movePin)
     {
-        // If the flag is set and the model accepts the move, only the pin repaints and the view
+        // If the flag is set and the pin accepts the move, only the pin repaints and the view
         // stays put.
-        if ((movePin) && (this.model.moveBy(dx, dy)))
+        if ((movePin) && (this.pin.moveBy(dx, dy)))
         {
             canvas.repaintPin();
             return;
@@ -145,12 +145,12 @@ public abstract class MapView
     public final void setZoom(byte level, boolean reset)
     {
         this.zoom = level;
-        // A full change drops queued storage work and model state, then re-scrolls to the current
+        // A full change drops queued storage work and pin state, then re-scrolls to the current
         // centre so markers are placed at the new scale.
         if (reset)
         {
             this.storage.pollQueue();
-            this.model.reset();
+            this.pin.reset();
             updateScale(getViewportX());
             scrollTo(getViewportX(), getViewportY(), true);
         }
@@ -163,8 +163,8 @@ public abstract class MapView
         // stored in PositionScreen and the screen exits instead.
         if ((!zoomIn) && (this.zoom == MapScale.scaleIndex - 1))
         {
-            PositionScreen.savedX = this.model.getLatitude();
-            PositionScreen.savedY = this.model.getLongitude();
+            PositionScreen.savedX = this.pin.getLatitude();
+            PositionScreen.savedY = this.pin.getLongitude();
 
             this.screen.exitScreen(true, 27);
             return;
@@ -177,7 +177,7 @@ public abstract class MapView
         {
             // Moving to the target first makes setZoom re-centre on the target rather than on the
             // old centre.
-            moveViewport(this.model.getLatitude(), this.model.getLongitude());
+            moveViewport(this.pin.getLatitude(), this.pin.getLongitude());
             setZoom(level, true);
         }
     }
@@ -387,7 +387,7 @@ public abstract class MapView
             }
         }
         this.storage.pollQueue();
-        this.model.reset();
+        this.pin.reset();
         if (fits != 0)
         {
             this.zoom = ((byte)level);

@@ -85,7 +85,7 @@ public final class NavigationController
     }
     else if (command == endPointCommand)
     {
-      mapView.model.reset();
+      mapView.pin.reset();
       config.setEndPoint(mapView.createCursor(true));
       view.exitScreen(false, 3);
     }
@@ -145,8 +145,8 @@ public final class NavigationController
   private void plotPosition()
   {
     // Adds the map position under the cursor to the store's track.
-    int lat = mapView.model.getLatitude();
-    int lon = mapView.model.getLongitude();
+    int lat = mapView.pin.getLatitude();
+    int lon = mapView.pin.getLongitude();
     config.getStore().addPoint(lat, lon, 0);
   }
   
