@@ -9,7 +9,7 @@ public abstract class MapView
      */
     public static MapCanvas canvas;
     public final MapPin pin;
-    public final Rect viewport;
+    public final Rect bounds;
     public final int viewWidth;
     public final int viewHeight;
     public Vector markers;
@@ -34,10 +34,10 @@ public abstract class MapView
     public short targetScreenY;
     public boolean fitFailed;
 
-    public MapView(MapPin pin, Rect viewport, Vector layers)
+    public MapView(MapPin pin, Rect bounds, Vector layers)
     {
         this.pin = pin;
-        this.viewport = viewport;
+        this.bounds = bounds;
         this.zoom = 5;
         this.layers = layers;
         this.markers = new Vector();
@@ -102,12 +102,12 @@ public abstract class MapView
 
     public final int getViewportX()
     {
-        return this.viewport.centerX();
+        return this.bounds.centerX();
     }
 
     public final int getViewportY()
     {
-        return this.viewport.centerY();
+        return this.bounds.centerY();
     }
 
     public final void centerOnPlayer()
@@ -260,8 +260,8 @@ public abstract class MapView
             }
             Marker marker = new Marker(lat, lon, kind);
             marker.image = this.resources.getMapImage(kind);
-            marker.screenX = screenXOf(marker.longitude, this.viewport.y2, this.zoom, this.tileWidth);
-            marker.screenY = screenYOf(marker.latitude, this.viewport.x2, this.zoom, this.viewHeight);
+            marker.screenX = screenXOf(marker.longitude, this.bounds.y2, this.zoom, this.tileWidth);
+            marker.screenY = screenYOf(marker.latitude, this.bounds.x2, this.zoom, this.viewHeight);
             switch (kind)
             {
             case 0:
@@ -310,10 +310,10 @@ public abstract class MapView
                 Marker marker;
                 // A marker is visible when its latitude is in [x2, x1) and its longitude in [y2, y1). Others
                 // get Short.MAX_VALUE as an off-screen mark.
-                if (((marker = (Marker)this.markers.elementAt(i)).latitude >= this.viewport.x2) && (marker.latitude < this.viewport.x1) && (marker.longitude >= this.viewport.y2) && (marker.longitude < this.viewport.y1))
+                if (((marker = (Marker)this.markers.elementAt(i)).latitude >= this.bounds.x2) && (marker.latitude < this.bounds.x1) && (marker.longitude >= this.bounds.y2) && (marker.longitude < this.bounds.y1))
                 {
-                    marker.screenX = screenXOf(marker.longitude, this.viewport.y2, this.zoom, this.tileWidth);
-                    marker.screenY = screenYOf(marker.latitude, this.viewport.x2, this.zoom, this.viewHeight);
+                    marker.screenX = screenXOf(marker.longitude, this.bounds.y2, this.zoom, this.tileWidth);
+                    marker.screenY = screenYOf(marker.latitude, this.bounds.x2, this.zoom, this.viewHeight);
                 }
                 else
                 {
@@ -422,8 +422,8 @@ public abstract class MapView
     {
         if (hasTarget())
         {
-            this.targetScreenX = screenXOf(this.targetY, this.viewport.y2, this.zoom, this.tileWidth);
-            this.targetScreenY = screenYOf(this.targetX, this.viewport.x2, this.zoom, this.viewHeight);
+            this.targetScreenX = screenXOf(this.targetY, this.bounds.y2, this.zoom, this.tileWidth);
+            this.targetScreenY = screenYOf(this.targetX, this.bounds.x2, this.zoom, this.viewHeight);
         }
     }
 }

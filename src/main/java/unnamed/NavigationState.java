@@ -22,8 +22,8 @@ public final class NavigationState extends MapView {
     public RouteRecord route;
     public boolean routeVisible;
 
-    public NavigationState(final MapPin viewport, final Rect bounds) {
-        super(viewport, bounds, new Vector(10));
+    public NavigationState(final MapPin pin, final Rect bounds) {
+        super(pin, bounds, new Vector(10));
         this.storage = new TileLoader(this);
     }
 
@@ -37,12 +37,12 @@ public final class NavigationState extends MapView {
         }
         this.updateScale(lat);
         // x1/x2 are the north/south edges and y1/y2 the east/west edges of the view.
-        this.viewport.set(lat + this.offsetX, lat - this.offsetX,
+        this.bounds.set(lat + this.offsetX, lat - this.offsetX,
                 lon + this.offsetY, lon - this.offsetY, this.zoom);
-        this.maxX = MapProjection.tileIndex(this.zoom, this.viewport.x1);
-        this.minX = MapProjection.tileIndex(this.zoom, this.viewport.x2);
-        this.maxY = MapProjection.tileIndex(this.zoom, this.viewport.y1);
-        this.minY = MapProjection.tileIndex(this.zoom, this.viewport.y2);
+        this.maxX = MapProjection.tileIndex(this.zoom, this.bounds.x1);
+        this.minX = MapProjection.tileIndex(this.zoom, this.bounds.x2);
+        this.maxY = MapProjection.tileIndex(this.zoom, this.bounds.y1);
+        this.minY = MapProjection.tileIndex(this.zoom, this.bounds.y2);
     }
 
     /**
@@ -82,8 +82,8 @@ public final class NavigationState extends MapView {
             lat = MapProjection.limits[this.zoom] * cell.latIndex;
             lon = MapProjection.limits[this.zoom] * cell.lonIndex;
         }
-        cell.anchorX = screenXOf(lon, this.viewport.y2, this.zoom, MapProjection.tileWidthAt(this.viewport.centerX()));
-        cell.anchorY = (short) (screenYOf(lat, this.viewport.x2, this.zoom, this.viewHeight) + 60);
+        cell.anchorX = screenXOf(lon, this.bounds.y2, this.zoom, MapProjection.tileWidthAt(this.bounds.centerX()));
+        cell.anchorY = (short) (screenYOf(lat, this.bounds.x2, this.zoom, this.viewHeight) + 60);
     }
 
     /**
@@ -116,11 +116,11 @@ public final class NavigationState extends MapView {
      * corner, only the centre cell is added.
      */
     private void addNeighbourCells() {
-        final short quadrant = MapProjection.quadrant(this.viewport.x1, this.viewport.y2);
-        final short quadrant2 = MapProjection.quadrant(this.viewport.x1, this.viewport.y1);
-        final short quadrant3 = MapProjection.quadrant(this.viewport.x2, this.viewport.y2);
-        final short quadrant4 = MapProjection.quadrant(this.viewport.x2, this.viewport.y1);
-        final short quadrant5 = MapProjection.quadrant(this.viewport.centerX(), this.viewport.centerY());
+        final short quadrant = MapProjection.quadrant(this.bounds.x1, this.bounds.y2);
+        final short quadrant2 = MapProjection.quadrant(this.bounds.x1, this.bounds.y1);
+        final short quadrant3 = MapProjection.quadrant(this.bounds.x2, this.bounds.y2);
+        final short quadrant4 = MapProjection.quadrant(this.bounds.x2, this.bounds.y1);
+        final short quadrant5 = MapProjection.quadrant(this.bounds.centerX(), this.bounds.centerY());
         final TileCell cell = new TileCell(this.zoom);
         this.placeCell(cell);
         cell.quadrant = quadrant5;
