@@ -32,11 +32,10 @@ public final class Rect {
 	}
 
 	public final int centerY() {
-		int centerY = (this.y1 >> 1) + (this.y2 >> 1) + (this.y1 & this.y2 & 1);
-		return centerY;
+		return (this.y1 >> 1) + (this.y2 >> 1) + (this.y1 & this.y2 & 1);
 	}
 
-	public final void set(int x1, int x2, int y1, int y2, byte aStatus) {
+	public final void set(int x1, int x2, int y1, int y2, byte zoom) {
 		this.x1 = x1;
 		this.x2 = x2;
 		this.y1 = y1;
