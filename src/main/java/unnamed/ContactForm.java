@@ -334,7 +334,7 @@ public final class ContactForm extends BaseScreen {
 								BaseScreen.gameState.pendingRequests = 6;
 							} else {
 								BaseScreen.gameState.pendingRequests = 17;
-								Sized point = null;
+								NamedPosition point = null;
 								switch (this.choice) {
 									case 1:
 										if (GpsTracker.getInstance().hasValidFix()) {
@@ -369,7 +369,7 @@ public final class ContactForm extends BaseScreen {
 						if (this.selectedValue == null) {
 							return;
 						}
-						Sized point = null;
+						NamedPosition point = null;
 						BaseScreen.gameState.pendingRequests = 16;
 						switch (this.choice) {
 							case 1:

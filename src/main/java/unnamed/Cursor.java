@@ -59,11 +59,11 @@ public final class Cursor implements ListItemInfo {
 		return name;
 	}
 
-	public final int getCount() {
+	public final int getLatitude() {
 		return this.latitude;
 	}
 
-	public final int getIndex() {
+	public final int getLongitude() {
 		return this.longitude;
 	}
 

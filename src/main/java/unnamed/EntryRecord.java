@@ -50,11 +50,11 @@ public final class EntryRecord implements ListItemInfo, Sortable {
 		return this.y;
 	}
 
-	public final int getCount() {
+	public final int getLatitude() {
 		return this.x;
 	}
 
-	public final int getIndex() {
+	public final int getLongitude() {
 		return this.y;
 	}
 

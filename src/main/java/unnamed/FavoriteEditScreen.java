@@ -28,15 +28,15 @@ public final class FavoriteEditScreen extends BaseScreen {
     }
 
     /**
-     * The fields are refilled from the current route on every display. The count and index are
-     * kept so they can be passed back unchanged on save.
+     * The fields are refilled from the current route on every display. The latitude and
+     * longitude are kept so they can be passed back unchanged on save.
      */
     public final Displayable createScreen() {
         ListItemInfo route = gameState.mapCenter;
         this.nameField.setText(route.getTitle());
         this.detailsField.setText(route.getSubtitle());
-        this.latitude = route.getCount();
-        this.longitude = route.getIndex();
+        this.latitude = route.getLatitude();
+        this.longitude = route.getLongitude();
         return this.form;
     }
 
@@ -126,7 +126,7 @@ public final class FavoriteEditScreen extends BaseScreen {
     }
 
     /**
-     * Only title and subtitle count as changes, since count and index are never edited here.
+     * Only title and subtitle count as changes, since the position is never edited here.
      */
     private boolean hasChanges() {
         ListItemInfo route = gameState.mapCenter;

@@ -30,13 +30,13 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
      * Compared by identity in createScreen: while the origin is still this object, mode 2 is kept
      * instead of switching to mode 1.
      */
-    private Sized	  			  	gpsPoint;		///< Point created from the last GPS fix
+    private NamedPosition	  			  	gpsPoint;		///< Point created from the last GPS fix
     /**
      * Together with cachedEnd, lets createScreen start a new route request only when the origin
      * or destination object has changed since the last one.
      */
-    private static Sized			cachedStart;			// Obj cache: cached session to check on reload of previous screen
-    private Sized					cachedEnd;				// Obj cache: cached peer to check on reload of previous screen
+    private static NamedPosition			cachedStart;			// Obj cache: cached session to check on reload of previous screen
+    private NamedPosition					cachedEnd;				// Obj cache: cached peer to check on reload of previous screen
     public  StringBuffer		    textBuffer = new StringBuffer(30);		///< Used in different calculations (number formatting and etc.)
     /**
      * Leaves 45 pixels for the icon and margins; formatStatus wraps text to this width.
@@ -246,7 +246,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
         // Commands are removed before being added, so repeated calls leave one copy of each.
         form.addCommand(clearCommand);
         
-		Sized session = audio.getStartPoint(); 
+		NamedPosition session = audio.getStartPoint(); 
 		// A stored origin wins over the GPS fix unless it is the point made from that fix in mode
 		// 2.
 		if(session != null && (mode != 2 || gpsPoint != session)){
@@ -275,7 +275,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			
 		}
 		
-		Sized peer = audio.getEndPoint();
+		NamedPosition peer = audio.getEndPoint();
 		
 		if (peer == null) {
 			hasEndPoint = false;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Text and size a list entry reports about itself.
  */
-public interface ListItemInfo extends Sized
+public interface ListItemInfo extends NamedPosition
 {
 	String getTitle();
 	String getSubtitle();

@@ -63,13 +63,13 @@ public final class RouteRecord {
 	}
 
 	/**
-	 * Adds the absolute differences of count and index and divides by 107374. A total of
+	 * Adds the absolute differences of latitude and longitude and divides by 107374. A total of
 	 * 2,000,000,000 gives 18626, which is above 10000 and so true. A null argument gives false.
 	 */
-	public static final boolean isFarFrom(final Sized sized, final Sized sized2) {
-		if (sized != null && sized2 != null) {
-			if ((Math.abs(sized.getCount() - sized2.getCount()) + Math.abs(sized
-					.getIndex() - sized2.getIndex())) / 107374 > 10000) {
+	public static final boolean isFarFrom(final NamedPosition position, final NamedPosition other) {
+		if (position != null && other != null) {
+			if ((Math.abs(position.getLatitude() - other.getLatitude()) + Math.abs(position
+					.getLongitude() - other.getLongitude())) / 107374 > 10000) {
 				return true;
 			}
 			return false;

@@ -48,11 +48,11 @@ public abstract class SearchItem implements ListItemInfo {
 		return this.lon;
 	}
 
-	public final int getCount() {
+	public final int getLatitude() {
 		return this.lat;
 	}
 
-	public final int getIndex() {
+	public final int getLongitude() {
 		return this.lon;
 	}
 

@@ -444,12 +444,12 @@ public final class Settings {
 
     // ---------------------------------------------------------------- route points
 
-    private Sized origin;
-    private Sized target;
-    public Sized via;
-    public Sized position;
+    private NamedPosition origin;
+    private NamedPosition target;
+    public NamedPosition via;
+    public NamedPosition position;
 
-    public final void setOrigin(final Sized point) {
+    public final void setOrigin(final NamedPosition point) {
         origin = point;
         if (point != null) {
             // Marker slot 0 is the origin. A null point clears the field but leaves the marker
@@ -458,11 +458,11 @@ public final class Settings {
         }
     }
 
-    public final Sized getOrigin() {
+    public final NamedPosition getOrigin() {
         return origin;
     }
 
-    public final void setTarget(final Sized point) {
+    public final void setTarget(final NamedPosition point) {
         target = point;
         if (point != null) {
             // Marker slot 1 is the target. A null point leaves the marker in place.
@@ -470,7 +470,7 @@ public final class Settings {
         }
     }
 
-    public final Sized getTarget() {
+    public final NamedPosition getTarget() {
         return target;
     }
 

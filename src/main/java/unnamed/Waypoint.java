@@ -25,11 +25,11 @@ public final class Waypoint implements ListItemInfo {
         return subtitle;
     }
     
-    public final int getCount() {
+    public final int getLatitude() {
         return row;
     }
     
-    public final int getIndex() {
+    public final int getLongitude() {
         return column;
     }
     
