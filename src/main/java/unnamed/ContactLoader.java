@@ -10,8 +10,8 @@ import javax.microedition.pim.PIM;
  * Task that reads the device contact list and collects the contacts that have
  * phone numbers and the contacts that have e-mail addresses.
  *
- * <p>If loading fails with a {@code SecurityException}, the sort mode is reset
- * to {@link Settings#DEFAULT_SORT}.
+ * <p>If loading fails with a {@code SecurityException}, AppState.kind is reset
+ * to {@link AppState#DEFAULT_KIND}.
  */
 public final class ContactLoader extends ThreadTask {
 
@@ -34,8 +34,8 @@ public final class ContactLoader extends ThreadTask {
      */
     @Override
     public void execute() throws Exception {
-        // Set before the list is opened. Only a SecurityException restores DEFAULT_SORT in
-        // applyResults, so any other failure leaves SORT_BY_NAME in place.
+        // Set before the list is opened. Only a SecurityException restores DEFAULT_KIND in
+        // onFinished, so any other failure leaves KIND_SECOND in place.
         appState.kind = AppState.KIND_SECOND;
 
         ContactList contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
@@ -67,10 +67,10 @@ public final class ContactLoader extends ThreadTask {
     }
 
     /**
-     * Stores the loaded contact arrays into Settings and switches screens.
+     * Stores the loaded contact arrays into AppState and refreshes the contact screen.
      *
      * <p>Returns immediately if cancelled. If a SecurityException occurred,
-     * resets the sort mode to the default.
+     * resets AppState.kind to the default.
      */
     @Override
     public void onFinished() {
@@ -92,7 +92,7 @@ public final class ContactLoader extends ThreadTask {
         appState.savedContacts = (Contact[]) dataPair[0];
         appState.contacts = (Contact[]) dataPair[1];
 
-        // Screen 22 is shown only when showScreen(26) returns false.
+        // Screen 22 is refreshed only when dismissScreen(25) returns false.
         if (!BaseScreen.resources.dismissScreen(25)) {
             BaseScreen.resources.dismissScreen(22);
         }
