@@ -188,23 +188,23 @@ public final class ContactForm extends BaseScreen {
 				    case 1:
 				    case 2:
 				        this.picker = new InputField(null, BaseScreen.strings.getString((short) 409),
-							100, 0, Resources.ITEM_STYLE);
+							100, TextField.ANY, Resources.ITEM_STYLE);
 				    	break;
 					case 3:
 	        			this.picker = new InputField(null,
-	        	       			BaseScreen.strings.getString((short) 410), 100, 0, Resources.ITEM_STYLE);
+	        	       			BaseScreen.strings.getString((short) 410), 100, TextField.ANY, Resources.ITEM_STYLE);
 	        			break;
 	        		case 4:
 	        			this.picker = new InputField(null,
-	        	        	   BaseScreen.strings.getString((short)426), 100, 0, Resources.ITEM_STYLE);
+	        	        	   BaseScreen.strings.getString((short)426), 100, TextField.ANY, Resources.ITEM_STYLE);
 	        			break;
 	        		case 5:
 	        			this.picker = new InputField(null,
-							BaseScreen.strings.getString((short) 411), 100, 0, Resources.ITEM_STYLE);
+							BaseScreen.strings.getString((short) 411), 100, TextField.ANY, Resources.ITEM_STYLE);
 							break;
 					case 6:
 						this.picker = new InputField(null,
-							BaseScreen.strings.getString((short) 427), 100, 0, Resources.ITEM_STYLE);
+							BaseScreen.strings.getString((short) 427), 100, TextField.ANY, Resources.ITEM_STYLE);
 							break;
 				}
 				this.list.add(this.picker);

@@ -210,19 +210,19 @@ public final class DestinationForm extends BaseScreen
 				{
 					case 1:
 					case 2:
-						phoneChoice = new InputField(null, strings.get((short) 409), 100, 0);
+						phoneChoice = new InputField(null, strings.get((short) 409), 100, TextField.ANY);
 						break;
 					case 3:
-						phoneChoice = new InputField(null, strings.get((short) 410), 100, 0);
+						phoneChoice = new InputField(null, strings.get((short) 410), 100, TextField.ANY);
 						break;
 					case 4:
-						phoneChoice = new InputField(null, strings.get((short) 426), 100, 0);
+						phoneChoice = new InputField(null, strings.get((short) 426), 100, TextField.ANY);
 						break;
 					case 5:
-						phoneChoice = new InputField(null, strings.get((short) 411), 100, 0);
+						phoneChoice = new InputField(null, strings.get((short) 411), 100, TextField.ANY);
 						break;
 					case 6:
-						phoneChoice = new InputField(null, strings.get((short) 427), 100, 0);
+						phoneChoice = new InputField(null, strings.get((short) 427), 100, TextField.ANY);
 						break;
 				}
 				this.list.append(phoneChoice);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Edits the two text fields of the current route and saves them as a new favorite.
@@ -16,8 +17,8 @@ public final class FavoriteEditScreen extends BaseScreen {
     public FavoriteEditScreen() {
         TextItem nameLabel = new TextItem(null, this.strings.getString((short) 0), Resources.labelAttributes);
         TextItem detailsLabel = new TextItem(null, this.strings.getString((short) 1), Resources.labelAttributes);
-        this.nameField = new InputField(null, null, 256, 0, Resources.itemAttributes);
-        this.detailsField = new InputField(null, null, 256, 0, Resources.itemAttributes);
+        this.nameField = new InputField(null, null, 256, TextField.ANY, Resources.itemAttributes);
+        this.detailsField = new InputField(null, null, 256, TextField.ANY, Resources.itemAttributes);
         this.form.addItem(nameLabel);
         this.form.addItem(this.nameField);
         this.form.addItem(detailsLabel);

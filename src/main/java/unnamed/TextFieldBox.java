@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A single shared text box. configure() rebinds it before each use.
@@ -14,7 +15,7 @@ public final class TextFieldBox extends TextBox implements CommandListener {
 	private static final Command okCommand = new Command("Ok", Command.OK, 1);
 	private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 
-	private static TextFieldBox instance = new TextFieldBox("", "", 100, 0);
+	private static TextFieldBox instance = new TextFieldBox("", "", 100, TextField.ANY);
 
 	private	Display display = null;
 	private EditableItem listener = null;
