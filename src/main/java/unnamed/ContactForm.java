@@ -30,10 +30,10 @@ public final class ContactForm extends BaseScreen {
     private int fieldKey;
     private Contact[] contacts;
     private String selectedValue;
-    private String selectedField;
+    private String message;
     private Contact selectedContact;
     private InputField textInput;
-    private InputField picker;
+    private InputField messageField;
 
     public ContactForm() {
         super();
@@ -183,31 +183,31 @@ public final class ContactForm extends BaseScreen {
 			}
 			case 7:
 				this.label.setText(BaseScreen.strings.getString((short) 400));
-				// Any choice outside 1 to 6 leaves picker holding its previous value.
+				// Any choice outside 1 to 6 leaves messageField holding its previous value.
 				switch (this.choice) {
 				    case 1:
 				    case 2:
-				        this.picker = new InputField(null, BaseScreen.strings.getString((short) 409),
+				        this.messageField = new InputField(null, BaseScreen.strings.getString((short) 409),
 							100, TextField.ANY, Resources.ITEM_STYLE);
 				    	break;
 					case 3:
-	        			this.picker = new InputField(null,
+	        			this.messageField = new InputField(null,
 	        	       			BaseScreen.strings.getString((short) 410), 100, TextField.ANY, Resources.ITEM_STYLE);
 	        			break;
 	        		case 4:
-	        			this.picker = new InputField(null,
+	        			this.messageField = new InputField(null,
 	        	        	   BaseScreen.strings.getString((short)426), 100, TextField.ANY, Resources.ITEM_STYLE);
 	        			break;
 	        		case 5:
-	        			this.picker = new InputField(null,
+	        			this.messageField = new InputField(null,
 							BaseScreen.strings.getString((short) 411), 100, TextField.ANY, Resources.ITEM_STYLE);
 							break;
 					case 6:
-						this.picker = new InputField(null,
+						this.messageField = new InputField(null,
 							BaseScreen.strings.getString((short) 427), 100, TextField.ANY, Resources.ITEM_STYLE);
 							break;
 				}
-				this.list.add(this.picker);
+				this.list.add(this.messageField);
 				break;
 			case 8: {  // confirm pick (display selection)
 				this.label.setText(BaseScreen.strings.getString((short) 132));
@@ -217,9 +217,9 @@ public final class ContactForm extends BaseScreen {
 				} else {
 					fieldLabel = BaseScreen.strings.getString((short) 316);
 				}
-				// With selectedValue "555" and selectedField "Home", the text reads "555 Home".
+				// With selectedValue "555" and message "Home", the text reads "555 Home".
 				TextItem item = new TextItem(fieldLabel,
-						this.selectedValue + " " + this.selectedField);
+						this.selectedValue + " " + this.message);
 				item.alignment = 0;
 				this.list.add(item);
 			}
@@ -318,14 +318,14 @@ public final class ContactForm extends BaseScreen {
 				}
 				case 7: {
 					choice = (TextItem) this.list.get(responseIndex);
-					this.selectedField = choice.text;
+					this.message = choice.text;
 					this.step++;
 					break;
 				}
 				// step is not advanced here, so the refresh below rebuilds step 8 after the screen
 				// change.
 				case 8: {
-					BaseScreen.gameState.tag = this.selectedField;
+					BaseScreen.gameState.tag = this.message;
 					if (this.mode == 1) {
 						BaseScreen.gameState.serverUrl = this.selectedValue;
 						BaseScreen.gameState.ready = false;

@@ -31,13 +31,13 @@ public final class DestinationForm extends BaseScreen
 	// contact field the address is read from
 	private int		fieldKey;
 	private String	address;
-	private String	name;
+	private String	message;
 
 	private FormCanvas		form	= new FormCanvas(strings.get((short) 132), false, Labels.SCREEN);
 	private Form			list	= new Form( true, Labels.LIST_LAYOUT );
 
 	private InputField		textField;
-	private InputField		phoneChoice;
+	private InputField		messageField;
 
 	public DestinationForm()
 	{
@@ -210,22 +210,22 @@ public final class DestinationForm extends BaseScreen
 				{
 					case 1:
 					case 2:
-						phoneChoice = new InputField(null, strings.get((short) 409), 100, TextField.ANY);
+						messageField = new InputField(null, strings.get((short) 409), 100, TextField.ANY);
 						break;
 					case 3:
-						phoneChoice = new InputField(null, strings.get((short) 410), 100, TextField.ANY);
+						messageField = new InputField(null, strings.get((short) 410), 100, TextField.ANY);
 						break;
 					case 4:
-						phoneChoice = new InputField(null, strings.get((short) 426), 100, TextField.ANY);
+						messageField = new InputField(null, strings.get((short) 426), 100, TextField.ANY);
 						break;
 					case 5:
-						phoneChoice = new InputField(null, strings.get((short) 411), 100, TextField.ANY);
+						messageField = new InputField(null, strings.get((short) 411), 100, TextField.ANY);
 						break;
 					case 6:
-						phoneChoice = new InputField(null, strings.get((short) 427), 100, TextField.ANY);
+						messageField = new InputField(null, strings.get((short) 427), 100, TextField.ANY);
 						break;
 				}
-				this.list.append(phoneChoice);
+				this.list.append(messageField);
 				break;
 			case 8:
 				this.titleItem.setLabel(strings.get((short) 132));
@@ -238,7 +238,7 @@ public final class DestinationForm extends BaseScreen
 				{
 					fieldLabel = strings.get((short) 316);
 				}
-				entry = new TextItem(fieldLabel, address + " " + name);
+				entry = new TextItem(fieldLabel, address + " " + message);
 				entry.alignment = 0;
 				this.list.append(entry);
 				break;
@@ -345,11 +345,11 @@ public final class DestinationForm extends BaseScreen
 					break;
 					
 				case 7:
-					name = ((TextItem) list.get(index)).text;
+					message = ((TextItem) list.get(index)).text;
 					step = 8;
 					break;
 				case 8:// confirm commit
-					gameState.tag = name;
+					gameState.tag = message;
 					// Mode 1 keeps the address as given and clears ready; mode 2 appends port
 					// 16235 and sets ready.
 					if (mode==1)
