@@ -63,11 +63,11 @@ public abstract class MapLoader implements Runnable {
 
     /**
      * Requests a map for the route's bounds and parses the reply. Returns null for a null route or
-     * on any failure; stopTracking follows startTracking on every path.
+     * on any failure; stopAnimation follows startAnimation on every path.
      */
     public final MeshData fetchMap(final RouteRecord route) {
         if (route != null) {
-            this.view.startTracking();
+            this.view.startAnimation();
             final Rect bounds = route.track;
             final StringBuffer buffer;
             (buffer = new StringBuffer(90)).append(MapLoader.currentBaseUrl);
@@ -100,12 +100,12 @@ public abstract class MapLoader implements Runnable {
                 final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(b));
                 final MeshData meshData = new MeshData(route, stream);
                 System.gc();
-                this.view.stopTracking();
+                this.view.stopAnimation();
                 return meshData;
             }
             catch (Throwable t2) {
                 System.gc();
-                this.view.stopTracking();
+                this.view.stopAnimation();
                 return null;
             }
         }
@@ -156,7 +156,7 @@ public abstract class MapLoader implements Runnable {
                         if ((routeMap = this.fetchMap(route)) != null &&
                                 !this.requestQueue.hasRoute()) {
                             this.gameSession.settings = routeMap;
-                            this.view.onSelect(routeMap);
+                            this.view.showRouteMap(routeMap);
                         } else {
                             this.requestQueue.setRouteIfAbsent(route);
                         }

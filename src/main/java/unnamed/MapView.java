@@ -50,7 +50,7 @@ public abstract class MapView
      * initialize must run first, because the icon thread runs the loader set there. Its lowest
      * priority is applied only after it starts.
      */
-    public void start2(ResourceLoader resources)
+    public void start(ResourceLoader resources)
     {
         this.resources = resources;
         Thread iconThread = new Thread(this.animation, "MapIcon");
@@ -75,7 +75,7 @@ public abstract class MapView
         canvas.repaint();
     }
 
-    public final void toggleMenu()
+    public final void toggleCompass()
     {
         canvas.setCompassVisible(!canvas.compassVisible);
     }
@@ -110,7 +110,7 @@ public abstract class MapView
         return this.bounds.centerY();
     }
 
-    public final void centerOnPlayer()
+    public final void centerOnPin()
     {
         scrollTo(this.pin.getLatitude(), this.pin.getLongitude(), true);
         this.pin.reset();
@@ -182,12 +182,12 @@ public abstract class MapView
         }
     }
 
-    public final void startTracking()
+    public final void startAnimation()
     {
         this.animation.setActive(true);
     }
 
-    public final void stopTracking()
+    public final void stopAnimation()
     {
         this.animation.setActive(false);
     }
@@ -330,7 +330,7 @@ public abstract class MapView
         this.storage.queueRequest(request);
     }
 
-    public final void onSelect(MeshData route)
+    public final void showRouteMap(MeshData route)
     {
         onHide();
         canvas.setCompassVisible(true);

@@ -270,7 +270,7 @@ public final class NavigationController
         mapView.zoomStep(false);
         return;
       case Canvas.KEY_NUM7:
-        mapView.toggleMenu();
+        mapView.toggleCompass();
         return;
       case Canvas.KEY_NUM5:
         tracker.suspendIfAuto();
@@ -279,7 +279,7 @@ public final class NavigationController
         mapView.zoomStep(true);
         return;
       case Canvas.KEY_NUM3:
-        mapView.centerOnPlayer();
+        mapView.centerOnPin();
         return;
       case Canvas.KEY_NUM9:
         tracker.step();

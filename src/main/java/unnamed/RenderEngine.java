@@ -47,7 +47,7 @@ public final class RenderEngine {
     
     public final void refresh() {
         view.setMap(resources);
-        scheduler.start2(resources);
+        scheduler.start(resources);
         actionMenu.loadLabels(resources);
     }
     

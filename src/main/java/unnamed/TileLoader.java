@@ -135,7 +135,7 @@ public final class TileLoader extends MapLoader {
         try {
             for (int i = 0; i < count; i++) {
                 TileCell cell = cells[i];
-                view.startTracking();
+                view.startAnimation();
                 // The same value sets the blank's width and the &w= parameter, so placeholder and
                 // requested tile match in width. The height is always 300.
                 short tileWidth = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
@@ -226,7 +226,7 @@ public final class TileLoader extends MapLoader {
                 cancelErr.printStackTrace();
             }
         } finally {
-            view.stopTracking();
+            view.stopAnimation();
         }
     }
 
@@ -352,7 +352,7 @@ public final class TileLoader extends MapLoader {
      */
     private byte[] downloadTileData(TileCell cell) {
         byte[] data = null;
-        view.startTracking();
+        view.startAnimation();
 
         short tileWidth = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
 
@@ -381,7 +381,7 @@ public final class TileLoader extends MapLoader {
             }
         }
 
-        view.stopTracking();
+        view.stopAnimation();
         return data;
     }
 

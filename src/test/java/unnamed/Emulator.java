@@ -237,7 +237,7 @@ final class Emulator {
 	/**
 	 * Waits until no request of an earlier step still runs: no server request (ServerComm, the thread
 	 * that screen 14 starts), no queued or running background task (syncs), and no route geometry that the map still
-	 * fetches or applies (MapLoader's route, then MapView.onSelect), and no browser page that still loads
+	 * fetches or applies (MapLoader's route, then MapView.showRouteMap), and no browser page that still loads
 	 * (a later load cancels it). Such a request would move the screen, the map or the state later.
 	 */
 	static void quiet() throws Exception {
@@ -252,7 +252,7 @@ final class Emulator {
 				for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
 					java.util.Map.Entry e = (java.util.Map.Entry) i.next();
 					String name = ((Thread) e.getKey()).getName(), stack = java.util.Arrays.toString((Object[]) e.getValue());
-					if ("ServerComm".equals(name) || "MapStorage".equals(name) && (stack.indexOf(".fetchMap(") >= 0 || stack.indexOf(".onSelect(") >= 0)) return false;
+					if ("ServerComm".equals(name) || "MapStorage".equals(name) && (stack.indexOf(".fetchMap(") >= 0 || stack.indexOf(".showRouteMap(") >= 0)) return false;
 				}
 				return true;
 			}
