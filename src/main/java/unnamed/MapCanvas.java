@@ -90,7 +90,7 @@ public final class MapCanvas extends Canvas {
         this.pin = pin;
         this.positionMenu = positionMenu;
         this.tracker = tracker;
-        this.cells = this.mapView.layers;
+        this.cells = this.mapView.cells;
         this.markers = this.mapView.markers;
         // The size is fixed rather than taken from getWidth/getHeight, and the literal 240, 60 and
         // 180 bands used in the paint code assume exactly these values.

@@ -15,7 +15,7 @@ public abstract class MapView
     public Vector markers;
     public short gridStep;
     public short tileWidth;
-    public final Vector layers;
+    public final Vector cells;
     public MapLoader storage;
     public ResourceLoader resources;
     public MapScreen screen;
@@ -34,12 +34,12 @@ public abstract class MapView
     public short targetScreenY;
     public boolean fitFailed;
 
-    public MapView(MapPin pin, Rect bounds, Vector layers)
+    public MapView(MapPin pin, Rect bounds, Vector cells)
     {
         this.pin = pin;
         this.bounds = bounds;
         this.zoom = 5;
-        this.layers = layers;
+        this.cells = cells;
         this.markers = new Vector();
         this.gridStep = 1;
         this.viewWidth = 240;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The map layer shown by MapCanvas: keeps the raster tiles (TileCell) that cover the view at
- * the current zoom level in layers, places them on the map band and hands missing ones to its
+ * the current zoom level in cells, places them on the map band and hands missing ones to its
  * TileLoader. Zoom 6 shows up to four world quadrant images instead of a grid.
  */
 public final class NavigationState extends MapView {
@@ -53,9 +53,9 @@ public final class NavigationState extends MapView {
         if (this.gridStep == 1) {
             return;
         }
-        synchronized (this.layers) {
-            for (int size = this.layers.size(), i = 0; i < size; ++i) {
-                final TileCell cell = (TileCell) this.layers.elementAt(i);
+        synchronized (this.cells) {
+            for (int size = this.cells.size(), i = 0; i < size; ++i) {
+                final TileCell cell = (TileCell) this.cells.elementAt(i);
                 if (tile.zoom == 6) {
                     if (cell.zoom == tile.zoom && cell.quadrant == tile.quadrant) {
                         cell.image = tile.image;
@@ -91,8 +91,8 @@ public final class NavigationState extends MapView {
      * placed at once, the others when their image arrives.
      */
     public final void layoutMarkers() {
-        synchronized (this.layers) {
-            this.layers.removeAllElements();
+        synchronized (this.cells) {
+            this.cells.removeAllElements();
             if (this.zoom == 6) {
                 this.addNeighbourCells();
             } else {
@@ -102,7 +102,7 @@ public final class NavigationState extends MapView {
                         if (this.storage.addCell(cell)) {
                             this.placeCell(cell);
                         }
-                        this.layers.addElement(cell);
+                        this.cells.addElement(cell);
                     }
                 }
             }
@@ -125,7 +125,7 @@ public final class NavigationState extends MapView {
         this.placeCell(cell);
         cell.quadrant = quadrant5;
         this.storage.addCell(cell);
-        this.layers.addElement(cell);
+        this.cells.addElement(cell);
         // Each branch handles the centre sharing one corner's quadrant. The inequality tests skip
         // quadrants equal to the centre's, and some also skip one equal to another corner.
         if (quadrant5 == quadrant) {
@@ -180,15 +180,15 @@ public final class NavigationState extends MapView {
         corner.anchorX = anchorX;
         corner.anchorY = anchorY;
         this.storage.addCell(corner);
-        this.layers.addElement(corner);
+        this.cells.addElement(corner);
     }
 
     /**
      * Drops all cells and the loader's pending requests.
      */
     public final void onHide() {
-        synchronized (this.layers) {
-            this.layers.removeAllElements();
+        synchronized (this.cells) {
+            this.cells.removeAllElements();
         }
         this.storage.pollQueue();
         System.gc();
