@@ -45,7 +45,7 @@ public final class MapCanvas extends Canvas {
 
     public final Vector cells;
 
-    private short activeLayer;
+    private short tileZoom;
 
     public final Vector markers;
 
@@ -174,8 +174,8 @@ public final class MapCanvas extends Canvas {
      */
     private void drawContent(Graphics graphics) {
         this.drawTiles(graphics);
-        // Markers are drawn only while the first tile's type is below MapScale.scaleIndex.
-        if (this.activeLayer < MapScale.scaleIndex) {
+        // Markers are drawn only while the first tile's zoom is below MapScale.scaleIndex.
+        if (this.tileZoom < MapScale.scaleIndex) {
             this.drawMarkers(graphics);
         }
 
@@ -217,10 +217,10 @@ public final class MapCanvas extends Canvas {
         graphics.setColor(backgroundColor);
         graphics.fillRect(0, 45, 240, 15);
         if (count > 0) {
-            // activeLayer comes from the first tile only. With no tiles it keeps its previous
+            // tileZoom comes from the first tile only. With no tiles it keeps its previous
             // value.
-            this.activeLayer = (short) tiles[0].zoom;
-            if (this.activeLayer == MapScale.scaleIndex) {
+            this.tileZoom = (short) tiles[0].zoom;
+            if (this.tileZoom == MapScale.scaleIndex) {
                 graphics.setColor(8679679);
                 graphics.fillRect(0, 50, 240, 235);
             }
@@ -344,7 +344,7 @@ public final class MapCanvas extends Canvas {
             return;
         }
         int angle = this.tracker.targetIndex;
-        if (this.activeLayer < MapScale.scaleIndex) {
+        if (this.tileZoom < MapScale.scaleIndex) {
             short centerX = this.mapView.targetScreenX;
             // Target screen y is relative to the map band, so 60 converts it to canvas y.
             int centerY = this.mapView.targetScreenY + 60;
