@@ -57,9 +57,9 @@ public abstract class MapLoader implements Runnable {
         return false;
     }
 
-    public abstract void onCellUpdated(final TileCell p0);
+    public abstract void loadCell(final TileCell cell);
 
-    public abstract boolean onCellsUpdated(final TileCell[] p0);
+    public abstract boolean loadCells(final TileCell[] cells);
 
     /**
      * Requests a map for the route's bounds and parses the reply. Returns null for a null route or
@@ -140,7 +140,7 @@ public abstract class MapLoader implements Runnable {
                     cellBatch = this.requestQueue.takeAll();
                     try {
                         // The batch taken after this pause is the one used, so cells queued within
-                        // the 600 ms go out in a single onCellsUpdated call.
+                        // the 600 ms go out in a single loadCells call.
                         Thread.sleep(600L);
                     } catch (Exception ex) {
                     }
@@ -169,9 +169,9 @@ public abstract class MapLoader implements Runnable {
                 // pass still counts here.
                 if (cellBatch != null || singleCell != null) {
                     if (MapLoader.pipelineAvailable) {
-                        this.onCellsUpdated(cellBatch);
+                        this.loadCells(cellBatch);
                     } else {
-                        this.onCellUpdated(singleCell);
+                        this.loadCell(singleCell);
                         if (singleCell.image != null) {
                             this.view.showTile(singleCell);
                         }

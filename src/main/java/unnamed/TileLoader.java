@@ -79,7 +79,7 @@ public final class TileLoader extends MapLoader {
      * @param cells array of cells to load
      * @return always true
      */
-    public final boolean onCellsUpdated(TileCell[] cells) {
+    public final boolean loadCells(TileCell[] cells) {
         TileCell[] missing = new TileCell[cells.length];
         int missingCount = 0;
         byte[] data = null;
@@ -289,7 +289,7 @@ public final class TileLoader extends MapLoader {
      * Loads a single tile: uses the memory cache if possible, otherwise reads the
      * bytes from local storage or downloads them, then decodes them.
      */
-    public final void onCellUpdated(TileCell cell) {
+    public final void loadCell(TileCell cell) {
         long key = MapProjection.tileKey(cell.latIndex, cell.lonIndex, cell.zoom);
         Image cached = null;
 
