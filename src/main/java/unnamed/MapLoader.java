@@ -39,8 +39,8 @@ public abstract class MapLoader implements Runnable {
     public static final int[][] speedDistRanges = {
             {0, 50}, {70, 200}
     };
-    public ServerConnection mapFetcher;
-    public AppState gameSession;
+    public ServerConnection server;
+    public AppState appState;
     public final MapView view;
     public final TileRequestQueue requestQueue;
     public PipelinedConnection pipeline;
@@ -96,7 +96,7 @@ public abstract class MapLoader implements Runnable {
             buffer.setLength(buffer.length() - 1);
             buffer.append("&sl=10_0");
             try {
-                final byte[] b = this.mapFetcher.fetchCompressed(buffer.toString());
+                final byte[] b = this.server.fetchCompressed(buffer.toString());
                 final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(b));
                 final MeshData meshData = new MeshData(route, stream);
                 System.gc();
@@ -118,8 +118,8 @@ public abstract class MapLoader implements Runnable {
      */
     public void run() {
         MeshData routeMap;
-        this.gameSession = AppState.getInstance();
-        this.mapFetcher = this.gameSession.host;
+        this.appState = AppState.getInstance();
+        this.server = this.appState.host;
         this.pipeline = PipelinedConnection.getInstance();
         if (this.pipeline == null) {
             MapLoader.pipelineAvailable = false;
@@ -155,7 +155,7 @@ public abstract class MapLoader implements Runnable {
                         // back to the queue for a later pass.
                         if ((routeMap = this.fetchMap(route)) != null &&
                                 !this.requestQueue.hasRoute()) {
-                            this.gameSession.settings = routeMap;
+                            this.appState.settings = routeMap;
                             this.view.showRouteMap(routeMap);
                         } else {
                             this.requestQueue.setRouteIfAbsent(route);

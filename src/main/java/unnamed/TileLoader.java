@@ -338,7 +338,7 @@ public final class TileLoader extends MapLoader {
     private byte[] readTileData(TileCell cell, long key) {
         byte[] data = null;
         if (cell.zoom == 6) {
-            data = gameSession.strings.getMapBytes(cell.quadrant);
+            data = appState.strings.getMapBytes(cell.quadrant);
         } else {
             data = tileStore.read(key);
         }
@@ -357,7 +357,7 @@ public final class TileLoader extends MapLoader {
         short tileWidth = MapProjection.tileWidthAt(cell.latIndex * MapProjection.limits[cell.zoom] - MapProjection.limits[cell.zoom] / 2);
 
         StringBuffer urlBuilder = new StringBuffer(90);
-        urlBuilder.append(mapFetcher.serverUrl);
+        urlBuilder.append(server.serverUrl);
         urlBuilder.append(currentFullUrl);
         urlBuilder.append("&w=");
         urlBuilder.append(tileWidth);
@@ -421,7 +421,7 @@ public final class TileLoader extends MapLoader {
      * @return the same image
      */
     private Image applyOverlay(Image image, TileCell cell) {
-        if (gameSession.settings == null) {
+        if (appState.settings == null) {
             return image;
         }
         if (cell.zoom == 6) {
@@ -444,7 +444,7 @@ public final class TileLoader extends MapLoader {
         Graphics g = image.getGraphics();
         g.setColor(0xFF0000);
 
-        MeshData data = gameSession.settings;
+        MeshData data = appState.settings;
         int[][] line = data.coords;
         int pointCount = data.getPointCount();
 
