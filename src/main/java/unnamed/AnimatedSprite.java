@@ -10,12 +10,12 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class AnimatedSprite implements Runnable {
     private final Sprite sprite;
-    private final MapCanvas listener;
+    private final MapCanvas canvas;
     private boolean active;
     private boolean running;
 
-    public AnimatedSprite(MapCanvas listener) {
-        this.listener = listener;
+    public AnimatedSprite(MapCanvas canvas) {
+        this.canvas = canvas;
         // A 1x1 placeholder image is used until setImage is called.
         this.sprite = new Sprite(Image.createImage(1, 1));
     }
@@ -59,7 +59,7 @@ public final class AnimatedSprite implements Runnable {
         this.active = active;
         if (!this.active) {
             this.sprite.setFrame(0);
-            this.listener.repaintAnimation();
+            this.canvas.repaintAnimation();
         } else {
             this.notifyAll();
         }
@@ -79,7 +79,7 @@ public final class AnimatedSprite implements Runnable {
     private synchronized void advanceFrame() {
         if (this.active && this.running) {
             this.sprite.nextFrame();
-            this.listener.repaintAnimation();
+            this.canvas.repaintAnimation();
         } else {
             try {
                 // Waiting releases the lock, so the setters can run and notify.
