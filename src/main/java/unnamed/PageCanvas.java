@@ -113,13 +113,13 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 	public final void scrollNext() {
 		Widget current = (Widget) this.navigator.current();
 		Widget next = this.navigator.peekNext();
-		FocusableItem v = null;
+		FocusableItem inView = null;
 		// If the focused item has scrolled out of view, focus jumps to a selectable item inside
 		// the view instead of stepping on from the old one.
 		if (current != null && isVisible(current) == false
-				&& (v = this.navigator.findFirst(getViewBounds())) != null) {
-			if (this.navigator.moveTo(v)) {
-				centerOn((Widget) v);
+				&& (inView = this.navigator.findFirst(getViewBounds())) != null) {
+			if (this.navigator.moveTo(inView)) {
+				scrollIntoView((Widget) inView);
 				return;
 			}
 		}
@@ -130,12 +130,12 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 			if (next.y + next.height - current.y < this.height / 2
 					&& isVisible(next)) {
 				this.navigator.forward();
-				centerOn(next);
+				scrollIntoView(next);
 			} else {
 				if (!isVisible(next)) this.scrollDownBy(20);
 				else {
 					this.navigator.forward();
-					centerOn(next);
+					scrollIntoView(next);
 				}
 			}
 		} else {
@@ -146,11 +146,11 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 	public final void scrollPrevious() {
 		Widget current = (Widget) this.navigator.current();
 		Widget previous = this.navigator.peekPrevious();
-		FocusableItem v = null;
+		FocusableItem inView = null;
 		if (current != null && isVisible(current) == false
-				&& (v = this.navigator.findLast(getViewBounds())) != null) {
-			if (this.navigator.moveTo(v)) {
-				centerOn((Widget) v);
+				&& (inView = this.navigator.findLast(getViewBounds())) != null) {
+			if (this.navigator.moveTo(inView)) {
+				scrollIntoView((Widget) inView);
 				return;
 			}
 		}
@@ -158,12 +158,12 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 			if (current.y - (previous.y + previous.height) < this.height / 2
 					&& isVisible(previous)) {
 				this.navigator.back();
-				centerOn(previous);
+				scrollIntoView(previous);
 			} else {
 				if (!isVisible(previous)) this.scrollUpBy(20);
 				else {
 					this.navigator.back();
-					centerOn(previous);
+					scrollIntoView(previous);
 				}
 			}
 		} else {
@@ -179,31 +179,31 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 
 	/**
 	 * Shifts the margins just enough to bring the item into the view. With width 240, x 250 and
-	 * item width 30, w = -(250 - 240 + 30) = -40, so x becomes 210 and the item's right edge sits
+	 * item width 30, dx = -(250 - 240 + 30) = -40, so x becomes 210 and the item's right edge sits
 	 * at 240.
 	 */
-	private void centerOn(Widget aItem) {
+	private void scrollIntoView(Widget aItem) {
 		int x = aItem.x + this.document.scrollX;
 		int y = aItem.y + this.document.scrollY;
-		int h = 0;
-		int w = 0;
+		int dy = 0;
+		int dx = 0;
 		if (x >= this.width) {
-			w = -(x - this.width + aItem.width);
+			dx = -(x - this.width + aItem.width);
 		} else if (x < 0) {
-			w = -x;
+			dx = -x;
 		} else if ((x + aItem.width) >= this.width) {
-			w = -((x + aItem.width) - this.width);
+			dx = -((x + aItem.width) - this.width);
 		}
 
 		if (y >= this.height) {
-			h = -(y - this.height + aItem.height);
+			dy = -(y - this.height + aItem.height);
 		} else if (y < 0) {
-			h = -y;
+			dy = -y;
 		} else if ((y + aItem.height) >= this.height) {
-			h = -(((y + aItem.height) - this.height));
+			dy = -(((y + aItem.height) - this.height));
 		}
-		this.document.scrollX += w;
-		this.document.scrollY += h;
+		this.document.scrollX += dx;
+		this.document.scrollY += dy;
 	}
 
 	/**
