@@ -327,10 +327,10 @@ public class PageCanvas extends FormCanvas implements CommandListener {
 
 	/** FormCanvas hooks under the names StatusPageCanvas overrides. */
 	public void paintContent(Graphics g) {
-		paintMap(g);
+		paintPage(g);
 	}
 
-	public void paintMap(Graphics g) {
+	public void paintPage(Graphics g) {
 		super.paintContent(g);
 	}
 

@@ -71,7 +71,7 @@ public final class StatusPageCanvas extends PageCanvas {
 		this.dots[2] = '.';
 	}
 
-	public final void paintMap(Graphics theGraphics) {
+	public final void paintPage(Graphics theGraphics) {
 		// Height is refreshed on every paint, so scrolling uses the height from the last paint.
 		this.height = getScreenHeight();
 		if (this.document != null) {
