@@ -81,33 +81,33 @@ public final class ZoomLevels
 
 		if( reader.next() )
 		{
-			final ObjectList col = new ObjectList( 6 );
+			final ObjectList found = new ObjectList( 6 );
 			do
 			{
 				// only levels flagged for J2ME are kept
 				if( reader.getName() == "zoom_level" )
 				{
-					final CharSource zoomj2me = reader.findAttributeNode( "zoom_j2me" );
-					if( zoomj2me != null && zoomj2me.booleanValue() )
+					final CharSource forJ2me = reader.findAttributeNode( "zoom_j2me" );
+					if( forJ2me != null && forJ2me.booleanValue() )
 					{
-						final int[] elem = new int[ 5 ];
-						elem[ 0 ] = reader.findAttributeNode( "zoom_level_nbr" ).toInt();
-						elem[ 1 ] = reader.findAttributeNode( "max_x" ).toInt();
-						elem[ 2 ] = reader.findAttributeNode( "max_y" ).toInt();
-						elem[ 3 ] = reader.findAttributeNode( "min_x" ).toInt();
-						elem[ 4 ] = reader.findAttributeNode( "min_y" ).toInt();
-						col.add( elem );
+						final int[] level = new int[ 5 ];
+						level[ 0 ] = reader.findAttributeNode( "zoom_level_nbr" ).toInt();
+						level[ 1 ] = reader.findAttributeNode( "max_x" ).toInt();
+						level[ 2 ] = reader.findAttributeNode( "max_y" ).toInt();
+						level[ 3 ] = reader.findAttributeNode( "min_x" ).toInt();
+						level[ 4 ] = reader.findAttributeNode( "min_y" ).toInt();
+						found.add( level );
 					}
 				}
 			}
 			while( reader.next() );
 			// Levels and pixel size are replaced together, and only when at least one J2ME level
 			// was found; otherwise the earlier values stay.
-			if( col.count > 0 )
+			if( found.count > 0 )
 			{
 				this.pixelSize = pixelSize;
-				this.levels = new int[col.count][ 5 ];
-				col.copyInto( this.levels );
+				this.levels = new int[found.count][ 5 ];
+				found.copyInto( this.levels );
 			}
 		}
 	}
