@@ -99,7 +99,7 @@ public final class MapActionMenu extends Form {
 
     public final void showLocation() {
         AppState appState = AppState.getInstance();
-        appState.mapController().showLocation(this.viewport.toLongitude(), this.viewport.toLatitude());
+        appState.mapController().showLocation(this.viewport.toLatitude(), this.viewport.toLongitude());
     }
 
     public final void connect() {
@@ -112,8 +112,8 @@ public final class MapActionMenu extends Form {
             appState.mapCenter = new Waypoint(
                     strings.getString((short)186),
                     strings.getString((short)186),
-                    this.viewport.toLongitude(),
                     this.viewport.toLatitude(),
+                    this.viewport.toLongitude(),
                     (short)0);
 
             navigator.notifyDispatch(true, 6);

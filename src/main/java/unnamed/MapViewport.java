@@ -84,7 +84,7 @@ public final class MapViewport
 	}
 	
     // Convert current marker Y position to a map coordinate
-  	public final int toLongitude()
+  	public final int toLatitude()
     {
   	    // Calculate units per pixel for the current zoom level
             int step = (this.bounds.x1 - this.bounds.centerX()) / this.homeY;
@@ -94,7 +94,7 @@ public final class MapViewport
     }
   	
     // Convert current marker X position to a map coordinate
-  	public final int toLatitude()
+  	public final int toLongitude()
   {
   	    // Calculate units per pixel for the current zoom level
           int step = (this.bounds.y1 - this.bounds.centerY()) / this.homeX;
