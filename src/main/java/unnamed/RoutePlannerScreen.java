@@ -13,7 +13,7 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
   private StatusListScreen form;
   private IconItem startItem;
   private IconItem endItem;
-  private IconItem logItem;
+  private IconItem mapItem;
   private TextItem titleLabel;
   private TextItem subtitleLabel;
   private TextItem nameValue;
@@ -37,8 +37,8 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
   private Form rootGroup;
   private Form listGroup;
   private boolean hasEndPoint;
-  private int stateMode = 0;
-  private ListItemInfo pendingEntry;
+  private int startMode = 0;
+  private ListItemInfo fixCursor;
   /**
    * Width available for a slot title, e.g. a 240-pixel form leaves 195; formatText wraps titles to
    * it.
@@ -83,8 +83,8 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
 
     rootGroup = new Form(false, Labels.rootGroup);
     rootGroup.alignment = 3;
-    logItem = createMenuItem(null, strings.getText((short) 210), strings.getIconImage(3));
-    rootGroup.addItem(logItem);
+    mapItem = createMenuItem(null, strings.getText((short) 210), strings.getIconImage(3));
+    rootGroup.addItem(mapItem);
 
     listGroup = new Form(false, Labels.sessionGroup);
     listGroup.alignment = 3;
@@ -184,12 +184,12 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
     ListItemInfo entry;
     // Skips the entry while it is still the cursor this screen built in fix mode, so the label
     // keeps the fix text instead of flipping to mode 1.
-    if ((entry = gameState.getStartPoint()) != null && (stateMode != 2 || pendingEntry != entry)) {
-      stateMode = 1;
+    if ((entry = gameState.getStartPoint()) != null && (startMode != 2 || fixCursor != entry)) {
+      startMode = 1;
       startItem.setText(formatText(entry.getTitle()));
 
     } else if (!tracker.running && (tracker.timestamp != 0L || tracker.hasValidFix())) {
-      stateMode = 2;
+      startMode = 2;
       // A fix older than one minute (60000 ms) gets its time appended. Keep this text in step with
       // the same branch in tryConnect.
       if (tracker.timestamp < System.currentTimeMillis() - 60000L) {
@@ -237,7 +237,7 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
 
     // Connects automatically only when both slots are filled. The same pair as last time only
     // refreshes the commands, so coming back to this screen does not connect again.
-    if (this.stateMode != 0 && hasEndPoint) {
+    if (this.startMode != 0 && hasEndPoint) {
       if (lastStart == gameState.getStartPoint() && lastEnd == gameState.getEndPoint()) {
         form.removeCommand(commandExit);
         form.removeCommand(commandInfo);
@@ -302,7 +302,7 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
       gameState.map.removeMarkers(0);
       gameState.map.removeMarkers(1);
       gameState.clearRoute();
-      stateMode = 0;
+      startMode = 0;
       gameState.setStartPoint(null);
       startItem.setText(strings.get((short) 61));
       hasEndPoint = false;
@@ -356,7 +356,7 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
       return;
     }
 
-    if (item == logItem) {
+    if (item == mapItem) {
       resources.navigate(2, true);
       return;
     }
@@ -401,7 +401,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
       // fix branch and, if the second slot is filled, may reach tryConnect.
       if (tracker.timestamp != 0L) {
         gameState.setStartPoint(null);
-        stateMode = 2;
+        startMode = 2;
         getScreen();
         return;
       }
@@ -465,7 +465,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
    * settings alert. It returns false after any other alert.
    */
   private boolean tryConnect() {
-    if (stateMode == 2) {
+    if (startMode == 2) {
       String text;
       if (tracker.timestamp != 0L) {
         if (tracker.timestamp < System.currentTimeMillis() - 60000L) {
@@ -479,11 +479,11 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
         }
 
         // In fix mode the tracker position becomes the current entry. Recording it in lastStart
-        // and pendingEntry stops the next getScreen from connecting again or switching to mode 1.
+        // and fixCursor stops the next getScreen from connecting again or switching to mode 1.
         Cursor cursor = new Cursor(text, strings.get((short) 147), tracker.latitude, tracker.longitude, tracker.course);
         gameState.setCursor(cursor);
         lastStart = cursor;
-        pendingEntry = cursor;
+        fixCursor = cursor;
         } else {
         if (!tracker.hasValidFix()) {
           resources.showAlert(strings.get((short) 145), strings.get((short) 146));
