@@ -38,13 +38,11 @@ public final class ResultList extends StatusListScreen {
     public final void refreshStyle() {
         ResultListScreen.setSelectedStyle(screen, null);
 
-        int index;
-
-        index= BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].depth;
+        int planDepth = BaseScreen.gameState.routePlans[BaseScreen.gameState.selectedPlan].depth;
 
 
         ResultListScreen.setSelectedStyle(screen, Labels.selectionStyle);
-        FilledFrame border = new FilledFrame(index, 0, 1);
+        FilledFrame border = new FilledFrame(planDepth, 0, 1);
 
 
         ResultListScreen.setTitleStyle(screen, new Style(ResultListScreen.getSelectedStyle(screen), border, null, null));
@@ -60,8 +58,7 @@ public final class ResultList extends StatusListScreen {
             screen.commandAction(SelectableList.SELECT_COMMAND, this);
         }
 
-        int index;
-        index = super.content.selectedIndex;
+        int index = super.content.selectedIndex;
 
         // With the route image as row 0, labels are read at the row index and results one row
         // lower, and row 0 itself is read as row 1. E.g. on a later page, row 1 is the label above

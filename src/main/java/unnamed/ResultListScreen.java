@@ -76,11 +76,11 @@ public final class ResultListScreen extends BaseScreen {
         // Route-plan lists get a copy of normalStyle with the plan's colour and extra trailing
         // arguments. titleStyle comes from refreshStyle, which refreshItems calls only for such lists.
         if (gameState.currentSearch instanceof ServiceSearch) {
-            int index = gameState.routePlans[gameState.selectedPlan].depth;
+            int planDepth = gameState.routePlans[gameState.selectedPlan].depth;
 
             ColorScheme color;
 
-            color = new ColorScheme(index);
+            color = new ColorScheme(planDepth);
 
             Style style;
 
