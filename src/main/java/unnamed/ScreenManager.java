@@ -304,7 +304,7 @@ public final class ScreenManager {
 		case 25:
 			return new DestinationForm();
 		case 26:
-			return new RouteListScreen();
+			return new InboxScreen();
 		case 27:
 			return new PositionScreen();
 		}

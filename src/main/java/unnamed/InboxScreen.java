@@ -5,57 +5,58 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Steps through stages: 0 is the list, 1 is the detail of one entry, 2 is the action list.
+ * Inbox of places received by SMS (screen 26). Steps through stages: 0 is the list, 1 is the
+ * detail of one entry, 2 is the action list.
  */
-public final class RouteListScreen extends BaseScreen implements ScreenHandler
+public final class InboxScreen extends BaseScreen implements ScreenHandler
 {
    private StatusListScreen listForm;
-   private Form routeList;
+   private Form placeList;
    private int stage;
-   private SavedRecord[] routes;
+   private SavedRecord[] places;
    private int selectedIndex=-1;
    private Command selectCommand;
    private Command nextCommand;
    private Command deleteCommand;
 
-   public RouteListScreen()
+   public InboxScreen()
    {
-      routes=sounds.loadUserMessages();
+      places=sounds.loadUserMessages();
       listForm=new StatusListScreen("",Labels.listFormStyle);
-      routeList=new Form(true,Labels.selectionListStyle);
+      placeList=new Form(true,Labels.selectionListStyle);
       stage=0;
       listForm.setTitle(strings.getText((short)391));
       // With no entries only commandMenu is added, and at stage 0 it just returns to state.
-      if(routes==null||routes.length==0)
+      if(places==null||places.length==0)
       {
          TextItem emptyItem=new TextItem(strings.getText((short)390),
                                     null,Labels.plainTextStyle);
-         routeList.append(emptyItem);
-         listForm.addItem(routeList);
+         placeList.append(emptyItem);
+         listForm.addItem(placeList);
          listForm.addCommand(commandMenu);
       }
       else
       {
-         listForm.addItem(routeList);
+         listForm.addItem(placeList);
          selectCommand=new Command(strings.getText((short)392),Command.OK,1);
          deleteCommand=new Command(strings.getText((short)124),Command.ITEM,2);
          listForm.addCommand(selectCommand);
          listForm.addCommand(deleteCommand);
          listForm.addCommand(commandCancel);
-         fillRouteList();
+         fillPlaceList();
       }
       listForm.setCommandListener(this);
       listForm.touchHandler=this;
    }
 
-   private void fillRouteList()
+   private void fillPlaceList()
    {
-      for(int i=0;i<routes.length;++i)
+      for(int i=0;i<places.length;++i)
       {
-         TextItem entry=new TextItem(null,routes[i].address+"\n"+routes[i].note,
+         TextItem entry=new TextItem(null,places[i].address+"\n"+places[i].note,
                                     Labels.plainTextStyle);
          entry.alignment=3;
-         routeList.append(entry);
+         placeList.append(entry);
       }
    }
 
@@ -76,24 +77,24 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
          }
          // The cases follow the order entries are added in the nextCommand branch: the
          // kind-dependent entry, then text 135, then text 119.
-         switch(routeList.selectedIndex)
+         switch(placeList.selectedIndex)
          {
          case 0:
-            cursor=new Cursor(routes[selectedIndex].address,
-                            routes[selectedIndex].note,routes[selectedIndex].startIndex,
-                            routes[selectedIndex].endIndex,(short)0);
+            cursor=new Cursor(places[selectedIndex].address,
+                            places[selectedIndex].note,places[selectedIndex].startIndex,
+                            places[selectedIndex].endIndex,(short)0);
             gameState.showPlace(cursor);
             resources.showScreen(3,false);
             break;
          case 1:
-            gameState.map.updateView(routes[selectedIndex].startIndex,
-                                  routes[selectedIndex].endIndex,2,true);
+            gameState.map.updateView(places[selectedIndex].startIndex,
+                                  places[selectedIndex].endIndex,2,true);
             resources.showScreen(2,false);
             break;
          case 2:
-            cursor=new Cursor(routes[selectedIndex].address,
-                            routes[selectedIndex].note,routes[selectedIndex].startIndex,
-                            routes[selectedIndex].endIndex,(short)0);
+            cursor=new Cursor(places[selectedIndex].address,
+                            places[selectedIndex].note,places[selectedIndex].startIndex,
+                            places[selectedIndex].endIndex,(short)0);
             AppState.getInstance().mapCenter=cursor;
             resources.showScreen(6,false);
          }
@@ -101,15 +102,15 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
       else if(command==selectCommand)
       {
          // The guard returns with no entries or no focus, leaving the stage unchanged.
-         int index=routeList.selectedIndex;
+         int index=placeList.selectedIndex;
          selectedIndex=index;
-         if(routes==null||index<0) return;
-         routeList.clear();
+         if(places==null||index<0) return;
+         placeList.clear();
          ++stage;
-         TextItem detailItem=new TextItem(routes[index].note+"\n "
-                                    +strings.getText((short)1)+": "+routes[index].detail,null,
+         TextItem detailItem=new TextItem(places[index].note+"\n "
+                                    +strings.getText((short)1)+": "+places[index].detail,null,
                                     Labels.plainTextStyle);
-         routeList.append(detailItem);
+         placeList.append(detailItem);
          nextCommand=new Command(strings.getText((short)261),Command.OK,4);
          clearCommands();
          listForm.addCommand(nextCommand);
@@ -121,40 +122,40 @@ public final class RouteListScreen extends BaseScreen implements ScreenHandler
       else if(command==nextCommand)
       {
          TextItem entry;
-         routeList.clear();
+         placeList.clear();
          ++stage;
          listForm.setTitle(strings.getText((short)416));
          // Only the text of the first action entry depends on kind. There are always three
          // entries, so focus indices 0 to 2 stay valid.
-         if(routes[selectedIndex].kind==5)
+         if(places[selectedIndex].kind==5)
          {
             entry=new TextItem(null,
                               strings.getText((short)121),Labels.plainTextStyle);
             entry.alignment=3;
-            routeList.append(entry);
+            placeList.append(entry);
          }
          else
          {
             entry=new TextItem(null,
                               strings.getText((short)133),Labels.plainTextStyle);
             entry.alignment=3;
-            routeList.append(entry);
+            placeList.append(entry);
          }
          entry=new TextItem(null,strings.getText((short)135),
                            Labels.plainTextStyle);
          entry.alignment=3;
-         routeList.append(entry);
+         placeList.append(entry);
          entry=new TextItem(null,strings.getText((short)119),
                            Labels.plainTextStyle);
          entry.alignment=3;
-         routeList.append(entry);
+         placeList.append(entry);
          clearCommands();
          listForm.addCommand(commandMenu);
       }
       else if(command==deleteCommand)
       {
-         // Uses the focused list row directly, which matches the routes array only at stage 0.
-         sounds.deleteUserMessage(routes[routeList.selectedIndex]);
+         // Uses the focused list row directly, which matches the places array only at stage 0.
+         sounds.deleteUserMessage(places[placeList.selectedIndex]);
          resources.showScreen(26,false);
       }
    }
