@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
    private StatusListScreen form;
    private Form list;
-   private SavedRecord[] results;
+   private SavedRecord[] places;
    private int mode;
    private int selectedIndex;
    private Command nextCommand;
@@ -20,13 +20,13 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
 
    public ResultsScreen2() {
       this.selectedIndex = -1;
-      this.results = sounds.loadUserMessages();
+      this.places = sounds.loadUserMessages();
       this.form = new StatusListScreen("", Resources.listItemStyle);
       this.list = new Form(true, Resources.rowStyle);
       this.mode = 0;
       // With no records, only a placeholder and cmdEdit are shown. mode stays 0, so cmdEdit just
       // navigates to index.
-      if (this.results != null && this.results.length != 0) {
+      if (this.places != null && this.places.length != 0) {
          this.form.setTitle(strings.get((short) 391));
          this.form.setContent(this.list);
          this.selectCommand = new Command(strings.get((short) 392), Command.OK, 1);
@@ -34,7 +34,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.form.addCommand(this.selectCommand);
          this.form.addCommand(this.deleteCommand);
          this.form.addCommand(cmdSkip);
-         this.addResultItems();
+         this.addPlaceItems();
       } else {
          this.form.setTitle(strings.get((short) 301));
          TextItem emptyItem = new TextItem(strings.get((short) 390), null, Resources.hintStyle);
@@ -47,9 +47,9 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
       this.form.touchHandler = this;
    }
 
-   private void addResultItems() {
-      for (int i = 0; i < this.results.length; i++) {
-         TextItem row = new TextItem(null, new StringBuffer().append(this.results[i].label).append("\n").append(this.results[i].detail).toString(), Resources.hintStyle);
+   private void addPlaceItems() {
+      for (int i = 0; i < this.places.length; i++) {
+         TextItem row = new TextItem(null, new StringBuffer().append(this.places[i].label).append("\n").append(this.places[i].detail).toString(), Resources.hintStyle);
          row.alignment = 3;
          this.list.add(row);
       }
@@ -69,42 +69,42 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
             // in its label, which depends on kind.
             switch (this.list.selectedIndex) {
                case 0:
-                  cursor = new Cursor(this.results[this.selectedIndex].address,
-                          this.results[this.selectedIndex].detail,
-                          this.results[this.selectedIndex].startIndex,
-                          this.results[this.selectedIndex].endIndex,
+                  cursor = new Cursor(this.places[this.selectedIndex].address,
+                          this.places[this.selectedIndex].detail,
+                          this.places[this.selectedIndex].startIndex,
+                          this.places[this.selectedIndex].endIndex,
                           (short)0);
                   audio.showPlace(cursor);
-                  if (this.results[this.selectedIndex].kind == 5 && !audio.gpsStatus.fullRight) {
+                  if (this.places[this.selectedIndex].kind == 5 && !audio.gpsStatus.fullRight) {
                      navigator.showAlert(strings.get((short) 74), strings.get((short) 370), 4);
                   }
 
                   navigator.navigate(3, false);
                   break;
                case 1:
-                  audio.map.updateView(this.results[this.selectedIndex].startIndex, this.results[this.selectedIndex].endIndex, 2, true);
+                  audio.map.updateView(this.places[this.selectedIndex].startIndex, this.places[this.selectedIndex].endIndex, 2, true);
                   navigator.navigate(2, false);
                   break;
                case 2:
-                  cursor = new Cursor(this.results[this.selectedIndex].address,
-                          this.results[this.selectedIndex].detail,
-                          this.results[this.selectedIndex].startIndex,
-                          this.results[this.selectedIndex].endIndex,
+                  cursor = new Cursor(this.places[this.selectedIndex].address,
+                          this.places[this.selectedIndex].detail,
+                          this.places[this.selectedIndex].startIndex,
+                          this.places[this.selectedIndex].endIndex,
                           (short)0);
                   AppState.getInstance().mapCenter = cursor;
                   navigator.navigate(6, false);
             }
          }
       } else if (c == this.selectCommand) {
-         // Keep the chosen position before the list is cleared, since later stages index results
+         // Keep the chosen position before the list is cleared, since later stages index places
          // with selectedIndex.
          int selected = this.list.selectedIndex;
-         if (this.results == null || this.results.length == 0) return;
+         if (this.places == null || this.places.length == 0) return;
          this.selectedIndex = selected;
          this.list.clear();
          this.mode++;
          TextItem detailItem = new TextItem(
-                 new StringBuffer().append(this.results[selected].detail).append("\n ").append(strings.get((short) 1)).append(": ").append(this.results[selected].note).toString(), null,
+                 new StringBuffer().append(this.places[selected].detail).append("\n ").append(strings.get((short) 1)).append(": ").append(this.places[selected].note).toString(), null,
                  Resources.hintStyle);
          this.list.add(detailItem);
          this.nextCommand = new Command(strings.get((short) 261), Command.OK, 4);
@@ -118,7 +118,7 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.list.clear();
          this.mode++;
          this.form.setTitle(strings.get((short) 416));
-         if (this.results[this.selectedIndex].kind == 5) {
+         if (this.places[this.selectedIndex].kind == 5) {
             TextItem routeAction = new TextItem(null, strings.get((short) 121), Resources.hintStyle);
             routeAction.alignment = 3;
             this.list.add(routeAction);
@@ -137,8 +137,8 @@ public final class ResultsScreen2 extends BaseScreen implements ScreenHandler {
          this.updateCommands();
          this.form.addCommand(cmdEdit);
       } else if (c == this.deleteCommand) {
-         // deleteCommand is removed after mode 0, where list positions match results one to one.
-         sounds.deleteUserMessage(this.results[this.list.selectedIndex]);
+         // deleteCommand is removed after mode 0, where list positions match places one to one.
+         sounds.deleteUserMessage(this.places[this.list.selectedIndex]);
          navigator.navigate(27, false);
       }
    }
