@@ -429,7 +429,7 @@ public final class MapCanvas extends Canvas {
     }
 
     public final void hideNotify() {
-        this.mapView.gridStep = 1;
+        this.mapView.hidden = 1;
         this.animation.setRunning(false);
         // The cursor position is stored in PositionScreen before onHide runs.
         PositionScreen.savedX = this.pin.getLatitude();
@@ -444,7 +444,7 @@ public final class MapCanvas extends Canvas {
     public final void restoreState(boolean visible) {
         this.scaleBarY = 245;
         System.gc();
-        this.mapView.gridStep = 0;
+        this.mapView.hidden = 0;
         this.mapView.setZoom(this.mapView.zoom, true);
         this.mapView.layoutMarkers();
         this.scaleLabelY = this.scaleBarY - 5;

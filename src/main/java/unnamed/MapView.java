@@ -13,10 +13,10 @@ public abstract class MapView
     public final int viewWidth;
     public final int viewHeight;
     public Vector markers;
-    public short gridStep;
+    public short hidden;
     public short tileWidth;
     public final Vector cells;
-    public MapLoader storage;
+    public MapLoader loader;
     public ResourceLoader resources;
     public MapScreen screen;
     public int offsetX;
@@ -41,13 +41,13 @@ public abstract class MapView
         this.zoom = 5;
         this.cells = cells;
         this.markers = new Vector();
-        this.gridStep = 1;
+        this.hidden = 1;
         this.viewWidth = 240;
         this.viewHeight = 180;
     }
 
     /**
-     * initialize must run first, because the icon thread runs the loader set there. Its lowest
+     * initialize must run first, because the icon thread runs the animation set there. Its lowest
      * priority is applied only after it starts.
      */
     public void start(ResourceLoader resources)
@@ -59,7 +59,7 @@ public abstract class MapView
 
         if (AppState.getInstance().scale == 0)
             this.followGps = true;
-        new Thread(this.storage, "MapStorage").start();
+        new Thread(this.loader, "MapStorage").start();
     }
 
     public abstract void showTile(TileCell tile);
@@ -145,11 +145,11 @@ public abstract class MapView
     public final void setZoom(byte level, boolean reset)
     {
         this.zoom = level;
-        // A full change drops queued storage work and pin state, then re-scrolls to the current
+        // A full change drops queued loader work and pin state, then re-scrolls to the current
         // centre so markers are placed at the new scale.
         if (reset)
         {
-            this.storage.pollQueue();
+            this.loader.pollQueue();
             this.pin.reset();
             updateScale(getViewportX());
             scrollTo(getViewportX(), getViewportY(), true);
@@ -327,7 +327,7 @@ public abstract class MapView
 
     public final void enqueue(RouteRecord request)
     {
-        this.storage.queueRequest(request);
+        this.loader.queueRequest(request);
     }
 
     public final void showRouteMap(MeshData route)
@@ -386,7 +386,7 @@ public abstract class MapView
                 break;
             }
         }
-        this.storage.pollQueue();
+        this.loader.pollQueue();
         this.pin.reset();
         if (fits != 0)
         {

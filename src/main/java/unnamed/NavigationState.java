@@ -24,7 +24,7 @@ public final class NavigationState extends MapView {
 
     public NavigationState(final MapPin pin, final Rect bounds) {
         super(pin, bounds, new Vector(10));
-        this.storage = new TileLoader(this);
+        this.loader = new TileLoader(this);
     }
 
     /**
@@ -47,10 +47,10 @@ public final class NavigationState extends MapView {
 
     /**
      * A tile image arrived (TileLoader thread). It goes to the matching cell: at zoom 6 by zoom
-     * and quadrant, otherwise by its tile indices. Ignored while the map is hidden (gridStep 1).
+     * and quadrant, otherwise by its tile indices. Ignored while the map is hidden (hidden 1).
      */
     public final void showTile(final TileCell tile) {
-        if (this.gridStep == 1) {
+        if (this.hidden == 1) {
             return;
         }
         synchronized (this.cells) {
@@ -99,7 +99,7 @@ public final class NavigationState extends MapView {
                 for (int i = this.minX; i <= this.maxX; ++i) {
                     for (int j = this.minY; j <= this.maxY; ++j) {
                         final TileCell cell = new TileCell(i, j, this.zoom);
-                        if (this.storage.addCell(cell)) {
+                        if (this.loader.addCell(cell)) {
                             this.placeCell(cell);
                         }
                         this.cells.addElement(cell);
@@ -124,7 +124,7 @@ public final class NavigationState extends MapView {
         final TileCell cell = new TileCell(this.zoom);
         this.placeCell(cell);
         cell.quadrant = quadrant5;
-        this.storage.addCell(cell);
+        this.loader.addCell(cell);
         this.cells.addElement(cell);
         // Each branch handles the centre sharing one corner's quadrant. The inequality tests skip
         // quadrants equal to the centre's, and some also skip one equal to another corner.
@@ -179,7 +179,7 @@ public final class NavigationState extends MapView {
         corner.quadrant = quadrant;
         corner.anchorX = anchorX;
         corner.anchorY = anchorY;
-        this.storage.addCell(corner);
+        this.loader.addCell(corner);
         this.cells.addElement(corner);
     }
 
@@ -190,7 +190,7 @@ public final class NavigationState extends MapView {
         synchronized (this.cells) {
             this.cells.removeAllElements();
         }
-        this.storage.pollQueue();
+        this.loader.pollQueue();
         System.gc();
     }
 }

@@ -270,9 +270,9 @@ public final class TileLoader extends MapLoader {
             }
             return;
         }
-        // The image is cached and shown only while view.gridStep is 0. Otherwise it is dropped,
+        // The image is cached and shown only while view.hidden is 0. Otherwise it is dropped,
         // though the tile still leaves the queue.
-        if (view.gridStep == 0) {
+        if (view.hidden == 0) {
             cell.image = image;
             if (cell.zoom < 6) {
                 memoryCache.putOverflow(key, image);

@@ -247,7 +247,7 @@ final class Emulator {
 		waitFor("no request running", new Check() {
 			public boolean ok() {
 				TaskQueue q = AppState.getInstance().menu;
-				if (!q.tasks.isEmpty() || q.currentTask != null || map.storage.requestQueue.hasRoute()) return false;
+				if (!q.tasks.isEmpty() || q.currentTask != null || map.loader.requestQueue.hasRoute()) return false;
 				if (MainController.getInstance() != null && MainController.getInstance().loading) return false;
 				for (java.util.Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext();) {
 					java.util.Map.Entry e = (java.util.Map.Entry) i.next();

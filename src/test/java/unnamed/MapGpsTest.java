@@ -42,7 +42,7 @@ public class MapGpsTest {
 		route.name = "R 1&2";
 		route.track = new Rect();
 		int mark = Emulator.log.length();
-		BaseScreen.gameState.map.view.mapView.storage.fetchMap(route);
+		BaseScreen.gameState.map.view.mapView.loader.fetchMap(route);
 		Emulator.logged(mark, "&r=R%201%262&simplemap=2&");
 	}
 
