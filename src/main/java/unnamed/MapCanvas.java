@@ -61,10 +61,10 @@ public final class MapCanvas extends Canvas {
     public final int originY;
     public final int clipWidth;
     public final int barHeight;
-    private final int menuX;
-    private final int menuBaseY;
-    private final int menuWidth;
-    private final int menuHeight;
+    private final int routeBoxX;
+    private final int routeBoxBottom;
+    private final int routeBoxWidth;
+    private final int routeBoxHeight;
     public final Font smallFont;
     public final Font boldFont;
     public int labelY;
@@ -105,10 +105,10 @@ public final class MapCanvas extends Canvas {
         this.clipWidth = this.width;
         this.originX = 0;
         this.originY = this.height - this.barHeight;
-        this.menuX = this.originX;
-        this.menuBaseY = this.originY;
-        this.menuWidth = this.clipWidth;
-        this.menuHeight = this.barHeight;
+        this.routeBoxX = this.originX;
+        this.routeBoxBottom = this.originY;
+        this.routeBoxWidth = this.clipWidth;
+        this.routeBoxHeight = this.barHeight;
         this.scaleBarY = 230;
         this.scaleLabelY = this.scaleBarY - 5;
         this.scaleLabelX = this.width - 5;
@@ -284,15 +284,15 @@ public final class MapCanvas extends Canvas {
         if (((NavigationState) this.mapView).routeVisible) {
             RouteRecord route = ((NavigationState) this.mapView).route;
             graphics.setColor(backgroundColor);
-            // The route name box sits directly above the bottom bar, from menuBaseY - menuHeight
-            // up to menuBaseY.
-            graphics.fillRect(this.menuX, this.menuBaseY - this.menuHeight, this.menuWidth, this.menuHeight);
+            // The route name box sits directly above the bottom bar, from routeBoxBottom - routeBoxHeight
+            // up to routeBoxBottom.
+            graphics.fillRect(this.routeBoxX, this.routeBoxBottom - this.routeBoxHeight, this.routeBoxWidth, this.routeBoxHeight);
             graphics.setColor(0);
-            graphics.drawRect(this.menuX, this.menuBaseY - this.menuHeight, this.menuWidth, this.menuHeight);
+            graphics.drawRect(this.routeBoxX, this.routeBoxBottom - this.routeBoxHeight, this.routeBoxWidth, this.routeBoxHeight);
             graphics.setColor(accentColor);
             graphics.setFont(this.boldFont);
             graphics.drawString(Coords.formatText(route.name, this.width, this.boldFont),
-                    this.menuX + 2, this.menuBaseY - this.menuHeight + 3, Graphics.TOP | Graphics.LEFT);
+                    this.routeBoxX + 2, this.routeBoxBottom - this.routeBoxHeight + 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
