@@ -116,57 +116,57 @@ public final class NavigationState extends MapView {
      * corner, only the centre cell is added.
      */
     private void addNeighbourCells() {
-        final short quadrant = MapProjection.quadrant(this.bounds.x1, this.bounds.y2);
-        final short quadrant2 = MapProjection.quadrant(this.bounds.x1, this.bounds.y1);
-        final short quadrant3 = MapProjection.quadrant(this.bounds.x2, this.bounds.y2);
-        final short quadrant4 = MapProjection.quadrant(this.bounds.x2, this.bounds.y1);
-        final short quadrant5 = MapProjection.quadrant(this.bounds.centerX(), this.bounds.centerY());
+        final short northWest = MapProjection.quadrant(this.bounds.x1, this.bounds.y2);
+        final short northEast = MapProjection.quadrant(this.bounds.x1, this.bounds.y1);
+        final short southWest = MapProjection.quadrant(this.bounds.x2, this.bounds.y2);
+        final short southEast = MapProjection.quadrant(this.bounds.x2, this.bounds.y1);
+        final short centre = MapProjection.quadrant(this.bounds.centerX(), this.bounds.centerY());
         final TileCell cell = new TileCell(this.zoom);
         this.placeCell(cell);
-        cell.quadrant = quadrant5;
+        cell.quadrant = centre;
         this.loader.addCell(cell);
         this.cells.addElement(cell);
         // Each branch handles the centre sharing one corner's quadrant. The inequality tests skip
         // quadrants equal to the centre's, and some also skip one equal to another corner.
-        if (quadrant5 == quadrant) {
-            if (quadrant2 != quadrant5) {
-                addCorner(quadrant2, (short) (cell.anchorX + MapProjection.getRow(quadrant2)[7]), cell.anchorY);
+        if (centre == northWest) {
+            if (northEast != centre) {
+                addCorner(northEast, (short) (cell.anchorX + MapProjection.getRow(northEast)[7]), cell.anchorY);
             }
-            if (quadrant3 != quadrant5) {
-                addCorner(quadrant3, cell.anchorX, (short) (cell.anchorY + MapProjection.getRow(quadrant3)[6]));
+            if (southWest != centre) {
+                addCorner(southWest, cell.anchorX, (short) (cell.anchorY + MapProjection.getRow(southWest)[6]));
             }
-            if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
-                addCorner(quadrant4, (short) (cell.anchorX + MapProjection.getRow(quadrant4)[7]), (short) (cell.anchorY + MapProjection.getRow(quadrant4)[6]));
+            if (southEast != centre && southEast != southWest) {
+                addCorner(southEast, (short) (cell.anchorX + MapProjection.getRow(southEast)[7]), (short) (cell.anchorY + MapProjection.getRow(southEast)[6]));
             }
-        } else if (quadrant5 == quadrant2) {
-            if (quadrant != quadrant5) {
-                addCorner(quadrant, (short) (cell.anchorX - MapProjection.getRow(quadrant2)[7]), cell.anchorY);
+        } else if (centre == northEast) {
+            if (northWest != centre) {
+                addCorner(northWest, (short) (cell.anchorX - MapProjection.getRow(northEast)[7]), cell.anchorY);
             }
-            if (quadrant3 != quadrant5 && quadrant3 != quadrant) {
-                addCorner(quadrant3, (short) (cell.anchorX - MapProjection.getRow(quadrant2)[7]), (short) (cell.anchorY + MapProjection.getRow(quadrant3)[6]));
+            if (southWest != centre && southWest != northWest) {
+                addCorner(southWest, (short) (cell.anchorX - MapProjection.getRow(northEast)[7]), (short) (cell.anchorY + MapProjection.getRow(southWest)[6]));
             }
-            if (quadrant4 != quadrant5 && quadrant4 != quadrant3) {
-                addCorner(quadrant4, cell.anchorX, (short) (cell.anchorY + MapProjection.getRow(quadrant4)[6]));
+            if (southEast != centre && southEast != southWest) {
+                addCorner(southEast, cell.anchorX, (short) (cell.anchorY + MapProjection.getRow(southEast)[6]));
             }
-        } else if (quadrant5 == quadrant3) {
-            if (quadrant4 != quadrant5) {
-                addCorner(quadrant4, (short) (cell.anchorX + MapProjection.getRow(quadrant3)[7]), cell.anchorY);
+        } else if (centre == southWest) {
+            if (southEast != centre) {
+                addCorner(southEast, (short) (cell.anchorX + MapProjection.getRow(southWest)[7]), cell.anchorY);
             }
-            if (quadrant != quadrant5) {
-                addCorner(quadrant, cell.anchorX, (short) (cell.anchorY - MapProjection.getRow(quadrant3)[6]));
+            if (northWest != centre) {
+                addCorner(northWest, cell.anchorX, (short) (cell.anchorY - MapProjection.getRow(southWest)[6]));
             }
-            if (quadrant2 != quadrant5 && quadrant2 != quadrant && quadrant2 != quadrant4) {
-                addCorner(quadrant2, (short) (cell.anchorX + MapProjection.getRow(quadrant3)[7]), (short) (cell.anchorY - MapProjection.getRow(quadrant3)[6]));
+            if (northEast != centre && northEast != northWest && northEast != southEast) {
+                addCorner(northEast, (short) (cell.anchorX + MapProjection.getRow(southWest)[7]), (short) (cell.anchorY - MapProjection.getRow(southWest)[6]));
             }
-        } else if (quadrant5 == quadrant4) {
-            if (quadrant3 != quadrant5) {
-                addCorner(quadrant3, (short) (cell.anchorX - MapProjection.getRow(quadrant3)[7]), cell.anchorY);
+        } else if (centre == southEast) {
+            if (southWest != centre) {
+                addCorner(southWest, (short) (cell.anchorX - MapProjection.getRow(southWest)[7]), cell.anchorY);
             }
-            if (quadrant2 != quadrant5) {
-                addCorner(quadrant2, cell.anchorX, (short) (cell.anchorY - MapProjection.getRow(quadrant4)[6]));
+            if (northEast != centre) {
+                addCorner(northEast, cell.anchorX, (short) (cell.anchorY - MapProjection.getRow(southEast)[6]));
             }
-            if (quadrant != quadrant5 && quadrant != quadrant2) {
-                addCorner(quadrant, (short) (cell.anchorX - MapProjection.getRow(quadrant)[7]), (short) (cell.anchorY - MapProjection.getRow(quadrant4)[6]));
+            if (northWest != centre && northWest != northEast) {
+                addCorner(northWest, (short) (cell.anchorX - MapProjection.getRow(northWest)[7]), (short) (cell.anchorY - MapProjection.getRow(southEast)[6]));
             }
         }
     }
