@@ -19,8 +19,8 @@ public abstract class MapView
     public MapLoader loader;
     public ResourceLoader resources;
     public MapScreen screen;
-    public int offsetX;
-    public int offsetY;
+    public int halfLatSpan;
+    public int halfLonSpan;
     public byte zoom;
     public boolean followGps;
     private AnimatedSprite animation;
@@ -194,19 +194,19 @@ public abstract class MapView
 
     public final void updateScale(int lat)
     {
-        // offsetX and offsetY are the half height and half width of the view in map units. 90
-        // equals half the 180-pixel height, while offsetY uses half the 240-pixel width.
+        // halfLatSpan and halfLonSpan are the half height and half width of the view in map units. 90
+        // equals half the 180-pixel height, while halfLonSpan uses half the 240-pixel width.
         // Long arithmetic, as limits times screen sizes can exceed the int range. tileWidth is the
         // tile width in pixels at this latitude (tiles are 300 pixels high).
         this.tileWidth = MapProjection.tileWidthAt(lat);
         if (this.zoom == 6)
         {
-            this.offsetX = (int)(MapProjection.xOuter / 1000L * 90 / MapProjection.imageHeight * 1000L);
-            this.offsetY = (int)((long)(MapProjection.yOuter >> 1) * this.viewWidth / MapProjection.imageWidth);
+            this.halfLatSpan = (int)(MapProjection.xOuter / 1000L * 90 / MapProjection.imageHeight * 1000L);
+            this.halfLonSpan = (int)((long)(MapProjection.yOuter >> 1) * this.viewWidth / MapProjection.imageWidth);
             return;
         }
-        this.offsetX = (int)(MapProjection.limits[this.zoom] / 100L * 90 / 300L * 100L);
-        this.offsetY = (int)((long)(MapProjection.limits[this.zoom] >> 1) * this.viewWidth / this.tileWidth);
+        this.halfLatSpan = (int)(MapProjection.limits[this.zoom] / 100L * 90 / 300L * 100L);
+        this.halfLonSpan = (int)((long)(MapProjection.limits[this.zoom] >> 1) * this.viewWidth / this.tileWidth);
     }
 
     public abstract void onHide();

@@ -37,8 +37,8 @@ public final class NavigationState extends MapView {
         }
         this.updateScale(lat);
         // x1/x2 are the north/south edges and y1/y2 the east/west edges of the view.
-        this.bounds.set(lat + this.offsetX, lat - this.offsetX,
-                lon + this.offsetY, lon - this.offsetY, this.zoom);
+        this.bounds.set(lat + this.halfLatSpan, lat - this.halfLatSpan,
+                lon + this.halfLonSpan, lon - this.halfLonSpan, this.zoom);
         this.maxX = MapProjection.tileIndex(this.zoom, this.bounds.x1);
         this.minX = MapProjection.tileIndex(this.zoom, this.bounds.x2);
         this.maxY = MapProjection.tileIndex(this.zoom, this.bounds.y1);
