@@ -17,32 +17,32 @@ public final class MapViewport
 	private int  minY;     	// Minimum Y coordinate 
 	private int  maxY;     	// Maximum Y coordinate 
 	private int  lastDelta;
-	private int offset;
+	private int margin;
     
 	public MapViewport(Rect bounds)
 	{	
 		this.bounds = bounds;		
 	    this.homeX = 88;
         this.homeY = 110;
-        this.offset = 16;
+        this.margin = 16;
         this.offsetX = this.homeX;
         this.offsetY = this.homeY;
         // A 16 px margin inside 176x220: x stays in 16..160 and y in 16..204, unless setDelta
         // lowers maxY.
-        this.maxY = 220 - this.offset; 
-        this.maxX = 176 - this.offset; 
-        this.minY = minX = this.offset;
+        this.maxY = 220 - this.margin; 
+        this.maxX = 176 - this.margin; 
+        this.minY = minX = this.margin;
 	}
 	
     // Adjust the lower movement boundary
-    public final void setDelta(int scaleDivisor) 
+    public final void setDelta(int delta) 
     {
     	// Undo the previous reduction
     	this.maxY += this.lastDelta;			
     	// Adding lastDelta back stops calls from stacking: setDelta(20) gives maxY 184, then
     	// setDelta(10) gives 194, not 174.
-    	this.lastDelta = scaleDivisor;			
-    	this.maxY -= scaleDivisor;	
+    	this.lastDelta = delta;			
+    	this.maxY -= delta;	
     }
 	
 
@@ -52,7 +52,7 @@ public final class MapViewport
 	 */
 	public final boolean move(int dx, int dy)
 	{
-		boolean limitReached = true;
+		boolean moved = true;
 		int newVal;
 	
 		if (dx != 0)
@@ -64,7 +64,7 @@ public final class MapViewport
 			}
 			else
 			{
-				limitReached = false;
+				moved = false;
 			}
 		}
 
@@ -77,10 +77,10 @@ public final class MapViewport
 			}
 			else
 			{
-				limitReached = false;
+				moved = false;
 			}
 		}	
-		return limitReached;
+		return moved;
 	}
 	
     // Convert current marker Y position to a map coordinate
