@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
+
 /**
  * A provider form field that offers a fixed list of choices (labels, with the ids sent to the
  * server) instead of free text. selection is the chosen index.
@@ -27,7 +29,7 @@ public final class ChoiceField extends FormField {
 	public final void attachTo(StatusTabbedScreen group, int index) {
 		this.addCaption(group, index);
 		if (this.input == null) {
-			ChoiceGroup choice = new ChoiceGroup(null, 4, Labels.FIELD_STYLE);
+			ChoiceGroup choice = new ChoiceGroup(null, Choice.POPUP, Labels.FIELD_STYLE);
 			for (int i = 0; i < this.labels.length; i++) {
 				choice.append(this.labels[i], null);
 			}
