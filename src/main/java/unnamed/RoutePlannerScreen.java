@@ -13,12 +13,12 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
   private StatusListScreen form;
   private IconItem startItem;
   private IconItem endItem;
-  private IconItem mapItem;
+  private IconItem infoItem;
   private TextItem titleLabel;
   private TextItem subtitleLabel;
   private TextItem nameValue;
   private TextItem infoValue;
-  private TextItem connectItem;
+  private TextItem gpsItem;
   /**
    * Both flags start true, so the first pick of the status slot leaves the list as built, with the
    * connect entry already at index 0.
@@ -26,13 +26,13 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
   private boolean startSlotPicked = true;
   private boolean sameSlot = true;
   private GpsTracker tracker;
-  private TextItem openItem;
-  private TextItem sortByNameItem;
-  private TextItem sortByDateItem;
-  private TextItem sortBySizeItem;
-  private TextItem refreshItem;
-  private TextItem helpItem;
-  private TextItem deleteItem;
+  private TextItem favouritesItem;
+  private TextItem personSearchItem;
+  private TextItem addressSearchItem;
+  private TextItem categorySearchItem;
+  private TextItem mapItem;
+  private TextItem backItem;
+  private TextItem providerSearchItem;
   private Form mainGroup;
   private Form rootGroup;
   private Form listGroup;
@@ -83,60 +83,60 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
 
     rootGroup = new Form(false, Labels.rootGroup);
     rootGroup.alignment = 3;
-    mapItem = createMenuItem(null, strings.getText((short) 210), strings.getIconImage(3));
-    rootGroup.addItem(mapItem);
+    infoItem = createMenuItem(null, strings.getText((short) 210), strings.getIconImage(3));
+    rootGroup.addItem(infoItem);
 
     listGroup = new Form(false, Labels.sessionGroup);
     listGroup.alignment = 3;
 
-    openItem = new TextItem(null, strings.get((short) 64), Labels.sessionItem);
-    openItem.alignment = 2;
-    openItem.setCommand(commandLocate);
-    openItem.listener = this;
+    favouritesItem = new TextItem(null, strings.get((short) 64), Labels.sessionItem);
+    favouritesItem.alignment = 2;
+    favouritesItem.setCommand(commandLocate);
+    favouritesItem.listener = this;
 
-    sortByNameItem = new TextItem(null, strings.get((short) 49), Labels.sessionItem);
-    sortByNameItem.alignment = 2;
-    sortByNameItem.setCommand(commandLocate);
-    sortByNameItem.listener = this;
+    personSearchItem = new TextItem(null, strings.get((short) 49), Labels.sessionItem);
+    personSearchItem.alignment = 2;
+    personSearchItem.setCommand(commandLocate);
+    personSearchItem.listener = this;
 
-    sortByDateItem = new TextItem(null, strings.get((short) 184), Labels.sessionItem);
-    sortByDateItem.alignment = 2;
-    sortByDateItem.setCommand(commandLocate);
-    sortByDateItem.listener = this;
+    addressSearchItem = new TextItem(null, strings.get((short) 184), Labels.sessionItem);
+    addressSearchItem.alignment = 2;
+    addressSearchItem.setCommand(commandLocate);
+    addressSearchItem.listener = this;
 
-    sortBySizeItem = new TextItem(null, strings.get((short) 50), Labels.sessionItem);
-    sortBySizeItem.alignment = 2;
-    sortBySizeItem.setCommand(commandLocate);
-    sortBySizeItem.listener = this;
+    categorySearchItem = new TextItem(null, strings.get((short) 50), Labels.sessionItem);
+    categorySearchItem.alignment = 2;
+    categorySearchItem.setCommand(commandLocate);
+    categorySearchItem.listener = this;
 
-    refreshItem = new TextItem(null, strings.get((short) 65), Labels.sessionItem);
-    refreshItem.alignment = 2;
-    refreshItem.setCommand(commandLocate);
-    refreshItem.listener = this;
+    mapItem = new TextItem(null, strings.get((short) 65), Labels.sessionItem);
+    mapItem.alignment = 2;
+    mapItem.setCommand(commandLocate);
+    mapItem.listener = this;
 
-    deleteItem = new TextItem(null, strings.get((short) 289), Labels.sessionItem);
-    deleteItem.alignment = 2;
-    deleteItem.setCommand(commandLocate);
-    deleteItem.listener = this;
+    providerSearchItem = new TextItem(null, strings.get((short) 289), Labels.sessionItem);
+    providerSearchItem.alignment = 2;
+    providerSearchItem.setCommand(commandLocate);
+    providerSearchItem.listener = this;
 
-    helpItem = new TextItem(null, strings.get((short) 123), Labels.sessionItem);
-    helpItem.alignment = 2;
-    helpItem.setCommand(commandLocate);
-    helpItem.listener = this;
+    backItem = new TextItem(null, strings.get((short) 123), Labels.sessionItem);
+    backItem.alignment = 2;
+    backItem.setCommand(commandLocate);
+    backItem.listener = this;
 
-    connectItem = new TextItem(null, strings.get((short) 147), Labels.sessionItem);
-    connectItem.alignment = 2;
-    connectItem.setCommand(commandLocate);
-    connectItem.listener = this;
+    gpsItem = new TextItem(null, strings.get((short) 147), Labels.sessionItem);
+    gpsItem.alignment = 2;
+    gpsItem.setCommand(commandLocate);
+    gpsItem.listener = this;
 
-    listGroup.addItem(connectItem);
-    listGroup.addItem(openItem);
-    listGroup.addItem(sortByNameItem);
-    listGroup.addItem(sortByDateItem);
-    listGroup.addItem(sortBySizeItem);
-    listGroup.addItem(deleteItem);
-    listGroup.addItem(refreshItem);
-    listGroup.addItem(helpItem);
+    listGroup.addItem(gpsItem);
+    listGroup.addItem(favouritesItem);
+    listGroup.addItem(personSearchItem);
+    listGroup.addItem(addressSearchItem);
+    listGroup.addItem(categorySearchItem);
+    listGroup.addItem(providerSearchItem);
+    listGroup.addItem(mapItem);
+    listGroup.addItem(backItem);
     listGroup.applyStyle(listGroup.style);
 
     form.addItem(mainGroup);
@@ -356,41 +356,41 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
       return;
     }
 
-    if (item == mapItem) {
+    if (item == infoItem) {
       resources.navigate(2, true);
       return;
     }
 
   // Every remaining item is in the submenu, so the main menu is restored before acting on it.
   showMainMenu();
-  if (item == openItem) {
+  if (item == favouritesItem) {
     resources.navigate(1, true);
     return;
   }
-  if (item == sortByNameItem) {
-    // Each of these items sets sortField to 0 through 3 and opens the same target 8.
+  if (item == personSearchItem) {
+    // Each of these items sets sortField to 0 through 3 and opens the same target 8 on that tab.
     gameState.sortField = 0;
     resources.navigate(8, true);
       return;
     }
-    if (item == sortByDateItem) {
+    if (item == addressSearchItem) {
     gameState.sortField = 1;
       resources.navigate(8, true);
     return;
     }
-    if (item == sortBySizeItem) {
+    if (item == categorySearchItem) {
     gameState.sortField = 2;
     resources.navigate(8, true);
       return;
     }
-    if (item == deleteItem) {
+    if (item == providerSearchItem) {
     gameState.sortField = 3;
     resources.navigate(8, true);
       return;
     }
-if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == helpItem) { return; }
+if (item == mapItem) { resources.navigate(2, true); return; }   if (item == backItem) { return; }
     // Connect works only while the tracker is stopped and a route exists.
-    if (item == connectItem) {
+    if (item == gpsItem) {
     if (!tracker.running) {
       if (gameState.gpsUrl == null) {
         resources.showAlert(strings.get((short) 201), strings.get((short) 202), 4);
@@ -436,7 +436,7 @@ if (item == refreshItem) { resources.navigate(2, true); return; }   if (item == 
     if (!startSlotPicked && !sameSlot) {
       listGroup.removeItem(0);
     } else if (startSlotPicked && !sameSlot) {
-      listGroup.insert(0, connectItem);
+      listGroup.insert(0, gpsItem);
     }
 
     form.removeCommand(cancelCommand);
