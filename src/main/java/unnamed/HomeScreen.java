@@ -301,8 +301,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			form.addCommand(cmdRetry);
 			form.addCommand(cmdExit);
 			
-			nameLabel.setText(route.shortName);
-			valueLabel.setText(route.description);
+			nameLabel.setText(route.timeText);
+			valueLabel.setText(route.distanceText);
 			form.removeCommand(clearCommand);
 			form.addCommand(clearCommand);
 		}
@@ -332,8 +332,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			}
 			
 			if (route != null) {
-				nameLabel.setText(route.shortName);
-				valueLabel.setText(route.description);
+				nameLabel.setText(route.timeText);
+				valueLabel.setText(route.distanceText);
 			}
 			
 			form.removeCommand( clearCommand );

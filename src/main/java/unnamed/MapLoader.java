@@ -68,7 +68,7 @@ public abstract class MapLoader implements Runnable {
     public final MeshData fetchMap(final RouteRecord route) {
         if (route != null) {
             this.view.startAnimation();
-            final Rect bounds = route.track;
+            final Rect bounds = route.bounds;
             final StringBuffer buffer;
             (buffer = new StringBuffer(90)).append(MapLoader.currentBaseUrl);
             // The base URL ends in '?', so the first parameter goes in without '&'.

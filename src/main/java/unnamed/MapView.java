@@ -364,11 +364,11 @@ public abstract class MapView
     public final void fitZoom()
     {
         AppState state = AppState.getInstance();
-        Rect track = state.routeRequest.track;
-        int north = track.x1;
-        int south = track.x2;
-        int east = track.y1;
-        int west = track.y2;
+        Rect routeBounds = state.routeRequest.bounds;
+        int north = routeBounds.x1;
+        int south = routeBounds.x2;
+        int east = routeBounds.y1;
+        int west = routeBounds.y2;
         int fits = 0;
         int lonSpan = east - west;
         int latSpan = north - south;
@@ -378,7 +378,7 @@ public abstract class MapView
         // against viewHeight and the Y span against viewWidth.
         for (level = 0; level < MapScale.scaleIndex; level++)
         {
-            int unitsPerPixel = MapProjection.limits[level] / MapProjection.tileWidthAt(track.centerX());
+            int unitsPerPixel = MapProjection.limits[level] / MapProjection.tileWidthAt(routeBounds.centerX());
             int latPixels = latSpan / (MapProjection.limits[level] / 300);
             if ((latPixels <= this.viewHeight) && (lonSpan / unitsPerPixel <= this.viewWidth))
             {
@@ -392,7 +392,7 @@ public abstract class MapView
         {
             this.zoom = ((byte)level);
             this.fitFailed = false;
-            scrollTo(track.centerX(), track.centerY(), true);
+            scrollTo(routeBounds.centerX(), routeBounds.centerY(), true);
         }
         else
         {

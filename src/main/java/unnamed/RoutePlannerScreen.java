@@ -229,8 +229,8 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
       form.removeCommand(commandInfo);
       form.addCommand(commandExit);
       form.addCommand(commandInfo);
-      nameValue.setText(route.shortName);
-      infoValue.setText(route.description);
+      nameValue.setText(route.timeText);
+      infoValue.setText(route.distanceText);
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);
     }
@@ -244,8 +244,8 @@ public final class RoutePlannerScreen extends BaseScreen implements ActionListen
         form.addCommand(commandExit);
       if (route != null) form.addCommand(commandInfo);
       if (route != null) {
-        nameValue.setText(route.shortName);
-        infoValue.setText(route.description);
+        nameValue.setText(route.timeText);
+        infoValue.setText(route.distanceText);
       }
       form.removeCommand(cancelCommand);
       form.addCommand(cancelCommand);

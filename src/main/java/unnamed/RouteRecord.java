@@ -9,9 +9,9 @@ public final class RouteRecord {
 	public SearchItem fromNode;
 	public SearchItem toNode;
 	public String name;
-	public Rect track;
-	public String description;
-	public String shortName;
+	public Rect bounds;
+	public String distanceText;
+	public String timeText;
 	public Vector entries;
 	private int sequence;
 
@@ -39,25 +39,25 @@ public final class RouteRecord {
 		return false;
 	}
 
-	public final synchronized boolean applyUpdate(final int sequence, final String name, final int number,
-			final String fullName, final String description, final String extra, final SearchItem fromNode,
-			final SearchItem toNode, final Rect track, final Vector entries) {
+	public final synchronized boolean applyUpdate(final int sequence, final String name, final int totalDistance,
+			final String totalTime, final String averageSpeed, final String vehicle, final SearchItem fromNode,
+			final SearchItem toNode, final Rect bounds, final Vector entries) {
 		if (sequence != this.sequence) {
 			return false;
 		}
 		this.name = name;
-		// Keeps the last space-separated word, or the whole string when it has no space. fullName
+		// Keeps the last space-separated word, or the whole string when it has no space. totalTime
 		// must be non-null.
-		this.shortName = fullName.substring(fullName.lastIndexOf(' ') + 1);
+		this.timeText = totalTime.substring(totalTime.lastIndexOf(' ') + 1);
 		this.fromNode = fromNode;
 		this.toNode = toNode;
 		this.entries = entries;
-		this.track = track;
+		this.bounds = bounds;
 		final StringBuffer buffer = new StringBuffer();
 		final StringBuffer textBuffer = new StringBuffer();
-		Coords.appendMetricDistance(number, buffer);
-		this.description = buffer.toString();
-		Coords.formatText(description, textBuffer);
+		Coords.appendMetricDistance(totalDistance, buffer);
+		this.distanceText = buffer.toString();
+		Coords.formatText(averageSpeed, textBuffer);
 		textBuffer.toString();
 		return true;
 	}

@@ -40,7 +40,7 @@ public class MapGpsTest {
 	public void routeMapRequestEncodesTheRouteName() throws Exception {
 		RouteRecord route = new RouteRecord(null, null);
 		route.name = "R 1&2";
-		route.track = new Rect();
+		route.bounds = new Rect();
 		int mark = Emulator.log.length();
 		BaseScreen.gameState.map.view.mapView.loader.fetchMap(route);
 		Emulator.logged(mark, "&r=R%201%262&simplemap=2&");

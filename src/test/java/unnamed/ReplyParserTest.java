@@ -117,12 +117,12 @@ public class ReplyParserTest {
         p.parseRouteReply(route);
         assertEquals(0, p.resultState);
         assertEquals("R9", route.name);
-        assertEquals("2.5 km", route.description);
-        assertEquals("600", route.shortName);
+        assertEquals("2.5 km", route.distanceText);
+        assertEquals("600", route.timeText);
         assertEquals("From St", route.fromNode.name);
         assertEquals("To St", route.toNode.name);
-        assertEquals(10, route.track.x1);
-        assertEquals(2, route.track.y2);
+        assertEquals(10, route.bounds.x1);
+        assertEquals(2, route.bounds.y2);
         assertTrue(route.advanceSequence(5)); // a newer request went out: the reply to 4 is refused
         p = parse(body.replace("R9", "R10"));
         p.parseRouteReply(route);

@@ -113,8 +113,8 @@ public class SearchRouteTest {
 		Emulator.waitFor("route", new Emulator.Check() { public boolean ok() { return BaseScreen.gameState.routeRequest != null && Emulator.sm().currentScreen == next; } });
 		Emulator.open(3);
 		RouteRecord r = BaseScreen.gameState.routeRequest;
-		contains(r.shortName);
-		contains(r.description);
+		contains(r.timeText);
+		contains(r.distanceText);
 		// the first slot's menu, closed by Back, leaves t214 (clear the slots) on the planner
 		FormCanvas planner = (FormCanvas) Emulator.shown();
 		Emulator.focus(planner.content, ((Form) planner.content.get(0)).get(0));
