@@ -77,7 +77,7 @@ public final class MapCanvas extends Canvas {
     public Image compassImage;
     public short[][] trigTable;
 
-    public boolean needsRedraw;
+    public boolean infoBarOnly;
 
     public AppState config = AppState.getInstance();
 
@@ -152,16 +152,16 @@ public final class MapCanvas extends Canvas {
     }
 
     /**
-     * The first paint after showNotify draws only the info bar and clears needsRedraw. Every later
+     * The first paint after showNotify draws only the info bar and clears infoBarOnly. Every later
      * paint draws the full content.
      */
     public final void paint(Graphics graphics) {
         graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, 240, 55);
         graphics.clipRect(0, 0, this.width, this.height);
-        if (this.needsRedraw) {
+        if (this.infoBarOnly) {
             this.drawInfoBar(graphics);
-            this.needsRedraw = false;
+            this.infoBarOnly = false;
         } else {
             this.drawContent(graphics);
             BaseScreen.navigator.paintOverlay(graphics, this.height);
@@ -425,7 +425,7 @@ public final class MapCanvas extends Canvas {
         this.animation.setRunning(true);
         this.compassVisible = true;
         // Makes the next paint draw only the info bar.
-        this.needsRedraw = true;
+        this.infoBarOnly = true;
     }
 
     public final void hideNotify() {

@@ -44,7 +44,7 @@ public final class TileLoader extends MapLoader {
     }
 
     /**
-     * Flushes the tile store then runs the base-class fetch loop.
+     * Registers the language with the tile store, then runs the base-class fetch loop.
      */
     @Override
     public final void run() {
