@@ -94,18 +94,18 @@ public abstract class MapView
         }
         else
         {
-            lat = getViewportX();
-            lon = getViewportY();
+            lat = getCenterLatitude();
+            lon = getCenterLongitude();
         }
         return new Cursor(this.resources.getText((short) 186), this.resources.getText((short) 186), lat, lon, (short) -1);
     }
 
-    public final int getViewportX()
+    public final int getCenterLatitude()
     {
         return this.bounds.centerX();
     }
 
-    public final int getViewportY()
+    public final int getCenterLongitude()
     {
         return this.bounds.centerY();
     }
@@ -128,8 +128,8 @@ public abstract class MapView
         // One step is one pixel at this zoom: limits[zoom] units per 300 pixels of latitude, and
         // per tile width (tileWidthAt) of longitude. dy moves the latitude and dx the longitude.
         int latStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / 300 * dy : MapProjection.xOuter / MapProjection.imageHeight * dy;
-        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.tileWidthAt(getViewportX() + latStep) * dx : MapProjection.yOuter / MapProjection.imageWidth * dx;
-        scrollTo(getViewportX() + latStep, getViewportY() + lonStep, true);
+        int lonStep = (this.zoom < 6) ? MapProjection.limits[this.zoom] / MapProjection.tileWidthAt(getCenterLatitude() + latStep) * dx : MapProjection.yOuter / MapProjection.imageWidth * dx;
+        scrollTo(getCenterLatitude() + latStep, getCenterLongitude() + lonStep, true);
     }
 
     public final void scrollTo(int lat, int lon, boolean repaint)
@@ -151,8 +151,8 @@ public abstract class MapView
         {
             this.loader.pollQueue();
             this.pin.reset();
-            updateScale(getViewportX());
-            scrollTo(getViewportX(), getViewportY(), true);
+            updateScale(getCenterLatitude());
+            scrollTo(getCenterLatitude(), getCenterLongitude(), true);
         }
     }
 
