@@ -68,7 +68,7 @@ public final class FileMapCache implements PersistentStore {
             // A key saved again replaces its older file
             this.deleteFiles("*_" + key);
             // The cache directory is kept below 100000 bytes
-            if (this.cacheDir.directorySize(false) + (long) data.length > 100000L) {
+            if (this.cacheDir.directorySize(false) + data.length > 100000L) {
                 this.evictUntilFits(data.length);
             }
             // File names are the write time, '_' and the key
@@ -120,7 +120,7 @@ public final class FileMapCache implements PersistentStore {
         try {
             Enumeration files = this.cacheDir.list("*", true);
             while (files.hasMoreElements() &&
-                    this.cacheDir.directorySize(false) + (long) needed > 100000L) {
+                    this.cacheDir.directorySize(false) + needed > 100000L) {
                 String path = cacheDir.getURL() + files.nextElement();
                 fc = (FileConnection) Connector.open(path);
                 fc.delete();

@@ -219,7 +219,7 @@ public final class MapCanvas extends Canvas {
         if (count > 0) {
             // tileZoom comes from the first tile only. With no tiles it keeps its previous
             // value.
-            this.tileZoom = (short) tiles[0].zoom;
+            this.tileZoom = tiles[0].zoom;
             if (this.tileZoom == MapScale.scaleIndex) {
                 graphics.setColor(8679679);
                 graphics.fillRect(0, 50, 240, 235);
