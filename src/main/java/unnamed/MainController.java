@@ -124,6 +124,7 @@ public final class MainController {
 	 */
 	private void startLoad(String url, boolean addToHistory) {
 		if (loading) {
+			loaderThread.replaced = true;
 			loaderThread.cancel();
 			FocusList.getInstance().restore();
 		}
@@ -145,6 +146,9 @@ public final class MainController {
 			public PageLoader worker = null;
 			
 			private boolean cancelled = false;
+			// Set before a later load cancels it, so a thread woken by that cancel cannot put back
+			// the focus list or clear the flag before loaderThread names the later load.
+			private volatile boolean replaced = false;
 			private boolean storeResult = true;
 			
 			public StringBuffer progressText = new StringBuffer("[");
@@ -184,7 +188,7 @@ public final class MainController {
 				}
 				
 				// Replaced by a later load (startLoad).
-				if (loaderThread != this) {
+				if (replaced || loaderThread != this) {
 					return;
 				}
 				
