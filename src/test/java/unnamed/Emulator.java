@@ -29,7 +29,8 @@ import static org.junit.Assert.assertEquals;
  * </ol>
  * The phone's platform is recorded, not performed: platformRequest URLs and notifyDestroyed go to
  * {@link #platform} (an exit then leaves the MIDlet running for the next test).
- * Tests then drive screens as the UI does: commandAction, acceptKey/handleCommand for dialogs.
+ * Tests then drive screens as the UI does: commandAction (on the display's event thread, as a soft key),
+ * acceptKey/handleCommand for dialogs.
  */
 final class Emulator {
 
@@ -217,15 +218,29 @@ final class Emulator {
 	/** Waits until the display's event queue (setCurrent, repaints) has run everything queued so far. */
 	static void idle() {
 		if (midlet == null) return;
+		serially(new Runnable() { public void run() {} });
+	}
+
+	/**
+	 * Runs r on the display's event thread after everything queued so far, between paints, as the
+	 * phone runs a soft key's command, and waits (up to 10 s) until it has run; what r throws is thrown here.
+	 */
+	private static void serially(final Runnable r) {
 		final Object done = new Object();
 		final boolean[] ran = new boolean[1];
+		final Throwable[] thrown = new Throwable[1];
 		Display.getDisplay(midlet).callSerially(new Runnable() {
-			public void run() { synchronized (done) { ran[0] = true; done.notifyAll(); } }
+			public void run() {
+				try { r.run(); } catch (Throwable t) { thrown[0] = t; }
+				finally { synchronized (done) { ran[0] = true; done.notifyAll(); } }
+			}
 		});
 		synchronized (done) {
 			for (long end = System.currentTimeMillis() + 10000; !ran[0] && System.currentTimeMillis() < end;)
 				try { done.wait(100); } catch (InterruptedException e) { return; }
 		}
+		if (thrown[0] instanceof Error) throw (Error) thrown[0];
+		if (thrown[0] != null) throw (RuntimeException) thrown[0];
 	}
 
 	/** What is shown, for failure messages: the text of an alert, else the displayable. */
@@ -289,19 +304,24 @@ final class Emulator {
 		return screen();
 	}
 
-	/** The user picks command c on the current screen. */
-	static void command(Command c) {
-		screen().commandAction(c, shown());
+	/** The user picks command c on the current screen; it runs on the display's event thread. */
+	static void command(final Command c) {
+		final BaseScreen s = screen();
+		final Displayable d = shown();
+		serially(new Runnable() { public void run() { s.commandAction(c, d); } });
 	}
 
-	/** The user picks the soft-key command labelled label (a text id "T<n>") on the shown displayable. */
+	/** The user picks the soft-key command labelled label (a text id "T<n>") on the shown displayable; it runs on the display's event thread. */
 	static void press(String label) throws Exception {
 		Displayable d = shown();
 		java.util.Vector cs = (java.util.Vector) call(d, "getCommands");
 		for (int i = 0; cs != null && i < cs.size(); i++) {
 			Command c = (Command) cs.elementAt(i);
 			if (label.equals(c.getLabel())) {
-				((javax.microedition.lcdui.CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+				final Command picked = c;
+				final Displayable on = d;
+				final javax.microedition.lcdui.CommandListener l = (javax.microedition.lcdui.CommandListener) call(d, "getCommandListener");
+				serially(new Runnable() { public void run() { l.commandAction(picked, on); } });
 				return;
 			}
 		}
