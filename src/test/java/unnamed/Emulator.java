@@ -313,15 +313,13 @@ final class Emulator {
 
 	/** The user picks the soft-key command labelled label (a text id "T<n>") on the shown displayable; it runs on the display's event thread. */
 	static void press(String label) throws Exception {
-		Displayable d = shown();
+		final Displayable d = shown();
 		java.util.Vector cs = (java.util.Vector) call(d, "getCommands");
 		for (int i = 0; cs != null && i < cs.size(); i++) {
-			Command c = (Command) cs.elementAt(i);
+			final Command c = (Command) cs.elementAt(i);
 			if (label.equals(c.getLabel())) {
-				final Command picked = c;
-				final Displayable on = d;
 				final javax.microedition.lcdui.CommandListener l = (javax.microedition.lcdui.CommandListener) call(d, "getCommandListener");
-				serially(new Runnable() { public void run() { l.commandAction(picked, on); } });
+				serially(new Runnable() { public void run() { l.commandAction(c, d); } });
 				return;
 			}
 		}
